@@ -1,0 +1,38 @@
+package app.route;
+
+import app.ui.base.TypedBase;
+
+/**
+ * Each nested route is a singleton whose getPath returns its own static path constant.
+ */
+public abstract class CommonRoute extends TypedBase {
+
+    /**
+     * 首页
+     */
+    public static final class CommonMainRoute extends CommonRoute {
+
+        public static final CommonMainRoute instance = new CommonMainRoute();
+        /**
+         * A compile-time constant, readable without loading the instance.
+         */
+        public static final String path = "/common/main";
+
+        @Override
+        public final String getPath() {
+            return path;
+        }
+    }
+
+
+    public static final class CommonCaptureRoute extends CommonRoute {
+
+        public static final CommonCaptureRoute instance = new CommonCaptureRoute();
+        public static final String path = "/common/capture";
+
+        @Override
+        public final String getPath() {
+            return path;
+        }
+    }
+}

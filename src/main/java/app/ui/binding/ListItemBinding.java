@@ -1,0 +1,23 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import com.dratanex.uikit.widget.UListItemView;
+
+import w3.ScrollActivityBinding;
+
+/**
+ * The list item view is itself the root. There are no child views to bind.
+ */
+public final class ListItemBinding implements ScrollActivityBinding {
+    public final UListItemView rootView;
+
+    public ListItemBinding(UListItemView rootView) {
+        this.rootView = rootView;
+    }
+
+    @Override
+    public View getRoot() {
+        return rootView;
+    }
+}

@@ -1,0 +1,7 @@
+package app.ui.input;
+
+/**
+ * Declares no members of its own; it only binds InfoProvider to INFO.
+ */
+public class InfoBase<INFO> implements InfoProvider<INFO> {
+}

@@ -1,0 +1,9 @@
+package app.ui.theme
+
+/**
+ * Either outcome may use any indicator kind: Lottie, static or progress bar.
+ */
+data class PB610ToastTheme(
+    val successAnimation: LoadingIndicator,
+    val failedAnimation: LoadingIndicator
+)

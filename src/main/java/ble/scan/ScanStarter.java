@@ -1,0 +1,28 @@
+package ble.scan;
+
+import app.logging.AppLogger;
+
+import com.dratanex.log.LogLevel;
+
+import ble.manager.BleManagerHolder;
+
+public final class ScanStarter implements Runnable {
+    public final BleScanController controller;
+
+    public ScanStarter(BleScanController bleScanController) {
+        this.controller = bleScanController;
+    }
+
+    public final void run() {
+        try {
+            // Waits 1.5 s first. Any exception, including interruption, is logged and not
+            // rethrown.
+            Thread.sleep(1500L);
+            // A null UUID filter reports every LE device.
+            BleManagerHolder.ScannerHolder.manager.bluetoothAdapter.startLeScan(null, this.controller.callback);
+        } catch (Exception e) {
+            LogLevel level = AppLogger.level;
+            AppLogger.log("f", "startLeScan-->" + e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dratanex.care.domain.channel.ble
+
+/**
+ * Kind passed to connect(); connectDeviceProtocol() always selects DeviceProtocol.
+ */
+enum class BleServerKind {
+    PassThrough,
+    DeviceProtocol,
+}

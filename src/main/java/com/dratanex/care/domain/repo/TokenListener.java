@@ -1,0 +1,9 @@
+package com.dratanex.care.domain.repo;
+
+public interface TokenListener {
+    /**
+     * The default ignores the new token.
+     */
+    default void onTokenUpdated(jc.AuthToken authToken) {
+    }
+}

@@ -1,0 +1,16 @@
+package com.dratanex.care.repo.device.datasource
+
+import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
+import gg.FlowTransform3
+
+internal class DeviceEventListener(
+    private val owner: RTCXDevicePropertiesDataSource
+) : FlowTransform3 {
+    /**
+     * Passes each device event and its JSON payload straight to the owning data source.
+     */
+    override fun invoke(id: String, event: SubscribeEventTypeEnum, data: JSONObject) {
+        owner.onDeviceEvent(id, event, data)
+    }
+}

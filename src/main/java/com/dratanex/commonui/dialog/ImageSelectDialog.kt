@@ -1,0 +1,43 @@
+package com.dratanex.commonui.dialog
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import bottomsheet.BaseBottomSheetDialog
+import com.dratanex.iot.connect.R
+
+/**
+ * A bottom sheet with two options. Tapping an option runs its action, if set, then dismisses.
+ * Close only dismisses.
+ */
+class ImageSelectDialog(val title: String, val firstOptionName: String, val secondOptionName: String) :
+    BaseBottomSheetDialog(R.layout.dialog_bottom_picture) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // 设置text文案
+        view.findViewById<TextView>(R.id.tv_title).text = title
+        view.findViewById<TextView>(R.id.tv_one_name).text = firstOptionName
+        view.findViewById<LinearLayout>(R.id.ll_one_name).setOnClickListener {
+            firstOptionAction?.invoke()
+            dismiss()
+        }
+        view.findViewById<TextView>(R.id.tv_two_name).text = secondOptionName
+        view.findViewById<LinearLayout>(R.id.ll_two_name).setOnClickListener {
+            secondOptionAction?.invoke()
+            dismiss()
+        }
+        view.findViewById<View>(R.id.iv_close).setOnClickListener {
+            dismiss()
+        }
+    }
+
+    /**
+     * Actions are read at click time, so they can be assigned after construction. A null action
+     * just dismisses.
+     */
+    var firstOptionAction: (() -> Unit)? = null
+
+    var secondOptionAction: (() -> Unit)? = null
+
+}

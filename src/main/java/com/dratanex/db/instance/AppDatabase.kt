@@ -1,0 +1,79 @@
+package com.dratanex.db.instance
+
+import android.app.Application
+import android.content.pm.ApplicationInfo
+import android.util.Log
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.room.o_2
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.text.r_2
+
+abstract class AppDatabase : RoomDatabase() {
+    companion object {
+        lateinit var application: Application
+
+        /**
+         * One open database per type; the stored key records the environment it was opened for.
+         */
+        private val databaseCache = ConcurrentHashMap<DatabaseType, DatabaseCache<*>>()
+        enum class DatabaseType { AI_RECHARGE, DATA_MANAGER, DEVICE_MANAGER }
+
+        data class DatabaseCache<T: RoomDatabase>(val key: String, val instance: T)
+
+        @Volatile
+        var environment: String = ""
+            private set
+        /**
+         * Synchronized so the environment and the key passed along are updated together.
+         */
+        @Synchronized
+        fun setEnvironment(env: String, key: String) {
+            environment = env
+            r_2.T0(key)
+        }
+
+        fun getDeviceManagerDB(): DeviceManagerDB {
+            val type = DatabaseType.DEVICE_MANAGER
+            // Read once so the file name and the cache key come from the same environment value,
+            // e.g. "prod" gives "prod_device_manager.db".
+            val currentKey = environment
+            val context = application.applicationContext
+            val name = "${currentKey}_device_manager.db"
+            synchronized(databaseCache) {
+                val cachedDb = databaseCache[type] as? DatabaseCache<DeviceManagerDB>
+                // Reuse only if the environment is unchanged and the instance is still open.
+                if (cachedDb != null && cachedDb.key == currentKey && cachedDb.instance.isOpen) {
+                    return cachedDb.instance
+                }
+                // An instance for another environment is closed before it is replaced.
+                cachedDb?.instance?.close()
+                val appContext = context.applicationContext!!
+                val builder = o_2.a(appContext.applicationContext, name)
+                builder.addCallback(DatabaseCallback)
+                builder.addMigrations(*arrayOf<Migration>())
+                builder.fallbackToDestructiveMigration()
+                var instance: RoomDatabase = builder.build()
+                // Only debuggable builds run this check and delete the local file if it fails.
+                if ((appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    try {
+                        instance.g().h0()
+                    } catch (e: IllegalStateException) {
+                        Log.e("AppDatabase", "Schema mismatch for $name, recreating database in debug build", e)
+                        instance.close()
+                        appContext.deleteDatabase(name)
+                        // Rebuilt once with the same settings and not checked again.
+                        instance = o_2.a(appContext.applicationContext, name)
+                            .addCallback(DatabaseCallback)
+                            .addMigrations(*arrayOf<Migration>())
+                            .fallbackToDestructiveMigration()
+                            .build()
+                    }
+                }
+                databaseCache[type] = DatabaseCache(currentKey, instance)
+                return instance as DeviceManagerDB
+            }
+        }
+
+    }
+}

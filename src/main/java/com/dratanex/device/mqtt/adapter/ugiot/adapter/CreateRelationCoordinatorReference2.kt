@@ -1,0 +1,37 @@
+package com.dratanex.device.mqtt.adapter.ugiot.adapter
+
+import com.dratanex.device.mqtt.core.MqttLogger
+
+import functions.FlowTransform3
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Three-argument bound reference to the companion's createRelationCoordinator; the name and JVM
+ * signature given here must match that method exactly.
+ */
+internal class CreateRelationCoordinatorReference2(receiver: Any) : FunctionReferenceImpl(
+	3,
+	receiver,
+	UgMqttSdkAdapter.Companion::class.java,
+	"createRelationCoordinator",
+	"createRelationCoordinator(Lcom/dratanex/device/mqtt/core/MqttLogger;Lkotlinx/coroutines/CoroutineScope;Lkotlin/jvm/functions/Function1;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/UgMqttDeviceRelationSubscriptionCoordinator;",
+	0
+), FlowTransform3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, UgMqttDeviceRelationSubscriptionCoordinator> {
+    override fun invoke(
+		p0: MqttLogger,
+		p1: CoroutineScope,
+		p2: Function1<String, RelationSubscribeRequest>
+	): UgMqttDeviceRelationSubscriptionCoordinator {
+        // Arguments are passed on in the same order: logger, coroutine scope, then the
+        // topic-to-request function.
+        return (this.receiver as UgMqttSdkAdapter.Companion).createRelationCoordinator(
+			p0,
+			p1,
+			p2
+		)
+    }
+}

@@ -1,0 +1,21 @@
+package com.dratanex.device.mqtt.adapter.ugiot.adapter
+
+import kotlin.jvm.functions.Function1
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to the companion's subscribeRelationTopic, taking one topic string; invoke fails
+ * with ClassCastException unless the receiver is that companion.
+ */
+internal class SubscribeRelationTopicReference1(receiver: Any) : FunctionReferenceImpl(
+	1,
+	receiver,
+	UgMqttSdkAdapter.Companion::class.java,
+	"subscribeRelationTopic",
+	"subscribeRelationTopic(Ljava/lang/String;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/RelationSubscribeRequest;",
+	0
+), Function1<String, RelationSubscribeRequest> {
+    override fun invoke(p0: String): RelationSubscribeRequest {
+        return (this.receiver as UgMqttSdkAdapter.Companion).subscribeRelationTopic(p0)
+    }
+}

@@ -1,0 +1,23 @@
+package com.dratanex.device.usb;
+
+import kotlin.jvm.functions.Function1;
+
+public final class ByteMapper implements Function1 {
+    public final int kind;
+
+    public ByteMapper(int kind) {
+        this.kind = kind;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // A kind of 0 takes a byte array and any other value takes a single Byte. A wrong type
+        // fails at the cast.
+        switch (this.kind) {
+            case 0:
+                return USBDeviceManager$connectViaMidi$2.extractSysexFrameC((byte[]) obj);
+            default:
+                return USBDeviceManager$startDataReceiveLoop$1.formatHexByte((Byte) obj);
+        }
+    }
+}

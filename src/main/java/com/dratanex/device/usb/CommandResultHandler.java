@@ -1,0 +1,33 @@
+package com.dratanex.device.usb;
+
+import com.dratanex.care.domain.model.CommandResult;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class CommandResultHandler implements Function1 {
+    public final int kind;
+
+    public final USBDeviceManager manager;
+
+    public CommandResultHandler(USBDeviceManager manager, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // A kind of 0 routes the result through publishDeviceStatus. Any other value stores it
+        // straight into batteryFlow and skips that step.
+        switch (this.kind) {
+            case 0:
+                CommandResult result = (CommandResult) obj;
+                return USBDeviceManager$startStatusPolling$1.publishDeviceStatus(this.manager, result);
+            default:
+                CommandResult result2 = (CommandResult) obj;
+                this.manager.batteryFlow.setValue(result2);
+                // Function1 must return a value, so the store branch yields Unit.
+                return Unit.INSTANCE;
+        }
+    }
+}

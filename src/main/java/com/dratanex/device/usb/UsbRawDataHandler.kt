@@ -1,0 +1,17 @@
+package com.dratanex.device.usb
+
+import formatting.BytesFormatter
+import logging.AppLogger
+
+/**
+ * Mode 0 hands the chunk to wrapSysexPayloadAlt without logging. Any other mode only logs it.
+ */
+class UsbRawDataHandler(private val mode: Int) : (ByteArray) -> Unit {
+    override fun invoke(data: ByteArray) {
+        if (mode == 0) {
+            wrapSysexPayloadAlt(data)
+            return
+        }
+        AppLogger.d("USBDeviceManager", "midi: raw received ${data.size} bytes: ${BytesFormatter.format(data)}")
+    }
+}

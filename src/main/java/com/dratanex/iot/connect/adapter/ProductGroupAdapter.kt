@@ -1,0 +1,30 @@
+package com.dratanex.iot.connect.adapter
+
+import com.dratanex.care.domain.model.ProductGroup
+import com.dratanex.iot.connect.databinding.ItemProductGroupBinding
+import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
+import recycler.ItemAdapterBase
+
+class ProductGroupAdapter(
+    private val activity: ScanDeviceActivity,
+    private val groupClickListener: (ProductGroup) -> Unit,
+) : ItemAdapterBase<ProductGroup>() {
+
+    init {
+        // The first block fills the group name on each bind. The second passes the bound group to
+        // groupClickListener when the row is tapped.
+        addBinder(ItemProductGroupBinding::inflate, { binding, item, _, _ ->
+            binding.apply {
+                tvName.text = item.name
+            }
+        }) { binding, item ->
+            binding.root.setOnClickListener {
+                groupClickListener.invoke(item)
+            }
+        }
+    }
+
+    /** 选中的产品分组 */
+    var selectedGroup: ProductGroup? = null
+
+}

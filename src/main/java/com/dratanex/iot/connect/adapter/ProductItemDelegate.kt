@@ -1,0 +1,52 @@
+package com.dratanex.iot.connect.adapter
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.compose.foundation.pager.d0_2
+import app.ui.binding.ItemProductItemBinding
+import delegate.ItemDelegate
+import delegate.ItemViewHolder
+import functions.FlowTransform3
+import viewbinding.ScrollActivityBinding
+
+/**
+ * Row delegate for ProductItem entries: setup runs once on each freshly inflated row, while
+ * bindAction runs on every bind.
+ */
+class ProductItemDelegate(
+    private val inflater: FlowTransform3<LayoutInflater, ViewGroup, Boolean, ItemProductItemBinding>,
+    private val setup: d0_2,
+    private val bindAction: ProductItemOrFontBinder
+) : ItemDelegate {
+
+    override fun matches(
+        position: Int,
+        item: Any?
+    ): Boolean {
+        return item is com.dratanex.care.domain.model.ProductItem
+    }
+
+    override fun inflate(
+        layoutInflater: LayoutInflater,
+        group: ViewGroup
+    ): ScrollActivityBinding {
+        // Passing false leaves attaching the row to the RecyclerView, which adds it to the parent
+        // itself.
+        val binding = inflater.invoke(layoutInflater, group, false)
+        setup.invoke(binding)
+        return binding
+    }
+
+    override fun bind(
+        binding: ScrollActivityBinding,
+        item: Any?,
+        position: Int,
+        holder: ItemViewHolder
+    ) {
+        // These casts hold only when matches picked this delegate; any other binding or item type
+        // throws ClassCastException.
+        val binding = binding as ItemProductItemBinding
+        val item = item as com.dratanex.care.domain.model.ProductItem
+        bindAction.invoke(holder, binding, item, position)
+    }
+}

@@ -1,0 +1,67 @@
+package com.dratanex.iot.connect.adapter
+
+import app.lambda.ActionLambda
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import androidx.sqlite.db.framework.ItemBindAction
+import cd.ItemDelegate
+import cd.ItemViewHolder
+import com.dratanex.care.domain.device.setup.model.BleScanDevice
+import com.dratanex.care.domain.model.ProductGroup
+import gg.FlowTransform3
+import gg.FourArgAction
+import kotlin.jvm.functions.Function1
+import w3.ScrollActivityBinding
+import app.ui.binding.ItemScanDeviceBinding
+import app.ui.binding.RelativeTextBinding
+
+/**
+ * kind 0 handles ProductGroup rows with a RelativeTextBinding; any other kind handles
+ * BleScanDevice rows with an ItemScanDeviceBinding.
+ */
+class TypedItemDelegate<TBinding : ScrollActivityBinding>(
+    val bindingFactory: FlowTransform3<LayoutInflater, ViewGroup, Boolean, TBinding>,
+    val onBindingCreated: Function1<*, *>,
+    val binder: FourArgAction,
+    val kind: Int
+) : ItemDelegate {
+    override fun matches(
+        position: Int,
+        item: Any?
+    ): Boolean =
+        when (kind) {
+            0 -> item is ProductGroup
+            else -> item is BleScanDevice
+        }
+
+    override fun createBinding(
+        inflater: LayoutInflater,
+        parent: ViewGroup
+    ): ScrollActivityBinding {
+        // bindingFactory must produce the binding type that bind casts to for this kind.
+        val binding = bindingFactory(inflater, parent, false)
+        val callback = onBindingCreated as ActionLambda
+        // Runs once per inflated binding, before it is returned, so setup is done ahead of any
+        // bind.
+        callback.invoke(binding)
+        return binding
+    }
+
+    override fun bind(
+        binding: ScrollActivityBinding,
+        item: Any?,
+        position: Int,
+        holder: ItemViewHolder
+    ) {
+        // The item casts rely on matches having accepted only the type for this kind.
+        when (kind) {
+            0 -> {
+                (binder as ItemBindAction).invoke(holder, binding as RelativeTextBinding, item as ProductGroup, position)
+            }
+
+            else -> {
+                (binder as ItemBindAction).invoke(holder, binding as ItemScanDeviceBinding, item as BleScanDevice, position)
+            }
+        }
+    }
+}

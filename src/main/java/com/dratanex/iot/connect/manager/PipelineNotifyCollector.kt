@@ -1,0 +1,8 @@
+package com.dratanex.iot.connect.manager
+
+/**
+ * Unlike command results, a failure here is not retried. It propagates to the caller.
+ */
+internal suspend fun collectNotifyResults(session: PowerBankDeviceSession) {
+    session.server.notifyResultFlow.collect(PipelineNotifyEmitter(session))
+}

@@ -1,0 +1,75 @@
+package com.dratanex.iot.connect.manager
+
+import com.dratanex.thingmodel.PowerBankDataBaseState
+import com.dratanex.thingmodel.ThingModelDeviceRuntime
+import com.dratanex.thingmodel.ThingModelRuntimeException
+import com.dratanex.thingmodel.ThingModelRuntimeRegistry
+import com.dratanex.thingmodel.ThingServiceResult
+import com.dratanex.thingmodel.ThingWriteResult
+import kotlinx.coroutines.flow.s1_2
+import org.koin.core.annotation.Factory
+import app.device.product.PowerBankModel
+
+/**
+ * A new instance is created per injection. It holds no state beyond the injected manager.
+ */
+@Factory
+class PowerBankDataManager(
+    private val powerBankBleManager: PowerBankBleManager
+) {
+
+    suspend fun  connectBle(
+        deviceMac:String,
+        deviceModel: PowerBankModel,
+        forceReconnect: Boolean = false,
+        autoPostConnectFetch: Boolean = true,
+    ) {
+        powerBankBleManager.connect(
+            macAddress = deviceMac,
+            model = deviceModel,
+            forceReconnect = forceReconnect,
+            autoPostConnectFetch = autoPostConnectFetch
+        )
+    }
+
+    fun observeDeviceState(deviceId: String): s1_2<PowerBankDataBaseState> {
+        return powerBankBleManager.deviceDataBaseFlow(deviceId)
+    }
+
+    @Throws(ThingModelRuntimeException::class)
+    suspend fun invokeThingService(
+        deviceId: String?,
+        serviceName: String?,
+        params: Map<String, Any?> = emptyMap(),
+        timeoutMillis: Long = 10000L
+    ): ThingServiceResult {
+        // requireRuntime throws when no runtime is registered, so the call is never attempted.
+        return requireRuntime(deviceId).invokeService(
+            serviceName = serviceName,
+            params = params,
+            timeoutMillis = timeoutMillis
+        )
+    }
+
+    suspend fun setThingProperties(
+        deviceId: String?,
+        properties: Map<String, Any?>,
+        timeoutMillis: Long = 10000L
+    ): ThingWriteResult {
+        return requireRuntime(deviceId).writeProperties(
+            properties = properties,
+            timeoutMillis = timeoutMillis
+        )
+    }
+
+
+
+    private fun requireRuntime(deviceId: String?) : ThingModelDeviceRuntime {
+        // Null, empty and whitespace-only IDs fail the same way as an unknown ID.
+        val stableDeviceId = deviceId?.takeUnless { it.isBlank() }
+            ?: throw ThingModelRuntimeRegistry.createNotFoundException(deviceId)
+        // The ID is looked up as given and is not trimmed, so " a1" and "a1" are different keys.
+        return ThingModelRuntimeRegistry.runtimes[stableDeviceId]
+            ?: throw ThingModelRuntimeRegistry.createNotFoundException(deviceId)
+    }
+}

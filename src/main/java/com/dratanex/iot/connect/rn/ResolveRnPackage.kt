@@ -1,0 +1,18 @@
+package com.dratanex.iot.connect.rn
+
+import com.dratanex.network.client.ApiClient
+import rnpackage.RnPackagePolicyRequest
+
+suspend fun resolveRnPackage(
+    packageId: String,
+    deviceSn: String,
+    expectedVersion: String
+): Result<Any> {
+    return ApiClient.getProductApi().resolveRnPackage(
+        RnPackagePolicyRequest(
+            packageId = packageId,
+            deviceSn = deviceSn,
+            expectedVersion = expectedVersion
+        )
+    )
+}

@@ -1,0 +1,25 @@
+package com.dratanex.iot.connect.ui.dev
+
+import navigation.NavigationBuilder
+
+class DeviceMacNavigationFunction(
+    private val mac: String?,
+    private val kind: Int,
+) : Function1<Any?, Any?> {
+    /**
+     * Both kinds do the same thing: the MAC extra is added only when non-null, and is left absent
+     * otherwise.
+     */
+    override fun invoke(value: Any?): Any? = when (kind) {
+        0 -> {
+            value as NavigationBuilder
+            mac?.let { value.putExtra("extra_device_mac", it) }
+            Unit
+        }
+        else -> {
+            value as NavigationBuilder
+            mac?.let { value.putExtra("extra_device_mac", it) }
+            Unit
+        }
+    }
+}

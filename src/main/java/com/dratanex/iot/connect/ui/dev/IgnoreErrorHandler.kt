@@ -1,0 +1,18 @@
+package com.dratanex.iot.connect.ui.dev
+
+import functions.FlowTransform3
+import kotlin.coroutines.Continuation
+
+// Swallows the error and completes without doing anything
+object IgnoreErrorHandler : FlowTransform3 {
+    /**
+     * The casts only check the argument types; a mismatched argument throws ClassCastException
+     * instead of being ignored.
+     */
+    override fun invoke(error: Any?, value: Any?, continuation: Any?): Any? {
+        error as Throwable
+        value as Unit
+        continuation as Continuation<*>
+        return Unit
+    }
+}

@@ -1,0 +1,29 @@
+package com.dratanex.iot.connect.ui.dev;
+
+import android.view.View;
+
+/**
+ * Two click handlers on one detail activity: id 0 runs the detail action, and any other id the
+ * connected MAC action.
+ */
+public final class PB610DetailClickListener implements View.OnClickListener {
+    public final int $id;
+    public final PB610DetailActivity activity;
+
+    public PB610DetailClickListener(PB610DetailActivity pB610DetailActivity, int id) {
+        this.$id = id;
+        this.activity = pB610DetailActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.$id) {
+            case 0:
+                PB610DetailActivity.onDetailActionClick(this.activity, view);
+                return;
+            default:
+                PB610DetailActivity.onConnectedMacActionClick(this.activity, view);
+                return;
+        }
+    }
+}

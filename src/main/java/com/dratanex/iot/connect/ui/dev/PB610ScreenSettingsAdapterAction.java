@@ -1,0 +1,51 @@
+package com.dratanex.iot.connect.ui.dev;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.dratanex.common.ext.CoroutineExtKt;
+import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
+
+import functions.NoArgFunction;
+
+import kotlin.Unit;
+
+/**
+ * Id 0 launches the factory reset coroutine for the settings screen. Any other id builds a
+ * wallpaper adapter for the screen settings screen.
+ */
+public final class PB610ScreenSettingsAdapterAction implements NoArgFunction {
+    public final int $id;
+    public final PB610BaseActivity activity;
+
+    public PB610ScreenSettingsAdapterAction(PB610BaseActivity pB610BaseActivity, int id) {
+        this.$id = id;
+        this.activity = pB610BaseActivity;
+    }
+
+    @Override // functions.NoArgFunction
+    public final Object invoke() {
+        switch (this.$id) {
+            case 0:
+                PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
+                f_2 cutProviderHolder = PB610SettingsActivity.initViewClickCache;
+                // Lifecycle-scoped, so the reset work is cancelled if the activity is destroyed
+                // first.
+                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(pB610SettingsActivity), null, null, new PB610SettingsActivity$showFactoryResetConfirmDialog$1$1$1(pB610SettingsActivity, null), 3);
+                return Unit.INSTANCE;
+            default:
+                PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
+                f_2 cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
+                PB610WallpaperAdapter pB610WallpaperAdapter = new PB610WallpaperAdapter();
+                // The result is discarded; these calls throw NullPointerException only if the
+                // state is missing.
+                pB610ScreenSettingsActivity.getScreenSettingsState().getClass();
+                pB610ScreenSettingsActivity.getScreenSettingsState().getClass();
+                pB610WallpaperAdapter.refreshSelection();
+                // Only item clicks are wired here; the add, delete and select listeners stay unset
+                // on this adapter.
+                pB610WallpaperAdapter.itemClickListener = new ExceptionTextOrWallpaperFunction(pB610ScreenSettingsActivity, 1);
+                return pB610WallpaperAdapter;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dratanex.iot.connect.ui.dev;
+
+import android.view.View;
+
+import functions.NoArgFunction;
+
+/**
+ * One click listener shared by three screens. The id picks both the handler and the type that
+ * target is cast to, so the two must agree.
+ */
+public final class ViewClickDispatcher implements View.OnClickListener {
+    public final int $id;
+    public final Object target;
+
+    public ViewClickDispatcher(Object obj, int id) {
+        this.$id = id;
+        this.target = obj;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.$id) {
+            case 0:
+                MQTTTestActivity.onButtonClick(view, (NoArgFunction) this.target);
+                return;
+            case 1:
+                PB610DetailActivity.onBackClick((PB610DetailActivity) this.target, view);
+                return;
+            default:
+                // Any id other than 0 or 1 expects a PB610SettingsActivity target.
+                PB610SettingsActivity.onSettingsItemClick((PB610SettingsActivity) this.target, view);
+                return;
+        }
+    }
+}

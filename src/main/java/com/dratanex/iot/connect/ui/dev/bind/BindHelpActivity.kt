@@ -1,0 +1,94 @@
+package com.dratanex.iot.connect.ui.dev.bind
+
+import android.os.Bundle
+import android.support.v4.media.d_2
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.compose.animation.core.n1_2
+import binding.ScrollActivityBinding
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
+import com.dratanex.iot.connect.ui.user.AopViewDispatcher
+import databinding.BindHelpBinding
+import util.CollectionUtils
+
+class BindHelpActivity : BaseCommonScrollActionActivity() {
+    /**
+     * Each required child is looked up in order, and the first one missing is named in the
+     * exception.
+     */
+    override fun createSubBinding(): ScrollActivityBinding {
+        val view = layoutInflater.inflate(R.layout.activity_bind_help, null, false)
+        // i always holds the id being looked up, so the error names the view that was not found.
+        var i = R.id.tv_bluetooth_help_content
+        val view1 = AopViewDispatcher.findChildViewById(R.id.tv_bluetooth_help_content, view) as TextView?
+        if (view1 != null) {
+            i = R.id.tv_bluetooth_help_title
+            val view2 = AopViewDispatcher.findChildViewById(R.id.tv_bluetooth_help_title, view) as TextView?
+            if (view2 != null) {
+                i = R.id.tv_usb_help_content
+                val view3 = AopViewDispatcher.findChildViewById(R.id.tv_usb_help_content, view) as TextView?
+                if (view3 != null) {
+                    i = R.id.tv_usb_help_title
+                    val view4 = AopViewDispatcher.findChildViewById(R.id.tv_usb_help_title, view) as TextView?
+                    if (view4 != null) {
+                        // The inflated root must be a LinearLayout, or this cast throws.
+                        return BindHelpBinding(view as LinearLayout, view1, view2, view3, view4)
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(i)
+        // For example, if tv_usb_help_content is absent, the message ends with that id's resource
+        // name.
+        throw NullPointerException("Missing required view with ID: " + resourceName)
+    }
+
+    override fun initData() {
+    }
+
+    /**
+     * Help content is five lines joined by newlines. Steps content is three numbered lines built
+     * by formatHelpItem.
+     */
+    override fun initContent(bundle: Bundle?) {
+        setTitle(getString(R.string.str100000000000082))
+        (getSubBinding() as BindHelpBinding).helpContent.text =
+            (
+                CollectionUtils.asList(
+                    arrayOf(
+                        d_2.k(getString(R.string.str120000000000045), getString(R.string.str100000000000064)),
+                        d_2.k(getString(R.string.str120000000000046), getString(R.string.str100000000000065)),
+                        d_2.k(getString(R.string.str120000000000047), getString(R.string.str100000000000067)),
+                        d_2.k(getString(R.string.str120000000000048), getString(R.string.str100000000000063)),
+                        d_2.k(getString(R.string.str120000000000049), getString(R.string.str100000000000068)),
+                    ),
+                ) as Iterable<*>
+            ).joinToString("\n")
+        (getSubBinding() as BindHelpBinding).stepsContent.text =
+            (
+                CollectionUtils.asList(
+                    arrayOf(
+                        formatHelpItem(1, R.string.str100000000000327, R.string.str100000000000328),
+                        formatHelpItem(2, R.string.str110000000000126, R.string.str100000000000326),
+                        formatHelpItem(3, R.string.str100000000000331, R.string.str100000000000325),
+                    ),
+                ) as Iterable<*>
+            ).joinToString("\n")
+        showBottomButton(1, n1_2(12), getString(R.string.str100000000000253))
+    }
+
+    /**
+     * For example, index 2 gives "2. " followed by title then body, with no separator between
+     * title and body.
+     */
+    fun formatHelpItem(
+        index: Int,
+        titleRes: Int,
+        bodyRes: Int,
+    ): String = "$index. ${getString(titleRes)}${getString(bodyRes)}"
+
+    companion object {
+        const val defaultValue = 0
+    }
+}

@@ -1,0 +1,40 @@
+package com.dratanex.iot.connect.ui.dev.bind;
+
+import android.content.Intent;
+
+import ble.BleManagerHolder;
+import functions.NoArgFunction;
+import kotlin.Unit;
+
+public final class ScanDeviceAction implements NoArgFunction {
+    public final ScanDeviceActivity activity;
+    public final int kind;
+
+    public ScanDeviceAction(ScanDeviceActivity scanDeviceActivity, int kind) {
+        this.kind = kind;
+        this.activity = scanDeviceActivity;
+    }
+
+    /**
+     * Kind 0 asks the system to enable Bluetooth only when it is off, and the result returns
+     * through intentResultLauncher. Any other kind only clears usbDialogShowing. Both branches
+     * return Unit.
+     */
+    @Override 
+    public final Object invoke() {
+        int i = this.kind;
+        ScanDeviceActivity scanDeviceActivity = this.activity;
+        switch (i) {
+            case 0:
+                com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+                if (!BleManagerHolder.ScannerHolder.instance.isBluetoothEnabled()) {
+                    Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                    scanDeviceActivity.intentResultLauncher.launch(intent);
+                }
+                return Unit.INSTANCE;
+            default:
+                scanDeviceActivity.usbDialogShowing = false;
+                return Unit.INSTANCE;
+        }
+    }
+}

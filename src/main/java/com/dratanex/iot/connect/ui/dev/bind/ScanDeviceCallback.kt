@@ -1,0 +1,38 @@
+package com.dratanex.iot.connect.ui.dev.bind
+
+import androidx.lifecycle.lifecycleScope
+import com.dratanex.care.domain.model.ProductItem
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.uikit.dialog.DialogBuilder
+
+/**
+ * 0：选中产品后先申请蓝牙权限再处理绑定；其他：为弹框设置确认动作（跳转应用市场）
+ */
+class ScanDeviceCallback(
+    private val activity: ScanDeviceActivity,
+    private val kind: Int,
+) : (Any?) -> Unit {
+    override fun invoke(p1: Any?) {
+        when (kind) {
+            0 -> {
+                // For kind 0, p1 must be a ProductItem; otherwise it must be a DialogBuilder. A
+                // wrong type throws ClassCastException.
+                val product = p1 as ProductItem
+                val onGranted = {
+                    activity.viewModel.handleBindDevselected(
+                        product
+                    )
+                }
+                // Binding runs only through onGranted, which is handed to the permission request.
+                activity.lifecycleScope.launchCoroutine {
+                    activity.requestBluetoothPermissionWithResult(onGranted)
+                }
+            }
+
+            else -> {
+                val dialog = p1 as DialogBuilder
+                dialog.onConfirm = ScanMarketOrStartAction(activity, 0)
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dratanex.iot.connect.ui.dev.bind;
+
+import app.ui.binding.PageTitleBinding;
+import functions.NoArgFunction;
+
+public final class ScanTargetStateGetter implements NoArgFunction {
+    public final ScanTargetDevActivity activity;
+
+    public ScanTargetStateGetter(ScanTargetDevActivity scanTargetDevActivity) {
+        this.activity = scanTargetDevActivity;
+    }
+
+    /**
+     * Returns the title layout from the activity's page binding.
+     */
+    @Override 
+    public final Object invoke() {
+        int defaultCode = ScanTargetDevActivity.DEFAULT_CODE;
+        return ((PageTitleBinding) this.activity.getBinding()).titleLayout;
+    }
+}

@@ -1,0 +1,74 @@
+package com.dratanex.iot.connect.ui.dev.bind
+
+import android.os.Bundle
+import androidx.annotation.StringRes
+import androidx.viewbinding.ViewBinding
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
+import com.dratanex.iot.connect.domain.WifiBandType
+import databinding.WifiHelpBinding
+import logger.AppLogger
+
+class WifiHelpActivity : BaseCommonScrollActionActivity() {
+
+
+    private var bandType: WifiBandType = WifiBandType.UNKNOWN
+
+    override fun createSubBinding(): ViewBinding? {
+        return WifiHelpBinding.inflate(layoutInflater)
+    }
+
+    override fun initViews() {
+        val rawBandType = intent.getStringExtra(EXTRA_WIFI_BAND_TYPE)
+        // Only an exact enum name matches. A null, blank or unrecognised extra falls back to
+        // UNKNOWN.
+        bandType = WifiBandType.entries.firstOrNull { it.name == rawBandType } ?: WifiBandType.UNKNOWN
+        AppLogger.log(TAG_WIFI_HELP, "wifi_help_band_resolved: raw=$rawBandType, type=$bandType")
+        // A warning is logged only when a non-blank value failed to match, not when the extra is
+        // absent.
+        if (!rawBandType.isNullOrBlank() && bandType == WifiBandType.UNKNOWN) {
+            AppLogger.warn(TAG_WIFI_HELP, "wifi_help_band_unknown: raw=$rawBandType")
+        }
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun initContent(save: Bundle?) {
+        setTitle(getString(R.string.str100000000000303))
+        titleBar.setTitleCollapsible(false)
+        titleBar.setLeftIconRes(R.drawable.ic_uikit_arrow_left)
+        (getSubBinding() as WifiHelpBinding).tvCheck1.text = formatStepLabel(
+            number = 1,
+            labelRes = when (bandType) {
+                // This when must cover every WifiBandType, so a new entry needs its own branch.
+                // UNKNOWN shares the single-band label.
+                WifiBandType.DUAL_2_4_AND_5_GHZ -> R.string.str156483412076544
+                WifiBandType.SINGLE_2_4_GHZ,
+                WifiBandType.UNKNOWN -> R.string.str156483411126272
+            }
+        )
+        (getSubBinding() as WifiHelpBinding).tvCheck2.text = formatStepLabel(
+            number = 2,
+            labelRes = R.string.str156483413010432
+        )
+        (getSubBinding() as WifiHelpBinding).tvCheck3.text = formatStepLabel(
+            number = 3,
+            labelRes = R.string.str156483413952512
+        )
+        // The bottom button only closes this screen.
+        showBottomButton(DEFAULT_INDEX, { finish() }, getString(R.string.str100000000000116))
+    }
+
+    private fun formatStepLabel(
+        number: Int,
+        @StringRes labelRes: Int
+    ): String = "$number. ${getString(labelRes)}"
+
+    companion object {
+        private const val DEFAULT_INDEX = 0
+        private const val EXTRA_WIFI_BAND_TYPE = "wifiBandType"
+        private const val TAG_WIFI_HELP = "WifiHelpActivity"
+    }
+}

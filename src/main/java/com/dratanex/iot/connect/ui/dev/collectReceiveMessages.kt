@@ -1,0 +1,13 @@
+package com.dratanex.iot.connect.ui.dev
+
+/**
+ * Suspends until the receive flow ends or the calling coroutine is cancelled.
+ */
+internal suspend fun MQTTTestActivity.collectReceiveMessages(
+) {
+    appManager.getReceiveMessageFlow().collect(
+        ReceiveMessageCollector(
+            this
+        )
+    )
+}

@@ -1,0 +1,9 @@
+package com.dratanex.iot.connect.ui.dev
+
+/**
+ * Suspends until the send-result flow ends or the calling coroutine is cancelled.
+ */
+internal suspend fun MQTTTestActivity.collectSendResults(
+) {
+    appManager.getSendResultFlow().collect(SendResultCollector(this))
+}

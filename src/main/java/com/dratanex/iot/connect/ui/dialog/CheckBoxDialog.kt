@@ -1,0 +1,49 @@
+package com.dratanex.iot.connect.ui.dialog
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.viewbinding.ViewBinding
+import com.dratanex.care.domain.model.SelectorItem
+import com.dratanex.common.ext.collectEffectInLifecycle
+import app.ui.binding.DialogCheckBoxBinding
+import app.recycler.SpaceItemDecoration
+
+/**
+ * T is the value type of the SelectorItem list collected in initObserver.
+ */
+class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
+
+    // no adapter is ever assigned, so every access to it fails
+    private val commonDialogConfirmListAdapter: Nothing? = null
+
+    override fun initView() {
+        binding.rvList.layoutManager = LinearLayoutManager(requireActivity())
+        // The gap is given in dp and converted to pixels here, so it scales with screen density.
+        binding.rvList.addItemDecoration(SpaceItemDecoration(16.dpToPx()))
+
+        binding.rvList.adapter = commonDialogConfirmListAdapter
+
+        binding.ivClose.setOnClickListener {
+            dismiss()
+        }
+
+        binding.btnConfirm.setOnClickListener {
+            commonDialogConfirmListAdapter!!
+        }
+    }
+
+    override fun initObserver() {
+        // Calling super keeps the base dialog's observers registered alongside this one.
+        super.initObserver()
+        collectEffectInLifecycle { _: List<SelectorItem<T>> ->
+            commonDialogConfirmListAdapter!!
+        }
+    }
+
+    override fun createBinding(inflater: LayoutInflater, frameLayout: ViewGroup): ViewBinding {
+        // The cast throws ClassCastException if the container is not a FrameLayout.
+        return DialogCheckBoxBinding.inflate(inflater, frameLayout as FrameLayout)
+    }
+}

@@ -1,0 +1,54 @@
+package com.dratanex.iot.connect.ui.fragment.deviceSetup
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import bindings.ScrollActivityBinding
+import coil3.load
+import com.airbnb.lottie.LottieAnimationView
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.user.ViewLookup
+import databinding.FragmentBleConnectBinding
+
+class BleConnectFragment : BaseBleDeviceSetupFragment() {
+
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ScrollActivityBinding {
+        val view = inflater.inflate(R.layout.fragment_ble_connect, container, false)
+        // Every view below is required; the id of the first missing one is reported
+        var missingId = R.id.ivConnectBg
+        // ivConnectBg, lottieConnect, statusCard and tvStatus are only checked for presence; only
+        // the root and ivDeviceImage go into the binding.
+        if ((ViewLookup.findChildViewById(R.id.ivConnectBg, view) as AppCompatImageView?) != null) {
+            missingId = R.id.ivDeviceImage
+            val ivDeviceImage = ViewLookup.findChildViewById(R.id.ivDeviceImage, view) as AppCompatImageView?
+            if (ivDeviceImage != null) {
+                missingId = R.id.lottieConnect
+                if ((ViewLookup.findChildViewById(R.id.lottieConnect, view) as LottieAnimationView?) != null) {
+                    missingId = R.id.statusCard
+                    if ((ViewLookup.findChildViewById(R.id.statusCard, view) as LinearLayout?) != null) {
+                        missingId = R.id.tvStatus
+                        if ((ViewLookup.findChildViewById(R.id.tvStatus, view) as AppCompatTextView?) != null) {
+                            return FragmentBleConnectBinding(view as ConstraintLayout, ivDeviceImage)
+                        }
+                    }
+                }
+            }
+        }
+        val resourceName = view.resources.getResourceName(missingId)
+        throw NullPointerException("Missing required view with ID: $resourceName")
+    }
+
+    override fun initViews() {
+        setPageTitle(getString(R.string.str100000000000022))
+        // localIcon is used only when productInfo or its image is null; a blank product image does
+        // not fall back to it.
+        val deviceIcon = viewModel.bleScanDevice.productInfo?.image ?: viewModel.bleScanDevice.localIcon
+        // With no usable icon the layout's own image stays.
+        if (! deviceIcon.isNullOrBlank()) {
+            (binding as FragmentBleConnectBinding).ivDeviceImage.load(deviceIcon)
+        }
+    }
+}

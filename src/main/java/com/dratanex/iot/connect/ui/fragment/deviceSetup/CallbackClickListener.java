@@ -1,0 +1,17 @@
+package com.dratanex.iot.connect.ui.fragment.deviceSetup;
+
+import android.view.View;
+
+import functions.NoArgFunction;
+
+public final class CallbackClickListener implements android.view.View.OnClickListener {
+    public CallbackClickListener(NoArgFunction noArgFunction) {callback = noArgFunction;}
+    @Override
+    public final void onClick(View view) {
+        // Passes the clicked view and the stored callback to the fragment's shared bottom-button
+        // handler.
+        BaseBleDeviceSetupFragment.bottomButtonClick(view, callback);
+    }
+
+    public final NoArgFunction callback;
+}

@@ -1,0 +1,24 @@
+package com.dratanex.iot.connect.ui.fragment.deviceSetup;
+
+import functions.NoArgFunction;
+
+/**
+ * 按 kind 分派到引导或设置提示页的下一步
+ */
+public final class GuideSupplier implements NoArgFunction {
+    public GuideSupplier(BaseBleDeviceSetupFragment fragment, int kind){this.kind = kind; this.fragment = fragment;}
+
+    @Override
+    public final Object invoke(){
+        // Kind 0 needs a DeviceActiveGuideAllInOneFragment. Every other kind needs a
+        // DeviceSetupTipFragment. The result of the next-step call is returned as is.
+        switch(kind){
+            case 0:
+                return DeviceActiveGuideAllInOneFragment$initObserver$2.nextGuideStep((DeviceActiveGuideAllInOneFragment) fragment);
+            default:
+                return DeviceSetupTipFragment$initObserver$2.nextSetupStep((DeviceSetupTipFragment) fragment);
+        }
+    }
+    public final int kind;
+    public final BaseBleDeviceSetupFragment fragment;
+}

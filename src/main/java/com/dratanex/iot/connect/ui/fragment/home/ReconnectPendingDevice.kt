@@ -1,0 +1,16 @@
+package com.dratanex.iot.connect.ui.fragment.home
+
+import kotlinx.coroutines.delay
+import listitem.DeviceItem
+import ble.BleManagerHolder
+
+suspend fun DevicesFragment.connectPendingAfterEnable(pendingDevice: DeviceItem?) {
+    // Give Bluetooth time to turn on, then retry the device that was pressed before.
+    delay(3200)
+    // If Bluetooth is still off after the wait, or no device is pending, nothing is retried.
+    if (BleManagerHolder.Holder.isBleEnabled) {
+        pendingDevice?.let {
+            connectDevice(it, userInitiated = true)
+        }
+    }
+}

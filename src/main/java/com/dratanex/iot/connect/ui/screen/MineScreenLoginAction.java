@@ -1,0 +1,45 @@
+package com.dratanex.iot.connect.ui.screen;
+
+import android.content.Context;
+
+import androidx.compose.runtime.i1_2;
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import callbacks.NoArgFunction;
+
+import com.dratanex.common.ext.CoroutineExtKt;
+import com.dratanex.iot.connect.base.BaseActivity;
+
+import kotlin.Unit;
+
+/**
+ * Sets the state to false, then launches work tied to the BaseActivity's lifecycle scope rather
+ * than to this action.
+ */
+public final class MineScreenLoginAction implements NoArgFunction {
+
+    public final Context context;
+    public final i1_2 state;
+
+    public MineScreenLoginAction(Context context, i1_2 state) {
+        this.context = context;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The state is set to false first, even when no coroutine can be started.
+        Boolean bl = Boolean.FALSE;
+        this.state.setValue(bl);
+        Context context = this.context;
+        BaseActivity baseActivity = null;
+        // Any other Context, such as an application context, starts nothing.
+        if (context instanceof BaseActivity) {
+            baseActivity = (BaseActivity) context;
+        }
+        if (baseActivity != null) {
+            CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(baseActivity), null, null, new MineScreen$Content$4$1$1$1(baseActivity, null), 3);
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,45 @@
+package com.dratanex.iot.connect.ui.user
+
+import android.app.Activity
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseActivity
+import com.dratanex.network.client.ApiClient
+import gg.NoArgFunction
+import org.koin.core.context.GlobalContext
+import prefs.AppSettings
+import wc.AppEvents
+import wc.EventChannel
+
+/** No-argument actions of several activities, selected by [caseIndex]. */
+class ActivityActionFunction(
+    val activity: BaseActivity,
+    val caseIndex: Int,
+) : NoArgFunction {
+    /**
+     * caseIndex must match the activity's type, or the cast throws ClassCastException. Every index
+     * other than 0 and 1 is treated as LoginActivity.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): Any? = when (caseIndex) {
+        0 -> { val a = activity as AccountMergeWebActivity; a.setupWebView(); Unit }
+        1 -> { val a = activity as LanguageSetActivity
+    // If the selection is unchanged, the screen finishes without storing anything or setting a
+    // result.
+    if (a.viewModel.position == a.viewModel.initPosition) {
+        a.finish()
+    } else {
+        val appSettings = org.koin.core.context.GlobalContext.get().get<AppSettings>()
+        appSettings.setCurrentLanguage(a.languageList[a.viewModel.position].code)
+        // This put is skipped when cacheMap is null.
+        ApiClient.cacheMap?.put("language", a.languageList[a.viewModel.position].code)
+        a.applyAppLocale(true)
+        EventChannel.events.a(AppEvents.LanguageChanged)
+        a.setResult(Activity.RESULT_OK, null)
+        a.finish()
+    }
+    Unit }
+        else -> { val a = activity as LoginActivity
+    UserWebViewActivity.Launcher.launch(a, 1, a.account, a.getString(R.string.str100000000000156))
+    Unit }
+    }
+}

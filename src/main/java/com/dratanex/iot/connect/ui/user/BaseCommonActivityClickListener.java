@@ -1,0 +1,43 @@
+package com.dratanex.iot.connect.ui.user;
+
+import android.view.View;
+
+import com.dratanex.iot.connect.base.BaseCommonActivity;
+
+/**
+ * Kind picks the handler and the cast: 0 AboutActivity, 1 ChangePasswordActivity, 2
+ * ForgotPasswordActivity, 3 InformationProtectionActivity, anything else
+ * PersonalCenterActivityNew. A wrong activity type throws ClassCastException on click.
+ */
+public final class BaseCommonActivityClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final BaseCommonActivity activity;
+
+    public BaseCommonActivityClickListener(BaseCommonActivity baseCommonActivity, int i) {
+        this.kind = i;
+        this.activity = baseCommonActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                AboutActivity.onWebsiteClick((AboutActivity) this.activity, view);
+                break;
+            case 1:
+                ChangePasswordActivity.dispatchResetClick((ChangePasswordActivity) this.activity, view);
+                break;
+            case 2:
+                ForgotPasswordActivity.onPasswordToggleClicked((ForgotPasswordActivity) this.activity, view);
+                break;
+            case 3:
+                InformationProtectionActivity.onPrivacyPolicyClick((InformationProtectionActivity) this.activity, view);
+                break;
+            default:
+                PersonalCenterActivityNew.dispatchClick2((PersonalCenterActivityNew) this.activity, view);
+                break;
+        }
+    }
+}

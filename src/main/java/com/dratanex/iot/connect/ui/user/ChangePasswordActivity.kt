@@ -1,0 +1,291 @@
+package com.dratanex.iot.connect.ui.user
+
+import android.os.Build
+import android.os.Bundle
+import androidx.lifecycle.lifecycleScope
+import app.auth.AuthManager
+import com.dratanex.care.domain.repo.EnvRepository
+import com.dratanex.common.ext.collectEffectInLifecycle
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseTitleActivity
+import com.dratanex.iot.connect.utils.ErrorCodeMapper
+import com.dratanex.iot.connect.viewModel.ChangePasswordViewModel
+import com.dratanex.network.client.ApiException
+import databinding.ActivityChangePasswordBinding
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.flow
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.context.GlobalContext
+import validator.isValidAccount
+
+class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, ActivityChangePasswordBinding>() {
+
+    private val viewModel: ChangePasswordViewModel by viewModel()
+
+    private var countdownJob: Job? = null
+
+    private var account: String? = null
+    private var countryId: String? = null
+
+    override fun createBinding(): ActivityChangePasswordBinding =
+        ActivityChangePasswordBinding.inflate(layoutInflater)
+
+    override fun initObserver() {}
+
+    private fun setSubmitEnabled(password: String, code: String) {
+        // This only enables the button once both fields have text. The full checks run again when
+        // it is clicked.
+        subBinding.btnCompleteReset.isEnabled = password.isNotBlank() && code.isNotBlank()
+    }
+
+    private fun refreshSubmitState() {
+        setSubmitEnabled(subBinding.inputPassword.text.toString(), subBinding.inputCode.text.toString())
+    }
+
+    private fun resetResendCountdown(rightTextResId: Int) {
+        viewModel.verificationCodeRightTextResId = rightTextResId
+        subBinding.inputCode.setRightText(getString(rightTextResId))
+        subBinding.inputCode.setRightTextDisabled(false)
+        // An input state of 1 is kept as it is. Any other state is reset to 0.
+        if (subBinding.inputCode.inputState == 1) {
+            return
+        }
+        subBinding.inputCode.setInputState(0)
+    }
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        setTitle(R.string.str100000000000278)
+
+        refreshCountryConfig()
+
+        // This method exists only from API 35, so older devices skip the call.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
+            subBinding.inputCode.editText.setLocalePreferredLineHeightForMinimumUsed(false)
+            subBinding.inputPassword.editText.setLocalePreferredLineHeightForMinimumUsed(false)
+        }
+
+        val authManager = GlobalContext.get().get<AuthManager>()
+        account = authManager.account.orEmpty()
+        authManager.getUserId()
+        val selectedCountryId = GlobalContext.get().get<EnvRepository>().select.value?.countryId.orEmpty()
+        countryId = selectedCountryId
+        countryCode = selectedCountryId
+
+        subBinding.tvPhoneEmail.text = getString(R.string.str120000000000096) + account
+
+        //验证码
+        collectEffectInLifecycle(viewModel.verificationCodeResult) { result ->
+            //验证码发送时间戳
+            viewModel.verificationCodeSendTime = System.currentTimeMillis()
+            viewModel.verificationCodeRightTextResId = R.string.str120000000000094
+
+            // Captured once so every tick measures from this send, even if the stored send time is
+            // later reset.
+            val timeStamp = viewModel.verificationCodeSendTime
+
+            // Stops any earlier countdown first, so two loops never write the resend label at
+            // once.
+            countdownJob?.cancel()
+
+            countdownJob = lifecycleScope.launchCoroutine {
+                flow {
+                    while (true) {
+                        // Milliseconds left in the 60 s resend window, measured from this send.
+                        // For example, a code sent 59,500 ms ago gives 500, and a code sent 61,000
+                        // ms ago gives -1,000.
+                        val leftTime = 60 * 1000 - (System.currentTimeMillis() - timeStamp)
+                        emit(leftTime)
+                        if (leftTime <= 0) {
+                            break
+                        }
+                        delay(1000)
+                    }
+                }.collect { leftTime ->
+                    if (leftTime > 0) {
+                        // Rounds up to whole seconds, so 500 ms shows "1s" and 60,000 ms shows
+                        // "60s". A label of "0s" never appears while time remains.
+                        val sec = (leftTime + 999) / 1000
+                        subBinding.inputCode.setRightText("${sec}s")
+                        subBinding.inputCode.setRightTextDisabled(true)
+                        if (subBinding.inputCode.inputState != 1) {
+                            subBinding.inputCode.setInputState(0)
+                        }
+                    } else {
+                        // A send time of 0 means no countdown is running, and the other checks
+                        // rely on that value.
+                        viewModel.verificationCodeSendTime = 0L
+                        resetResendCountdown(R.string.str120000000000094)
+                        countdownJob = null
+                    }
+                }
+            }
+            result.onSuccess {
+                showToast(getString(R.string.str120000000000102))
+            }.onFailure { error ->
+                when (error) {
+                    is ApiException -> {
+                        // A resource id of 0 means the code has no mapped message, so the server's
+                        // message is shown instead.
+                        if (ErrorCodeMapper.messageResId(error.code) != 0) {
+                            showToast(getString(ErrorCodeMapper.messageResId(error.code)))
+                        } else {
+                            showToast(error.message)
+                        }
+                        showErrorByCode(error.code)
+                    }
+                    else -> {
+                        showToast(getString(R.string.str100000000000051))
+                    }
+                }
+            }
+        }
+
+        //修改密码请求结果
+        collectEffectInLifecycle(viewModel.loginResult) { result ->
+            result.onSuccess { data ->
+                showToast(getString(R.string.str100000000000289))
+                // Clears the send time so a later screen does not resume this countdown.
+                viewModel.verificationCodeSendTime = 0L
+                // The new tokens are stored before the screen closes.
+                GlobalContext.get().get<AuthManager>().updateToken(data.token, data.refreshToken)
+                finish()
+            }.onFailure { error ->
+                when (error) {
+                    is ApiException -> {
+                        if (ErrorCodeMapper.messageResId(error.code) != 0) {
+                            showToast(getString(ErrorCodeMapper.messageResId(error.code)))
+                        } else {
+                            showToast(error.message)
+                        }
+                        showErrorByCode(error.code)
+                    }
+                    else -> {
+                        showToast(getString(R.string.str100000000000051))
+                    }
+                }
+            }
+        }
+
+        // Runs after the views are laid out. It restores the resend label from the send time the
+        // view model still holds, so a recreated activity keeps the remaining seconds or the
+        // resend text.
+        subBinding.root.post {
+            if (viewModel.verificationCodeSendTime > 0L) {
+                val elapsed = System.currentTimeMillis() - viewModel.verificationCodeSendTime
+                val remaining = (60 * 1000 - elapsed)
+                if (remaining > 0L) {
+                    // 还有剩余时间，显示剩余秒数
+                    val seconds = (remaining + 999) / 1000 // 向上取整，避免出现0s
+                    subBinding.inputCode.setRightText("${seconds}s")
+                    subBinding.inputCode.setRightTextDisabled(true)
+                } else {
+                    viewModel.verificationCodeSendTime = 0L
+                    resetResendCountdown(R.string.str120000000000094)
+                }
+            } else {
+                viewModel.verificationCodeSendTime = 0L
+                subBinding.inputCode.setRightText(getString(R.string.str120000000000094))
+                subBinding.inputCode.setRightTextDisabled(false)
+            }
+        }
+
+        subBinding.inputPassword.setOnRightIconClickListener {
+            val hidden = subBinding.inputPassword.passwordHide
+            subBinding.inputPassword.passwordHide = !hidden
+            subBinding.inputPassword.setRightIconRes(if (!hidden) R.drawable.ic_uikit_visible_false else R.drawable.ic_uikit_visible_true)
+        }
+
+        subBinding.inputCode.setOnRightTextClickListener {
+            if (account!!.isNotBlank()) {
+                viewModel.updatePwdSendMobileEMailCode(countryCode, account!!)
+            } else {
+                showToast(getString(R.string.str120000000000000))
+            }
+        }
+
+        subBinding.btnCompleteReset.setOnClickListener {
+            this.currentFocus?.apply {
+                hideSoftKeyboard(this)
+            }
+            // The password check sets this flag first. The country and code checks after it can
+            // only clear it.
+            var inputSubmit = true
+            val password = subBinding.inputPassword.text.toString().trim()
+            val verificationCode = subBinding.inputCode.text.toString().trim()
+
+            // 密码验证
+            val passwordValid = password.isValidAccount()
+            if (!passwordValid) {
+                subBinding.inputPassword.showError(
+                    getString(if (password.isBlank()) R.string.str100000000000281 else R.string.str100000000000131)
+                )
+            }
+            inputSubmit = passwordValid
+            if (!passwordValid) {
+                inputSubmit = false
+            }
+            if (passwordValid) {
+                subBinding.inputPassword.setInputState(0)
+            }
+
+            // countryId is assigned before any listener is set, so the !! cannot fail here. An
+            // empty country still blocks submitting.
+            if (countryCode.isBlank() || countryId!!.isBlank()) {
+                showToast(getString(R.string.str120000000000091))
+                inputSubmit = false
+            } else {
+                // 验证码不能为空
+                val codeBlank = verificationCode.isBlank()
+                if (codeBlank) {
+                    subBinding.inputCode.showError(getString(R.string.str100000000000038))
+                }
+                if (!codeBlank) {
+                    subBinding.inputCode.setInputState(0)
+                }
+                if (codeBlank) {
+                    inputSubmit = false
+                }
+            }
+
+            // 所有验证通过，提交修改密码
+            if (inputSubmit) {
+                viewModel.mobileEMailUpdatePassword(countryCode, verificationCode, password)
+            }
+        }
+
+        subBinding.inputPassword.setOnTextChangedListener { refreshSubmitState() }
+
+        subBinding.inputCode.setOnTextChangedListener { refreshSubmitState() }
+        refreshSubmitState()
+        // The resend action stays disabled while the 60 s window from the last send is still open.
+        val verificationCodeSendTime = viewModel.verificationCodeSendTime
+        subBinding.inputCode.setRightTextDisabled(
+            verificationCodeSendTime > 0L &&
+                    (60 * 1000 - (System.currentTimeMillis() - verificationCodeSendTime)) > 0L
+        )
+        subBinding.inputCode.setInputState(0)
+    }
+
+    /**
+     * When a code maps to both a password error and a code error, only the password field shows
+     * it.
+     */
+    private fun showErrorByCode(code: Int) {
+        val passwordError = ErrorCodeMapper.passwordErrorResId(code)
+        val codeError = ErrorCodeMapper.codeErrorResId(code)
+        when {
+            passwordError != 0 -> subBinding.inputPassword.showError(getString(passwordError))
+            codeError != 0 -> subBinding.inputCode.showError(getString(codeError))
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The countdown writes to this screen's views, so it must not run after the activity is
+        // destroyed.
+        countdownJob?.cancel()
+        countdownJob = null
+    }
+}

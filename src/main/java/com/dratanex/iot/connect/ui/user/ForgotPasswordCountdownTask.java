@@ -1,0 +1,59 @@
+package com.dratanex.iot.connect.ui.user;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.ui.binding.ForgotPasswordBinding;
+
+import com.dratanex.common.ext.CoroutineExtKt;
+import com.dratanex.iot.connect.R;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+
+/**
+ * Brings the verification code input's right text in line with the time since the last code was
+ * sent.
+ */
+public final class ForgotPasswordCountdownTask implements Runnable {
+
+    public final ForgotPasswordActivity activity;
+
+    public ForgotPasswordCountdownTask(ForgotPasswordActivity forgotPasswordActivity) {
+        this.activity = forgotPasswordActivity;
+    }
+
+    @Override
+    public final void run() {
+        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = ForgotPasswordActivity.aopCache;
+        ForgotPasswordActivity activity = this.activity;
+        long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
+        // A send time of 0 or less means no countdown is running; the stored text resource is
+        // written back unchanged.
+        if (verificationCodeSendTime <= 0) {
+            int verificationCodeRightTextResId = activity.getViewModel().getVerificationCodeRightTextResId();
+            activity.getViewModel().setVerificationCodeRightTextResId(verificationCodeRightTextResId);
+            ((ForgotPasswordBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(verificationCodeRightTextResId));
+            activity.showVerificationCodeTip();
+            return;
+        }
+        // Time left of the 60 s window since the last code was sent
+        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        // A code sent 15 s ago leaves 45000 ms and restarts the countdown; one sent 70 s ago gives
+        // -10000 and resets.
+        if (currentTimeMillis > 0) {
+            // Any earlier job goes through a(null) before the field is replaced, so only the new
+            // job stays referenced.
+            Job job = activity.countdownJob;
+            if (job != null) {
+                ((JobSupport) job).a(null);
+            }
+            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ForgotPasswordActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+        } else {
+            // Expiry clears the send time to 0, so the next run takes the first branch.
+            activity.getViewModel().setVerificationCodeSendTime(0L);
+            activity.getViewModel().setVerificationCodeRightTextResId(R.string.str120000000000094);
+            ((ForgotPasswordBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(R.string.str120000000000094));
+            activity.showVerificationCodeTip();
+        }
+    }
+}

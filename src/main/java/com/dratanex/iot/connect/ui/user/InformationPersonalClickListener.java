@@ -1,0 +1,26 @@
+package com.dratanex.iot.connect.ui.user;
+
+import android.view.View;
+
+public final class InformationPersonalClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public InformationPersonalClickListener(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Kind 0 goes to onSystemPermissionClick; every other value goes to
+        // PersonalCenterActivityNew.dispatchClick0.
+        switch (this.kind) {
+            case 0:
+                InformationProtectionActivity.onSystemPermissionClick(view);
+                break;
+            default:
+                PersonalCenterActivityNew.dispatchClick0(view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.dratanex.iot.connect.ui.user;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import com.dratanex.common.ext.CoroutineExtKt;
+import com.dratanex.iot.connect.R;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+
+public final class LoginCountdownTask implements Runnable {
+
+    public final LoginActivity activity;
+
+    public LoginCountdownTask(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void run() {
+        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = LoginActivity.aopCache;
+        LoginActivity activity = this.activity;
+        long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
+        // Zero or less means no code is pending, so the stored text resource is applied as is.
+        if (verificationCodeSendTime <= 0) {
+            activity.updateVerificationCodeRightText(activity.getViewModel().getVerificationCodeRightTextResId());
+            return;
+        }
+        // Time left of the 60 s window since the last code was sent
+        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        // A code sent 20 s ago leaves 40000 ms, so a fresh countdown job starts.
+        if (currentTimeMillis > 0) {
+            // Any earlier job goes through a(null) before this field is replaced.
+            Job job = activity.countdownJob;
+            if (job != null) {
+                ((JobSupport) job).a(null);
+            }
+            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new LoginActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+        } else {
+            // Clearing the send time to 0 sends the next run into the first branch.
+            activity.getViewModel().setVerificationCodeSendTime(0L);
+            activity.updateVerificationCodeRightText(R.string.str120000000000094);
+        }
+    }
+}

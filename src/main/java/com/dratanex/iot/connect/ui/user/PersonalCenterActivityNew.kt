@@ -1,0 +1,385 @@
+package com.dratanex.iot.connect.ui.user
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.lifecycleScope
+import cancellation.CancelAccountDialog
+import coil3.asImage
+import coil3.load
+import coil3.request.error
+import coil3.request.transformations
+import com.flyjingfish.android_aop_core.annotations.SingleClick
+import com.dratanex.care.domain.model.impl.UserInfo
+import com.dratanex.care.domain.repo.CountryRepository
+import com.dratanex.care.repo.BleMacStorage
+import com.dratanex.common.ext.collectEffectInLifecycle
+import com.dratanex.common.ext.launchTask
+import com.dratanex.common.utils.ToastUtils
+import com.dratanex.commonui.utils.ImagePickerHelper
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
+import com.dratanex.iot.connect.ui.dialog.BottomCommonDialog
+import com.dratanex.iot.connect.ui.dialog.OnBottomDialogClickListener
+import com.dratanex.iot.connect.viewModel.PersonalCenterViewModel
+import com.dratanex.iot.connect.viewModel.UserProfileUiEffect
+import com.dratanex.network.dto.MergeExpiryQueryResult
+import com.dratanex.uikit.dialog.CommonDialog
+import app.ui.binding.PersonalCenterBinding
+import errors.ApiErrors
+import imaging.AvatarTransformation
+import language.LanguageRepository
+import logging.AppLog
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.context.GlobalContext
+import resources.stringOf
+import session.UserSessionRepository
+import java.util.ArrayList
+import java.util.Locale
+
+class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterBinding>() {
+
+    private val viewModel: PersonalCenterViewModel by viewModel()
+
+    private lateinit var imagePickerHelper: ImagePickerHelper
+
+    private var userId: String = ""
+    private var token: String = ""
+    private var appUrl2: String = ""
+    private var avatarUrl: String? = null
+    private var nickName: String? = null
+    private var pendingNickName: String? = null
+    private val clickTimestamps = ArrayList<Long>()
+    private val maxClickCount = 5
+    private val clickWindowMillis = 1500L
+
+    override fun createViewBinding(): PersonalCenterBinding = PersonalCenterBinding.inflate(layoutInflater)
+
+    override fun initContent(savedInstanceState: Bundle?) {
+        setTitle(getString(R.string.str100000000000148))
+        refreshCountryConfig()
+        val userRepository: UserSessionRepository = GlobalContext.get().get()
+        val countryConfig = GlobalContext.get().get<CountryRepository>().select.value
+        // Missing values become "", which isSessionReady treats as not logged in.
+        userId = userRepository.userId ?: ""
+        token = userRepository.token ?: ""
+        appUrl2 = countryConfig?.appUrl ?: ""
+        val account = userRepository.account ?: ""
+        val countryId = countryConfig?.countryId
+        val country = countryConfig?.country ?: ""
+        val languageRepository: LanguageRepository = GlobalContext.get().get()
+        val lan = languageRepository.getCurrentLanguageOrDefault(Locale.getDefault().language)
+        val loginInfo = userRepository.session.value
+        val userInfo = loginInfo?.userInfo
+        avatarUrl = userInfo?.pic
+        nickName = userInfo?.nickName
+
+        viewBinding.ivUserIcon.load(avatarUrl) {
+            // Reuse the current drawable as the placeholder so the old avatar stays visible while
+            // the new one loads. The default avatar is used only when nothing is shown yet.
+            if (viewBinding.ivUserIcon.drawable != null) {
+                placeholder(viewBinding.ivUserIcon.drawable.asImage())
+            } else {
+                placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
+            }
+            error(R.drawable.def_avatar)
+            transformations(AvatarTransformation())
+        }
+        viewBinding.itemUserPhone.setRightText(account)
+        val name = nickName
+        viewBinding.itemUserName.setRightText(
+            if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
+        )
+
+        // Chinese language codes show the localized country name. Every other language shows
+        // countryEn, or "" when there is no config.
+        if (lan.startsWith("zh") || lan.startsWith("zh-Hans")) {
+            viewBinding.itemCountryArea.setRightText(country)
+        } else {
+            viewBinding.itemCountryArea.setRightText(countryConfig?.countryEn ?: "")
+        }
+
+        viewBinding.itemReactNativeDemo.visibility = View.GONE
+        viewBinding.itemX776.visibility = View.GONE
+
+        initListener()
+
+        // Crop to a 1:1 ratio and cap the result at 172 by 172 before it is handed to
+        // uploadAvatar.
+        imagePickerHelper = ImagePickerHelper(this).apply {
+            isCropEnabled = true
+            cropAspectRatioX = 1f
+            cropAspectRatioY = 1f
+            maxResultWidth = 172
+            maxResultHeight = 172
+            resultCallback = ImagePickerHelper.ResultCallback { viewModel.uploadAvatar(it) }
+        }
+
+        showBottomButton(2, { showLogoutDialog() }, getString(R.string.str100000000000050))
+
+        registerViewModel(viewModel)
+    }
+
+    private fun initListener() {
+        viewBinding.itemReactNativeDemo.setOnClickListener { }
+
+        //点击头像
+        viewBinding.itemAccountHeadContainer.setOnClickListener {
+            if (!isSessionReady()) {
+                toLoginDialog()
+                return@setOnClickListener
+            }
+            profileEdit { showChooseImageDialog() }
+        }
+        //点击改昵称
+        viewBinding.itemUserName.setOnClickListener {
+            if (!isSessionReady()) {
+                toLoginDialog()
+                return@setOnClickListener
+            }
+            profileEdit { showChangeUserNameDialog() }
+        }
+        //点击改密码
+        viewBinding.itemChangePassword.setOnClickListener {
+            if (!isSessionReady()) {
+                toLoginDialog()
+                return@setOnClickListener
+            }
+            profileEdit { UpdatePsdActivity.jumpToThis() }
+        }
+        //注销账号
+        viewBinding.itemCancelAccount.setOnClickListener {
+            if (!isSessionReady()) {
+                toLoginDialog()
+                return@setOnClickListener
+            }
+            CancelAccountDialog.show(onConfirm = {
+                startActivity(Intent(this, CancelAccountActivity::class.java))
+            })
+        }
+
+        // 在时间窗口内连续点击足够次数后开启 BLE MAC 调试
+        viewBinding.itemUserPhone.setOnClickListener @SingleClick(1) {
+            val clickNow = System.currentTimeMillis()
+            // Drop taps older than clickWindowMillis before counting, so only recent taps count.
+            // With taps at 0, 300, 600, 900 and 1200 ms, the fifth tap sees five entries and
+            // debugging turns on. A tap at 1600 instead of 1200 first removes the one at 0,
+            // because 1600 - 0 > 1500.
+            clickTimestamps.removeAll { clickNow - it > clickWindowMillis }
+            clickTimestamps.add(clickNow)
+            if (clickTimestamps.size >= maxClickCount) {
+                // Clear the list so another full run of five taps is needed to trigger again.
+                clickTimestamps.clear()
+                BleMacStorage.showBleMacFloat = true
+                ToastUtils.showToastCenter(this, "Ble mac debug on")
+            }
+        }
+
+        viewBinding.itemX776.setOnClickListener { }
+
+        collectEffectInLifecycle(this, viewModel.updateUserInfo) { result ->
+            result.onSuccess { data ->
+                val userRepository: UserSessionRepository = GlobalContext.get().get()
+                // Read once here for logging. The check below reads the property again.
+                val uploadFiles = viewModel.isUploadFiles
+                AppLog.d(
+                    "PersonalCenterActivityNew",
+                    "updateUserInfo: $data  ---viewModel.isUploadFiles:$uploadFiles",
+                    null
+                )
+                // The pending nickname is applied only when isUploadFiles equals 2. Any other
+                // value leaves the shown name and the session user info unchanged.
+                if (viewModel.isUploadFiles == 2) {
+                    // pendingNickName is set when the dialog submits, but it only becomes nickName
+                    // after the server reports success. A failed update keeps the old name.
+                    nickName = pendingNickName
+                    (userRepository.session.value?.userInfo as? UserInfo)
+                        ?.copy(nickName = nickName ?: "")
+                        ?.let { userRepository.updateUserInfo(it) }
+                    val name = nickName
+                    viewBinding.itemUserName.setRightText(
+                        if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
+                    )
+                }
+            }.onFailure { e ->
+                if (ApiErrors.codeOf(e) != 200090 && ApiErrors.codeOf(e) != 200089) {
+                    showToast(e.message ?: getString(R.string.str100000000000051))
+                } else {
+                    CommonDialog.newInstance(
+                        title = stringOf(R.string.str100000000000251),
+                        content = stringOf(R.string.str100000000000250),
+                        confirmText = stringOf(R.string.str100000000000116)
+                    ).showDialog(supportFragmentManager)
+                }
+            }
+        }
+
+        collectEffectInLifecycle(this, viewModel.uiState) { state ->
+            if (state.isLoading) {
+                showProgressDialog(null)
+            } else {
+                dismissProgressDialog()
+            }
+        }
+
+        collectEffectInLifecycle(this, viewModel.effect) { handleProfileEffect(it) }
+    }
+
+    private fun handleProfileEffect(effect: UserProfileUiEffect) {
+        when (effect) {
+            is UserProfileUiEffect.AvatarUpdateSuccess -> {
+                val userRepository: UserSessionRepository = GlobalContext.get().get()
+                val uploadedFile = effect.uploadedFile
+                // A blank url falls back to the file path, so the avatar and the stored pic always
+                // get one of the two.
+                avatarUrl = if (uploadedFile.url.isBlank()) uploadedFile.path else uploadedFile.url
+                (userRepository.session.value?.userInfo as? UserInfo)
+                    ?.copy(pic = avatarUrl ?: "")
+                    ?.let { userRepository.updateUserInfo(it) }
+                viewBinding.ivUserIcon.load(avatarUrl) {
+                    if (viewBinding.ivUserIcon.drawable != null) {
+                        placeholder(viewBinding.ivUserIcon.drawable.asImage())
+                    } else {
+                        placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
+                    }
+                    error(R.drawable.def_avatar)
+                    transformations(AvatarTransformation())
+                }
+            }
+            is UserProfileUiEffect.Error -> {
+                if (effect.code != 200090 && effect.code != 200089) {
+                    showToast(getString(R.string.str100000000000051))
+                } else {
+                    CommonDialog.newInstance(
+                        title = stringOf(R.string.str100000000000251),
+                        content = stringOf(R.string.str100000000000250),
+                        confirmText = stringOf(R.string.str100000000000116)
+                    ).showDialog(supportFragmentManager)
+                }
+            }
+            else -> Unit
+        }
+    }
+
+    /**
+     * 编辑资料前调用：先查询账号合并状态，需要合并且存在合并入口时跳转账号合并页，否则直接执行编辑操作。
+     */
+    private fun profileEdit(editAction: () -> Unit) {
+        lifecycleScope.launchTask {
+            val expiry: MergeExpiryQueryResult? = viewModel.queryMergeExpiry()
+            // Editing goes ahead when the query returns null, when no merge is needed, or when
+            // there is no merge link. Only needMerge together with a link opens the merge page
+            // instead.
+            if (expiry == null || !expiry.needMerge() || !viewModel.hasAccountMergeLink()) {
+                // 未查到结果、无需合并或没有合并入口 → 直接放行
+                editAction()
+            } else {
+                AccountMergeWebActivity.newInstance(this@PersonalCenterActivityNew, forceMerge = expiry.forceMerge)
+            }
+        }
+    }
+
+    /**
+     * All three values are read once in initContent. A login that happens later is not seen until
+     * the activity is recreated.
+     */
+    private fun isSessionReady() = userId != "" && token != "" && appUrl2 != ""
+
+    private fun toLoginDialog() {
+        val dialog = BottomCommonDialog(
+            getString(R.string.str100000000000007),
+            getString(R.string.str100000000000158),
+            getString(R.string.str100000000000141),
+            getString(R.string.str100000000000037),
+            this
+        )
+        dialog.clickListener = object : OnBottomDialogClickListener {
+            override fun onLeft() {
+                // Here logout finishes before the dialog is dismissed. The logout dialog below
+                // does it the other way round.
+                lifecycleScope.launchTask {
+                    logout()
+                    dialog.dismiss()
+                }
+            }
+
+            override fun onRight() {
+                dialog.dismiss()
+            }
+        }
+        dialog.show()
+    }
+
+    private fun showLogoutDialog() {
+        val dialog = BottomCommonDialog(
+            getString(R.string.str100000000000007),
+            getString(R.string.str100000000000050),
+            getString(R.string.str100000000000050),
+            getString(R.string.str100000000000037),
+            this
+        )
+        dialog.clickListener = object : OnBottomDialogClickListener {
+            override fun onLeft() {
+                dialog.dismiss()
+                // The progress dialog is dismissed in finally, so it closes even when logout
+                // throws.
+                lifecycleScope.launchTask {
+                    showProgressDialog(null)
+                    try {
+                        logout()
+                    } finally {
+                        dismissProgressDialog()
+                    }
+                }
+            }
+
+            override fun onRight() {
+                dialog.dismiss()
+            }
+        }
+        dialog.show()
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // imagePickerHelper is lateinit and set in initContent. Results arriving before that would
+        // throw.
+        imagePickerHelper.onActivityResult(requestCode, resultCode, data)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Drop the result callback, which captures this activity's viewModel, once the activity is
+        // destroyed.
+        imagePickerHelper.clearCallback()
+    }
+
+    private fun showChooseImageDialog() {
+        BottomCommonListDialog(
+            listOf(getString(R.string.str100000000000040), getString(R.string.str100000000000039)),
+            this
+        ).apply {
+            setItemClickListener { index ->
+                when (index) {
+                    0 -> imagePickerHelper.showCamera()
+                    1 -> imagePickerHelper.showChooseImageDialog(false)
+                }
+                false
+            }
+        }.show()
+    }
+
+    private fun showChangeUserNameDialog() {
+        val dialog = ModifyNickNameDialog(nickName ?: "", this)
+        // A null nickname from the dialog is sent as "" for the existence query, but the null
+        // itself is kept as pendingNickName.
+        dialog.updateNickNameListener = { nickname ->
+            pendingNickName = nickname
+            viewModel.queryNickNameExist(nickname ?: "")
+        }
+        dialog.show()
+    }
+
+    override fun initData() {}
+}

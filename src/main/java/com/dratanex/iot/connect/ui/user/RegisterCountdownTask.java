@@ -1,0 +1,55 @@
+package com.dratanex.iot.connect.ui.user;
+
+import androidx.lifecycle.LifecycleOwnerKt;
+
+import app.ui.binding.RegisterBinding;
+
+import com.dratanex.common.ext.CoroutineExtKt;
+import com.dratanex.iot.connect.R;
+
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobSupport;
+
+public final class RegisterCountdownTask implements Runnable {
+
+    public final RegisterActivity activity;
+
+    public RegisterCountdownTask(RegisterActivity registerActivity) {
+        this.activity = registerActivity;
+    }
+
+    @Override
+    public final void run() {
+        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = RegisterActivity.aopCache;
+        RegisterActivity activity = this.activity;
+        long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
+        // A send time of 0 or less means no countdown is running; the stored text resource is
+        // reapplied as is.
+        if (verificationCodeSendTime <= 0) {
+            int verificationCodeRightTextResId = activity.getViewModel().getVerificationCodeRightTextResId();
+            activity.getViewModel().setVerificationCodeRightTextResId(verificationCodeRightTextResId);
+            ((RegisterBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(verificationCodeRightTextResId));
+            activity.showVerificationCodeTip();
+            return;
+        }
+        // Time left of the 60 s window since the last code was sent
+        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        // A code sent 30 s ago leaves 30000 ms and starts a fresh countdown job; one sent 61 s ago
+        // gives -1000.
+        if (currentTimeMillis > 0) {
+            // Any earlier job goes through a(null) before this field is overwritten with the new
+            // one.
+            Job job = activity.countdownJob;
+            if (job != null) {
+                ((JobSupport) job).a(null);
+            }
+            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new RegisterActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+        } else {
+            // Clearing the send time to 0 sends the next run into the first branch.
+            activity.getViewModel().setVerificationCodeSendTime(0L);
+            activity.getViewModel().setVerificationCodeRightTextResId(R.string.str120000000000094);
+            ((RegisterBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(R.string.str120000000000094));
+            activity.showVerificationCodeTip();
+        }
+    }
+}

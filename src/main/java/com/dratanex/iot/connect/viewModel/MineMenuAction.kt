@@ -1,0 +1,10 @@
+package com.dratanex.iot.connect.viewModel
+
+enum class MineMenuAction {
+    Language,
+    Permission,
+    InfoProtection,
+    Feedback,
+    About,
+    MqttTest
+}

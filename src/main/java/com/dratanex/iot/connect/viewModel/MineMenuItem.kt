@@ -1,0 +1,13 @@
+package com.dratanex.iot.connect.viewModel
+
+import androidx.compose.ui.graphics.vector.ImageVector
+import com.dratanex.care.domain.model.BaseBean
+
+/**
+ * Pairs a menu icon and title with the MineMenuAction the entry triggers.
+ */
+data class MineMenuItem(
+    val iconVector: ImageVector,
+    val titleRes: Int,
+    val action: MineMenuAction
+) : BaseBean

@@ -1,0 +1,7 @@
+package com.dratanex.network.client;
+
+/**
+ * Declares no fields and no methods.
+ */
+public final class UnusedClientStub {
+}

@@ -1,0 +1,19 @@
+package com.dratanex.storage.internal
+
+import android.content.Context
+import com.tencent.mmkv.MMKV
+import policy.PolicyStoreConfig
+import app.storage.StorageFactory
+
+class MmkvStorageProvider : StorageFactory {
+    override fun createStorage(id: PolicyStoreConfig): DefaultKeyValueStore {
+        return DefaultKeyValueStore(MMKV.l(id.policyId))
+    }
+
+    /**
+     * Must run before createStorage; each policyId gets its own store.
+     */
+    override fun initialize(context: Context) {
+        MMKV.k(context)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dratanex.ugmqtt.app;
+
+public final class R {
+    private R() {
+    }
+}

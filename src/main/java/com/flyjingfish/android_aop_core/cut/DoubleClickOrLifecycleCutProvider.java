@@ -1,0 +1,23 @@
+package com.flyjingfish.android_aop_core.cut;
+
+import pointcut.Cut;
+import pointcut.CutProvider;
+
+public final class DoubleClickOrLifecycleCutProvider implements CutProvider {
+    private final int kind;
+
+    public DoubleClickOrLifecycleCutProvider(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Cut create() {
+        // kind 0 gives DoubleClick; any other value (1 as registered) gives the OnLifecycle cut.
+        switch (kind) {
+            case 0:
+                return new DoubleClickCut();
+            default:
+                return new LifecycleCut();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.flyjingfish.android_aop_core.cut;
+
+import pointcut.Cut;
+import pointcut.CutProvider;
+
+/**
+ * Supplies the MainThread cut, with a new instance on each create call.
+ */
+public final class MainThreadCutProvider implements CutProvider {
+    @Override
+    public Cut<?> create() {
+        return new MainThreadCut();
+    }
+}

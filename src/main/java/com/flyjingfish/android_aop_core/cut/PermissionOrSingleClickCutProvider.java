@@ -1,0 +1,23 @@
+package com.flyjingfish.android_aop_core.cut;
+
+import pointcut.Cut;
+import pointcut.CutProvider;
+
+public final class PermissionOrSingleClickCutProvider implements CutProvider {
+    private final int kind;
+
+    public PermissionOrSingleClickCutProvider(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Cut create() {
+        // kind 0 gives Permission; any other value (1 as registered) gives SingleClick.
+        switch (kind) {
+            case 0:
+                return new PermissionCut();
+            default:
+                return new SingleClickCut();
+        }
+    }
+}

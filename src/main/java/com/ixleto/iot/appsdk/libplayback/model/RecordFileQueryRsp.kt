@@ -1,0 +1,10 @@
+package com.ixleto.iot.appsdk.libplayback.model
+
+/**
+ * nextEndTime is nullable despite its 0L default, so null-check it.
+ */
+data class RecordFileQueryRsp(
+    val recordFileList: List<SDCardRecordFileInfo>,
+    var nextValid: Boolean = false,
+    var nextEndTime: Long? = 0L
+)

@@ -1,0 +1,31 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
+import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
+
+/**
+ * Open so a subclass can replace the request while keeping this cache mode and the iotId key.
+ */
+open class RegionHistoryCache: RequestSampleCache<IoTResponse>(RequestSampleCache.CacheMode.CACHE_FIRST, 15000) {
+    private val tag = "RegionHistoryCache"
+    override val newTag: String
+        get() = tag
+
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+        val res = GatewayAPIUtil.authRequest(
+            "/client/thing/region/history", params = params,
+            responseClazz = RegionHistoryRsp::class.java, version = 3
+        ) as IoTSuspendResponse
+        return res.response
+    }
+
+    /**
+     * Entries are keyed by iotId alone. Params without a String iotId fail the cast and throw.
+     */
+    final override suspend fun getCacheKey(params: Map<*, *>): String {
+        return params["iotId"] as String
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
+import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
+
+/**
+ * Overrides only the tag and the request, which goes through SpecialGatewayAPIUtil. Everything
+ * else comes from RegionAllCache.
+ */
+class SpecialRegionAllCache: RegionAllCache() {
+    private val tag2 = "SpecialRegionAllCache"
+    override val newTag: String
+        get() = tag2
+
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+        val res = SpecialGatewayAPIUtil.authRequest(
+            "/client/region/all", params = params,
+            responseClazz = RegionAllRsp::class.java
+        ) as IoTSuspendResponse
+        return res.response
+    }
+}

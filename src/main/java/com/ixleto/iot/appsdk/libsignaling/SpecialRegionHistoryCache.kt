@@ -1,0 +1,24 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
+import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
+
+/**
+ * Same endpoint and version as RegionHistoryCache but sent through SpecialGatewayAPIUtil. Cache
+ * mode, timing and the final iotId key are inherited.
+ */
+class SpecialRegionHistoryCache: RegionHistoryCache() {
+    private val tag3 = "SpecialRegionHistoryCache"
+    override val newTag: String
+        get() = tag3
+
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+        val res = SpecialGatewayAPIUtil.authRequest(
+            "/client/thing/region/history", params = params,
+            responseClazz = RegionHistoryRsp::class.java, version = 3
+        ) as IoTSuspendResponse
+        return res.response
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixleto.iot.appsdk.libthing
+
+/**
+ * Requests thing info without a refresh flag, unlike propertiesAsync.
+ */
+private suspend fun CloudPanelDevice.thingInfoAsync(request: Map<String, Any>) = CloudPanelDevice.mThingInfoCache.request(request)

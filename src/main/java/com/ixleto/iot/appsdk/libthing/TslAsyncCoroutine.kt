@@ -1,0 +1,6 @@
+package com.ixleto.iot.appsdk.libthing
+
+/**
+ * Needs thingInfo to be set, since productKey and sn come from it.
+ */
+private suspend fun CloudPanelDevice.tslAsync() = CloudPanelDevice.getTsl(thingInfo.productKey, thingInfo.sn)

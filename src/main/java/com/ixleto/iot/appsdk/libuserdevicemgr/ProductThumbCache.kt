@@ -1,0 +1,76 @@
+package com.ixleto.iot.appsdk.libuserdevicemgr
+
+import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
+import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.ProductThumbsRsp
+
+import java.util.LinkedHashMap
+
+/**
+ * 产品缩略图缓存
+ */
+class ProductThumbCache : RequestSampleCache(RequestSampleCache.CacheMode.CACHE_ONLY, 60 * 60 * 1000L, 60 * 1000L) {
+    private val cacheName = "ProductThumbCache"
+    /**
+     * Grows with every new key and is never cleared here; each request sends this whole list, not
+     * only the new keys.
+     */
+    private val productKeys = ArrayList<String>()
+    override fun getNewTag(): String {
+        return cacheName
+    }
+
+    override suspend fun getCacheKey(paramsMap: Map<*, *>): Any? {
+        // Keyed by user id only, so different productKeys share one cache entry.
+        return "${IoTUserInfoCenter.getUserId()}"
+    }
+
+    override suspend fun doRequest(paramsMap: Map<*, *>): Any? {
+        val cacheKey = getCacheKey(paramsMap)
+        val cacheThumbs =
+            getCache(cacheKey as String) as Map<String, String>?
+        val paramProductKeys = paramsMap["productKeys"] as List<*>?
+
+        var needRequest = false
+        paramProductKeys?.forEach {
+            val key = it as? String
+            // A request is made only when an unseen key arrives; repeated keys rely on the cached
+            // map.
+            if (key != null && !productKeys.contains(key)) {
+                productKeys.add(key)
+                needRequest = true
+            }
+        }
+        val requestThumbs =
+            if (needRequest) {
+                (GatewayAPIUtil.authRequest(
+                    "/client/net-bootable/product/thumbs",
+                    mapOf("productKeys" to productKeys),
+                    ProductThumbsRsp::class.java
+                ).response?.data as? ProductThumbsRsp)?.thumbs
+            } else {
+                // With no request, the cached map is returned as is, or null if nothing is cached.
+                null
+            }
+        return when {
+            cacheThumbs == null -> {
+                // 网络请求结果
+                requestThumbs
+            }
+
+            requestThumbs == null -> {
+                // 缓存数据
+                cacheThumbs
+            }
+
+            else -> {
+                // Fresh thumbnails overwrite cached entries with the same product key.
+                LinkedHashMap<String, String>().apply {
+                    putAll(cacheThumbs)
+                    putAll(requestThumbs)
+                }
+            }
+        }
+    }
+}

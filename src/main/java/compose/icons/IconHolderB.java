@@ -1,0 +1,6 @@
+package compose.icons;
+
+public final class IconHolderB {
+
+    public static androidx.compose.ui.graphics.vector.c_2 icon;
+}

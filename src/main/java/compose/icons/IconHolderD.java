@@ -1,0 +1,6 @@
+package compose.icons;
+
+public final class IconHolderD {
+
+    public static androidx.compose.ui.graphics.vector.c_2 icon;
+}

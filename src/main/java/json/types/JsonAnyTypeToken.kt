@@ -1,0 +1,8 @@
+package json.types
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Resolves to Any, the same target as JsonObjectTypeToken.
+ */
+class JsonAnyTypeToken : TypeToken<Any>()

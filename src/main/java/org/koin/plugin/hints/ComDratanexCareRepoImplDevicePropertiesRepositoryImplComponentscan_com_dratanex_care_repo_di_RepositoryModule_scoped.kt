@@ -1,0 +1,10 @@
+package org.koin.plugin.hints
+
+import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
+import kotlin.c_2
+
+/**
+ * This _scoped overload is resolved by DevicePropertiesRepositoryImpl, and its body is empty.
+ */
+@c_2
+public fun componentscan_com_dratanex_care_repo_di_RepositoryModule_scoped(contributed: DevicePropertiesRepositoryImpl) {}

@@ -1,0 +1,13 @@
+@file:JvmName("ComDratanexCareRepoRemoteDeviceRemoteVirtualDataSourceComponentscan_com_dratanex_care_repo_di_RepositoryModule_scopedKt")
+
+package org.koin.plugin.hints
+
+import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
+import kotlin.c_2
+
+/**
+ * This is a scoped entry for DeviceRemoteVirtualDataSource, separate from the
+ * DeviceRemoteDataSource entry.
+ */
+@c_2
+fun componentscan_com_dratanex_care_repo_di_RepositoryModule_scoped(contributed: DeviceRemoteVirtualDataSource) {}

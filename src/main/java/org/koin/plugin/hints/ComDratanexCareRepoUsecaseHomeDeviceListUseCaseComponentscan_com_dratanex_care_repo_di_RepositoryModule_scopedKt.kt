@@ -1,0 +1,12 @@
+@file:JvmName("ComDratanexCareRepoUsecaseHomeDeviceListUseCaseComponentscan_com_dratanex_care_repo_di_RepositoryModule_scopedKt")
+
+package org.koin.plugin.hints
+
+import com.dratanex.care.repo.usecase.HomeDeviceListUseCase
+import kotlin.c_2
+
+/**
+ * This is a scoped entry for HomeDeviceListUseCase.
+ */
+@c_2
+fun componentscan_com_dratanex_care_repo_di_RepositoryModule_scoped(contributed: HomeDeviceListUseCase) {}
