@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.WindowInsetsAnimationCompat
 import androidx.core.view.WindowInsetsCompat
 
-import app.logging.AppLogger
+import logging.AppLogger
 
 /**
  * IME键盘动画回调，处理键盘动画过程中视图偏移的更新。

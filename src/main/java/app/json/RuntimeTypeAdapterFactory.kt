@@ -9,7 +9,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.dratanex.care.domain.model.extra.impl.DeviceExtra
-import ie.AppLogger
+import logging.AppLogger
 
 private const val TAG = "RuntimeTypeAdapterFactory"
 

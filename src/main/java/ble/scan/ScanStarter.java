@@ -1,6 +1,6 @@
 package ble.scan;
 
-import app.logging.AppLogger;
+import logging.AppLogger;
 
 import com.dratanex.log.LogLevel;
 

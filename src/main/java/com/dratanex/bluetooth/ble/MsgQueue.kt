@@ -1,7 +1,7 @@
 package com.dratanex.bluetooth.ble
 
 import com.dratanex.common.ext.launchCoroutine
-import ie.AppLogger
+import logging.AppLogger
 import kotlin.text.r_2
 import kotlin.text.s_2
 import kotlinx.coroutines.CoroutineDispatcher

@@ -21,7 +21,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import rd.BytesFormatter
 import pb.BtPacketManager
-import ie.AppLogger
+import logging.AppLogger
 import app.navigation.KConnectionState
 
 /**

@@ -2,7 +2,7 @@ package com.dratanex.device.ble
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
-import applog.AppLogger
+import logging.AppLogger
 import bledata.BleDevice
 import device.protocol.PowerBankPacketCodec
 import com.dratanex.care.domain.channel.ble.BleConnection

@@ -8,7 +8,7 @@ import com.dratanex.bluetooth.ble.MsgQueue.EnqueueResult
 import com.dratanex.care.domain.channel.ble.BleProtocolConnection.Variant
 import com.dratanex.device.ble.BleChannel.ChannelError.Empty
 import com.dratanex.device.ble.BleChannel.ChannelError.Failure
-import ie.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.TimeoutCancellationException

@@ -1,7 +1,7 @@
 package com.dratanex.device.mqtt
 
 import com.dratanex.device.mqtt.core.MqttAppManager
-import ie.AppLogger
+import logging.AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.read

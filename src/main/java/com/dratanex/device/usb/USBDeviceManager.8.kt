@@ -13,7 +13,7 @@ import android.os.Build
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.midi.comm.MidiTransportCodec
 import e1.ByteArrayUtils
-import ie.AppLogger
+import logging.AppLogger
 import rd.BytesFormatter
 import devicedata.state.DeviceCallback
 import java.io.ByteArrayOutputStream

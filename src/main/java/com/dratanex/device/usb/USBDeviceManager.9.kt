@@ -3,7 +3,7 @@ package com.dratanex.device.usb
 import android.content.Context
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import applog.AppLogger
+import logging.AppLogger
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.protocol.dynamic.ProtocolSchemeContext

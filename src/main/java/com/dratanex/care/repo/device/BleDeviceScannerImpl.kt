@@ -9,7 +9,7 @@ import com.dratanex.care.domain.repo.BleSessionRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.ScanListener
 import com.dratanex.common.ext.launchCoroutine
-import logger.AppLogger
+import logging.AppLogger
 import app.device.product.PowerBankModel
 import scanner.BleDeviceScanner
 import java.util.concurrent.atomic.AtomicBoolean

@@ -1,6 +1,6 @@
 package com.dratanex.care.repo.device
 
-import applog.AppLogger
+import logging.AppLogger
 import bledevice.BleDevice
 import app.webview.compat.AbstractEncoder
 import kotlinx.coroutines.channels.ProducerScope

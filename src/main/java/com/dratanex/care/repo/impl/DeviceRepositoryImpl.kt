@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logger.AppLogger
+import logging.AppLogger
 import device.mapper.DeviceInfoMapper
 import model.DeviceInfo2
 import model.bleMac

@@ -6,7 +6,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.dratanex.iot.connect.ui.user.DrawableUtils
 import device.info.DeviceInfo2
 import device.mapper.DeviceInfoMapper
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 

@@ -6,7 +6,7 @@ import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListResp
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
 

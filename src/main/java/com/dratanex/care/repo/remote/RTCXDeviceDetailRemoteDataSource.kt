@@ -5,7 +5,7 @@ import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.iot.connect.ui.user.DrawableUtils
 import device.info.DeviceInfo2
 import device.mapper.DeviceInfoMapper
-import logger.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped

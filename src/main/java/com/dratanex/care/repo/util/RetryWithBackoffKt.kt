@@ -1,6 +1,6 @@
 package com.dratanex.care.repo.util
 
-import ie.AppLogger
+import logging.AppLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 

@@ -9,7 +9,7 @@ import com.dratanex.device.device.zc.ZCProtoclCmdPacket
 import com.dratanex.device.device.zc.ZCProtoclRespPacket
 import com.dratanex.device.device.zc.ZCProtocolCmd
 import com.dratanex.device.device.zc.ZCProtocolSof
-import ie.AppLogger
+import logging.AppLogger
 import rd.BytesFormatter
 import java.security.SecureRandom
 import kotlin.time.DurationUnit

@@ -1,6 +1,6 @@
 package com.dratanex.device.device.zc
 
-import ie.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.transform
 import kotlin.jvm.internal.Ref

@@ -3,7 +3,7 @@ package com.dratanex.device.device.zc
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.device.util.CrcTables
 import format.BytesFormatter.bytesToHexStringFast
-import logger.AppLogger
+import logging.AppLogger
 
 import java.math.BigInteger
 import java.nio.ByteBuffer

@@ -5,7 +5,7 @@ import android.hardware.usb.UsbManager
 import com.tencent.bugly.crashreport.CrashReport
 import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.iot.connect.rn.RnSdkInitializer
-import logger.AppLogger
+import logging.AppLogger
 
 object AppInitializer {
     var initialized = false

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Process
 import android.util.Log
 import com.tencent.bugly.crashreport.CrashReport
-import logger.AppLogger
+import logging.AppLogger
 import kotlin.system.exitProcess
 
 class CrashRestartHandler(

@@ -8,7 +8,7 @@ import android.webkit.WebView
 import com.dratanex.iot.connect.ui.user.UiUtils
 import compose.ComposeUtils
 import functions.NoArgFunction
-import logger.AppLogger
+import logging.AppLogger
 import org.json.JSONObject
 import app.webview.compat.WebViewCompatUtil
 

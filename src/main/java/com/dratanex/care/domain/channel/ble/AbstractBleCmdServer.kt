@@ -2,7 +2,7 @@ package com.dratanex.care.domain.channel.ble
 
 import com.dratanex.device.ble.BleDeviceSession
 import connection.ConnectionState
-import logger.AppLogger
+import logging.AppLogger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds

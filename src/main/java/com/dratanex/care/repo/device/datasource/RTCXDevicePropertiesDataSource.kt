@@ -13,7 +13,7 @@ import com.dratanex.device.data.RTCXStatus
 
 import deviceextra.RTCXCloudDevice
 import devicemodel.DeviceInfo
-import applog.AppLogger
+import logging.AppLogger
 import devicedatasource.DeviceDataSource
 
 import kotlin.time.Duration

@@ -19,7 +19,7 @@ import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
 import app.ui.binding.ActivityPb610BindBinding
 import formatter.BytesFormatter
-import logger.AppLogger
+import logging.AppLogger
 import logutil.ErrorLog
 import prefs.AppSettings
 import app.tasks.ToastUtils

@@ -7,7 +7,7 @@ import com.dratanex.commonui.utils.applyInsetPadding
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
 import app.ui.binding.ActivityPb610ChargeModeBinding
-import logger.AppLogger
+import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 

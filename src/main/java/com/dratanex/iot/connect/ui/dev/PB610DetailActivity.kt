@@ -38,7 +38,7 @@ import com.dratanex.iot.connect.viewModel.wallpaperImageSource
 import com.dratanex.uikit.dialog.UAlertDialog
 import app.ui.binding.PB610DetailBinding
 import dialogs.PairingInvalidDialog
-import logger.AppLogger
+import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import pairing.PairingInvalidHost

@@ -13,7 +13,7 @@ import com.dratanex.permission.PermissionResult
 import com.dratanex.thingmodel.PowerBankDataBaseState
 import df.ScanLauncher
 import app.route.ScanRequest
-import ie.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext

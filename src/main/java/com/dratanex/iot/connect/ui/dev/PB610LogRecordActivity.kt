@@ -9,7 +9,7 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.ExceptionRecordAdapter
 import com.dratanex.iot.connect.viewModel.PB610DeviceLogRecodeViewModel
 import app.ui.binding.ActivityPb610LogRecordBinding
-import logger.AppLogger
+import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 

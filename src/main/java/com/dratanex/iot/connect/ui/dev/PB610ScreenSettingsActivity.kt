@@ -28,7 +28,7 @@ import databinding.ActivityPb610ScreenSettingsBinding
 import dialog.LoadingDialog
 import java.io.File
 import kotlinx.coroutines.delay
-import log.AppLogger
+import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import privacy.SensitiveMasker

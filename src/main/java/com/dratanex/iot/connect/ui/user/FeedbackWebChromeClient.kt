@@ -8,7 +8,7 @@ import android.webkit.WebView
 import com.dratanex.iot.connect.R
 import com.dratanex.log.LogLevel
 import aa.ErrorLog
-import ie.AppLogger
+import logging.AppLogger
 
 /**
  * FeedbackWebViewActivity 的 WebChromeClient

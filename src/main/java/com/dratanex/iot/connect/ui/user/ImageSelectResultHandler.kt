@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.ui.user
 
 import com.dratanex.iot.connect.viewModel.FeedbackViewModel
-import log.AppLogger
+import logging.AppLogger
 
 /**
  * Turns one FeedbackViewModel prepare result into a single SelectFeedbackImages bridge reply for

@@ -26,7 +26,7 @@ import com.dratanex.iot.connect.bridge.WebViewLoadStateController
 import prefs.CompanyInfoProvider
 import dispatch.MessageDispatcher
 import kotlinx.coroutines.cancel
-import log.AppLogger
+import logging.AppLogger
 import network.NetworkUtils
 import org.koin.core.context.GlobalContext
 import route.PageRoute

@@ -1,6 +1,6 @@
 package com.dratanex.care.repo.device.setup.factory
 
-import applog.AppLogger
+import logging.AppLogger
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.exception.SetupException
 import com.dratanex.care.domain.repo.DeviceSetupRepository

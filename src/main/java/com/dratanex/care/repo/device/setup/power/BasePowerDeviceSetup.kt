@@ -1,6 +1,6 @@
 package com.dratanex.care.repo.device.setup.power
 
-import applog.AppLogger
+import logging.AppLogger
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.repo.DataLoaderRepository
 import com.dratanex.care.domain.repo.DeviceLinkRepository

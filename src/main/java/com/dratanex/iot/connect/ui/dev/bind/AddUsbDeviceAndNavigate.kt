@@ -7,7 +7,7 @@ import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.device.usb.USBDeviceDiscoveryEvent
 import com.dratanex.device.usb.UsbDeviceIdentity
 import logutil.ErrorLog
-import applog.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull

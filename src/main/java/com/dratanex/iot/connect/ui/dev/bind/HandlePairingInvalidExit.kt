@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.ui.dev.bind
 
 import com.dratanex.iot.connect.ui.MainActivity
-import applog.AppLogger
+import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

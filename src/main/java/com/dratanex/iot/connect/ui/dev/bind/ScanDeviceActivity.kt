@@ -63,7 +63,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-import logger.AppLogger
+import logging.AppLogger
 
 import navigation.navigate
 

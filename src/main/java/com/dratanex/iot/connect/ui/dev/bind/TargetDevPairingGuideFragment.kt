@@ -19,7 +19,7 @@ import com.dratanex.iot.connect.guide.GuideStepItem
 import com.dratanex.iot.connect.guide.GuideStyle
 import com.dratanex.iot.connect.viewModel.ScanTargetDevViewModel
 import databinding.TargetDevPairingGuideBinding
-import logger.AppLogger
+import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 
 /**

@@ -7,7 +7,7 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.domain.WifiBandType
 import databinding.WifiHelpBinding
-import logger.AppLogger
+import logging.AppLogger
 
 class WifiHelpActivity : BaseCommonScrollActionActivity() {
 

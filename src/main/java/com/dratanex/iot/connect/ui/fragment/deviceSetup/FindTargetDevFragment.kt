@@ -29,7 +29,7 @@ import com.dratanex.permission.PermissionCheck
 import com.dratanex.permission.PermissionCompat
 import databinding.FragmentFindTargetDevBinding
 import decoration.SpacingDecoration
-import logger.AppLogger
+import logging.AppLogger
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map

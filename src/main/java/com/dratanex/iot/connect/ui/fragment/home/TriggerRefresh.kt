@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
-import ie.AppLogger
+import logging.AppLogger
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
