@@ -1,7 +1,6 @@
 package com.dratanex.log.archive
 
 import android.content.Context
-import com.dratanex.iot.connect.ui.user.UiUtils
 import logging.AppLogger
 import java.io.File
 import java.io.FileOutputStream
@@ -38,7 +37,7 @@ object LogArchiver {
         if (files.isEmpty()) return@withContext null
 
         val maxSizeBytes = 20L * 1024 * 1024
-        AppLogger.d()
+        AppLogger.d("LogArchiver", "archive: files=${files.size} limit=${maxSizeBytes}B")
 
         // 使用临时目录
         val tmpDir = File(context.cacheDir, "feedback_log_temp")
@@ -72,7 +71,7 @@ object LogArchiver {
                 val entry = ZipEntry(file.name)
                 zos.putNextEntry(entry)
                 val fis = file.inputStream()
-                fis.use { ins -> UiUtils.copyStream(ins, zos) }
+                fis.use { ins -> ins.copyTo(zos) }
                 zos.closeEntry()
 
                 filesWritten += 1
