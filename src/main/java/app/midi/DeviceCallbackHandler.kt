@@ -10,7 +10,7 @@ class DeviceCallbackHandler(val manager: UsbMidiDeviceManager) : MidiManager.Dev
     override fun onDeviceAdded(device: MidiDeviceInfo?) {
         Log.d(manager.logTag, "midi: device added ${device?.id}")
         // Listeners are notified on the main thread.
-        manager.mainHandler.post(ManagerNotifyTask(manager, 1))
+        manager.mainHandler.post(CallbackRunnable(manager, 1))
     }
 
     override fun onDeviceRemoved(device: MidiDeviceInfo?) {

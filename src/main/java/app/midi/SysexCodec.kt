@@ -1,7 +1,5 @@
 package app.midi
 
-import arrays.ByteArrayUtils
-import lists.CollectionUtils
 import java.io.ByteArrayOutputStream
 
 /**
@@ -60,7 +58,7 @@ object SysexCodec {
     fun decodeKnownManufacturer(sysex: ByteArray): ByteArray? {
         return decodeAcceptedSysex(
             sysex = sysex,
-            acceptedManufacturerIds = CollectionUtils.listOf(
+            acceptedManufacturerIds = listOf(
                 PREFIX_ALPHA,
                 PREFIX_BETA,
                 PREFIX_GAMMA,
@@ -89,7 +87,7 @@ object SysexCodec {
         val payloadStart = 1 + (matchedManufacturer?.size ?: 0)
         if (payloadStart > endExclusive) return null
 
-        return decodeSysexBody(ByteArrayUtils.copyOfRange(payloadStart, endExclusive, sysex))
+        return decodeSysexBody(sysex.copyOfRange(payloadStart, endExclusive))
     }
 
     fun matchesManufacturer(

@@ -8,12 +8,7 @@ import android.media.midi.MidiOutputPort
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import androidx.activity.o_2
-import androidx.compose.animation.core.j1_2
-import com.dratanex.device.usb.UsbDeviceCallback
-import com.dratanex.device.usb.UsbRawDataHandler
 import java.io.ByteArrayOutputStream
-import kotlin.collections.s_2
 
 /**
  * Holds at most one open device; listener callbacks are posted to the main looper through
@@ -29,10 +24,10 @@ class UsbMidiDeviceManager {
     var outputPort: MidiOutputPort? = null
     @Volatile var isConnecting: Boolean = false
     @Volatile var connected: Boolean = false
-    @Volatile var pendingState: j1_2? = null
-    @Volatile var backHandler: o_2? = null
-    @Volatile var dataListener: UsbRawDataHandler? = null
-    @Volatile var sysExListener: UsbDeviceCallback? = null
+    @Volatile var pendingState: (() -> Unit)? = null
+    @Volatile var backHandler: (() -> Unit)? = null
+    @Volatile var dataListener: ((ByteArray) -> Unit)? = null
+    @Volatile var sysExListener: ((ByteArray) -> Unit)? = null
     var sysExBuffer: ByteArrayOutputStream = ByteArrayOutputStream()
     /**
      * Returning null drops a completed SysEx message; the default passes it through unchanged.
@@ -49,7 +44,7 @@ class UsbMidiDeviceManager {
             val nonBlank = arrayOf(manufacturer, product, name)
                 .filterNotNull()
                 .filter { it.isNotBlank() }
-            val primary = (s_2.Y(nonBlank) as Iterable<*>)
+            val primary = nonBlank.distinct()
                 .joinToString("_")
             // Falls back to the device id when no part remains, e.g. id 7 gives "MIDI-7".
             return primary.ifBlank { "MIDI-${deviceInfo.id}" }
@@ -116,7 +111,7 @@ class UsbMidiDeviceManager {
         sysExBuffer = ByteArrayOutputStream()
         connected = false
         if (notify) {
-            mainHandler.post(ManagerNotifyTask(this, 0))
+            mainHandler.post(CallbackRunnable(this, 0))
         }
     }
 
