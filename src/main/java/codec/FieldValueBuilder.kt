@@ -58,7 +58,7 @@ class FieldValueBuilder(
                     label = schema.label,
                     unit = schema.unit,
                     type = type,
-                    path = path,
+                    tlvType = path,
                     rawHex = rawHex
                 )
             }
@@ -81,7 +81,7 @@ class FieldValueBuilder(
                         display = value,
                         label = schema.label,
                         type = "string",
-                        path = path
+                        tlvType = path
                     )
                 }
                 "enum" -> buildEnum(rawData, schema, path)
@@ -92,7 +92,7 @@ class FieldValueBuilder(
                     display = toHex(rawData),
                     label = schema.label,
                     type = "string",
-                    path = path
+                    tlvType = path
                 )
                 "uint16", "uint24", "uint32", "uint64", "int16", "uint8" ->
                     buildNumber(rawData, schema, path, type)
@@ -101,7 +101,7 @@ class FieldValueBuilder(
                     display = toHex(rawData),
                     label = schema.label,
                     type = "string",
-                    path = path
+                    tlvType = path
                 )
             }
             // The builders leave rawHex unset, so it is attached here once for every successful
@@ -117,7 +117,7 @@ class FieldValueBuilder(
                 display = toHex(rawData),
                 label = schema.label,
                 type = "string",
-                path = path,
+                tlvType = path,
                 rawHex = rawHex
             )
         }
@@ -160,7 +160,7 @@ class FieldValueBuilder(
                                     // example, a 1-byte bitmap of 0x05 yields bit list [0, 2].
                                     val len = compData.size.coerceAtMost(8)
                                     val raw = if (len > 0) {
-                                        ByteIntCodec.decodeInteger(compData, 0, len, schemaManager.byteOrderName)
+                                        ByteIntCodec.decodeInteger(compData, 0, len, schemaManager.getByteOrderName())
                                     } else {
                                         0L
                                     }
@@ -210,7 +210,7 @@ class FieldValueBuilder(
             label = schema.label,
             unit = schema.unit,
             type = "array",
-            path = path
+            tlvType = path
         )
     }
 
@@ -255,7 +255,7 @@ class FieldValueBuilder(
                     // Each ${name} in the template is replaced by that component's value.
                     // Placeholders for components skipped as out of range remain literally in the
                     // text.
-                    var display = displayTemplate
+                    var display: String = displayTemplate
                     for ((key, value) in map) {
                         val comp = trComponents.firstOrNull { it.name == key }
                         val replaceValue = value?.toString().orEmpty()
@@ -343,7 +343,7 @@ class FieldValueBuilder(
             label = schema.label,
             unit = schema.unit,
             type = schema.outputType ?: "composite",
-            path = path,
+            tlvType = path,
             components = value
         )
     }
@@ -355,7 +355,7 @@ class FieldValueBuilder(
         // bytes are ignored.
         val len = rawData.size.coerceAtMost(8)
         val raw = if (len > 0) {
-            ByteIntCodec.decodeInteger(rawData, 0, len, schemaManager.byteOrderName)
+            ByteIntCodec.decodeInteger(rawData, 0, len, schemaManager.getByteOrderName())
         } else {
             0L
         }
@@ -405,8 +405,8 @@ class FieldValueBuilder(
             display = display,
             label = schema.label,
             type = "array",
-            path = path,
-            flags = labels
+            tlvType = path,
+            bitmapFlags = labels
         )
     }
 
@@ -429,8 +429,8 @@ class FieldValueBuilder(
             display = enumValue?.label ?: "未知($code)",
             label = schema.label,
             type = "enum",
-            path = path,
-            meaning = enumValue?.name ?: "unknown"
+            tlvType = path,
+            enumName = enumValue?.name ?: "unknown"
         )
     }
 
@@ -460,7 +460,7 @@ class FieldValueBuilder(
             label = schema.label,
             unit = schema.unit,
             type = outputType,
-            path = path
+            tlvType = path
         )
     }
 
@@ -512,7 +512,7 @@ class FieldValueBuilder(
                 display = toHex(rawData),
                 label = schema.label,
                 type = "string",
-                path = path
+                tlvType = path
             )
         }
 
@@ -538,8 +538,8 @@ class FieldValueBuilder(
             display = enumValue?.label ?: "未知($mode)",
             label = schema.label,
             type = "struct",
-            path = path,
-            meaning = enumValue?.name ?: "unknown",
+            tlvType = path,
+            enumName = enumValue?.name ?: "unknown",
             components = value
         )
     }
@@ -617,7 +617,7 @@ class FieldValueBuilder(
             label = schema.label,
             unit = schema.unit,
             type = "record_array",
-            path = path
+            tlvType = path
         )
     }
 

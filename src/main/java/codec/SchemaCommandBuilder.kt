@@ -220,25 +220,25 @@ class SchemaCommandBuilder(
 
             "uint16" -> {
                 val v = toInt(value).toLong()
-                ByteIntCodec.toByteIntArray(2, schemaManager.getByteOrderName(), v)
+                ByteIntCodec.encodeInteger(2, schemaManager.getByteOrderName(), v)
             }
             "uint24" -> {
                 val v = toInt(value).toLong()
-                ByteIntCodec.toByteIntArray(3, schemaManager.getByteOrderName(), v)
+                ByteIntCodec.encodeInteger(3, schemaManager.getByteOrderName(), v)
             }
 
             "int16" -> {
                 val v = toInt(value).toLong()
-                ByteIntCodec.toByteIntArray(2, schemaManager.getByteOrderName(), v)
+                ByteIntCodec.encodeInteger(2, schemaManager.getByteOrderName(), v)
             }
 
             "uint32" -> {
                 val v = toLong(value)
-                ByteIntCodec.toByteIntArray(4, schemaManager.getByteOrderName(), v)
+                ByteIntCodec.encodeInteger(4, schemaManager.getByteOrderName(), v)
             }
             "uint64" -> {
                 val v = toLong(value)
-                ByteIntCodec.toByteIntArray(8, schemaManager.getByteOrderName(), v)
+                ByteIntCodec.encodeInteger(8, schemaManager.getByteOrderName(), v)
             }
 
             "bitmap" -> {
@@ -247,7 +247,7 @@ class SchemaCommandBuilder(
                 // follows from toBitmap returning a 64-bit Long.
                 val byteSize = if (bitmapDef != null) bitmapDef.byteSize else field.length
                 require(byteSize in 1..8) { "位图字段 ${field.name} 的字节数必须在 1..8，当前为 $byteSize" }
-                ByteIntCodec.toByteIntArray(byteSize, schemaManager.getByteOrderName(), toBitmap(value))
+                ByteIntCodec.encodeInteger(byteSize, schemaManager.getByteOrderName(), toBitmap(value))
             }
 
             "enum" -> {
@@ -333,7 +333,7 @@ class SchemaCommandBuilder(
                                 "uint32", "uint64" -> toLong(unwrapValue(item))
                                 else -> toInt(unwrapValue(item)).toLong()
                             }
-                            val encodedScalar = ByteIntCodec.toByteIntArray(itemSize, schemaManager.getByteOrderName(), scalar)
+                            val encodedScalar = ByteIntCodec.encodeInteger(itemSize, schemaManager.getByteOrderName(), scalar)
                             require(encodedScalar.size == itemSize) { "${field.name}[$index] 编码长度 ${encodedScalar.size} != $itemSize" }
                             encodedScalar
                         }
@@ -423,14 +423,14 @@ class SchemaCommandBuilder(
                 }
                 // A non-map value is taken as the bare mode id and sent as one byte.
                 if (value !is Map<*, *>) {
-                    return byteArrayOf(PortParser.requireUint8(value, "performanceModeId").toByte())
+                    return byteArrayOf(PortParser.requirePortValue(value, "performanceModeId").toByte())
                 }
-                val modeId = PortParser.getInt(value, "performanceModeId")
+                val modeId = PortParser.parsePort(value, "performanceModeId")
                     ?: throw IllegalArgumentException("配置模式必须包含 performanceModeId")
                 when (modeId) {
                     // Layout is [5, count, power...]. Example: powers [30, 20] give 05 02 1E 14.
                     5 -> {
-                        val customPortPowers = PortParser.getIntList(value, "customPortPowers")
+                        val customPortPowers = PortParser.parsePorts(value, "customPortPowers")
                             ?: throw IllegalArgumentException("桌充端口分配模式必须包含 customPortPowers")
                         require(customPortPowers.isNotEmpty()) { "customPortPowers 不能为空" }
                         require(customPortPowers.size <= 255) { "端口功率数量 ${customPortPowers.size} 超过 255" }
@@ -438,7 +438,7 @@ class SchemaCommandBuilder(
                         out.write(5)
                         out.write(customPortPowers.size)
                         customPortPowers.forEachIndexed { index, power ->
-                            out.write(PortParser.requireUint8(power, "customPortPowers[$index]"))
+                            out.write(PortParser.requirePortValue(power, "customPortPowers[$index]"))
                         }
                         out.toByteArray().also {
                             require(it.size <= 255) { "端口功率配置长度 ${it.size} 超过 TLV 单字节 Length 最大值 255" }
@@ -447,19 +447,19 @@ class SchemaCommandBuilder(
                     // Layout is [4, port...] with no count byte. Ports must be unique, and fewer
                     // than 255 of them keeps the total, mode byte included, within 255.
                     4 -> {
-                        val priorityPorts = PortParser.getIntList(value, "priorityPorts")
-                            ?: PortParser.getInt(value, "priorityPort")?.let { listOf(it) }
+                        val priorityPorts = PortParser.parsePorts(value, "priorityPorts")
+                            ?: PortParser.parsePort(value, "priorityPort")?.let { listOf(it) }
                             ?: throw IllegalArgumentException("桌充端口优先模式必须包含 priorityPorts 或 priorityPort")
                         require(priorityPorts.isNotEmpty()) { "priorityPorts 不能为空" }
                         require(priorityPorts.toSet().size == priorityPorts.size) { "priorityPorts 不能包含重复端口" }
                         // Keeps mode byte plus ports at 255 or fewer.
                         require(priorityPorts.size < 255) { "优先端口数量 ${priorityPorts.size} 超过 TLV 长度限制" }
-                        byteArrayOf(PortParser.requireUint8(modeId, "performanceModeId").toByte()) +
+                        byteArrayOf(PortParser.requirePortValue(modeId, "performanceModeId").toByte()) +
                             priorityPorts.mapIndexed { index, port ->
-                                PortParser.requireUint8(port, "priorityPorts[$index]").toByte()
+                                PortParser.requirePortValue(port, "priorityPorts[$index]").toByte()
                             }
                     }
-                    else -> byteArrayOf(PortParser.requireUint8(modeId, "performanceModeId").toByte())
+                    else -> byteArrayOf(PortParser.requirePortValue(modeId, "performanceModeId").toByte())
                 }
             }
 
@@ -537,7 +537,7 @@ class SchemaCommandBuilder(
             "uint16", "int16", "uint24" -> toInt(unwrapValue(normalizedValue)).toLong()
             else -> toInt(unwrapValue(normalizedValue)).toLong()
         }
-        return ByteIntCodec.toByteIntArray(component.size, schemaManager.getByteOrderName(), numeric)
+        return ByteIntCodec.encodeInteger(component.size, schemaManager.getByteOrderName(), numeric)
     }
 
     /**
@@ -564,7 +564,7 @@ class SchemaCommandBuilder(
                 "uint32", "uint64" -> toLong(unwrapValue(value))
                 else -> toInt(unwrapValue(value)).toLong()
             }
-            return ByteIntCodec.toByteIntArray(numericSize, schemaManager.getByteOrderName(), numericValue)
+            return ByteIntCodec.encodeInteger(numericSize, schemaManager.getByteOrderName(), numericValue)
         }
         return when (field.type) {
             "string" -> {

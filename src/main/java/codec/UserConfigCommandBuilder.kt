@@ -72,7 +72,7 @@ class UserConfigCommandBuilder(
         val seq = nextSequence()
         // When every parameter is null, the map is empty but is still passed on with the command
         // name and a fresh sequence.
-        return commandBuilder.buildWriteFrame2("setUserConfig", fields, seq)
+        return commandBuilder.buildWriteFrame("setUserConfig", fields, seq)
     }
 
     /**

@@ -1,7 +1,7 @@
 package app.packet
 
 import com.dratanex.device.util.CrcTables
-import protocol.PacketSplitter
+import packet.PacketSplitter
 
 /**
  * 包分割器实现
@@ -15,7 +15,7 @@ class PacketSplitterImpl : PacketSplitter {
      * @param data 原始数据
      * @return List<ByteArray> 分包后的数据列表，每包格式：0xD0(1) + 序号(2，末包为 0xFFFF) + 总包数(2，仅首包) + payload + CRC(2)
      */
-    override fun split(maxPacketSize: Int, data: ByteArray): List<ByteArray> {
+    override fun splitPacket(maxPacketSize: Int, data: ByteArray): List<ByteArray> {
         if (data.isEmpty()) {
             throw IllegalArgumentException("数据不能为空")
         }
@@ -101,8 +101,8 @@ class PacketSplitterImpl : PacketSplitter {
         var crcL = 0xFF
         for (i in offset until offset + length) {
             ptr = (crcH xor (buf[i].toInt() and 0xFF)) and 0xFF
-            crcH = (crcL xor (CrcTables.crcHigh[ptr].toInt() and 0xFF)) and 0xFF
-            crcL = (CrcTables.crcLow[ptr].toInt() and 0xFF) and 0xFF
+            crcH = (crcL xor (CrcTables.crcHi[ptr].toInt() and 0xFF)) and 0xFF
+            crcL = (CrcTables.crcLo[ptr].toInt() and 0xFF) and 0xFF
         }
         return (crcH shl 8) or crcL
     }

@@ -8,7 +8,7 @@ internal class ExpressionParser(
     private val expression: String,
     private val variables: Map<String, Any>,
 ) {
-    private var position: Int = 0
+    var position: Int = 0
 
     /**
      * 解析表达式：expression = term ((+|-) term)*
@@ -119,7 +119,7 @@ internal class ExpressionParser(
     /**
      * 跳过空白字符
      */
-    private fun skipWhitespace() {
+    fun skipWhitespace() {
         while (position < expression.length && expression[position].isWhitespace()) {
             position++
         }

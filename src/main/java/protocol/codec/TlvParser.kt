@@ -21,8 +21,8 @@ object TlvParser {
      * @return Map<Int, ByteArray> 键为 type，值为 value
      */
     @JvmStatic
-    fun parseTlv(bytes: ByteArray, tagSize: Int, lengthSize: Int, byteOrder: String): LinkedHashMap<Int?, ByteArray?> {
-        val tlvs: LinkedHashMap<Int?, ByteArray?> = LinkedHashMap<Int?, ByteArray?>()
+    fun parseTlv(bytes: ByteArray, tagSize: Int, lengthSize: Int, byteOrder: String): LinkedHashMap<Int, ByteArray> {
+        val tlvs: LinkedHashMap<Int, ByteArray> = LinkedHashMap<Int, ByteArray>()
         var offset = 0
         val total = bytes.size
         

@@ -1,9 +1,7 @@
 package protocol.codec
 
-import app.lambda.MappingDispatcher
 import com.dratanex.protocol.dynamic.schema.SchemaManager
 import com.dratanex.protocol.dynamic.schema.TransformDef
-import util.CollectionUtils
 
 import java.io.Serializable
 import java.math.BigDecimal
@@ -94,7 +92,7 @@ class ValueDecoder(
     fun formatIpAddress(data: ByteArray): String {
         // Fewer than four bytes cannot form an address and are shown as hex instead.
         if (data.size < 4) return toHexString(data)
-        val ordered = if (schemaManager.isLittleEndian && data.size != 0) {
+        val ordered = if (schemaManager.isLittleEndian() && data.size != 0) {
             val reversed = ByteArray(data.size)
             for (i in data.indices) {
                 reversed[i] = data[data.size - 1 - i]
@@ -131,7 +129,7 @@ class ValueDecoder(
         if (data.size < 2) {
             return if (data.size > 0) data[0].toInt() else 0
         }
-        val unsigned: Long = ByteIntCodec.decodeInteger(data, 0, 2, schemaManager.byteOrderName)
+        val unsigned: Long = ByteIntCodec.decodeInteger(data, 0, 2, schemaManager.getByteOrderName())
         // Example: 0xFFFE has bit 15 set, so it becomes 0xFFFE - 0x10000 = -2.
         return if ((unsigned and 0x8000) != 0L) (unsigned - 0x10000).toInt() else unsigned.toInt()
     }
@@ -139,25 +137,25 @@ class ValueDecoder(
     fun readUint16(data: ByteArray): Int {
         // A single byte is read unsigned, and an empty array gives 0.
         if (data.size < 2) return ((if (data.size > 0) data[0].toInt() else 0) and 0xFF)
-        return ByteIntCodec.decodeInteger(data, 0, 2, schemaManager.byteOrderName).toInt()
+        return ByteIntCodec.decodeInteger(data, 0, 2, schemaManager.getByteOrderName()).toInt()
     }
 
     fun readUint24(data: ByteArray): Int {
         // Fewer than three bytes are read as uint16.
         if (data.size < 3) return readUint16(data)
-        return ByteIntCodec.decodeInteger(data, 0, 3, schemaManager.byteOrderName).toInt()
+        return ByteIntCodec.decodeInteger(data, 0, 3, schemaManager.getByteOrderName()).toInt()
     }
 
     fun readUint32(data: ByteArray): Long {
         // Short input yields 0, not a partial value.
         if (data.size < 4) return 0
-        return ByteIntCodec.decodeInteger(data, 0, 4, schemaManager.byteOrderName)
+        return ByteIntCodec.decodeInteger(data, 0, 4, schemaManager.getByteOrderName())
     }
 
     fun readUint64(data: ByteArray): Long {
         // Fewer than eight bytes yield 0.
         if (data.size < 8) return 0
-        return ByteIntCodec.decodeInteger(data, 0, 8, schemaManager.byteOrderName)
+        return ByteIntCodec.decodeInteger(data, 0, 8, schemaManager.getByteOrderName())
     }
 
     companion object {
@@ -166,13 +164,13 @@ class ValueDecoder(
          * 组件输出类型适配：null 时原样返回；array 时转换为数组值；其他类型不支持。
          */
         @JvmStatic
-        fun formatOutput(value: Serializable, outputType: String?): Any? {
+        fun formatOutput(value: Any, outputType: String?): Any {
             // Only null and "array" are accepted. Any other outputType throws
             // IllegalArgumentException.
             if (outputType == null) return value
             when (outputType) {
                 "array" -> {
-                    return CollectionUtils.toArrayValue(value)
+                    return listOf(value)
                 }
 
                 else -> throw IllegalArgumentException("不支持的组件 outputType: $outputType")
@@ -182,13 +180,13 @@ class ValueDecoder(
         /** 字节数组转十六进制字符串（用于 IP 格式化回退） */
         @JvmStatic
         fun toHexString(bytes: ByteArray): String {
-            return bytes.joinToString(separator = "", transform = MappingDispatcher(24))
+            return bytes.joinToString(separator = "", transform = { "%02X".format(it) })
         }
         
         /**
          * 全局单例实例，使用默认的 SchemaManager
          */
         @JvmField
-        val DEFAULT: ValueDecoder = ValueDecoder(SchemaManager.default_())
+        val DEFAULT: ValueDecoder = ValueDecoder(SchemaManager.default())
     }
 }

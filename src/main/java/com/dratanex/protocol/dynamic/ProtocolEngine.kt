@@ -32,7 +32,7 @@ class ProtocolEngine(
             schemaManager = SchemaManager.default(),
             frameCodec = FrameCodec.DEFAULT,
             transformEngine = ValueDecoder.DEFAULT,
-            fieldValueBuilder = FieldValueBuilder.DEFAULT
+            fieldValueBuilder = FieldValueBuilder.defaultBuilder
         )
     }
 
@@ -42,7 +42,7 @@ class ProtocolEngine(
     fun makeMeta(startTime: Long): ResultMeta {
         return ResultMeta(
             schemaVersion = schemaManager.getCurrentVersion() ?: "",
-            parseTimeMs = System.currentTimeMillis() - startTime
+            parseTime = System.currentTimeMillis() - startTime
         )
     }
 
@@ -155,10 +155,10 @@ class ProtocolEngine(
             Log.d("ProtocolEngine", "parsePacket: cmd=$cmdHex Payload 为空")
             return CommandResult(
                 cmd = cmdHex,
-                name = name,
+                cmdName = name,
                 success = true,
-                fields = emptyList(),
-                values = emptyMap(),
+                fieldList = emptyList(),
+                data = emptyMap(),
                 meta = makeMeta(startTime)
             )
         }
@@ -180,22 +180,22 @@ class ProtocolEngine(
         if (payload.isEmpty()) {
             return CommandResult(
                 cmd = cmdHex,
-                name = commandSchema.name,
+                cmdName = commandSchema.name,
                 success = true,
-                fields = emptyList(),
-                values = emptyMap(),
+                fieldList = emptyList(),
+                data = emptyMap(),
                 meta = makeMeta(startTime)
             )
         }
 
         // Without a global config, TLV entries default to a 1-byte type and a 1-byte length. Byte
         // order comes from the global config first, then from the schema manager.
-        val globalConfig = schemaManager.schema?.globalConfig
+        val globalConfig = schemaManager.getSchema()?.globalConfig
         val tlvTypeSize = globalConfig?.tlvTypeSize ?: 1
         val tlvLengthSize = globalConfig?.tlvLengthSize ?: 1
         val byteOrderName = globalConfig?.byteOrder ?: schemaManager.getByteOrderName()
 
-        val tlvRawMap = TlvParser.parseTlv(payload, tlvTypeSize, tlvLengthSize, byteOrderName = byteOrderName)
+        val tlvRawMap = TlvParser.parseTlv(payload, tlvTypeSize, tlvLengthSize, byteOrder = byteOrderName)
 
         val statusEnum = commandSchema.responseStatusEnum?.let { schemaManager.getEnumDef(it) }
         val fieldNames = mutableListOf<String>()
@@ -229,8 +229,8 @@ class ProtocolEngine(
                 display = display,
                 label = fieldSchema.label,
                 unit = null,
-                kind = "enum",
-                typeHex = typeHex,
+                type = "enum",
+                tlvType = typeHex,
                 enumName = item?.name
             )
         }
@@ -243,10 +243,10 @@ class ProtocolEngine(
 
         return CommandResult(
             cmd = cmdHex,
-            name = commandSchema.name,
+            cmdName = commandSchema.name,
             success = overallSuccess,
-            fields = fieldNames,
-            values = fields,
+            fieldList = fieldNames,
+            data = fields,
             meta = makeMeta(startTime)
         )
     }
@@ -276,10 +276,10 @@ class ProtocolEngine(
                 Log.d("ProtocolEngine", "parsePacket: cmd=$cmdHex Payload 为空")
                 return CommandResult(
                     cmd = cmdHex,
-                    name = commandSchema.name,
+                    cmdName = commandSchema.name,
                     success = true,
-                    fields = emptyList(),
-                    values = emptyMap(),
+                    fieldList = emptyList(),
+                    data = emptyMap(),
                     meta = makeMeta(startTime)
                 )
             }
@@ -331,7 +331,7 @@ class ProtocolEngine(
         // from the schema manager, not the global config.
         val tailBytes = ByteIntCodec.encodeInteger(
             length = if (tailSchema.length > 0) tailSchema.length else frameCodec.checksumSize,
-            byteOrderName = schemaManager.getByteOrderName(),
+            byteOrder = schemaManager.getByteOrderName(),
             value = tailValue.toLong()
         )
         val tailField = fieldValueBuilder.build(tailBytes, tailSchema, tailFieldKey)
@@ -348,10 +348,10 @@ class ProtocolEngine(
         )
         return CommandResult(
             cmd = cmdHex,
-            name = commandSchema.name,
+            cmdName = commandSchema.name,
             success = success,
-            fields = listOf(payloadSchema.name, tailSchema.name),
-            values = fields,
+            fieldList = listOf(payloadSchema.name, tailSchema.name),
+            data = fields,
             meta = makeMeta(startTime)
         )
     }
@@ -367,12 +367,12 @@ class ProtocolEngine(
         fieldMap: Map<String, FieldSchema>,
         startTime: Long
     ): CommandResult {
-        val globalConfig = schemaManager.schema?.globalConfig
+        val globalConfig = schemaManager.getSchema()?.globalConfig
         val tlvTypeSize = globalConfig?.tlvTypeSize ?: 1
         val tlvLengthSize = globalConfig?.tlvLengthSize ?: 1
         val byteOrderName = globalConfig?.byteOrder ?: schemaManager.getByteOrderName()
 
-        val tlvRawMap = TlvParser.parseTlv(payload, tlvTypeSize, tlvLengthSize, byteOrderName = byteOrderName)
+        val tlvRawMap = TlvParser.parseTlv(payload, tlvTypeSize, tlvLengthSize, byteOrder = byteOrderName)
 
         val fieldNames = mutableListOf<String>()
         val fields = mutableMapOf<String, FieldValue>()
@@ -404,10 +404,10 @@ class ProtocolEngine(
 
         return CommandResult(
             cmd = cmdHex,
-            name = name,
+            cmdName = name,
             success = true,
-            fields = fieldNames,
-            values = fields,
+            fieldList = fieldNames,
+            data = fields,
             meta = makeMeta(startTime)
         )
     }

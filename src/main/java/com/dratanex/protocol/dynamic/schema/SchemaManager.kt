@@ -304,7 +304,7 @@ class SchemaManager {
 
         return FrameFormatSchema(
 
-            headerFormat = "0xAA",
+            sof = "0xAA",
 
             byteOrder = LITTLE_ENDIAN,
 
@@ -324,11 +324,11 @@ class SchemaManager {
 
             headerSize = 6,
 
-            minFrameSize = 6,
+            payloadOffset = 6,
 
             checksum = ChecksumSchema("crc16_modbus", "payload", 2, "after_payload"),
 
-            responseHeader = emptyMap()
+            controlBits = emptyMap()
 
         )
 

@@ -97,7 +97,7 @@ object SchemaQueryPlanResolver {
         return projections
             .filter { it.identifier in identifiers }
             .flatMap { projection ->
-                listOf(projection.sourceField) + projection.members.orEmpty().values
+                listOfNotNull(projection.sourceField) + projection.members.orEmpty().values
             }
             .toSet()
     }

@@ -15,13 +15,13 @@ class SchemaThingBindingResolver(schema: ProtocolSchema) {
         command.semanticServiceBindings().map { binding ->
             binding.identifier to SchemaThingServiceBinding(
                 thingServiceIdentifier = binding.identifier,
-                commandName = commandName,
-                requestByte = schemaKeyToByte(commandName),
+                commandKey = commandName,
+                commandByte = schemaKeyToByte(commandName),
                 command = command,
                 parameterMappings = binding.parameterMappings.orEmpty(),
                 requestFields = binding.requestFields?.toSet(),
                 fixedParameters = binding.fixedParameters.orEmpty(),
-                workflow = binding.workflow ?: command.workflow
+                workflowName = binding.workflow ?: command.workflow
             )
         }
     }.toMap()
@@ -31,9 +31,9 @@ class SchemaThingBindingResolver(schema: ProtocolSchema) {
             notify.thingEventIdentifier?.let { identifier ->
                 identifier to SchemaThingEventBinding(
                     thingEventIdentifier = identifier,
-                    eventName = eventName,
-                    eventByte = schemaKeyToByte(eventName),
-                    event = notify
+                    notifyKey = eventName,
+                    notifyByte = schemaKeyToByte(eventName),
+                    notify = notify
                 )
             }
         }
