@@ -1,10 +1,7 @@
 package corelibs
 
-import codec.FieldValueBuilder
-import codec.SchemaCommandBuilder
-import com.dratanex.protocol.dynamic.ProtocolEngine
-import com.dratanex.protocol.dynamic.frame.FrameAssembler
-import com.dratanex.protocol.dynamic.frame.FrameCodec
+import app.packet.PacketSplitterImpl
+import com.dratanex.protocol.dynamic.ProtocolSchemeContext
 import com.dratanex.protocol.dynamic.frame.FrameSplitter
 import com.dratanex.protocol.dynamic.schema.SchemaManager
 import org.junit.Assert.assertArrayEquals
@@ -16,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import protocol.codec.ValueDecoder
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -36,10 +32,10 @@ class ProtocolFrameTest {
     """.trimIndent()
 
     private val manager = SchemaManager().apply { initializeWithJson(schema) }
-    private val codec = FrameCodec(manager)
-    private val decoder = ValueDecoder(manager)
-    private val engine = ProtocolEngine(manager, codec, decoder, FieldValueBuilder(manager, decoder))
-    private val frame = SchemaCommandBuilder(codec, manager)
+    private val context = ProtocolSchemeContext(manager)
+    private val codec = context.frameCodec
+    private val engine = context.responseParser
+    private val frame = context.commandBuilder
         .buildWriteFrame("setUserConfig", mapOf("textColor" to 3, "nickname" to "Kitchen power bank"), 7)
 
     @Test
@@ -49,7 +45,7 @@ class ProtocolFrameTest {
         assertTrue(packets.size > 2)
         packets.forEach { assertTrue(it.size <= 16 && codec.isValidFrame(it)) }
 
-        val assembler = FrameAssembler(codec)
+        val assembler = context.createFrameAssembler()
         val out = packets.map { assembler.assemblePacket(it) }
         assertTrue(out.dropLast(1).all { it == null })
         assertArrayEquals(frame, out.last())
@@ -69,9 +65,29 @@ class ProtocolFrameTest {
 
         val packets = FrameSplitter(codec).split(16, frame).toMutableList()
         packets[1] = packets[1].copyOf().also { it[7] = (it[7].toInt() xor 0x40).toByte() }
-        val assembler = FrameAssembler(codec)
+        val assembler = context.createFrameAssembler()
         assertTrue(packets.map { assembler.assemblePacket(it) }.all { it == null })
         // The assembler recovers: a good frame afterwards comes through whole.
         assertArrayEquals(frame, FrameSplitter(codec).split(16, frame).map { assembler.assemblePacket(it) }.last())
+    }
+    @Test
+    fun packetSplitterFramesCarryHeaderAndModbusCrc() {
+        val data = ByteArray(40) { it.toByte() }
+        val packets = PacketSplitterImpl().splitPacket(20, data)
+        assertEquals(3, packets.size)
+        assertArrayEquals(byteArrayOf(0xD0.toByte(), 0, 0, 0, 3), packets[0].copyOfRange(0, 5))
+        assertArrayEquals(byteArrayOf(0xD0.toByte(), 0xFF.toByte(), 0xFF.toByte()), packets[2].copyOfRange(0, 3))
+        val joined = packets[0].copyOfRange(5, 18) + packets[1].copyOfRange(3, 18) + packets[2].copyOfRange(3, packets[2].size - 2)
+        assertArrayEquals(data, joined)
+        for (p in packets) {
+            // CRC-16/MODBUS (bit by bit, poly 0xA001, seed 0xFFFF), low byte first on the wire.
+            var crc = 0xFFFF
+            for (i in 0 until p.size - 2) {
+                crc = crc xor (p[i].toInt() and 0xFF)
+                repeat(8) { crc = if (crc and 1 != 0) (crc ushr 1) xor 0xA001 else crc ushr 1 }
+            }
+            assertEquals(crc and 0xFF, p[p.size - 2].toInt() and 0xFF)
+            assertEquals(crc ushr 8, p[p.size - 1].toInt() and 0xFF)
+        }
     }
 }

@@ -30,7 +30,7 @@ class PowerBankPacketCodec(
                 val scopedContext = context ?: throw IllegalArgumentException(
                     "PowerBank packet splitter requires a device-scoped ProtocolSchemeContext"
                 )
-                FrameSplitterAdapter(FrameSplitter(scopedContext.scheme))
+                FrameSplitterAdapter(FrameSplitter(scopedContext.frameCodec))
             }
 
             else -> try {
@@ -53,7 +53,7 @@ class PowerBankPacketCodec(
                 val scopedContext = context ?: throw IllegalArgumentException(
                     "PowerBank packet assembler requires a device-scoped ProtocolSchemeContext"
                 )
-                FrameAssemblerAdapter(scopedContext.frameAssembler())
+                FrameAssemblerAdapter(scopedContext.createFrameAssembler())
             }
 
             else -> try {
