@@ -39,7 +39,8 @@ internal fun CommandResult.toDomainResult(): DomainResult =
                         level = flag.level,
                     )
                 },
-                components = field.components,
+                // The protocol side allows null component values (an unset priority port).
+                components = field.components as Map<String, Any>?,
             )
         },
         meta = DomainMeta(
