@@ -1,0 +1,129 @@
+package com.dratanex.iot.connect
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import java.io.File
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The program's start: `mvn -Pstart test`. Launches the manifest's launcher activity under
+ * Robolectric, follows each activity it starts, runs the steps given in -Dsteps (separated by ';':
+ * `tap TEXT`, `type HINT_OR_TEXT=VALUE`, `back`, `wait MS`), then prints the texts on screen and
+ * saves a screenshot as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProgramStart {
+    private var current: Activity? = null
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val component = launch.component ?: app.packageManager.queryIntentActivities(launch, 0)
+            .first().activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
+        println("== start: ${component.className}")
+        open(launch.setComponent(component))
+        settle()
+        for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+            println("== step: $step")
+            val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            when (verb) {
+                "tap" -> find { it is TextView && it.text.toString() == arg && it.isShown }?.performClick()
+                    ?: println("   no view shows \"$arg\"")
+                "type" -> {
+                    val (what, value) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                    (find { it is EditText && it.isShown && (it.hint?.toString() == what || it.text.toString() == what) } as EditText?)
+                        ?.setText(value) ?: println("   no field \"$what\"")
+                }
+                "back" -> current?.onBackPressedDispatcher?.onBackPressed()
+                "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
+            }
+            settle()
+        }
+        report()
+    }
+
+    private fun open(intent: Intent) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        current = Robolectric.buildActivity(cls, intent).setup().get()
+        println("== activity: ${cls.name}")
+    }
+
+    /** Lets the main looper run (animations, posted work), then follows a started activity. */
+    private fun settle() {
+        repeat(20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(20)
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                ?: current?.let { shadowOf(it).nextStartedActivity }
+            if (next != null) {
+                println("== started: ${next.component?.className ?: next.action}")
+                if (next.component != null && runCatching { Class.forName(next.component!!.className) }.isSuccess) open(next)
+                else println("   (no activity in the build answers it)")
+            }
+        }
+    }
+
+    private fun roots(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        return (field.get(instance) as List<View>).filter { it.isShown }
+    }
+
+    private fun find(match: (View) -> Boolean): View? {
+        fun walk(v: View): View? {
+            if (v.isShown && match(v)) return v
+            if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) walk(v.getChildAt(i))?.let { return it }
+            return null
+        }
+        return roots().asReversed().firstNotNullOfOrNull { walk(it) }
+    }
+
+    private fun report() {
+        println("== screen: ${current?.javaClass?.name} (finishing=${current?.isFinishing})")
+        val windows = roots()
+        for (root in windows) {
+            println("-- window ${root.javaClass.simpleName}")
+            fun walk(v: View) {
+                if (!v.isShown) return
+                if (v is TextView && v.text.isNotBlank()) println("   ${v.javaClass.simpleName}: ${v.text}")
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(root)
+        }
+        val base = windows.firstOrNull() ?: return
+        val bitmap = Bitmap.createBitmap(base.width.coerceAtLeast(1), base.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        for (root in windows) {
+            val at = IntArray(2).also { root.getLocationOnScreen(it) }
+            canvas.save()
+            if (root !== base) canvas.drawColor(0x66000000)
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            root.draw(canvas)
+            canvas.restore()
+        }
+        val out = File("target/screen.png")
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: ${out.absolutePath}")
+    }
+}
