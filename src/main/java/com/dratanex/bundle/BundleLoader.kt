@@ -4,13 +4,16 @@ import android.content.Context
 
 /** 业务侧 bundle 加载插拔点。 */
 interface BundleLoader {
-    /** 准备指定 moduleId 对应的 bundle，并返回可用于创建 native 页面的信息。 */
+    /** 按本地版本信息取更新策略；策略不可用时返回 null。 */
     suspend fun prepare(
         context: Context,
         moduleId: String,
-        localBundle: LocalBundleInfo,
-    ): RnBundleTarget? = null
+        local: LocalBundleInfo?,
+    ): BundleUpdatePolicy?
 
-    /** 按更新策略准备 bundle 并返回可用于创建 native 页面的信息。 */
-    suspend fun load(context: Context, policy: BundleUpdatePolicy): RnBundleTarget?
+    /** 按更新策略把整包 zip 准备到本地，返回其路径。 */
+    suspend fun load(context: Context, policy: BundleUpdatePolicy): BundleDownloadResult?
+
+    /** 策略未带配置内容时拉取 productConfig JSON。 */
+    suspend fun fetchProductConfig(productCode: String, publishedVersionNo: String): String? = null
 }

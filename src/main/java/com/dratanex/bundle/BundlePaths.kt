@@ -46,6 +46,12 @@ object BundlePaths {
     }
 
     /**
+     * 安装用临时目录：<moduleDir>/temp/<唯一名>/，安装完成后整体改名为版本目录。
+     */
+    fun tempVersionDir(moduleDir: File): File =
+        File(File(moduleDir, "temp"), "install-${System.nanoTime()}")
+
+    /**
      * 生成版本目录：<moduleDir>/<version>/
      *
      * version 必须是“安全目录名”（不能包含路径分隔符，不能是保留名）。

@@ -11,7 +11,7 @@ data class BundleUpdatePolicy(
     val updateType: BundleUpdateType,
 
     /** 更新到的目标版本号 */
-    val version: String? = null,
+    val version: String = "",
 
     /** zip 包下载地址 */
     val downloadUrl: String = "",

@@ -6,19 +6,19 @@ internal data class HealthRecord(
     val appVersion: String = "",
     val currentVersion: String = "",
     val currentProductConfigs: List<ProductConfigRecord> = emptyList(),
-    val currentBundleRelPath: String = "",
-    val currentSha256: String = "",
+    val bundleRelPath: String = "",
+    val bundleSha256: String = "",
     val componentName: String = "",
     val health: String = "PENDING",
     val firstLaunchAt: Long = 0,
-    val healthyAt: Long = 0,
+    val lastHealthyAt: Long = 0,
     val lastHealthyVersion: String = "",
     val lastHealthyProductConfigs: List<ProductConfigRecord> = emptyList(),
     val badVersions: List<String> = emptyList(),
     val crashCounts: Map<String, Int> = emptyMap(),
     val updateFailureCount: Int = 0,
     val updateFreezeUntil: Long = 0,
-    val updatedAt: Long = 0
+    val savedAt: Long = 0
 ) {
     fun currentProductConfig(productCode: String): ProductConfigRecord? {
         return currentProductConfigs.find { it.productCode == productCode }
@@ -43,7 +43,7 @@ internal data class HealthRecord(
         return LocalBundleInfo(
             moduleId = moduleId,
             version = currentVersion,
-            publishedVersionNo = config?.publishedVersionNo.orEmpty()
+            productConfigVersion = config?.publishedVersionNo.orEmpty()
         )
     }
 

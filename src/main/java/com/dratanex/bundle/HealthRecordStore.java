@@ -8,9 +8,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.n_2;
-import kotlin.collections.s_2;
-import kotlin.text.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class HealthRecordStore {
     public static final Gson gson = new Gson();
@@ -21,15 +22,15 @@ public final class HealthRecordStore {
      * 2. 保证每个条目的 productCode 和 publishedVersionNo 都通过 isSafeName 校验
      */
     public static boolean isProductConfigListValid(List<ProductConfigRecord> list) {
-        List<String> productCodes = new ArrayList<>(n_2.G(list, 10));
+        List<String> productCodes = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
         for (ProductConfigRecord item : list) {
             productCodes.add(item.getProductCode());
         }
-        if (s_2.Y(productCodes).size() != list.size()) {
+        if (CollectionsKt.toSet(productCodes).size() != list.size()) {
             return false;
         }
         for (ProductConfigRecord item : list) {
-            if (!(SafeNameRules.isSafeName(item.getProductCode()) && SafeNameRules.isSafeName(item.getPublishedVersionNo()))) return false;
+            if (!(BundlePaths.INSTANCE.isSafeName(item.getProductCode()) && BundlePaths.INSTANCE.isSafeName(item.getPublishedVersionNo()))) return false;
         }
         return true;
     }
@@ -44,7 +45,7 @@ public final class HealthRecordStore {
                 || record.getCurrentProductConfigs() == null || record.getLastHealthyProductConfigs() == null) return false;
 
         // 2. 业务逻辑校验
-        return !r_2.T0(record.getModuleId())
+        return !StringsKt.isBlank(record.getModuleId())
                 && record.getSchemaVersion() == 2  // schemaVersion必须为2
                 // 当前版本配置列表验证
                 && isProductConfigListValid(record.getCurrentProductConfigs())
@@ -66,7 +67,7 @@ public final class HealthRecordStore {
         if (!file.isFile()) return null;
 
         try {
-            String text = kotlin.io.d_2.w(file, kotlin.text.c_2.b);
+            String text = FilesKt.readText(file, Charsets.UTF_8);
             // Gson returns null for empty or whitespace-only text. That case falls through to the
             // final null without a log.
             HealthRecord snapshot = gson.fromJson(text, HealthRecord.class);

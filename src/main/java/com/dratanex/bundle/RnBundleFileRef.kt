@@ -3,7 +3,7 @@ package com.dratanex.bundle
 /**
  * size is nullable so an unknown size stays distinct from zero bytes.
  */
-internal data class RnBundleFileRef(
+data class RnBundleFileRef(
     val file: String = "",
     val size: Long? = null,
     val sha256: String = ""

@@ -4,14 +4,14 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.RequiresApi
 import com.google.gson.Gson
-import com.dratanex.iot.connect.ui.user.UiUtils
+import com.dratanex.iot.connect.ui.user.UiHelpers
 import com.dratanex.security.FileVerifyError
 import crypto.RsaKeyParser
-import logging.RnPerfLogger
-import signature.DigestAlgorithm
+import perf.RnPerfLogger
+import app.signature.BusinessKeyCache
 import app.signature.FileVerifier
 import app.signature.KeyAlgorithms
-import signature.KeyRegistry
+import app.signature.PayloadFormat
 import app.signature.RsaPublicKey
 import app.signature.VerifyResult
 import java.io.File
@@ -241,9 +241,12 @@ object RnBundleInstaller {
         }
         when (val res = FileVerifier.verify(
             file.absolutePath,
-            expectSha256 = sha,
-            expectSize = ref.size,
-            algorithm = DigestAlgorithm.Sha256Algorithm,
+            expectedSha256 = sha,
+            expectedSize = ref.size,
+            signature = null,
+            trustedKey = null,
+            keyId = null,
+            payloadFormat = PayloadFormat.Sha256Algorithm,
         )) {
             is VerifyResult.Failed -> throw RnBundleInstallException(
                 "file sha mismatch: ${ref.file} (${res.reason})"
@@ -310,8 +313,8 @@ object RnBundleInstaller {
                 parsed.modulus.copyOf(),
                 parsed.exponent.copyOf(),
             )
-            KeyRegistry.keys[keyId] = registered
-            UiUtils.toPublicKeyHandle(registered)
+            BusinessKeyCache.keys[keyId] = registered
+            UiHelpers.copyFields(registered)
         } catch (e: Exception) {
             Log.e("DratanexRnFlow", "[验签] 业务公钥不可用: keyVersion=${key.keyVersion}", e)
             throw RnBundleInstallException("business public key unusable", e)
@@ -332,11 +335,13 @@ object RnBundleInstaller {
             VerifyResult.Failed(FileVerifyError.BAD_ARGUMENT, "signature must be Base64 encoded")
         } else {
             FileVerifier.verify(
-                filePath = path,
-                expectSha256 = hash,
+                path = path,
+                expectedSha256 = hash,
+                expectedSize = null,
                 signature = sigBytes,
-                publicKey = pub,
-                algorithm = DigestAlgorithm.Sha256Algorithm,
+                trustedKey = pub,
+                keyId = null,
+                payloadFormat = PayloadFormat.Sha256Algorithm,
             )
         }
         if (result is VerifyResult.Failed) {

@@ -355,7 +355,7 @@ object RnBundleManager {
                         lastHealthyProductConfigs = emptyList(),
                         crashCounts = emptyMap(),
                         updateFailureCount = 0,
-                        lastUpdateFailureAt = 0,
+                        updateFreezeUntil = 0,
                     )
                 )
             } else {
@@ -436,10 +436,10 @@ object RnBundleManager {
                 moduleId = servedHealth.moduleId,
                 version = current.version,
                 componentName = current.manifest.componentName,
-                bundlePath = bundleFile.absolutePath,
+                bundleAbsolutePath = bundleFile.absolutePath,
                 productCode = requestProductCode,
                 productConfigVersion = productConfigVersion,
-                productConfigJson = productConfigJson,
+                productConfig = productConfigJson,
             )
         val cost = System.currentTimeMillis() - t0
         Log.i(
@@ -725,7 +725,7 @@ object RnBundleManager {
             // A failure to write the count is only logged, so the original install error is still
             // the one thrown.
             try {
-                writeHealth(dir, base.copy(updateFailureCount = nextFailures, lastUpdateFailureAt = 0))
+                writeHealth(dir, base.copy(updateFailureCount = nextFailures, updateFreezeUntil = 0))
             } catch (t: Throwable) {
                 Log.w(TAG, "record update failure write failed", t)
             }
@@ -779,7 +779,7 @@ object RnBundleManager {
         }
         // Inline JSON from the policy takes priority. Only when it is blank is the provider asked,
         // and a fetch error counts as missing.
-        val json = policy.productConfigJson.takeUnless { it.isBlank() }
+        val json = policy.productConfig.takeUnless { it.isBlank() }
             ?: runCatching { loader.fetchProductConfig(productCode, publishedVersionNo) }.getOrNull()
             ?: throw RnBundleInstallException("productConfig fetch failed: $productCode/$publishedVersionNo")
         val target = BundlePaths.configFile(productCode, publishedVersionNo, dir)
@@ -842,7 +842,7 @@ object RnBundleManager {
             lastHealthyProductConfigs =
                 if (promote) record.currentProductConfigs else record.lastHealthyProductConfigs,
             updateFailureCount = 0,
-            lastUpdateFailureAt = 0,
+            updateFreezeUntil = 0,
         )
     }
 
@@ -864,7 +864,7 @@ object RnBundleManager {
          */
         if (current.isNotBlank() && current !in health.badVersions) {
             val currentDir = BundlePaths.versionDir(dir, current)
-            val manifest = bundleDownloader.verifyVersionDir(currentDir, requireMd5 = true)
+            val manifest = bundleDownloader.verifyVersionDir(currentDir, verifyKeyChain = true)
             if (manifest != null) {
                 Log.d(FLOW_TAG, "[解析] 当前版本目录校验通过: $current")
                 return health to LocalVersion(current, manifest)
@@ -879,7 +879,7 @@ object RnBundleManager {
         val anchor = health.lastHealthyVersion
         if (anchor.isNotBlank() && anchor !in health.badVersions) {
             val anchorDir = BundlePaths.versionDir(dir, anchor)
-            val manifest = bundleDownloader.verifyVersionDir(anchorDir, requireMd5 = true)
+            val manifest = bundleDownloader.verifyVersionDir(anchorDir, verifyKeyChain = true)
             if (manifest != null) {
                 Log.i(FLOW_TAG, "[解析] W6 静默回退锚点: current → $anchor（重新走存活窗）")
                 val switched =
@@ -1007,9 +1007,9 @@ object RnBundleManager {
         // 达阈值且为 current：锚点非空、非黑名单且目录校验通过时回退锚点
         if (anchor.isNotBlank() && !badVersions.contains(anchor)) {
             val anchorDir = BundlePaths.versionDir(dir, anchor)
-            // The fallback anchor is checked with requireMd5 = false here, while
-            // resolveLocalVersion checks with requireMd5 = true.
-            val anchorManifest = bundleDownloader.verifyVersionDir(anchorDir, requireMd5 = false)
+            // The fallback anchor is checked with verifyKeyChain = false here, while
+            // resolveLocalVersion checks with verifyKeyChain = true.
+            val anchorManifest = bundleDownloader.verifyVersionDir(anchorDir, verifyKeyChain = false)
             if (anchorManifest != null) {
                 val base =
                     health.copy(

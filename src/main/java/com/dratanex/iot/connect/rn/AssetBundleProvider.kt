@@ -58,13 +58,13 @@ class AssetBundleProvider(
         // A null local bundle always gives FORCE.
         return BundleUpdatePolicy(
             moduleId = moduleId,
-            type = if (local?.version == version) BundleUpdateType.NONE else BundleUpdateType.FORCE,
+            updateType = if (local?.version == version) BundleUpdateType.NONE else BundleUpdateType.FORCE,
             version = version,
             downloadUrl = "assets://$assetZipPath",
         )
     }
 
-    override fun load(context: Context, policy: BundleUpdatePolicy): Any? {
+    override suspend fun load(context: Context, policy: BundleUpdatePolicy): BundleDownloadResult? {
         // Reject policies not produced by this provider for this module/asset.
         if (policy.moduleId != expectedModuleId || policy.downloadUrl != "assets://$assetZipPath") {
             Log.e(TAG, "reject unexpected asset policy: ${policy.moduleId}/${policy.downloadUrl}")
