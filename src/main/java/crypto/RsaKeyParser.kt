@@ -6,11 +6,14 @@ import java.security.interfaces.RSAPublicKey
 import java.security.spec.X509EncodedKeySpec
 import java.util.Base64
 
-/** Decodes a Base64 X.509 (SubjectPublicKeyInfo) RSA public key into big-endian modulus/exponent. */
+/** Reads a Base64 X.509 (SubjectPublicKeyInfo) RSA public key into its big-endian modulus and exponent. */
 object RsaKeyParser {
-    fun parse(publicKeyBase64: String): RsaKeyParameters {
-        val der = Base64.getMimeDecoder().decode(publicKeyBase64.trim())
+    fun parse(base64: String): RsaKeyParameters {
+        val der = Base64.getMimeDecoder().decode(base64.trim())
         val key = KeyFactory.getInstance("RSA").generatePublic(X509EncodedKeySpec(der)) as RSAPublicKey
-        return RsaKeyParameters(key.modulus.toByteArray(), key.publicExponent.toByteArray())
+        return RsaKeyParameters(unsigned(key.modulus.toByteArray()), unsigned(key.publicExponent.toByteArray()))
     }
+
+    private fun unsigned(bytes: ByteArray): ByteArray =
+        if (bytes.size > 1 && bytes[0] == 0.toByte()) bytes.copyOfRange(1, bytes.size) else bytes
 }

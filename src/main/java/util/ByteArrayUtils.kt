@@ -3,17 +3,18 @@ package util
 import java.io.File
 import java.security.MessageDigest
 
+/** Byte and file helpers. */
 object ByteArrayUtils {
-    /** SHA-256 of the file at [path], as lower-case hex. */
+    /** Lower-case hex SHA-256 of the file at [path], read in 64 KiB blocks. */
     @JvmStatic
     fun fileSha256(path: String): String {
         val digest = MessageDigest.getInstance("SHA-256")
         File(path).inputStream().use { input ->
-            val buffer = ByteArray(65536)
+            val buffer = ByteArray(64 * 1024)
             while (true) {
-                val read = input.read(buffer)
-                if (read < 0) break
-                digest.update(buffer, 0, read)
+                val n = input.read(buffer)
+                if (n < 0) break
+                digest.update(buffer, 0, n)
             }
         }
         return digest.digest().joinToString("") { "%02x".format(it) }

@@ -1,6 +1,6 @@
 package app.signature
 
-/** Signature key algorithms FileVerifier can check (RSA, SHA256withRSA). */
+/** Public-key algorithms a trusted key can use. */
 enum class KeyAlgorithms {
     Rsa,
 }

@@ -1,9 +1,6 @@
 package app.signature
 
-/**
- * What FileVerifier.verify feeds to the signature check: the raw file bytes, or the file read as
- * JSON with its keys sorted and re-encoded compactly.
- */
+/** What FileVerifier checks a signature over: the raw file bytes, or its JSON with keys sorted. */
 enum class PayloadFormat {
     Sha256Algorithm,
     JsonPayload,

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.rn;
 
 import com.dratanex.rnmodule.communication.DratanexCommunicationPackage;
 
-import caldatro.CommunicationPackageProvider;
+import app.caldatro.CommunicationPackageProvider;
 
 public final class AppCommunicationPackageProvider implements CommunicationPackageProvider {
   @Override
