@@ -52,7 +52,7 @@ class ProgramStart {
                     (find { it is EditText && it.isShown && (it.hint?.toString() == what || it.text.toString() == what) } as EditText?)
                         ?.setText(value) ?: println("   no field \"$what\"")
                 }
-                "back" -> current?.onBackPressedDispatcher?.onBackPressed()
+                "back" -> (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
                 "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
             }
             settle()
