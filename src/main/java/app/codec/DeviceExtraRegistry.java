@@ -4,7 +4,7 @@ import com.dratanex.care.domain.model.extra.impl.DeviceExtra;
 
 import java.util.List;
 
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 public final class DeviceExtraRegistry {
 
@@ -14,7 +14,7 @@ public final class DeviceExtraRegistry {
     // -- Static initializer --
     static {
         // A fixed list of DeviceExtra implementation classes, built once when the class loads.
-        extraImplClasses = CollectionUtils.listOf(new Class[]{
+        extraImplClasses = CollectionsKt.listOf(new Class[]{
                 DeviceExtra.BLEPB610ExtraImpl.class,
                 DeviceExtra.BLEZCExtraImpl.class,
                 DeviceExtra.DefaultExtraImpl.class,

@@ -52,5 +52,5 @@ suspend fun <T> insertOrUpdate(
     entities: ArrayList<T>,
     mapper: (Int, T) -> Any
 ): List<Long> = entities.mapIndexed { index, entity ->
-    insertOrUpdate<T>(dao, entity, BundleDirs(index, mapper))
+    insertOrUpdate<T>(dao, entity) { mapper(index, it) }
 }

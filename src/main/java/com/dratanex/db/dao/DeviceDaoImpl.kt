@@ -1,26 +1,20 @@
 package com.dratanex.db.dao
 
-import app.webview.compat.AbstractEncoder
-import android.support.v4.media.d_2
-import androidx.compose.animation.core.l1_2
-import androidx.compose.animation.core.m0_2
-import androidx.compose.animation.core.m1_2
-import androidx.compose.animation.core.p1_2
-import androidx.compose.foundation.layout.j1_2
-import androidx.compose.foundation.lazy.layout.k0_2
-import androidx.compose.foundation.o_2
-import androidx.compose.foundation.text.selection.a0_2
-import androidx.compose.foundation.text.z1
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.EntityUpsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getTotalChangedRows
 import androidx.room.util.performSuspending
-import com.facebook.react.runtime.n_2
-import com.th3rdwave.safeareacontext.f_2
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.execSQL
 import com.dratanex.care.repo.impl.DeleteByUserIdCall
 import com.dratanex.care.repo.impl.FindByIdCall
 import com.dratanex.db.entity.DeviceEntity
 import kotlinx.coroutines.flow.Flow
-import statement.BindStatement
 
 /**
  * Room DAO over the devices table. Reads call performSuspending with the read-only flag set and no
@@ -28,10 +22,12 @@ import statement.BindStatement
  */
 class DeviceDaoImpl(val database: RoomDatabase) : DeviceDao {
     val insertAdapter =
-        object : AbstractEncoder<DeviceEntity>() {
+        object : EntityInsertAdapter<DeviceEntity>() {
+            override fun createQuery(): String = "INSERT OR REPLACE INTO `devices` (`id`,`deviceId`,`deviceName`,`productSerialNo`,`deviceType`,`bleMac`,`image`,`userId`,`extra`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)"
+
             // Bind indices 1 to 9 must follow the placeholder order of the statement this adapter
             // fills. deviceType, bleMac and extra may be null and are bound as SQL NULL.
-            override fun bind(statement: BindStatement, entity: DeviceEntity) {
+            override fun bind(statement: SQLiteStatement, entity: DeviceEntity) {
                 statement.bindLong(1, entity.id)
                 statement.bindText(2, entity.deviceId)
                 statement.bindText(3, entity.deviceName)
@@ -60,10 +56,12 @@ class DeviceDaoImpl(val database: RoomDatabase) : DeviceDao {
         }
 
     val updateAdapter =
-        object : AbstractEncoder<DeviceEntity>() {
+        object : EntityDeleteOrUpdateAdapter<DeviceEntity>() {
+            override fun createQuery(): String = "UPDATE `devices` SET `id` = ?,`deviceId` = ?,`deviceName` = ?,`productSerialNo` = ?,`deviceType` = ?,`bleMac` = ?,`image` = ?,`userId` = ?,`extra` = ? WHERE `id` = ?"
+
             // The nine column values use the same indices as the insert adapter, so the update
             // statement holds ten placeholders.
-            override fun bind(statement: BindStatement, entity: DeviceEntity) {
+            override fun bind(statement: SQLiteStatement, entity: DeviceEntity) {
                 statement.bindLong(1, entity.id)
                 statement.bindText(2, entity.deviceId)
                 statement.bindText(3, entity.deviceName)
@@ -94,122 +92,158 @@ class DeviceDaoImpl(val database: RoomDatabase) : DeviceDao {
         }
 
     private val deleteAdapter =
-        object : AbstractEncoder<DeviceEntity>() {}
+        object : EntityDeleteOrUpdateAdapter<DeviceEntity>() {
+            override fun createQuery(): String = "DELETE FROM `devices` WHERE `id` = ?"
 
-    override suspend fun upsert(entity: DeviceEntity): Any? = performSuspending(database, false, true, o_2(8, this, entity))
+            override fun bind(statement: SQLiteStatement, entity: DeviceEntity) {
+                statement.bindLong(1, entity.id)
+            }
+        }
+
+    private val upsertAdapter = EntityUpsertAdapter(insertAdapter, updateAdapter)
+
+    override suspend fun upsert(entity: DeviceEntity): Any? = performSuspending(database, false, true, { _connection -> upsertAdapter.upsertAndReturnId(_connection, entity) })
 
     override suspend fun findByDeviceId(deviceId: String, currentUserId: String, productSerialNoList: List<String>): DeviceEntity? {
         // The parentheses make deviceId apply to both sides of the OR. Without them, any row with
         // a listed serial would match whatever its deviceId.
-        val builder = d_2.n("SELECT * FROM devices WHERE deviceId = ? AND (userId = ? OR productSerialNo in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        val builder = StringBuilder("SELECT * FROM devices WHERE deviceId = ? AND (userId = ? OR productSerialNo in (")
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") )")
         val _sql: String = builder.toString()
-        return performSuspending(database, true, false, k0_2(_sql, deviceId, currentUserId, productSerialNoList, 2))
+        return performSuspending(database, true, false, SingleDeviceQuery(_sql, deviceId, currentUserId, productSerialNoList))
     }
 
     override suspend fun findByDeviceIdAndProductSerialNo(deviceId: String, serialNo: String, currentUserId: String, productSerialNoList: List<String>): DeviceEntity? {
         // The serial number is compared case-insensitively, because UPPER is applied to both the
         // column and the argument.
-        val builder = d_2.n("SELECT * FROM devices WHERE deviceId = ? AND UPPER(productSerialNo) = UPPER(?) AND (userId = ? OR UPPER(productSerialNo) in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        val builder = StringBuilder("SELECT * FROM devices WHERE deviceId = ? AND UPPER(productSerialNo) = UPPER(?) AND (userId = ? OR UPPER(productSerialNo) in (")
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") )")
         val _sql: String = builder.toString()
         return performSuspending(database, true, false, FilteredDeviceQuery(_sql, deviceId, serialNo, currentUserId, productSerialNoList))
     }
 
-    override suspend fun findByDeviceIdAndUserId(deviceId: String, currentUserId: String): DeviceEntity? = performSuspending(database, true, false, m0_2(12, deviceId, currentUserId))
+    override suspend fun findByDeviceIdAndUserId(deviceId: String, currentUserId: String): DeviceEntity? = performSuspending(database, true, false, SingleDeviceQuery("SELECT * FROM devices WHERE deviceId = ? AND UPPER(productSerialNo) = UPPER(?)", deviceId, currentUserId, emptyList()))
 
     override fun observeDevices(userId: String, productSerialNoList: List<String>): Flow<List<DeviceEntity>> {
         val builder = StringBuilder()
         // This query has no deviceId filter. It returns the user's rows plus any row whose serial
         // is in the list, newest id first.
         builder.append("SELECT * FROM devices WHERE userId = ? OR productSerialNo in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") ORDER BY id DESC")
         val _sql: String = builder.toString()
         // The flow watches the "devices" table, so it queries again after each write to that
         // table.
-        return createFlow(database, false, arrayOf("devices"), a0_2(2, _sql, userId, productSerialNoList))
+        return createFlow(database, false, arrayOf("devices"), UserDeviceListQuery(_sql, userId, productSerialNoList))
     }
 
     override suspend fun getDevicesByUserId(currentUserId: String, productSerialNoList: List<String>): List<DeviceEntity> {
         val builder = StringBuilder()
         builder.append("SELECT * FROM devices WHERE userId = ? OR productSerialNo in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") ORDER BY id DESC")
         val _sql: String = builder.toString()
-        return performSuspending(database, true, false, z1(1, _sql, currentUserId, productSerialNoList))
+        return performSuspending(database, true, false, UserDeviceListQuery(_sql, currentUserId, productSerialNoList))
     }
 
     override suspend fun getDevicesByDeviceId(deviceId: String, currentUserId: String, productSerialNoList: List<String>): List<DeviceEntity> {
         val builder = StringBuilder()
         builder.append("SELECT * FROM devices WHERE deviceId = ? AND (userId = ? OR productSerialNo in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") )")
         val _sql: String = builder.toString()
         return performSuspending(database, true, false, DeviceListQuery(_sql, deviceId, currentUserId, productSerialNoList))
     }
 
     override suspend fun findByBleMac(bleMac: String, currentUserId: String, productSerialNoList: List<String>): DeviceEntity? {
-        val builder = d_2.n("SELECT * FROM devices WHERE bleMac = ? AND (userId = ? OR productSerialNo in (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        val builder = StringBuilder("SELECT * FROM devices WHERE bleMac = ? AND (userId = ? OR productSerialNo in (")
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(") )")
         val _sql: String = builder.toString()
         return performSuspending(database, true, false, SingleDeviceQuery(_sql, bleMac, currentUserId, productSerialNoList))
     }
 
     override suspend fun findById(id: String): DeviceEntity? {
-        return performSuspending(database, true, false, FindByIdCall(id, 1))
+        return performSuspending(database, true, false, FindByIdCall(id))
     }
 
-    override suspend fun insert(entity: DeviceEntity): Any? = performSuspending(database, false, true, l1_2(7, this, entity))
+    override suspend fun insert(entity: DeviceEntity): Any? = performSuspending(database, false, true, { _connection -> insertAdapter.insertAndReturnId(_connection, entity) })
 
     /**
      * Delegates to the interface's default implementation.
      */
     override suspend fun createEntity(entity: DeviceEntity): Any? = super.createEntity(entity)
 
-    override suspend fun deleteByDeviceId(deviceId: String, currentUserId: String): Int = performSuspending(database, false, true, m1_2(6, deviceId, currentUserId))
+    override suspend fun deleteByDeviceId(deviceId: String, currentUserId: String): Int = performSuspending(database, false, true) { _connection ->
+        _connection.prepare("DELETE FROM devices WHERE deviceId = ? AND UPPER(productSerialNo) = UPPER(?)").use { _stmt ->
+            _stmt.bindText(1, deviceId)
+            _stmt.bindText(2, currentUserId)
+            _stmt.step()
+            getTotalChangedRows(_connection)
+        }
+    }
 
     override suspend fun deleteByProductSerialNos(productSerialNoList: List<String>, currentUserId: String): Int {
-        val builder = d_2.n("DELETE FROM devices WHERE productSerialNo IN (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        val builder = StringBuilder("DELETE FROM devices WHERE productSerialNo IN (")
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         // The userId placeholder comes after the list, so it is parameter list size + 1. With 3
         // serials it is the 4th.
         builder.append(") AND userId = ")
         builder.append("?")
         val _sql: String = builder.toString()
-        return performSuspending(database, false, true, j1_2(_sql, productSerialNoList, productSerialNoList.size, currentUserId, 1))
+        return performSuspending(database, false, true) { _connection ->
+            _connection.prepare(_sql).use { _stmt ->
+                productSerialNoList.forEachIndexed { i, serial -> _stmt.bindText(i + 1, serial) }
+                _stmt.bindText(productSerialNoList.size + 1, currentUserId)
+                _stmt.step()
+                getTotalChangedRows(_connection)
+            }
+        }
     }
 
     override suspend fun deleteByIds(ids: List<Long>): Int {
         // Each id gets its own placeholder, so an id list of size n gives n bound parameters.
-        val builder = d_2.n("DELETE FROM devices WHERE id IN (")
-        f_2.f(builder, ids.size) // one placeholder per id
+        val builder = StringBuilder("DELETE FROM devices WHERE id IN (")
+        appendPlaceholders(builder, ids.size) // one placeholder per id
         builder.append(")")
         val _sql: String = builder.toString()
-        return performSuspending(database, false, true, ExceptionIdsTask(ids, 0, _sql))
+        return performSuspending(database, false, true) { _connection ->
+            _connection.prepare(_sql).use { _stmt ->
+                ids.forEachIndexed { i, id -> _stmt.bindLong(i + 1, id) }
+                _stmt.step()
+                getTotalChangedRows(_connection)
+            }
+        }
     }
 
-    override suspend fun deleteByUserId(currentUserId: String): Int = performSuspending(database, false, true, DeleteByUserIdCall(currentUserId, 1))
+    override suspend fun deleteByUserId(currentUserId: String): Int = performSuspending(database, false, true, DeleteByUserIdCall(currentUserId))
 
     override suspend fun deleteExcept(deviceIds: List<String>, currentUserId: String, productSerialNoList: List<String>): Int {
         // Removes the current user's rows whose deviceId and serial number are both outside the
         // lists. Parameters run device ids, then userId, then serials: with 2 device ids and 3
         // serials, userId is parameter 3 and the serials are 4 to 6.
-        val builder = d_2.n("DELETE FROM devices WHERE deviceId NOT IN (")
-        f_2.f(builder, deviceIds.size) // one placeholder per device id
+        val builder = StringBuilder("DELETE FROM devices WHERE deviceId NOT IN (")
+        appendPlaceholders(builder, deviceIds.size) // one placeholder per device id
         builder.append(") AND userId = ")
         builder.append("?")
         builder.append(" AND productSerialNo NOT IN (")
-        f_2.f(builder, productSerialNoList.size) // one placeholder per serial number
+        appendPlaceholders(builder, productSerialNoList.size) // one placeholder per serial number
         builder.append(")")
         val _sql: String = builder.toString()
-        return performSuspending(database, false, true, n_2(_sql, deviceIds, deviceIds.size, currentUserId, productSerialNoList))
+        return performSuspending(database, false, true) { _connection ->
+            _connection.prepare(_sql).use { _stmt ->
+                deviceIds.forEachIndexed { i, deviceId -> _stmt.bindText(i + 1, deviceId) }
+                _stmt.bindText(deviceIds.size + 1, currentUserId)
+                productSerialNoList.forEachIndexed { i, serial -> _stmt.bindText(deviceIds.size + 2 + i, serial) }
+                _stmt.step()
+                getTotalChangedRows(_connection)
+            }
+        }
     }
 
     override suspend fun deleteAll() {
-        performSuspending(database, false, true, p1_2(21))
+        performSuspending(database, false, true) { _connection -> _connection.execSQL("DELETE FROM devices") }
     }
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.google.gson.reflect.TypeToken
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.care.domain.model.extra.impl.DeviceExtra
-import device.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import extra.DeviceExtra2
 import app.device.product.PowerBankModel
 
@@ -38,7 +38,7 @@ data class DeviceEntity(
     }
 
     override val deviceModel: PowerBankModel by lazy {
-        PowerBankModel.findByName(productSerialNo)
+        PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
     }
 
     /**

@@ -5,9 +5,8 @@ import android.content.pm.ApplicationInfo
 import android.util.Log
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
-import androidx.room.o_2
+import androidx.room.Room
 import java.util.concurrent.ConcurrentHashMap
-import kotlin.text.r_2
 
 abstract class AppDatabase : RoomDatabase() {
     companion object {
@@ -30,7 +29,7 @@ abstract class AppDatabase : RoomDatabase() {
         @Synchronized
         fun setEnvironment(env: String, key: String) {
             environment = env
-            r_2.T0(key)
+            key.isBlank()
         }
 
         fun getDeviceManagerDB(): DeviceManagerDB {
@@ -49,7 +48,7 @@ abstract class AppDatabase : RoomDatabase() {
                 // An instance for another environment is closed before it is replaced.
                 cachedDb?.instance?.close()
                 val appContext = context.applicationContext!!
-                val builder = o_2.a(appContext.applicationContext, name)
+                val builder = Room.databaseBuilder(appContext.applicationContext, DeviceManagerDB::class.java, name)
                 builder.addCallback(DatabaseCallback)
                 builder.addMigrations(*arrayOf<Migration>())
                 builder.fallbackToDestructiveMigration()
@@ -57,13 +56,13 @@ abstract class AppDatabase : RoomDatabase() {
                 // Only debuggable builds run this check and delete the local file if it fails.
                 if ((appContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     try {
-                        instance.g().h0()
+                        instance.openHelper.writableDatabase
                     } catch (e: IllegalStateException) {
                         Log.e("AppDatabase", "Schema mismatch for $name, recreating database in debug build", e)
                         instance.close()
                         appContext.deleteDatabase(name)
                         // Rebuilt once with the same settings and not checked again.
-                        instance = o_2.a(appContext.applicationContext, name)
+                        instance = Room.databaseBuilder(appContext.applicationContext, DeviceManagerDB::class.java, name)
                             .addCallback(DatabaseCallback)
                             .addMigrations(*arrayOf<Migration>())
                             .fallbackToDestructiveMigration()

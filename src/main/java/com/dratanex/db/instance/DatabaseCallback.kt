@@ -1,14 +1,15 @@
 package com.dratanex.db.instance
 
 import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
 
 /**
  * Both hooks are empty, so registering this callback adds no behavior.
  */
-internal object DatabaseCallback : RoomDatabase.b_2() {
-    override fun a(db: o3.a_2) {
+internal object DatabaseCallback : RoomDatabase.Callback() {
+    override fun onCreate(db: SupportSQLiteDatabase) {
     }
 
-    override fun b(db: o3.a_2) {
+    override fun onOpen(db: SupportSQLiteDatabase) {
     }
 }

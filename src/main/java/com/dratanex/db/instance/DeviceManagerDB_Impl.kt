@@ -5,7 +5,8 @@ import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import com.dratanex.db.dao.DeviceDao
-import com.dratanex.db.dao.DeviceDao_Impl
+import com.dratanex.db.dao.DeviceDaoImpl
+import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
 class DeviceManagerDB_Impl : DeviceManagerDB() {
@@ -13,11 +14,11 @@ class DeviceManagerDB_Impl : DeviceManagerDB() {
    * One DAO per database instance, created on first use.
    */
   private val _deviceDao: Lazy<DeviceDao> = lazy {
-    DeviceDao_Impl(this)
+    DeviceDaoImpl(this)
   }
 
   override fun createOpenDelegate(): RoomOpenDelegate {
-    return DeviceManagerOpenDelegate(this)
+    return DeviceManagerDbOpenDelegate(this)
   }
 
   override fun createInvalidationTracker(): InvalidationTracker {
@@ -41,6 +42,18 @@ class DeviceManagerDB_Impl : DeviceManagerDB() {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     _typeConvertersMap.put(DeviceDao::class, emptyList())
     return _typeConvertersMap
+  }
+
+  override fun clearAllTables() {
+    super.performClear(false, "devices")
+  }
+
+  /**
+   * The open delegate is its own class, so it reaches Room's protected tracker set-up through
+   * this.
+   */
+  internal fun initInvalidationTracker(connection: SQLiteConnection) {
+    internalInitInvalidationTracker(connection)
   }
 
   override fun deviceDao(): DeviceDao = _deviceDao.value

@@ -3,8 +3,7 @@ package com.dratanex.db.instance
 import androidx.room.RoomOpenDelegate
 import androidx.room.util.TableInfo
 import androidx.sqlite.SQLiteConnection
-import app.ui.AopViewHelpers
-import kotlin.concurrent.withLock
+import androidx.sqlite.execSQL
 
 /**
  * Schema version 1. The first hash is the identity hash that Room compares with the value stored
@@ -15,25 +14,25 @@ class DeviceManagerDbOpenDelegate(val database: DeviceManagerDB_Impl) : RoomOpen
   override fun createAllTables(connection: SQLiteConnection) {
     // Column types and NOT NULL flags here must match the columns built in onValidateSchema, or
     // validation fails on open.
-    AopViewHelpers.executeSql(connection, "CREATE TABLE IF NOT EXISTS `devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceId` TEXT NOT NULL, `deviceName` TEXT NOT NULL, `productSerialNo` TEXT NOT NULL, `deviceType` TEXT, `bleMac` TEXT, `image` TEXT NOT NULL, `userId` TEXT NOT NULL, `extra` TEXT)")
-    AopViewHelpers.executeSql(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS `devices` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `deviceId` TEXT NOT NULL, `deviceName` TEXT NOT NULL, `productSerialNo` TEXT NOT NULL, `deviceType` TEXT, `bleMac` TEXT, `image` TEXT NOT NULL, `userId` TEXT NOT NULL, `extra` TEXT)")
+    connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
     // OR REPLACE on the fixed id 42 keeps a single row. The hash written here must equal the
     // identity hash passed to the constructor.
-    AopViewHelpers.executeSql(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '15aee088aa96dc7ea185e0de362a9793')")
+    connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '15aee088aa96dc7ea185e0de362a9793')")
   }
 
   /**
    * Only `devices` is dropped; room_master_table is left in place.
    */
   override fun dropAllTables(connection: SQLiteConnection) {
-    AopViewHelpers.executeSql(connection, "DROP TABLE IF EXISTS `devices`")
+    connection.execSQL("DROP TABLE IF EXISTS `devices`")
   }
 
   public override fun onCreate(connection: SQLiteConnection) {
   }
 
   public override fun onOpen(connection: SQLiteConnection) {
-    internalInitInvalidationTracker(connection)
+    database.initInvalidationTracker(connection)
   }
 
   public override fun onPreMigrate(connection: SQLiteConnection) {
@@ -47,18 +46,17 @@ class DeviceManagerDbOpenDelegate(val database: DeviceManagerDB_Impl) : RoomOpen
 
   public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
     val columnsDevices = mutableMapOf<String, TableInfo.Column>()
-    // Only id has primary-key position 1; every other column uses 0. The last argument must match
-    // NOT NULL in the CREATE statement.
-    columnsDevices.put("id", TableInfo.Column("id", "INTEGER", null, 1, 1, true))
-    columnsDevices.put("deviceId", TableInfo.Column("deviceId", "TEXT", null, 0, 1, true))
-    columnsDevices.put("deviceName", TableInfo.Column("deviceName", "TEXT", null, 0, 1, true))
-    columnsDevices.put("productSerialNo", TableInfo.Column("productSerialNo", "TEXT", null, 0, 1,
-        true))
-    columnsDevices.put("deviceType", TableInfo.Column("deviceType", "TEXT", null, 0, 1, false))
-    columnsDevices.put("bleMac", TableInfo.Column("bleMac", "TEXT", null, 0, 1, false))
-    columnsDevices.put("image", TableInfo.Column("image", "TEXT", null, 0, 1, true))
-    columnsDevices.put("userId", TableInfo.Column("userId", "TEXT", null, 0, 1, true))
-    columnsDevices.put("extra", TableInfo.Column("extra", "TEXT", null, 0, 1, false))
+    // Only id has primary-key position 1; every other column uses 0. The third argument must
+    // match NOT NULL in the CREATE statement.
+    columnsDevices.put("id", TableInfo.Column("id", "INTEGER", true, 1, null, 1))
+    columnsDevices.put("deviceId", TableInfo.Column("deviceId", "TEXT", true, 0, null, 1))
+    columnsDevices.put("deviceName", TableInfo.Column("deviceName", "TEXT", true, 0, null, 1))
+    columnsDevices.put("productSerialNo", TableInfo.Column("productSerialNo", "TEXT", true, 0, null, 1))
+    columnsDevices.put("deviceType", TableInfo.Column("deviceType", "TEXT", false, 0, null, 1))
+    columnsDevices.put("bleMac", TableInfo.Column("bleMac", "TEXT", false, 0, null, 1))
+    columnsDevices.put("image", TableInfo.Column("image", "TEXT", true, 0, null, 1))
+    columnsDevices.put("userId", TableInfo.Column("userId", "TEXT", true, 0, null, 1))
+    columnsDevices.put("extra", TableInfo.Column("extra", "TEXT", false, 0, null, 1))
     val foreignKeysDevices = mutableSetOf<TableInfo.ForeignKey>()
     // No foreign keys or indices are expected, so any index found on `devices` makes validation
     // fail.
@@ -73,36 +71,6 @@ class DeviceManagerDbOpenDelegate(val database: DeviceManagerDB_Impl) : RoomOpen
     return RoomOpenDelegate.ValidationResult(true, null)
   }
 
-  private fun internalInitInvalidationTracker(connection: SQLiteConnection) {
-    val tracker = database.invalidationTracker
-    val implementation = tracker.implementation
-    val queryOnly = connection.prepare("PRAGMA query_only").use { stmt ->
-      stmt.step()
-      stmt.getBoolean(0)
-    }
-    // A read-only connection cannot create the tracking table
-    if (!queryOnly) {
-      AopViewHelpers.executeSql(connection, "PRAGMA temp_store = MEMORY")
-      AopViewHelpers.executeSql(connection, "PRAGMA recursive_triggers = 1")
-      // Drops any earlier log table first, so CREATE IF NOT EXISTS below always builds a fresh,
-      // empty one.
-      AopViewHelpers.executeSql(connection, "DROP TABLE IF EXISTS room_table_modification_log")
-      if (implementation.useTempTable) {
-        AopViewHelpers.executeSql(connection, "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)")
-      } else {
-        // Stripping "TEMP" creates the log table in the main database instead of the temp schema.
-        AopViewHelpers.executeSql(connection, "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)".replace("TEMP", ""))
-      }
-      val states = implementation.observedTableStates
-      states.lock.withLock {
-        // Set under the states lock so the tracker syncs its triggers again against the new log
-        // table.
-        states.needsSync = true
-      }
-    }
-    synchronized(tracker.trackerLock) {}
-  }
-
   private fun dropFtsSyncTriggers(connection: SQLiteConnection) {
     val existingTriggers = mutableListOf<String>()
     connection.prepare("SELECT name FROM sqlite_master WHERE type = 'trigger'").use { stmt ->
@@ -112,7 +80,7 @@ class DeviceManagerDbOpenDelegate(val database: DeviceManagerDB_Impl) : RoomOpen
     }
     for (trigger in existingTriggers) {
       if (trigger.startsWith("room_fts_content_sync_")) {
-        AopViewHelpers.executeSql(connection, "DROP TRIGGER IF EXISTS " + trigger)
+        connection.execSQL("DROP TRIGGER IF EXISTS " + trigger)
       }
     }
   }

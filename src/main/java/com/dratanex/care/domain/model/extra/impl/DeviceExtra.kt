@@ -21,6 +21,8 @@ sealed class DeviceExtra : DeviceExtra2, BaseBean {
             buildExtraGson()
         }
 
+        val extraGson: Gson by extraGsonDelegate
+
         private fun buildExtraGson(): Gson {
             return GsonBuilder()
                 .apply {

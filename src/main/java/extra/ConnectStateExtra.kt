@@ -1,0 +1,4 @@
+package extra
+
+/** Extra of a device that keeps a connection state. */
+interface ConnectStateExtra

@@ -1,0 +1,4 @@
+package extra
+
+/** Extra data of a stored device; the implementations are the subtypes of DeviceExtra. */
+interface DeviceExtra2
