@@ -6,5 +6,5 @@ internal suspend fun forwardPropertyChanges(
     runtime: ThingDeviceRuntime,
 ) {
     // The caller stays suspended while collecting; cancelling its coroutine stops the forwarding.
-    channel.getConnectionState().changedEvents.collect(PropertyChangedCollector(runtime))
+    channel.connectionState.changedEventsFlow.collect(PropertyChangedCollector(runtime))
 }

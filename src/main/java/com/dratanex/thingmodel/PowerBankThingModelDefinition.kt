@@ -28,7 +28,7 @@ data class PowerBankThingModelDefinition(
         }
         return ThingModelDefinition(
             productKey = productKey,
-            propertyDefinitions = definitions,
+            properties = definitions,
         )
     }
 }

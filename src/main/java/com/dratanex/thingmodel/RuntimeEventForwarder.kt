@@ -8,6 +8,6 @@ internal object RuntimeEventForwarder : FlowCollector<ThingModelRuntimePropertyC
      * Collect calls this once per event in sequence, so each runtime's events keep their order.
      */
     override suspend fun emit(event: ThingModelRuntimePropertyChangedEvent) {
-        ThingModelRuntimeRegistry.propertyChangedEvents.emit(event)
+        ThingModelRuntimeRegistry.mutableEvents.emit(event)
     }
 }

@@ -2,7 +2,6 @@ package com.dratanex.thingmodel
 
 import app.device.factory.ThingPropertyState
 import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
-import com.dratanex.iot.connect.ui.user.UiHelpers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,8 +28,8 @@ internal class ThingDeviceRuntime(
      * With no replay, events emitted while nothing collects are dropped. A full buffer makes emit
      * suspend the forwarding coroutine.
      */
-    val mutableEvents = MutableSharedFlow<ThingModelBusEvent>(extraBufferCapacity = 32)
-    val events: SharedFlow<ThingModelBusEvent> = mutableEvents.asSharedFlow()
+    val mutableEvents = MutableSharedFlow<ThingModelRuntimePropertyChangedEvent>(extraBufferCapacity = 32)
+    val events: SharedFlow<ThingModelRuntimePropertyChangedEvent> = mutableEvents.asSharedFlow()
 
     companion object {
         // A lower index means a higher priority. Channels missing from this list, such as
@@ -49,7 +48,7 @@ internal class ThingDeviceRuntime(
     fun mergePropertyMap(): Map<String, ThingPropertyState> {
         val merged = linkedMapOf<String, ThingPropertyState>()
         getSortedChannels().forEach { channel ->
-            channel.connectionState.properties.value.forEach { (identifier, property) ->
+            channel.connectionState.states.value.forEach { (identifier, property) ->
                 val existing = merged[identifier]
                 if (existing == null || shouldReplaceProperty(existing, property)) {
                     merged[identifier] = property
@@ -67,7 +66,7 @@ internal class ThingDeviceRuntime(
         // Uses only the highest-priority available channel that supports every requested
         // identifier, with no retry on another channel if its write fails.
         return getSortedChannels().firstOrNull { channel ->
-            channel.isAvailable && channel.supportsProperties(requestedIdentifiers)
+            channel.isAvailable() && channel.supportsProperties(requestedIdentifiers)
         }?.writeProperties(properties, timeoutMs)
             ?: throw ThingModelRuntimeException(
                 ThingModelRuntimeError.CHANNEL_NOT_FOUND,
@@ -83,7 +82,7 @@ internal class ThingDeviceRuntime(
         // The trimmed id is used both to match a channel and in the call itself.
         val requestedServiceId = serviceId.trim()
         return getSortedChannels().firstOrNull { channel ->
-            channel.isAvailable && channel.supportsService(requestedServiceId)
+            channel.isAvailable() && channel.supportsService(requestedServiceId)
         }?.invokeService(requestedServiceId, params, timeoutMs)
             ?: throw ThingModelRuntimeException(
                 ThingModelRuntimeError.CHANNEL_NOT_FOUND,
@@ -119,7 +118,7 @@ internal class ThingDeviceRuntime(
      * A stable sort, so channels of equal rank keep the map's iteration order.
      */
     fun getSortedChannels(): List<ThingModelClient> = channelRuntimes.values.sortedWith { left, right ->
-        UiHelpers.compareNullable(
+        compareValues(
             channelPriority.indexOf(left.sourceChannel).let { if (it < 0) Int.MAX_VALUE else it },
             channelPriority.indexOf(right.sourceChannel).let { if (it < 0) Int.MAX_VALUE else it }
         )

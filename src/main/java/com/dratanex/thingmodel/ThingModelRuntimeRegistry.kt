@@ -19,8 +19,8 @@ internal object ThingModelRuntimeRegistry {
     /**
      * Receives the events of every device runtime, hence a larger buffer than the per-device flow.
      */
-    val mutableEvents = MutableSharedFlow<ThingModelBusEvent>(extraBufferCapacity = 64)
-    val events: SharedFlow<ThingModelBusEvent> = mutableEvents.asSharedFlow()
+    val mutableEvents = MutableSharedFlow<ThingModelRuntimePropertyChangedEvent>(extraBufferCapacity = 64)
+    val events: SharedFlow<ThingModelRuntimePropertyChangedEvent> = mutableEvents.asSharedFlow()
 
     fun register(
         deviceId: String,
@@ -38,7 +38,7 @@ internal object ThingModelRuntimeRegistry {
             // channel from emitting each event twice.
             runtime.channelJobs.remove(client.sourceChannel)?.cancel()
             runtime.channelJobs[client.sourceChannel] = runtime.scope.launchCoroutine {
-                client.events.collect { event -> runtime.mutableEvents.emit(event) }
+                forwardPropertyChanges(client, runtime)
             }
         }
     }
@@ -75,9 +75,7 @@ internal object ThingModelRuntimeRegistry {
             productKey = productKey
         )
         runtimeJobs[deviceId] = scope.launchCoroutine {
-            runtime.events.collect { event ->
-                mutableEvents.emit(event)
-            }
+            forwardEvents(runtime)
         }
         return runtimes.putIfAbsent(deviceId, runtime) ?: runtime
     }

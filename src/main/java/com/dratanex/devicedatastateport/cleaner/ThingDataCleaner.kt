@@ -189,7 +189,7 @@ class ThingDataCleaner : DeviceServiceFactory {
             } catch (e: Exception) {
                 // The error is keyed by the raw key, with an empty message when the exception has
                 // none.
-                invalidEntries.add(ThingCleanError(rawKey, e.message ?: ""))
+                invalidEntries.add(ThingCleanError(rawKey, message = e.message ?: ""))
             }
         }
 
