@@ -1,6 +1,6 @@
 package com.dratanex.device.usb
 
-import command.mapper.CommandResultMapper
+import command.mapper.toDomainResult
 import com.dratanex.care.domain.model.CommandResult
 import com.dratanex.care.domain.model.FieldValue
 import logging.AppLogger
@@ -25,10 +25,10 @@ internal class ExecuteSchemaCommandByName(
      * device reports DISCONNECTED even when the schema is also missing.
      */
     suspend fun execute(): CommandResult {
-        if (!manager.isAvailable) throw USBProtocolCommandException(USBProtocolCommandError.DISCONNECTED, "USB 设备未连接")
+        if (!manager.isAvailable()) throw USBProtocolCommandException(USBProtocolCommandError.DISCONNECTED, "USB 设备未连接")
         // A missing protocol context and an unregistered command both map to SCHEMA_NOT_FOUND.
         val ctx = manager.getProtocolContext() ?: throw USBProtocolCommandException(USBProtocolCommandError.SCHEMA_NOT_FOUND, "协议 Schema 未初始化")
-        val schema = ctx.schemaRegistry.getCommandSchemaByName(cmdName) ?: throw USBProtocolCommandException(USBProtocolCommandError.SCHEMA_NOT_FOUND, "命令 $cmdName 未在 Schema 中注册")
+        val schema = ctx.schemaManager.getCommandSchemaByName(cmdName) ?: throw USBProtocolCommandException(USBProtocolCommandError.SCHEMA_NOT_FOUND, "命令 $cmdName 未在 Schema 中注册")
         val frame: ByteArray = when (schema.requestMode) {
             "tlv_query" -> ctx.commandBuilder.buildQueryFrame(cmdName, fields)
             "tlv_write" -> {
@@ -40,9 +40,9 @@ internal class ExecuteSchemaCommandByName(
         }
         AppLogger.a("USBDeviceManager", "executeSchemaCommandByName($cmdName): requestMode=${schema.requestMode}, frameSize=${frame.size}")
         // A null response from sendFrameAndReceive is reported as TIMEOUT.
-        val rawResponse = manager.sendFrameAndReceive(frame, timeout) ?: throw USBProtocolCommandException(USBProtocolCommandError.TIMEOUT, "设备响应超时 (${timeout}ms)")
-        val parsed = ctx.responseParser.parse(rawResponse) ?: throw USBProtocolCommandException(USBProtocolCommandError.PARSE_ERROR, "协议响应解析失败")
-        val result = CommandResultMapper.toDomainResult(parsed)
+        val rawResponse = manager.sendPowerBankFrameAndReceive(frame, timeout) ?: throw USBProtocolCommandException(USBProtocolCommandError.TIMEOUT, "设备响应超时 (${timeout}ms)")
+        val parsed = ctx.responseParser.parsePacket(rawResponse, isNotify = false) ?: throw USBProtocolCommandException(USBProtocolCommandError.PARSE_ERROR, "协议响应解析失败")
+        val result = parsed.toDomainResult()
         // This check comes before the status_code and ingest steps, so an alert response is never
         // passed to reportCommandResult.
         if (result.cmdName == "systemAlert") {

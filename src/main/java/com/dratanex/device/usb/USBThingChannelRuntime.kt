@@ -2,15 +2,15 @@ package com.dratanex.device.usb
 
 import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.thingmodel.PowerBankThingModelDefinition
-import com.dratanex.thingmodel.ThingModelRuntime
+import com.dratanex.thingmodel.ThingModelClient
 import com.dratanex.thingmodel.ThingModelRuntimeError
 import com.dratanex.thingmodel.ThingModelRuntimeException
 import com.dratanex.thingmodel.ThingServiceResult
 import com.dratanex.thingmodel.ThingWriteResult
-import devicestate.ConnectionStateFlow
+import devicedata.state.DeviceDataStateStore
 
 /**
- * USB 本地链路对 [ThingModelRuntime] 的实现。
+ * USB 本地链路对 [ThingModelClient] 的实现。
  *
  * - 属性写入与服务调用直接委托 [USBDeviceManager.setThingProperties] 与
  *   [USBDeviceManager.invokeThingService]；
@@ -22,12 +22,12 @@ class USBThingChannelRuntime(
     override val productKey: String,
     override val definition: PowerBankThingModelDefinition,
     deviceId: String,
-) : ThingModelRuntime {
+) : ThingModelClient {
 
     override val sourceChannel: ThingSourceChannel = ThingSourceChannel.LOCAL_USB
 
-    override val connectionState: ConnectionStateFlow
-        get() = manager.connectionState
+    override val connectionState: DeviceDataStateStore
+        get() = manager.thingModelGateway
 
     override suspend fun writeProperties(
         properties: Map<String, Any?>,
@@ -40,12 +40,12 @@ class USBThingChannelRuntime(
             throw ThingModelRuntimeException(
                 error = ThingModelRuntimeError.PARAM_ERROR,
                 message = "properties 参数缺失或为空",
-                sourceChannel = sourceChannel,
+                accessChannel = sourceChannel,
             )
         }
         return try {
             // The result is tagged LOCAL_USB whatever source channel the manager returned.
-            manager.setThingProperties(properties = normalizedProperties, mid = timeoutMs).copy(sourceChannel = sourceChannel)
+            manager.setThingProperties(normalizedProperties, timeoutMs).copy(accessChannel = sourceChannel)
         } catch (err: Throwable) {
             // Every failure leaves this method as a ThingModelRuntimeException.
             throw err.toThingModelException()
@@ -68,8 +68,8 @@ class USBThingChannelRuntime(
             manager.invokeThingService(
                 serviceName = serviceName,
                 params = normalizedParams,
-                mid = timeoutMs,
-            ).copy(sourceChannel = sourceChannel)
+                timeoutMs = timeoutMs,
+            ).copy(accessChannel = sourceChannel)
         } catch (err: Throwable) {
             throw err.toThingModelException()
         }
@@ -103,7 +103,7 @@ class USBThingChannelRuntime(
         return ThingModelRuntimeException(
             error = error,
             message = if (this is USBProtocolCommandException) this.message else "执行异常: ${message}",
-            sourceChannel = sourceChannel,
+            accessChannel = sourceChannel,
             cause = this,
         )
     }

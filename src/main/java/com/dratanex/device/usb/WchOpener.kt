@@ -24,7 +24,7 @@ internal class WchOpener(private val manager: USBDeviceManager) {
             manager.wchState.value = WchConnectionState.OPENED
             // The name comes from the first duplex MIDI device, or "WCH MIDI" if there is none.
             val info = manager.midiController.listDuplexDevices().firstOrNull()
-            val deviceName = info?.let { UsbMidiDeviceManager.displayName(it) } ?: "WCH MIDI"
+            val deviceName = info?.let { UsbMidiDeviceManager.DisplayNameResolver.displayName(it) } ?: "WCH MIDI"
             manager.emitWchLog("设备已打开: $deviceName")
             Result.success(deviceName)
         } else {
