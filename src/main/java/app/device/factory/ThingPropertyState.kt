@@ -15,7 +15,7 @@ data class ThingPropertyState(
     val type: String,
     val tlvType: String,
     val enumName: String?,
-    val bitmapFlags: List<String>?,
+    val bitmapFlags: List<Any?>?,
     val components: Map<String, Any?>?,
     val sourceChannel: ThingSourceChannel,
     val sourceCmd: String,

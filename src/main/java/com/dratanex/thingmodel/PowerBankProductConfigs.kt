@@ -11,18 +11,18 @@ internal object PowerBankProductConfigs {
      */
     val configs: List<PowerBankThingModelProductConfig> = buildList {
         val allProductSerialNos = linkedSetOf<String>().apply {
-            PowerBankChannelRegistry.getAllChannelProfiles().mapTo(this) { it.deviceModel.displayName }
+            PowerBankChannelRegistry.allChannelProfiles.mapTo(this) { it.deviceModel.getDisplayName() }
         }
-        PowerBankChannelRegistry.getAllChannelProfiles()
+        PowerBankChannelRegistry.allChannelProfiles
             .groupBy { it.profile to it.accessChannel.toThingSourceChannel() }
             .forEach { (key, _) ->
                 add(
                     PowerBankThingModelProductConfig(
                         productSerialNos = linkedSetOf<String>().apply {
                             // Collects the display names of every registry profile in this group.
-                            PowerBankChannelRegistry.getAllChannelProfiles()
+                            PowerBankChannelRegistry.allChannelProfiles
                                 .filter { it.profile == key.first && it.accessChannel.toThingSourceChannel() == key.second }
-                                .mapTo(this) { it.deviceModel.displayName }
+                                .mapTo(this) { it.deviceModel.getDisplayName() }
                         },
                         productKey = "DrataNexPowerBank",
                         thingModelAssetPath = "thing-model/powerbank-thing-model.json",
@@ -54,7 +54,7 @@ internal object PowerBankProductConfigs {
                 config.productKey == "DrataNexPowerBank" &&
                 config.thingModelAssetPath == "thing-model/powerbank-thing-model.json" &&
                 config.protocolSchemaAssetPath == "protocol-schema/powerbank-schema-2.3.3.json" &&
-                config.productSerialNos.contains(deviceModel.displayName)
+                config.productSerialNos.contains(deviceModel.getDisplayName())
         } ?: error("Missing PowerBank config: deviceModel=$deviceModel, accessChannel=$accessChannel")
     }
 }

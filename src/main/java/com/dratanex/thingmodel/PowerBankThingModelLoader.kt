@@ -23,10 +23,10 @@ internal object PowerBankThingModelLoader {
             )
             return PowerBankThingModelDefinition(
                 productKey = config.productKey,
-                propertyIdentifiers = emptySet(),
-                eventIdentifiers = emptySet(),
-                serviceIdentifiers = emptySet(),
-                allIdentifiers = emptySet(),
+                properties = emptySet(),
+                events = emptySet(),
+                services = emptySet(),
+                fieldIdentifiers = emptySet(),
                 rawJson = ""
             )
         }
@@ -96,10 +96,10 @@ internal object PowerBankThingModelLoader {
         }
         return PowerBankThingModelDefinition(
             productKey = config.productKey,
-            propertyIdentifiers = propertyIdentifiers,
-            eventIdentifiers = eventIdentifiers,
-            serviceIdentifiers = serviceIdentifiers,
-            allIdentifiers = allIdentifiers,
+            properties = propertyIdentifiers,
+            events = eventIdentifiers,
+            services = serviceIdentifiers,
+            fieldIdentifiers = allIdentifiers,
             rawJson = rawJson,
             propertyDefinitions = propertyMap
         )
