@@ -56,6 +56,6 @@ data class PowerBankDataBaseState(
     val systemLanguage: Byte? = null,
     val textColor: Byte? = null,
     val historyRecords: List<PowerBankExceptionRecordState> = emptyList(),
-    val summaryItems: List<Map<String, Any>> = emptyList(),
+    val summaryItems: List<Map<String, Any?>> = emptyList(),
     val hasData: Boolean = false
 ) : BaseBean

@@ -1,7 +1,6 @@
 package com.dratanex.thingmodel
 
 import app.device.factory.ThingPropertyState
-import com.facebook.imagepipeline.cache.v_2
 import com.dratanex.care.domain.model.BitmapFlag
 import org.json.JSONArray
 import org.json.JSONObject
@@ -115,18 +114,18 @@ object PowerBankStateParser {
         return PowerBankDataBaseState(
             // 基础状态
             soc = parseNumberField("soc", map)?.toFloat(),
-            chargeState = parseNumberField("chargeState", map)?.toByte(),
-            chargeStateName = map["chargeState"]?.enumName,
+            chargeStateValue = parseNumberField("chargeState", map)?.toByte(),
+            chargeStateEnum = map["chargeState"]?.enumName,
             chargeDischargeStatus = parseNumberField("chargeDischargeStatus", map)?.toByte(),
-            estimatedFullTime = parseNumberField("estimatedFullTime", map)?.toInt(),
-            estimatedRemainingTime = parseNumberField("estimatedRemainingTime", map)?.toInt(),
-            temperature = parseNumberField("temperature", map)?.toInt(),
-            operatingMode = map["operatingMode"]?.enumName,
+            estimatedFullTimeMinutes = parseNumberField("estimatedFullTime", map)?.toInt(),
+            estimatedRemainingTimeMinutes = parseNumberField("estimatedRemainingTime", map)?.toInt(),
+            temperatureCelsius = parseNumberField("temperature", map)?.toInt(),
+            operatingModeEnum = map["operatingMode"]?.enumName,
 
             // 功率与端口
             totalInputPower = parseDoubleField("totalInputPower", map),
             totalOutputPower = parseDoubleField("totalOutputPower", map),
-            usbPortStatus = run {
+            usbPorts = run {
                 val raw = map["usbPortStatus"]?.value
                 // usbPortStatus may arrive as a list or as a JSON array string. Anything else
                 // yields no ports.
@@ -177,13 +176,16 @@ object PowerBankStateParser {
             },
 
             // 系统异常
-            systemException = parseIntList("systemException", map),
+            systemExceptionBits = parseIntList("systemException", map),
             systemExceptionFlags = (map["systemException"]?.bitmapFlags ?: emptyList()).mapNotNull { flag ->
                 when (flag) {
                     is BitmapFlag -> flag
                     is com.dratanex.protocol.dynamic.BitmapFlag ->
                         BitmapFlag(flag.bit, flag.name, flag.label, flag.level)
-                    is Map<*, *> -> v_2.j(flag)
+                    // The map form of a flag (keys bit/name/label/level, as the RN bridge writes it).
+                    is Map<*, *> -> (flag["bit"] as? Number)?.let {
+                        BitmapFlag(it.toInt(), flag["name"] as? String ?: "", flag["label"] as? String ?: "", flag["level"] as? String ?: "")
+                    }
                     else -> null
                 }
             },
@@ -196,15 +198,15 @@ object PowerBankStateParser {
             totalDischargeTime = parseNumberField("totalDischargeTime", map)?.toInt(),
 
             // 固件信息
-            firmwareVersion = map["firmwareVersion"]?.display,
+            firmwareVersionDisplay = map["firmwareVersion"]?.display,
             serialNumber = parseStringField("serialNumber", map),
             deviceSerialNumber = parseStringField("deviceSerialNumber", map),
             productionTestData = (map["productionTestData"]?.value as? ByteArray)?.toList(),
 
             // 电池信息
-            batteryVendor = parseStringField("batteryVendor", map),
-            cell1Code = parseStringField("cell1Code", map),
-            productionDate = parseNumberField("productionDate", map)?.toLong(),
+            batteryManufacturer = parseStringField("batteryVendor", map),
+            batteryModel = parseStringField("cell1Code", map),
+            batteryProductionDate = parseNumberField("productionDate", map)?.toLong(),
             batterySeriesCount = parseNumberField("batterySeriesCount", map)?.toInt(),
 
             // 硬件参数
@@ -243,16 +245,16 @@ object PowerBankStateParser {
                     else -> null
                 }
             },
-            smartChargePriorityByte1 = (parsePerformanceModeMap(map)?.get("priorityPort") as? Number)?.toInt(),
-            smartChargePriorityByte2 = parsePerformanceModeMap(map)?.get("customPortPowers")
+            priorityPort = (parsePerformanceModeMap(map)?.get("priorityPort") as? Number)?.toInt(),
+            customPortPowers = parsePerformanceModeMap(map)?.get("customPortPowers")
                 ?.let { it as? List<*> }?.mapNotNull { (it as? Number)?.toInt() } ?: emptyList(),
-            powerMode = parseNumberField("lowCurrentMode", map)?.toByte(),
+            lowCurrentMode = parseNumberField("lowCurrentMode", map)?.toByte(),
             screenOrientation = parseNumberField("screenOrientation", map)?.toByte(),
             systemLanguage = parseNumberField("systemLanguage", map)?.toByte(),
             textColor = parseNumberField("textColor", map)?.toByte(),
 
             // 异常历史与汇总
-            historyList = ((map["historyList"]?.value as? List<*>) ?: emptyList<Any?>()).mapNotNull { item ->
+            historyRecords = ((map["historyList"]?.value as? List<*>) ?: emptyList<Any?>()).mapNotNull { item ->
                 val itemMap = item as? Map<*, *> ?: return@mapNotNull null
                 // Records lacking a numeric timestamp or bitIndex are dropped. A missing value
                 // defaults to 0.
@@ -262,12 +264,12 @@ object PowerBankStateParser {
                     (itemMap["value"] as? Number)?.toInt() ?: 0
                 )
             },
-            summaryList = ((map["summaryList"]?.value as? List<*>) ?: emptyList<Any?>()).mapNotNull { item ->
+            summaryItems = ((map["summaryList"]?.value as? List<*>) ?: emptyList<Any?>()).mapNotNull { item ->
                 (item as? Map<*, *>)?.entries?.associate { (key, value) -> key.toString() to value }
             },
 
             // 元数据
-            dataValid = map.isNotEmpty()
+            hasData = map.isNotEmpty()
         )
     }
 }

@@ -22,7 +22,7 @@ class ThingModelRuntimeTest {
         var available = true
         val writes = mutableListOf<Map<String, Any?>>()
         override val productKey = "pk"
-        override val definition = PowerBankThingModelDefinition("pk", emptySet(), emptySet(), emptySet(), setOf("power", "mode"), "{}")
+        override val definition = PowerBankThingModelDefinition("pk", emptySet(), emptySet(), emptySet(), setOf("power", "mode", "soc"), "{}")
         override val connectionState = DeviceDataStateStore(definition.toDataStateDefinition())
         override fun supportsProperties(propertyIds: Set<String>) = true
         override fun supportsService(serviceId: String) = serviceId == "queryStatus"
@@ -55,12 +55,13 @@ class ThingModelRuntimeTest {
         assertEquals(ThingSourceChannel.LOCAL_USB, event.await().event.source.sourceChannel)
 
         // get: the newest value wins; on equal time USB ranks before BLE
-        usb.report(mapOf("power" to 5, "mode" to 1), 100)
+        usb.report(mapOf("power" to 5, "mode" to 1, "soc" to 80), 100)
         ble.report(mapOf("power" to 7), 120)
         ble.report(mapOf("mode" to 2), 100)
         val merged = runtime.mergePropertyMap()
         assertEquals(7, merged.getValue("power").value)
         assertEquals(1, merged.getValue("mode").value)
+        assertEquals(80f, PowerBankStateParser.parseDeviceState(merged).soc)
 
         // set: the highest-priority available channel takes the write, the next one when it is away
         assertEquals(ThingSourceChannel.LOCAL_USB, runtime.writeProperties(mapOf("mode" to 1), 1000).accessChannel)
