@@ -472,8 +472,6 @@ class USBDeviceManager private constructor() {
     val frameCodec: FrameCodec
         get() = powerBankProtocolContext.frameCodec
 
-    private fun getFrameCodec(): FrameCodec = frameCodec
-
     /**
      * Throws IllegalStateException until dataStateStore is set, so callers that apply updates fail
      * rather than drop data.
@@ -1519,7 +1517,7 @@ class USBDeviceManager private constructor() {
         return try {
             // Command 0x02 is sent with an empty payload. A null response or an unparsable TLV
             // list yields an all-null identity rather than an exception.
-            val frame = getFrameCodec().buildFrame(0x02, ByteArray(0), 0, false)
+            val frame = frameCodec.buildFrame(0x02, ByteArray(0), 0, false)
             AppLogger.d("USBDeviceManager", "queryDeviceIdentity: sending cmd 0x02 query frame")
             val rawResponse = sendFunction(frame)
             if (rawResponse == null) {
@@ -1636,7 +1634,7 @@ class USBDeviceManager private constructor() {
             ?: throw IllegalStateException("USBDeviceManager.init(context) must be called before configuring thing model")
         val productSerialNo = identity.productInternalCode
         val serial = identity.toKey()
-        val model = PowerBankModel.findByName(productSerialNo)
+        val model = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
         if (model == PowerBankModel.UnknownDeviceModel) {
             throw IllegalStateException("Unknown USB PowerBank productSerialNo=$productSerialNo")
         }
@@ -2367,7 +2365,7 @@ class USBDeviceManager private constructor() {
             sequenceNumber = (sequenceNumber + 1) and 0xff
             current
         }
-        return getFrameCodec().buildFrame(15, payload, sequence, true)
+        return frameCodec.buildFrame(15, payload, sequence, true)
     }
 
     fun sendAndReceivePowerBank(data: ByteArray, timeoutMs: Long): ByteArray? {
@@ -2398,7 +2396,7 @@ class USBDeviceManager private constructor() {
             AppLogger.debug(
                 TAG,
                 "sendPowerBankData: sending packet[$number/${packets.size}], ${packet.size} bytes: " +
-                    BytesFormatter.format(packet, getFrameCodec())
+                    BytesFormatter.format(packet, frameCodec)
             )
             if (!sendPayload(packet)) {
                 AppLogger.error(TAG, "sendPowerBankData: failed to send packet[$number]", null)
@@ -2513,7 +2511,7 @@ class USBDeviceManager private constructor() {
         System.arraycopy(payload, 0, buf, 0, effectiveLen)
         AppLogger.d("USBDeviceManager", "sendViaHidSetReport: reqType=0x${"%02X".format(requestType)}, request=0x${"%02X".format(request)}, value=0x${"%04X".format(value)}, intf=$index, payloadLen=${payload.size}, effectiveLen=64, hidReportSize=64")
         val sent = conn.controlTransfer(requestType, request, value, index, buf, buf.size, 5000)
-        AppLogger.d("USBDeviceManager", "sendViaHidSetReport: sent=$sent bytes, rawPayloadLen=${payload.size}, payload=${BytesFormatter.format(payload, getFrameCodec())}")
+        AppLogger.d("USBDeviceManager", "sendViaHidSetReport: sent=$sent bytes, rawPayloadLen=${payload.size}, payload=${BytesFormatter.format(payload, frameCodec)}")
         return sent >= 0
     }
 
@@ -2593,7 +2591,7 @@ class USBDeviceManager private constructor() {
             // An empty packet with a nonzero consumed count means junk before or without an SOF
             // was discarded. Scanning continues on what remains.
             if (packet.isEmpty()) continue
-            AppLogger.d("USBDeviceManager", "tryExtractAndAssemble: extracted protocol packet, ${packet.size} bytes: ${BytesFormatter.format(packet, getFrameCodec())}")
+            AppLogger.d("USBDeviceManager", "tryExtractAndAssemble: extracted protocol packet, ${packet.size} bytes: ${BytesFormatter.format(packet, frameCodec)}")
             val complete = assembler.assemblePacket(packet)
             if (complete != null) return complete
         }
@@ -2606,7 +2604,7 @@ class USBDeviceManager private constructor() {
      * 2) 读取协议头，按包长度或子包大小提取协议包（包括分包逻辑）
      */
     private fun tryExtractPowerBankProtocolPacket(data: ByteArray, fragmentSize: Int, mode: SplitLengthMode): Pair<ByteArray, Int>? {
-        val codec = getFrameCodec()
+        val codec = frameCodec
         val minimalHeaderSize = codec.headerSize
         // A null result means "wait for more bytes"; nothing is consumed.
         if (data.size < minimalHeaderSize) return null
@@ -2703,7 +2701,7 @@ class USBDeviceManager private constructor() {
      * 构建完整指令
      */
     fun buildFrame(command: Int, serialNumber: Int, data: ByteArray): ByteArray? {
-        val codec = getFrameCodec()
+        val codec = frameCodec
         // The frame is built only for serial number 1, a command that fits one byte, and data at
         // least as long as the minimal header.
         if (serialNumber == 1 && command >= 0 && command < 256 && data.size >= codec.headerSize) {
