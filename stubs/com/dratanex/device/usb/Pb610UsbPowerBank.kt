@@ -1,0 +1,161 @@
+// Stand-in for the PB610 power bank on the USB cable (its firmware is not rebuilt). It answers the
+// frames the app writes to its bulk OUT endpoint and hands back the reply bytes for the bulk IN
+// endpoint, in the layout of protocol-schema/powerbank-schema-2.3.3.json: AA, control, fsn, cmd,
+// length (uint16 LE), payload, CRC-16/MODBUS over the payload (LE). Replies longer than one 64-byte
+// USB packet go out as start/middle/end fragment frames, each padded to 64 bytes. It knows the
+// 8-byte PSK seed and checks the CRC32 challenge answer, reports its identity (SN, model, product
+// code) and keeps the values the schema defines (device info, live status, user settings).
+package com.dratanex.device.usb
+
+import java.io.ByteArrayOutputStream
+import java.util.zip.CRC32
+import kotlin.random.Random
+
+class Pb610UsbPowerBank(
+    val serialNumber: String = "PB610A0001",
+    /** The seed the device checks answers against; a different one makes every auth fail. */
+    private val pskSeed: ByteArray = byteArrayOf(0x55, 0xAA.toByte(), 0x12, 0x34, 0x56, 0x78, 0x9A.toByte(), 0xBC.toByte()),
+) {
+    /** Rating 0x030011: the PB610 product code the app resolves to its USB product config. */
+    val productCode = byteArrayOf(0x03, 0x00, 0x11)
+    val productName = "PB610 Power Bank"
+
+    /** TLV type -> value bytes, per command, as the schema lays them out. */
+    val deviceInfo = linkedMapOf(
+        0x01 to "1.4.1".toByteArray(), 0x02 to serialNumber.toByteArray(), 0x03 to "DX-$serialNumber-0001".toByteArray(),
+        0x04 to le(100, 2), 0x05 to byteArrayOf(4), 0x06 to le(240, 2), 0x07 to le(135, 2),
+    )
+    val status = linkedMapOf(
+        0x01 to byteArrayOf(76), 0x02 to byteArrayOf(1), 0x03 to le(31, 2), 0x04 to le(45, 2),
+        0x05 to le(20, 2), 0x06 to byteArrayOf(0), 0x07 to le(185, 2), 0x08 to le(0b010, 2),
+    )
+    val userConfig = linkedMapOf(
+        0x01 to byteArrayOf(80), 0x02 to le(30, 2), 0x03 to byteArrayOf(2), 0x04 to "PB610".toByteArray(), 0x05 to le(0, 4),
+    )
+
+    /** How many of the next replies go out with a wrong checksum. */
+    @Volatile var corruptReplies = 0
+    @Volatile var authenticated = false
+        private set
+    val received = mutableListOf<Int>()
+
+    private var challenge = ByteArray(4)
+    private val inBuffer = ByteArrayOutputStream()
+    private val outQueue = ArrayDeque<ByteArray>()
+
+    /** Bytes the host wrote to the OUT endpoint. */
+    @Synchronized
+    fun write(bytes: ByteArray) {
+        inBuffer.write(bytes)
+        while (true) {
+            val data = inBuffer.toByteArray()
+            val start = data.indexOf(0xAA.toByte())
+            if (start < 0 || data.size - start < 8) return
+            val len = u16(data, start + 4)
+            val end = start + 6 + len + 2
+            if (data.size < end) return
+            inBuffer.reset()
+            inBuffer.write(data, end, data.size - end)
+            val payload = data.copyOfRange(start + 6, start + 6 + len)
+            if (u16(data, start + 6 + len) != crc16(payload)) continue
+            reply(data[start + 2].toInt() and 0xFF, data[start + 3].toInt() and 0xFF, payload)
+        }
+    }
+
+    /** Next packet for the IN endpoint, or null while there is nothing to send. */
+    @Synchronized
+    fun read(): ByteArray? = outQueue.removeFirstOrNull()
+
+    private fun reply(seq: Int, cmd: Int, payload: ByteArray) {
+        received += cmd
+        val answer: ByteArray = when (cmd) {
+            0x0F -> auth(payload) ?: return
+            0x02 -> tlv(linkedMapOf(0x31 to serialNumber.toByteArray(), 0x52 to "PB610".toByteArray(), 0x53 to productCode))
+            0x01 -> query(deviceInfo, payload)
+            0x03 -> query(status, payload)
+            0x04 -> query(userConfig, payload)
+            0x05 -> write(userConfig, payload)
+            0x07 -> ByteArray(0)
+            else -> return
+        }
+        send(seq, cmd, answer)
+    }
+
+    private fun auth(payload: ByteArray): ByteArray? {
+        if (payload.size < 3 || payload[0].toInt() != 1 || payload[1].toInt() != 1) return null
+        return when (payload[2].toInt()) {
+            0 -> {
+                challenge = Random.nextBytes(4)
+                byteArrayOf(1, 1, 0, 2, 4) + challenge
+            }
+            1 -> {
+                val crc = CRC32().apply { update(challenge + pskSeed) }.value
+                authenticated = payload.size == 9 && payload.copyOfRange(5, 9).contentEquals(le(crc, 4))
+                byteArrayOf(1, 1, 1, 3, 1, if (authenticated) 0 else 1)
+            }
+            else -> null
+        }
+    }
+
+    private fun query(values: Map<Int, ByteArray>, request: ByteArray): ByteArray {
+        val wanted = if (request.isEmpty()) values.keys else request.indices.step(2).map { request[it].toInt() and 0xFF }
+        return tlv(values.filterKeys { it in wanted })
+    }
+
+    /** Stores each TLV the schema knows and answers each with status 0 (unknown types: 1). */
+    private fun write(values: MutableMap<Int, ByteArray>, request: ByteArray): ByteArray {
+        if (!authenticated) return ByteArray(0)
+        val out = ByteArrayOutputStream()
+        var i = 0
+        while (i + 2 <= request.size) {
+            val type = request[i].toInt() and 0xFF
+            val len = request[i + 1].toInt() and 0xFF
+            val known = values.containsKey(type)
+            if (known) values[type] = request.copyOfRange(i + 2, i + 2 + len)
+            out.write(byteArrayOf(type.toByte(), 1, if (known) 0 else 1))
+            i += 2 + len
+        }
+        return out.toByteArray()
+    }
+
+    private fun send(seq: Int, cmd: Int, payload: ByteArray) {
+        val room = 64 - 8
+        if (payload.size <= room) {
+            outQueue += frame(0, seq, cmd, payload)
+            return
+        }
+        val parts = payload.indices.step(room).map { payload.copyOfRange(it, minOf(it + room, payload.size)) }
+        parts.forEachIndexed { i, part ->
+            val control = when (i) { 0 -> 0x10; parts.lastIndex -> 0x30; else -> 0x20 }
+            outQueue += frame(control, seq, cmd, part).copyOf(64)
+        }
+    }
+
+    private fun frame(control: Int, seq: Int, cmd: Int, payload: ByteArray): ByteArray {
+        var crc = crc16(payload)
+        if (corruptReplies > 0) { corruptReplies--; crc = crc xor 0x5A5A }
+        return byteArrayOf(0xAA.toByte(), control.toByte(), seq.toByte(), cmd.toByte()) + le(payload.size.toLong(), 2) + payload + le(crc.toLong(), 2)
+    }
+
+    private fun tlv(values: Map<Int, ByteArray>): ByteArray {
+        val out = ByteArrayOutputStream()
+        for ((type, value) in values) { out.write(type); out.write(value.size); out.write(value) }
+        return out.toByteArray()
+    }
+
+    companion object {
+        fun le(value: Int, size: Int): ByteArray = le(value.toLong(), size)
+        fun le(value: Long, size: Int): ByteArray = ByteArray(size) { ((value shr (8 * it)) and 0xFF).toByte() }
+        private fun u16(b: ByteArray, at: Int) = (b[at].toInt() and 0xFF) or ((b[at + 1].toInt() and 0xFF) shl 8)
+
+        /** CRC-16/MODBUS, bit by bit (poly 0xA001, seed 0xFFFF). */
+        fun crc16(data: ByteArray): Int {
+            var crc = 0xFFFF
+            for (b in data) {
+                crc = crc xor (b.toInt() and 0xFF)
+                repeat(8) { crc = if (crc and 1 != 0) (crc ushr 1) xor 0xA001 else crc ushr 1 }
+            }
+            return crc
+        }
+    }
+}
