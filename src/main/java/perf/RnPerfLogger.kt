@@ -17,6 +17,11 @@ object RnPerfLogger {
     }
 
     @JvmStatic
+    fun debug(stage: String, message: String) {
+        Log.d(TAG, "[$stage] $message")
+    }
+
+    @JvmStatic
     fun event(stage: String, message: String) {
         Log.d(TAG, "[$stage] $message")
     }

@@ -27,6 +27,45 @@ object EnginePool {
         @JvmField var lastUsed: Long = 0L
     }
 
+    /** Marks [moduleIds] as the resident modules, replacing the previous set. */
+    @JvmStatic
+    fun setResidentBundles(moduleIds: Set<String>) {
+        resident.clear()
+        resident.addAll(moduleIds)
+    }
+
+    /**
+     * Takes one reference to the engine of [moduleId]. A pooled engine started with the same [spec]
+     * is shared; one started with another spec (another bundle) is dropped and destroyed, and
+     * [factory] builds a new one. Over-capacity idle engines are then evicted.
+     */
+    @JvmStatic
+    fun acquire(moduleId: String, spec: EngineLaunchSpec, factory: (EngineLaunchSpec) -> ReactHost2): ReactHost2 =
+        synchronized(this) {
+            sequence++
+            val cached = engines[moduleId]
+            if (cached != null && cached.engine.lifecycleDelegate == spec) {
+                cached.refCount++
+                cached.lastUsed = sequence
+                Log.i("DratanexRnFlow", "[引擎池] 复用引擎: $moduleId, refCount=${cached.refCount}")
+                return cached.engine
+            }
+            if (cached != null) {
+                Log.i("DratanexRnFlow", "[引擎池] bundle 变更，替换引擎: $moduleId")
+                engines.remove(moduleId)
+                runCatching { cached.engine.destroy() }
+                    .onFailure { Log.w("RnEnginePool", "engine replace destroy failed: $moduleId", it) }
+            }
+            val entry = PoolEntry().apply {
+                engine = factory(spec)
+                refCount = 1
+                lastUsed = sequence
+            }
+            engines[moduleId] = entry
+            evictIdle()
+            entry.engine
+        }
+
     /**
      * LRU 淘汰：池中引擎数达到 2 个及以上时，逐个销毁引用计数为 0、非常驻且使用戳最旧的引擎；
      * 没有可淘汰的引擎时告警并退出。

@@ -68,6 +68,6 @@ class EngineSurface(
         )
     }
 
-    override fun getView(): View =
-        surface.view ?: throw IllegalArgumentException("ReactSurface view unavailable")
+    override val view: View
+        get() = surface.view ?: throw IllegalArgumentException("ReactSurface view unavailable")
 }

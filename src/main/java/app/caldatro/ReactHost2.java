@@ -2,7 +2,7 @@ package app.caldatro;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.bridge.ReactContext;
@@ -18,7 +18,7 @@ public interface ReactHost2 {
 
     void bindActivity(DratanexRnActivity activity);
 
-    SurfaceController createSurface(q_2 lifecycleOwner, String appKey, Bundle launchOptions);
+    SurfaceController createSurface(FragmentActivity lifecycleOwner, String appKey, Bundle launchOptions);
 
     void destroy();
 
@@ -26,13 +26,13 @@ public interface ReactHost2 {
 
     ReactContext getCurrentReactContext();
 
-    void onHostResume(q_2 lifecycleOwner, DefaultHardwareBackBtnHandler hardwareBackBtnHandler);
+    void onHostResume(FragmentActivity lifecycleOwner, DefaultHardwareBackBtnHandler hardwareBackBtnHandler);
 
     String getAppKey();
 
     EngineLaunchSpec getLifecycleDelegate();
 
-    void onHostPause(q_2 lifecycleOwner);
+    void onHostPause(FragmentActivity lifecycleOwner);
 
     boolean onBackPressed();
 }

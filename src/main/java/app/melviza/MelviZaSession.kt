@@ -1,7 +1,7 @@
 package app.melviza
 
 import android.util.Log
-import app.bridge.SceneCapability
+import app.bridge.BridgeHandler as SceneCapability
 import com.facebook.react.bridge.ReactContext
 import rn.bridge.BridgeHandler
 import rn.bridge.ReleasableBridgeHandler
@@ -18,7 +18,6 @@ internal class MelviZaSession(
      */
     @Volatile
     var reactContext: ReactContext? = null
-        private set
 
     /**
      * The context is cleared first. Each release runs in runCatching, so a failure is logged and

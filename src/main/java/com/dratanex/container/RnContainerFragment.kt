@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.activity.c0_2
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.facebook.react.ReactInstanceEventListener
@@ -17,7 +16,7 @@ import com.facebook.react.bridge.ReactMarkerConstants
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
 import com.dratanex.bundle.RnBundleManager
 import perf.RnPerfLogger
-import caldatro.CaldaTro
+import app.caldatro.ReactHost2
 import app.caldatro.ReactSurfaceRegistry
 import app.caldatro.SurfaceController
 import app.melviza.SceneRegistry
@@ -42,11 +41,12 @@ import kotlinx.coroutines.launch
 class RnContainerFragment : Fragment() {
 
     /** 由宿主注入，提供渲染所用的引擎。 */
-    var engineProvider: c0_2? = null
+    var engineProvider: (() -> ReactHost2)? = null
 
-    private var engine: CaldaTro? = null
+    private var engine: ReactHost2? = null
 
-    private var surface: SurfaceController? = null
+    var surface: SurfaceController? = null
+        private set
 
     private var healthReported = false
 
@@ -62,18 +62,20 @@ class RnContainerFragment : Fragment() {
      */
     private var exceptionHandlerBinding: JsExceptionHandlerBinding? = null
 
-    private val reactContextListener = ReactInstanceEventListener { reactContext ->
-        val cost = if (startTimeMillis > 0) System.currentTimeMillis() - startTimeMillis else -1
-        Log.i("DratanexRnFlow", "[渲染探测] 就绪信号①: JS 上下文初始化完成（$componentName），绑定 scene 事件通道（距 surface.start ${cost}ms）")
-        Log.i(TAG, "react context initialized: $moduleId/$bundleVersion")
-        bindReactContext(reactContext)
-        cancelWatchdog("就绪信号①: JS 上下文初始化完成") // 首屏就绪后关闭白屏看门狗
-        if (!readyNotified) {
-            readyNotified = true
-            (activity as? ContainerHost)?.onRenderReady() // 与 markerListener 互斥，先到先得
+    private val reactContextListener = object : ReactInstanceEventListener {
+        override fun onReactContextInitialized(reactContext: ReactContext) {
+            val cost = if (startTimeMillis > 0) System.currentTimeMillis() - startTimeMillis else -1
+            Log.i("DratanexRnFlow", "[渲染探测] 就绪信号①: JS 上下文初始化完成（$componentName），绑定 scene 事件通道（距 surface.start ${cost}ms）")
+            Log.i(TAG, "react context initialized: $moduleId/$bundleVersion")
+            bindReactContext(reactContext)
+            cancelWatchdog("就绪信号①: JS 上下文初始化完成") // 首屏就绪后关闭白屏看门狗
+            if (!readyNotified) {
+                readyNotified = true
+                (activity as? ContainerHost)?.onPageReady() // 与 markerListener 互斥，先到先得
+            }
+            // Both ready signals call this. healthReported limits the health report to one per view.
+            reportLoadSuccess()
         }
-        // Both ready signals call this. healthReported limits the health report to one per view.
-        reportLoadSuccess()
     }
 
     /**
@@ -91,7 +93,7 @@ class RnContainerFragment : Fragment() {
             cancelWatchdog("就绪信号②: 首帧渲染完成") // 首帧出图后关闭白屏看门狗
             if (!readyNotified) {
                 readyNotified = true
-                (activity as? ContainerHost)?.onRenderReady() // 与 reactContextListener 互斥，先到先得
+                (activity as? ContainerHost)?.onPageReady() // 与 reactContextListener 互斥，先到先得
             }
             reportLoadSuccess()
         }
@@ -120,7 +122,7 @@ class RnContainerFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val launchOptions = arguments?.getBundle(ARG_LAUNCH_OPTIONS)
-        engine = engineProvider?.b as CaldaTro?
+        engine = engineProvider?.invoke()
         val componentName = this.componentName
         Log.i(
             "DratanexRnFlow",
@@ -315,7 +317,7 @@ class RnContainerFragment : Fragment() {
             Log.i("DratanexRnFlow", "[渲染探测] 失败上报结果: rolledBack=$rolledBack → ${if (rolledBack) "请求载体自动重载" else "落错误页"}")
             // The error page is skipped only when a rollback happened and the host accepted the
             // reload.
-            if (rolledBack && pagerHost?.tryAutoReload() == true) {
+            if (rolledBack && pagerHost?.requestAutoReload() == true) {
                 return@launch
             }
             // 未回退或宿主未自动重载时，落错误页

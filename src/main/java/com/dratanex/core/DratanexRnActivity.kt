@@ -18,17 +18,17 @@ import com.dratanex.bundle.RnBundleManager
 import com.dratanex.bundle.RnBundleTarget
 import com.dratanex.container.ContainerHost
 import com.dratanex.container.RnContainerFragment
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
-import com.dratanex.rnmodule.R
+import com.dratanex.iot.connect.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.RnFlowLog
+import perf.RnPerfLogger as RnFlowLog
 import app.caldatro.EngineLaunchSpec
 import app.caldatro.EnginePool
+import app.caldatro.EngineReleaser
 import app.caldatro.ReactHost2
 import com.dratanex.core.DratanexRnSdk
-import scene.RnSceneRegistry
+import app.melviza.SceneRegistry as RnSceneRegistry
 import app.melviza.MelviZaSession
 import app.melviza.SceneConfig
 import util.describeBundleForLog
@@ -50,7 +50,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     lateinit var sceneId: String
         private set
     /** 供页面 UI 回调关闭页面或重新加载。 */
-    private val pageListener = object : RnPageListener {
+    private val pageListener = object : PageState {
         override fun onClose() {
             finish()
         }
@@ -78,12 +78,12 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         super.onCreate(null)
         sceneId = savedInstanceState?.getString(KEY_SCENE_ID) ?: "scene-${UUID.randomUUID()}"
         // 进程重建恢复时 SDK 可能未初始化，此时直接关页
-        if (savedInstanceState != null && (DratanexRnSdk.application == null || DratanexRnSdk.registry == null)) {
+        if (savedInstanceState != null && (EngineReleaser.application == null || EngineReleaser.registry == null)) {
             Log.w("DratanexRnFlow", "[编排] 进程重建恢复但 SDK 未初始化，直接关页: sceneId=$sceneId", null)
             finish()
             return
         }
-        val inflater = RnPageUiRegistry.pageUiProvider ?: error(PAGE_UI_PROVIDER_REQUIRED)
+        val inflater = DratanexRnSdk.pageUiProvider ?: error(PAGE_UI_PROVIDER_REQUIRED)
         inflater.prepare(this)
         setContentView(R.layout.activity_rn)
         RnFlowLog.info("编排", "onCreate: sceneId=$sceneId, restored=${savedInstanceState != null}")
@@ -141,7 +141,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         // The engine is released only if a load got as far as acquiring one.
         if (currentEngine != null) {
             currentEngine.bindActivity(this)
-            moduleId?.let { DratanexRnSdk.releaseEngine(it) }
+            moduleId?.let { EngineReleaser.releaseEngine(it) }
         }
         engine = null
         moduleId = null
@@ -167,7 +167,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // 配置变更后由页面 UI 提供方重新应用到当前 Activity
-        val renew = RnPageUiRegistry.pageUiProvider ?: error(PAGE_UI_PROVIDER_REQUIRED)
+        val renew = DratanexRnSdk.pageUiProvider ?: error(PAGE_UI_PROVIDER_REQUIRED)
         renew.prepare(this)
     }
 
@@ -195,20 +195,20 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     override fun onPageReady() {
         // These UI-provider callbacks can arrive off the main thread, so they are posted to the UI
         // thread.
-        runOnUiThread { RnPageUiRegistry.pageUiProvider?.hideLoading(this) }
+        runOnUiThread { DratanexRnSdk.pageUiProvider?.hideLoading(this) }
     }
 
     fun startLoadRnPage(request: RnPageRequest) {
         RnFlowLog.info("编排", "startLoadRnPage: moduleId=${request.moduleId}（bundle解析 → scene注册 → 容器挂载）")
         // Without the SDK there is nothing to load, so the error page is shown directly and no
         // coroutine is started.
-        if (DratanexRnSdk.application == null || DratanexRnSdk.registry == null) {
+        if (EngineReleaser.application == null || EngineReleaser.registry == null) {
             Log.e("DratanexRnFlow", "[编排] SDK 未初始化，落错误页", null)
             showErrorPage("RN_SDK_NOT_INITIALIZED", SDK_NOT_INITIALIZED)
             return
         }
         Log.d("DratanexRnActivity", "showLoading")
-        runOnUiThread { RnPageUiRegistry.pageUiProvider?.showLoading(this) }
+        runOnUiThread { DratanexRnSdk.pageUiProvider?.showLoading(this) }
         // Only the newest load may mount, so a reload started while another is still running
         // cancels it first.
         loadJob?.cancel()
@@ -233,7 +233,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
     }
 
     private suspend fun resolveLoadPlan(request: RnPageRequest): RnPageLoadPlan {
-        if (DratanexRnSdk.registry == null) error(SDK_NOT_INITIALIZED)
+        if (EngineReleaser.registry == null) error(SDK_NOT_INITIALIZED)
         // Cleared up front so an explicit-path load or a failed resolve never leaves a previous
         // target behind for notifyPageExited in onDestroy.
         bundle = null
@@ -246,7 +246,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         RnFlowLog.info("编排", "打开形态解析: $open（优先级 Metro调试 > 显式路径 > 受管加载, debug=false）")
         return when (open) {
             RnPageLaunchMode.METRO_DEBUG -> {
-                if (DratanexRnSdk.application == null || DratanexRnSdk.registry == null) error(SDK_NOT_INITIALIZED)
+                if (EngineReleaser.application == null || EngineReleaser.registry == null) error(SDK_NOT_INITIALIZED)
                 val normalizedMetroHost = request.metroDebugHost
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() }
@@ -262,7 +262,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
                     componentName = request.componentName ?: request.moduleId,
                     engineSpec = EngineLaunchSpec(
                         jsBundleFilePath = explicitBundlePath,
-                        isDebugLiveReloadEnabled = false
+                        metroDebug = false
                     ),
                     target = null
                 )
@@ -295,7 +295,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
             componentName = request.componentName ?: componentName,
             engineSpec = EngineLaunchSpec(
                 jsBundleFilePath = bundleAbsolutePath,
-                isDebugLiveReloadEnabled = false
+                metroDebug = false
             ),
             target = this
         )
@@ -332,10 +332,10 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
                 putAll(controllerConfig)
             }
         )
-        val handlers = UserMiscUtils.controllerFactory?.createHandlers(sceneConfig).orEmpty()
+        val handlers = DratanexRnSdk.bridgeProvider?.createHandlers(sceneConfig).orEmpty()
         val capabilities =
-            UserMiscUtils.controllerFactory?.createCapabilities(this@DratanexRnActivity).orEmpty()
-        val extras = buildMap<String, Any?> {
+            DratanexRnSdk.bridgeProvider?.createCapabilities(this@DratanexRnActivity).orEmpty()
+        val extras = buildMap<String, String> {
             put("moduleId", request.moduleId)
             put("componentName", plan.componentName)
             put("launchMode", plan.mode.name)
@@ -357,12 +357,12 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         )
         // Checked again after the suspend point in unmount, since the SDK fields are read at use
         // time.
-        val application = DratanexRnSdk.application ?: error(SDK_NOT_INITIALIZED)
-        val registry = DratanexRnSdk.registry ?: error(SDK_NOT_INITIALIZED)
+        val application = EngineReleaser.application ?: error(SDK_NOT_INITIALIZED)
+        val registry = EngineReleaser.registry ?: error(SDK_NOT_INITIALIZED)
         val spec = plan.engineSpec
         Log.i(
             "DratanexRnFlow",
-            "[引擎] 申请引擎: module=$runtimeModuleId, spec=${spec.cacheKey()}, arch=bridgeless"
+            "[引擎] 申请引擎: module=$runtimeModuleId, spec=${spec.resolveBundleUrl()}, arch=bridgeless"
         )
         val reactHost = EnginePool.acquire(runtimeModuleId, spec) {
             registry.createReactHost(application, runtimeModuleId, it)
@@ -385,7 +385,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
                 runCatching {
                     val parsed = JsonParser.parseString(productConfigJson)
                     require(parsed.isJsonObject) { "JSON root must be an object" }
-                    parsed.asJsonObject.toBundle()
+                    JsonBundleConverter.convertJsonObject(parsed.asJsonObject)
                 }.onSuccess { config ->
                     putBundle("cloundConfig", config)
                 }.onFailure { t ->
@@ -455,8 +455,8 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
             supportFragmentManager.commitNow { remove(oldFragment) }
         }
         fragment = null
-        oldFragmentView?.awaitDetached()
-        oldModuleId?.let { DratanexRnSdk.releaseEngine(it) }
+        oldFragmentView?.attach()
+        oldModuleId?.let { EngineReleaser.releaseEngine(it) }
         engine = null
         moduleId = null
         Log.i("DratanexRnFlow", "[编排] 重载卸载旧页面完成: Surface 已停止，旧引擎引用已释放")
@@ -464,7 +464,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
 
     fun showErrorPage(errorCode: String?, errorMsg: String) {
         Log.w("DratanexRnActivity", "showErrorPage errorCode=$errorCode, errorMsg=$errorMsg")
-        runOnUiThread { RnPageUiRegistry.pageUiProvider?.showError(this, errorCode, errorMsg, pageListener) }
+        runOnUiThread { DratanexRnSdk.pageUiProvider?.showError(this, errorCode, errorMsg, pageListener) }
     }
 
     companion object {

@@ -12,7 +12,8 @@ import com.dratanex.bridge.transport.TransportRegistry
 import com.dratanex.bundle.RnBundleManager
 import com.dratanex.iot.connect.rn.AssetBundleProvider
 import com.dratanex.rnenv.RnEnvironmentNewArch
-import g6.RnPerfLogger
+import com.dratanex.rnmodule.bridge.DratanexAppBridgeProvider
+import perf.RnPerfLogger
 import app.caldatro.EngineReleaser
 import java.util.concurrent.ConcurrentHashMap
 
@@ -53,7 +54,7 @@ object DratanexRnSdk {
         )
         RnPerfLogger.info("引擎", "runtime init: ① 写入运行配置、清 Metro 残留")
         EngineReleaser.application = application
-        EngineReleaser.delegate = delegate
+        EngineReleaser.registry = delegate
         // Removes the "debug_http_host" key so a Metro host saved earlier is not picked up;
         // apply() writes asynchronously.
         PreferenceManager.getDefaultSharedPreferences(application)
@@ -70,10 +71,10 @@ object DratanexRnSdk {
             for (builtInName in builtInNames) {
                 // A conflict throws IllegalArgumentException; names reserved earlier in the loop
                 // stay reserved.
-                require(!TransportRegistry.registeredModules.containsKey(builtInName)) {
+                require(!TransportRegistry.sessions.containsKey(builtInName)) {
                     "Builtin bridge module name conflicts with a registered business module: $builtInName"
                 }
-                TransportRegistry.reservedNames.add(builtInName)
+                TransportRegistry.subscribedKeys.add(builtInName)
             }
         }
     }
@@ -160,10 +161,17 @@ object DratanexRnSdk {
             "DratanexRnFlow",
             "[SDK] " + "setBundleUpdateProvider: moduleId=$moduleId, provider=${AssetBundleProvider::class.java.simpleName}",
         )
-        val updateProviders = RnBundleManager.updateProviders
         // Runs after the log line, so a blank moduleId is still logged, then throws before
         // anything is stored.
         require(moduleId.isNotBlank()) { "moduleId must not be blank." }
-        updateProviders[moduleId] = provider
+        RnBundleManager.registerUpdateProvider(moduleId, provider)
+    }
+
+    /** Provider of the per-scene bridge handlers and capabilities, read when a page mounts. */
+    @Volatile
+    var bridgeProvider: DratanexAppBridgeProvider? = null
+
+    fun registerBridgeProvider(provider: DratanexAppBridgeProvider) {
+        bridgeProvider = provider
     }
 }
