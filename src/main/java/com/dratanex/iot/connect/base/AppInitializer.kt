@@ -26,7 +26,7 @@ object AppInitializer {
                     "init: USBDeviceManager initialized",
                 )
             }
-            RnSdkInitializer.instance.initialize(application)
+            RnSdkInitializer.initialize(application)
             CrashReport.initCrashReport(application, "YOUR_BUGLY_APP_ID", false)
             initialized = true
         }

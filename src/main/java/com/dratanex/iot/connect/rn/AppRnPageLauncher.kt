@@ -76,7 +76,7 @@ object AppRnPageLauncher {
         // Bundle for this module is shipped as a zip in the app
         DratanexRnSdk.setBundleUpdateProvider(
             moduleId,
-            AssetBundleUpdateProvider(moduleId, "PowerBank-1.4.1.zip"),
+            AssetBundleProvider(moduleId, "PowerBank-1.4.1.zip"),
         )
         // Nothing is opened synchronously. The request is built and opened on the main-dispatched
         // scope.
@@ -112,7 +112,7 @@ object AppRnPageLauncher {
         EnginePool.setResidentBundles(setOf(moduleId))
         DratanexRnSdk.setBundleUpdateProvider(
             moduleId,
-            AssetBundleUpdateProvider(moduleId, "SmartCharger-1.4.1.zip"),
+            AssetBundleProvider(moduleId, "SmartCharger-1.4.1.zip"),
         )
 
         val request = RnPageRequest(

@@ -46,7 +46,7 @@ object AppRnPageUiProvider : RnPageUiProvider {
 
         view.findViewById<UTitleBar>(R.id.rnPageLoadingTitleBar)
             .setOnBackClickListener {
-                actions.back()
+                actions.onClose()
             }
         view.findViewById<TextView>(R.id.tv_loading_text)
             .text = localizedContext.getText(R.string.str110000000000160)
@@ -63,12 +63,12 @@ object AppRnPageUiProvider : RnPageUiProvider {
         view.applyInsetPadding(applyTop = true)
         view.findViewById<UTitleBar>(R.id.rnPageErrorTitleBar)
             .setOnBackClickListener {
-                actions.back()
+                actions.onClose()
             }
         view.findViewById<UStateView>(R.id.rnPageErrorState)
             .setOnReloadClickListener {
                 // Reload is delegated to the page state. This view holds no retry logic itself.
-                actions.reload()
+                actions.onReload()
             }
         return view
     }

@@ -28,7 +28,7 @@ private suspend fun downloadBundle(
         .onFailure {
             // Drop the partial temp file before reporting the failure
             target.delete()
-            Log.e("AppRnBundleProvider", "download RN bundle failed: ${policy.packageId}/${policy.version}", it)
+            Log.e("AppRnBundleProvider", "download RN bundle failed: ${policy.moduleId}/${policy.version}", it)
         }
         .getOrNull()
 }

@@ -21,8 +21,8 @@ object RnSdkInitializer {
         synchronized(this) {
             if (initialized) return
             DratanexRnSdk.initialize(application, RnDefaultDelegate())
-            DratanexRnSdk.setPageUiProvider(AppRnPageUiProvider)
-            EngineReleaser.addListener(CommunicationPackageProvider())
+            DratanexRnSdk.pageUiProvider = AppRnPageUiProvider
+            EngineReleaser.listeners.add(AppCommunicationPackageProvider())
             DratanexRnSdk.registerBridgeProvider(DratanexAppBridgeProvider())
             // Set last, so if a step above throws, the flag stays false and the next call retries.
             initialized = true
