@@ -15,9 +15,9 @@ public final class PdfLoadTask implements Runnable {
   public final boolean singlePage;
   public final float maxZoom;
   public final File file;
-  public final androidx.activity.b_2 onError;
+  public final Runnable onError;
 
-  public PdfLoadTask(PdfRendererView view, boolean singlePage, float maxZoom, File file, androidx.activity.b_2 onError) {
+  public PdfLoadTask(PdfRendererView view, boolean singlePage, float maxZoom, File file, Runnable onError) {
     this.view = view;
     this.singlePage = singlePage;
     this.maxZoom = maxZoom;
