@@ -96,7 +96,7 @@ class JsHostStandIn(
         listeners.remove(listener)
     }
 
-    override fun bindActivity(activity: DratanexRnActivity) {
+    override fun onHostDestroy(activity: DratanexRnActivity) {
         resumed = false
     }
 

@@ -1,9 +1,10 @@
+@file:OptIn(com.facebook.react.common.annotations.UnstableReactNativeAPI::class)
+
 package app.caldatro
 
 import android.app.Application
 import android.os.Bundle
 import android.util.Log
-import androidx.compose.foundation.lazy.grid.i0_2
 import androidx.fragment.app.FragmentActivity
 import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.ReactPackage
@@ -39,7 +40,7 @@ class BridgelessEngine(
 
     val host: ReactHostImpl
     val lock = Any()
-    val surfaceRegistry = i0_2().also { it.a = LinkedHashMap<Any, Any>() }
+    val surfaceRegistry = SurfaceHostRegistry()
     /** 当前**活动** surface 的登记 key（每个创建中 / 存活的句柄持有一个，停止后移除）。空集 = 引擎空闲。 */
     val surfaces = LinkedHashSet<Any>()
     /** 正在停止、stop 任务尚未收尾的 surface。与 [surfaces] 都为空才允许真正 destroy。 */
@@ -85,27 +86,27 @@ class BridgelessEngine(
         }
         // 登记 key → 宿主 Activity，并记下最近一个宿主
         synchronized(surfaceRegistry) {
-            (surfaceRegistry.a as LinkedHashMap<Any, Any>).put(key, context)
-            surfaceRegistry.b = WeakReference(context)
+            surfaceRegistry.hosts.put(key, context)
+            surfaceRegistry.latest = WeakReference(context)
         }
         // On failure the key is released with no stop task, which may run a pending destroy, and
         // the original exception is rethrown.
         return runCatching { host.createSurface(context, componentName, launchOptions) }
             .map { EngineSurface(it, this, componentName, key) }
-            .onFailure { surfaceRegistry.i(key); releaseSurface(key, null); }
+            .onFailure { surfaceRegistry.removeKey(key); releaseSurface(key, null); }
             .getOrThrow()
     }
 
-    override val destroyedHooks: EngineLaunchSpec get() = spec
+    override fun getLifecycleDelegate(): EngineLaunchSpec = spec
 
-    override val appKey: String get() = moduleId
+    override fun getAppKey(): String = moduleId
 
     override fun getCurrentReactContext(): ReactContext? = host.currentReactContext
 
     override fun onHostResume(fragment: FragmentActivity, defaultBackButtonImpl: DefaultHardwareBackBtnHandler) {
         // Lifecycle calls for which surfaceRegistry.g returns false are logged and not forwarded
         // to the host.
-        if (!surfaceRegistry.g(fragment)) {
+        if (!surfaceRegistry.isLiveHost(fragment)) {
             Log.d("DratanexRnFlow", "[引擎] 忽略旧 Surface 的 onHostResume: $moduleId/${fragment.javaClass.simpleName}")
             return
         }
@@ -113,15 +114,15 @@ class BridgelessEngine(
     }
 
     override fun onHostPause(fragment: FragmentActivity) {
-        if (!surfaceRegistry.g(fragment)) {
+        if (!surfaceRegistry.isLiveHost(fragment)) {
             Log.d("DratanexRnFlow", "[引擎] 忽略旧 Surface 的 onHostPause: $moduleId/${fragment.javaClass.simpleName}")
             return
         }
         host.onHostPause(fragment)
     }
 
-    override fun onHostDestroy (fragment: DratanexRnActivity) {
-        if (!surfaceRegistry.g(fragment)) {
+    override fun onHostDestroy(fragment: DratanexRnActivity) {
+        if (!surfaceRegistry.isLiveHost(fragment)) {
             Log.d("DratanexRnFlow", "[引擎] 忽略旧 Surface 的 onHostDestroy: $moduleId/${fragment.javaClass.simpleName}")
             return
         }
@@ -129,7 +130,7 @@ class BridgelessEngine(
         try {
             host.onHostDestroy(fragment)
         } finally {
-            surfaceRegistry.f(fragment)
+            surfaceRegistry.removeHost(fragment)
         }
     }
 
@@ -195,6 +196,6 @@ class BridgelessEngine(
     companion object {
         /** 执行 surface 停止收尾任务的单线程执行器。 */
         @JvmField
-        val stopExecutor: ExecutorService = Executors.newSingleThreadExecutor(EngineThreadFactory())
+        val stopExecutor: ExecutorService = Executors.newSingleThreadExecutor(RnSurfaceThreadFactory())
     }
 }

@@ -43,7 +43,7 @@ class EngineSurface(
         }
         if (!shouldStop) return
         // 先从 surface 注册表移除该 key
-        engine.surfaceRegistry.i(key)
+        engine.surfaceRegistry.removeKey(key)
         Log.d("DratanexRnFlow", "[引擎] surface.stop: ${engine.moduleId}/$componentName")
         // A throwing stop() yields null, which takes the synchronous path below.
         val stopRequest = runCatching { surface.stop() }

@@ -16,7 +16,7 @@ import com.dratanex.core.DratanexRnActivity;
 public interface ReactHost2 {
     void addReactInstanceEventListener(ReactInstanceEventListener listener);
 
-    void bindActivity(DratanexRnActivity activity);
+    void onHostDestroy(DratanexRnActivity activity);
 
     SurfaceController createSurface(FragmentActivity lifecycleOwner, String appKey, Bundle launchOptions);
 

@@ -5,8 +5,6 @@ import android.util.Log;
 import com.facebook.react.interfaces.TaskInterface;
 import com.facebook.react.interfaces.fabric.ReactSurface;
 
-import kotlin.Result;
-import kotlin.ResultKt;
 import kotlin.Unit;
 
 /**
@@ -14,13 +12,13 @@ import kotlin.Unit;
  * back to the owner.
  */
 public final class SurfaceTeardownTask implements Runnable {
-    public final androidx.compose.foundation.a_2 onDetached;
+    public final kotlin.jvm.functions.Function0<kotlin.Unit> onDetached;
     public final BridgelessEngine owner;
     public final ReactSurface surface;
     public final Object key;
     public final TaskInterface task;
 
-    public SurfaceTeardownTask(TaskInterface taskInterface, BridgelessEngine bridgelessEngine, Object obj, androidx.compose.foundation.a_2 onDetached, ReactSurface reactSurface) {
+    public SurfaceTeardownTask(TaskInterface taskInterface, BridgelessEngine bridgelessEngine, Object obj, kotlin.jvm.functions.Function0<kotlin.Unit> onDetached, ReactSurface reactSurface) {
         this.task = taskInterface;
         this.owner = bridgelessEngine;
         this.key = obj;
@@ -30,12 +28,11 @@ public final class SurfaceTeardownTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object result;
         TaskInterface taskInterface = this.task;
         BridgelessEngine bridgelessEngine = this.owner;
-        String moduleId = bridgelessEngine.moduleId;
+        String moduleId = bridgelessEngine.getModuleId();
         Object obj = this.key;
-        androidx.compose.foundation.a_2 onDetached = this.onDetached;
+        kotlin.jvm.functions.Function0<kotlin.Unit> onDetached = this.onDetached;
         ReactSurface reactSurface = this.surface;
         try {
             try {
@@ -53,13 +50,12 @@ public final class SurfaceTeardownTask implements Runnable {
         } finally {
             // A detach failure is caught and only logged, so releaseSurface and onDetached still
             // run after it.
+            Throwable detachError = null;
             try {
                 reactSurface.detach();
-                result = Result.constructor_impl(Unit.INSTANCE);
             } catch (Throwable th) {
-                result = Result.constructor_impl(ResultKt.createFailure(th));
+                detachError = th;
             }
-            Throwable detachError = Result.exceptionOrNull_impl(result);
             if (detachError != null) {
                 Log.w("BridgelessRnEngine", "surface detach failed: " + moduleId, detachError);
             }

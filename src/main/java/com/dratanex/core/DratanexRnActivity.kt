@@ -140,7 +140,7 @@ open class DratanexRnActivity : AppCompatActivity(), DefaultHardwareBackBtnHandl
         val currentEngine = engine
         // The engine is released only if a load got as far as acquiring one.
         if (currentEngine != null) {
-            currentEngine.bindActivity(this)
+            currentEngine.onHostDestroy(this)
             moduleId?.let { EngineReleaser.releaseEngine(it) }
         }
         engine = null
