@@ -273,7 +273,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
             // reports success.
             holder.releaseAfterRetire()
                 .onFailure { error ->
-                    logger.w("MqttAppManager", "adapter release failed: key=$adapterKey", error)
+                    logger.w("MqttAppManager", "adapter release failed: key=$adapterKey, error=${error.message}")
                 }
         }
         logger.d("MqttAppManager", "MQTT adapter retired: key=$adapterKey")
@@ -301,12 +301,12 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
     suspend fun connect(
         adapterKey: String,
         timeout: Duration = 15.seconds
-    ): Result<Unit> = adapterResult(adapterKey) { it.connect(timeout) }
+    ): Result<Unit> = adapterResult(adapterKey) { it.connect(timeout.inWholeMilliseconds) }
 
     internal suspend fun connect(
         lease: AdapterLease,
         timeout: Duration = 15.seconds
-    ): Result<Unit> = leaseResult(lease) { it.connect(timeout) }
+    ): Result<Unit> = leaseResult(lease) { it.connect(timeout.inWholeMilliseconds) }
 
     suspend fun awaitReady(
         adapterKey: String,
