@@ -112,12 +112,6 @@ class AppUtils(@JvmField val dispatchId: Int) : i_2, s0_2, k_2, t_2, com.flyjing
          */
         @JvmStatic fun isReleasedPointer(sample: PointerSample): Boolean { return sample.previousPressed && !sample.pressed }
         @JvmStatic fun matchesKeyCode(keyCode: Int, event: KeyEvent): Boolean { return (ViewAopInvoker.toComposeKeyId(event) shr 32).toInt() == keyCode }
-        /**
-         * Both extras must be non-blank for them to be used; otherwise both names come from the
-         * topic. The topic is split at its first slash only, so "a/b/c" gives ("a", "b/c"). The
-         * call throws when neither source yields both names.
-         */
-        @JvmStatic fun resolveProductAndDevice(source: MqttMessageSource, target: String): Pair<String, String> { val productKey = (source.getExtras()["productKey"] as String?)?.takeUnless { it.isBlank() }; val deviceName = (source.getExtras()["deviceName"] as String?)?.takeUnless { it.isBlank() }; if (productKey != null && deviceName != null) return productKey to deviceName; val segments = source.topic.takeIf { it.contains("/") }?.split("/", limit = 2); val topicProductKey = segments?.getOrNull(0)?.takeUnless { it.isBlank() }; val topicDeviceName = segments?.getOrNull(1)?.takeUnless { it.isBlank() }; if (topicProductKey != null && topicDeviceName != null) return topicProductKey to topicDeviceName; throw IllegalArgumentException("MqttDeviceSession productKey/deviceName is required for $target.") }
         @JvmStatic fun appendJsonString(builder: StringBuilder, value: String?) { if (value == null) { builder.append("null"); return }; builder.append('"'); value.forEach { ch -> when (ch) { '\\' -> builder.append("\\\\"); '"' -> builder.append("\\\""); '\n' -> builder.append("\\n"); '\r' -> builder.append("\\r"); '\t' -> builder.append("\\t"); else -> if (ch.isISOControl()) { builder.append("\\u"); builder.append(ch.code.toString(16).padStart(4, '0')) } else { builder.append(ch) } } }; builder.append('"') }
         /**
          * Returns the depth, where start is 0, of the farthest ancestor that carries the same tag

@@ -1,11 +1,11 @@
 package com.dratanex.device.mqtt
 
 internal data class MqttDeviceIdentity(
-    override val adapterKey: String,
-    override val productKey: String,
-    override val deviceName: String,
-    override val sourceType: String?,
-    override val sourceId: String,
+    val adapterKey: String,
+    val productKey: String,
+    val deviceName: String,
+    val sourceType: String?,
+    val sourceId: String,
 ) : MqttMessageSource {
 
     /**

@@ -1,6 +1,5 @@
 package com.dratanex.device.mqtt
 
-import app.ui.input.AppUtils
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttDevicePresenceNotifications
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttDevicePresenceTopics
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSubDeviceStatusReplies
@@ -21,7 +20,7 @@ import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.transform
 
-internal class MqttDeviceSession(
+class MqttDeviceSession(
     val identity: MqttMessageSource,
     private val manager: MqttAppManager,
     messageParams: MqttDeviceMessageParams,
@@ -77,7 +76,7 @@ internal class MqttDeviceSession(
         val (gatewayProductKey, gatewayDeviceName) = runCatching {
             // If the gateway keys cannot be resolved, every topic message is dropped here,
             // including login/logout replies.
-            AppUtils.resolveProductAndDevice(identity, "subDeviceOnlineStatusEventFlow")
+            resolveProductAndDevice(identity, "subDeviceOnlineStatusEventFlow")
         }.getOrElse {
             return@transform
         }
@@ -96,8 +95,8 @@ internal class MqttDeviceSession(
             }
             val notification = runCatching {
                 UgMqttDevicePresenceNotifications.parse(
-                    topic = notifyTopic,
-                    rawTopic = topicMessage.topic,
+                    target = notifyTopic,
+                    topic = topicMessage.topic,
                     payload = payload,
                 )
             }.getOrElse {
@@ -114,8 +113,8 @@ internal class MqttDeviceSession(
                     online = notification.online,
                     success = true,
                     messageId = notification.messageId,
-                    code = 0,
-                    message = notification.method,
+                    replyCode = 0,
+                    replyMessage = notification.method,
                     kind = MqttDeviceStatusEventKind.DEVICE_PRESENCE,
                     status = notification.status,
                     eventTime = notification.eventTime,
@@ -123,7 +122,7 @@ internal class MqttDeviceSession(
                     reasonCode = notification.reasonCode,
                     clientIp = notification.clientIp,
                     version = notification.version,
-                    presenceMethod = notification.method,
+                    method = notification.method,
                     topic = notification.topic,
                     rawPayload = notification.rawPayload,
                 ),
@@ -194,7 +193,7 @@ internal class MqttDeviceSession(
 
     private fun buildStatusTopics(): List<String> {
         val (gatewayProductKey, gatewayDeviceName) = runCatching {
-            AppUtils.resolveProductAndDevice(identity, "deviceStatusTopics")
+            resolveProductAndDevice(identity, "deviceStatusTopics")
         }.getOrElse {
             return emptyList()
         }
@@ -226,8 +225,8 @@ internal class MqttDeviceSession(
                 online = online,
                 success = true,
                 messageId = reply.id,
-                code = reply.code,
-                message = reply.message,
+                replyCode = reply.code,
+                replyMessage = reply.message,
                 kind = MqttDeviceStatusEventKind.SUB_DEVICE_STATUS,
                 topic = topic,
                 rawPayload = payload,
@@ -242,10 +241,10 @@ internal class MqttDeviceSession(
                 online = null,
                 success = false,
                 messageId = reply.id,
-                code = reply.code,
-                message = reply.message,
-                failureCode = failure.code,
-                failureMessage = failure.message,
+                replyCode = reply.code,
+                replyMessage = reply.message,
+                deviceCode = failure.code,
+                deviceMessage = failure.message,
                 kind = MqttDeviceStatusEventKind.SUB_DEVICE_STATUS,
                 topic = topic,
                 rawPayload = payload,
@@ -308,15 +307,15 @@ internal class MqttDeviceSession(
 
     fun sendRequest(request: MqttSendRequest): MqttRequest {
         val finalRequest = request.copy(
-            defaultCloudType = identity.cloudType,
+            adapterKey = request.adapterKey.ifBlank { identity.cloudType },
             sourceType = request.sourceType ?: identity.identifier,
-            defaultSourceId = identity.topic,
+            sourceId = request.sourceId ?: identity.topic,
             extras = request.extras + identity.extras,
         )
         val result = manager.send(finalRequest)
         // The local topic set changes as soon as the send is accepted with a positive request id,
         // not when the broker acknowledges it.
-        if (result.rc.isMqttSuccess && result.requestId > 0) {
+        if (result.rc.isMqttSuccess() && result.requestId > 0) {
             pendingRequestIds.add(result.requestId)
             finalRequest.topic?.takeIf { it.isNotBlank() }?.let { topic ->
                 when (finalRequest.type) {
@@ -341,7 +340,7 @@ internal class MqttDeviceSession(
         val result = sendRequest(subscribeRequest)
         // Status topics are tracked only after an accepted subscribe. If the gateway keys cannot
         // be resolved, the list is empty and nothing is added.
-        if (result.rc.isMqttSuccess) {
+        if (result.rc.isMqttSuccess()) {
             buildStatusTopics().forEach(::addSubscribedTopic)
         }
         return result
@@ -349,7 +348,7 @@ internal class MqttDeviceSession(
 
     fun unsubscribe() {
         val result = sendRequest(params.toUnsubscribeRequest(identity))
-        if (result.rc.isMqttSuccess) {
+        if (result.rc.isMqttSuccess()) {
             // Only the status topics are dropped here. The params topic stays in the set.
             buildStatusTopics().forEach(subscribedTopics::remove)
         }
@@ -379,5 +378,23 @@ internal class MqttDeviceSession(
                 autoSubscribeDevice = current.autoSubscribeDevice,
             ),
         )
+    }
+
+    private companion object {
+        /**
+         * Both extras must be non-blank for them to be used; otherwise both names come from the
+         * topic. The topic is split at its first slash only, so "a/b/c" gives ("a", "b/c"). The
+         * call throws when neither source yields both names.
+         */
+        fun resolveProductAndDevice(source: MqttMessageSource, target: String): Pair<String, String> {
+            val productKey = source.extras["productKey"]?.takeUnless { it.isBlank() }
+            val deviceName = source.extras["deviceName"]?.takeUnless { it.isBlank() }
+            if (productKey != null && deviceName != null) return productKey to deviceName
+            val segments = source.topic.takeIf { it.contains("/") }?.split("/", limit = 2)
+            val topicProductKey = segments?.getOrNull(0)?.takeUnless { it.isBlank() }
+            val topicDeviceName = segments?.getOrNull(1)?.takeUnless { it.isBlank() }
+            if (topicProductKey != null && topicDeviceName != null) return topicProductKey to topicDeviceName
+            throw IllegalArgumentException("MqttDeviceSession productKey/deviceName is required for $target.")
+        }
     }
 }

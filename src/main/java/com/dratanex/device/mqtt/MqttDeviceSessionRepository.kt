@@ -242,7 +242,7 @@ class MqttDeviceSessionRepository(
                 val created = MqttDeviceSession(
                     identity = identity,
                     manager = manager,
-                    initialParams = messageParams,
+                    messageParams = messageParams,
                 )
                 AppLogger.log(TAG, "Created MQTT device session: ${identity.key}")
                 created

@@ -3,7 +3,7 @@ package com.dratanex.device.mqtt.adapter.ugiot.adapter
 /**
  * Internal provider-status branch.
  */
-internal enum class UgMqttDeviceStatusEventKind {
+enum class UgMqttDeviceStatusEventKind {
     /** The message reports whether the selected target is online or offline. */
     DEVICE_PRESENCE,
 

@@ -49,11 +49,11 @@ object UgMqttRequests {
         // separately as methodId.
         return MqttSendRequest(
             adapterKey = adapterKey,
-            action = "dratanex.service.call",
+            type = "dratanex.service.call",
             sourceType = "dratanex.device",
             sourceId = buildDeviceSourceId(productKey, deviceName),
             payload = paramsJson,
-            methodId = identifier,
+            identifier = identifier,
             timeoutMs = timeoutMs,
             channelType = channelType,
             extras = buildDeviceExtras(productKey, deviceName),
@@ -89,7 +89,7 @@ object UgMqttRequests {
         // property write.
         return MqttSendRequest(
             adapterKey = adapterKey,
-            action = "dratanex.property.set",
+            type = "dratanex.property.set",
             sourceType = "dratanex.device",
             sourceId = buildDeviceSourceId(productKey, deviceName),
             payload = paramsJson,
@@ -235,7 +235,7 @@ object UgMqttRequests {
         // Subscribe carries flags and no payload. Unsubscribe uses the same default flags value.
         return MqttSendRequest(
             adapterKey = adapterKey,
-            action = "dratanex.device.subscribe",
+            type = "dratanex.device.subscribe",
             sourceType = "dratanex.device",
             sourceId = buildDeviceSourceId(productKey, deviceName),
             flags = flags,
@@ -253,7 +253,7 @@ object UgMqttRequests {
     ): MqttSendRequest {
         return MqttSendRequest(
             adapterKey = adapterKey,
-            action = "dratanex.device.unsubscribe",
+            type = "dratanex.device.unsubscribe",
             sourceType = "dratanex.device",
             sourceId = buildDeviceSourceId(productKey, deviceName),
             flags = flags,
@@ -287,7 +287,7 @@ object UgMqttRequests {
         }
         return MqttSendRequest(
             adapterKey = adapterKey,
-            action = "mqtt.topic.publish",
+            type = "mqtt.topic.publish",
             topic = topic,
             sourceType = "dratanex.device",
             sourceId = buildDeviceSourceId(gatewayProductKey, gatewayDeviceName),
