@@ -11,7 +11,7 @@ class RequestCallback(
     private val noCache: Boolean,
     private val continuation: Continuation<Any?>
 ) : EventEmitter.EventCallback {
-    override fun onEvent(vararg args: Any) {
+    override fun onEvent(vararg args: Any?) {
         // Only the first argument is the response; an emit with no arguments yields null.
         val response = if (args.isEmpty()) null else args[0]
         IoTLogger.d(

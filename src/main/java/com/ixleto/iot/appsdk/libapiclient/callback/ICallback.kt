@@ -14,5 +14,5 @@ interface ICallback {
      * Receives the response body as a plain string, unlike IoTCallback's IoTResponse.
      */
     fun onResponse(request: IRequest, response: String)
-    fun onFailure(request: IRequest, exception: IoTSDKError)
+    fun onFailure(request: IRequest?, exception: IoTSDKError)
 }

@@ -53,8 +53,10 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
          * HTTP/1.1 is always forced.
          */
         private fun createHttpApiClient(iotApiClient: IoTAPIClientImpl): HttpAPIClient = HttpAPIClient(
+            domains = null,
+            useSecureClient = true,
             dnsSelectorMode = if (IoTCfgCenter.IOT_COUNTRY?.isoCode == "CHN") DnsSelector.Mode.IPV4_FIRST else DnsSelector.Mode.SYSTEM,
-            forceUseProtocols = Protocol.HTTP_1_1
+            httpProtocol = Protocol.HTTP_1_1
         )
     }
 
@@ -169,7 +171,7 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
                 request.apiVersion!!,
                 if(special) null else token,
                 IoTCfgCenter.IOT_LANGUAGE,
-                request.clientUniqueKey,
+                request.clientUniqueKey ?: "",
                 if(special) token else null
             ),
             params = request.params.toMutableMap()//此处拷贝一份，不要直接赋值
@@ -219,13 +221,13 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
             return callback
         }
 
-        override fun onFailure(request: IRequest, exception: IoTSDKError) {
+        override fun onFailure(request: IRequest?, exception: IoTSDKError) {
             callback.onFailure(this.request, exception)
             tracker.onFailure(this.request, exception)
         }
 
         override fun onResponse(request: IRequest, response: String) {
-            val iotResponse = JsonUtils.parseJson(
+            val iotResponse = JsonUtils.parseJson<IoTResponseImpl>(
                 response,
                 IoTResponseImpl::class.java
             ) ?: //异常

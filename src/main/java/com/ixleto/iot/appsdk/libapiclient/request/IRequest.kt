@@ -14,15 +14,15 @@ interface IRequest {
   val path: String
   val method: Method
   var body: Any?
-  val headers: Map<String, String>
-  val params: Map<String, Any?>
+  val headers: MutableMap<String, String>
+  val params: MutableMap<String, Any?>
   val files: Map<String, File>
   val timeout: Long?
 
   /**
    * 完整的请求路径
    */
-  fun getUrl(): String {
+  val url: String get() {
     return scheme.name.lowercase() + "://" + host + path
   }
 }

@@ -10,7 +10,7 @@ class IoTRequestHeader(
         private val userAgent: String? = null,
         private var mobileAgent: String? = null
 ) {
-  fun getHeaders(): Map<String, String> {
+  val headers: Map<String, String> get() {
     val headers = mutableMapOf<String, String>()
     headers["x-ca-key"] = appKey
     // Timestamp and nonce are regenerated on every call, so each request needs its own headers.

@@ -66,7 +66,7 @@ abstract class BaseGatewayAPIUtil(private val cloudPlatformType: CloudPlatformTy
         timeout?.let { builder.setTimeout(it) }
 
         // 参数对象先转成 JSON，再解析为 Map 作为请求参数
-        JsonUtils.parseJson(JsonUtils.toJsonString(param), Map::class.java)?.let {
+        JsonUtils.parseJson<Map<*, *>>(JsonUtils.toJsonString(param), Map::class.java)?.let {
             @Suppress("UNCHECKED_CAST")
             builder.setParams(it as Map<String, Any>)
         }

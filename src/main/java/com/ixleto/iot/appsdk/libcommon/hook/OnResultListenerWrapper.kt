@@ -15,7 +15,7 @@ class OnResultListenerWrapper<T>(listener: OnResultListener<T>?) : OnResultListe
         this.listener = listener
         // The thread is captured at construction. If the wrapper is built on the main thread,
         // later callbacks are posted back to the UI thread.
-        mainThread = ThreadManager.isMainThread
+        mainThread = ThreadManager.isMainThread()
     }
 
     override fun onResult(result: T) {

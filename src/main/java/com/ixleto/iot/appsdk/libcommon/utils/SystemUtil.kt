@@ -227,7 +227,7 @@ object SystemUtil {
             if (!TextUtils.isEmpty(cachedMacAddress) && DEFAULT_MAC_ADDRESS != cachedMacAddress) {
                 return cachedMacAddress
             }
-            val macAddress: String
+            val macAddress: String?
             // Only an explicit false blocks the lookup. If no callback is set, the lookup is
             // allowed.
             macAddress = if (privacyConfigCallback?.isCanUseMacAddress() == false) {
@@ -239,7 +239,7 @@ object SystemUtil {
                 // Colons are stripped and text lowercased, e.g. "AA:BB:CC:DD:EE:FF" becomes
                 // "aabbccddeeff". On an empty result or an exception the old cache value is
                 // returned, which may be null.
-                cachedMacAddress = macAddress.replace(":", "")
+                cachedMacAddress = macAddress?.replace(":", "")
                 cachedMacAddress =
                     cachedMacAddress?.lowercase(Locale.getDefault())
             }

@@ -140,10 +140,10 @@ object ThreadManager {
         }
 
         @Throws(Exception::class)
-        override fun call(): T {
+        override fun call(): T? {
             // The callback is always posted to the main thread, and on failure it gets null. The
             // exception is rethrown, so the Future still fails.
-            val result: T
+            val result: T?
             try {
                 result = super.call()
             } catch (throwable: Throwable) {

@@ -27,7 +27,7 @@ class ThreadSingleExecutor {
         }
         })
 
-    fun <T> execute(callable: Callable<T>): Future<T> {
+    fun <T> execute(callable: Callable<T>): Future<T?> {
         return executor.submit(callable)
     }
 
@@ -62,12 +62,12 @@ class ThreadSingleExecutor {
         @JvmField
         var result:T? = null
 
-        constructor(runnable: Runnable, result: T?) {
+        constructor(runnable: Runnable?, result: T?) {
             this.runnable = runnable
             this.result = result
         }
 
-        constructor(callable: Callable<T>) {
+        constructor(callable: Callable<T>?) {
             this.callable = callable
         }
 

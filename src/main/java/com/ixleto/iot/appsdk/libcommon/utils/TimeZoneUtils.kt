@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libcommon.utils
 
 import android.content.Context
 import android.text.TextUtils
-import com.dratanex.iot.connect.ui.user.UiHelpers
 import java.util.TimeZone
 
 /**
@@ -17,7 +16,7 @@ object TimeZoneUtils {
     // 获取所有时区列表
     fun getTimezoneList(): List<TimeZoneSetting> {
         // The arguments are swapped so the list runs from the largest offset to the smallest.
-        return TimeZone.getAvailableIDs().map { TimeZoneSetting(TimeZone.getTimeZone(it)) }.sortedWith { o1: TimeZoneSetting, o2: TimeZoneSetting -> UiHelpers.compareNullable(o2.iTimeZoneOffset, o1.iTimeZoneOffset) }
+        return TimeZone.getAvailableIDs().map { TimeZoneSetting(TimeZone.getTimeZone(it)) }.sortedWith { o1: TimeZoneSetting, o2: TimeZoneSetting -> compareValues(o2.iTimeZoneOffset, o1.iTimeZoneOffset) }
     }
 
     // 拆分不同国家地区
