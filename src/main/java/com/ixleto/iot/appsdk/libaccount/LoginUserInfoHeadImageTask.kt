@@ -29,7 +29,7 @@ suspend fun loginUserInfoHeadImageTask(
     if (TextUtils.isEmpty(headImg)) {
         wrapper?.onResult(OpenAccount.getLoginUserInfo())
     } else {
-        IoTUserInfoCenter.setHeadImage(headImg)
+        IoTUserInfoCenter.headImage = headImg
         wrapper?.onResult(OpenAccount.getLoginUserInfo())
     }
 }

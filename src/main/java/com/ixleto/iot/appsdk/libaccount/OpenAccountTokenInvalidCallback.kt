@@ -16,7 +16,7 @@ class OpenAccountTokenInvalidCallback : IoTTokenInvalidRefreshCallback {
      * Returns true only when a COMMON refresh did not fail. SPECIAL and other platforms always
      * return false.
      */
-    override fun onTokenInvalid(sdkMoe: CloudPlatformTypeEnum, error: IoTSDKError?): Boolean {
+    override fun onTokenInvalid(sdkMoe: CloudPlatformTypeEnum, error: IoTSDKError): Boolean {
         IoTLogger.i(OpenAccount.TAG, "tokenInvalidCallback sdkMoe=$sdkMoe loginStatus=${OpenAccount.loginStatus} $error")
         if (sdkMoe == CloudPlatformTypeEnum.COMMON) {
             //服务商直接

@@ -25,7 +25,7 @@ class OpenAccountUpdateHeadImgCallback(private val wrapper: OnResultListenerWrap
     override fun onResponse(request: IoTRequest, response: IoTResponse) {
         // An empty image is not stored locally but is still passed to the wrapper.
         if (!TextUtils.isEmpty(headImage)) {
-            IoTUserInfoCenter.setHeadImage(headImage)
+            IoTUserInfoCenter.headImage = headImage
         }
         wrapper.onResult(headImage)
     }

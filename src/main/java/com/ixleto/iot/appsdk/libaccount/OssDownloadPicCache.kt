@@ -7,7 +7,7 @@ import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 object OssDownloadPicCache : RequestSampleCache<String>(RequestSampleCache.CacheMode.CACHE_FIRST, (NOT_PTZ_PRESET_PIC_EXPIRE_HOURS - 1).toLong() * 3600 * 1000, 0) {
     override fun getNewTag(): String = "OssDownloadPicCache"
 
-    suspend fun getDownloadUrl(fileName: String, noCache: Boolean): String {
+    suspend fun getDownloadUrl(fileName: String, noCache: Boolean): String? {
         return request(mapOf("fileName" to fileName), noCache)
     }
 
@@ -19,7 +19,7 @@ object OssDownloadPicCache : RequestSampleCache<String>(RequestSampleCache.Cache
     /**
      * Throws if "fileName" is absent or not a String.
      */
-    override suspend fun doRequest(params: Map<*, *>): String {
+    override suspend fun doRequest(params: Map<*, *>): String? {
         val fileName = params["fileName"] as String
         return OssMgr.getDownloadUrl(OssGetDownloadUrlReq(fileName, NOT_PTZ_PRESET_PIC_EXPIRE_HOURS))
     }

@@ -24,7 +24,7 @@ object ThirdPushApi {
         // The client fields are set inside the coroutine, so they are written into params after
         // register has already returned.
         GlobalScope.launch {
-            params.clientAppVersion = SDKUtil.getSdkVersionName()
+            params.clientAppVersion = SDKUtil.sdkVersionName
             // Joins API level and release name, e.g. SDK_INT 33 and RELEASE "13" give "33.13".
             params.clientOsVersion =
                 "${Build.VERSION.SDK_INT}.${Build.VERSION.RELEASE}"

@@ -29,7 +29,7 @@ object UserEntityMgr {
     private var initialized: Boolean = false
 
     private val onUserLoginSuccess = object : EventEmitter.EventCallback {
-        override fun onEvent(vararg args: Any) {
+        override fun onEvent(vararg args: Any?) {
             IoTLogger.d(TAG, "onUserLoginSuccess")
             // After every login this fetches all entities with no listener, so the result is not
             // delivered anywhere.

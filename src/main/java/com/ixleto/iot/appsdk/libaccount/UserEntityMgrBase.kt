@@ -44,7 +44,7 @@ class UserEntityMgrBase(
             "attributeIdList" to attributeIdList
         )
         GlobalScope.launch(Dispatchers.IO) {
-            val cacheData = getCache(IoTUserInfoCenter.getToken())
+            val cacheData = getCache(IoTUserInfoCenter.token)
             // This is 0 when there is no cache or the field is absent, and only a positive value
             // is sent as lastUpdateTime.
             val time = cacheData?.getLong("maxUpdateTimeValue") ?: 0
@@ -96,19 +96,19 @@ class UserEntityMgrBase(
      * The key is the token alone, so every attributeIdList shares one cache entry per user.
      */
     override suspend fun getCacheKey(params: Map<*, *>): String {
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 
     override suspend fun doRequest(params: Map<*, *>): JSONObject? {
         val sendParams = params.toMutableMap()
-        val cacheValue = getCache(IoTUserInfoCenter.getToken())
+        val cacheValue = getCache(IoTUserInfoCenter.token)
         // lastUpdateTime is dropped when the cache has gone empty, even though it was set from an
         // earlier cache read.
         if (cacheValue.isNullOrEmpty()) {
             sendParams.remove("lastUpdateTime")
         }
         val result = mGatewayAPIUtil.authRequest(
-            mUserEntityAPI.getUSER_ENTITY_GET(),
+            mUserEntityAPI.USER_ENTITY_GET,
             sendParams,
             null
         ).response?.data as? JSONObject

@@ -11,25 +11,25 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
 import com.ixleto.iot.appsdk.libsignaling.model.RegionInfo
 
 abstract class BaseRegionManager {
-    abstract fun getLogTag(): String
-    abstract fun getMRegionAllCache(): RequestSampleCache<IoTResponse>
-    abstract fun getMRegionHistoryCache(): RequestSampleCache<IoTResponse>
+    abstract val logTag: String
+    abstract val mRegionAllCache: RequestSampleCache<IoTResponse>
+    abstract val mRegionHistoryCache: RequestSampleCache<IoTResponse>
 
     suspend fun getRegionList(iotId: String?, beginTime: Long, endTime: Long): List<DeviceRegionInfo>? {
         val params = mapOf(
             "iotId" to iotId, "beginTime" to beginTime, "endTime" to endTime,
             "serviceNameList" to listOf("gateway"), "origin" to null
         )
-        val response = getMRegionHistoryCache().request(params)
+        val response = mRegionHistoryCache.request(params)
         if (response == null) {
-            IoTLogger.e(getLogTag(), "getRegionList, region list is null")
+            IoTLogger.e(logTag, "getRegionList, region list is null")
             return null
         }
         val regionHistoryRsp = response.data as? RegionHistoryRsp
         val list = regionHistoryRsp?.regionList
         // An empty list is also returned as null, so callers never receive an empty list.
         return if (list.isNullOrEmpty()) {
-            IoTLogger.w(getLogTag(), "empty region list")
+            IoTLogger.w(logTag, "empty region list")
             null
         } else {
             // The list is sorted newest first, so callers that take first() get the latest region.
@@ -56,7 +56,7 @@ abstract class BaseRegionManager {
      */
     suspend fun getAllRegion(noCache: Boolean = false): List<RegionInfo>? {
         val params = mapOf<String, Any>("serviceNameList" to listOf("gateway", "mqtt"))
-        return getMRegionAllCache().request(params, noCache)?.data.let {
+        return mRegionAllCache.request(params, noCache)?.data.let {
             (it as? RegionAllRsp)?.regionList
         }
     }
@@ -90,7 +90,7 @@ abstract class BaseRegionManager {
         val regionList = getRegionList(iotId, now - 180 * 24 * 3600 * 1000L, now)
             ?.filter { it.gatewayHost != null }
         return if (regionList.isNullOrEmpty()) {
-            IoTLogger.e(getLogTag(), "getRegionListByTime, region list is null")
+            IoTLogger.e(logTag, "getRegionListByTime, region list is null")
             null
         } else {
             regionList
@@ -116,7 +116,7 @@ abstract class BaseRegionManager {
      */
     suspend fun getRegionListByTime(iotId: String?, beginTime: Long, endTime: Long): List<DeviceRegionInfo>? {
         if (beginTime > endTime) {
-            IoTLogger.e(getLogTag(), "getRegionListByTime, input start end time illegal, start=[$beginTime], end=[$endTime]")
+            IoTLogger.e(logTag, "getRegionListByTime, input start end time illegal, start=[$beginTime], end=[$endTime]")
             return null
         }
         val deviceRegionList = getDeviceRegionList(iotId) ?: return null
@@ -151,7 +151,7 @@ abstract class BaseRegionManager {
                 resultList.add(currentRegion)
             }
         }
-        IoTLogger.d(getLogTag(), "getRegionListByTime, resultList=${resultList}")
+        IoTLogger.d(logTag, "getRegionListByTime, resultList=${resultList}")
         return resultList
     }
 }

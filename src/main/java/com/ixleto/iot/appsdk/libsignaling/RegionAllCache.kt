@@ -26,7 +26,7 @@ open class RegionAllCache :
         return getNewTag()
     }
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val response = GatewayAPIUtil.authRequest(
             "/client/region/all",
             params,

@@ -11,13 +11,12 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
  */
 open class RegionHistoryCache: RequestSampleCache<IoTResponse>(RequestSampleCache.CacheMode.CACHE_FIRST, 15000) {
     private val tag = "RegionHistoryCache"
-    override val newTag: String
-        get() = tag
+    override fun getNewTag(): String = tag
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val res = GatewayAPIUtil.authRequest(
-            "/client/thing/region/history", params = params,
-            responseClazz = RegionHistoryRsp::class.java, version = 3
+            "/client/thing/region/history", params,
+            RegionHistoryRsp::class.java, 3
         ) as IoTSuspendResponse
         return res.response
     }

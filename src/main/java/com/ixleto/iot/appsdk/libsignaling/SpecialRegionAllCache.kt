@@ -11,13 +11,12 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
  */
 class SpecialRegionAllCache: RegionAllCache() {
     private val tag2 = "SpecialRegionAllCache"
-    override val newTag: String
-        get() = tag2
+    override fun getNewTag(): String = tag2
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val res = SpecialGatewayAPIUtil.authRequest(
-            "/client/region/all", params = params,
-            responseClazz = RegionAllRsp::class.java
+            "/client/region/all", params,
+            RegionAllRsp::class.java
         ) as IoTSuspendResponse
         return res.response
     }

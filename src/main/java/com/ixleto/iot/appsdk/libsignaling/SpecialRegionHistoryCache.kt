@@ -11,13 +11,12 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
  */
 class SpecialRegionHistoryCache: RegionHistoryCache() {
     private val tag3 = "SpecialRegionHistoryCache"
-    override val newTag: String
-        get() = tag3
+    override fun getNewTag(): String = tag3
 
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val res = SpecialGatewayAPIUtil.authRequest(
-            "/client/thing/region/history", params = params,
-            responseClazz = RegionHistoryRsp::class.java, version = 3
+            "/client/thing/region/history", params,
+            RegionHistoryRsp::class.java, 3
         ) as IoTSuspendResponse
         return res.response
     }

@@ -71,8 +71,8 @@ object UserMsgNotificationMgr {
     fun startObserve() {
         val cmd = SignalingCmdDef.CLIENT_ACCOUNT_LOGOUT
         val type: UserNotificationType = UserNotificationType.USER_LOGOUT
-        if (!SignalingDeviceMgr.has(cmd.getMethod())) {
-            SignalingUserChannel.on(cmd.getMethod()) {
+        if (!SignalingDeviceMgr.has(cmd.method)) {
+            SignalingUserChannel.on(cmd.method) {
                 // The first argument must be a SignallingDeviceReqParams; any other type throws
                 // ClassCastException here.
                 val deviceParams = it[0] as SignallingDeviceReqParams
@@ -90,8 +90,8 @@ object UserMsgNotificationMgr {
         }
         val notifyCmd = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
         val notifyType = UserNotificationType.TRANSFER_NOTIFY
-        if (!SignalingDeviceMgr.has(notifyCmd.getMethod())) {
-            SignalingUserChannel.on(notifyCmd.getMethod()) {
+        if (!SignalingDeviceMgr.has(notifyCmd.method)) {
+            SignalingUserChannel.on(notifyCmd.method) {
                 val deviceParams = it[0] as SignallingDeviceReqParams
                 val params = JsonUtils.parseJson(JsonUtils.toJsonString(deviceParams.params))
                 IoTLogger.d(TAG, "observeUserTransferNotify " + notifyCmd + " " + params)

@@ -7,8 +7,7 @@ import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 // 缓存时长比链接有效期短一小时
 object PTZPresetPicMgr : RequestSampleCache<String>(CacheMode.CACHE_FIRST, ((PTZ_PRESET_PIC_EXPIRE_HOURS - 1) * 60 * 60 * 1000).toLong(), 0L) {
 
-    override val newTag: String
-        get() = this::class.java.simpleName
+    override fun getNewTag(): String = this::class.java.simpleName
 
 
     /**

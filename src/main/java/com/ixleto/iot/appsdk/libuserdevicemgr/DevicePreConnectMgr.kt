@@ -51,9 +51,9 @@ object DevicePreConnectMgr {
                 // isSpecialDevice is checked first, so a device flagged as both special and LAN
                 // uses SpecialSignalingDeviceMgr.
                 var signalingDeviceMgr: AbstractSignalingProtocol = SignalingDeviceMgr
-                if (deviceInfo.isSpecialDevice) {
+                if (deviceInfo.isSpecialDevice()) {
                     signalingDeviceMgr = SpecialSignalingDeviceMgr
-                } else if (deviceInfo.isLanDevice) {
+                } else if (deviceInfo.isLanDevice()) {
                     signalingDeviceMgr = LanLinkSignalingDeviceMgr
                 }
                 // Stream is deviceName_lensId_channel, for example cam_0_1. The callback is null,

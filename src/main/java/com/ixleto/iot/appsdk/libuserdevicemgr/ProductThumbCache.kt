@@ -10,23 +10,23 @@ import java.util.LinkedHashMap
 /**
  * 产品缩略图缓存
  */
-class ProductThumbCache : RequestSampleCache(RequestSampleCache.CacheMode.CACHE_ONLY, 60 * 60 * 1000L, 60 * 1000L) {
+class ProductThumbCache : RequestSampleCache<Map<String, String>>(RequestSampleCache.CacheMode.CACHE_ONLY, 60 * 60 * 1000L, 60 * 1000L) {
     private val cacheName = "ProductThumbCache"
     /**
      * Grows with every new key and is never cleared here; each request sends this whole list, not
      * only the new keys.
      */
-    private val productKeys = ArrayList<String>()
+    val cachedProductKeys = ArrayList<String>()
     override fun getNewTag(): String {
         return cacheName
     }
 
     override suspend fun getCacheKey(paramsMap: Map<*, *>): Any? {
         // Keyed by user id only, so different productKeys share one cache entry.
-        return "${IoTUserInfoCenter.getUserId()}"
+        return "${IoTUserInfoCenter.userId}"
     }
 
-    override suspend fun doRequest(paramsMap: Map<*, *>): Any? {
+    override suspend fun doRequest(paramsMap: Map<*, *>): Map<String, String>? {
         val cacheKey = getCacheKey(paramsMap)
         val cacheThumbs =
             getCache(cacheKey as String) as Map<String, String>?
@@ -37,8 +37,8 @@ class ProductThumbCache : RequestSampleCache(RequestSampleCache.CacheMode.CACHE_
             val key = it as? String
             // A request is made only when an unseen key arrives; repeated keys rely on the cached
             // map.
-            if (key != null && !productKeys.contains(key)) {
-                productKeys.add(key)
+            if (key != null && !cachedProductKeys.contains(key)) {
+                cachedProductKeys.add(key)
                 needRequest = true
             }
         }
@@ -46,7 +46,7 @@ class ProductThumbCache : RequestSampleCache(RequestSampleCache.CacheMode.CACHE_
             if (needRequest) {
                 (GatewayAPIUtil.authRequest(
                     "/client/net-bootable/product/thumbs",
-                    mapOf("productKeys" to productKeys),
+                    mapOf("productKeys" to cachedProductKeys),
                     ProductThumbsRsp::class.java
                 ).response?.data as? ProductThumbsRsp)?.thumbs
             } else {

@@ -32,6 +32,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 
 object UserDeviceMgr {
+    private val productThumbCache = ProductThumbCache()
     @JvmStatic
     fun deviceUnbind(iotId: String, iotCallback: IoTCallback) {
         deviceUnbind(DeviceUnbindReq(iotId), IoTCallbackWrapper(iotCallback))
@@ -40,13 +41,13 @@ object UserDeviceMgr {
     
     @JvmStatic
     fun deviceUnbind(deviceUnbindReq: DeviceUnbindReq, iotCallback: IoTCallback) {
-        IoTLogger.i(tag = "UserDeviceMgr", message = "deviceUnbind $deviceUnbindReq")
+        IoTLogger.i(tag = "UserDeviceMgr", msg = "deviceUnbind $deviceUnbindReq")
         
         GatewayAPIUtil.authRequest(
-            path = "/client/uc/unbindAccountAndDev",
-            reqParams = deviceUnbindReq,
+            apiPath = "/client/uc/unbindAccountAndDev",
+            params = deviceUnbindReq,
             iotCallback = IoTCallbackWrapper(iotCallback),
-            responseClass = null
+            classType = null
         )
     }
 
@@ -58,10 +59,10 @@ object UserDeviceMgr {
             "iotId" to iotId
         )
         GatewayAPIUtil.authRequest(
-            path = "/client/device/wakeup",
-            reqParams = params,
+            apiPath = "/client/device/wakeup",
+            params = params,
             iotCallback = iotCallback,
-            responseClass = null
+            classType = null
         )
     }
 
@@ -80,7 +81,7 @@ object UserDeviceMgr {
         }
         
         val names = deviceList.map { it.deviceName }
-        IoTLogger.d(tag = "UserDeviceMgr", message = "getDeviceDetail $names")
+        IoTLogger.d(tag = "UserDeviceMgr", msg = "getDeviceDetail $names")
 
         
         val wrapper = OnResultListenerWrapper(listener)
@@ -185,12 +186,12 @@ object UserDeviceMgr {
     @JvmStatic
     fun getDeviceList(deviceListReq: DeviceListReq, iotCallback: IoTCallback) {
 
-        IoTLogger.i(tag = "UserDeviceMgr", message = "getDeviceList $deviceListReq")
+        IoTLogger.i(tag = "UserDeviceMgr", msg = "getDeviceList $deviceListReq")
 
         val wrapper = IoTCallbackWrapper(iotCallback)
         GatewayAPIUtil.authRequest(
-            path = "/client/uc/listBindingByAccount",
-            reqParams = deviceListReq,
+            apiPath = "/client/uc/listBindingByAccount",
+            params = deviceListReq,
             iotCallback = object : IoTCallback {
                 override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                     wrapper.onFailure(request, exception)
@@ -223,7 +224,7 @@ object UserDeviceMgr {
                     }
                 }
             },
-            responseClass = DeviceListResp::class.java
+            classType = DeviceListResp::class.java
         )
     }
 
@@ -249,11 +250,11 @@ object UserDeviceMgr {
     
     @JvmStatic
     fun getChildDeviceList(childListReq: DeviceChildListReq, iotCallback: IoTCallback) {
-        IoTLogger.i(tag = "UserDeviceMgr", message = "getChildDeviceList $childListReq")
+        IoTLogger.i(tag = "UserDeviceMgr", msg = "getChildDeviceList $childListReq")
         val wrapper = IoTCallbackWrapper(iotCallback)
         GatewayAPIUtil.authRequest(
-            path = "/client/subdevices/list",
-            reqParams = childListReq,
+            apiPath = "/client/subdevices/list",
+            params = childListReq,
             iotCallback = object : IoTCallback {
                 override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                     wrapper.onFailure(request, exception)
@@ -272,7 +273,7 @@ object UserDeviceMgr {
                     // with a gateway parent and processed.
                     SignalingDeviceMgr.setGatewayDeviceRelevance(
                         gatewayDevice = childListReq.deviceInfo,
-                        subDevices = resp.data
+                        childDeviceList = resp.data
                     )
 
                     resp.data.forEach {
@@ -291,13 +292,13 @@ object UserDeviceMgr {
                     }
                 }
             },
-            responseClass = DeviceListResp::class.java
+            classType = DeviceListResp::class.java
         )
     }
 
 
     
-    private fun updateDeviceRegion(deviceInfo: DeviceInfo) {
+    internal fun updateDeviceRegion(deviceInfo: DeviceInfo) {
         // The key is productKey followed directly by deviceName, for example "pk1" and "cam01"
         // give "pk1cam01"; a null part appears as "null" in a Kotlin string template.
         val cacheKey = "${deviceInfo.productKey}${deviceInfo.deviceName}"
@@ -343,16 +344,16 @@ object UserDeviceMgr {
     
     @JvmStatic
     fun setDeviceNickname(iotId: String, nickName: String, iotCallback: IoTCallback) {
-        IoTLogger.i(tag = "UserDeviceMgr", message = "setDeviceNickname $iotId $nickName")
+        IoTLogger.i(tag = "UserDeviceMgr", msg = "setDeviceNickname $iotId $nickName")
         val params = mapOf(
             "iotId" to iotId,
             "nickName" to nickName
         )
         GatewayAPIUtil.authRequest(
-            path = "/client/uc/setDeviceNickName",
-            reqParams = params,
+            apiPath = "/client/uc/setDeviceNickName",
+            params = params,
             iotCallback = IoTCallbackWrapper(iotCallback),
-            responseClass = null
+            classType = null
         )
     }
 
@@ -364,9 +365,9 @@ object UserDeviceMgr {
             "iotId" to iotId
         )
         val result = GatewayAPIUtil.authRequest(
-            path = "/client/thing/status/get",
-            reqParams = params,
-            responseClass = null,
+            apiPath = "/client/thing/status/get",
+            params = params,
+            classType = null,
         )
 
         // A missing response, a data object that is not a JSONObject, or an absent "status" field
@@ -377,16 +378,16 @@ object UserDeviceMgr {
     }
 
     
-    private suspend fun getDeviceInfo(
+    internal suspend fun getDeviceInfo(
         iotId: String,
     ): DeviceInfo? {
         val requestParams = mapOf(
             "iotId" to iotId
         )
         val responseResult = GatewayAPIUtil.authRequest(
-            path = "/client/device/info",
-            reqParams = requestParams,
-            responseClass = DeviceInfo::class.java,
+            apiPath = "/client/device/info",
+            params = requestParams,
+            classType = DeviceInfo::class.java,
         )
 
         // Returns null when the request fails or the data is not a DeviceInfo.
@@ -400,10 +401,10 @@ object UserDeviceMgr {
         iotCallback: IoTCallback,
     ) {
         GatewayAPIUtil.authRequest(
-            path = "/client/electric/quantity/timeline/get",
-            reqParams = reqParams,
+            apiPath = "/client/electric/quantity/timeline/get",
+            params = reqParams,
             iotCallback = IoTCallbackWrapper(iotCallback),
-            responseClass = ElectricQuantityRsp::class.java,
+            classType = ElectricQuantityRsp::class.java,
         )
     }
 
@@ -415,10 +416,10 @@ object UserDeviceMgr {
         // Same endpoint as getDeviceList, but the response is passed through without region,
         // subscription or property preloading.
         GatewayAPIUtil.authRequest(
-            path = "/client/uc/listBindingByAccount",
-            reqParams = deviceListReq,
+            apiPath = "/client/uc/listBindingByAccount",
+            params = deviceListReq,
             iotCallback = wrapper,
-            responseClass = DeviceListResp::class.java
+            classType = DeviceListResp::class.java
         )
     }
 

@@ -13,6 +13,6 @@ interface ICallback {
     /**
      * Receives the response body as a plain string, unlike IoTCallback's IoTResponse.
      */
-    fun onResponse(request: IRequest, response: String)
+    fun onResponse(request: IRequest?, response: String)
     fun onFailure(request: IRequest?, exception: IoTSDKError)
 }

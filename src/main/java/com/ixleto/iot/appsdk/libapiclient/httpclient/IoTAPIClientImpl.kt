@@ -226,7 +226,7 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
             tracker.onFailure(this.request, exception)
         }
 
-        override fun onResponse(request: IRequest, response: String) {
+        override fun onResponse(request: IRequest?, response: String) {
             val iotResponse = JsonUtils.parseJson<IoTResponseImpl>(
                 response,
                 IoTResponseImpl::class.java

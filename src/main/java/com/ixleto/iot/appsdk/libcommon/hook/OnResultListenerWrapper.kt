@@ -18,7 +18,7 @@ class OnResultListenerWrapper<T>(listener: OnResultListener<T>?) : OnResultListe
         mainThread = ThreadManager.isMainThread()
     }
 
-    override fun onResult(result: T) {
+    override fun onResult(result: T?) {
         if (listener != null) {
             if (mainThread) {
                 ThreadManager.runOnUiThread { listener.onResult(result) }

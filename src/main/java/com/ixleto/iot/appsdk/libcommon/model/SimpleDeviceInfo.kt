@@ -8,7 +8,7 @@ import java.io.Serializable
 open class SimpleDeviceInfo(
     val iotId: String,
     val productKey: String,
-    val deviceName: String,
+    var deviceName: String,
 ): Serializable {
 
     /**

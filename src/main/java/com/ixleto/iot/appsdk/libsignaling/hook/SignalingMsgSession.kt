@@ -14,7 +14,7 @@ interface SignalingMsgSession {
      * @param appKey 应用Key
      * @param phoneMac 设备mac地址
      */
-    fun init(appKey: String, phoneMac: String)
+    fun init(appKey: String, phoneMac: String?)
 
 
     /**

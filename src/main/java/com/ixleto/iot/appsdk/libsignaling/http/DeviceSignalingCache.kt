@@ -14,7 +14,7 @@ internal open class DeviceSignalingCache : RequestSampleCache<IoTResponse>(
     5000
 ) {
 
-    override suspend fun doRequest(requestParameter: Map<Any, Any>): IoTResponse? {
+    override suspend fun doRequest(requestParameter: Map<*, *>): IoTResponse? {
         return requestAssignAddress(requestParameter)
     }
 
@@ -22,7 +22,7 @@ internal open class DeviceSignalingCache : RequestSampleCache<IoTResponse>(
      * Requests in one region share a single cached entry; iotId becomes the key only when no
      * region is given. iotId is read first, so a missing iotId throws even when region is set.
      */
-    final override suspend fun getCacheKey(requestParameter: Map<Any, Any>): String {
+    final override suspend fun getCacheKey(requestParameter: Map<*, *>): String {
         val iotId = requestParameter["iotId"] as String
         val region = requestParameter["region"] as String?
         return region ?: iotId
@@ -32,7 +32,7 @@ internal open class DeviceSignalingCache : RequestSampleCache<IoTResponse>(
         return TAG
     }
 
-    private suspend fun requestAssignAddress(requestParameter: Map<Any, Any>): IoTResponse? {
+    private suspend fun requestAssignAddress(requestParameter: Map<*, *>): IoTResponse? {
         val iotId = requestParameter["iotId"] as String
         val region = requestParameter["region"] as? String
 

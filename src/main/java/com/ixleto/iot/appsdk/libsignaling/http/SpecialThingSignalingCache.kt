@@ -10,7 +10,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.SignalingAddressResp
  */
 internal class SpecialThingSignalingCache : DeviceSignalingCache() {
 
-    override val newTag: String = "a"
+    override fun getNewTag(): String = "a"
 
     override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         // iotId must be present and a String; otherwise the cast throws.

@@ -13,7 +13,7 @@ internal class UserSignalingCache : RequestSampleCache<IoTResponse>(
     5000
 ) {
 
-    override suspend fun doRequest(requestParameter: Map<Any, Any>): IoTResponse? {
+    override suspend fun doRequest(requestParameter: Map<*, *>): IoTResponse? {
         val path = "/client/signaling/services/assign"
         val resp = GatewayAPIUtil.authRequest(
             path,
@@ -28,7 +28,7 @@ internal class UserSignalingCache : RequestSampleCache<IoTResponse>(
      * A fixed key means every request shares one cached entry whatever its parameters, so a call
      * with different parameters can get an earlier cached result.
      */
-    override suspend fun getCacheKey(requestParameter: Map<Any, Any>): String {
+    override suspend fun getCacheKey(requestParameter: Map<*, *>): String {
         return "UserSignalingCache"
     }
 

@@ -6,7 +6,7 @@ package com.ixleto.iot.appsdk.libsignaling.model
  * Desc: RegionCurrent请求使用
  */
 data class RegionCurrentReq(
-    val iotId: String, // 设备ID
+    val iotId: String?, // 设备ID
     val serviceNameList: List<String> // ["gateway", "mqtt"]
 ) {
     /**

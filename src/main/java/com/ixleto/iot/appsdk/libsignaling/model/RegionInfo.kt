@@ -15,7 +15,7 @@ open class RegionInfo(
      * Null when the map is null or lacks a "gateway" entry; both cases are logged as errors, so
      * callers must handle null.
      */
-    fun getGatewayHost(): RegionAddress? {
+    val gatewayHost: RegionAddress? get() {
         val regionAddress = serviceAddresses?.get("gateway")
         if (regionAddress == null) {
             IoTLogger.e(TAG, "getGatewayHost failed")
@@ -26,7 +26,7 @@ open class RegionInfo(
     /**
      * Same null rule, keyed by "mqtt".
      */
-    fun getMqttHost(): RegionAddress? {
+    val mqttHost: RegionAddress? get() {
         val regionAddress = serviceAddresses?.get("mqtt")
         if (regionAddress == null) {
             IoTLogger.e(TAG, "getMqttHost failed")

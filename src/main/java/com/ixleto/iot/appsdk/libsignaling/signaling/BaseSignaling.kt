@@ -96,7 +96,7 @@ open class BaseSignaling : EventEmitter() {
                 val map: MutableMap<String, Any>? = LinkedHashMap()
                 map?.apply {
                     put("compress", SigCompressType.ZIP_BASE64.type)
-                    put("compressData", ZipBase64Util.compress(JsonUtils.toJsonString(params)))
+                    put("compressData", ZipBase64Util.compress(JsonUtils.toJsonString(params))!!)
                 }
                 map
             } else {

@@ -29,8 +29,8 @@ object LanLinkSignalingDeviceMgr : AbstractSignalingProtocol() {
 
             return SigConnection.createClient(
                 buildSignalingConfig(JsonUtils.toJsonString(singalAddress)),
-                IoTUserInfoCenter.getUserId().toString(),
-                DirectoryMgrUtils.getAppCacheDir(), ""
+                IoTUserInfoCenter.userId.toString(),
+                DirectoryMgrUtils.AppCacheDir, ""
             )
         }
         // No address set means no client is created.

@@ -8,7 +8,7 @@ import com.ixleto.iot.appsdk.libsignaling.enums.ThingMediaGetProtocol
 import com.ixleto.iot.appsdk.libsignaling.enums.ThingMediaGetType
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 
-private suspend fun AbstractSignalingProtocol.MediaInfoCoroutine(
+internal fun AbstractSignalingProtocol.MediaInfoCoroutine(
     type: ThingMediaGetType,
     protocol: ThingMediaGetProtocol,
     videoCodec: String,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Resolves the address of dstUserId and, when a region is returned, saves it against userId and
  * dstUserId.
  */
-private suspend fun BaseSignalingDeviceMgr.ResolveAddressCoroutine(
+internal suspend fun BaseSignalingDeviceMgr.ResolveAddressCoroutine(
     addressInfoRef: Ref.ObjectRef<SignalingAddressResp?>,
     baseSignalingDeviceMgr: BaseSignalingDeviceMgr,
     dstUserId: Ref.ObjectRef<String?>,

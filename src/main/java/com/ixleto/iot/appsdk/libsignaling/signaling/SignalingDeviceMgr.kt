@@ -30,6 +30,6 @@ object SignalingDeviceMgr : BaseSignalingDeviceMgr() {
     }
 
     override fun getToken(): String {
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 }

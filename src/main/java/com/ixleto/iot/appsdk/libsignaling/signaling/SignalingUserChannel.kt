@@ -56,8 +56,8 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
                     val signalingConfig = buildSignalingConfig(response)
                     sigConnection = SigConnection.createClient(
                         signalingConfig,
-                        IoTUserInfoCenter.getUserId().toString(),
-                        DirectoryMgrUtils.getAppCacheDir(), ""
+                        IoTUserInfoCenter.userId.toString(),
+                        DirectoryMgrUtils.AppCacheDir, ""
                     )
                 }
                 latch.countDown()
@@ -138,7 +138,7 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
     }
 
     override fun getToken(): String {
-        return IoTUserInfoCenter.getToken()
+        return IoTUserInfoCenter.token
     }
 
 }

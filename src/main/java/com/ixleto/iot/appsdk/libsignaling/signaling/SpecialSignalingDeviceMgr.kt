@@ -27,6 +27,6 @@ object SpecialSignalingDeviceMgr : BaseSignalingDeviceMgr() {
     }
 
     override fun getToken(): String {
-        return IoTUserInfoCenter.getSpecialToken()
+        return IoTUserInfoCenter.specialToken
     }
 }

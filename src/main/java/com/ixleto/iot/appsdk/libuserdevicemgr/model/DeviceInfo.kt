@@ -18,7 +18,7 @@ open class DeviceInfo(
     val gmtModified: Long,
     var region: String?,
     val identityId: Long?,
-    val productName: String?,
+    var productName: String?,
     val productModel: String?,
     var nickName: String?,
     val netType: String?,
@@ -42,6 +42,7 @@ open class DeviceInfo(
 
     var lanSignalAddressInfo: SignalAddressInfo? = null
     var thingType: String? = "DEVICE"
+    var thumbImage: String? = null
     var nodeType: String? = "DEVICE"
     var parentNodeType: DeviceNodeTypeEnum? = DeviceNodeTypeEnum.DEVICE
     /**

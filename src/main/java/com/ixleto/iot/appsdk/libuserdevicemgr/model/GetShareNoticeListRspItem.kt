@@ -29,7 +29,7 @@ data class GetShareNoticeListRspItem(
      * 接收者ID
      */
     val receiverIdentityId: Long,
-    override var permissionList: MutableList<String>,
+    override var permissionList: List<String>,
 ) : QueryShareRecordByBatchRspItem(
     initiatorAlias = initiatorAlias,
     receiverAlias = receiverAlias,

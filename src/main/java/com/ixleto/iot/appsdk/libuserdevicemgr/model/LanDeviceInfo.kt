@@ -21,7 +21,7 @@ class LanDeviceInfo : SpecialDeviceInfo {
         lanSignalAddressInfo: SignalAddressInfo?,
     ) : this(productKey + deviceName, productKey, deviceName, DeviceStatus.ONLINE) {
         // Set only after delegation, since the delegating call must run first.
-        setLanSignalAddressInfo(lanSignalAddressInfo)
+        this.lanSignalAddressInfo = lanSignalAddressInfo
     }
 
     constructor(

@@ -83,7 +83,7 @@ open class SpecialDeviceInfo : DeviceInfo {
         thingProperties[ThingPropertyEnum.AudioCodec.identifier] = audioCodec
 
         // 特殊设备
-        this.setDeviceCloudPlatformType(CloudPlatformTypeEnum.SPECIAL)
+        this.deviceCloudPlatformType = CloudPlatformTypeEnum.SPECIAL
     }
 
     constructor(

@@ -142,7 +142,7 @@ class RegionMqttClient(private val application: Application, val serverURI: Stri
             val authData = JSONObject().apply {
                 put("appKey", IoTCfgCenter.appKey)
                 put("clientUniqueKey", clientUniqueKey)
-                put("iotToken", IoTUserInfoCenter.getToken())
+                put("iotToken", IoTUserInfoCenter.token)
             }
             // authData is nested as a JSON string inside the header, not as an object.
             put("authData", JsonUtils.toJsonString(authData))

@@ -1,0 +1,7 @@
+package com.ixleto.iot.appsdk.libaccount.enums
+
+enum class UserLoginStatusEnum {
+    NOT_LOGIN,
+    LOGIN_WAITING,
+    LOGIN_ALREADY
+}

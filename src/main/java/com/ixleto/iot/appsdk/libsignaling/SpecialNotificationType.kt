@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libsignaling
+
+enum class SpecialNotificationType {
+    DEVICE_STATUS
+}

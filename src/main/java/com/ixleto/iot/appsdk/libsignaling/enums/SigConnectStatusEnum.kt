@@ -1,0 +1,7 @@
+package com.ixleto.iot.appsdk.libsignaling.enums
+
+enum class SigConnectStatusEnum {
+    DISCONNECT,
+    CONNECTING,
+    CONNECTED
+}

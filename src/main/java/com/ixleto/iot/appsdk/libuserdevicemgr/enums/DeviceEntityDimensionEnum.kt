@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libuserdevicemgr.enums
+
+enum class DeviceEntityDimensionEnum(val dimension: Int) {
+    DEVICE(1)
+}

@@ -1,0 +1,6 @@
+package com.ixleto.iot.appsdk.libuserdevicemgr.enums
+
+enum class DeviceNodeTypeEnum {
+    DEVICE,
+    GATEWAY
+}
