@@ -1,0 +1,73 @@
+package com.ixleto.iot.appsdk
+
+import android.app.Application
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.ixleto.iot.appsdk.libaccount.OpenAccount
+import com.ixleto.iot.appsdk.libaccount.model.UserLoginReq
+import com.ixleto.iot.appsdk.libaccount.model.UserLoginResp
+import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
+import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
+import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
+import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
+import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
+import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
+import com.ixleto.iot.appsdk.standin.GatewayStandIn
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** Starts the gateway stand-in and points the SDK at it the way an app configures the SDK. */
+object SdkTestSupport {
+    const val APP_KEY = "test-app"
+    const val APP_SECRET = "test-secret"
+
+    fun startGateway(): GatewayStandIn {
+        val gateway = GatewayStandIn(APP_KEY, APP_SECRET)
+        if (System.getProperty("sdk.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
+        SharedPreferenceUtil.init(app)
+        DirectoryMgrUtils.init(app)
+        IoTCfgCenter.appKey = APP_KEY
+        IoTCfgCenter.appSecret = APP_SECRET
+        IoTCfgCenter.mobileUniqueId = "phone-1"
+        IoTCfgCenter.platformEnv = "TEST"
+        IoTCfgCenter.dataCenterSchema = "http"
+        IoTCfgCenter.dataCenterDomain = gateway.hostPort
+        // A fresh install: no data center chosen yet.
+        IoTCfgCenter.IOT_COUNTRY = null
+        IoTServiceHostMgr.REGION_ID = -1
+        IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN = ""
+        return gateway
+    }
+
+    /** Waits for the latch while letting main-thread callbacks run. */
+    fun await(latch: CountDownLatch, seconds: Long = 20) {
+        val end = System.currentTimeMillis() + seconds * 1000
+        while (!latch.await(20, TimeUnit.MILLISECONDS)) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("timed out", System.currentTimeMillis() < end)
+        }
+    }
+
+    class Result<T> : OnResultListener<T> {
+        val latch = CountDownLatch(1)
+        var value: T? = null
+        var error: IoTSDKError? = null
+        override fun onResult(result: T?) { value = result; latch.countDown() }
+        override fun onError(error: IoTSDKError) { this.error = error; latch.countDown() }
+        fun get(): Result<T> = also { await(latch) }
+    }
+
+    /** Data-center lookup for the country, then the signed account login. */
+    fun selectCountryAndLogin(account: String, password: String): Result<UserLoginResp> {
+        val country = Result<Boolean>()
+        CountryMgr.setCountry(CountryMgr.COUNTRY_CHINA, country)
+        country.get()
+        val login = Result<UserLoginResp>()
+        OpenAccount.login(UserLoginReq("EMAIL", account, "PASSWORD", password, null, account), login)
+        return login.get()
+    }
+}
