@@ -26,7 +26,10 @@ object SdkTestSupport {
 
     fun startGateway(): GatewayStandIn {
         val gateway = GatewayStandIn(APP_KEY, APP_SECRET)
-        if (System.getProperty("sdk.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out
+        if (System.getProperty("sdk.log") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out
+            com.ixleto.iot.appsdk.libcommon.log.IoTLogger.level = 0
+        }
         val app = RuntimeEnvironment.getApplication()
         SharedPreferenceUtil.init(app)
         DirectoryMgrUtils.init(app)

@@ -29,7 +29,7 @@ internal open class DeviceSignalingCache : RequestSampleCache<IoTResponse>(
     }
 
     override fun getNewTag(): String {
-        return TAG
+        return DeviceSignalingCache.TAG
     }
 
     private suspend fun requestAssignAddress(requestParameter: Map<*, *>): IoTResponse? {

@@ -33,7 +33,7 @@ internal class UserSignalingCache : RequestSampleCache<IoTResponse>(
     }
 
     override fun getNewTag(): String {
-        return TAG
+        return UserSignalingCache.TAG
     }
 
     private companion object {
