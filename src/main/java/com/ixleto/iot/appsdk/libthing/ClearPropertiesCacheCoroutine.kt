@@ -3,6 +3,6 @@ package com.ixleto.iot.appsdk.libthing
 /**
  * Removes only the properties cache entry; the thing info cache is left untouched.
  */
-private suspend fun CloudPanelDevice.Companion.clearPropertiesCache(request: Map<String, String>) {
+internal suspend fun CloudPanelDevice.Companion.clearPropertiesCache(request: Map<String, String>) {
     mPropertiesCache.removeCache(request)
 }

@@ -33,6 +33,7 @@ import com.ixleto.iot.appsdk.libthing.model.ThingTSL
 import com.ixleto.iot.appsdk.libthing.model.ThingTSLProperty
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.ThingPropertyEnum
 import java.lang.ref.SoftReference
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -46,7 +47,7 @@ import kotlinx.coroutines.launch
  * Panel device backed by cloud requests and signaling notifications. It subscribes on construction
  * when productKey and deviceName are known.
  */
-class CloudPanelDevice(private val iotId: String, productKey: String?, deviceName: String?, origin: String?) : MessageNotificationCallback(), IPanelDevice {
+class CloudPanelDevice(internal val iotId: String, productKey: String?, deviceName: String?, origin: String?) : MessageNotificationCallback(), IPanelDevice {
     override var isInvalidated: Boolean = false
 
     /**
@@ -63,7 +64,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
      * A missing productKey or deviceName becomes an empty string, which subscribe, unsubscribe and
      * getTslByCache treat as not set.
      */
-    private var thingInfo: ThingInfo = ThingInfo().apply {
+    internal var thingInfo: ThingInfo = ThingInfo().apply {
         this.productKey = productKey ?: ""
         this.sn = deviceName ?: ""
     }
@@ -76,11 +77,11 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
 
     private val eventCallbacks = ArrayList<PanelEventCallback>()
 
-    private val eventEmitter = EventEmitter()
+    internal val eventEmitter = EventEmitter()
 
     @Volatile
     private var refreshJob: Job? = null
-    private val lock = Any() // 用于同步访问
+    internal val lock = Any() // 用于同步访问
 
     /**
      * Properties are optional. A null response keeps the old map, and a cast or read failure is
@@ -103,20 +104,20 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         tsl = response.data as? ThingTSL
     }
 
-    private fun registerTopic() {
+    internal fun registerTopic() {
         SignalingDeviceMgr.sendMessageC2S(
             thingInfo.productKey, thingInfo.sn, 0, SignalingCmdDef.THING_TOPIC_REGISTER,
             mapOf("iotId" to iotId),
-            registerTopicCallback(this)
+            RegisterTopicListener(this)
         )
     }
 
     // 启动新的属性刷新任务，并取消之前的任务
-    private fun schedulePropertyRefresh() {
+    internal fun schedulePropertyRefresh() {
         // The job is launched outside the lock. Only swapping it in and cancelling the previous
         // one are guarded, so at most one refresh stays referenced.
         val job = MainScope().launch(Dispatchers.IO) {
-            RefreshPropertiesCoroutine(this@CloudPanelDevice)
+            PropertyRefreshJob(this@CloudPanelDevice).refresh(this)
         }
         synchronized(lock) {
             refreshJob?.cancel()
@@ -124,7 +125,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         }
     }
 
-    internal fun updateLocalProperty(lensId: Int?, identifier: String, value: Any) {
+    internal fun updateLocalProperty(lensId: Int?, identifier: String, value: Any?) {
         val lensIndex = lensId ?: 0
         // getPropertyValue returns a copy re-parsed from JSON text, so the change must be written
         // back into the array below.
@@ -187,7 +188,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         GatewayAPIUtil.authRequest(
             "/client/thing/events/get",
             mapOf("iotId" to iotId),
-            getLastEventCallback(context), ThingEventGetRsp::class.java
+            GetLastEventCallback(context), ThingEventGetRsp::class.java
         )
     }
 
@@ -277,9 +278,9 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
                     // results[2] is absent and the TSL is fetched below, using the keys from the
                     // thing info.
                     val defferList: ArrayList<Deferred<*>> =
-                        arrayListOf(async { ThingInfoAsyncCoroutine(param) }, async { PropertiesAsyncCoroutine(param) })
+                        arrayListOf(async { thingInfoAsync(param) }, async { propertiesAsync(param) })
                     if (!thingInfo.productKey.isNullOrEmpty() && !thingInfo.sn.isNullOrEmpty()) {
-                        defferList.add(async { TslAsyncCoroutine(this@CloudPanelDevice) })
+                        defferList.add(async { tslAsync() })
                     }
                     val results = defferList.awaitAll()
 
@@ -359,7 +360,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
             IoTLogger.d(TAG, "onMessage callback size=${eventCallbacks.size} $this")
             eventCallbacks.forEach { callback ->
                 MainScope().launch {
-                    NotifyEventCoroutine(message, callback, this@CloudPanelDevice)
+                    this@CloudPanelDevice.notifyEvent(this, message, callback)
                 }
             }
         }
@@ -371,7 +372,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
             val iotId = thingInfo.iotId
             val params = mapOf("iotId" to iotId)
             MainScope().launch(Dispatchers.IO) {
-                ClearCachesCoroutine(params)
+                clearCaches(params)
             }
             clearRefreshJob()
             unsubscribe()
@@ -391,7 +392,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
     }
 
     // 可以根据需求调整超时时间
-    private var propertiesTimeout: Long = 10000
+    internal var propertiesTimeout: Long = 10000
 
     /**
      * Timeouts below 5000 ms are raised to 5000, and there is no upper limit. So 3000 becomes 5000
@@ -437,7 +438,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
                 SignalingDeviceMgr.sendMessageC2S(
                     thingInfo.productKey, thingInfo.sn, 0, SignalingCmdDef.THING_TOPIC_REGISTER,
                     mapOf("iotId" to iotId),
-                    registerTopicCallback(this)
+                    RegisterTopicListener(this)
                 )
             }
         }
@@ -517,29 +518,13 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
             return
         }
         subscribe()
-        var watchName: String? = null;
-        var registered: Boolean = false;
-        var responseData: String? = null
+        val watchName = Ref.ObjectRef<String?>()
+        val responseData = Ref.ObjectRef<String?>()
+        // Set once the watch below is registered: the property-change echo (or its timeout) then
+        // answers the caller instead of the HTTP response.
+        val callbackSuppressed = Ref.BooleanRef()
         val response = setProperties(thingInfo.iotId, lensId, items,
-            object : IoTCallback {
-                override fun onComplete(bSuc: Boolean, msg: Any?) {
-                    if (!bSuc) {
-                        // The failure callback can run before or after the watch is registered, so
-                        // listeners are removed only once registered is set.
-                        if (registered) {
-                            // 请求失败，移除属性通知的监听
-                            watchName?.let { name ->
-                                GlobalScope.launch(Dispatchers.IO) {
-                                    eventEmitter.removeAllListeners(name)
-                                }
-                            }
-                        }
-                        context.onComplete(bSuc, msg)
-                    } else {
-                        responseData = (msg as? IoTResponse)?.rawData
-                    }
-                }
-            })
+            SetPropertiesRequestCallback(watchName, context, this, items, responseData, callbackSuppressed, lensId))
         //如果value，跟目前属性值一样，就不需要等待返回了，直接忽略
         try {
             // Only a single-item update is checked. The request has already been sent at this
@@ -556,15 +541,15 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         } catch (t: Exception) {
             IoTLogger.w(TAG, "setProperties check new value", t)
         }
-        registered = true
+        callbackSuppressed.element = true
         // The watch is keyed by the first identifier and the request id, with the current time as
         // timestamp.
-        watchName = WatchEventInfo(items.keys.first(), response.id).toString()
-        IoTLogger.i(TAG, "setProperties watch notify: $watchName")
+        watchName.element = WatchEventInfo(items.keys.first(), response.id).toString()
+        IoTLogger.i(TAG, "setProperties watch notify: ${watchName.element}")
         eventEmitter.once(
-            watchName,
-            SetPropertiesCallback1(context, responseData, response),
-            SetPropertiesCallback2(watchName, this, context)
+            watchName.element!!,
+            SetPropertiesEventCallback(context, responseData, response),
+            SetPropertiesTimeoutTask(watchName, this, context)
         )
     }
 
@@ -609,7 +594,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
     override fun invokeService(lensId: Int, identifier: String, args: Map<String, Any?>?, panelCallback: IPanelCallback?, timeout: Int?) {
         val args = args ?: mutableMapOf<String, Any>()
         try {
-            val callbackPanelContext = if (panelCallback == null) null else InvokeServiceBySignallingCallback(PanelCallbackWrapper(panelCallback))
+            val callbackPanelContext = if (panelCallback == null) null else InvokeServiceBySignallingListener(PanelCallbackWrapper(panelCallback))
             SignalingDeviceMgr.invokeThingService(thingInfo.productKey, thingInfo.sn, lensId, identifier, args, callbackPanelContext, timeout)
         } catch (_: Exception) {
             val funcContext = PanelCallbackWrapper(panelCallback)
@@ -699,12 +684,12 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         /**
          * These caches live in the companion object and are shared by all devices.
          */
-        private val mThingInfoCache: ThingInfoCache by lazy { createThingInfoCache() }
-        private val mPropertiesCache: PropertiesCache by lazy { createPropertiesCache() }
+        internal val mThingInfoCache: ThingInfoCache by lazy { createThingInfoCache() }
+        internal val mPropertiesCache: PropertiesCache by lazy { createPropertiesCache() }
         private val tslRequest: TSLCache by lazy { createTslRequest() }
 
         // 按productKey和deviceName请求物模型
-        private suspend fun getTsl(productKey: String?, deviceName: String?): IoTResponse? {
+        internal suspend fun getTsl(productKey: String?, deviceName: String?): IoTResponse? {
             val params = linkedMapOf("productKey" to productKey, "deviceName" to deviceName)
             return tslRequest.request(params)
         }
@@ -713,7 +698,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         fun clearPropertiesCache(iotId: String) {
             val params = mapOf("iotId" to iotId)
             MainScope().launch(Dispatchers.IO) {
-                ClearPropertiesCacheCoroutine(params)
+                clearPropertiesCache(params)
             }
         }
 
@@ -732,7 +717,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
             // Make the request
             GatewayAPIUtil.authRequest(
                 "/client/thing/status/get",
-                request, getDeviceStatusCallback(wrapper), null
+                request, DeviceStatusCallback(wrapper), null
             )
         }
 
@@ -744,7 +729,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         @JvmStatic
         fun getProperties(iotId: String, panelCallback: IPanelCallback?) {
             // This overload always bypasses the cache.
-            var callback: IPanelCallback = GetPropertiesCallback(panelCallback)
+            var callback: IPanelCallback = PropertiesCallback(panelCallback)
             getProperties(iotId, callback, true)
         }
 
@@ -759,7 +744,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         ) {
             val wrapper = PanelCallbackWrapper(panelCallback)
             MainScope().launch(Dispatchers.IO) {
-                GetPropertiesCoroutine(iotId, noCache, wrapper)
+                getProperties(iotId, noCache, wrapper)
             }
         }
 
@@ -784,8 +769,8 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
          * 通过属性值获取透传的额外属性
          */
         @JvmStatic
-        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String, Any>>?) {
-            val callback = GetThingExtraCallback(listener)
+        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String, Any?>>?) {
+            val callback = ThingExtraCallback(listener)
             // Unlike getProperties(iotId, callback), this may be served from the properties cache.
             getProperties(iotId, callback, false)
         }

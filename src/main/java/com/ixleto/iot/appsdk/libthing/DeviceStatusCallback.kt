@@ -10,14 +10,14 @@ import com.ixleto.iot.appsdk.libthing.callback.PanelCallbackWrapper
  * Adapts IoTCallback to the panel callback. Success passes the response's raw data, and failure
  * passes the IoTSDKError unchanged.
  */
-class DeviceStatusCallback(private val callback: PanelCallbackWrapper): IoTCallback {
+internal class DeviceStatusCallback(private val callback: PanelCallbackWrapper): IoTCallback {
     /**
      * When request failed, it will be called.
      *
      * @param request request
      * @param exception exception
      */
-    override fun onFailure(request: IoTRequest, exception: IoTSDKError) {
+    override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
         callback.onComplete(false, exception)
     }
 

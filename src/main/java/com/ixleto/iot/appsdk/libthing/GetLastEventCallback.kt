@@ -10,7 +10,7 @@ import com.ixleto.iot.appsdk.libthing.model.ThingEventGetRsp
 /**
  * 获取最后一次事件回调
  */
-class GetLastEventCallback(private val wrapper: PanelCallbackWrapper) :
+internal class GetLastEventCallback(private val wrapper: PanelCallbackWrapper) :
     IoTCallback {
 
     override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {

@@ -4,7 +4,7 @@ import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libthing.callback.PanelCallbackWrapper
 
-suspend fun CloudPanelDevice.Companion.getProperties(iotId : String, refresh: Boolean, callback: PanelCallbackWrapper) {
+internal suspend fun CloudPanelDevice.Companion.getProperties(iotId : String, refresh: Boolean, callback: PanelCallbackWrapper) {
     val req = mapOf("iotId" to iotId)
     // A null cache result is reported as API_REQUEST_ERROR, and the refresh flag is passed through
     // as given.

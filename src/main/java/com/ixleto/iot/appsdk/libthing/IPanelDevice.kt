@@ -17,7 +17,7 @@ public interface IPanelDevice {
     /**
      * 初始化设备
      */
-    public fun init(context: Context, panelCallback: IPanelCallback)
+    public fun init(context: Context?, panelCallback: IPanelCallback)
 
     /**
      * 销毁设备
@@ -27,17 +27,12 @@ public interface IPanelDevice {
     /**
      * 获取设备接入的信令通道状态
      */
-    public fun getSigChannelStatus(): SigConnectStatusEnum?
+    public fun getSigChannelStatus(): SigConnectStatusEnum
 
     /**
      * 设备属性是否已失效
      */
-    public fun isInvalidated(): Boolean
-
-    /**
-     * 设置属性已失效标记
-     */
-    public fun setInvalidated(invalidated: Boolean)
+    public var isInvalidated: Boolean
 
     /**
      * 设置设备属性信息
@@ -103,7 +98,7 @@ public interface IPanelDevice {
      * 从缓存获取设备TSL模型
      * @param panelCallback 结果回调
      */
-    public fun getTslByCache(panelCallback: IPanelCallback)
+    public fun getTslByCache(panelCallback: IPanelCallback?)
 
     /**
      * 调用设备服务
@@ -182,7 +177,7 @@ public interface IPanelDevice {
      * 取消订阅设备事件
      * @param panelEventCallback 回调订阅设备事件
      */
-    public fun unsubscribeEvent(panelEventCallback: IPanelEventCallback?)
+    public fun unsubscribeEvent(panelEventCallback: IPanelEventCallback)
 
     /**
      * 校验设备是否支持该属性标识符

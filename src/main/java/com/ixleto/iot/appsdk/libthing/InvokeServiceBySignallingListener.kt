@@ -8,14 +8,14 @@ import com.ixleto.iot.appsdk.libthing.callback.PanelCallbackWrapper
 /**
  * 调用设备服务回调
  */
-class InvokeServiceBySignallingListener(private val wrapper: PanelCallbackWrapper) :
+internal class InvokeServiceBySignallingListener(private val wrapper: PanelCallbackWrapper) :
     OnResultListener<SignallingRsp> {
 
     override fun onError(error: IoTSDKError) {
         wrapper.onComplete(false, error)
     }
 
-    override fun onResult(result: SignallingRsp) {
+    override fun onResult(result: SignallingRsp?) {
         // The whole SignallingRsp is reported as success without checking its code, unlike
         // RegisterTopicListener.
         wrapper.onComplete(true, result)

@@ -9,7 +9,7 @@ import com.ixleto.iot.appsdk.libthing.callback.PanelCallbackWrapper
 /**
  * 调用设备服务回调
  */
-class InvokeServiceCallback(private val wrapper: PanelCallbackWrapper) : IoTCallback {
+internal class InvokeServiceCallback(private val wrapper: PanelCallbackWrapper) : IoTCallback {
 
     override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
         wrapper.onComplete(false, exception)

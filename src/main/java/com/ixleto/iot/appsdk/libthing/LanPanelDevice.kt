@@ -234,7 +234,7 @@ class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevice, EventE
     }
 
     override fun getSigChannelStatus(): SigConnectStatusEnum {
-        return LanLinkSignalingDeviceMgr.getConnectStatus()
+        return LanLinkSignalingDeviceMgr.connectStatus
     }
 
     override fun getLastEvent(panelCallback: IPanelCallback) {
@@ -265,7 +265,7 @@ class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevice, EventE
                 identifier,
                 args,
                 object : OnResultListener<SignallingRsp> {
-                    override fun onResult(result: SignallingRsp) {
+                    override fun onResult(result: SignallingRsp?) {
                         // Success passes the SignallingRsp and failure passes the IoTSDKError,
                         // both through the same onComplete.
                         wrapper.onComplete(true, result)

@@ -6,7 +6,7 @@ import com.ixleto.iot.appsdk.libthing.callback.PanelEventCallback
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CloudPanelDevice.notifyEvent(scope: CoroutineScope, message: NotificationMessage, callback: PanelEventCallback) {
+internal fun CloudPanelDevice.notifyEvent(scope: CoroutineScope, message: NotificationMessage, callback: PanelEventCallback) {
     // valueOf throws when the message type has no SubscribeEventTypeEnum of the same name. That
     // and any error from the callback are logged, not rethrown.
     try {

@@ -68,7 +68,7 @@ class PTZPresetMgr(private val mIotId: String) {
             val value = JsonUtils.toJsonString(PTZPresetConfig(ptzPresetList))
 
             DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, value, object : IoTCallback {
-                override fun onFailure(request: IoTRequest, exception: IoTSDKError) {
+                override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                     this@PTZPresetMgr.presets = presetsBak
                     onResultListenerWrapper.onError(exception)
                 }
@@ -94,8 +94,8 @@ class PTZPresetMgr(private val mIotId: String) {
                 onResultListenerWrapper.onError(error)
             }
 
-            override fun onResult(result: String) {
-                val config = JsonUtils.parseJson(result, PTZPresetConfig::class.java)
+            override fun onResult(result: String?) {
+                val config = JsonUtils.parseJson<PTZPresetConfig>(result, PTZPresetConfig::class.java)
 
                 // An unparsable or empty config yields an empty list, and the cache stays null, so
                 // the next call fetches again.
@@ -140,7 +140,7 @@ class PTZPresetMgr(private val mIotId: String) {
                 val value = JsonUtils.toJsonString(PTZPresetConfig(ptzPresetList))
 
                 DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, value, object : IoTCallback {
-                    override fun onFailure(request: IoTRequest, exception: IoTSDKError) {
+                    override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                         onResultListener.onError(exception)
                         presets = presetsBak
                     }
@@ -167,7 +167,7 @@ class PTZPresetMgr(private val mIotId: String) {
             val ptzPresetList = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
             val value = JsonUtils.toJsonString(PTZPresetConfig(ptzPresetList))
             DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, value, object : IoTCallback {
-                override fun onFailure(request: IoTRequest, exception: IoTSDKError) {
+                override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                     onResultListener.onError(exception)
                     presets?.let {
                         // Restores the old name at the same index, assuming the list was not

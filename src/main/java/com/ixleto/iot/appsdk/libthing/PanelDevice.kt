@@ -63,7 +63,7 @@ class PanelDevice : IPanelDevice {
             LanPanelDevice(deviceInfo)
         } else {
             var instance = cloudInstances[iotId]
-            if(instance == null || instance.isInvalidated()) {
+            if(instance == null || instance.isInvalidated) {
                 instance = CloudPanelDevice(iotId, productKey, deviceName, origin)
                 cloudInstances[iotId] = instance
             } else {
@@ -85,7 +85,7 @@ class PanelDevice : IPanelDevice {
         if (delegate is LanPanelDevice) {
             delegate.destroy()
         } else {
-            if(this.isInvalidated()) {
+            if(this.isInvalidated) {
                 cloudInstances.remove(iotId)
                 delegate.destroy()
             }
@@ -132,22 +132,20 @@ class PanelDevice : IPanelDevice {
     override fun invokeService(
         lensId: Int,
         identifier: String,
-        args: Map<String, Any>?,
+        args: Map<String, Any?>?,
         panelCallback: IPanelCallback?,
         timeout: Int?
     ) {
         delegate.invokeService(lensId, identifier, args, panelCallback, timeout)
     }
 
-    override fun isInvalidated(): Boolean {
-        return delegate.isInvalidated()
-    }
+    override var isInvalidated: Boolean
+        get() = delegate.isInvalidated
+        set(invalidated) {
+            // Invalidation state is owned by the delegate.
+        }
 
-    override fun setInvalidated(invalidated: Boolean) {
-        // Invalidation state is owned by the delegate.
-    }
-
-    override fun setProperties(lensId: Int?, items: Map<String, Any>, panelCallback: IPanelCallback) {
+    override fun setProperties(lensId: Int?, items: Map<String, Any?>, panelCallback: IPanelCallback) {
         delegate.setProperties(lensId, items, panelCallback)
     }
 
@@ -205,7 +203,7 @@ class PanelDevice : IPanelDevice {
         }
 
         @JvmStatic
-        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String?, Any?>?>?) {
+        fun getThingExtra(iotId: String, listener: OnResultListener<Map<String, Any?>>?) {
             CloudPanelDevice.getThingExtra(iotId, listener)
         }
 
@@ -213,7 +211,7 @@ class PanelDevice : IPanelDevice {
         fun setProperties(
             iotId: String,
             lensId: Int?,
-            items: Map<String?, Any?>,
+            items: Map<String, Any?>,
             iotCallback: IoTCallback?
         ) {
             CloudPanelDevice.setProperties(iotId, lensId, items, iotCallback)

@@ -13,7 +13,7 @@ class PropertyRefreshJob (val device: CloudPanelDevice) {
     suspend fun refresh(scope: CoroutineScope) {
         delay(3000)
         synchronized(device.lock) {
-            if (device.isInvalidated() || !scope.isActive) return
+            if (device.isInvalidated || !scope.isActive) return
             device.getProperties(null, true)
         }
     }

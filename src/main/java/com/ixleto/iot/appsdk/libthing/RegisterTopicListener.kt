@@ -17,10 +17,10 @@ internal class RegisterTopicListener(private val device: CloudPanelDevice) : OnR
         IoTLogger.e(CloudPanelDevice.TAG, "registerTopic onError $this", error)
     }
 
-    override fun onResult(result: SignallingRsp) {
+    override fun onResult(result: SignallingRsp?) {
         // A null code counts as success, as does 200. Any other code destroys the device before
         // the failure is logged.
-        result.code?.let {
+        result?.code?.let {
             if (it != 200) {
                 device.destroy()
                 val sdkError = IoTSDKError(it, result.message)

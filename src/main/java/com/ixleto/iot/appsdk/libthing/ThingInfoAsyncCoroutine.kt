@@ -3,4 +3,4 @@ package com.ixleto.iot.appsdk.libthing
 /**
  * Requests thing info without a refresh flag, unlike propertiesAsync.
  */
-private suspend fun CloudPanelDevice.thingInfoAsync(request: Map<String, Any>) = CloudPanelDevice.mThingInfoCache.request(request)
+internal suspend fun CloudPanelDevice.thingInfoAsync(request: Map<String, Any>) = CloudPanelDevice.mThingInfoCache.request(request)

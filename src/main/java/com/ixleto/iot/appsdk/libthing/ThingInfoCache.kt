@@ -13,7 +13,7 @@ class ThingInfoCache : RequestSampleCache<IoTResponse?>() {
      * Fetches thing info through an authenticated gateway request. The result must be an
      * IoTSuspendResponse, and its inner response is returned.
      */
-    override suspend fun doRequest(params: Map<*, *>): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         return (GatewayAPIUtil.authRequest(
             "/client/thing/info/get", params,
             ThingInfo::class.java

@@ -3,4 +3,4 @@ package com.ixleto.iot.appsdk.libthing
 /**
  * Needs thingInfo to be set, since productKey and sn come from it.
  */
-private suspend fun CloudPanelDevice.tslAsync() = CloudPanelDevice.getTsl(thingInfo.productKey, thingInfo.sn)
+internal suspend fun CloudPanelDevice.tslAsync() = CloudPanelDevice.getTsl(thingInfo.productKey, thingInfo.sn)

@@ -10,7 +10,7 @@ interface SignalingConnectionListener {
      * @param status 状态码
      * @param message 状态信息
      */
-    fun onOpen(status: Int, message: String)
+    fun onOpen(status: Int, message: String?)
 
     /**
      * 长连接关闭
@@ -18,5 +18,5 @@ interface SignalingConnectionListener {
      * @param reason 关闭原因
      * @param remote 是否是远端关闭
      */
-    fun onClose(code: Int, reason: String, remote: Boolean)
+    fun onClose(code: Int, reason: String?, remote: Boolean)
 }

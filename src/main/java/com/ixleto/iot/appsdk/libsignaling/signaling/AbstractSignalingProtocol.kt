@@ -230,12 +230,13 @@ abstract class AbstractSignalingProtocol : BaseSignaling(), SignalingMsgSession,
 
     override fun invokeThingService(
         compressAck: Int, productKey: String, deviceName: String, lensId: Int, identifier: String,
-        params: Map<String, Any>?, onResultListener: OnResultListener<SignallingRsp>?, timeout: Int?
+        params: Map<String, Any?>?, onResultListener: OnResultListener<SignallingRsp>?, timeout: Int?
     ) {
         val def = SignalingCmdDef.THING_SERVICE_INVOKE
         val seq = getNextSendSeq()
+        @Suppress("UNCHECKED_CAST")
         val req = buildSignallingReqParams(productKey, deviceName, lensId, seq.toString(), def.method + identifier,
-            params, SignallingReqSys(if (onResultListener != null) 1 else 0, compressAck))
+            params as Map<String, Any>?, SignallingReqSys(if (onResultListener != null) 1 else 0, compressAck))
         val data = JsonUtils.toJsonString(req).toByteArray()
         val dst = productKey + deviceName
         if (onResultListener == null) {
@@ -248,12 +249,18 @@ abstract class AbstractSignalingProtocol : BaseSignaling(), SignalingMsgSession,
 
     override fun sendMessageC2S(
         productKey: String, deviceName: String, lensId: Int, signalingCmdDef: SignalingCmdDef,
-        params: Map<String, Any>?, listener: OnResultListener<SignallingRsp>
+        params: Map<String, Any?>?, listener: OnResultListener<SignallingRsp>?
     ) {
         val seq = getNextSendSeq()
-        val req = buildReqParams(productKey, deviceName, lensId, seq.toString(), signalingCmdDef.method, params)
-        sendMessageCallback(0, 1, signalingCmdDef.reqCmdId, seq, productKey + deviceName,
-            JsonUtils.toJsonString(req).toByteArray(), 20000, req.method + req.id, listener)
+        @Suppress("UNCHECKED_CAST")
+        val req = buildReqParams(productKey, deviceName, lensId, seq.toString(), signalingCmdDef.method, params as Map<String, Any>?)
+        val data = JsonUtils.toJsonString(req).toByteArray()
+        if (listener == null) {
+            sendMessage(1, signalingCmdDef.reqCmdId, seq, productKey + deviceName, data, 20000)
+        } else {
+            sendMessageCallback(0, 1, signalingCmdDef.reqCmdId, seq, productKey + deviceName,
+                data, 20000, req.method + req.id, listener)
+        }
     }
 
     override fun getMediaInfo(

@@ -18,7 +18,7 @@ interface IDeviceProtocol {
         deviceName: String,
         lensId: Int,
         identifier: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         onResultListener: OnResultListener<SignallingRsp>?,
         timeout: Int?
     )
@@ -32,7 +32,7 @@ interface IDeviceProtocol {
         deviceName: String,
         lensId: Int,
         identifier: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         onResultListener: OnResultListener<SignallingRsp>?,
     ) {
         invokeThingService(
@@ -55,7 +55,7 @@ interface IDeviceProtocol {
         deviceName: String,
         lensId: Int,
         identifier: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         onResultListener: OnResultListener<SignallingRsp>?,
     ) {
         invokeThingService(
@@ -79,7 +79,7 @@ interface IDeviceProtocol {
         deviceName: String,
         lensId: Int,
         identifier: String,
-        params: Map<String, Any>?,
+        params: Map<String, Any?>?,
         onResultListener: OnResultListener<SignallingRsp>?,
         timeout: Int?
     ) {
@@ -100,8 +100,8 @@ interface IDeviceProtocol {
         deviceName: String,
         lensId: Int,
         signalingCmdDef: SignalingCmdDef,
-        params: Map<String, Any>?,
-        listener: OnResultListener<SignallingRsp>
+        params: Map<String, Any?>?,
+        listener: OnResultListener<SignallingRsp>?
     )
 
     /**
