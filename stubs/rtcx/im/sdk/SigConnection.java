@@ -3,12 +3,13 @@
 // in a static block, so this class replaces that file in the build; it keeps the same public API
 // and, in place of the native side, carries messages between connections of this process in
 // memory. A connection is known by the account it logged in with (a device peer logs in with its
-// productKey+deviceName). A reply (SendMessage with an empty target) goes back to whoever sent the
+// productKey+deviceName); a message to an account reaches every connection logged in with it. A reply (SendMessage with an empty target) goes back to whoever sent the
 // request with that sequence number. Before the first message to a target, the connection asks
 // its UpdateSigAddress callback for the target's address, as the native library does; with no
 // address the message is dropped.
 package rtcx.im.sdk;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class SigConnection {
-    private static final Map<String, SigConnection> ONLINE = new ConcurrentHashMap<>();
+    private static final Map<String, Set<SigConnection>> ONLINE = new ConcurrentHashMap<>();
     private static final Map<Long, SigConnection> SENDERS = new ConcurrentHashMap<>();
     private static final AtomicLong SEQUENCE = new AtomicLong(1);
     private static final ExecutorService DELIVERY = Executors.newSingleThreadExecutor(r -> {
@@ -71,7 +72,10 @@ public class SigConnection {
 
     private void disConnect() {
         if (account != null) {
-            ONLINE.remove(account, this);
+            Set<SigConnection> set = ONLINE.get(account);
+            if (set != null) {
+                set.remove(this);
+            }
         }
         SENDERS.values().removeIf(c -> c == this);
     }
@@ -84,7 +88,7 @@ public class SigConnection {
         this.connectionCallback = loginCallback;
         this.account = account == null ? "" : account;
         this.token = this.account;
-        ONLINE.put(this.account, this);
+        ONLINE.computeIfAbsent(this.account, k -> ConcurrentHashMap.newKeySet()).add(this);
         DELIVERY.execute(() -> {
             LoginCallback callback = connectionCallback;
             if (callback != null) {
@@ -95,7 +99,7 @@ public class SigConnection {
 
     public void Reconnect() {
         if (account != null) {
-            ONLINE.put(account, this);
+            ONLINE.computeIfAbsent(account, k -> ConcurrentHashMap.newKeySet()).add(this);
         }
     }
 
@@ -103,9 +107,10 @@ public class SigConnection {
         if (data == null) {
             return;
         }
-        final SigConnection to;
+        final Set<SigConnection> to;
         if (target == null || target.isEmpty()) {
-            to = SENDERS.remove(seq);
+            SigConnection sender = SENDERS.remove(seq);
+            to = sender == null ? null : Collections.singleton(sender);
         } else {
             if (!resolvedTargets.contains(target)) {
                 UpdateSigAddressCallback cb = updateSigAddressCb;
@@ -123,17 +128,19 @@ public class SigConnection {
             to = ONLINE.get(target);
             SENDERS.put(seq, this);
         }
-        if (to == null) {
+        if (to == null || to.isEmpty()) {
             log("target offline: " + target);
             return;
         }
         Message message = new Message(directionId, cmdId, seq, data);
-        DELIVERY.execute(() -> {
-            MessageCallback callback = to.messageCallback;
-            if (callback != null) {
-                callback.OnMessage(to, message);
-            }
-        });
+        for (SigConnection connection : to) {
+            DELIVERY.execute(() -> {
+                MessageCallback callback = connection.messageCallback;
+                if (callback != null) {
+                    callback.OnMessage(connection, message);
+                }
+            });
+        }
     }
 
     public void SetConnectParam(ConnectParam connectParam) {

@@ -5,7 +5,8 @@
 // in x-ca-signature-headers and the path), then the iotToken of calls that need one. Accounts,
 // tokens, devices, properties, regions and recordings live in memory. Answers are the SDK's JSON
 // envelope {id, code, message, data}; a bad signature is HTTP 400 as the gateway answers it, a
-// missing or expired token is code 30314.
+// missing or expired token is code 30314. Like the cloud, it pushes a property change it accepted
+// to the owner's signaling connections (through the in-memory signaling stand-in).
 package com.ixleto.iot.appsdk.standin
 
 import com.alibaba.fastjson.JSON
@@ -13,6 +14,8 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
+import rtcx.im.sdk.SigConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.security.MessageDigest
@@ -44,6 +47,7 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
     private val devices = ConcurrentHashMap<String, Device>()
     private val tsl = ConcurrentHashMap<String, JSONObject>()
     private val nonces = ConcurrentHashMap.newKeySet<String>()
+    private val cloud: SigConnection by lazy { SigConnection.instance("", region, "cloud") }
     /** Each request the stand-in accepted, by path (for checks). */
     val calls = CopyOnWriteArrayList<String>()
 
@@ -80,6 +84,15 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
         sessions[token]?.expireAt = 0L
     }
 
+    /** Pushes a device message (property change, events, status) to its owner's app connections. */
+    fun push(device: Device, cmd: SignalingCmdDef, id: String, params: Map<String, Any?>) {
+        val message = JSON.toJSONBytes(mapOf("id" to id, "method" to cmd.method, "productKey" to device.productKey,
+            "deviceName" to device.deviceName, "params" to params + ("iotId" to device.iotId)))
+        sessions.filterValues { it.userId == device.owner }.keys.forEach { token ->
+            cloud.SendMessage(2, cmd.reqCmdId, cloud.GetNextMsgSequence(), token, message, 5000)
+        }
+    }
+
     override fun close() {
         server.stop(0)
     }
@@ -108,7 +121,7 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
                 userId = session.userId
             }
             calls.add(path)
-            val (code, data) = route(path, params, userId)
+            val (code, data) = route(path, params, userId, id)
             reply(exchange, 200, envelope(id, code, if (code == 200) "success" else "error", data))
         } catch (t: Throwable) {
             reply(exchange, 500, JSONObject().fluentPut("message", t.toString()))
@@ -144,7 +157,7 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
         return null
     }
 
-    private fun route(path: String, p: JSONObject, userId: Long?): Pair<Int, Any?> {
+    private fun route(path: String, p: JSONObject, userId: Long?, requestId: String): Pair<Int, Any?> {
         fun owned(): Device? = devices[p.getString("iotId")]?.takeIf { it.owner == userId }
         return when (path) {
             "/client/datacenter/get", "/client/datacenter/getByRegionId" -> 200 to JSONObject()
@@ -174,11 +187,14 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
             "/client/thing/status/get" -> owned()?.let { 200 to JSONObject().fluentPut("status", it.status) } ?: (404 to null)
             "/client/thing/properties/get/all" -> owned()?.let { d ->
                 200 to JSONObject().fluentPut("propertyMap", JSONObject().also { m ->
-                    d.properties.forEach { (k, v) -> m[k] = JSONObject().fluentPut("value", v).fluentPut("time", System.currentTimeMillis()) }
+                    // One entry per lens; the stand-in's devices have one lens.
+                    d.properties.forEach { (k, v) -> m[k] = listOf(JSONObject().fluentPut("value", v).fluentPut("time", System.currentTimeMillis())) }
                 })
             } ?: (404 to null)
             "/client/thing/properties/set" -> owned()?.let { d ->
-                p.getJSONObject("items")?.forEach { (k, v) -> d.properties[k] = v }
+                val items = p.getJSONObject("items") ?: JSONObject()
+                items.forEach { (k, v) -> d.properties[k] = v }
+                push(d, SignalingCmdDef.THING_PROPERTY_CHANGE, requestId, items)
                 200 to null
             } ?: (404 to null)
             "/client/thing/service/invoke" -> owned()?.let { d ->
@@ -225,7 +241,8 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
         .fluentPut("productKey", d.productKey).fluentPut("deviceName", d.deviceName).fluentPut("status", d.status)
         .fluentPut("owned", "1").fluentPut("gmtModified", 0L).fluentPut("region", region)
         .fluentPut("productName", d.productName).fluentPut("nickName", d.nickName).fluentPut("netType", "NET_WIFI")
-        .fluentPut("sn", d.deviceName).fluentPut("nodeType", "DEVICE")
+        .fluentPut("sn", d.deviceName).fluentPut("nodeType", "DEVICE").fluentPut("thingType", "DEVICE")
+        .fluentPut("gmtCreate", 0L)
 
     private fun regionJson(): JSONObject = JSONObject().fluentPut("region", region).fluentPut("serviceAddresses", mapOf(
         "gateway" to mapOf("domain" to hostPort, "protocol" to "http"),

@@ -14,7 +14,19 @@ import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libsignaling.enums.SigConnectStatusEnum
+import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
+import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
+import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingUserChannel
+import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListReq
 import org.junit.Assert.assertTrue
+import rtcx.im.sdk.SigConnection
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
@@ -62,6 +74,41 @@ object SdkTestSupport {
         override fun onResult(result: T?) { value = result; latch.countDown() }
         override fun onError(error: IoTSDKError) { this.error = error; latch.countDown() }
         fun get(): Result<T> = also { await(latch) }
+    }
+
+    /**
+     * A device on the in-memory signaling stand-in, logged in as productKey+deviceName: each
+     * request it gets is recorded and answered with code 200 and what [answer] makes of it.
+     */
+    fun devicePeer(name: String, received: MutableList<JSONObject>, answer: (JSONObject) -> Any?): SigConnection {
+        val device = SigConnection.instance("", "", name)
+        device.SetMessageCallback { conn, message ->
+            val req = JSON.parseObject(String(message.data))
+            received.add(req)
+            val reply = mapOf("id" to req.getString("id"), "method" to req.getString("method"), "code" to 200,
+                "data" to answer(req))
+            conn.SendMessage(2, message.cmdId, message.seq, "", JSON.toJSONBytes(reply), 5000)
+        }
+        device.Login(name, null) { _, _, _, _ -> }
+        return device
+    }
+
+    /** Country, login and device list with the signaling session running; waits for both channels. */
+    fun loginWithChannels(account: String, password: String) {
+        IoTSignalingSessionMgr.init(RuntimeEnvironment.getApplication())
+        selectCountryAndLogin(account, password)
+        val listed = CountDownLatch(1)
+        UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), object : IoTCallback {
+            override fun onResponse(request: IoTRequest, response: IoTResponse) = listed.countDown()
+            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = listed.countDown()
+        })
+        await(listed)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (SignalingDeviceMgr.connectStatus != SigConnectStatusEnum.CONNECTED ||
+            SignalingUserChannel.connectStatus != SigConnectStatusEnum.CONNECTED) {
+            assertTrue("channels did not log in", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
     }
 
     /** Data-center lookup for the country, then the signed account login. */

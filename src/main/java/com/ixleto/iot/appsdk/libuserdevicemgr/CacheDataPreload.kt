@@ -1,5 +1,6 @@
 package com.ixleto.iot.appsdk.libuserdevicemgr
 
+import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
@@ -14,7 +15,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 
 /**
  * What the device list warms up for each device: its signaling topic, its current cloud-storage
- * service and its thing properties (flattened to identifier -> value).
+ * service and its thing properties (flattened to identifier -> value of the first lens).
  */
 object CacheDataPreload {
     private const val TAG = "CacheDataPreload"
@@ -53,6 +54,9 @@ object CacheDataPreload {
     suspend fun preloadThingProperties(iotId: String): Map<*, *>? {
         val response = propertiesCache.request(mapOf("iotId" to iotId)) ?: return null
         val propertyMap = (response.data as? JSONObject)?.getJSONObject("propertyMap") ?: return null
-        return propertyMap.mapValues { (_, v) -> if (v is JSONObject && v.containsKey("value")) v["value"] else v }
+        return propertyMap.mapValues { (_, v) ->
+            val first = if (v is JSONArray) v.firstOrNull() else v
+            if (first is JSONObject && first.containsKey("value")) first["value"] else first
+        }
     }
 }
