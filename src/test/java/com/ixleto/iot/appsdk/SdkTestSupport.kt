@@ -96,8 +96,8 @@ object SdkTestSupport {
     /** Country, login and device list with the signaling session running; waits for both channels. */
     fun loginWithChannels(account: String, password: String) {
         IoTSignalingSessionMgr.init(RuntimeEnvironment.getApplication())
-        // Robolectric's clock stands still between tests; the session ignores logins < 500 ms apart.
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // The session ignores a login less than 500 ms after the previous one (an earlier test's).
+        Thread.sleep(600)
         selectCountryAndLogin(account, password)
         val listed = CountDownLatch(1)
         UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), object : IoTCallback {
