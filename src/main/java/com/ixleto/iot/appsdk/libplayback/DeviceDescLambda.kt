@@ -22,9 +22,9 @@ class DeviceDescLambda(private val manager: CloudPlaybackMgr, private val req: I
             // Type 0 needs a DeviceEventDescReq and any other type a DeviceMsgDescReq; otherwise
             // the cast throws.
             return if (type == 0) {
-                manager.httpPlayback.deviceEventDesc(info.gatewayHost?.protocol, info.gatewayHost?.domain, req as DeviceEventDescReq)
+                manager.playback.deviceEventDesc(info.gatewayHost?.protocol, info.gatewayHost?.domain, req as DeviceEventDescReq)
             } else {
-                manager.httpPlayback.deviceMsgDesc(info.gatewayHost?.protocol, info.gatewayHost?.domain, req as DeviceMsgDescReq)
+                manager.playback.deviceMsgDesc(info.gatewayHost?.protocol, info.gatewayHost?.domain, req as DeviceMsgDescReq)
             }
         }
 

@@ -23,7 +23,7 @@ import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
  * Each method forwards scheme and host unchanged, so every call can target a different gateway.
  * Nothing is cached, and each call is a fresh authenticated request.
  */
-class BaseHttpCloudPlayback constructor(
+open class BaseHttpCloudPlayback constructor(
     private val mGatewayAPIUtil: BaseGatewayAPIUtil,
     private val mVideoRecordAPI: IVideoRecordAPI
 ) {
@@ -32,8 +32,8 @@ class BaseHttpCloudPlayback constructor(
      * 获取事件描述接口
      */
     suspend fun deviceEventDesc(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: DeviceEventDescReq
     ): DeviceDescRsp? {
         // The class argument passed here must stay in step with the cast on the return line, since
@@ -55,8 +55,8 @@ class BaseHttpCloudPlayback constructor(
      * 获取（每月）事件概览信息
      */
     suspend fun monthEventQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: MonthQueryReq
     ): MonthQueryRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -73,8 +73,8 @@ class BaseHttpCloudPlayback constructor(
      * 消息中心-按月查询消息
      */
     suspend fun msgCenterMonthEventQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: MonthQueryReq
     ): MonthQueryRsp? {
         // This takes the same MonthQueryReq as monthEventQuery and monthRecordQuery. The method
@@ -93,8 +93,8 @@ class BaseHttpCloudPlayback constructor(
      * 获取事件消息的回放链接
      */
     suspend fun getEventPlayUrl(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         vodUrlGetReq: VodUrlGetReq
     ): VodUrlRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -111,8 +111,8 @@ class BaseHttpCloudPlayback constructor(
      * 批量删除事件
      */
     suspend fun eventBatchDelete(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         eventBatchDeleteReq: EventBatchDeleteReq
     ): BatchDeleteRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -129,8 +129,8 @@ class BaseHttpCloudPlayback constructor(
      * 查询指定时间段内的事件
      */
     suspend fun eventQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         request: EventQueryReq
     ): EventQueryRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -147,8 +147,8 @@ class BaseHttpCloudPlayback constructor(
      * 批量查询图片信息
      */
     suspend fun getPictureById(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         reqParams: GetPictureReq
     ): GetPictureRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -165,8 +165,8 @@ class BaseHttpCloudPlayback constructor(
      * 获取消息中心事件描述接口
      */
     suspend fun deviceMsgDesc(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: DeviceMsgDescReq
     ): DeviceDescRsp? {
         // This is the message-center counterpart of deviceEventDesc and shares its DeviceDescRsp
@@ -185,8 +185,8 @@ class BaseHttpCloudPlayback constructor(
      * 点播-查询指定时间内的某个通道的录像片段
      */
     suspend fun recordQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         request: RecordQueryReq
     ): RecordQueryRsp? {
         // Record routes come from the injected IVideoRecordAPI instead of a literal path, so the
@@ -205,8 +205,8 @@ class BaseHttpCloudPlayback constructor(
      * 获取云录播放链接
      */
     suspend fun getVodPlayUrl(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         vodUrlGetReq: VodUrlGetReq
     ): VodUrlRsp? {
         // This shares VodUrlGetReq and VodUrlRsp with getEventPlayUrl, but its path comes from
@@ -225,8 +225,8 @@ class BaseHttpCloudPlayback constructor(
      * 云录-按月查询录像
      */
     suspend fun monthRecordQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         monthQueryReq: MonthQueryReq
     ): MonthQueryRsp? {
         val rsp = mGatewayAPIUtil.authRequest(
@@ -243,8 +243,8 @@ class BaseHttpCloudPlayback constructor(
      * 消息中心-批量删除消息
      */
     suspend fun msgBatchDelete(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: EventBatchDeleteReq
     ): BatchDeleteRsp? {
         // This reuses EventBatchDeleteReq and BatchDeleteRsp from eventBatchDelete, so only the
@@ -263,8 +263,8 @@ class BaseHttpCloudPlayback constructor(
      * 云录-多视频删除视频
      */
     suspend fun recordDelete(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         recordDeleteReq: RecordDeleteReq
     ): BatchDeleteRsp? {
         // Deleting records returns the same BatchDeleteRsp type as the event and message deletes.
@@ -282,8 +282,8 @@ class BaseHttpCloudPlayback constructor(
      * 消息中心-查询指定时间段内的全部消息
      */
     suspend fun msgCenterEventQuery(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         request: EventQueryReq
     ): EventQueryRsp? {
         // This is the message-center counterpart of eventQuery, with identical request and
