@@ -37,6 +37,8 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
         val events = CopyOnWriteArrayList<JSONObject>()
         val services = CopyOnWriteArrayList<JSONObject>()
         val records = CopyOnWriteArrayList<JSONObject>()
+        /** Regions the device was in: name, from, until (null: still there). */
+        val regions = CopyOnWriteArrayList(listOf(Triple("local", 0L, null as Long?)))
     }
 
     val region = "local"
@@ -205,10 +207,13 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
             "/client/thing/tsl/getByProductKey" -> tsl[p.getString("productKey")]?.let { 200 to it } ?: (404 to null)
             "/client/device/entity/get" -> 200 to JSONObject().fluentPut("attributeMap", JSONObject())
             "/client/device/cloudstorage/current/get" -> 200 to null
-            "/client/region/all" -> 200 to JSONObject().fluentPut("regionList", listOf(regionJson()))
-            "/client/thing/region/current" -> 200 to regionJson()
+            "/client/region/all" -> 200 to JSONObject().fluentPut("regionList",
+                (devices.values.flatMap { d -> d.regions.map { it.first } } + region).distinct().map { regionJson(it) })
+            "/client/thing/region/current" -> 200 to regionJson(owned()?.regions?.last()?.first ?: region)
             "/client/thing/region/history" -> 200 to JSONObject().fluentPut("regionList",
-                listOf(regionJson().fluentPut("startTime", 0L)))
+                (owned()?.regions ?: listOf(Triple(region, 0L, null))).map { (name, from, until) ->
+                    regionJson(name).fluentPut("startTime", from).fluentPut("endTime", until)
+                })
             "/client/signaling/services/assign", "/client/thing/signaling/services/assign" -> 200 to JSONObject()
                 .fluentPut("addresses", JSON.toJSONString(listOf(mapOf("proto" to "tcp",
                     "ip" to server.address.hostString, "port" to server.address.port))))
@@ -216,10 +221,14 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
             "/client/vision/customer/record/query", "/client/vision/customer/event/query" -> owned()?.let { d ->
                 val begin = p.getLongValue("beginTime")
                 val end = p.getLongValue("endTime")
-                200 to JSONObject().fluentPut("list", d.records.filter {
+                val key = if (path.endsWith("record/query")) "recordFileList" else "eventList"
+                200 to JSONObject().fluentPut(key, d.records.filter {
                     it.getLongValue("beginTime") < end && it.getLongValue("endTime") > begin
                 })
-            } ?: (200 to JSONObject().fluentPut("list", JSONArray()))
+            } ?: (404 to null)
+            "/client/vision/customer/vod/geturl" -> owned()?.let { d ->
+                200 to JSONObject().fluentPut("url", "http://$hostPort/vod/${d.iotId}/${p.getLongValue("beginTime")}")
+            } ?: (404 to null)
             else -> 404 to null
         }
     }
@@ -244,7 +253,7 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
         .fluentPut("sn", d.deviceName).fluentPut("nodeType", "DEVICE").fluentPut("thingType", "DEVICE")
         .fluentPut("gmtCreate", 0L)
 
-    private fun regionJson(): JSONObject = JSONObject().fluentPut("region", region).fluentPut("serviceAddresses", mapOf(
+    private fun regionJson(name: String = region): JSONObject = JSONObject().fluentPut("region", name).fluentPut("serviceAddresses", mapOf(
         "gateway" to mapOf("domain" to hostPort, "protocol" to "http"),
         "mqtt" to mapOf("domain" to hostPort, "protocol" to "tcp")))
 
