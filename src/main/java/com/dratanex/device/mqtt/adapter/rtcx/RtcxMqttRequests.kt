@@ -85,9 +85,9 @@ object RtcxMqttRequests {
             adapterKey = RtcxMqttAdapterKey.RTCX,
             type = type,
             sourceType = RtcxMqttSourceType.DEVICE,
-            content = payload,
-            name = identifier,
-            extra = deviceExtra(
+            payload = payload,
+            identifier = identifier,
+            extras = deviceExtra(
                 productKey = productKey,
                 deviceName = deviceName,
             ),
@@ -97,7 +97,7 @@ object RtcxMqttRequests {
     private fun deviceExtra(
         productKey: String,
         deviceName: String,
-    ): Map<String, Any?> {
+    ): Map<String, String> {
         return mapOf(
             RtcxMqttExtraKey.PRODUCT_KEY to productKey,
             RtcxMqttExtraKey.DEVICE_NAME to deviceName,

@@ -138,7 +138,7 @@ class RtcxMqttSdkAdapter(
         val target = request.toTargetOrNull()
         if (target == null) {
             return MqttRequest(
-                code = -5016,
+                rc = -5016,
                 requestId = requestId,
                 adapterKey = request.adapterKey
             )
@@ -177,7 +177,7 @@ class RtcxMqttSdkAdapter(
             else -> -5221
         }
         return MqttRequest(
-            code = code,
+            rc = code,
             requestId = requestId,
             adapterKey = request.adapterKey
         )
@@ -195,7 +195,7 @@ class RtcxMqttSdkAdapter(
                             type = "rtcx.device.event",
                             sourceType = "rtcx.device",
                             sourceId = iotId,
-                            json = data.toJsonStringOrNull(),
+                            payload = data.toJsonStringOrNull(),
                             extras = target.extras + ("eventType" to eventType.name)
                         )
                     )
@@ -316,7 +316,7 @@ class RtcxMqttSdkAdapter(
                     sourceType = request.sourceType,
                     sourceId = request.sourceId,
                     identifier = request.identifier,
-                    payloadJson = payload,
+                    payload = payload,
                     detail = detail,
                     extras = request.extras
                 )
