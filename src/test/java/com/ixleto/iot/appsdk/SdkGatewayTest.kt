@@ -24,6 +24,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
 
 /** Job 1: data-center lookup, signed login, device list and detail; a bad signature; an expired token. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,8 @@ class SdkGatewayTest {
 
     @Test
     fun lookupLoginDeviceListAndDetail() {
+        val countries = kotlinx.coroutines.runBlocking { CountryMgr.getCountryList(RuntimeEnvironment.getApplication()) }
+        assertTrue(countries!!.any { it.isoCode == "CHN" })
         val login = SdkTestSupport.selectCountryAndLogin("ann@example.com", "pw1")
         assertNull(login.error)
         assertEquals(gateway.hostPort, IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN)
