@@ -1,6 +1,9 @@
 package app.storage;
 
-import kotlinx.coroutines.flow.d_2;
+import kotlinx.coroutines.flow.Flow;
+
+import kf.StorageModule;
+import policy.PolicyStoreConfig;
 
 import app.userdata.ConfigKey;
 import app.userdata.StringConfigKey;
@@ -16,5 +19,13 @@ public interface KeyValueStore {
     boolean remove(String key);
     boolean contains(String key);
 
-    d_2 observe(StringConfigKey key);
+    Flow<String> observe(StringConfigKey key);
+
+    /**
+     * The store the given config names, created by the app's StorageFactory (which StorageInitializer
+     * initializes at start-up).
+     */
+    static KeyValueStore of(PolicyStoreConfig config) {
+        return StorageModule.INSTANCE.getLazyStorageFactory().getValue().createStorage(config);
+    }
 }

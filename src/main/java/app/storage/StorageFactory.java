@@ -2,14 +2,14 @@ package app.storage;
 
 import android.content.Context;
 
-import com.dratanex.storage.internal.MmkvKeyValueStore;
+import com.dratanex.storage.internal.DefaultKeyValueStore;
 
-import app.userdata.PolicyStoreConfig;
+import policy.PolicyStoreConfig;
 
 public interface StorageFactory {
     void initialize(Context context);
     /**
      * Returns an MMKV-backed store built from the given policy config.
      */
-    MmkvKeyValueStore createStorage(PolicyStoreConfig policy);
+    DefaultKeyValueStore createStorage(PolicyStoreConfig policy);
 }

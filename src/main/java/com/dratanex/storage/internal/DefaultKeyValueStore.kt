@@ -29,20 +29,20 @@ class DefaultKeyValueStore(
     @Suppress("UNCHECKED_CAST")
     override fun <T> getValue(key: ConfigKey<T>, defaultValue: T): T {
         val result = when (key) {
-            is StringConfigKey -> mmkv.f(key.key, defaultValue as String) ?: defaultValue
-            is IntConfigKey -> mmkv.c(defaultValue as Int, key.key)
-            is BooleanConfigKey -> mmkv.b(key.key, defaultValue as Boolean)
-            is LongConfigKey -> mmkv.d(defaultValue as Long)
+            is StringConfigKey -> mmkv.decodeString(key.key, defaultValue as String) ?: defaultValue
+            is IntConfigKey -> mmkv.decodeInt(key.key, defaultValue as Int)
+            is BooleanConfigKey -> mmkv.decodeBool(key.key, defaultValue as Boolean)
+            is LongConfigKey -> mmkv.decodeLong(key.key, defaultValue as Long)
         }
         return result as T
     }
 
     override fun <T> setValue(key: ConfigKey<T>, value: T): Boolean {
         val result = when (key) {
-            is StringConfigKey -> mmkv.i(key.key, value as String)
-            is IntConfigKey -> mmkv.g(value as Int, key.key)
-            is BooleanConfigKey -> mmkv.j(key.key, value as Boolean)
-            is LongConfigKey -> mmkv.h(value as Long)
+            is StringConfigKey -> mmkv.encode(key.key, value as String)
+            is IntConfigKey -> mmkv.encode(key.key, value as Int)
+            is BooleanConfigKey -> mmkv.encode(key.key, value as Boolean)
+            is LongConfigKey -> mmkv.encode(key.key, value as Long)
         }
         // Failed writes emit nothing, so observers re-read only after a successful write.
         if (result) {
@@ -53,13 +53,13 @@ class DefaultKeyValueStore(
     }
 
     override fun contains(key: String): Boolean {
-        return mmkv.a(key)
+        return mmkv.containsKey(key)
     }
 
     override fun remove(key: String): Boolean {
         // Emits even when the key was absent; the result reports whether the key is gone
         // afterwards.
-        mmkv.m(key)
+        mmkv.removeValueForKey(key)
         StorageChangeNotifier.changes.tryEmit(StorageChange(mmkv.mmapID(), key))
         return !contains(key)
     }

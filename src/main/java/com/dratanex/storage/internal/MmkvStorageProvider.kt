@@ -7,13 +7,13 @@ import app.storage.StorageFactory
 
 class MmkvStorageProvider : StorageFactory {
     override fun createStorage(id: PolicyStoreConfig): DefaultKeyValueStore {
-        return DefaultKeyValueStore(MMKV.l(id.policyId))
+        return DefaultKeyValueStore(MMKV.mmkvWithID(id.policyId))
     }
 
     /**
      * Must run before createStorage; each policyId gets its own store.
      */
     override fun initialize(context: Context) {
-        MMKV.k(context)
+        MMKV.initialize(context)
     }
 }

@@ -1,0 +1,9 @@
+package policy
+
+/**
+ * Names one key-value store; policyId is the store's id (one MMKV file each).
+ */
+sealed class PolicyStoreConfig(val policyId: String) {
+    /** The app-wide store: settings, session and user data. */
+    object Default : PolicyStoreConfig("default")
+}
