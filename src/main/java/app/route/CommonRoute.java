@@ -7,6 +7,9 @@ import app.ui.base.TypedBase;
  */
 public abstract class CommonRoute extends TypedBase {
 
+    /** The main route, under the name Kotlin callers use. */
+    public static final CommonMainRoute Main = CommonMainRoute.instance;
+
     /**
      * 首页
      */

@@ -6,6 +6,9 @@ package app.route;
  */
 public abstract class UserRoute extends CommonRoute {
 
+    /** The login route, under the name Kotlin callers use. */
+    public static final UserLoginRoute Login = UserLoginRoute.instance;
+
     /**
      * 登录
      */

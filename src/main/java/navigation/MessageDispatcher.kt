@@ -1,0 +1,57 @@
+package navigation
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.core.os.bundleOf
+import app.route.CommonRoute
+import app.route.UserRoute
+import app.ui.base.Typed
+import logging.AppLogger
+
+/**
+ * Opens the screen of a route: an Intent for the activity registered under the route's path,
+ * carrying the given extras, started from the application context.
+ */
+object MessageDispatcher {
+    private const val TAG = "MessageDispatcher"
+
+    /** Route path to activity class name: each screen's activity is registered here. */
+    private val routes: MutableMap<String, String> = mutableMapOf(
+        CommonRoute.CommonMainRoute.path to "com.dratanex.iot.connect.ui.MainActivity",
+        UserRoute.UserLoginRoute.path to "com.dratanex.iot.connect.ui.user.LoginActivity",
+    )
+
+    /** Set at start-up by RouterInitializer. */
+    lateinit var context: Context
+
+    /** Opens [route] with the extras [params] puts into the bundle. */
+    fun <T> dispatch(route: Typed, params: Bundle.() -> Unit = {}) {
+        navigate(route) { routeParams -> routeParams.extras.params() }
+    }
+
+    /** Opens [route] with the flags and extras [params] sets. */
+    fun navigate(route: Typed, params: (RouteParams) -> Unit = {}) {
+        val className = routes[route.path]
+        if (className == null) {
+            AppLogger.w(TAG, "no activity for route ${route.path}")
+            return
+        }
+        val routeParams = RouteParams().also(params)
+        val intent = Intent()
+            .setClassName(context, className)
+            .putExtras(routeParams.extras)
+            .addFlags(routeParams.flag or Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
+    }
+
+    /** Flags and extras of one navigation. */
+    class RouteParams {
+        var flag: Int = 0
+        val extras: Bundle = Bundle()
+
+        fun putParams(key: String, value: Any?) {
+            extras.putAll(bundleOf(key to value))
+        }
+    }
+}
