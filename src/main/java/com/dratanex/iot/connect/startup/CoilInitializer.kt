@@ -4,7 +4,7 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.disk.DiskCache
-import coil3.gif.c_2
+import coil3.gif.GifDecoder
 import coil3.memory.MemoryCache
 import com.rousetime.android_startup.AndroidStartup
 import okio.Path.Companion.toOkioPath
@@ -53,7 +53,7 @@ class CoilInitializer : AndroidStartup<Unit>() {
 
                 // 加载GIF支持
                 components {
-                    add(c_2.a_2())
+                    add(GifDecoder.Factory())
                 }
             }.build()
         }
