@@ -1,0 +1,54 @@
+package com.dratanex.iot.connect.startup
+
+import app.route.UserRoute
+import com.rousetime.android_startup.provider.StartupProvider
+import navigation.MessageDispatcher
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import prefs.AppSettings
+
+/** The program's start as the manifest declares it: the startup provider and its initializers. */
+@RunWith(RobolectricTestRunner::class)
+class StartupTest {
+
+    @Before
+    fun start() {
+        // Robolectric creates the manifest's Application but installs no content provider itself.
+        Robolectric.setupContentProvider(StartupProvider::class.java)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+    }
+
+    @Test
+    fun consentIsSavedAndLoginRouteIsOpened() {
+        val settings = GlobalContext.get().get<AppSettings>()
+        // StorageInitializer runs on a background thread that start-up does not wait for.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (runCatching { settings.isAgreed }.isFailure && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+        }
+        assertFalse(settings.isAgreed)
+
+        // What the first-run terms dialog does on "agree".
+        settings.isAgreed = true
+        MessageDispatcher.dispatch<Unit>(UserRoute.Login)
+
+        assertTrue(settings.isAgreed)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("com.dratanex.iot.connect.ui.user.LoginActivity", intent.component?.className)
+    }
+}
