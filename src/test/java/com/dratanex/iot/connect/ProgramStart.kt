@@ -39,6 +39,13 @@ class ProgramStart {
         val component = launch.component ?: app.packageManager.queryIntentActivities(launch, 0)
             .first().activityInfo.let { android.content.ComponentName(it.packageName, it.name) }
         println("== start: ${component.className}")
+        // Android creates the manifest's content providers (android-startup's StartupProvider runs
+        // the app's initializers) before the first activity; Robolectric does not, so do it here.
+        app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PROVIDERS)
+            .providers?.forEach { info ->
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider::class.java))
+                    .create(info)
+            }
         open(launch.setComponent(component))
         settle()
         for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
