@@ -9,7 +9,7 @@ import app.route.UserRoute
 import com.dratanex.iot.connect.ui.dev.MQTTTestActivity
 import com.dratanex.iot.connect.viewModel.MineMenuAction
 
-import dispatch.MessageDispatcher
+import navigation.MessageDispatcher
 
 import org.koin.android.ext.koin.KoinExtKt
 import org.koin.core.module.Module

@@ -31,7 +31,7 @@ import app.devicematch.X776DeviceFactory
 import app.devicematch.X783DeviceFactory
 import functions.NoArgFunction
 import message.Message
-import messaging.MessageDispatcher
+import navigation.MessageDispatcher
 import sampling.Sampler
 import signature.KeyAlgorithm
 import signature.KeyEntry

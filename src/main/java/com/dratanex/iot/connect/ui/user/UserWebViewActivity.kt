@@ -24,7 +24,7 @@ import com.dratanex.iot.connect.bridge.JsErrorReporter
 import com.dratanex.iot.connect.bridge.WebViewErrorHelper
 import com.dratanex.iot.connect.bridge.WebViewLoadStateController
 import prefs.CompanyInfoProvider
-import dispatch.MessageDispatcher
+import navigation.MessageDispatcher
 import kotlinx.coroutines.cancel
 import logging.AppLogger
 import network.NetworkUtils
