@@ -1,11 +1,11 @@
 package app.auth
 
-import app.token.AuthToken
+import app.session.AuthToken
 import com.dratanex.care.domain.model.session.UserSession
-import kotlin.r_2
+
 
 interface SessionListener {
-    fun currentState(): r_2
+    fun currentState()
 
     suspend fun refreshSession(accessToken: String, session: UserSession): UserSession?
 

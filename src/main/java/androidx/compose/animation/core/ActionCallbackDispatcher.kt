@@ -17,7 +17,7 @@ import com.dratanex.uikit.dialog.CommonDialogFragment
 import com.dratanex.uikit.dialog.DialogSlotBase
 import com.dratanex.uikit.dialog.UActionItem
 import country.CountryInfo
-import token.AuthToken
+import app.session.AuthToken
 import kotlin.jvm.internal.Ref
 
 /** A unified dispatcher for several single-argument callbacks, selected by [caseId]. */

@@ -1,6 +1,6 @@
 package com.dratanex.network.dto
 
-import cc.CountryInfo2
+import env.CountryInfo2
 import com.dratanex.care.domain.model.BaseBean
 
 /**

@@ -1,6 +1,6 @@
 package com.dratanex.care.domain.model
 
-import country.CountryInfo2
+import env.CountryInfo2
 
 /**
  * All fields default to empty strings except serverNodeCode, which defaults to null.

@@ -9,7 +9,7 @@ import app.userdata.EnvListKey
 import userdata.TokenKey
 import care.model.EnvDataListTypeToken
 import localconfig.LocalSystemConfig
-import region.CountryInfo2
+import env.CountryInfo2
 import com.dratanex.care.domain.model.EnvData
 import com.dratanex.care.domain.repo.BaseRefreshingRepository
 import com.dratanex.care.domain.repo.EnvRepository

@@ -22,7 +22,7 @@ import app.userdata.SignKey
 import app.userdata.TokenKey
 import app.userdata.UserIdKey
 import app.userdata.UserInfoJsonKey
-import region.CountryInfo2
+import env.CountryInfo2
 import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.model.session.UserSession
 import com.dratanex.db.instance.AppDatabase

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import cc.CountryInfo2
+import env.CountryInfo2
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseAdapter
 

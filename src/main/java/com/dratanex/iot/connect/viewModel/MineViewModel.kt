@@ -15,7 +15,7 @@ import icons.MineLanguage
 import icons.MinePermission
 import org.koin.core.annotation.KoinViewModel
 import org.koin.core.context.GlobalContext
-import session.AuthToken
+import app.session.AuthToken
 import java.util.Locale
 
 @KoinViewModel

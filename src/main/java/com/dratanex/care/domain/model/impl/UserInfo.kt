@@ -1,7 +1,7 @@
 package com.dratanex.care.domain.model.impl
 
 import com.dratanex.care.domain.model.BaseBean
-import userinfo.UserInfo2
+import user.UserInfo2
 
 /**
  * userId(用户ID),nickName(昵称),realName(真名）,sex(性别),birthDate(出生日期),countryCode(国家编号),

@@ -1,8 +1,8 @@
 package com.dratanex.care.domain.model.session
 
 import com.dratanex.care.domain.model.BaseBean
-import jc.AuthToken
-import kc.UserInfo2
+import app.session.AuthToken
+import user.UserInfo2
 
 /**
  * Defaults let UserSession() stand for a session with no token or user.

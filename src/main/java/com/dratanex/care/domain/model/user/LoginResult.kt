@@ -1,7 +1,7 @@
 package com.dratanex.care.domain.model.user
 
 import com.dratanex.care.domain.model.BaseBean
-import kc.UserInfo2
+import user.UserInfo2
 
 /**
  * 登录结果

@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.dialog
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
-import cc.CountryInfo2
+import env.CountryInfo2
 import com.dratanex.commonui.dialog.CommonNewDialog
 import com.dratanex.iot.connect.R
 import kotlinx.coroutines.flow.collect

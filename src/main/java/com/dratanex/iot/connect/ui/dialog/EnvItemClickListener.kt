@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.dialog
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.base.BaseAdapter
-import country.CountryInfo2
+import env.CountryInfo2
 import kotlinx.coroutines.Dispatchers
 
 class EnvItemClickListener(
