@@ -5,9 +5,9 @@ import app.auth.SessionListener
 import app.storage.KeyValueStore
 import app.storage.StoreProvider
 import app.userdata.AccountKey
-import userdata.BindDevKey
+import app.userdata.BindDevKey
 import app.userdata.BindDevListKey
-import userdata.BirthDateKey
+import app.userdata.BirthDateKey
 import app.userdata.CountryCodeKey
 import app.userdata.CountryIdKey
 import app.userdata.EnvKey
@@ -16,7 +16,7 @@ import app.userdata.PicKey
 import app.userdata.RealAccountKey
 import app.userdata.RealNameKey
 import app.userdata.RefreshTokenKey
-import userdata.RemarkKey
+import app.userdata.RemarkKey
 import app.userdata.SexKey
 import app.userdata.SignKey
 import app.userdata.TokenKey
@@ -26,15 +26,14 @@ import env.CountryInfo2
 import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.model.session.UserSession
 import com.dratanex.db.instance.AppDatabase
-import com.dratanex.iot.connect.ui.user.UserSetupHelper
 import com.dratanex.iot.connect.ui.user.toJsonString
-import prefs.read
-import prefs.removeFrom
-import prefs.removeValue
-import prefs.write
+import app.storage.read
+import app.storage.removeFrom
+import app.storage.removeValue
+import app.storage.write
 import logging.AppLogger
 import user.UserInfo2
-import storeconfig.PolicyStoreConfig
+import policy.PolicyStoreConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
@@ -50,7 +49,7 @@ class UserSessionManager : AuthManager, StoreProvider {
 
     override var rtcxSigDomain: String? = null
 
-    override val store: KeyValueStore by lazy { UserSetupHelper.resolveLogger(PolicyStoreConfig.Default) }
+    override val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     /**
      * Being a set, registering the same listener twice notifies it only once.
@@ -71,13 +70,13 @@ class UserSessionManager : AuthManager, StoreProvider {
         UserIdKey.write(store, userInfo?.userId ?: "")
         AccountKey.write(store, userInfo?.account ?: "")
         RealAccountKey.write(store, userInfo?.realAccount ?: "")
-        NickNameKey.write(store, userInfo?.nickName ?: "")
-        RealNameKey.write(store, userInfo?.realName ?: "")
-        CountryCodeKey.write(store, userInfo?.countryCode ?: "")
-        SignKey.write(store, userInfo?.sign ?: "")
-        SexKey.write(store, userInfo?.sex ?: "")
+        NickNameKey.NICK_NAME.write(store, userInfo?.nickName ?: "")
+        RealNameKey.REAL_NAME.write(store, userInfo?.realName ?: "")
+        CountryCodeKey.COUNTRY_CODE.write(store, userInfo?.countryCode ?: "")
+        SignKey.SIGN.write(store, userInfo?.sign ?: "")
+        SexKey.SEX.write(store, userInfo?.sex ?: "")
         BirthDateKey.write(store, userInfo?.birthDate ?: "")
-        PicKey.write(store, userInfo?.pic ?: "")
+        PicKey.PIC.write(store, userInfo?.pic ?: "")
         RemarkKey.write(store, userInfo?.remark ?: "")
         UserInfoJsonKey.write(store, userInfo?.toJsonString() ?: "")
     }
@@ -90,13 +89,13 @@ class UserSessionManager : AuthManager, StoreProvider {
 
         return UserInfo(
             userId = userId,
-            nickName = read(NickNameKey),
-            realName = read(RealNameKey),
-            sex = read(SexKey),
+            nickName = read(NickNameKey.NICK_NAME),
+            realName = read(RealNameKey.REAL_NAME),
+            sex = read(SexKey.SEX),
             birthDate = read(BirthDateKey),
-            countryCode = read(CountryCodeKey),
-            pic = read(PicKey),
-            sign = read(SignKey),
+            countryCode = read(CountryCodeKey.COUNTRY_CODE),
+            pic = read(PicKey.PIC),
+            sign = read(SignKey.SIGN),
             remark = read(RemarkKey),
             0,
             account = read(AccountKey),
@@ -137,27 +136,27 @@ class UserSessionManager : AuthManager, StoreProvider {
         removeValue(UserIdKey)
         removeValue(RefreshTokenKey)
         removeValue(AccountKey)
-        removeValue(NickNameKey)
-        removeValue(RealNameKey)
-        removeValue(PicKey)
+        removeValue(NickNameKey.NICK_NAME)
+        removeValue(RealNameKey.REAL_NAME)
+        removeValue(PicKey.PIC)
     }
 
     override suspend fun clearAppData() {
         clearAuth()
-        removeValue(SignKey)
-        removeValue(CountryCodeKey)
-        removeValue(SexKey)
+        removeValue(SignKey.SIGN)
+        removeValue(CountryCodeKey.COUNTRY_CODE)
+        removeValue(SexKey.SEX)
         removeValue(BirthDateKey)
         removeValue(RemarkKey)
         removeValue(UserInfoJsonKey)
 
         // EnvKey is not cleared above, so the env-specific store that holds the bound device keys
         // can still be resolved.
-        val env = read(EnvKey)
-        val defaultStore = UserSetupHelper.resolveLogger(PolicyStoreConfig.PolicyStoreUrl(env))
+        val env = read(EnvKey.ENV)
+        val defaultStore = KeyValueStore.of(PolicyStoreConfig.PolicyStoreUrl(env))
         BindDevListKey.removeFrom(defaultStore)
         BindDevKey.removeFrom(defaultStore)
-        AppDatabase.getDeviceManagerDB().appDao().clearAll()
+        AppDatabase.getDeviceManagerDB().deviceDao().deleteAll()
     }
 
     // ---------- SessionManager ----------
@@ -165,7 +164,7 @@ class UserSessionManager : AuthManager, StoreProvider {
     override suspend fun tryAutoLogin() {
         sessionMutex.withLock {
             AppLogger.i(TAG, "tryAutoLogin")
-            val loginEnv = read(EnvKey)
+            val loginEnv = read(EnvKey.ENV)
             val userInfo = readUserInfo()
             // Key presence is checked, not value. A tourist login stores empty tokens, so it is
             // restored as a tourist session with null user info.
@@ -203,7 +202,7 @@ class UserSessionManager : AuthManager, StoreProvider {
             saveUserInfo(userInfo)
             // 更新数据库的用户和环境 id
             AppDatabase.setEnvironment(
-                read(CountryIdKey).takeIf { it.isNotEmpty() } ?: "",
+                read(CountryIdKey.COUNTRY_ID).takeIf { it.isNotEmpty() } ?: "",
                 userInfo?.userId ?: ""
             )
             val newSession = UserSession(token, refreshToken, userInfo)
