@@ -1,7 +1,11 @@
 package com.dratanex.care.repo.di
 
+import app.auth.AuthManager
+import app.storage.StoreProvider
 import com.dratanex.care.repo.config.AppPreferencesImpl
+import com.dratanex.care.repo.session.UserSessionManager
 import org.koin.dsl.bind
+import org.koin.dsl.binds
 import org.koin.dsl.module
 import prefs.AppSettings
 
@@ -11,4 +15,5 @@ import prefs.AppSettings
  */
 val repositoryModule = module {
     single { AppPreferencesImpl() } bind AppSettings::class
+    single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
 }

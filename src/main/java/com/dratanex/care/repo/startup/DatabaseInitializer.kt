@@ -5,9 +5,8 @@ import android.content.Context
 import com.rousetime.android_startup.AndroidStartup
 import com.rousetime.android_startup.Startup
 import com.dratanex.db.instance.AppDatabase
-import com.dratanex.iot.connect.ui.user.UserSetupHelper
-import com.dratanex.storage.internal.MmkvKeyValueStore
-import kf.PolicyStoreConfig
+import com.dratanex.storage.internal.DefaultKeyValueStore
+import policy.PolicyStoreConfig
 import app.storage.KeyValueStore
 import app.userdata.CountryIdKey
 import app.userdata.UserIdKey
@@ -31,12 +30,12 @@ class DatabaseInitializer : AndroidStartup<Unit>() {
 
     fun initDatabase(context: Context) {
         val appContext = context.applicationContext as Application
-        val storage: KeyValueStore = UserSetupHelper.getStore(PolicyStoreConfig.Default)
+        val storage: KeyValueStore = KeyValueStore.of(PolicyStoreConfig.Default)
         // Throws ClassCastException if the store is any other KeyValueStore implementation.
-        val mmkvStorage = storage as MmkvKeyValueStore
+        val mmkvStorage = storage as DefaultKeyValueStore
         // Falls back to an empty string when no user or country has been stored yet.
         val userId = mmkvStorage.getValue(UserIdKey, "")
-        val countryId = mmkvStorage.getValue(CountryIdKey, "")
+        val countryId = mmkvStorage.getValue(CountryIdKey.COUNTRY_ID, "")
         AppDatabase.application = appContext
         AppDatabase.setEnvironment(countryId, userId)
     }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.startup
 
+import app.auth.AuthManager
 import app.route.UserRoute
 import com.rousetime.android_startup.provider.StartupProvider
 import navigation.MessageDispatcher
@@ -34,13 +35,11 @@ class StartupTest {
     }
 
     @Test
-    fun consentIsSavedAndLoginRouteIsOpened() {
+    fun firstRunConsentIsSavedAndLoginRouteIsOpened() {
         val settings = GlobalContext.get().get<AppSettings>()
-        // StorageInitializer runs on a background thread that start-up does not wait for.
-        val deadline = System.currentTimeMillis() + 5_000
-        while (runCatching { settings.isAgreed }.isFailure && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20)
-        }
+        val authManager = GlobalContext.get().get<AuthManager>()
+        // First run: neither consent nor a signed-in user, so the start shows the terms dialog.
+        assertFalse(authManager.isUserLogin)
         assertFalse(settings.isAgreed)
 
         // What the first-run terms dialog does on "agree".
