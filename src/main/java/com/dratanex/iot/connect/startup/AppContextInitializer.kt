@@ -39,9 +39,9 @@ class AppContextInitializer : AndroidStartup<Unit>() {
         LocaleManager.appInitialized = true
 
         // 初始化多语言
-        if (LocaleManager.locale == null) {
+        if (LocaleManager.currentLocale == null) {
             // Only fills in the system default when no locale has been chosen yet.
-            LocaleManager.locale = Locale.getDefault()
+            LocaleManager.currentLocale = Locale.getDefault()
         }
         LocaleManager.applyLocale(locale = null)
 
