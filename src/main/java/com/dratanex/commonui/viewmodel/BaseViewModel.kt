@@ -34,7 +34,7 @@ open class BaseViewModel(
      * @param tasks A list containing multiple task closures; tasks are executed concurrently.
      */
     fun asyncRunTasks(tasks: List<suspend () -> Result<Any>>) {
-        launchCoroutine(viewModelScope, Dispatchers.IO) {
+        viewModelScope.launchCoroutine(Dispatchers.IO) {
             this@BaseViewModel.runTasks(tasks)
         }
     }
@@ -57,7 +57,7 @@ open class BaseViewModel(
         return kotlin.runCatching {
             coroutineScope {
                 tasks
-                    .map { task -> asyncCoroutine(this) { runTask(task) } }
+                    .map { task -> asyncCoroutine { runTask(task) } }
                     .awaitAll()
             }
         }.onFailure { it.printStackTrace() }
@@ -65,7 +65,7 @@ open class BaseViewModel(
     }
 
     fun sendMessage(messageEvent: MessageEvent) {
-        launchCoroutine(viewModelScope) {
+        viewModelScope.launchCoroutine {
             _messageEventChannel.send(messageEvent)
         }
     }

@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.di
 
+import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -7,4 +9,5 @@ import org.koin.dsl.module
  * there and in AppModule), in plain Koin DSL.
  */
 val appModule = module {
+    viewModel { EnvInfoViewModel(get(), get()) }
 }
