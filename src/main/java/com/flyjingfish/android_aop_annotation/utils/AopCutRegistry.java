@@ -40,7 +40,6 @@ public final class AopCutRegistry {
         register("@com.flyjingfish.android_aop_core.annotations.Scheduled", new KindedCutProvider(1));
         register("@com.flyjingfish.android_aop_core.annotations.CustomIntercept", new CustomInterceptCutProvider());
 
-        classCutProviders.put("com.dratanex.iot.connect.aop.MatchActivityLifecycle", new appaop.MatchActivityLifecycleProvider());
         classCutProviders.put("com.dratanex.iot.connect.aop.MatchOnClick", new appaop.MatchOnClickProvider());
 
         // Falls back to the debug initializer when nothing has been registered

@@ -1,6 +1,6 @@
 package com.flyjingfish.android_aop_core.cut;
 
-import pointcut.Cut;
+import com.flyjingfish.android_aop_annotation.base.BasePointCut;
 import pointcut.CutProvider;
 
 /**
@@ -8,7 +8,7 @@ import pointcut.CutProvider;
  */
 public final class CustomInterceptCutProvider implements CutProvider {
     @Override
-    public Cut<?> create() {
-        return new com.th3rdwave.safeareacontext.f_2(21);
+    public BasePointCut<?> create() {
+        return new CustomInterceptCut();
     }
 }

@@ -1,6 +1,6 @@
 package com.flyjingfish.android_aop_core.cut;
 
-import pointcut.Cut;
+import com.flyjingfish.android_aop_annotation.base.BasePointCut;
 import pointcut.CutProvider;
 
 public final class DoubleClickOrLifecycleCutProvider implements CutProvider {
@@ -11,13 +11,13 @@ public final class DoubleClickOrLifecycleCutProvider implements CutProvider {
     }
 
     @Override
-    public Cut create() {
+    public BasePointCut<?> create() {
         // kind 0 gives DoubleClick; any other value (1 as registered) gives the OnLifecycle cut.
         switch (kind) {
             case 0:
                 return new DoubleClickCut();
             default:
-                return new LifecycleCut();
+                return new OnLifecycleCut();
         }
     }
 }

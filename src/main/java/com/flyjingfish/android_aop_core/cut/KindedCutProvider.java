@@ -1,9 +1,6 @@
 package com.flyjingfish.android_aop_core.cut;
 
-import com.facebook.imagepipeline.cache.v_2;
-
-import multicut.MultiCut;
-import pointcut.Cut;
+import com.flyjingfish.android_aop_annotation.base.BasePointCut;
 import pointcut.CutProvider;
 
 public final class KindedCutProvider implements CutProvider {
@@ -14,16 +11,16 @@ public final class KindedCutProvider implements CutProvider {
     }
 
     @Override
-    public Cut create() {
+    public BasePointCut<?> create() {
         // kind 0 is CheckNetwork, 1 is Scheduled and any other value is TryCatch, as registered in
         // AopCutRegistry.
         switch (kind) {
             case 0:
-                return new MultiCut(4);
+                return new CheckNetworkCut();
             case 1:
                 return new ScheduledCut();
             default:
-                return new v_2(5);
+                return new TryCatchCut();
         }
     }
 }

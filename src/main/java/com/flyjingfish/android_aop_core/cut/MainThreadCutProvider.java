@@ -1,6 +1,6 @@
 package com.flyjingfish.android_aop_core.cut;
 
-import pointcut.Cut;
+import com.flyjingfish.android_aop_annotation.base.BasePointCut;
 import pointcut.CutProvider;
 
 /**
@@ -8,7 +8,7 @@ import pointcut.CutProvider;
  */
 public final class MainThreadCutProvider implements CutProvider {
     @Override
-    public Cut<?> create() {
+    public BasePointCut<?> create() {
         return new MainThreadCut();
     }
 }

@@ -1,6 +1,6 @@
 package com.flyjingfish.android_aop_core.cut;
 
-import pointcut.Cut;
+import com.flyjingfish.android_aop_annotation.base.BasePointCut;
 import pointcut.CutProvider;
 
 public final class PermissionOrSingleClickCutProvider implements CutProvider {
@@ -11,7 +11,7 @@ public final class PermissionOrSingleClickCutProvider implements CutProvider {
     }
 
     @Override
-    public Cut create() {
+    public BasePointCut<?> create() {
         // kind 0 gives Permission; any other value (1 as registered) gives SingleClick.
         switch (kind) {
             case 0:
