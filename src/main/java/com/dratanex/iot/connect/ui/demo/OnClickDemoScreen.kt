@@ -36,6 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.dratanex.common.utils.ToastUtils
+import com.dratanex.iot.connect.aop.OnClickJoin
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -146,7 +147,7 @@ fun OnClickDemoScreen() {
                     createButton(context, "1. btn.setOnClickListener(lambda)").apply {
                         // The factory runs when the view is created, so the listener is set once.
                         // The `log` it captures still writes to the remembered builder and state.
-                        setOnClickListener { log("[1-Lambda] clicked") }
+                        setOnClickListener(OnClickJoin { log("[1-Lambda] clicked") })
                     }
                 },
                 modifier = Modifier
@@ -158,11 +159,11 @@ fun OnClickDemoScreen() {
             AndroidView(
                 factory = { context ->
                     createButton(context, "2. anonymous OnClickListener").apply {
-                        setOnClickListener(object : View.OnClickListener {
+                        setOnClickListener(OnClickJoin(object : View.OnClickListener {
                             override fun onClick(v: View) {
                                 log("[2-Anonymous] clicked")
                             }
-                        })
+                        }))
                     }
                 },
                 modifier = Modifier
@@ -174,7 +175,7 @@ fun OnClickDemoScreen() {
             AndroidView(
                 factory = { context ->
                     createButton(context, "3. View.OnClickListener { }").apply {
-                        setOnClickListener(View.OnClickListener { log("[3-SamConstructor] clicked") })
+                        setOnClickListener(OnClickJoin(View.OnClickListener { log("[3-SamConstructor] clicked") }))
                     }
                 },
                 modifier = Modifier
@@ -189,9 +190,9 @@ fun OnClickDemoScreen() {
                         // This falls back to a lambda when the Activity does not implement
                         // OnClickListener. In that case this button logs the fallback line instead
                         // of running the Activity's onClick.
-                        setOnClickListener(
+                        setOnClickListener(OnClickJoin(
                             activityListener ?: View.OnClickListener { log("[4-ActivityThis] fallback clicked") }
-                        )
+                        ))
                     }
                 },
                 modifier = Modifier
@@ -205,7 +206,7 @@ fun OnClickDemoScreen() {
                     createButton(context, "5. setOnClickListener(::onMethodRefClick)").apply {
                         // This is a top-level function, so it cannot reach `log` inside the
                         // composable. A click shows a toast instead of adding a log line.
-                        setOnClickListener(::onMethodRefClick)
+                        setOnClickListener(OnClickJoin(::onMethodRefClick))
                     }
                 },
                 modifier = Modifier
@@ -216,7 +217,7 @@ fun OnClickDemoScreen() {
             // 6. 多个 View 共用一个监听器
             AndroidView(
                 factory = { context ->
-                    val sharedListener = View.OnClickListener { v ->
+                    val sharedListener = OnClickJoin { v ->
                         log("[6-SharedListener] view=${v?.id} clicked")
                     }
                     LinearLayout(context).apply {
@@ -245,7 +246,7 @@ fun OnClickDemoScreen() {
                     TextView(context).apply {
                         text = "7. TextView.setOnClickListener"
                         textSize = 13f
-                        setOnClickListener { log("[7-TextView] clicked") }
+                        setOnClickListener(OnClickJoin { log("[7-TextView] clicked") })
                     }
                 },
                 modifier = Modifier
@@ -258,7 +259,7 @@ fun OnClickDemoScreen() {
                 factory = { context ->
                     ImageView(context).apply {
                         setImageResource(android.R.drawable.ic_menu_info_details)
-                        setOnClickListener { log("[8-ImageView] clicked") }
+                        setOnClickListener(OnClickJoin { log("[8-ImageView] clicked") })
                     }
                 },
                 modifier = Modifier
@@ -272,13 +273,13 @@ fun OnClickDemoScreen() {
                     LinearLayout(context).apply {
                         orientation = LinearLayout.HORIZONTAL
                         val targetBtn = createButton(context, "9. target").apply {
-                            setOnClickListener { log("[9-PerformClick] clicked via performClick") }
+                            setOnClickListener(OnClickJoin { log("[9-PerformClick] clicked via performClick") })
                         }
                         addView(targetBtn)
                         addView(createButton(context, "9. performClick()").apply {
                             // This button logs nothing itself. A tap produces one line, and it
                             // comes from the target's listener through `performClick`.
-                            setOnClickListener { targetBtn.performClick() }
+                            setOnClickListener(OnClickJoin { targetBtn.performClick() })
                         })
                     }
                 },
@@ -294,7 +295,7 @@ fun OnClickDemoScreen() {
                     createButton(context, "10. setOnClickListener(Function1)").apply {
                         // The `(View) -> Unit` variable is converted to an OnClickListener at this
                         // call.
-                        setOnClickListener(onClickFunction)
+                        setOnClickListener(OnClickJoin(onClickFunction))
                     }
                 },
                 modifier = Modifier
