@@ -14,7 +14,7 @@ import androidx.compose.ui.input.pointer.l_2
 
 import com.flyjingfish.android_aop_core.AndroidAopContentProvider
 import com.flyjingfish.android_aop_core.annotations.CheckNetwork
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.dratanex.commonui.dialog.CommonNewDialog
 import com.dratanex.core.DratanexRnActivity
@@ -46,7 +46,7 @@ import screen.ComposeScreen
 
 class AopSupport(
     @JvmField val kind: Int,
-) : AopInterceptor, d_2 {
+) : AopInterceptor, AopMethodInvoker {
     companion object {
         @JvmField
         var instance: AopSupport? = null
@@ -266,63 +266,63 @@ class AopSupport(
         // on target.
         when (kind) {
             5 -> (target as MaterialDatePicker<*>)
-                .`onPositiveButtonClick$$54aa929357d25abb7f88fd254478937d$$AndroidAOP`(args[0] as View)
+                .`onPositiveButtonClick`(args[0] as View)
             7 -> (target as DratanexRnActivity)
-                .`onSaveInstanceState$$45bbdd11b2d55dae16235f766497ebdc$$AndroidAOP`(args[0] as Bundle)
-            8 -> DeviceBigCardAdapter.`cardBinder$lambda$0$3$$096000a96622c2ec3ed413b9644f45f2$$AndroidAOP`(
+                .`onSaveInstanceState`(args[0] as Bundle)
+            8 -> DeviceBigCardAdapter.`cardBinder$lambda$0$3`(
                 args[0] as DeviceBigCardAdapter,
                 args[1] as DeviceItem,
                 args[2] as View
             )
-            9 -> SingleSelectAdapter.`onBindViewHolder$lambda$0$$0d733ec8397af77df975e9b2abf35a28$$AndroidAOP`(
+            9 -> SingleSelectAdapter.`onBindViewHolder$lambda$0`(
                 args[0] as SingleSelectAdapter,
                 args[1] as SingleSelectAdapter.SingleSelectViewHolder,
                 args[2] as View
             )
-            10 -> BleScanDeviceDialog.`initView$lambda$2$$1c68a9886630b5791597a8f6af9cea17$$AndroidAOP`(
+            10 -> BleScanDeviceDialog.`initView$lambda$2`(
                 args[0] as BleScanDeviceDialog, args[1] as View
             )
-            11 -> SwitchSelectionDialog.`onViewCreated$lambda$2$$d18fb7b047fb232c6ba76d9d5378cca9$$AndroidAOP`(
+            11 -> SwitchSelectionDialog.`onViewCreated$lambda$2`(
                 args[0] as SwitchSelectionDialog, args[1] as View
             )
-            12 -> (target as MainActivity).`onPause$$32944579c38aed75cb9994e09fe7c361$$AndroidAOP`()
+            12 -> (target as MainActivity).`onPause`()
             13 -> (target as PB610BatteryInfoActivity)
-                .`onCreate$$da1be773edfd07b294876e2befb77551$$AndroidAOP`(args[0] as Bundle)
-            14 -> PB610DetailActivity.`initView$lambda$8$$ed14f6ff0eb2bca456b3b62e6bc7b68d$$AndroidAOP`(
+                .`onCreate`(args[0] as Bundle)
+            14 -> PB610DetailActivity.`initView$lambda$8`(
                 args[0] as PB610DetailActivity, args[1] as View
             )
             15 -> (target as PB610LogRecordActivity)
-                .`onCreate$$a6799cbc820fa9f441528797026609c6$$AndroidAOP`(args[0] as Bundle)
-            16 -> PB610ScreenSettingsActivity.`setupClickListeners$lambda$3$$ed5ac007da0c0205ae283c02a251f600$$AndroidAOP`(
+                .`onCreate`(args[0] as Bundle)
+            16 -> PB610ScreenSettingsActivity.`setupClickListeners$lambda$3`(
                 args[0] as PB610ScreenSettingsActivity, args[1] as View
             )
-            17 -> (target as BleDeviceSetupActivity).`onResume$$591e52785062013f5577e674a8868ae4$$AndroidAOP`()
-            18 -> ScanTargetDevFragment.`initView$lambda$2$$90809a4d92785887450041a1ef4fb765$$AndroidAOP`(
+            17 -> (target as BleDeviceSetupActivity).`onResume`()
+            18 -> ScanTargetDevFragment.`initView$lambda$2`(
                 args[0] as ScanTargetDevFragment, args[1] as View
             )
-            19 -> AppUpgradeDialog.`setupClicks$lambda$0$$be02d1492247132d4510e2fed61a3438$$AndroidAOP`(
+            19 -> AppUpgradeDialog.`setupClicks$lambda$0`(
                 args[0] as AppUpgradeDialog, args[1] as View
             )
-            20 -> AffirmDialog.`onCreateView$lambda$1$$fcd321c24b3929f21d26e1505cd76722$$AndroidAOP`(
+            20 -> AffirmDialog.`onCreateView$lambda$1`(
                 args[0] as AffirmDialog, args[1] as View
             )
-            21 -> DevicesFragment.`initView$lambda$0$$c5580365480d1624972a52014d0a1360$$AndroidAOP`(
+            21 -> DevicesFragment.`initView$lambda$0`(
                 args[0] as DevicesFragment, args[1] as View
             )
-            22 -> ChangePasswordActivity.`initListener$lambda$0$$47cead3905f935f668fa76ffa12ba063$$AndroidAOP`(
+            22 -> ChangePasswordActivity.`initListener$lambda$0`(
                 args[0] as ChangePasswordActivity, args[1] as View
             )
-            23 -> ForgotPasswordActivity.`initListener$lambda$1$$883f2213e9fab63c160f4b51269351d5$$AndroidAOP`(
+            23 -> ForgotPasswordActivity.`initListener$lambda$1`(
                 args[0] as ForgotPasswordActivity, args[1] as View
             )
-            24 -> LoginActivity.`initShow$lambda$8$$f6573b0af128c3f05de8285cfbfae61f$$AndroidAOP`(args[0] as View)
-            25 -> PermissionActivity.`initObserver$lambda$1$$1a7fbabcb2bc792864de7dde78d47a0c$$AndroidAOP`(
+            24 -> LoginActivity.`initShow$lambda$8`(args[0] as View)
+            25 -> PermissionActivity.`initObserver$lambda$1`(
                 args[0] as PermissionActivity, args[1] as View
             )
-            26 -> RegisterActivity.`initListener$lambda$0$$35370bc6a5be3e07e1d8c75603b498c9$$AndroidAOP`(
+            26 -> RegisterActivity.`initListener$lambda$0`(
                 args[0] as RegisterActivity, args[1] as View
             )
-            else -> CommonNewDialog.`initView$lambda$2$$041c8a783948342b0598be40612826f2$$AndroidAOP`(
+            else -> CommonNewDialog.`initView$lambda$2`(
                 args[0] as CommonNewDialog, args[1] as View
             )
         }

@@ -17,7 +17,7 @@ import app.unit.Scale
 import bundle.source.BundleSource
 import bundle.spec.BundleSpec
 import bundle.writer.BundleWriter
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.dratanex.commonui.view.StatelessSwitchButton
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.aop.MatchOnClick
@@ -42,7 +42,7 @@ import sections.ScreenSectionLambda
 import sqlite.SqlConnection
 
 /** Invokes AndroidAOP-woven methods by id, and holds shared static helpers. */
-open class AopViewHelpers(@JvmField val methodId: Int) : d_2 {
+open class AopViewHelpers(@JvmField val methodId: Int) : AopMethodInvoker {
 
     /**
      * Ids 0 and 13 call woven Unit methods and return null. Every other id proceeds through the
@@ -51,19 +51,19 @@ open class AopViewHelpers(@JvmField val methodId: Int) : d_2 {
     override fun invoke(dispatchReceiver: Any?, arguments: Array<Any?>): Any? {
         return when (methodId) {
             0 -> {
-                StatelessSwitchButton.`_init_$lambda$0$$4a3e5a3b1983d1213c37260e4e9069a0$$AndroidAOP`(
+                StatelessSwitchButton.`_init_$lambda$0`(
                     arguments[0] as StatelessSwitchButton, arguments[1] as View
                 )
                 null
             }
             13 -> {
-                UTermsView.`_init_$lambda$2$$a046618b4e0ffc1aa9f31e10c50a42f3$$AndroidAOP`(
+                UTermsView.`_init_$lambda$2`(
                     arguments[0] as UTermsView, arguments[1] as View
                 )
                 null
             }
             else -> {
-                (dispatchReceiver as MatchOnClick).`debounceProceed$$c5a27cb3573485523e7849db3adb166d$$AndroidAOP`(
+                (dispatchReceiver as MatchOnClick).`debounceProceed`(
                     arguments[0] as Invoker
                 )
             }

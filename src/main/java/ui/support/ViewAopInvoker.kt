@@ -14,7 +14,7 @@ import androidx.lifecycle.LifecycleOwner
 import app.di.MultiLambda
 import app.geometry.FloatBounds
 import app.unit.IntBounds
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.model.ProductGroup
 import com.dratanex.iot.connect.R
@@ -58,7 +58,7 @@ object ViewAopSupport {
     /**
      * Invokes the method body selected by [dispatchId].
      */
-    class ViewAopInvoker(val dispatchId: Int) : d_2 {
+    class ViewAopInvoker(val dispatchId: Int) : AopMethodInvoker {
         /**
          * The position and type of each entry in params are fixed per dispatchId, so a different
          * order fails with ClassCastException. Ids 8..26 each name one method. Every other id,

@@ -40,7 +40,7 @@ import com.dratanex.iot.connect.ui.fragment.home.DevicesFragment
 import com.dratanex.iot.connect.ui.user.ChangePasswordActivity
 import com.dratanex.iot.connect.ui.user.InformationProtectionActivity
 import com.dratanex.iot.connect.viewModel.PB610WallpaperItem
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 
 import app.device.DeviceItem
 import app.proxy.ValueCasts
@@ -54,7 +54,7 @@ import kotlin.math.atan2
  * Static helpers live in the companion. Each instance carries an index that picks which woven
  * method invoke runs.
  */
-class ComposeHelpers(index: Int) : BitmapSizePolicy, d_2 {
+class ComposeHelpers(index: Int) : BitmapSizePolicy, AopMethodInvoker {
     companion object {
         private var instance: ComposeHelpers? = null
 
@@ -362,38 +362,38 @@ class ComposeHelpers(index: Int) : BitmapSizePolicy, d_2 {
         // ClassCastException follows. Every index outside 13 to 28, including 0 from getInstance,
         // takes the else branch.
         when (index) {
-            13 -> DeviceBigCardAdapter.`cardBinder$lambda$0$1$$096000a96622c2ec3ed413b9644f45f2$$AndroidAOP`(
+            13 -> DeviceBigCardAdapter.`cardBinder$lambda$0$1`(
                 args[0] as DeviceBigCardAdapter, args[1] as DeviceItem, args[2] as View)
-            14 -> PB610WallpaperAdapter.`bind$lambda$2$$2a615d9ef9de2ab1291406e2d246e706$$AndroidAOP`(
+            14 -> PB610WallpaperAdapter.`bind$lambda$2`(
                 args[0] as PB610WallpaperItem, args[1] as PB610WallpaperAdapter, args[2] as View)
-            15 -> BaseCommonActivity.`onCreate$lambda$2$$72d32f2f62f6d4b14167e08578a01300$$AndroidAOP`(
+            15 -> BaseCommonActivity.`onCreate$lambda$2`(
                 args[0] as BaseCommonActivity, args[1] as View)
-            16 -> PortControlDialog.`onViewCreated$lambda$0$$96dbda4e631da5488187cc017ce6284a$$AndroidAOP`(
+            16 -> PortControlDialog.`onViewCreated$lambda$0`(
                 args[0] as PortControlDialog, args[1] as View)
-            17 -> ValueInputDialog.`onViewCreated$lambda$0$$d6992fbe22708e963d0823b33ed1e36e$$AndroidAOP`(
+            17 -> ValueInputDialog.`onViewCreated$lambda$0`(
                 args[0] as ValueInputDialog, args[1] as View)
             // Instance methods use target as the receiver, while lambda bodies receive their owner
             // in args[0] or args[1].
-            18 -> (target as SplashActivity).`onCreate$$283c44cedcab8bb837d767cadc817bfd$$AndroidAOP`(args[0] as Bundle?)
-            19 -> (target as PB610DetailActivity).`onCreate$$f3555b4a9b59985aceebe1d3503d160b$$AndroidAOP`(args[0] as Bundle?)
+            18 -> (target as SplashActivity).`onCreate`(args[0] as Bundle?)
+            19 -> (target as PB610DetailActivity).`onCreate`(args[0] as Bundle?)
             20 -> (target as PB610ScreenSettingsActivity)
-                .`onActivityResult$$395c790c77dd87a2a3e620c4f3862a64$$AndroidAOP`(ValueCasts.toInt(args[0]),
+                .`onActivityResult`(ValueCasts.toInt(args[0]),
                     ValueCasts.toInt(args[1]), args[2] as Intent?)
-            21 -> (target as BleDeviceSetupActivity).`onStop$$591e52785062013f5577e674a8868ae4$$AndroidAOP`()
-            22 -> ScanDeviceActivity.`applyScanEmptyState$lambda$0$$bcea3df797e0c5ff48ad6631c031b02e$$AndroidAOP`(
+            21 -> (target as BleDeviceSetupActivity).`onStop`()
+            22 -> ScanDeviceActivity.`applyScanEmptyState$lambda$0`(
                 args[0] as ScanDeviceActivity, args[1] as View)
-            23 -> BottomCommonDialog.`onCreate$lambda$2$$12fb77a9b3d72bf3d61b7f76f6cd620f$$AndroidAOP`(
+            23 -> BottomCommonDialog.`onCreate$lambda$2`(
                 args[0] as BottomCommonDialog, args[1] as View)
-            24 -> SingleChoiceDialog.`initView$lambda$2$$bdd88c84618cfd599673c84bfec57ae4$$AndroidAOP`(
+            24 -> SingleChoiceDialog.`initView$lambda$2`(
                 args[0] as SingleChoiceDialog, args[1] as View)
-            25 -> VerticalButtonCommonDialog.`initView$lambda$1$$e2e3787785d1f77d7e7cc4c9bf6bb05d$$AndroidAOP`(
+            25 -> VerticalButtonCommonDialog.`initView$lambda$1`(
                 args[0] as VerticalButtonCommonDialog, args[1] as View)
-            26 -> FindTargetDevFragment.`showNoLocationPermissionView$lambda$0$$63d54f43712c80304c42e282bd99d256$$AndroidAOP`(
+            26 -> FindTargetDevFragment.`showNoLocationPermissionView$lambda$0`(
                 args[0] as FindTargetDevFragment, args[1] as View)
-            27 -> DevicesFragment.`initView$lambda$4$$c5580365480d1624972a52014d0a1360$$AndroidAOP`(
+            27 -> DevicesFragment.`initView$lambda$4`(
                 args[0] as DevicesFragment, args[1] as View)
-            28 -> (target as ChangePasswordActivity).`onDestroy$$e600dbda16d3413e5c8d6b1a1703c5a4$$AndroidAOP`()
-            else -> InformationProtectionActivity.`initObserver$lambda$3$$3ec1c6a7cfa766caefe3d42e71f11c12$$AndroidAOP`(
+            28 -> (target as ChangePasswordActivity).`onDestroy`()
+            else -> InformationProtectionActivity.`initObserver$lambda$3`(
                 args[0] as InformationProtectionActivity, args[1] as View)
         }
         // This always returns null, so nothing a woven method returns is passed back.

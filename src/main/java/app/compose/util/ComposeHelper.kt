@@ -54,7 +54,7 @@ import com.dratanex.iot.connect.ui.user.UiUtils
 import java.util.Locale
 
 class ComposeHelper(@JvmField val dispatchId: Int) : ItemDiffCallback, x_2,
-    com.flyjingfish.android_aop_annotation.utils.d_2, CallbackMarker {
+    com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker, CallbackMarker {
     override fun a(
         font: androidx.compose.ui.text.font.s_2,
         weight: androidx.compose.ui.text.font.q_2,
@@ -550,36 +550,36 @@ class ComposeHelper(@JvmField val dispatchId: Int) : ItemDiffCallback, x_2,
         // types; for example, 25 needs eight. Any id not listed falls through to the
         // PB610DetailActivity branch.
         when (dispatchId) {
-            15 -> ScreenStackHeaderConfig.`backClickListener$lambda$0$$4c4541ca6c30612820706e18ea7ddad4$$AndroidAOP`(
+            15 -> ScreenStackHeaderConfig.`backClickListener$lambda$0`(
                 args[0] as ScreenStackHeaderConfig, args[1] as View
             )
             18 -> (target as DratanexRnActivity)
-                .`onConfigurationChanged$$8ab444ba7a69d9185a54113b87979af8$$AndroidAOP`(args[0] as Configuration)
-            20 -> BaseCommonScrollActionActivity.`setBotBtn$lambda$0$$439cc06222ee2068b27cd99c83de0d26$$AndroidAOP`(
+                .`onConfigurationChanged`(args[0] as Configuration)
+            20 -> BaseCommonScrollActionActivity.`setBotBtn$lambda$0`(
                 args[0] as NoArgFunction, args[1] as View
             )
-            21 -> BleScanDeviceDialog.`initView$lambda$1$$1c68a9886630b5791597a8f6af9cea17$$AndroidAOP`(
+            21 -> BleScanDeviceDialog.`initView$lambda$1`(
                 args[0] as BleScanDeviceDialog, args[1] as View
             )
-            22 -> PortTimerOffDialog.`setupQuickSelectButtons$lambda$0$$40222fc1b3907051c801852a883ddd26$$AndroidAOP`(
+            22 -> PortTimerOffDialog.`setupQuickSelectButtons$lambda$0`(
                 args[0] as PortTimerOffDialog, args[1] as View
             )
-            23 -> ScreenSaverSettingDialog.`setupButtons$lambda$0$$7a20a9387b0d80a3799341c77eb19181$$AndroidAOP`(
+            23 -> ScreenSaverSettingDialog.`setupButtons$lambda$0`(
                 args[0] as ScreenSaverSettingDialog, args[1] as View
             )
-            24 -> SwitchSelectionDialog.`onViewCreated$lambda$1$$d18fb7b047fb232c6ba76d9d5378cca9$$AndroidAOP`(
+            24 -> SwitchSelectionDialog.`onViewCreated$lambda$1`(
                 args[0] as SwitchSelectionDialog, args[1] as View
             )
-            25 -> TimeSettingDialog.`onViewCreated$lambda$2$$de50cb124a64f47909a20aa271d87a1c$$AndroidAOP`(
+            25 -> TimeSettingDialog.`onViewCreated$lambda$2`(
                 args[0] as EditText, args[1] as EditText, args[2] as EditText, args[3] as EditText,
                 args[4] as EditText, args[5] as EditText, args[6] as TimeSettingDialog, args[7] as View
             )
-            26 -> (target as MainActivity).`onResume$$32944579c38aed75cb9994e09fe7c361$$AndroidAOP`()
-            27 -> (target as MQTTTestActivity).`onDestroy$$9b9a06ea1d00c0eec9f876b9422f593d$$AndroidAOP`()
-            28 -> PB610ChargeModeActivity.`setupClickListeners$lambda$1$$b5f96d6209da233db48f979b69635582$$AndroidAOP`(
+            26 -> (target as MainActivity).`onResume`()
+            27 -> (target as MQTTTestActivity).`onDestroy`()
+            28 -> PB610ChargeModeActivity.`setupClickListeners$lambda$1`(
                 args[0] as PB610ChargeModeActivity, args[1] as View
             )
-            else -> PB610DetailActivity.`initView$lambda$5$$ed14f6ff0eb2bca456b3b62e6bc7b68d$$AndroidAOP`(
+            else -> PB610DetailActivity.`initView$lambda$5`(
                 args[0] as PB610DetailActivity, args[1] as View
             )
         }

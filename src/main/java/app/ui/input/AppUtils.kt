@@ -55,7 +55,7 @@ import java.net.URI
 import java.text.BreakIterator
 import java.util.Locale
 
-class AppUtils(@JvmField val dispatchId: Int) : i_2, s0_2, k_2, t_2, com.flyjingfish.android_aop_annotation.utils.d_2 {
+class AppUtils(@JvmField val dispatchId: Int) : i_2, s0_2, k_2, t_2, com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
 
     companion object {
         @JvmField var appContext: Context? = null
@@ -206,16 +206,16 @@ class AppUtils(@JvmField val dispatchId: Int) : i_2, s0_2, k_2, t_2, com.flyjing
      */
     override fun invoke(target: Any?, args: Array<Any?>): Any? {
         when (dispatchId) {
-            18 -> CustomSearchView.`_init_$lambda$0$$89fd3cf7792dae85adfee887b60a34bb$$AndroidAOP`(args[0] as CustomSearchView, args[1] as View)
-            20 -> (target as DratanexRnActivity).`onCreate$$45bbdd11b2d55dae16235f766497ebdc$$AndroidAOP`(args[0] as Bundle?)
-            22 -> DeviceBigCardAdapter.`cardBinder$lambda$0$2$$096000a96622c2ec3ed413b9644f45f2$$AndroidAOP`(args[0] as DeviceBigCardAdapter, args[1] as DeviceItem, args[2] as View)
-            23 -> DeviceListAdapter.`cardBinder$lambda$0$2$$fe279b80020587081dd7719a8046ef9f$$AndroidAOP`(args[0] as DeviceListAdapter, args[1] as DeviceItem, args[2] as View)
-            24 -> ManuallyDevAdapter.`onBindViewHolder$lambda$0$$5df075a0ec2051584cd0b807987b6034$$AndroidAOP`(args[0] as ManuallyDevAdapter, ValueCasts.toInt(args[1]), args[2] as View)
-            25 -> NewHomeDeviceAdapter.`usbPbItemBinder$lambda$0$1$$97a2e231ea9878d221db01e1a23745a5$$AndroidAOP`(args[0] as NewHomeDeviceAdapter, args[1] as HomeDevice.USBPBDevice, args[2] as View)
-            26 -> PB610WallpaperAdapter.`bind$lambda$1$$2a615d9ef9de2ab1291406e2d246e706$$AndroidAOP`(args[0] as PB610WallpaperItem, args[1] as PB610WallpaperAdapter, args[2] as View)
-            27 -> WifiListAdapter.`titleBinder$lambda$1$2$$5641c2929b21d9962c89f458f4c77479$$AndroidAOP`(args[0] as WifiListAdapter, args[1] as View)
-            28 -> BaseAdapter.`onBindViewHolder$lambda$0$$fb0156f86999d13b1ae4c43c7ea9ab06$$AndroidAOP`(args[0] as BaseAdapter<*, *>, args[1] as RecyclerView.f0_2, args[2], ValueCasts.toInt(args[3]), args[4] as View)
-            else -> WebViewErrorHelper.`showErrorView$lambda$2$$b74d82ca6d893ec6a6068dde6e30f0c1$$AndroidAOP`(args[0] as NoArgFunction, args[1] as View)
+            18 -> CustomSearchView.`_init_$lambda$0`(args[0] as CustomSearchView, args[1] as View)
+            20 -> (target as DratanexRnActivity).`onCreate`(args[0] as Bundle?)
+            22 -> DeviceBigCardAdapter.`cardBinder$lambda$0$2`(args[0] as DeviceBigCardAdapter, args[1] as DeviceItem, args[2] as View)
+            23 -> DeviceListAdapter.`cardBinder$lambda$0$2`(args[0] as DeviceListAdapter, args[1] as DeviceItem, args[2] as View)
+            24 -> ManuallyDevAdapter.`onBindViewHolder$lambda$0`(args[0] as ManuallyDevAdapter, ValueCasts.toInt(args[1]), args[2] as View)
+            25 -> NewHomeDeviceAdapter.`usbPbItemBinder$lambda$0$1`(args[0] as NewHomeDeviceAdapter, args[1] as HomeDevice.USBPBDevice, args[2] as View)
+            26 -> PB610WallpaperAdapter.`bind$lambda$1`(args[0] as PB610WallpaperItem, args[1] as PB610WallpaperAdapter, args[2] as View)
+            27 -> WifiListAdapter.`titleBinder$lambda$1$2`(args[0] as WifiListAdapter, args[1] as View)
+            28 -> BaseAdapter.`onBindViewHolder$lambda$0`(args[0] as BaseAdapter<*, *>, args[1] as RecyclerView.f0_2, args[2], ValueCasts.toInt(args[3]), args[4] as View)
+            else -> WebViewErrorHelper.`showErrorView$lambda$2`(args[0] as NoArgFunction, args[1] as View)
         }
         return null
     }

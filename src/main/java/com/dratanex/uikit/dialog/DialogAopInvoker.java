@@ -3,7 +3,7 @@ package com.dratanex.uikit.dialog;
 import android.view.View;
 
 /** Dispatches woven click handlers of dialog interaction points. */
-public final class DialogAopInvoker implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DialogAopInvoker implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
     public final int kind;
 
     public DialogAopInvoker(int i) {
@@ -16,10 +16,10 @@ public final class DialogAopInvoker implements com.flyjingfish.android_aop_annot
         // (UCustomDialog, View). A mismatch fails the casts.
         switch (this.kind) {
             case 0:
-                UActionSheet.ItemViewHolder.bind$lambda$0$$b22e7d2ede880a270a4fb4797eee5d45$$AndroidAOP((UActionSheet) args[0], (UActionSheet.SheetRow.ItemRow) args[1], (View) args[2]);
+                UActionSheet.ItemViewHolder.bind$lambda$0((UActionSheet) args[0], (UActionSheet.SheetRow.ItemRow) args[1], (View) args[2]);
                 break;
             default:
-                com.dratanex.uikit.dialog.UCustomDialog.configureButtons$lambda$6$$3549d525ef49367ba94ebbdb7766531c$$AndroidAOP((UCustomDialog) args[0], (View) args[1]);
+                com.dratanex.uikit.dialog.UCustomDialog.configureButtons$lambda$6((UCustomDialog) args[0], (View) args[1]);
                 break;
         }
         // The woven handlers return nothing, so the invoker always yields null.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /** Shared loading dialog helper; also dispatches a woven button click of {@link UCustomDialog}. */
-public final class LoadingDialogHelper implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class LoadingDialogHelper implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
     /**
      * Single shared instance; show() either updates it in place or dismisses and replaces it.
      */
@@ -82,7 +82,7 @@ public final class LoadingDialogHelper implements com.flyjingfish.android_aop_an
     public Object invoke(Object target, Object[] args) {
         // args[0] must be a UCustomDialog and args[1] a View or the casts throw; the target is
         // ignored.
-        UCustomDialog.configureButtons$lambda$7$$3549d525ef49367ba94ebbdb7766531c$$AndroidAOP((UCustomDialog) args[0],
+        UCustomDialog.configureButtons$lambda$7((UCustomDialog) args[0],
                 (View) args[1]);
         return null;
     }

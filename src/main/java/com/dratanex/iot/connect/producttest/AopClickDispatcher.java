@@ -48,7 +48,7 @@ import kotlin.Pair;
  * Routes a woven call to one handler, chosen by the id fixed at construction, so one instance
  * always reaches the same handler.
  */
-public final class AopClickDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class AopClickDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   public final int $explicitId;
 
   public AopClickDispatcher(int $explicitId) {
@@ -203,94 +203,94 @@ public final class AopClickDispatcher implements com.flyjingfish.android_aop_ann
     // then the clicked View.
     switch (this.$explicitId) {
       case 0:
-        PortTimerOffDialog.setupButtons$lambda$1$$40222fc1b3907051c801852a883ddd26$$AndroidAOP((PortTimerOffDialog)args[0], (View)args[1]);
+        PortTimerOffDialog.setupButtons$lambda$1((PortTimerOffDialog)args[0], (View)args[1]);
         break;
       case 1:
-        TimeSettingDialog.onViewCreated$lambda$1$$9ddb6c7e17edb912a46ee5073302b902$$AndroidAOP((TimeSettingDialog)args[0], (View)args[1]);
+        TimeSettingDialog.onViewCreated$lambda$1((TimeSettingDialog)args[0], (View)args[1]);
         break;
       case 2:
-        PB610BatteryInfoActivity.initView$lambda$0$$90d99b20d906e09d2a26c97d3ad3f1ef$$AndroidAOP((PB610BatteryInfoActivity)args[0], (View)args[1]);
+        PB610BatteryInfoActivity.initView$lambda$0((PB610BatteryInfoActivity)args[0], (View)args[1]);
         break;
       case 3:
-        PB610ChargeModeActivity.setupClickListeners$lambda$0$$b5f96d6209da233db48f979b69635582$$AndroidAOP((PB610ChargeModeActivity)args[0], (View)args[1]);
+        PB610ChargeModeActivity.setupClickListeners$lambda$0((PB610ChargeModeActivity)args[0], (View)args[1]);
         break;
       case 4:
         // This handler takes an extra Pair between the activity and the View.
-        PB610DetailActivity.handleBitmapWarningClick$lambda$0$$c657c377b58c8e8b7505b3e2fd03ebc6$$AndroidAOP((PB610DetailActivity)args[0], (Pair)args[1], (View)args[2]);
+        PB610DetailActivity.handleBitmapWarningClick$lambda$0((PB610DetailActivity)args[0], (Pair)args[1], (View)args[2]);
         break;
       case 5:
-        PB610DetailActivity.initView$lambda$3$$ed14f6ff0eb2bca456b3b62e6bc7b68d$$AndroidAOP((PB610DetailActivity)args[0], (View)args[1]);
+        PB610DetailActivity.initView$lambda$3((PB610DetailActivity)args[0], (View)args[1]);
         break;
       case 6:
-        PB610LogRecordActivity.initView$lambda$0$$1e9639971bba116f46fc592b06669a66$$AndroidAOP((PB610LogRecordActivity)args[0], (View)args[1]);
+        PB610LogRecordActivity.initView$lambda$0((PB610LogRecordActivity)args[0], (View)args[1]);
         break;
       case 7:
-        PB610ScreenSettingsActivity.setupClickListeners$lambda$0$$ed5ac007da0c0205ae283c02a251f600$$AndroidAOP((PB610ScreenSettingsActivity)args[0], (View)args[1]);
+        PB610ScreenSettingsActivity.setupClickListeners$lambda$0((PB610ScreenSettingsActivity)args[0], (View)args[1]);
         break;
       case 8:
-        PB610ScreenSettingsActivity.setupClickListeners$lambda$4$$ed5ac007da0c0205ae283c02a251f600$$AndroidAOP((PB610ScreenSettingsActivity)args[0], (View)args[1]);
+        PB610ScreenSettingsActivity.setupClickListeners$lambda$4((PB610ScreenSettingsActivity)args[0], (View)args[1]);
         break;
       case 9:
-        PB610SettingsActivity.setupClickListeners$lambda$5$$28a5dd9349fec9629a534e2c2f440f0b$$AndroidAOP((PB610SettingsActivity)args[0], (View)args[1]);
+        PB610SettingsActivity.setupClickListeners$lambda$5((PB610SettingsActivity)args[0], (View)args[1]);
         break;
       case 10:
-        ((BleDeviceSetupActivity)target).onCreate$$4b4adbaaf51d48c18154720a8a7f366a$$AndroidAOP((Bundle)args[0]);
+        ((BleDeviceSetupActivity)target).onCreate((Bundle)args[0]);
         break;
       case 11:
-        ScanDeviceActivity.applyLocationServiceOffState$lambda$0$$bcea3df797e0c5ff48ad6631c031b02e$$AndroidAOP((ScanDeviceActivity)args[0], (View)args[1]);
+        ScanDeviceActivity.applyLocationServiceOffState$lambda$0((ScanDeviceActivity)args[0], (View)args[1]);
         break;
       case 12:
-        ScanTargetDevFragment.initView$lambda$0$$90809a4d92785887450041a1ef4fb765$$AndroidAOP((ScanTargetDevFragment)args[0], (View)args[1]);
+        ScanTargetDevFragment.initView$lambda$0((ScanTargetDevFragment)args[0], (View)args[1]);
         break;
       case 13:
-        AffirmDialog.onCreateView$lambda$0$$fcd321c24b3929f21d26e1505cd76722$$AndroidAOP((AffirmDialog)args[0], (View)args[1]);
+        AffirmDialog.onCreateView$lambda$0((AffirmDialog)args[0], (View)args[1]);
         break;
       case 14:
-        BottomSheetAffirmDialog.initView$lambda$2$$c93a7ba15821389cc5b2d046f817afe2$$AndroidAOP((BottomSheetAffirmDialog)args[0], (View)args[1]);
+        BottomSheetAffirmDialog.initView$lambda$2((BottomSheetAffirmDialog)args[0], (View)args[1]);
         break;
       case 15:
-        BottomWifiListDialog.initView$lambda$2$$6f5a5d844020b0f01f9c85eee1952f89$$AndroidAOP((BottomWifiListDialog)args[0], (View)args[1]);
+        BottomWifiListDialog.initView$lambda$2((BottomWifiListDialog)args[0], (View)args[1]);
         break;
       case 16:
-        FindTargetDevFragment.showLocationServiceOffView$lambda$0$$63d54f43712c80304c42e282bd99d256$$AndroidAOP((FindTargetDevFragment)args[0], (View)args[1]);
+        FindTargetDevFragment.showLocationServiceOffView$lambda$0((FindTargetDevFragment)args[0], (View)args[1]);
         break;
       case 17:
-        WifiConfigFragment.initView$lambda$6$$d01f5fe4c9eb6a16357cd0c0490e178f$$AndroidAOP((WifiConfigFragment)args[0], (View)args[1]);
+        WifiConfigFragment.initView$lambda$6((WifiConfigFragment)args[0], (View)args[1]);
         break;
       case 18:
         // This handler receives only the View, with no owning instance.
-        DevicesFragment.initView$lambda$2$$308060c9df7ccce22c1ae11dc72f66f9$$AndroidAOP((View)args[0]);
+        DevicesFragment.initView$lambda$2((View)args[0]);
         break;
       case 19:
-        ChangePasswordActivity.initListener$lambda$2$$47cead3905f935f668fa76ffa12ba063$$AndroidAOP((ChangePasswordActivity)args[0], (View)args[1]);
+        ChangePasswordActivity.initListener$lambda$2((ChangePasswordActivity)args[0], (View)args[1]);
         break;
       case 20:
-        ConnectUsActivity.initListener$lambda$1$$60fee00b371e36d1077bb195fa776d1f$$AndroidAOP((ConnectUsActivity)args[0], (View)args[1]);
+        ConnectUsActivity.initListener$lambda$1((ConnectUsActivity)args[0], (View)args[1]);
         break;
       case 21:
-        ForgotPasswordActivity.initListener$lambda$2$$883f2213e9fab63c160f4b51269351d5$$AndroidAOP((ForgotPasswordActivity)args[0], (View)args[1]);
+        ForgotPasswordActivity.initListener$lambda$2((ForgotPasswordActivity)args[0], (View)args[1]);
         break;
       case 22:
         // Like case 18, only the View is passed.
-        InformationProtectionActivity.initObserver$lambda$4$$30a5795f8c03be10c1d73b97c13a537a$$AndroidAOP((View)args[0]);
+        InformationProtectionActivity.initObserver$lambda$4((View)args[0]);
         break;
       case 23:
-        LoginActivity.initShow$lambda$9$$b4191691f605c3a5a0a85e492afb945b$$AndroidAOP((LoginActivity)args[0], (View)args[1]);
+        LoginActivity.initShow$lambda$9((LoginActivity)args[0], (View)args[1]);
         break;
       case 24:
-        PersonalCenterActivityNew.initListener$lambda$2$$0349322c8d69a09ee3341d9afb84daa1$$AndroidAOP((PersonalCenterActivityNew)args[0], (View)args[1]);
+        PersonalCenterActivityNew.initListener$lambda$2((PersonalCenterActivityNew)args[0], (View)args[1]);
         break;
       case 25:
-        ((RegisterActivity)target).onCreate$$c91c0684e23e76c3c89bb9eed94d0bc5$$AndroidAOP((Bundle)args[0]);
+        ((RegisterActivity)target).onCreate((Bundle)args[0]);
         break;
       // Id 26 has no case of its own.
       case 27:
-        CommonNewDialog.initView$lambda$0$$041c8a783948342b0598be40612826f2$$AndroidAOP((CommonNewDialog)args[0], (View)args[1]);
+        CommonNewDialog.initView$lambda$0((CommonNewDialog)args[0], (View)args[1]);
         break;
       // Every id not listed above, including 26 and out-of-range values, reaches
       // ImageSelectDialog, whatever the handler was meant to be.
       default:
-        ImageSelectDialog.onViewCreated$lambda$2$$5fc1e19cf7a82024468d658682b9a658$$AndroidAOP((ImageSelectDialog)args[0], (View)args[1]);
+        ImageSelectDialog.onViewCreated$lambda$2((ImageSelectDialog)args[0], (View)args[1]);
     }
 
     // Every handler here is void, so the dispatcher always returns null.

@@ -8,7 +8,7 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import app.di.DefinitionFactory2;
 
-public final class DemoActivityAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DemoActivityAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   /**
    * All three lambdas are created once at class load and shared across instances.
    */
@@ -31,15 +31,15 @@ public final class DemoActivityAopDispatcher implements com.flyjingfish.android_
     // OnClickDemoScreen class instance.
     switch (index) {
       default: {
-        ((OnClickDemoScreenKt$OnClickDemoScreen$1$3$2$1$1$1) o).onClick$$ee843b4a4a70fae81f77b368d63bd487$$AndroidAOP((View) args[0]);
+        ((OnClickDemoScreenKt$OnClickDemoScreen$1$3$2$1$1$1) o).onClick((View) args[0]);
         break;
       }
       case 3: {
-        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$8$0$0$0$$5e994cb55fc45aeb1c63f44ca44c0528$$AndroidAOP((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
+        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$8$0$0$0((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
         break;
       }
       case 2: {
-        ((AppUpgradeDemoActivity) o).onCreate$$cf85f65dd59fec55a6a85c6e42d55ca2$$AndroidAOP((Bundle) args[0]);
+        ((AppUpgradeDemoActivity) o).onCreate((Bundle) args[0]);
         break;
       }
     }

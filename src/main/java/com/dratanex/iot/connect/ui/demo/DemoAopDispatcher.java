@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import app.di.DemoComposeLambdaA;
 
-public final class DemoAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DemoAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   /**
    * Created once when the class loads and shared by every instance.
    */
@@ -25,11 +25,11 @@ public final class DemoAopDispatcher implements com.flyjingfish.android_aop_anno
     // runs the screen lambda with a StringBuilder, an i1_2 value and a View.
     switch (index) {
       default: {
-        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$5$0$0$$5e994cb55fc45aeb1c63f44ca44c0528$$AndroidAOP((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
+        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$5$0$0((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
         break;
       }
       case 1: {
-        ((OnClickDemoActivity) o).onClick$$7c06fa66eaa525635a93718f2bd33aae$$AndroidAOP((View) args[0]);
+        ((OnClickDemoActivity) o).onClick((View) args[0]);
         break;
       }
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import kotlin.jvm.functions.Function1;
 
-public final class DemoLambdaAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DemoLambdaAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   /**
    * Created once when the class loads and shared by every instance.
    */
@@ -21,7 +21,7 @@ public final class DemoLambdaAopDispatcher implements com.flyjingfish.android_ao
    */
   @Override
   public Object invoke(Object o, Object[] args) {
-    OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$9$0$1$0$$f3b4bd9ecd7362a3b195fbdbdc01d901$$AndroidAOP((Function1) args[0], (View) args[1]);
+    OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$9$0$1$0((Function1) args[0], (View) args[1]);
     return null;
   }
 }

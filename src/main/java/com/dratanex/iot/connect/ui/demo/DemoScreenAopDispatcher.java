@@ -7,7 +7,7 @@ import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
 import app.di.DemoComposeLambdaB;
 
-public final class DemoScreenAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DemoScreenAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   public static final ComposableLambdaImpl composableLambda = new ComposableLambdaImpl(new DemoComposeLambdaB(12), -1088776138, false);
 
   public DemoScreenAopDispatcher() {
@@ -19,7 +19,7 @@ public final class DemoScreenAopDispatcher implements com.flyjingfish.android_ao
    */
   @Override
   public Object invoke(Object o, Object[] args) {
-    OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$0$0$0$0$$5e994cb55fc45aeb1c63f44ca44c0528$$AndroidAOP((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
+    OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$0$0$0$0((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
     return null;
   }
 }

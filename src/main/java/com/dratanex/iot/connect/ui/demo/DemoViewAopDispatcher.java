@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.compose.runtime.i1_2;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 
-public final class DemoViewAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.d_2 {
+public final class DemoViewAopDispatcher implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
   /**
    * Created once at class load and shared by all instances.
    */
@@ -25,15 +25,15 @@ public final class DemoViewAopDispatcher implements com.flyjingfish.android_aop_
     // value and a View.
     switch (index) {
       default: {
-        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$3$0$0$1$$5e994cb55fc45aeb1c63f44ca44c0528$$AndroidAOP((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
+        OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$3$0$0$1((StringBuilder) args[0], (i1_2) args[1], (View) args[2]);
         break;
       }
       case 1: {
-        SelfClickView._init_$lambda$0$$21b64dcd85ba1238e60f20d3f54317a6$$AndroidAOP((SelfClickView) args[0], (View) args[1]);
+        SelfClickView._init_$lambda$0((SelfClickView) args[0], (View) args[1]);
         break;
       }
       case 2: {
-        ((OnClickDemoActivity) o).onCreate$$162657c21331b1e47eb7c726fa1c4121$$AndroidAOP((Bundle) args[0]);
+        ((OnClickDemoActivity) o).onCreate((Bundle) args[0]);
         break;
       }
     }

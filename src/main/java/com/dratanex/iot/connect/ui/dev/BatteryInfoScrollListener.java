@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import android.view.View;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 
 public final class BatteryInfoScrollListener implements View.OnScrollChangeListener {
     public final PB610BatteryInfoActivity activity;
@@ -13,7 +13,7 @@ public final class BatteryInfoScrollListener implements View.OnScrollChangeListe
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        f_2 cutProviderHolder = PB610BatteryInfoActivity.aopHolder;
+        CutProviderHolder cutProviderHolder = PB610BatteryInfoActivity.aopHolder;
         // Visible only once scrolled away from the top: scrollY 0 hides it, and scrollY 1 or more
         // shows it.
         this.activity.setLoadingVisible(scrollY > 0);

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel;
@@ -31,12 +31,12 @@ public final class MqttSetPropertyOrConnectAction implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity activity = (MQTTTestActivity) this.activity;
-                f_2 cutProviderHolder = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MQTTTestActivity$setProperty$1(activity, null), 3);
                 return Unit.INSTANCE;
             default:
                 PB610DetailActivity pB610DetailActivity = (PB610DetailActivity) this.activity;
-                f_2 cutProviderHolder2 = PB610DetailActivity.initView4ClickHook;
+                CutProviderHolder cutProviderHolder2 = PB610DetailActivity.initView4ClickHook;
                 PB610DeviceDetailViewModel.ConnectionState currentConnectionState = pB610DetailActivity.getViewModel().getCurrentConnectionState();
                 // Only a device that is disconnected or still connecting triggers a connect. In
                 // every other state the click does nothing.

@@ -11,7 +11,7 @@ import functions.NoArgFunction;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 
 /**
@@ -31,7 +31,7 @@ public final class MqttSubscribeOrReleaseAction implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity activity = this.activity;
-                f_2 cutProviderHolder = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MQTTTestActivity$subscribeTopic$1(activity, null), 3);
                 return Unit.INSTANCE;
             default:

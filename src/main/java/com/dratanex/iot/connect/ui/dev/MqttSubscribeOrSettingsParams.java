@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
 
@@ -30,14 +30,14 @@ public final class MqttSubscribeOrSettingsParams implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity subscribeDeviceMessage = (MQTTTestActivity) this.activity;
-                f_2 cutProviderHolder = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(subscribeDeviceMessage), null, null, new MQTTTestActivity$subscribeDeviceMessage$1(subscribeDeviceMessage, null), 3);
                 return Unit.INSTANCE;
             default:
                 // A one-element holder whose only value is the device MAC.
                 Object[] params = new Object[1];
                 PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
-                f_2 cutProviderHolder2 = PB610SettingsActivity.initViewClickCache;
+                CutProviderHolder cutProviderHolder2 = PB610SettingsActivity.initViewClickCache;
                 params[0] = pB610SettingsActivity.getDeviceMac();
                 return ParametersHolderKt.parametersOf(params);
         }

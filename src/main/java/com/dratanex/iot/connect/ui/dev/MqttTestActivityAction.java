@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 
 import functions.NoArgFunction;
@@ -27,14 +27,14 @@ public final class MqttTestActivityAction implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity activity = this.activity;
-                f_2 cutProviderHolder = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
                 // Runs in the activity's lifecycle scope, so the work is cancelled if the activity
                 // is destroyed.
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MQTTTestActivity$callService$1(activity, null), 3);
                 return Unit.INSTANCE;
             default:
                 MQTTTestActivity activity2 = this.activity;
-                f_2 cutProviderHolder2 = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder2 = MQTTTestActivity.aspectCache;
                 activity2.appendLog("功能已禁用");
                 return Unit.INSTANCE;
         }

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import android.view.View;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 
 public final class PB610ChargeModeScrollListener implements View.OnScrollChangeListener {
     public final PB610ChargeModeActivity activity;
@@ -13,7 +13,7 @@ public final class PB610ChargeModeScrollListener implements View.OnScrollChangeL
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        f_2 cutProviderHolder = PB610ChargeModeActivity.standardModeClickCache;
+        CutProviderHolder cutProviderHolder = PB610ChargeModeActivity.standardModeClickCache;
         // The tip shows only when scrolled: scrollY 0 hides it, and scrollY 1 or more shows it.
         this.activity.setTipVisible(scrollY > 0);
     }

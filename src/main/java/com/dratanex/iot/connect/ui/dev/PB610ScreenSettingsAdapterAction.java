@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
 
@@ -28,14 +28,14 @@ public final class PB610ScreenSettingsAdapterAction implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
-                f_2 cutProviderHolder = PB610SettingsActivity.initViewClickCache;
+                CutProviderHolder cutProviderHolder = PB610SettingsActivity.initViewClickCache;
                 // Lifecycle-scoped, so the reset work is cancelled if the activity is destroyed
                 // first.
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(pB610SettingsActivity), null, null, new PB610SettingsActivity$showFactoryResetConfirmDialog$1$1$1(pB610SettingsActivity, null), 3);
                 return Unit.INSTANCE;
             default:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
-                f_2 cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
+                CutProviderHolder cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
                 PB610WallpaperAdapter pB610WallpaperAdapter = new PB610WallpaperAdapter();
                 // The result is discarded; these calls throw NullPointerException only if the
                 // state is missing.

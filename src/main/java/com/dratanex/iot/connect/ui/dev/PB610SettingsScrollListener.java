@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import android.view.View;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 
 public final class PB610SettingsScrollListener implements View.OnScrollChangeListener {
     public final PB610SettingsActivity activity;
@@ -13,7 +13,7 @@ public final class PB610SettingsScrollListener implements View.OnScrollChangeLis
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        f_2 cutProviderHolder = PB610SettingsActivity.initViewClickCache;
+        CutProviderHolder cutProviderHolder = PB610SettingsActivity.initViewClickCache;
         // Shown only after scrolling: scrollY 0 hides the section, and scrollY 1 or more shows it.
         this.activity.setSectionVisible(scrollY > 0);
     }

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.f_2;
+import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
 import com.dratanex.iot.connect.base.BaseActivity;
@@ -31,14 +31,14 @@ public final class ScreenSettingsWallpaperAction implements NoArgFunction {
         switch (this.$id) {
             case 0:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
-                f_2 cutProviderHolder = PB610ScreenSettingsActivity.initViewClickCache;
+                CutProviderHolder cutProviderHolder = PB610ScreenSettingsActivity.initViewClickCache;
                 // The pending replacement is cleared before the sheet opens.
                 pB610ScreenSettingsActivity.getViewModel().clearReplaceCustomWallpaper();
                 pB610ScreenSettingsActivity.showImageSourceSheet();
                 return Unit.INSTANCE;
             case 1:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity2 = (PB610ScreenSettingsActivity) this.activity;
-                f_2 cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
+                CutProviderHolder cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
                 PB610WallpaperAdapter pB610WallpaperAdapter = new PB610WallpaperAdapter();
                 // The result is discarded. These calls throw NullPointerException only when the
                 // state is missing.
@@ -55,7 +55,7 @@ public final class ScreenSettingsWallpaperAction implements NoArgFunction {
                 return pB610WallpaperAdapter;
             default:
                 MQTTTestActivity publishPayload = (MQTTTestActivity) this.activity;
-                f_2 cutProviderHolder3 = MQTTTestActivity.aspectCache;
+                CutProviderHolder cutProviderHolder3 = MQTTTestActivity.aspectCache;
                 // Lifecycle-scoped, so publishing stops if the activity is destroyed.
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(publishPayload), null, null, new MQTTTestActivity$publishPayload$1(publishPayload, null), 3);
                 return Unit.INSTANCE;

@@ -2,16 +2,16 @@ package com.dratanex.iot.connect.ui.fragment;
 
 import android.view.View;
 
-import com.flyjingfish.android_aop_annotation.utils.d_2;
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker;
 
 /**
  * Forwards to observer lambda 0. args[0] must be the UIState and args[1] the clicked View.
  */
-public final class UiStateTapAopInvoker implements d_2 {
+public final class UiStateTapAopInvoker implements AopMethodInvoker {
 
-    @Override // com.flyjingfish.android_aop_annotation.utils.d_2
+    @Override // com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
     public final Object invoke(Object obj, Object[] args) {
-        CommonTipFragment$initObserver$1.invokeSuspend$lambda$0$0$$665e1647eea9bb5d40c4e3b9cca37d7f$$AndroidAOP((CommonTipFragment.UIState) args[0], (View) args[1]);
+        CommonTipFragment$initObserver$1.invokeSuspend$lambda$0$0((CommonTipFragment.UIState) args[0], (View) args[1]);
         return null;
     }
 }

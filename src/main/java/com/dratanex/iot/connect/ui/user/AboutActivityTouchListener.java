@@ -15,7 +15,7 @@ public final class AboutActivityTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = AboutActivity.aopCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = AboutActivity.aopCache;
         // The dialog task is posted only on ACTION_DOWN (0), and only when the view's own
         // onTouchEvent declines the event.
         if (motionEvent.getAction() == 0 && !view.onTouchEvent(motionEvent)) {

@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.user
 import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.swmansion.rnscreens.Screen
 import com.swmansion.rnscreens.bottomsheet.DimmingViewManager
 import com.dratanex.commonui.dialog.ImageSelectDialog
@@ -19,26 +19,26 @@ import sg.u0_2
  * p2[1]. Selector 1 reads only p2[0]. Selector 3 and any unlisted value fall through to the else
  * branch.
  */
-class AopViewDispatcher(@JvmField val selector: Int) : d_2, c_2 {
+class AopViewDispatcher(@JvmField val selector: Int) : AopMethodInvoker, c_2 {
     // Forwards a woven call to the generated handler chosen by the selector.
     override fun invoke(p1: Any?, p2: Array<Any?>): Any? {
         when (selector) {
-            0 -> PermissionActivity.`initObserver$lambda$4$$1a7fbabcb2bc792864de7dde78d47a0c$$AndroidAOP`(
+            0 -> PermissionActivity.`initObserver$lambda$4`(
                       p2[0] as PermissionActivity,
                       p2[1] as View
                   )
-            1 -> PersonalCenterActivityNew.`initListener$lambda$6$$046ceb0aa2585af1e3f3485fa6737216$$AndroidAOP`(
+            1 -> PersonalCenterActivityNew.`initListener$lambda$6`(
                       p2[0] as View
                   )
-            2 -> UInputDialog.`configureButtons$lambda$0$$c7a31eb2900e8860225858e4fb7aeec6$$AndroidAOP`(
+            2 -> UInputDialog.`configureButtons$lambda$0`(
                       p2[0] as UInputDialog,
                       p2[1] as View
                   )
-            4 -> ImageSelectDialog.`onViewCreated$lambda$1$$5fc1e19cf7a82024468d658682b9a658$$AndroidAOP`(
+            4 -> ImageSelectDialog.`onViewCreated$lambda$1`(
                       p2[0] as ImageSelectDialog,
                       p2[1] as View
                   )
-            else -> DimmingViewManager.`createDimmingView$lambda$0$0$$3c71dee2c89935b087039cea6f7af9dd$$AndroidAOP`(
+            else -> DimmingViewManager.`createDimmingView$lambda$0$0`(
                      p2[0] as Screen,
                      p2[1] as View
                  )

@@ -24,7 +24,7 @@ public final class ForgotPasswordCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = ForgotPasswordActivity.aopCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = ForgotPasswordActivity.aopCache;
         ForgotPasswordActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is

@@ -18,7 +18,7 @@ public final class LoginCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = LoginActivity.aopCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = LoginActivity.aopCache;
         LoginActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // Zero or less means no code is pending, so the stored text resource is applied as is.

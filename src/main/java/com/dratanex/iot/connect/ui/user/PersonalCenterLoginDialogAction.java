@@ -28,7 +28,7 @@ public final class PersonalCenterLoginDialogAction implements NoArgFunction {
     @Override
     public final Object invoke() {
         PersonalCenterActivityNew personalCenterActivityNew = this.activity;
-        com.flyjingfish.android_aop_annotation.utils.f_2 clickCache = PersonalCenterActivityNew.lambda4ClickCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickCache = PersonalCenterActivityNew.lambda4ClickCache;
         // The work is bound to the activity's lifecycle, not to the dialog's.
         LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(personalCenterActivityNew);
         CoroutineExtKt.launchCoroutine(scope, null, null, new PersonalCenterActivityNew$toLoginDialog$1$1(personalCenterActivityNew, this.dialog, null), 3);

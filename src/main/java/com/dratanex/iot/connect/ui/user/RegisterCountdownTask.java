@@ -20,7 +20,7 @@ public final class RegisterCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = RegisterActivity.aopCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = RegisterActivity.aopCache;
         RegisterActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is

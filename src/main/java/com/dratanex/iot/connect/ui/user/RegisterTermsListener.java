@@ -12,7 +12,7 @@ public final class RegisterTermsListener implements UTermsView.TermsCheckedListe
 
     @Override
     public final void onCheckedChanged(UTermsView uTermsView, boolean z) {
-        com.flyjingfish.android_aop_annotation.utils.f_2 aopCache = RegisterActivity.aopCache;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = RegisterActivity.aopCache;
         RegisterActivity activity = this.activity;
         activity.getViewModel().setAgree(z);
         // Checking stores agree and calls setDratanexInformation; unchecking only stores false and

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.user
 
 import android.text.TextPaint
 import android.view.View
-import com.flyjingfish.android_aop_annotation.utils.d_2
+import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.dratanex.commonui.dialog.TipTitleDialog2
 import com.dratanex.commonui.view.BatteryBarView
 import com.dratanex.iot.connect.R
@@ -33,17 +33,17 @@ import java.util.Collections
  * matched explicitly; every other id runs the PermissionRationaleDialog body, which casts
  * args[0..2].
  */
-open class UiUtils(val methodId: Int) : d_2 {
+open class UiUtils(val methodId: Int) : AopMethodInvoker {
 
     override fun invoke(target: Any?, args: Array<Any?>): Any? {
         when (methodId) {
-            0 -> (target as PersonalCenterActivityNew).`onDestroy$$73b781d6524d1d6f38d2e1c92570309a$$AndroidAOP`()
-            1 -> (target as RegisterActivity).`onResume$$c2ae06e2eb82e7fc4c18b40b26171fa6$$AndroidAOP`()
-            7 -> TipTitleDialog2.`onCreateView$lambda$1$$ddacb6bed5b744b1e2a6066c493d31e6$$AndroidAOP`(
+            0 -> (target as PersonalCenterActivityNew).`onDestroy`()
+            1 -> (target as RegisterActivity).`onResume`()
+            7 -> TipTitleDialog2.`onCreateView$lambda$1`(
                 args[0] as TipTitleDialog2,
                 args[1] as View
             )
-            else -> PermissionRationaleDialog.`onViewCreated$lambda$2$$8e6e1591208c4d6016333129a7c5fcf1$$AndroidAOP`(
+            else -> PermissionRationaleDialog.`onViewCreated$lambda$2`(
                 args[0] as UActionSheetBinding,
                 args[1] as PermissionRationaleDialog,
                 args[2] as View

@@ -17,7 +17,7 @@ import kotlinx.serialization.json.internal.JsonDecodingException
 import kotlinx.serialization.json.internal.JsonEncodingException
 import kotlinx.serialization.json.internal.r_2
 
-class UserMiscUtils(val kind: Int) : com.flyjingfish.android_aop_annotation.utils.d_2, r1_2 {
+class UserMiscUtils(val kind: Int) : com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker, r1_2 {
     override fun a(scope: s1_2): d_2 {
         val command = SharingCommand.START
         return ForwardingFlow(command, 1)
@@ -29,17 +29,17 @@ class UserMiscUtils(val kind: Int) : com.flyjingfish.android_aop_annotation.util
      */
     override fun invoke(target: Any?, args: Array<Any>): Any? {
         when (kind) {
-            0 -> (target as LoginActivity).`onResume$$ef268d4a31fdbf50820a6df65a3ce769$$AndroidAOP`()
-            1 -> PersonalCenterActivityNew.`initListener$lambda$1$$0349322c8d69a09ee3341d9afb84daa1$$AndroidAOP`(
+            0 -> (target as LoginActivity).`onResume`()
+            1 -> PersonalCenterActivityNew.`initListener$lambda$1`(
                 args[0] as PersonalCenterActivityNew,
                 args[1] as View
             )
-            2 -> (target as UserWebViewActivity).`onDestroy$$3aea2af4c5d015617a07a4b403e016df$$AndroidAOP`()
-            4 -> CommonNewDialog.`initView$lambda$1$$041c8a783948342b0598be40612826f2$$AndroidAOP`(
+            2 -> (target as UserWebViewActivity).`onDestroy`()
+            4 -> CommonNewDialog.`initView$lambda$1`(
                 args[0] as CommonNewDialog,
                 args[1] as View
             )
-            else -> UTermsView.`_init_$lambda$0$$a046618b4e0ffc1aa9f31e10c50a42f3$$AndroidAOP`(
+            else -> UTermsView.`_init_$lambda$0`(
                 args[0] as UTermsView,
                 args[1] as View
             )

@@ -26,7 +26,7 @@ public final class ScanDeviceAction implements NoArgFunction {
         ScanDeviceActivity scanDeviceActivity = this.activity;
         switch (i) {
             case 0:
-                com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+                com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
                 if (!BleManagerHolder.ScannerHolder.instance.isBluetoothEnabled()) {
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
                     scanDeviceActivity.intentResultLauncher.launch(intent);

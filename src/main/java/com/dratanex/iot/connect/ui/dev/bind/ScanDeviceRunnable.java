@@ -17,7 +17,7 @@ public final class ScanDeviceRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
         ScanDeviceActivity scanDeviceActivity = this.activity;
         ((ScanDeviceBinding) scanDeviceActivity.getSubBinding()).containerView.post(new g1_2(scanDeviceActivity, 11));
     }

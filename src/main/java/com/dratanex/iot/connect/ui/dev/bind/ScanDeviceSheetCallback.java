@@ -22,7 +22,7 @@ public final class ScanDeviceSheetCallback extends BottomSheetBehavior.d_2 {
 
     @Override // com.google.android.material.bottomsheet.BottomSheetBehavior.d_2
     public final void b(View sheet, float slideOffset) {
-        com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
         ScanDeviceActivity scanDeviceActivity = this.activity;
         ScanDeviceUiState state = scanDeviceActivity.getViewModel().getUiState().getValue();
         // Fading is skipped only when the device-list state has an empty list. Every other state

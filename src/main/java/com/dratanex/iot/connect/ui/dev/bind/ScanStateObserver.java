@@ -27,7 +27,7 @@ public final class ScanStateObserver implements Function1 {
                 ScanDeviceActivity scanDeviceActivity = (ScanDeviceActivity) obj;
                 // Unboxing means a null value throws NullPointerException here.
                 boolean isEnabled = ((Boolean) p0).booleanValue();
-                com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+                com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
                 scanDeviceActivity.getViewModel().onChangeBleEnabled(isEnabled, scanDeviceActivity.getLifecycle().b());
                 return Unit.INSTANCE;
         }

@@ -36,7 +36,7 @@ public final class UsbDeviceFoundAction implements NoArgFunction {
         String str = this.deviceName;
         String str2 = this.productId;
         String str3 = this.deviceMac;
-        com.flyjingfish.android_aop_annotation.utils.f_2 clickInfo = ScanDeviceActivity.refreshClickInfo;
+        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
         // elapsedRealtime is monotonic, so this gap is unaffected by changes to the wall clock.
         long offlineMs = SystemClock.elapsedRealtime() - scanDeviceActivity.getUsbDeviceManager().lastResponseTime;
         // A lastResponseTime of 0 means no response was ever recorded and counts as offline.
