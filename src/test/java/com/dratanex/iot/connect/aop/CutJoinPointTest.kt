@@ -3,13 +3,23 @@ package com.dratanex.iot.connect.aop
 import com.flyjingfish.android_aop_annotation.CutJoinPoint
 import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
 import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder
+import android.os.Looper
 import com.flyjingfish.android_aop_core.annotations.DoubleClick
+import com.flyjingfish.android_aop_core.annotations.IOThread
+import com.flyjingfish.android_aop_core.annotations.MainThread
 import com.flyjingfish.android_aop_core.annotations.SingleClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Annotated methods joined to the cuts that AopCutRegistry's providers build. */
 @RunWith(RobolectricTestRunner::class)
@@ -24,11 +34,23 @@ class CutJoinPointTest {
 
         @DoubleClick(WINDOW)
         fun tapDouble() { double++ }
+
+        val ioDone = CountDownLatch(1)
+        @Volatile var ioThread: Thread? = null
+        @Volatile var mainThread: Thread? = null
+
+        @IOThread
+        fun onIo() { ioThread = Thread.currentThread(); ioDone.countDown() }
+
+        @MainThread
+        fun onMain() { mainThread = Thread.currentThread() }
     }
 
     private val target = Target()
     private val singleHolder = CutProviderHolder()
     private val doubleHolder = CutProviderHolder()
+    private val ioHolder = CutProviderHolder()
+    private val mainHolder = CutProviderHolder()
 
     private fun tap(name: String, holder: CutProviderHolder) {
         val method = Target::class.java.getMethod(name)
@@ -55,6 +77,20 @@ class CutJoinPointTest {
         Thread.sleep(5)
         tap("tapDouble", doubleHolder)
         assertEquals(1, target.double)
+    }
+
+    @Test
+    fun threadCutsRunTheBodyOnTheThreadTheyName() {
+        tap("onIo", ioHolder)
+        assertTrue(target.ioDone.await(2, TimeUnit.SECONDS))
+        assertNotSame(Looper.getMainLooper().thread, target.ioThread)
+
+        val worker = Thread { tap("onMain", mainHolder) }
+        worker.start()
+        worker.join()
+        assertNull("posted to the main looper, not run on the worker", target.mainThread)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertSame(Looper.getMainLooper().thread, target.mainThread)
     }
 
     private companion object {
