@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import viewmodel.ScopedViewModel
+import app.viewmodel2.ScopedViewModel
 
 /**
  * kotlin 协程异步函数
@@ -21,7 +21,7 @@ fun CoroutineScope.asyncCoroutine(
     block : suspend CoroutineScope.()->Any?
 ): Deferred<Any?> {
     val context : CoroutineContext = EmptyCoroutineContext
-    var handler : CoroutineExceptionHandler = LambdaExceptionHandler { _, throwable -> throwable.printStackTrace() }
+    var handler : CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
     // 已有异常处理器时 与新的处理器合并
     val existing = context[CoroutineExceptionHandler]
     if (existing != null) {
@@ -45,7 +45,7 @@ fun CoroutineScope.launchCoroutine(
     start : CoroutineStart = CoroutineStart.DEFAULT,
     block : suspend CoroutineScope.()->Unit
 ): Job {
-    var handler : CoroutineExceptionHandler = LambdaExceptionHandler { _, throwable -> throwable.printStackTrace() }
+    var handler : CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable -> throwable.printStackTrace() }
     // 已有异常处理器时 与新的处理器合并
     val existing = coroutineContext[CoroutineExceptionHandler]
     // Adding handler to a context replaces any handler already there, so an existing one is kept

@@ -20,16 +20,16 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.lifecycleScope
-import app.text.launch
-import binding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
+import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterNot
-import utils.DimensionUtils
+import util.DimensionUtils
 
-abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragment() {
+abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() {
 
     /**
      * 显示弹框，过滤掉 ShowState 与 SuccessState
@@ -61,7 +61,7 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
         // 把收到的结果转发给共享的 ViewModel
         val onResult: (Bundle) -> Unit = { result ->
             @Suppress("DEPRECATION")
-            result.getParcelable<DialogState<*>>(KEY_ACTION)?.let { viewModel.actionFlow.tryEmit(it) }
+            result.getParcelable<DialogState<*>>(KEY_ACTION)?.let { viewModel.sharedFlow.tryEmit(it) }
         }
         // 为弹框写入结果的 requestKey
         val dialogFactory: (String) -> DialogFragment = { requestKey ->
@@ -79,7 +79,7 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
         // sendResult goes through parentFragmentManager, which here is the ghost's child manager,
         // so the result reaches the listener registered above with the same requestKey.
         ghost.childFragmentManager.beginTransaction().add(dialog, ghost.tag).commitNowAllowingStateLoss()
-        return viewModel.actionFlow.completeAfterDismiss()
+        return viewModel.sharedFlow.completeAfterDismiss()
     }
 
     /**
@@ -91,7 +91,7 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
         scope: LifecycleCoroutineScope = lifecycleScope,
         priorityOverride: Int = defaultPriority,
     ): Flow<*> {
-        val manager = DialogPriorityManager.get(fragmentManager)
+        val manager = DialogPriorityManager.getOrCreate(fragmentManager)
         // 作用域结束时解除与管理器的绑定
         val job = scope.coroutineContext[Job]
         if (job != null) {
@@ -103,10 +103,10 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
             }
         }
         // One shared flow per tag, so repeated calls with the same tag return the same results.
-        val resultFlow = manager.resultFlows.computeIfAbsent(tag) { MutableSharedFlow<Any>() }
-        scope.launch {
+        val resultFlow = manager.tagFlows.computeIfAbsent(tag) { MutableSharedFlow<Any>() }
+        scope.launchCoroutine {
             manager.enqueue(
-                DialogPriorityManager.Request(
+                DialogPriorityManager.DialogRequest(
                     tag,
                     priorityOverride,
                     { showActionFlow(fragmentManager, tag) },
@@ -168,7 +168,7 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
 
 
     // region: DSL 注册回调
-    val viewModel: SharedFlowViewModel by viewModels()
+    val viewModel: SharedFlowViewModel<DialogState<*>> by viewModels()
 
     open val defaultPriority: Int
         get() = 0
@@ -177,7 +177,7 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
     /**
      * 发送结果
      */
-    private fun sendResult(action: DialogState<D>) {
+    protected fun sendResult(action: DialogState<D>) {
         val bundle = Bundle().apply { putParcelable(KEY_ACTION, action) }
         // parentFragmentManager throws when the fragment is not attached; the failure is logged,
         // not rethrown.
@@ -435,7 +435,9 @@ abstract class BaseDialogFragment<VB : ScrollActivityBinding, D> : DialogFragmen
         dismissAnimator?.let {
             // Waits for the first pre-draw so the enter animation runs on a laid-out view; the
             // listener removes itself after one call.
-            val showAnim: () -> Unit = { BottomDialogAnimation.enter(view).whenFinished {} }
+            val showAnim: () -> Unit = {
+                BottomDialogAnimation.loadBottomAnimation(view.context, R.anim.uikit_anim_bottom_enter)?.let(view::startAnimation)
+            }
             OneShotPreDrawListener.add(view, showAnim)
         }
 

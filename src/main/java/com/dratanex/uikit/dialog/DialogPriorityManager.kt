@@ -1,13 +1,14 @@
 package com.dratanex.uikit.dialog
 
 import android.os.Looper
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentManager
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
@@ -45,7 +46,7 @@ internal class DialogPriorityManager {
          * 按宿主获取或创建管理器，同时清理引用已被回收的条目
          * @param key 宿主
          */
-        fun getOrCreate(key: c0_2): DialogPriorityManager {
+        fun getOrCreate(key: FragmentManager): DialogPriorityManager {
             synchronized(managers) {
                 val iterator = managers.entries.iterator()
                 while (iterator.hasNext()) {
@@ -82,7 +83,7 @@ internal class DialogPriorityManager {
     private var pendingDismissTag: String? = null
     
     // 用于注册监听者
-    private val tagFlows = ConcurrentHashMap<String, MutableSharedFlow<Any>>()
+    val tagFlows = ConcurrentHashMap<String, MutableSharedFlow<Any>>()
     
     // 当前收集请求的协程，同一时间只有一个
     private var collectionJob: Job? = null
@@ -90,12 +91,73 @@ internal class DialogPriorityManager {
     class DialogRequest(
         val tag: String,
         val priority: Int,
-        val flowFactory: ShowFlowAction,
-        val shouldEmit: DialogAction,
-        val isDismissed: DialogFunction,
-        val dismissCondition: DialogMessageMapper,
+        val flowFactory: () -> Flow<Any>,
+        val onDismiss: () -> Unit,
+        val isDismissed: (Any) -> Boolean,
+        val dismissCondition: (Any) -> Boolean,
     )
     
+    // 已绑定的作用域，每个 Job 只注册一次解绑回调；访问时需对其加锁
+    val boundJobs = mutableSetOf<Job>()
+
+    /**
+     * 作用域结束时解除其绑定
+     */
+    fun unbind(fragmentManager: FragmentManager, job: Job) {
+        synchronized(boundJobs) { boundJobs.remove(job) }
+    }
+
+    /**
+     * 提交弹框请求：同 tag 的旧请求被替换；优先级高于当前弹框时抢占（被抢占者回到队列），否则排队
+     */
+    fun enqueue(request: DialogRequest) = runOnMain {
+        // 先清理同 tag 请求
+        requestQueue.removeAll { it.tag == request.tag }
+
+        val current = currentRequest
+        // A showing request with the same tag is dismissed and replaced by the new one.
+        if (current?.tag == request.tag) {
+            collectionJob?.cancel(null)
+            collectionJob = null
+            pendingDismissTag = null
+            current!!.onDismiss()
+            currentRequest = null
+        }
+
+        val existing = currentRequest
+        if (existing == null) {
+            currentRequest = request
+            startCollecting(request)
+            return@runOnMain
+        }
+
+        val existingTag = existing.tag
+        // Only strictly higher priority preempts; equal priority waits in the queue. The
+        // preempted request is re-queued, and its tag is kept as pendingDismissTag.
+        if (request.priority > existing.priority) {
+            collectionJob?.cancel(null)
+            collectionJob = null
+            pendingDismissTag = existingTag
+            existing.onDismiss()
+            scheduleClearManagerDismissIfUnused(existingTag)
+            requestQueue.add(existing)
+            currentRequest = request
+            startCollecting(request)
+        } else {
+            requestQueue.add(request)
+        }
+    }
+
+    /**
+     * 关闭正在显示的弹框并清空队列；之后 getOrCreate 返回新的管理器
+     */
+    fun closeAllAndClear() {
+        val current = currentRequest
+        synchronized(managers) { managers.entries.removeAll { it.value.get() === this } }
+        reset(this)
+        current?.onDismiss?.invoke()
+    }
+
     /**
      * 在主线程执行代码块
      */

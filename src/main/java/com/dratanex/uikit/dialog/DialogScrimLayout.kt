@@ -7,10 +7,8 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.view.ViewCompat
-import app.color.withAlpha
-import app.math.toAlpha
-import app.range.coerceIn
-import app.res.getColorFromRes
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import com.dratanex.iot.connect.R
 
 /**
@@ -38,7 +36,7 @@ class DialogScrimLayout(context: Context) : FrameLayout(context) {
      * - UP 时若仍未回到内容区，才触发 [onOutsideTouch]。
      * - UP/CANCEL 时清除，DOWN 命中内容时为 false。
      */
-    private var pendingOutsideTouch = false
+    var pendingOutsideTouch = false
 
     /**
      * 默认禁用触摸拦截，不影响 Activity 正常交互。
@@ -65,8 +63,8 @@ class DialogScrimLayout(context: Context) : FrameLayout(context) {
 
     fun setScrimAmount(amount: Float) {
         // Clamped first, so out-of-range amounts saturate; e.g. 0.5 gives 127.5 before toAlpha.
-        val alpha = (amount.coerceIn(0f, 1f) * 255).toAlpha()
-        setBackgroundColor(getColorFromRes(R.color.color_mask_default, this).withAlpha(alpha))
+        val alpha = (amount.coerceIn(0f, 1f) * 255).toInt()
+        setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.color_mask_default), alpha))
     }
 
     override fun dispatchTouchEvent(event: MotionEvent): Boolean {

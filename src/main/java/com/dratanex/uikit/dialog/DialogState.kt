@@ -101,7 +101,7 @@ sealed class DialogState<out D : Any> : Parcelable {
                 override fun createFromParcel(parcel: Parcel): DataState<*> {
                     // Restoring builds a new deserialized object, not the written instance, and
                     // the type argument is lost, so callers cast data back.
-                    return DataState(parcel.readSerializable())
+                    return DataState(parcel.readSerializable()!!)
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<DataState<*>>(size)
@@ -177,6 +177,32 @@ sealed class DialogState<out D : Any> : Parcelable {
                 }
 
                 override fun newArray(size: Int) = arrayOfNulls<CancelState<*>>(size)
+            }
+        }
+
+        override fun describeContents(): Int {
+            return 0
+        }
+
+        override fun writeToParcel(dest: Parcel, flags: Int) {
+            dest.writeInt(1)
+        }
+    }
+
+    /**
+     * Sent once the dialog's view is set up; showFlow filters it out.
+     */
+    class ShowState<out D : Any> : DialogState<D>() {
+        companion object {
+            @JvmField
+            @Suppress("unused")
+            val CREATOR = object : Parcelable.Creator<ShowState<*>?> {
+                override fun createFromParcel(parcel: Parcel): ShowState<*> {
+                    parcel.readInt() // 读取占位数据
+                    return ShowState<Nothing>()
+                }
+
+                override fun newArray(size: Int) = arrayOfNulls<ShowState<*>>(size)
             }
         }
 

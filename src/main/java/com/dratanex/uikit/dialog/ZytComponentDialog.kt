@@ -18,9 +18,9 @@ class ZytComponentDialog(
 ) : ComponentDialog(context, theme) {
 
     private var decorView: DialogScrimLayout? = null
-    private var scrimAmount = 0f
-    private var cancelOnTouchOutside = false
-    private var contentAttached = false
+    var scrimAmount = 0f
+    var cancelOnTouchOutside = false
+    var contentAttached = false
 
     /**
      * The content is wrapped in a full-screen DialogScrimLayout. Outside touches call cancel, so
@@ -30,12 +30,12 @@ class ZytComponentDialog(
         contentAttached = false
 
         val bar = DialogScrimLayout(context).apply {
-            this.dialogContent = contentView
+            setDialogContent(contentView)
             // The scrim amount and the touch setting are copied when the content is set.
-            this.scrimAmount = this@ZytComponentDialog.scrimAmount
-            this.touchEnabled = cancelOnTouchOutside
+            setScrimAmount(this@ZytComponentDialog.scrimAmount)
+            this.isTouchEnabled = cancelOnTouchOutside
             this.onOutsideTouch = { this@ZytComponentDialog.cancel() }
-            if (!touchEnabled) pendingOutsideTouch = false
+            if (!isTouchEnabled) pendingOutsideTouch = false
         }
         decorView = bar
         super.setContentView(bar, ViewGroup.LayoutParams(-1, -1))
@@ -79,6 +79,17 @@ class ZytComponentDialog(
         }
 
         WindowCompat.setDecorFitsSystemWindows(window, false)
+    }
+
+    /** Starts the exit: from here on outside touches are no longer handled. */
+    fun prepareForExit() {
+        contentAttached = true
+        decorView?.isTouchEnabled = false
+    }
+
+    /** Lets the scrim cancel the dialog on an outside touch when cancelOnTouchOutside is set. */
+    fun configureOutsideTouchHandler() {
+        decorView?.isTouchEnabled = cancelOnTouchOutside
     }
 
     override fun cancel() {

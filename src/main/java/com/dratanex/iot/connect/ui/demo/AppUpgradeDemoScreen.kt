@@ -105,17 +105,17 @@ fun AppUpgradeDemoScreen() {
         // being logged after this screen leaves composition, until the activity is destroyed.
         act.lifecycleScope.launchCoroutine(Dispatchers.Main) {
             // Every scene uses the same fragment tag.
-            dialog.show(act.supportFragmentManager, "app_upgrade_demo")
+            dialog.showFlow(act.supportFragmentManager, "app_upgrade_demo")
                 .collect { event ->
                     val name = when {
-                        // The first matching branch wins, so isConfirm() is checked before the
+                        // The first matching branch wins, so isSpecialState() is checked before the
                         // concrete DialogState types. States not listed fall back to toString().
-                        event.isConfirm() -> "Confirm"
-                        event is DialogState.Cancel -> "Cancel"
-                        event is DialogState.Close -> "Close"
-                        event is DialogState.Dismiss -> "Dismiss"
-                        event is DialogState.Init -> "Init"
-                        event is DialogState.OnCreate -> "OnCreate"
+                        event.isSpecialState() -> "Confirm"
+                        event is DialogState.EmptyState<*> -> "Cancel"
+                        event is DialogState.LoadingState<*> -> "Close"
+                        event is DialogState.ErrorState<*> -> "Dismiss"
+                        event is DialogState.SuccessState<*> -> "Init"
+                        event is DialogState.CancelState<*> -> "OnCreate"
                         else -> event.toString()
                     }
                     appendLog("[$label] 收到: $name")

@@ -59,13 +59,13 @@ fun DialogPriorityDemoScreen() {
         logText = logBuilder.toString()
     }
 
-    fun eventLabel(event: DialogState): String = when {
-        event.isConfirm() -> "Confirm"
-        event is DialogState.EmptyState ->  "Cancel"
-        event is DialogState.LoadingState -> "Close"
-        event is DialogState.ErrorState -> "Dismiss"
-        event is DialogState.SuccessState -> "Init"
-        event is DialogState.CancelState ->  "OnCreate"
+    fun eventLabel(event: DialogState<*>): String = when {
+        event.isSpecialState() -> "Confirm"
+        event is DialogState.EmptyState<*> ->  "Cancel"
+        event is DialogState.LoadingState<*> -> "Close"
+        event is DialogState.ErrorState<*> -> "Dismiss"
+        event is DialogState.SuccessState<*> -> "Init"
+        event is DialogState.CancelState<*> ->  "OnCreate"
         else -> event.toString()
     }
 
@@ -86,10 +86,10 @@ fun DialogPriorityDemoScreen() {
         // keep arriving until the activity scope ends.
         act.lifecycleScope.launchCoroutine(Dispatchers.Main) {
             dialog.showFlowWithPriority(
-                manager = act.supportFragmentManager,
+                fragmentManager = act.supportFragmentManager,
                 tag = "app_upgrade",
-                priority = 5,
-            ).collect { appendLog("[App升级] 收到: ${eventLabel(it)}") }
+                priorityOverride = 5,
+            ).collect { appendLog("[App升级] 收到: ${eventLabel(it as DialogState<*>)}") }
         }
     }
 
@@ -106,10 +106,10 @@ fun DialogPriorityDemoScreen() {
         )
         act.lifecycleScope.launchCoroutine(Dispatchers.Main) {
             dialog.showFlowWithPriority(
-                manager = act.supportFragmentManager,
+                fragmentManager = act.supportFragmentManager,
                 tag = "user_information",
-                priority = 10,
-            ).collect { appendLog("[用户协议] 收到: ${eventLabel(it)}") }
+                priorityOverride = 10,
+            ).collect { appendLog("[用户协议] 收到: ${eventLabel(it as DialogState<*>)}") }
         }
     }
 
@@ -119,7 +119,7 @@ fun DialogPriorityDemoScreen() {
             // Keyed on activity, so a new activity value also closes and clears the previous
             // activity's manager.
             activity?.supportFragmentManager?.let { fm ->
-                DialogPriorityManager.getInstance(fm).closeAllAndClear()
+                DialogPriorityManager.getOrCreate(fm).closeAllAndClear()
             }
         }
     }
@@ -133,7 +133,7 @@ fun DialogPriorityDemoScreen() {
         onScenario = { scenario ->
             if (activity == null) return@DemoContent
             val fm = activity.supportFragmentManager
-            DialogPriorityManager.getInstance(fm)
+            DialogPriorityManager.getOrCreate(fm)
                 .closeAllAndClear() // 清理上一场景残留状态
             when (scenario) {
 

@@ -374,7 +374,7 @@ fun OnClickDemoScreen() {
 
 /** 区段标题 */
 @Composable
-fun SectionTitle(text: String) {
+private fun SectionTitle(text: String) {
     Text(
         text = "── $text ──",
         modifier = Modifier

@@ -13,9 +13,9 @@ import android.widget.ScrollView
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.viewbinding.ViewBindings
 
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.ViewLookup
 import com.dratanex.uikit.dialog.BaseDialogFragment
 import com.dratanex.uikit.dialog.DialogState
 import app.ui.binding.AppUpgradeDialogBinding
@@ -25,7 +25,7 @@ import marker.DialogMarker
  * Upgrade prompt driven by the arguments "isForceUpdate", "versionName" and "updateContent". In
  * forced mode back press and outside touches do not cancel it.
  */
-class AppUpgradeDialog : BaseDialogFragment<DialogState, AppUpgradeDialogBinding>(), DialogMarker {
+class AppUpgradeDialog : BaseDialogFragment<AppUpgradeDialogBinding, Any>(), DialogMarker {
 
     override val layoutRes: Int
         get() = R.layout.dialog_app_upgrade
@@ -51,39 +51,39 @@ class AppUpgradeDialog : BaseDialogFragment<DialogState, AppUpgradeDialogBinding
     val isForceUpdate: Boolean
         get() = arguments?.getBoolean("isForceUpdate", false) ?: false
 
-    override fun bindView(view: View): AppUpgradeDialogBinding {
+    override fun createBinding(view: View): AppUpgradeDialogBinding {
         // missingId always holds the ID being looked up, so the exception names the first absent
         // view.
         var missingId = R.id.btn_cancel
-        val btnCancel = ViewLookup.findChildViewById(R.id.btn_cancel, view) as Button?
+        val btnCancel = ViewBindings.findChildViewById<View>(view, R.id.btn_cancel) as Button?
         if (btnCancel != null) {
             missingId = R.id.btn_update
-            val btnUpdate = ViewLookup.findChildViewById(R.id.btn_update, view) as Button?
+            val btnUpdate = ViewBindings.findChildViewById<View>(view, R.id.btn_update) as Button?
             if (btnUpdate != null) {
                 missingId = R.id.card
-                val card = ViewLookup.findChildViewById(R.id.card, view) as ConstraintLayout?
+                val card = ViewBindings.findChildViewById<View>(view, R.id.card) as ConstraintLayout?
                 if (card != null) {
                     missingId = R.id.iv_close
-                    val ivClose = ViewLookup.findChildViewById(R.id.iv_close, view) as ImageView?
+                    val ivClose = ViewBindings.findChildViewById<View>(view, R.id.iv_close) as ImageView?
                     if (ivClose != null) {
                         missingId = R.id.layout_content
-                        if ((ViewLookup.findChildViewById(R.id.layout_content, view) as LinearLayout?) != null) {
+                        if ((ViewBindings.findChildViewById<View>(view, R.id.layout_content) as LinearLayout?) != null) {
                             // The root view is passed twice, once as the root and once as
                             // dialogRoot.
                             val dialogRoot = view as ConstraintLayout
                             missingId = R.id.sv_content
-                            if ((ViewLookup.findChildViewById(R.id.sv_content, view) as ScrollView?) != null) {
+                            if ((ViewBindings.findChildViewById<View>(view, R.id.sv_content) as ScrollView?) != null) {
                                 missingId = R.id.tv_content
-                                val tvContent = ViewLookup.findChildViewById(R.id.tv_content, view) as TextView?
+                                val tvContent = ViewBindings.findChildViewById<View>(view, R.id.tv_content) as TextView?
                                 if (tvContent != null) {
                                     missingId = R.id.tv_content_label
-                                    val tvContentLabel = ViewLookup.findChildViewById(R.id.tv_content_label, view) as TextView?
+                                    val tvContentLabel = ViewBindings.findChildViewById<View>(view, R.id.tv_content_label) as TextView?
                                     if (tvContentLabel != null) {
                                         missingId = R.id.tv_title
-                                        val tvTitle = ViewLookup.findChildViewById(R.id.tv_title, view) as TextView?
+                                        val tvTitle = ViewBindings.findChildViewById<View>(view, R.id.tv_title) as TextView?
                                         if (tvTitle != null) {
                                             missingId = R.id.tv_version
-                                            val tvVersion = ViewLookup.findChildViewById(R.id.tv_version, view) as TextView?
+                                            val tvVersion = ViewBindings.findChildViewById<View>(view, R.id.tv_version) as TextView?
                                             if (tvVersion != null) {
                                                 return AppUpgradeDialogBinding(
                                                     dialogRoot, btnCancel, btnUpdate, card, ivClose, dialogRoot,
@@ -129,21 +129,21 @@ class AppUpgradeDialog : BaseDialogFragment<DialogState, AppUpgradeDialogBinding
             binding.card.setBackgroundResource(R.drawable.bg_dialog_round_all_bottom)
             binding.btnCancel.visibility = View.GONE
             binding.ivClose.visibility = View.INVISIBLE
-            layoutParams.F = 0.5f
+            layoutParams.verticalBias = 0.5f
             layoutParams.marginStart = dpToPx(24)
             layoutParams.marginEnd = dpToPx(24)
-            // For example, a screenHeight of 2000 gives O = 840 and Q = 1180.
-            layoutParams.O = (screenHeight * 0.42f).toInt()
-            layoutParams.Q = (screenHeight * 0.59f).toInt()
+            // For example, a screenHeight of 2000 gives a minimum of 840 and a maximum of 1180.
+            layoutParams.matchConstraintMinHeight = (screenHeight * 0.42f).toInt()
+            layoutParams.matchConstraintMaxHeight = (screenHeight * 0.59f).toInt()
             binding.card.layoutParams = layoutParams
         } else {
             binding.card.setBackgroundResource(R.drawable.bg_dialog_round_bottom)
-            layoutParams.F = 1f
+            layoutParams.verticalBias = 1f
             layoutParams.marginStart = 0
             layoutParams.marginEnd = 0
-            layoutParams.O = 0
-            // For example, a screenHeight of 2000 gives Q = 1800.
-            layoutParams.Q = (screenHeight * 0.9f).toInt()
+            layoutParams.matchConstraintMinHeight = 0
+            // For example, a screenHeight of 2000 gives a maximum of 1800.
+            layoutParams.matchConstraintMaxHeight = (screenHeight * 0.9f).toInt()
             binding.card.layoutParams = layoutParams
             // dialogRoot spans the window, so a backdrop tap reports the same result as the close
             // icon.
@@ -170,6 +170,8 @@ class AppUpgradeDialog : BaseDialogFragment<DialogState, AppUpgradeDialogBinding
         sendResult(DialogState.EmptyState())
         dismiss()
     }
+
+    private fun dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).toInt()
 
     private fun cancelClick() {
         sendResult(DialogState.LoadingState())

@@ -1,0 +1,4 @@
+package marker
+
+/** Marks a dialog class; it declares no members. */
+interface DialogMarker
