@@ -2,7 +2,7 @@ package app.caldatro;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentActivity;
 
 import com.facebook.react.ReactInstanceEventListener;
 import com.facebook.react.bridge.ReactContext;
@@ -16,9 +16,9 @@ import com.dratanex.core.DratanexRnActivity;
 public interface ReactHost2 {
     void addReactInstanceEventListener(ReactInstanceEventListener listener);
 
-    void bindActivity(DratanexRnActivity activity);
+    void onHostDestroy(DratanexRnActivity activity);
 
-    SurfaceController createSurface(q_2 lifecycleOwner, String appKey, Bundle launchOptions);
+    SurfaceController createSurface(FragmentActivity lifecycleOwner, String appKey, Bundle launchOptions);
 
     void destroy();
 
@@ -26,13 +26,13 @@ public interface ReactHost2 {
 
     ReactContext getCurrentReactContext();
 
-    void onHostResume(q_2 lifecycleOwner, DefaultHardwareBackBtnHandler hardwareBackBtnHandler);
+    void onHostResume(FragmentActivity lifecycleOwner, DefaultHardwareBackBtnHandler hardwareBackBtnHandler);
 
     String getAppKey();
 
     EngineLaunchSpec getLifecycleDelegate();
 
-    void onHostPause(q_2 lifecycleOwner);
+    void onHostPause(FragmentActivity lifecycleOwner);
 
     boolean onBackPressed();
 }
