@@ -2,6 +2,7 @@ package com.ixleto.iot.appsdk
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libcommon.utils.ZipBase64Util
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
@@ -55,5 +56,11 @@ class SdkSignalingTest {
         assertEquals(text, (rsp.value!!.data as Map<*, *>)["text"])
         val sent = received.single { it.getString("method") == "thing.service.SetOsd" }
         assertEquals(1, sent.getJSONObject("params").getIntValue("compress"))
+
+        // A device that is not online never answers: the caller gets the reply timeout.
+        peer?.Destroy()
+        val late = SdkTestSupport.Result<SignallingRsp>()
+        SignalingDeviceMgr.invokeThingService(0, "pkCam", "cam01", 0, "Reboot", null, late, 500)
+        assertEquals(ErrorCode.SIGNALING_RSP_TIMEOUT.code, late.get().error!!.code)
     }
 }

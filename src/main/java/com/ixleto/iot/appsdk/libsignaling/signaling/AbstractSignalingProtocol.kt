@@ -74,7 +74,7 @@ abstract class AbstractSignalingProtocol : BaseSignaling(), SignalingMsgSession,
 
     override fun connect(appKey: String, token: String, destroy: Boolean) {
         if (destroy) release()
-        if (client != null && connectStatus != SigConnectStatusEnum.DISCONNECT) return
+        if (connectStatus != SigConnectStatusEnum.DISCONNECT) return
         this.appKey = appKey
         connectStatus = SigConnectStatusEnum.CONNECTING
         GlobalScope.launch(Dispatchers.IO) {
