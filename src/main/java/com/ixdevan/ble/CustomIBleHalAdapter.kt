@@ -5,11 +5,10 @@ import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.os.Looper
 import android.util.Log
-import app.webview.compat.AbstractEncoder
 import ble.callback.BleGattCallback
+import ble.callback.BleScanCallback
 import ble.device.BleDevice
 import ble.manager.BleManager
-import ble.scan.BleScanController
 import com.jmesh.blebase.bluetooth.BleBluetooth
 import com.jmesh.blebase.exception.OtherException
 import com.dratanex.device.ble.MtuCallback
@@ -25,14 +24,14 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 object CustomIBleHalAdapter : BleConnector {
     /**
-     * Completes the given deferred once the scan ends (reset) or is switched off; the device
-     * reports passed to applyStyle are ignored.
+     * Completes the given deferred once the scan ends or fails to start; the devices it sees are
+     * ignored.
      */
-    class WarmupScanCallback(private val finished: CompletableDeferred<Unit>) : AbstractEncoder() {
-        override fun applyStyle(device: BleDevice) {}
-        override fun reset() { finished.complete(Unit) }
-        override fun setEnabled(enabled: Boolean) {
-            if (!enabled) finished.complete(Unit)
+    class WarmupScanCallback(private val finished: CompletableDeferred<Unit>) : BleScanCallback() {
+        override fun onScanning(bleDevice: BleDevice) {}
+        override fun onScanFinished(scanResultList: List<BleDevice>) { finished.complete(Unit) }
+        override fun onScanStarted(success: Boolean) {
+            if (!success) finished.complete(Unit)
         }
     }
     /**
@@ -45,14 +44,14 @@ object CustomIBleHalAdapter : BleConnector {
         val finished = CompletableDeferred<Unit>()
         try {
             // Stops any scan already running so that this one can start.
-            runCatching { BleScanController.Holder.instance.stopScan() }
+            runCatching { manager.cancelScan() }
             // If startScan throws, the deferred is completed here so the await below does not sit
             // out the whole timeout.
             runCatching { manager.startScan(WarmupScanCallback(finished), timeout.toInt()) }
                 .onFailure { finished.complete(Unit) }
             withTimeoutOrNull(timeout + 500L) { finished.await() }
         } finally {
-            runCatching { BleScanController.Holder.instance.stopScan() }
+            runCatching { manager.cancelScan() }
         }
     }
     override fun requestMtu(device: BleDevice, mtu: Int, callback: MtuCallback) {
