@@ -28,6 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 
 /**
@@ -54,7 +55,7 @@ class CloudPlaybackMgr(
     ): List<Pair<DeviceRegionInfo, T?>>? {
         val regions = regionManager.getRegionListByTime(iotId, beginTime, endTime)
         if (regions.isNullOrEmpty()) return null
-        return CoroutineScope(Dispatchers.IO).run {
+        return coroutineScope {
             regions.map { region ->
                 async { region to query(region, region.startTime, region.endTime ?: endTime) }
             }.awaitAll()
