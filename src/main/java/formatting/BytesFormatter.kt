@@ -42,4 +42,9 @@ object BytesFormatter {
 
     @JvmStatic
     fun formatDeviceName(name: String?): String = formatPath(name)
+
+    /** Lower-case hex without separators; "null" for a null array. */
+    @JvmStatic
+    fun ByteArray?.bytesToHexStringFast(): String =
+        this?.joinToString("") { "%02x".format(it.toInt() and 0xFF) } ?: "null"
 }

@@ -1,6 +1,5 @@
 package com.dratanex.device.auth.zc
 
-import androidx.compose.animation.core.p1_2
 import com.dratanex.care.domain.channel.ble.BleEventMarker
 import com.dratanex.care.domain.channel.ble.BleReader
 import com.dratanex.care.domain.channel.ble.BleSender
@@ -10,10 +9,8 @@ import com.dratanex.device.device.zc.ZCProtoclRespPacket
 import com.dratanex.device.device.zc.ZCProtocolCmd
 import com.dratanex.device.device.zc.ZCProtocolSof
 import logging.AppLogger
-import rd.BytesFormatter
+import formatting.BytesFormatter
 import java.security.SecureRandom
-import kotlin.time.DurationUnit
-import kotlin.time.toDuration
 
 /**
  * Z.C产品的标准 AES 鉴权策略
@@ -59,7 +56,7 @@ class ZCAesAuthStrategy : BleEventMarker {
 
         // 2. 构造 GetRandom 请求包，data为randomA
         val requestFrame = ZCProtoclCmdPacket(
-            sof = ZCProtocolSof.Query,
+            sofCmd = ZCProtocolSof.Query,
             cmd = ZCProtocolCmd.GetRandom,
             data = randomA
         ).toBytes()
@@ -74,7 +71,7 @@ class ZCAesAuthStrategy : BleEventMarker {
         }
 
         // 3. 接收 GetRandom 响应包，解析 random_b
-        val respFrameResult = reader.read(5000L.toDuration(DurationUnit.MILLISECONDS), p1_2(0x16))
+        val respFrameResult = reader.read(5000L) { ZCProtoclRespPacket.isValid(it, ZCProtocolCmd.GetRandom) }
         respFrameResult.onFailure { e ->
             AppLogger.error("ZCAesAuthStrategy1", "authenticate: receive GetRandom response timeout/failed, error=${e.message}", null)
             NativeCryptoEngine.destroySession(newHandle)
@@ -87,7 +84,7 @@ class ZCAesAuthStrategy : BleEventMarker {
             NativeCryptoEngine.destroySession(newHandle)
             return Result.failure(e)
         }
-        AppLogger.log("ZCAesAuthStrategy1", "authenticate: resp=$resp, isSuccess=${resp.isSuccess()}, length=${resp.length}")
+        AppLogger.log("ZCAesAuthStrategy1", "authenticate: resp=$resp, isSuccess=${resp.isSuccess}, length=${resp.length}")
         val dataBytes = resp.data
         if (dataBytes == null) {
             NativeCryptoEngine.destroySession(newHandle)

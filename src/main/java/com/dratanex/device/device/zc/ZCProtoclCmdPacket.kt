@@ -2,7 +2,7 @@ package com.dratanex.device.device.zc
 
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.device.util.CrcTables
-import format.BytesFormatter.bytesToHexStringFast
+import formatting.BytesFormatter.bytesToHexStringFast
 import logging.AppLogger
 
 import java.math.BigInteger
@@ -13,9 +13,9 @@ import java.nio.ByteOrder
  * Outgoing frame: sof (1), cmd (1), big-endian payload length (2), payload (n), CRC (2).
  */
 data class ZCProtoclCmdPacket(
-    override val sofCmd: ZCProtocolSof,
-    override val cmd: ZCProtocolCmd,
-    override val data: ByteArray? = null
+    val sofCmd: ZCProtocolSof,
+    val cmd: ZCProtocolCmd,
+    val data: ByteArray? = null
 ) : BaseBean {
     /**
      * Equality and hash ignore sofCmd, so packets differing only in sof compare equal.
@@ -36,7 +36,7 @@ data class ZCProtoclCmdPacket(
         return result
     }
 
-    override fun toBytes(): ByteArray {
+    fun toBytes(): ByteArray {
         val table = CrcTables.crcLo
         val table2 = CrcTables.crcHi
         var crc1 = 0xFF

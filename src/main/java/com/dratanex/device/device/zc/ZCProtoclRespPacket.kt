@@ -1,18 +1,17 @@
 package com.dratanex.device.device.zc
 
-import bytes.takeByteArray
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.device.util.CrcTables
-import format.BytesFormatter.bytesToHexStringFast
+import formatting.BytesFormatter.bytesToHexStringFast
 
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
 data class ZCProtoclRespPacket(
-    override val sof: UByte,
-    override val cmd: UByte,
-    override val length: Short,
-    override val data: ByteArray? = null
+    val sof: UByte,
+    val cmd: UByte,
+    val length: Short,
+    val data: ByteArray? = null
 ) : BaseBean {
     companion object {
         /**
@@ -53,7 +52,7 @@ data class ZCProtoclRespPacket(
             if (cmd != null && bytes[1] != cmd.cmd.toByte()) {
                 return false
             }
-            val data = bytes.takeByteArray(0, bytes.size - 2)
+            val data = bytes.copyOfRange(0, bytes.size - 2)
             // the last two bytes hold the big-endian CRC
             val crcBytes = bytes.takeLast(2).toByteArray()
             val crc = (crcBytes[0].toInt() and 0xFF) shl 8 or (crcBytes[1].toInt() and 0xFF)
@@ -75,7 +74,7 @@ data class ZCProtoclRespPacket(
     /**
      * True only when the device returned a non-zero length.
      */
-    override val isSuccess: Boolean
+    val isSuccess: Boolean
         get() {
             return length > 0
         }

@@ -1,0 +1,6 @@
+package protocol
+
+/** A protocol command: its byte value. */
+interface ProtocolCmd {
+    val cmd: UByte
+}
