@@ -189,7 +189,7 @@ object UgMqttAppClient {
     private fun deviceSubscription(target: UgMqttAppDeviceTarget, flags: Int, subscribe: Boolean): UgMqttAppRequest {
         val c = client ?: return UgMqttAppRequest(EC_DISCONNECTED, 0)
         val id = ids.getAndIncrement()
-        val topics = arrayOf("/sys/${target.productKey}/${target.deviceName}/thing/service/+/+", "/sys/${target.productKey}/${target.deviceName}/thing/event/+/post")
+        val topics = arrayOf("/sys/${target.productKey}/${target.deviceName}/thing/service/#", "/sys/${target.productKey}/${target.deviceName}/thing/event/+/post")
         worker.execute {
             val code = runCatching { if (subscribe) c.subscribe(topics, intArrayOf(1, 1)) else c.unsubscribe(topics) }.fold({ 0 }, { -1 })
             appCallback?.onDeviceSubscribeResult(UgMqttAppDeviceSubscribeResult().apply {
