@@ -10,6 +10,7 @@ import com.facebook.react.ReactInstanceEventListener
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JSBundleLoader
 import com.facebook.react.bridge.ReactContext
+import com.facebook.react.common.JavascriptException
 import com.facebook.react.defaults.DefaultReactHostDelegate
 import com.facebook.react.fabric.ComponentFactory
 import com.facebook.react.interfaces.TaskInterface
@@ -57,7 +58,26 @@ class BridgelessEngine(
         val turboModuleManagerDelegateBuilder = RnEnvironmentNewArch.turboModuleManagerDelegateBuilder()
         val delegate = DefaultReactHostDelegate(
             remoteModuleMain, bundle, packages, engine, null,
-            { error -> Log.e("BridgelessRnEngine", "ReactHost exception: $moduleId", error) },
+            { exception ->
+                // Only JavascriptException is swallowed; any other exception is logged and
+                // rethrown to the caller.
+                if (exception !is JavascriptException) {
+                    Log.e("BridgelessRnEngine", "Native RN host exception, rethrow to surface it: " + moduleId, exception)
+                    throw exception
+                }
+                Log.e("BridgelessRnEngine", "Intercepted fatal RN JS exception (not rethrown): " + moduleId, exception)
+                // With no callback registered for this module the exception is only logged;
+                // otherwise it is posted to the main thread and this call returns without waiting
+                // for delivery.
+                if (ReactSurfaceRegistry.callbacks[moduleId] == null) {
+                    Log.e("DratanexRnFlow", "[异常总线] " + ("致命 JS 异常但无载体监听: " + moduleId + ": " + exception.message), null)
+                    Log.e("RnFatalExceptionBus", "fatal JS exception with no carrier listening: " + moduleId, exception)
+                } else {
+                    Log.e("DratanexRnFlow", "[异常总线] " + ("致命 JS 异常，切主线程投递载体: " + moduleId + ": " + exception.message), null)
+                    // If no callback is registered for the key by then, nothing happens.
+                    ReactSurfaceRegistry.mainHandler.post { ReactSurfaceRegistry.callbacks[moduleId]?.invoke(exception) }
+                }
+            },
             turboModuleManagerDelegateBuilder)
         Log.i("DratanexRnFlow",
             "[引擎] 创建 bridgeless 引擎: module=$moduleId, bundle=${spec.jsBundleFilePath ?: "(Metro/assets)"}, dev=${spec.metroDebug}")

@@ -25,7 +25,7 @@ data class X776UserBroadcast(
      */
     override fun hashCode(): Int {
         return Objects.hash(
-            *arrayOf(
+            *arrayOf<Any>(
                 mac, pairingWindowOpen, userIdCrc32, reserved.contentHashCode()
             )
         )

@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.demo;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class DemoPickAction34 implements functions.NoArgFunction {
+public final class DemoPickAction34 implements kotlin.jvm.functions.Function0<Object> {
     public final int index;
     public final Function1 callback;
 
