@@ -372,6 +372,7 @@ class USBDeviceManager private constructor() {
 
     private val _connectionState = MutableStateFlow(USBConnectionState.DISCONNECTED)
     val connectionState: StateFlow<USBConnectionState> = _connectionState.asStateFlow()
+    val connectionStateFlow: StateFlow<USBConnectionState> get() = connectionState
 
     /**
      * With replay 0, an event emitted while nobody is collecting is lost. Once the 16 extra slots
@@ -406,6 +407,9 @@ class USBDeviceManager private constructor() {
 
     // Last authenticated device identity.
     private val alarmFlow = MutableStateFlow<USBDeviceIdentity?>(null)
+
+    /** The identity of the authenticated chip; null until authentication and after a detach. */
+    val chipStateFlow: StateFlow<USBDeviceIdentity?> = alarmFlow.asStateFlow()
     private val lastCommand = MutableStateFlow("")
 
     // ---- WCH / MIDI compatibility channel ----
