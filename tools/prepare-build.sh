@@ -75,6 +75,10 @@ if [ ! -f "$apk" ] || [ -n "$(find src/main/res src/main/AndroidManifest.xml src
   assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
   aapt package -f -m --auto-add-overlay --no-version-vectors -J "$rgen" -M src/main/AndroidManifest.xml \
     -S src/main/res "${args[@]}" "${assets[@]}" --extra-packages "$extra" -I "$framework" -F "$apk"
+  # android:lStar (API 31) is not in aapt's framework: libraries that read the styleable index
+  # X_android_lStar get the index of their own lStar attribute, which the same styleable holds.
+  grep -rl 'int ColorStateListItem_lStar =' "$rgen" | xargs -r sed -i \
+    's/^\(\s*\)public static final int ColorStateListItem_lStar = \([0-9]*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/'
 fi
 
 # 4. What Robolectric reads to find the app's resources.
