@@ -21,7 +21,7 @@ class BaseResponseConverterFactory(gson: Gson) : Converter.Factory() {
     override fun requestBodyConverter(
         type: Type, parameterAnnotations: Array<Annotation>,
         methodAnnotations: Array<Annotation>, retrofit: Retrofit
-    ): Converter<*, RequestBody> {
+    ): Converter<*, RequestBody>? {
         return gsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit)
     }
 

@@ -3,7 +3,6 @@ package app.network.interceptor
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
-import app.codec.StoreInitializer
 import com.dratanex.common.utils.AppInfo
 import com.dratanex.network.client.ApiClient
 import java.util.Locale
@@ -16,8 +15,12 @@ import okhttp3.Response
  */
 class HeaderInterceptor(
     context: Context?,
-    @Suppress("UNUSED_PARAMETER") storeInitializer: StoreInitializer?
+    @Suppress("UNUSED_PARAMETER") callback: Callback?
 ) : Interceptor {
+
+    interface Callback {
+        fun onHeaderChanged()
+    }
 
     /**
      * Holds the application context so this long-lived interceptor keeps no shorter-lived context

@@ -1,7 +1,5 @@
 package app.network.interceptor
 
-import androidx.compose.animation.core.p1_2
-import functions.NoArgFunction
 import java.io.IOException
 import java.net.ConnectException
 import java.net.SocketTimeoutException
@@ -20,9 +18,9 @@ import org.json.JSONObject
  * 处理 token 过期和网络连接问题
  */
 class TokenRefreshInterceptor(
-    val tokenListener: p1_2,
-    val refreshAction: NoArgFunction<Boolean>?,
-    val tokenProvider: NoArgFunction<String>?
+    val tokenListener: (String) -> Unit,
+    val refreshAction: (() -> Boolean)?,
+    val tokenProvider: (() -> String?)?
 ) : Interceptor {
 
     val lock = Any()

@@ -1,6 +1,6 @@
 package com.dratanex.network.api
 
-import com.dratanex.network.dto.AppVersionBean
+import upgrade.VersionCheckResult
 import com.dratanex.network.dto.OtaInfo
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -22,6 +22,6 @@ interface OtaApi {
      * App版本检查
      */
     @POST("/app/v1/software/version/check_upgrade")
-    suspend fun versionCheckUpgrade(@Body params: MutableMap<String, Any?>): Result<AppVersionBean>
+    suspend fun versionCheckUpgrade(@Body params: MutableMap<String, Any?>): Result<VersionCheckResult>
 
 }

@@ -1,6 +1,5 @@
 package com.dratanex.network.client
 
-import androidx.activity.f_2
 import com.dratanex.network.api.ChargerApi
 import com.dratanex.network.api.CommonApi
 import com.dratanex.network.api.DeviceApi
@@ -30,23 +29,24 @@ class ApiClient {
          * Each getter throws UninitializedPropertyAccessException until its field has been
          * assigned.
          */
-        private lateinit var userApi: UserApi
-        private lateinit var deviceApi: DeviceApi
-        private lateinit var productApi: ProductApi
-        private lateinit var chargerApi: ChargerApi
-        private lateinit var helpApi: HelpApi
-        private lateinit var otaApi: OtaApi
-        private lateinit var commonApi: CommonApi
+        @get:JvmName("userApiField") lateinit var userApi: UserApi
+        @get:JvmName("deviceApiField") lateinit var deviceApi: DeviceApi
+        @get:JvmName("productApiField") lateinit var productApi: ProductApi
+        lateinit var chargerApi: ChargerApi
+        lateinit var helpApi: HelpApi
+        lateinit var otaApi: OtaApi
+        @get:JvmName("commonApiField") lateinit var commonApi: CommonApi
 
-        var linkedMap: LinkedHashMap<Any?, Any?>? = null
+        var cacheMap: LinkedHashMap<String, String>? = null
 
-        var launcher: f_2? = null
+        var launcherProvider: (() -> String?)? = null
 
-        var callback: RefreshTokenInvoker? = null
+        var tokenCallback: RefreshTokenInvoker? = null
 
-        var authToken: String = ""
+        var baseUrl: String = ""
 
         fun getUserApi(): UserApi = userApi
+        fun userApi(): UserApi = userApi
         fun getDeviceApi(): DeviceApi = deviceApi
         fun getProductApi(): ProductApi = productApi
         fun getCommonApi(): CommonApi = commonApi
@@ -145,7 +145,7 @@ class ApiClient {
         url: String,
         headers: Map<String, String>?,
     ): RawHttpResponse {
-        val response = getCommonApi().doGet(url, headers = headers)
+        val response = getCommonApi().doGet(url, headers = headers ?: emptyMap())
         return readResponseBody(response)
     }
 
@@ -159,7 +159,7 @@ class ApiClient {
     ): RawHttpResponse {
         // The json string is sent verbatim with the UTF-8 JSON media type.
         val body = json.toRequestBody(jsonMediaType)
-        val response = getCommonApi().doPost(url, body, headers)
+        val response = getCommonApi().doPost(url, body, headers ?: emptyMap())
         return readResponseBody(response)
     }
 

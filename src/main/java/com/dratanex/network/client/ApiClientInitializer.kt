@@ -45,9 +45,9 @@ internal object ApiClientInitializer {
             val headersMap = linkedMapOf<String, String>(
                 "countryCode" to this.countryCode,
                 "language" to this.language,
-                "Authorization" to (_tokenProvider?.getToken() ?: "")
+                "Authorization" to (_tokenProvider?.token ?: "")
             )
-            ApiClient.authToken = _baseUrl
+            ApiClient.baseUrl = _baseUrl
             ApiClient.cacheMap = headersMap
             // Interceptors run in the order added: headers, encryption, error tracking, then token
             // refresh.
@@ -72,8 +72,8 @@ internal object ApiClientInitializer {
                             tokenListener = {
 
                             },
-                            tokenCallback = ApiClient.tokenCallback,
-                            launcherProvider = ApiClient.launcherProvider
+                            refreshAction = ApiClient.tokenCallback,
+                            tokenProvider = ApiClient.launcherProvider
                         )
                     )
                 }

@@ -1,6 +1,6 @@
 package com.dratanex.care.domain.enum_
 
-import cc.ProductModelHolder
+import product.ProductModelHolder
 import com.dratanex.care.domain.model.BaseBean
 import app.device.product.PowerBankModel
 

@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.rn
 
 import com.dratanex.network.client.ApiClient
-import rnpackage.RnPackagePolicyRequest
+import rnpackage.RnPackageResolveRequest
 
 suspend fun resolveRnPackage(
     packageId: String,
@@ -9,7 +9,7 @@ suspend fun resolveRnPackage(
     expectedVersion: String
 ): Result<Any> {
     return ApiClient.getProductApi().resolveRnPackage(
-        RnPackagePolicyRequest(
+        RnPackageResolveRequest(
             packageId = packageId,
             deviceSn = deviceSn,
             expectedVersion = expectedVersion

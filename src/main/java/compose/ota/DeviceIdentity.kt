@@ -1,0 +1,4 @@
+package compose.ota
+
+/** Marker of the device DTOs the bind flow passes around. */
+interface DeviceIdentity
