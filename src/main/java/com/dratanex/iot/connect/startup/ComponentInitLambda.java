@@ -6,6 +6,7 @@ public final class ComponentInitLambda implements Function1 {
     @Override
     public final Object invoke(Object p0) {
         // p0 must be an Integer or null; any other type throws ClassCastException.
-        return DeferredComponentsInitializer$create$1.handleValue((Integer) p0);
+        DeferredComponentsInitializer.handleValue((Integer) p0);
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -17,6 +17,7 @@ public final class UserComponentInitLambda implements Function1 {
     public final Object invoke(Object p0) {
         // Pairs the AuthManager captured at construction with the User; a p0 of another type
         // throws ClassCastException.
-        return DeferredComponentsInitializer$create$1.handleUser(this.component, (User) p0);
+        DeferredComponentsInitializer.handleUser(this.component, (User) p0);
+        return kotlin.Unit.INSTANCE;
     }
 }

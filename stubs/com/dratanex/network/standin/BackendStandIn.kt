@@ -1,0 +1,232 @@
+// Stand-in for the app's cloud HTTP API (the server behind com.dratanex.network.client.ApiClient,
+// whose base URL is the selected environment's appUrl), which cannot be had here. A small real HTTP
+// server (JDK com.sun.net.httpserver) on the loopback address and a free port, answering only the
+// endpoints the sign-in, start and HTTP-client jobs call. Accounts, verification codes, sessions
+// and tokens live in memory. Bodies marked X-Encrypt by the client arrive as {"data","sid"} with
+// data RSA-encrypted (PKCS#1 v1.5) under the public key getSidInfo hands out; they are decrypted
+// here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
+package com.dratanex.network.standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.KeyPair
+import java.security.KeyPairGenerator
+import java.util.Base64
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import javax.crypto.Cipher
+import kotlin.random.Random
+
+class BackendStandIn private constructor(private val server: HttpServer) {
+
+    /** One request as it reached the server: path, headers (lower-case names), decrypted body. */
+    data class Recorded(val method: String, val path: String, val headers: Map<String, String>, val body: String, val encrypted: Boolean)
+
+    private class Account(val userId: String, val account: String, val countryCode: String, var password: String)
+    private class Session(val userId: String, val expiresAt: Long)
+
+    val baseUrl: String = "http://${server.address.address.hostAddress}:${server.address.port}"
+
+    /** Lifetime of an access token; a request with an older token gets code 100003. */
+    @Volatile var accessTtlMs: Long = 30 * 60_000L
+
+    val requests: MutableList<Recorded> = CopyOnWriteArrayList()
+
+    private val gson = Gson()
+    private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
+    private val sid = "sid-" + UUID.randomUUID()
+    private val accounts = ConcurrentHashMap<String, Account>()
+    private val codes = ConcurrentHashMap<String, String>()
+    private val sessions = ConcurrentHashMap<String, Session>()
+    private val refreshTokens = ConcurrentHashMap<String, String>()
+
+    /** The last verification code sent to [account] for [scene] (login, register, findPwd). */
+    fun lastCode(scene: String, account: String): String? = codes["$scene:$account"]
+
+    fun stop() = server.stop(0)
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path
+        val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
+            .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        val (body, encrypted) = decrypt(raw)
+        requests += Recorded(ex.requestMethod, path, headers, body, encrypted)
+        val params = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull() ?: JsonObject()
+        val answer: Any = try {
+            route(path, params, query, headers["authorization"].orEmpty(), encrypted)
+        } catch (e: Fail) {
+            mapOf("code" to e.code, "msg" to e.message, "success" to false)
+        }
+        val bytes = gson.toJson(answer).toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private class Fail(val code: Int, message: String) : Exception(message)
+
+    private fun ok(data: Any?): Map<String, Any?> = mapOf("code" to 100000, "msg" to "success", "data" to data, "success" to true)
+
+    private fun decrypt(raw: String): Pair<String, Boolean> {
+        val json = runCatching { JsonParser.parseString(raw).asJsonObject }.getOrNull() ?: return raw to false
+        if (!json.has("sid") || !json.has("data")) return raw to false
+        if (json["sid"].asString != sid) return "" to true
+        val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keyPair.private) }
+        return cipher.doFinal(Base64.getDecoder().decode(json["data"].asString)).toString(Charsets.UTF_8) to true
+    }
+
+    private fun route(path: String, p: JsonObject, query: Map<String, String>, auth: String, encrypted: Boolean): Any {
+        val user = "/app/v1/user/"
+        if (path.startsWith(user) && path !in plainPaths && !encrypted) throw Fail(100002, "request must be encrypted")
+        return when (path) {
+            "${user}security/getSidInfo" -> ok(mapOf("sid" to sid, "publicKey" to Base64.getEncoder().encodeToString(keyPair.public.encoded)))
+            "${user}register/sendMobileCode" -> sendCode("register", p.str("mobile"), mustExist = false)
+            "${user}register/sendEmailCode" -> sendCode("register", p.str("email"), mustExist = false)
+            "${user}login/loginSendMobileCode" -> sendCode("login", p.str("mobile"), mustExist = true)
+            "${user}login/emailCodeLoginSendMailCode" -> sendCode("login", p.str("email"), mustExist = true)
+            "${user}safe/findPwdSendMobileCode" -> sendCode("findPwd", p.str("mobile"), mustExist = true)
+            "${user}safe/findPwdSendMailCode" -> sendCode("findPwd", p.str("email"), mustExist = true)
+            "${user}register/mobileRegister" -> register(p.str("mobile"), p.str("mobileCode"), p)
+            "${user}register/emailRegister" -> register(p.str("email"), p.str("emailCode"), p)
+            "${user}login/mobilePasswordLogin" -> passwordLogin(p.str("mobile"), p.str("password"))
+            "${user}login/emailPasswordLogin" -> passwordLogin(p.str("email"), p.str("password"))
+            "${user}login/mobileCodeLogin" -> codeLogin(p.str("mobile"), p.str("mobileCode"))
+            "${user}login/emailCodeLogin" -> codeLogin(p.str("email"), p.str("emailCode"))
+            "${user}safe/mobileFindPassword" -> findPassword(p.str("mobile"), p.str("mobileCode"), p.str("password"))
+            "${user}safe/mailFindPassword" -> findPassword(p.str("email"), p.str("emailCode"), p.str("password"))
+            "${user}security/refreshToken" -> refresh(query["refreshToken"].orEmpty())
+            "${user}getUserInfo" -> ok(mapOf("userExtDto" to userInfo(accountOf(auth)), "userDto" to null))
+            "${user}login/logout" -> { accountOf(auth); sessions.remove(auth); ok(null) }
+            "/app/v1/system/country/list" -> ok(listOf(mapOf(
+                "countryEn" to "Local", "country" to "Local", "phoneCode" to "86", "appUrl" to baseUrl,
+                "countryId" to "CN", "iso3" to "CHN", "serverNodeCode" to "local")))
+            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to emptyList<Any>(), "productModelResourceDtoList" to emptyList<Any>()))
+            "/app/v1/software/version/check_upgrade" -> ok(mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            else -> throw Fail(100404, "no such endpoint: $path")
+        }
+    }
+
+    private fun JsonObject.str(name: String): String = get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+    private fun JsonObject.int(name: String): Int = get(name)?.takeUnless { it.isJsonNull }?.asInt ?: 0
+
+    private fun sendCode(scene: String, account: String, mustExist: Boolean): Any {
+        if (account.isBlank()) throw Fail(ACCOUNT_EMPTY, "account is empty")
+        if (mustExist && !accounts.containsKey(account)) throw Fail(ACCOUNT_NOT_REGISTERED, "account not registered")
+        if (!mustExist && accounts.containsKey(account)) throw Fail(ACCOUNT_EXISTS, "account already registered")
+        val code = "%06d".format(Random.nextInt(1_000_000))
+        codes["$scene:$account"] = code
+        println("[backend stand-in] $scene code for $account: $code")
+        return ok(mapOf("code" to 100000, "msg" to "sent", "success" to true))
+    }
+
+    private fun checkCode(scene: String, account: String, code: String) {
+        if (code.isBlank()) throw Fail(CODE_EMPTY, "verification code is empty")
+        if (codes["$scene:$account"] != code) throw Fail(CODE_WRONG, "verification code is wrong")
+        codes.remove("$scene:$account")
+    }
+
+    private fun register(account: String, code: String, p: JsonObject): Any {
+        if (account.isBlank()) throw Fail(ACCOUNT_EMPTY, "account is empty")
+        if (accounts.containsKey(account)) throw Fail(ACCOUNT_EXISTS, "account already registered")
+        checkCode("register", account, code)
+        if (p.str("password").isBlank()) throw Fail(PASSWORD_EMPTY, "password is empty")
+        val created = Account("u" + (accounts.size + 1), account, p.str("countryCode"), p.str("password"))
+        accounts[account] = created
+        return ok(issue(created))
+    }
+
+    private fun passwordLogin(account: String, password: String): Any {
+        if (account.isBlank()) throw Fail(ACCOUNT_EMPTY, "account is empty")
+        if (password.isBlank()) throw Fail(PASSWORD_EMPTY, "password is empty")
+        val found = accounts[account] ?: throw Fail(ACCOUNT_NOT_REGISTERED, "account not registered")
+        if (found.password != password) throw Fail(PASSWORD_WRONG, "wrong account or password")
+        return ok(issue(found))
+    }
+
+    private fun codeLogin(account: String, code: String): Any {
+        val found = accounts[account] ?: throw Fail(ACCOUNT_NOT_REGISTERED, "account not registered")
+        checkCode("login", account, code)
+        return ok(issue(found))
+    }
+
+    private fun findPassword(account: String, code: String, password: String): Any {
+        val found = accounts[account] ?: throw Fail(ACCOUNT_NOT_REGISTERED, "account not registered")
+        checkCode("findPwd", account, code)
+        if (password.isBlank()) throw Fail(PASSWORD_EMPTY, "password is empty")
+        found.password = password
+        return ok(mapOf("code" to 100000, "msg" to "password changed", "success" to true))
+    }
+
+    private fun refresh(refreshToken: String): Any {
+        val userId = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
+        val found = accounts.values.first { it.userId == userId }
+        return ok(issue(found))
+    }
+
+    private fun issue(account: Account): Map<String, Any?> {
+        val token = "at-" + UUID.randomUUID()
+        val refreshToken = "rt-" + UUID.randomUUID()
+        sessions[token] = Session(account.userId, System.currentTimeMillis() + accessTtlMs)
+        refreshTokens[refreshToken] = account.userId
+        return mapOf("token" to token, "refreshToken" to refreshToken, "userInfo" to userInfo(account))
+    }
+
+    private fun accountOf(token: String): Account {
+        val session = sessions[token] ?: throw Fail(NOT_SIGNED_IN, "not signed in")
+        if (System.currentTimeMillis() > session.expiresAt) throw Fail(TOKEN_EXPIRED, "token expired")
+        return accounts.values.first { it.userId == session.userId }
+    }
+
+    private fun userInfo(a: Account) = mapOf(
+        "userId" to a.userId, "nickName" to a.account, "countryCode" to a.countryCode,
+        "account" to a.account, "realAccount" to a.account, "source" to 0,
+    )
+
+    companion object {
+        const val TOKEN_EXPIRED = 100003
+        const val REFRESH_INVALID = 100009
+        const val NOT_SIGNED_IN = 100004
+        const val ACCOUNT_EMPTY = 100101
+        const val PASSWORD_EMPTY = 100102
+        const val CODE_EMPTY = 100103
+        const val CODE_WRONG = 100104
+        const val PASSWORD_WRONG = 100105
+        const val ACCOUNT_NOT_REGISTERED = 100106
+        const val ACCOUNT_EXISTS = 100107
+
+        /** User endpoints the client sends without X-Encrypt. */
+        private val plainPaths = setOf(
+            "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
+            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout",
+        )
+
+        /** Starts a server on the loopback address and a free port. */
+        @JvmStatic
+        fun start(): BackendStandIn {
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            val standIn = BackendStandIn(server)
+            server.createContext("/") { ex ->
+                try {
+                    standIn.handle(ex)
+                } catch (e: Exception) {
+                    ex.sendResponseHeaders(500, -1)
+                } finally {
+                    ex.close()
+                }
+            }
+            server.executor = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
+            server.start()
+            return standIn
+        }
+    }
+}
