@@ -20,6 +20,8 @@ object MessageDispatcher {
     private val routes: MutableMap<String, String> = mutableMapOf(
         CommonRoute.CommonMainRoute.path to "com.dratanex.iot.connect.ui.MainActivity",
         UserRoute.UserLoginRoute.path to "com.dratanex.iot.connect.ui.user.LoginActivity",
+        UserRoute.UserRegisterRoute.path to "com.dratanex.iot.connect.ui.user.RegisterActivity",
+        UserRoute.UserForgetPasswordRoute.path to "com.dratanex.iot.connect.ui.user.ForgotPasswordActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

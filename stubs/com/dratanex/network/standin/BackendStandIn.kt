@@ -1,12 +1,14 @@
 // Stand-in for the app's cloud HTTP API (the server behind com.dratanex.network.client.ApiClient,
 // whose base URL is the selected environment's appUrl), which cannot be had here. A small real HTTP
 // server (JDK com.sun.net.httpserver) on the loopback address and a free port, answering only the
-// endpoints the sign-in, start and HTTP-client jobs call. Accounts, verification codes, sessions
+// endpoints the sign-in, start and HTTP-client jobs call. Error codes are the ones the app's
+// ErrorCodeMapper knows. Accounts, verification codes, sessions
 // and tokens live in memory. Bodies marked X-Encrypt by the client arrive as {"data","sid"} with
 // data RSA-encrypted (PKCS#1 v1.5) under the public key getSidInfo hands out; they are decrypted
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
 package com.dratanex.network.standin
 
+import com.dratanex.iot.connect.utils.ErrorCodeMapper
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -193,16 +195,16 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     )
 
     companion object {
-        const val TOKEN_EXPIRED = 100003
-        const val REFRESH_INVALID = 100009
-        const val NOT_SIGNED_IN = 100004
-        const val ACCOUNT_EMPTY = 100101
-        const val PASSWORD_EMPTY = 100102
-        const val CODE_EMPTY = 100103
-        const val CODE_WRONG = 100104
-        const val PASSWORD_WRONG = 100105
-        const val ACCOUNT_NOT_REGISTERED = 100106
-        const val ACCOUNT_EXISTS = 100107
+        const val TOKEN_EXPIRED = ErrorCodeMapper.TOKEN_EXPIRED
+        const val REFRESH_INVALID = ErrorCodeMapper.REFRESH_INVALID
+        const val NOT_SIGNED_IN = ErrorCodeMapper.NOT_SIGNED_IN
+        const val ACCOUNT_EMPTY = ErrorCodeMapper.ACCOUNT_EMPTY
+        const val PASSWORD_EMPTY = ErrorCodeMapper.PASSWORD_EMPTY
+        const val CODE_EMPTY = ErrorCodeMapper.CODE_EMPTY
+        const val CODE_WRONG = ErrorCodeMapper.CODE_WRONG
+        const val PASSWORD_WRONG = ErrorCodeMapper.PASSWORD_WRONG
+        const val ACCOUNT_NOT_REGISTERED = ErrorCodeMapper.ACCOUNT_NOT_REGISTERED
+        const val ACCOUNT_EXISTS = ErrorCodeMapper.ACCOUNT_EXISTS
 
         /** User endpoints the client sends without X-Encrypt. */
         private val plainPaths = setOf(

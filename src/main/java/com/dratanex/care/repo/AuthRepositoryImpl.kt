@@ -1,7 +1,7 @@
 package com.dratanex.care.repo
 
 import app.auth.AuthManager
-import country.CountryInfo
+import env.CountryInfo2
 import com.dratanex.care.domain.model.user.CodeScene
 import com.dratanex.care.domain.model.user.LoginRequest
 import com.dratanex.care.domain.model.user.LoginResult
@@ -46,7 +46,7 @@ class AuthRepositoryImpl : MarkerRepository {
         )
     }
 
-    override suspend fun login(env: CountryInfo, request: LoginRequest, destroyFlag: Int): Result<LoginResult> {
+    override suspend fun login(env: CountryInfo2, request: LoginRequest, destroyFlag: Int): Result<LoginResult> {
         val baseParams: Map<String, Any?> = when (request) {
             is LoginRequest.MobilePassword -> mapOf("mobile" to request.mobile, "password" to request.password)
             is LoginRequest.MobileCode -> mapOf("mobile" to request.mobile, "mobileCode" to request.code)
@@ -69,15 +69,15 @@ class AuthRepositoryImpl : MarkerRepository {
                     // store throws, runCatching turns the successful response into a failed
                     // Result. AuthManager is looked up from the Koin global context on each call,
                     // so Koin must already be started.
-                    GlobalContext.get().get<AuthManager>().login(env, it.token, it.refreshToken, it.userInfo)
-                    LoginResult(token = it.token, refreshToken = it.refreshToken, user = it.userInfo)
+                    GlobalContext.get().get<AuthManager>().login(env, it.getToken(), it.getRefreshToken(), it.getUserInfo())
+                    LoginResult(token = it.getToken(), refreshToken = it.getRefreshToken(), userInfo = it.getUserInfo())
                 }
             },
             onFailure = { Result.failure(it) }
         )
     }
 
-    override suspend fun register(env: CountryInfo, request: RegisterRequest): Result<LoginResult> {
+    override suspend fun register(env: CountryInfo2, request: RegisterRequest): Result<LoginResult> {
         val body: Map<String, Any?> = when (request) {
             is RegisterRequest.Mobile -> mapOf(
                 "countryCode" to request.countryCode,
@@ -101,8 +101,8 @@ class AuthRepositoryImpl : MarkerRepository {
                 runCatching {
                     // This does the same as login: the session is stored first, and a throw from
                     // AuthManager becomes a failed Result.
-                    GlobalContext.get().get<AuthManager>().login(env, login.token, login.refreshToken, login.userInfo)
-                    LoginResult(token = login.token, refreshToken = login.refreshToken, user = login.userInfo)
+                    GlobalContext.get().get<AuthManager>().login(env, login.getToken(), login.getRefreshToken(), login.getUserInfo())
+                    LoginResult(token = login.getToken(), refreshToken = login.getRefreshToken(), userInfo = login.getUserInfo())
                 }
             },
             onFailure = { Result.failure(it) }

@@ -26,42 +26,42 @@ interface UserApi {
      */
     @POST("/app/v1/user/register/sendEmailCode")
     @Headers("X-Encrypt: true")
-    suspend fun registerSendEmailCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun registerSendEmailCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 根据手机号发送验证码
      */
     @POST("/app/v1/user/register/sendMobileCode")
     @Headers("X-Encrypt: true")
-    suspend fun registerSendMobileCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun registerSendMobileCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 邮箱注册
      */
     @POST("/app/v1/user/register/emailRegister")
     @Headers("X-Encrypt: true")
-    suspend fun emailRegister(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun emailRegister(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 手机号注册
      */
     @POST("/app/v1/user/register/mobileRegister")
     @Headers("X-Encrypt: true")
-    suspend fun mobileRegister(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun mobileRegister(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 找回密码 根据邮箱发送修改密码验证码
      */
     @POST("/app/v1/user/safe/findPwdSendMailCode")
     @Headers("X-Encrypt: true")
-    suspend fun findPwdSendMailCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun findPwdSendMailCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 找回密码 根据手机号发送修改密码验证码
      */
     @POST("/app/v1/user/safe/findPwdSendMobileCode")
     @Headers("X-Encrypt: true")
-    suspend fun findPwdSendMobileCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun findPwdSendMobileCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 修改密码 根据邮箱发送修改密码验证码
@@ -80,28 +80,28 @@ interface UserApi {
      */
     @Headers("X-Encrypt: true")
     @POST("/app/v1/user/safe/mailFindPassword")
-    suspend fun mailFindPassword(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun mailFindPassword(@Body body: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 邮箱修改当前用户密码 验证当前密码
      */
     @Headers("X-Encrypt: true")
     @POST("/app/v1/user/safe/mailUpdatePassword")
-    suspend fun mailUpdatePassword(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun mailUpdatePassword(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 忘记密码--手机修改密码
      */
     @Headers("X-Encrypt: true")
     @POST("/app/v1/user/safe/mobileFindPassword")
-    suspend fun mobileFindPassword(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun mobileFindPassword(@Body body: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 手机修改当前用户密码 验证当前密码
      */
     @Headers("X-Encrypt: true")
     @POST("/app/v1/user/safe/mobileUpdatePassword")
-    suspend fun mobileUpdatePassword(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun mobileUpdatePassword(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 获取用户信息
@@ -120,42 +120,42 @@ interface UserApi {
      */
     @POST("/app/v1/user/login/emailPasswordLogin")
     @Headers("X-Encrypt: true")
-    suspend fun emailPasswordLogin(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun emailPasswordLogin(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 手机号登录 - 密码登录
      */
     @POST("/app/v1/user/login/mobilePasswordLogin")
     @Headers("X-Encrypt: true")
-    suspend fun mobilePasswordLogin(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun mobilePasswordLogin(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 邮箱验证码登录 - 第一步 [发送验证码]
      */
     @POST("/app/v1/user/login/emailCodeLoginSendMailCode")
     @Headers("X-Encrypt: true")
-    suspend fun emailCodeLoginSendMailCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun emailCodeLoginSendMailCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 邮箱验证码登录 - 第二步 [邮箱登录]
      */
     @POST("/app/v1/user/login/emailCodeLogin")
     @Headers("X-Encrypt: true")
-    suspend fun emailCodeLogin(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun emailCodeLogin(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 手机验证码登录 - 第一步 [发送验证码]
      */
     @POST("/app/v1/user/login/loginSendMobileCode")
     @Headers("X-Encrypt: true")
-    suspend fun loginSendMobileCode(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun loginSendMobileCode(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 手机验证码登录 - 第二步 [手机登录]
      */
     @POST("/app/v1/user/login/mobileCodeLogin")
     @Headers("X-Encrypt: true")
-    suspend fun mobileCodeLogin(@Body params: MutableMap<String, Any?>): Result<User>
+    suspend fun mobileCodeLogin(@Body params: Map<String, Any?>): Result<User>
 
     /**
      * 用户注销
@@ -174,7 +174,7 @@ interface UserApi {
      */
     @POST("/app/v1/user/safe/destoryUser")
     @Headers("X-Encrypt: true")
-    suspend fun destoryUser(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun destoryUser(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 发送撤销授权验证码
@@ -187,7 +187,7 @@ interface UserApi {
      */
     @Headers("X-Encrypt: true")
     @POST("/app/v1/user/safe/revokeConsent")
-    suspend fun revokeConsent(@Body params: MutableMap<String, Any?>): Result<BaseUserData>
+    suspend fun revokeConsent(@Body params: Map<String, Any?>): Result<BaseUserData>
 
     /**
      * 刷新token

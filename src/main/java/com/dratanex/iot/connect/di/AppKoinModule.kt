@@ -1,6 +1,9 @@
 package com.dratanex.iot.connect.di
 
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
+import com.dratanex.iot.connect.viewModel.LoginViewModel
+import com.dratanex.iot.connect.viewModel.RegisterViewModel
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
@@ -10,4 +13,7 @@ import org.koin.dsl.module
  */
 val appModule = module {
     viewModel { EnvInfoViewModel(get(), get()) }
+    viewModel { LoginViewModel(get(), get(), get(), get()) }
+    viewModel { RegisterViewModel(get(), get(), get(), get()) }
+    viewModel { ForgotPasswordViewModel(get()) }
 }

@@ -7,7 +7,7 @@ import com.dratanex.commonui.viewmodel.BaseViewModel
 import com.dratanex.iot.connect.R
 import com.dratanex.network.client.ApiClient
 import com.dratanex.network.dto.BaseUserData
-import delegates.SavedStateDelegate
+import savedstate.SavedStateDelegate
 import kotlin.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow

@@ -11,7 +11,7 @@ import com.dratanex.network.dto.BaseUserData
 import com.dratanex.network.dto.MergeExpiryQueryResult
 import com.dratanex.network.dto.UpdateUserInfo
 import prefs.CompanyInfoProvider
-import delegate.SavedStateDelegate
+import savedstate.SavedStateDelegate
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
