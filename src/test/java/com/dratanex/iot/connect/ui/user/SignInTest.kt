@@ -1,0 +1,185 @@
+package com.dratanex.iot.connect.ui.user
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.SavedStateHandle
+import app.auth.AuthManager
+import com.dratanex.care.domain.repo.EnvRepository
+import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
+import com.dratanex.network.client.ApiClient
+import com.dratanex.network.dto.CountryInfo
+import com.dratanex.network.standin.BackendStandIn
+import com.rousetime.android_startup.provider.StartupProvider
+import env.CountryInfo2
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Issue 3 job 1, through the screens: registration, login by code and by password, the error
+ * paths, forgotten password, and a session that ends returning to login. The selected
+ * environment's appUrl points the app at the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    private lateinit var server: BackendStandIn
+    private val email = "ann@example.com"
+
+    /** The environment setting: the selected environment is the stand-in's (its appUrl). */
+    private class SelectedEnv(env: CountryInfo2) : EnvRepository {
+        override val select: StateFlow<CountryInfo2?> = MutableStateFlow(env)
+        override val envList: StateFlow<List<CountryInfo2>> = MutableStateFlow(listOf(env))
+        override suspend fun setEnv(env: CountryInfo2) = Result.success(Unit)
+        override suspend fun findAndApplyEnvByLocale(countryName: String, countryCode: String) = select.value
+        override suspend fun refresh(initialOnly: Boolean) = Result.success(Unit)
+        override fun isRefreshingFlow(): StateFlow<Boolean> = MutableStateFlow(false)
+    }
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(StartupProvider::class.java)
+        server = BackendStandIn.start()
+        val env = CountryInfo(countryEn = "Local", country = "Local", appUrl = server.baseUrl, countryId = "US")
+        loadKoinModules(module { single<EnvRepository> { SelectedEnv(env) } })
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin()
+    }
+
+    private fun settle(until: () -> Boolean = { false }) {
+        repeat(250) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (until()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun register(password: String) {
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        screen.binding.accountInput.setText(email)
+        screen.binding.sendCodeText.performClick()
+        settle { server.lastCode("register", email) != null }
+        screen.binding.verificationCodeInput.setText(server.lastCode("register", email))
+        screen.binding.passwordInput.setText(password)
+        screen.binding.termsCheck.isChecked = true
+        screen.binding.actionButton.performClick()
+        settle { screen.isFinishing }
+        assertEquals("com.dratanex.iot.connect.ui.MainActivity", nextStarted()?.component?.className)
+    }
+
+    private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    private fun login(fill: (LoginActivity) -> Unit): LoginActivity {
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        screen.binding.termsCheck.isChecked = true
+        fill(screen)
+        screen.binding.actionButton.performClick()
+        settle { screen.isFinishing || screen.binding.errorText.text.isNotEmpty() }
+        return screen
+    }
+
+    @Test
+    fun registerThenLoginByCodeAndByPassword() {
+        register("secret1")
+        val auth = GlobalContext.get().get<AuthManager>()
+        assertTrue(auth.isUserLogin)
+
+        val byCode = login { s ->
+            s.binding.accountInput.setText(email)
+            s.binding.sendCodeText.performClick()
+            settle { server.lastCode("login", email) != null }
+            s.binding.verificationCodeInput.setText(server.lastCode("login", email))
+        }
+        assertTrue(byCode.isFinishing)
+        assertEquals("com.dratanex.iot.connect.ui.MainActivity", nextStarted()?.component?.className)
+        assertEquals(email, auth.account)
+
+        val byPassword = login { s ->
+            s.binding.passwordTab.performClick()
+            s.binding.accountInput.setText(email)
+            s.binding.passwordInput.setText("secret1")
+        }
+        assertTrue(byPassword.isFinishing)
+        // The stored session is the one the server issued last: it answers the user-info call.
+        assertTrue(runBlocking { ApiClient.getUserApi().getUserInfo() }.isSuccess)
+    }
+
+    @Test
+    fun wrongCodeEmptyFieldAndWrongPasswordShowTheirMessages() {
+        register("secret1")
+        val wrongCode = login { s ->
+            s.binding.accountInput.setText(email)
+            s.binding.verificationCodeInput.setText("000000")
+        }
+        assertFalse(wrongCode.isFinishing)
+        assertEquals("The verification code is incorrect", wrongCode.binding.errorText.text.toString())
+        assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast())
+
+        val empty = login { s -> s.binding.verificationCodeInput.setText("123456") }
+        assertEquals("Please enter your phone number or email", empty.binding.errorText.text.toString())
+
+        val wrongPassword = login { s ->
+            s.binding.passwordTab.performClick()
+            s.binding.accountInput.setText(email)
+            s.binding.passwordInput.setText("nope")
+        }
+        assertEquals("The account or password is incorrect", wrongPassword.binding.errorText.text.toString())
+        assertEquals(View.GONE, wrongPassword.binding.codeRow.visibility)
+    }
+
+    @Test
+    fun forgottenPasswordIsResetThenUsedToLogin() {
+        register("secret1")
+        val forgot = ForgotPasswordViewModel(SavedStateHandle())
+        forgot.findPwdSendMobileEmailCode("US", email)
+        settle { server.lastCode("findPwd", email) != null }
+        forgot.findPasswordMobileEmail("US", email, server.lastCode("findPwd", email)!!, "secret2")
+        settle { server.requests.any { it.path.endsWith("mailFindPassword") } }
+        settle()
+        val screen = login { s ->
+            s.binding.passwordTab.performClick()
+            s.binding.accountInput.setText(email)
+            s.binding.passwordInput.setText("secret2")
+        }
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun endedSessionReturnsToLoginWithItsMessage() {
+        // The access token expires at once and the refresh token is refused: the session is over.
+        server.accessTtlMs = 0
+        register("secret1")
+        val auth = GlobalContext.get().get<AuthManager>()
+        auth.updateToken(auth.token!!, "rt-refused")
+        com.dratanex.network.client.ApiClientInitializer.configure("US", "en", server.baseUrl)
+        Thread.sleep(5)
+        assertFalse(runBlocking { ApiClient.getUserApi().getUserInfo() }.isSuccess)
+        val intent = nextStarted()!!
+        assertEquals(LoginActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
+        settle()
+        assertEquals("Your session has expired, please sign in again", ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+    }
+}
