@@ -8,7 +8,17 @@
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
 package com.dratanex.network.standin
 
+import app.storage.KeyValueStore
+import app.storage.write
+import app.userdata.CountryEnKey
+import app.userdata.CountryIdKey
+import app.userdata.CountryKey
+import app.userdata.EnvKey
+import app.userdata.EnvListKey
+import com.dratanex.care.domain.model.EnvData
 import com.dratanex.iot.connect.utils.ErrorCodeMapper
+import localconfig.LocalSystemConfig
+import policy.PolicyStoreConfig
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -54,6 +64,21 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     fun lastCode(scene: String, account: String): String? = codes["$scene:$account"]
 
     fun stop() = server.stop(0)
+
+    /**
+     * The app's environment setting, pointed at this server: a cached environment list holding
+     * one environment whose appUrl is [baseUrl], selected. Write it before the environment
+     * repository is first created (it reads the setting once).
+     */
+    fun selectAsEnvironment(countryId: String = "US") {
+        val env = EnvData(countryEn = "Local", country = "Local server", phoneCode = "1", appUrl = baseUrl, countryId = countryId, iso3 = "LOC")
+        EnvListKey.ENV_LIST.write(LocalSystemConfig.store, gson.toJson(listOf(env)))
+        val store = KeyValueStore.of(PolicyStoreConfig.Default)
+        EnvKey.ENV.write(store, env.appUrl)
+        CountryKey.COUNTRY.write(store, env.country)
+        CountryEnKey.COUNTRY_EN.write(store, env.countryEn)
+        CountryIdKey.COUNTRY_ID.write(store, env.countryId)
+    }
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path

@@ -46,6 +46,11 @@ class ProgramStart {
                 Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(android.content.ContentProvider::class.java))
                     .create(info)
             }
+        // The app's server is the backend stand-in on 127.0.0.1 (a free port), selected as the
+        // environment the way a user's choice is stored; its verification codes are printed.
+        val backend = com.dratanex.network.standin.BackendStandIn.start()
+        backend.selectAsEnvironment()
+        println("== backend stand-in: ${backend.baseUrl}")
         open(launch.setComponent(component))
         settle()
         for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {

@@ -2,8 +2,10 @@ package com.dratanex.care.repo.di
 
 import app.auth.AuthManager
 import app.storage.StoreProvider
+import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.domain.repo.MarkerRepository
 import com.dratanex.care.repo.AuthRepositoryImpl
+import com.dratanex.care.repo.impl.EnvRepositoryImpl
 import com.dratanex.care.repo.config.AppPreferencesImpl
 import com.dratanex.care.repo.session.UserSessionManager
 import org.koin.dsl.bind
@@ -19,4 +21,5 @@ val repositoryModule = module {
     single { AppPreferencesImpl() } bind AppSettings::class
     single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
     single { AuthRepositoryImpl() } bind MarkerRepository::class
+    single { EnvRepositoryImpl() } bind EnvRepository::class
 }

@@ -6,7 +6,7 @@ import app.userdata.CountryIdKey
 import app.userdata.CountryKey
 import app.userdata.EnvKey
 import app.userdata.EnvListKey
-import userdata.TokenKey
+import app.userdata.TokenKey
 import care.model.EnvDataListTypeToken
 import localconfig.LocalSystemConfig
 import env.CountryInfo2
@@ -14,14 +14,13 @@ import com.dratanex.care.domain.model.EnvData
 import com.dratanex.care.domain.repo.BaseRefreshingRepository
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.LocaleManager
-import com.dratanex.iot.connect.ui.user.UiUtils
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import com.dratanex.iot.connect.ui.user.defaultEnvList
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.api.UserApi
 import com.dratanex.network.client.ApiClient
-import bytes.ByteArrayUtils.readStoredValue
-import bytes.ByteArrayUtils.writeStoredValue
-import logging.Logcat
+import app.storage.read as readStoredValue
+import app.storage.write as writeStoredValue
+import logging.AppLogger as Logcat
 import json.types.GsonProvider
 import policy.PolicyStoreConfig
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,7 +39,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private var isInitialized = false
 
     // 使用惰性初始化存储实例
-    private val store: KeyValueStore by lazy { UserMiscUtils.createUserDataStore(PolicyStoreConfig.storeConfig) }
+    private val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     // 可选择的环境列表，包含开发环境、测试环境、预发布环境和其他国家环境
     private var _devEnvList = emptyList<CountryInfo2>()
@@ -61,7 +60,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private fun applyEnv(env: CountryInfo2) {
         // Compare against the stored URL before it is overwritten below. The token is cleared only
         // when the server actually changes, so re-applying the same environment keeps the login.
-        if (env.appUrl != EnvKey.ENV.readStoredValue(store)) TokenKey.TOKEN.writeStoredValue( store, "")
+        if (env.appUrl != EnvKey.ENV.readStoredValue(store)) TokenKey.writeStoredValue( store, "")
         EnvKey.ENV.writeStoredValue( store, env.appUrl)
         CountryKey.COUNTRY.writeStoredValue( store, env.country)
         CountryEnKey.COUNTRY_EN.writeStoredValue( store, env.countryEn)
@@ -79,7 +78,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         // through map unchanged.
         return ApiClient.userApi.getCountryList().map {
             return Result.success(it.map { info ->
-                EnvData(countryEN = info.countryEn, country = info.country, phoneArea = info.phoneCode, appUrl = info.appUrl, countryID = info.countryId, areaCode = info.iso3, serverNodeCode = info.serverNodeCode)
+                EnvData(countryEn = info.countryEn, country = info.country, phoneCode = info.phoneCode, appUrl = info.appUrl, countryId = info.countryId, iso3 = info.iso3, serverNodeCode = info.serverNodeCode)
             })
         }
     }
@@ -91,15 +90,15 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         if (isInitialized) return
         val initStart = System.currentTimeMillis()
         val devStart = System.currentTimeMillis()
-        // Dev and test environments are offered only while LocaleManager.isAppInitialized is
+        // Dev and test environments are offered only while LocaleManager.appInitialized is
         // false. mergeWithDevEnv checks the same flag, so both places must agree.
-        _devEnvList = if (!LocaleManager.isAppInitialized) {
+        _devEnvList = if (!LocaleManager.appInitialized) {
             listOf(
-                EnvData(countryEN = "CN_DEV", country = "国内开发", phoneArea = "86", appUrl = "https://api-dev.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "CN_TEST", country = "国内测试", phoneArea = "86", appUrl = "https://api-test.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "CN_PRE", country = "国内预发布", phoneArea = "86", appUrl = "https://api-pre.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "overseas_TEST", country = "海外测试", phoneArea = "1", appUrl = "https://api-us-test.devicecloud.example", countryID = "US", areaCode = "USA"),
-                EnvData(countryEN = "overseas_SG_TEST", country = "新加坡测试", phoneArea = "1", appUrl = "https://api-sg-do.devicecloud.example", countryID = "SG", areaCode = "SGP"),
+                EnvData(countryEn = "CN_DEV", country = "国内开发", phoneCode = "86", appUrl = "https://api-dev.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "CN_TEST", country = "国内测试", phoneCode = "86", appUrl = "https://api-test.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "CN_PRE", country = "国内预发布", phoneCode = "86", appUrl = "https://api-pre.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "overseas_TEST", country = "海外测试", phoneCode = "1", appUrl = "https://api-us-test.devicecloud.example", countryId = "US", iso3 = "USA"),
+                EnvData(countryEn = "overseas_SG_TEST", country = "新加坡测试", phoneCode = "1", appUrl = "https://api-sg-do.devicecloud.example", countryId = "SG", iso3 = "SGP"),
             )
         } else {
             emptyList()
@@ -121,7 +120,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         Logcat.log(TAG, "initLocalEnvList.readLocalSystemConfig.envList cost: ${System.currentTimeMillis() - readStart}ms")
         val productStart = System.currentTimeMillis()
         // With no cached list, the built-in defaults are used until performRefresh succeeds.
-        val productEnvList = localEnvList ?: UiUtils.defaultEnvList()
+        val productEnvList = localEnvList ?: defaultEnvList()
         Logcat.log(TAG, "initLocalEnvList.productList cost: ${System.currentTimeMillis() - productStart}ms")
         _envList.value = logElapsed("initLocalEnvList.mergeEnvList") { mergeWithDevEnv(productEnvList) }
         logElapsed("initLocalEnvList.updateSelect") { updateSelect() }
@@ -141,7 +140,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     }
 
     private fun mergeWithDevEnv(productEnvList: List<CountryInfo2>): List<CountryInfo2> {
-        return if (LocaleManager.isAppInitialized) {
+        return if (LocaleManager.appInitialized) {
             productEnvList
         } else {
             // Dev entries go first, so every find over the list prefers them.

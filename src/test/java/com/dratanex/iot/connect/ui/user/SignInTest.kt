@@ -6,15 +6,10 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.SavedStateHandle
 import app.auth.AuthManager
-import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.network.client.ApiClient
-import com.dratanex.network.dto.CountryInfo
 import com.dratanex.network.standin.BackendStandIn
 import com.rousetime.android_startup.provider.StartupProvider
-import env.CountryInfo2
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,9 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -43,22 +36,11 @@ class SignInTest {
     private lateinit var server: BackendStandIn
     private val email = "ann@example.com"
 
-    /** The environment setting: the selected environment is the stand-in's (its appUrl). */
-    private class SelectedEnv(env: CountryInfo2) : EnvRepository {
-        override val select: StateFlow<CountryInfo2?> = MutableStateFlow(env)
-        override val envList: StateFlow<List<CountryInfo2>> = MutableStateFlow(listOf(env))
-        override suspend fun setEnv(env: CountryInfo2) = Result.success(Unit)
-        override suspend fun findAndApplyEnvByLocale(countryName: String, countryCode: String) = select.value
-        override suspend fun refresh(initialOnly: Boolean) = Result.success(Unit)
-        override fun isRefreshingFlow(): StateFlow<Boolean> = MutableStateFlow(false)
-    }
-
     @Before
     fun setUp() {
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start()
-        val env = CountryInfo(countryEn = "Local", country = "Local", appUrl = server.baseUrl, countryId = "US")
-        loadKoinModules(module { single<EnvRepository> { SelectedEnv(env) } })
+        server.selectAsEnvironment()
     }
 
     @After
