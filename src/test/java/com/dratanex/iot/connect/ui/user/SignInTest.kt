@@ -57,12 +57,12 @@ class SignInTest {
         }
     }
 
-    private fun register(password: String) {
+    private fun register(password: String, account: String = email) {
         val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        screen.binding.accountInput.setText(email)
+        screen.binding.accountInput.setText(account)
         screen.binding.sendCodeText.performClick()
-        settle { server.lastCode("register", email) != null }
-        screen.binding.verificationCodeInput.setText(server.lastCode("register", email))
+        settle { server.lastCode("register", account) != null }
+        screen.binding.verificationCodeInput.setText(server.lastCode("register", account))
         screen.binding.passwordInput.setText(password)
         screen.binding.termsCheck.isChecked = true
         screen.binding.actionButton.performClick()
@@ -132,19 +132,23 @@ class SignInTest {
 
     @Test
     fun forgottenPasswordIsResetThenUsedToLogin() {
-        register("secret1")
+        // A CN environment: the account is a phone number and the mobile endpoints are used.
+        server.selectAsEnvironment("CN")
+        val phone = "13800000000"
+        register("secret1", phone)
         val forgot = ForgotPasswordViewModel(SavedStateHandle())
-        forgot.findPwdSendMobileEmailCode("US", email)
-        settle { server.lastCode("findPwd", email) != null }
-        forgot.findPasswordMobileEmail("US", email, server.lastCode("findPwd", email)!!, "secret2")
-        settle { server.requests.any { it.path.endsWith("mailFindPassword") } }
+        forgot.findPwdSendMobileEmailCode("CN", phone)
+        settle { server.lastCode("findPwd", phone) != null }
+        forgot.findPasswordMobileEmail("CN", phone, server.lastCode("findPwd", phone)!!, "secret2")
+        settle { server.requests.any { it.path.endsWith("mobileFindPassword") } }
         settle()
         val screen = login { s ->
             s.binding.passwordTab.performClick()
-            s.binding.accountInput.setText(email)
+            s.binding.accountInput.setText(phone)
             s.binding.passwordInput.setText("secret2")
         }
         assertTrue(screen.isFinishing)
+        assertTrue(server.requests.last().path.endsWith("mobilePasswordLogin"))
     }
 
     @Test
