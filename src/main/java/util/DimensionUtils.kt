@@ -1,9 +1,16 @@
 package util
 
+import android.content.Context
 import android.os.Build
+import androidx.annotation.DimenRes
 
 object DimensionUtils {
     /** The name the system build reports (Build.DISPLAY); null when it is blank. */
     @JvmStatic
     fun getSystemName(): String? = Build.DISPLAY?.takeIf { it.isNotBlank() }
+
+    /** The dimension [id] in whole pixels for [context]. */
+    @JvmStatic
+    fun getDimensionPixelSize(context: Context, @DimenRes id: Int): Int =
+        context.resources.getDimensionPixelSize(id)
 }

@@ -6,7 +6,7 @@ import android.text.TextPaint
 import android.text.style.CharacterStyle
 import android.text.style.ReplacementSpan
 import app.tasks.FixedWidthSpan
-import com.dratanex.iot.connect.ui.user.UiUtils
+import java.util.Collections
 import kotlin.math.ceil
 import kotlin.math.max
 
@@ -23,11 +23,11 @@ object PunctuationSpacer {
     )
 
     @JvmField
-    val punctuationTypes = UiUtils.singleton(Character.OTHER_PUNCTUATION.toInt())
+    val punctuationTypes = Collections.singleton(Character.OTHER_PUNCTUATION.toInt())
 
     @JvmStatic
-    fun applyPunctuationSpacing(source: CharSequence, paint: TextPaint): CharSequence {
-        // Plain or empty text is returned as the same instance.
+    fun applyPunctuationSpacing(source: CharSequence?, paint: TextPaint): CharSequence? {
+        // Null, plain or empty text is returned as the same instance.
         if (source !is Spanned || source.isEmpty()) return source
         // Works on a copy, so the caller's Spanned is never modified.
         val spannable = SpannableString(source)

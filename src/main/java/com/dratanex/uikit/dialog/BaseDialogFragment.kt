@@ -154,7 +154,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
     /**
      * 是否使用自定义 Dialog(ZytComponentDialog)
      */
-    private var isCustomDialog = false
+    protected var isCustomDialog = false
 
     // 当前 Dialog 的底部动画管理器
     private var dismissAnimator: BottomDialogAnimation? = null

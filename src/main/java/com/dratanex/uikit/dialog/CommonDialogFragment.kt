@@ -10,33 +10,33 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import app.binding.CommonDialogBinding
-import app.res.getDimenPixels
 import app.text.PunctuationSpacer
 import com.airbnb.lottie.LottieDrawable
 import com.dratanex.iot.connect.R
+import util.DimensionUtils
 
 /**
  * 通用的 Dialog
  */
 class CommonDialogFragment : UCustomDialog() {
-    var binding: CommonDialogBinding? = null
-    override fun getContentLayout(savedInstanceState: Bundle?): Int =
+    var contentBinding: CommonDialogBinding? = null
+    override fun getContentLayout(bundle: Bundle): Int =
         R.layout.uikit_dialog_common
 
     override fun getDialogWidth(): Int =
-        requireContext().getDimenPixels(R.dimen.dp_560)
+        DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_560)
 
-    override fun getMinHeight(): Int =
-        requireContext().getDimenPixels(R.dimen.dp_36)
+    override val minHeight: Int
+        get() = DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_36)
 
     override fun onContentViewCreated(contentView: View, savedInstanceState: Bundle?) {
-        // Without arguments nothing is bound and onViewCreated is never invoked.
+        // Without arguments nothing is bound and viewCreatedListener is never invoked.
         val args = arguments ?: return
         val binding = CommonDialogBinding.bind(contentView)
         val lottie = binding.lottieView
         val icon = binding.imageView
         val tvContent = binding.textView
-        this.binding = binding
+        this.contentBinding = binding
 
         args.getString("arg_image_source")?.trim()
         val iconRes = args.getInt("arg_image_res", 0)
@@ -74,66 +74,64 @@ class CommonDialogFragment : UCustomDialog() {
         ) Gravity.CENTER else Gravity.START
         enableLinkMovement(tvContent, spacedContent)
 
-        onViewCreated?.invoke(contentView)
+        viewCreatedListener?.invoke(contentView)
     }
 
     override fun onDestroyView() {
         // Stops the endless animation and drops the binding so the destroyed view is not held.
-        binding?.lottieView?.cancelAnimation()
-        binding = null
+        contentBinding?.lottieView?.cancelAnimation()
+        contentBinding = null
         super.onDestroyView()
+    }
+
+    /**
+     * 显示通用对话框
+     */
+    @MainThread
+    fun show(
+        fm: FragmentManager,
+        tag: String = "UCommonDialog",
+        viewLifecycleOwner: LifecycleOwner? = null,
+        block: DialogSlotBase<CommonDialogBinding>.() -> Unit = {}
+    ) {
+        val callback = DialogSlotBase<CommonDialogBinding>().apply(block)
+        // Each show replaces viewCreatedListener, so only the latest block's binding callback runs.
+        viewCreatedListener = {
+            callback.binding?.invoke(CommonDialogBinding.bind(it))
+        }
+        this.showInternal(fm, tag, viewLifecycleOwner, callback)
     }
 
     companion object {
         /**
-         * 显示通用对话框
+         * 创建通用对话框并写入其参数。
          */
-        @JvmStatic
-        @MainThread
-        inline fun CommonDialogFragment.show(
-            fm: FragmentManager,
-            tag: String = "UCommonDialog",
-            viewLifecycleOwner: LifecycleOwner? = null,
-            block: DialogSlotBase.() -> Unit = {}
-        ) {
-            val callback = DialogSlotBase().apply(block)
-            // Each show replaces onViewCreated, so only the latest block's binding callback runs.
-            onViewCreated = {
-                callback.binding?.invoke(CommonDialogBinding.bind(it))
-            }
-            this.showDialog(fm, tag, viewLifecycleOwner, callback)
-        }
-    }
-
-    /**
-     * 创建通用对话框并写入其参数。
-     */
-    object CommonDialogFactory {
         fun create(
             title: String? = null,
             @StringRes titleRes: Int = 0,
             content: CharSequence? = null,
             @StringRes contentRes: Int = 0,
             contentGravity: Int = Gravity.CENTER,
-            text1: String? = null,
-            color1: Int = 0,
-            text2: String? = null,
-            color2: Int = 0,
-            btnCancel: Boolean = true,
-            canceledOnTouchOutside: Boolean? = null
+            primaryText: String? = null,
+            @StringRes primaryTextRes: Int = 0,
+            secondaryText: String? = null,
+            @StringRes secondaryTextRes: Int = 0,
+            cancelable: Boolean = true,
+            verticalButtons: Boolean? = null
         ): CommonDialogFragment {
             return CommonDialogFragment().apply {
                 // Runs before the bundle below is built; its keys are copied in with putAll, so
                 // they override these defaults on any clash.
                 putDialogArguments(
+                    this,
                     title = title,
                     titleRes = titleRes,
-                    text1 = text1,
-                    color1 = color1,
-                    text2 = text2,
-                    color2 = color2,
-                    btnCancel = btnCancel,
-                    canceledOnTouchOutside = canceledOnTouchOutside
+                    positiveText = primaryText,
+                    positiveTextRes = primaryTextRes,
+                    negativeText = secondaryText,
+                    negativeTextRes = secondaryTextRes,
+                    cancelable = cancelable,
+                    verticalButtons = verticalButtons
                 )
                 // Replaces the argument bundle; the image and Lottie keys start at null or 0, so a
                 // created dialog shows neither unless they are set later.

@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.UiHelpers
-import coroutine.launchInScope
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.iot.connect.ui.user.containsChinese
 import databinding.UActionSheetBinding
 import util.DimensionUtils
 
@@ -31,7 +31,7 @@ import util.DimensionUtils
  *
  * 点击按钮或关闭按钮时调用 [sendResult] 并关闭弹窗，结果由 [showInternal] 分发给 handler。
  */
-open class UCustomDialog : BaseDialogFragment<UActionSheetBinding>() {
+open class UCustomDialog : BaseDialogFragment<UActionSheetBinding, Any>() {
 
 
     /**
@@ -98,7 +98,7 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding>() {
                 bundle.getBoolean(ARG_BUTTON_VERTICAL)
             } else {
                 // 未指定时按两个按钮的文字决定
-                !UiHelpers.containsChinese(positiveText) && !UiHelpers.containsChinese(negativeText)
+                !positiveText.containsChinese() && !negativeText.containsChinese()
             }
         } else {
             false
@@ -176,12 +176,12 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding>() {
             else -> View.GONE
         }
         //设置按钮样式
-        binding.positiveButton.setStyle(
+        binding.positiveButton.applyStyleRes(
             arguments?.getInt(ARG_POSITIVE_BTN_COLOR, PRIMARY_COLOR) ?: PRIMARY_COLOR,
             arguments?.getInt(ARG_POSITIVE_BTN_SOLID, SOLID_STYLE) ?: SOLID_STYLE
         )
 
-        binding.negativeButton.setStyle(
+        binding.negativeButton.applyStyleRes(
             arguments?.getInt(ARG_NEGATIVE_BTN_COLOR, SECONDARY_COLOR) ?: SECONDARY_COLOR,
             arguments?.getInt(ARG_NEGATIVE_BTN_SOLID, SOLID_STYLE) ?: SOLID_STYLE
         )
@@ -243,7 +243,7 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding>() {
             dialog?.let { dialog ->
                 if (isCustomDialog) {
                     // 自定义 Dialog 使用 setScrimAmount 方法
-                    (dialog as? ScrimComponentDialog)?.scrimAmount = dimAmount
+                    (dialog as? ZytComponentDialog)?.scrimAmount = dimAmount
                 } else {
                     // 普通 Dialog 使用 WindowManager dimAmount
                     dialog.window?.let { window ->
@@ -281,23 +281,23 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding>() {
         // styleRes is kept on the instance, not in the arguments bundle.
         val flow = if (styleRes != null) {
             // 有 styleRes：按优先级展示
-            showFlowWithPriority(fragmentManager, tag, scope)
+            showFlowWithPriority(fragmentManager, tag.orEmpty(), scope)
         } else {
             // 无 styleRes：普通展示
-            showFlow(fragmentManager, tag)
+            showFlow(fragmentManager, tag.orEmpty())
         }
 
         // 在 target 的 lifecycleScope 中收集结果并分发给 handler
-        launchInScope(scope) {
+        scope.launchCoroutine {
             flow.collect { state ->
                 when {
                     // isSpecialState() is tested first, so a state that satisfies it calls
                     // onConfirm even if it also matches a later branch. States matching no branch
                     // are ignored.
-                    state.isSpecialState() -> handler.onConfirm?.invoke()
-                    state is DialogState.EmptyState -> handler.onCancel?.invoke()
-                    state is DialogState.LoadingState -> handler.selectionState?.invoke()
-                    state is DialogState.ErrorState -> handler.onDismiss?.invoke()
+                    state is DialogState<*> && state.isSpecialState() -> handler.onConfirm?.invoke()
+                    state is DialogState.EmptyState<*> -> handler.onCancel?.invoke()
+                    state is DialogState.LoadingState<*> -> handler.selectionState?.invoke()
+                    state is DialogState.ErrorState<*> -> handler.onDismiss?.invoke()
                 }
             }
         }

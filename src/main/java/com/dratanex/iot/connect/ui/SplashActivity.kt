@@ -62,7 +62,7 @@ class SplashActivity : BaseActivity() {
                                 getString(R.string.str120000000000089)
                             val color = getColor(R.color.color_font_primary)
                             val dialog = CommonDialogFragment.create(
-                                title = R.string.str100000000000237,
+                                titleRes = R.string.str100000000000237,
                                 content = buildLinkedText(
                                     rawStr,
                                     listOf(
@@ -78,8 +78,8 @@ class SplashActivity : BaseActivity() {
                                         )
                                     )
                                 ),
-                                primaryText = R.string.str100000000000071,
-                                secondaryText = R.string.str100000000000270,
+                                primaryTextRes = R.string.str100000000000071,
+                                secondaryTextRes = R.string.str100000000000270,
                                 cancelable = false,
                             )
                             with(supportFragmentManager) {

@@ -9,3 +9,7 @@ object UiHelpers {
     @JvmStatic
     fun copyFields(key: RsaPublicKey): TrustedKey = TrustedKey(key.keyId, key.algorithm, key)
 }
+
+/** Whether the text holds at least one Chinese character (U+4E00..U+9FA5); null holds none. */
+fun CharSequence?.containsChinese(): Boolean =
+    this != null && Regex("[\u4e00-\u9fa5]").containsMatchIn(this)
