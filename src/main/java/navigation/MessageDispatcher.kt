@@ -8,6 +8,7 @@ import app.route.CommonRoute
 import app.route.UserRoute
 import app.ui.base.Typed
 import logging.AppLogger
+import route.PageRoute
 
 /**
  * Opens the screen of a route: an Intent for the activity registered under the route's path,
@@ -20,6 +21,7 @@ object MessageDispatcher {
     private val routes: MutableMap<String, String> = mutableMapOf(
         CommonRoute.CommonMainRoute.path to "com.dratanex.iot.connect.ui.MainActivity",
         UserRoute.UserLoginRoute.path to "com.dratanex.iot.connect.ui.user.LoginActivity",
+        PageRoute.UserWebView.path to "com.dratanex.iot.connect.ui.user.UserWebViewActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

@@ -1,6 +1,7 @@
 package app.viewmodel2
 
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import contract.ScopeProvider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -9,13 +10,13 @@ import kotlinx.coroutines.cancel
 /**
  * 带协程作用域的基类，onCleared 时取消其中的协程。
  */
-abstract class ScopedViewModel : RepositoryLifecycle {
+abstract class ScopedViewModel : RepositoryLifecycle, ScopeProvider {
 
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling its siblings. onCleared
      * cancels them all.
      */
-    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
+    override val scope = CoroutineScope(Dispatchers.Default + SupervisorJob())
 
     /**
      * 生命周期回调

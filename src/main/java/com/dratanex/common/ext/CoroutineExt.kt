@@ -9,7 +9,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import app.viewmodel2.ScopedViewModel
+import contract.ScopeProvider
 
 /**
  * kotlin 协程异步函数
@@ -32,7 +32,7 @@ fun CoroutineScope.asyncCoroutine(
 }
 
 
-fun ScopedViewModel.launchInViewModel(
+fun ScopeProvider.launchInViewModel(
     block : suspend CoroutineScope.()->Unit
 ){
     scope.launchCoroutine(

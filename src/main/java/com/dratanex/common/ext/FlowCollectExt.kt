@@ -6,6 +6,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -49,3 +50,12 @@ fun <T : Any?> Flow<T>.collectEffectInLifecycle(
     // The comparator is always false, so no value is dropped as a repeat.
     collectInLifecycle(lifecycleOwner, EmptyCoroutineContext,{old,new-> false}, block)
 }
+
+/**
+ * Collects [flow] as state of this owner while it is at least STARTED: repeated equal values are
+ * dropped; the returned Job stops the collection.
+ */
+fun <T : Any?> LifecycleOwner.collectStateInLifecycle(
+    flow : Flow<T>,
+    block : suspend (T )->Unit
+) : Job = flow.collectInLifecycle(this, block = block)

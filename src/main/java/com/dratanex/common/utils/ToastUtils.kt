@@ -16,4 +16,10 @@ object ToastUtils {
         toast.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, 0, offset)
         toast.show()
     }
+
+    /** Shows msg as a plain short toast. */
+    @JvmStatic
+    fun showShort(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
 }

@@ -4,9 +4,9 @@ import androidx.annotation.StringRes
 import com.dratanex.iot.connect.R
 
 sealed class MessageEvent {
-    data class DynamicString(val value: String) : MessageEvent()
+    data class DynamicString(val text: String) : MessageEvent()
     class ResourceString(
-        val args: List<Any?>,
+        val arguments: List<Any?>,
     ) : MessageEvent() {
         /**
          * Same resource for every instance; only args differ between events.

@@ -14,6 +14,27 @@ public final class LoadingDialogHelper implements com.flyjingfish.android_aop_an
      */
     public static LoadingDialog loadingDialogFragment;
 
+    /** Shows the shared loading dialog without text. */
+    public static void showLoading(FragmentManager fragmentManager) {
+        show(fragmentManager, null, 2);
+    }
+
+    /**
+     * Shows the shared loading dialog with text. The dialog is never cancelable: show() always
+     * stores false, whatever cancelable says.
+     */
+    public static void showLoading(FragmentManager fragmentManager, String text, boolean cancelable) {
+        show(fragmentManager, text, 0);
+    }
+
+    /** Dismisses the shared loading dialog, if one is showing. */
+    public static void dismissLoading() {
+        if (loadingDialogFragment != null) {
+            loadingDialogFragment.dismissAllowingStateLoss();
+            loadingDialogFragment = null;
+        }
+    }
+
     /** Shows or updates the shared loading dialog. */
     public static void show(FragmentManager fragmentManager, String text, int mask) {
         // When bit 2 of the mask is set, any passed text is dropped and an empty string is used
@@ -66,24 +87,23 @@ public final class LoadingDialogHelper implements com.flyjingfish.android_aop_an
 
         // A fragment already registered under the same tag gets its own transaction before the new
         // dialog is committed with that tag.
-        Fragment existing = fragmentManager.F("ULoadingDialog");
+        Fragment existing = fragmentManager.findFragmentByTag("ULoadingDialog");
         if (existing != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(existing);
-            transaction.l();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(existing);
+            transaction.commitAllowingStateLoss();
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(0, dialog, "ULoadingDialog", 1);
-        transaction.l();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(0, dialog, "ULoadingDialog");
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
     public Object invoke(Object target, Object[] args) {
         // args[0] must be a UCustomDialog and args[1] a View or the casts throw; the target is
         // ignored.
-        UCustomDialog.configureButtons$lambda$7((UCustomDialog) args[0],
-                (View) args[1]);
+        ((UCustomDialog) args[0]).negativeClick((View) args[1]);
         return null;
     }
 }

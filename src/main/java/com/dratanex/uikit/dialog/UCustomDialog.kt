@@ -51,7 +51,7 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding, Any>() {
         sendResult(DialogState.IdleState())
         dismiss()
     }
-    private fun negativeClick(it: View) {
+    fun negativeClick(it: View) {
         // The negative button reports EmptyState, which showInternal routes to onCancel.
         sendResult(DialogState.EmptyState())
         dismiss()

@@ -3,6 +3,7 @@ package com.dratanex.care.repo.di
 import app.auth.AuthManager
 import app.storage.StoreProvider
 import com.dratanex.care.repo.config.AppPreferencesImpl
+import com.dratanex.care.repo.session.LogoutCoordinator
 import com.dratanex.care.repo.session.UserSessionManager
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -16,4 +17,5 @@ import prefs.AppSettings
 val repositoryModule = module {
     single { AppPreferencesImpl() } bind AppSettings::class
     single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
+    single { LogoutCoordinator(get()) }
 }

@@ -21,8 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 
-import com.gyf.immersionbar.a_2
-import com.gyf.immersionbar.l_2
+import com.gyf.immersionbar.ImmersionBar
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.LocaleManager
 import com.dratanex.care.repo.session.LogoutCoordinator
@@ -44,7 +43,7 @@ import logging.AppLogger
 import navigation.MessageDispatcher
 import app.route.UserRoute
 import prefs.AppSettings
-import app.tasks.ToastUtils
+import com.dratanex.common.utils.ToastUtils
 
 import java.util.Locale
 
@@ -193,7 +192,7 @@ abstract class BaseActivity : AppCompatActivity(), ScopeProvider, CoroutineHost 
         // Tied to lifecycleScope, so collection stops when the activity is destroyed. A special
         // dialog state opens the URL with ACTION_VIEW.
         lifecycleScope.launchCoroutine(Dispatchers.Main) {
-            appUpgradeDialog.showWithResult(supportFragmentManager, "").collect { dialogState ->
+            appUpgradeDialog.showFlow(supportFragmentManager, "").collect { dialogState ->
                 if (dialogState.isSpecialState()) {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(i)
@@ -376,12 +375,12 @@ abstract class BaseActivity : AppCompatActivity(), ScopeProvider, CoroutineHost 
     }
 
     private fun initBar() {
-        val immersionBar = l_2.a_2.a.a(this)
-        immersionBar.h.a = 0
-        immersionBar.k(true)
-        immersionBar.f(R.color.ac_home_bottom_bg)
-        immersionBar.g()
-        immersionBar.d()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.transparentStatusBar()
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarColor(R.color.ac_home_bottom_bg)
+        immersionBar.navigationBarDarkIcon(true)
+        immersionBar.init()
     }
 
     // 自动识别虚拟导航按键并添加安全 Padding
@@ -389,14 +388,14 @@ abstract class BaseActivity : AppCompatActivity(), ScopeProvider, CoroutineHost 
         super.onContentChanged()
 
         // 仅在存在导航栏且布局延伸到导航栏区域时补充底部 padding
-        if (!a_2(this).b) return
+        if (!ImmersionBar.hasNavigationBar(this)) return
         // Padding is added only when the layout also extends under the navigation bar.
         if (window.decorView.systemUiVisibility and
             View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION == 0
         ) return
 
         val finalView = findViewById<ViewGroup>(android.R.id.content) ?: return
-        val navHeight = a_2(this).c
+        val navHeight = ImmersionBar.getNavigationBarHeight(this)
         AppLogger.log(
             simpleName ?: "",
             "ensureNavigationBarPadding: edge-to-edge 检测到，自动添加底部 padding = ${navHeight}px"
