@@ -22,6 +22,8 @@ object MessageDispatcher {
         CommonRoute.CommonMainRoute.path to "com.dratanex.iot.connect.ui.MainActivity",
         UserRoute.UserLoginRoute.path to "com.dratanex.iot.connect.ui.user.LoginActivity",
         PageRoute.UserWebView.path to "com.dratanex.iot.connect.ui.user.UserWebViewActivity",
+        UserRoute.UserRegisterRoute.path to "com.dratanex.iot.connect.ui.user.RegisterActivity",
+        UserRoute.UserForgetPasswordRoute.path to "com.dratanex.iot.connect.ui.user.ForgotPasswordActivity",
     )
 
     /** Set at start-up by RouterInitializer. */
