@@ -7,6 +7,9 @@ sealed class PolicyStoreConfig(val policyId: String) {
     /** The app-wide store: settings, session and user data. */
     object Default : PolicyStoreConfig("default")
 
+    /** Device-wide system data cached from the server (LocalSystemConfig). */
+    object LocalSystem : PolicyStoreConfig("local_system")
+
     /** The store of one environment (server), named by its app URL. */
     data class PolicyStoreUrl(val appUrl: String) : PolicyStoreConfig(appUrl)
 }

@@ -4,7 +4,9 @@ import app.auth.AuthManager
 import app.storage.StoreProvider
 import com.dratanex.care.domain.repo.MarkerRepository
 import com.dratanex.care.repo.AuthRepositoryImpl
+import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.config.AppPreferencesImpl
+import com.dratanex.care.repo.impl.EnvRepositoryImpl
 import com.dratanex.care.repo.session.LogoutCoordinator
 import com.dratanex.care.repo.session.UserSessionManager
 import org.koin.dsl.bind
@@ -20,5 +22,6 @@ val repositoryModule = module {
     single { AppPreferencesImpl() } bind AppSettings::class
     single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
     single { LogoutCoordinator(get()) }
+    single { EnvRepositoryImpl() } bind EnvRepository::class
     single { AuthRepositoryImpl() } bind MarkerRepository::class
 }

@@ -6,7 +6,7 @@ import app.userdata.CountryIdKey
 import app.userdata.CountryKey
 import app.userdata.EnvKey
 import app.userdata.EnvListKey
-import userdata.TokenKey
+import app.userdata.TokenKey
 import care.model.EnvDataListTypeToken
 import localconfig.LocalSystemConfig
 import env.CountryInfo2
@@ -14,14 +14,13 @@ import com.dratanex.care.domain.model.EnvData
 import com.dratanex.care.domain.repo.BaseRefreshingRepository
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.LocaleManager
-import com.dratanex.iot.connect.ui.user.UiUtils
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import com.dratanex.iot.connect.ui.user.defaultEnvList
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.api.UserApi
 import com.dratanex.network.client.ApiClient
-import bytes.ByteArrayUtils.readStoredValue
-import bytes.ByteArrayUtils.writeStoredValue
-import logging.Logcat
+import app.storage.read
+import app.storage.write
+import logging.AppLogger
 import json.types.GsonProvider
 import policy.PolicyStoreConfig
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -40,7 +39,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private var isInitialized = false
 
     // 使用惰性初始化存储实例
-    private val store: KeyValueStore by lazy { UserMiscUtils.createUserDataStore(PolicyStoreConfig.storeConfig) }
+    private val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     // 可选择的环境列表，包含开发环境、测试环境、预发布环境和其他国家环境
     private var _devEnvList = emptyList<CountryInfo2>()
@@ -61,11 +60,11 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private fun applyEnv(env: CountryInfo2) {
         // Compare against the stored URL before it is overwritten below. The token is cleared only
         // when the server actually changes, so re-applying the same environment keeps the login.
-        if (env.appUrl != EnvKey.ENV.readStoredValue(store)) TokenKey.TOKEN.writeStoredValue( store, "")
-        EnvKey.ENV.writeStoredValue( store, env.appUrl)
-        CountryKey.COUNTRY.writeStoredValue( store, env.country)
-        CountryEnKey.COUNTRY_EN.writeStoredValue( store, env.countryEn)
-        CountryIdKey.COUNTRY_ID.writeStoredValue( store, env.countryId)
+        if (env.appUrl != EnvKey.ENV.read(store)) TokenKey.write( store, "")
+        EnvKey.ENV.write( store, env.appUrl)
+        CountryKey.COUNTRY.write( store, env.country)
+        CountryEnKey.COUNTRY_EN.write( store, env.countryEn)
+        CountryIdKey.COUNTRY_ID.write( store, env.countryId)
         _select.value = env
     }
 
@@ -79,7 +78,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         // through map unchanged.
         return ApiClient.userApi.getCountryList().map {
             return Result.success(it.map { info ->
-                EnvData(countryEN = info.countryEn, country = info.country, phoneArea = info.phoneCode, appUrl = info.appUrl, countryID = info.countryId, areaCode = info.iso3, serverNodeCode = info.serverNodeCode)
+                EnvData(countryEn = info.countryEn, country = info.country, phoneCode = info.phoneCode, appUrl = info.appUrl, countryId = info.countryId, iso3 = info.iso3, serverNodeCode = info.serverNodeCode)
             })
         }
     }
@@ -91,41 +90,41 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         if (isInitialized) return
         val initStart = System.currentTimeMillis()
         val devStart = System.currentTimeMillis()
-        // Dev and test environments are offered only while LocaleManager.isAppInitialized is
+        // Dev and test environments are offered only while LocaleManager.appInitialized is
         // false. mergeWithDevEnv checks the same flag, so both places must agree.
-        _devEnvList = if (!LocaleManager.isAppInitialized) {
+        _devEnvList = if (!LocaleManager.appInitialized) {
             listOf(
-                EnvData(countryEN = "CN_DEV", country = "国内开发", phoneArea = "86", appUrl = "https://api-dev.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "CN_TEST", country = "国内测试", phoneArea = "86", appUrl = "https://api-test.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "CN_PRE", country = "国内预发布", phoneArea = "86", appUrl = "https://api-pre.devicecloud.example", countryID = "CN", areaCode = "AFG"),
-                EnvData(countryEN = "overseas_TEST", country = "海外测试", phoneArea = "1", appUrl = "https://api-us-test.devicecloud.example", countryID = "US", areaCode = "USA"),
-                EnvData(countryEN = "overseas_SG_TEST", country = "新加坡测试", phoneArea = "1", appUrl = "https://api-sg-do.devicecloud.example", countryID = "SG", areaCode = "SGP"),
+                EnvData(countryEn = "CN_DEV", country = "国内开发", phoneCode = "86", appUrl = "https://api-dev.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "CN_TEST", country = "国内测试", phoneCode = "86", appUrl = "https://api-test.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "CN_PRE", country = "国内预发布", phoneCode = "86", appUrl = "https://api-pre.devicecloud.example", countryId = "CN", iso3 = "AFG"),
+                EnvData(countryEn = "overseas_TEST", country = "海外测试", phoneCode = "1", appUrl = "https://api-us-test.devicecloud.example", countryId = "US", iso3 = "USA"),
+                EnvData(countryEn = "overseas_SG_TEST", country = "新加坡测试", phoneCode = "1", appUrl = "https://api-sg-do.devicecloud.example", countryId = "SG", iso3 = "SGP"),
             )
         } else {
             emptyList()
         }
-        Logcat.log(TAG, "initLocalEnvList.createDevEnvList cost: ${System.currentTimeMillis() - devStart}ms")
+        AppLogger.log(TAG, "initLocalEnvList.createDevEnvList cost: ${System.currentTimeMillis() - devStart}ms")
         val readStart = System.currentTimeMillis()
         val fromStart = System.currentTimeMillis()
         // The list cache lives in LocalSystemConfig.store, separate from the user store that holds
         // the selection.
-        val envListJson = EnvListKey.ENV_LIST.readStoredValue(LocalSystemConfig.store)
-        Logcat.log("LocalSystemConfig", "EnvKeys.EnvList.from cost: ${System.currentTimeMillis() - fromStart}ms")
+        val envListJson = EnvListKey.ENV_LIST.read(LocalSystemConfig.store)
+        AppLogger.log("LocalSystemConfig", "EnvKeys.EnvList.from cost: ${System.currentTimeMillis() - fromStart}ms")
         // 空白内容视为没有本地缓存
         val localEnvList = envListJson.takeUnless { it.isBlank() }?.let { json ->
             val parseStart = System.currentTimeMillis()
             GsonProvider.gson.fromJson<List<EnvData>>(json, EnvDataListTypeToken().type).also {
-                Logcat.log("LocalSystemConfig", "parseJson<List<EnvData>> cost: ${System.currentTimeMillis() - parseStart}ms")
+                AppLogger.log("LocalSystemConfig", "parseJson<List<EnvData>> cost: ${System.currentTimeMillis() - parseStart}ms")
             }
         }
-        Logcat.log(TAG, "initLocalEnvList.readLocalSystemConfig.envList cost: ${System.currentTimeMillis() - readStart}ms")
+        AppLogger.log(TAG, "initLocalEnvList.readLocalSystemConfig.envList cost: ${System.currentTimeMillis() - readStart}ms")
         val productStart = System.currentTimeMillis()
         // With no cached list, the built-in defaults are used until performRefresh succeeds.
-        val productEnvList = localEnvList ?: UiUtils.defaultEnvList()
-        Logcat.log(TAG, "initLocalEnvList.productList cost: ${System.currentTimeMillis() - productStart}ms")
+        val productEnvList = localEnvList ?: defaultEnvList()
+        AppLogger.log(TAG, "initLocalEnvList.productList cost: ${System.currentTimeMillis() - productStart}ms")
         _envList.value = logElapsed("initLocalEnvList.mergeEnvList") { mergeWithDevEnv(productEnvList) }
         logElapsed("initLocalEnvList.updateSelect") { updateSelect() }
-        Logcat.log(TAG, "initLocalEnvList cost: ${System.currentTimeMillis() - initStart}ms")
+        AppLogger.log(TAG, "initLocalEnvList cost: ${System.currentTimeMillis() - initStart}ms")
         // This is set only after every step completes. An exception above, such as a JSON parse
         // error, leaves it false.
         isInitialized = true
@@ -136,12 +135,12 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private inline fun <T> logElapsed(label: String, block: () -> T): T {
         val start = System.currentTimeMillis()
         return block().also {
-            Logcat.log(TAG, "$label cost: ${System.currentTimeMillis() - start}ms")
+            AppLogger.log(TAG, "$label cost: ${System.currentTimeMillis() - start}ms")
         }
     }
 
     private fun mergeWithDevEnv(productEnvList: List<CountryInfo2>): List<CountryInfo2> {
-        return if (LocaleManager.isAppInitialized) {
+        return if (LocaleManager.appInitialized) {
             productEnvList
         } else {
             // Dev entries go first, so every find over the list prefers them.
@@ -155,10 +154,10 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
      * 根据存储的环境配置更新选择的环境信息。
      */
     private fun updateSelect() {
-        val env = EnvKey.ENV.readStoredValue( store)
-        val country = CountryKey.COUNTRY.readStoredValue( store)
-        val countryEn = CountryEnKey.COUNTRY_EN.readStoredValue( store)
-        val countryID = CountryIdKey.COUNTRY_ID.readStoredValue( store)
+        val env = EnvKey.ENV.read( store)
+        val country = CountryKey.COUNTRY.read( store)
+        val countryEn = CountryEnKey.COUNTRY_EN.read( store)
+        val countryID = CountryIdKey.COUNTRY_ID.read( store)
         // A saved selection counts only if country ID, country name and URL all still match one
         // entry. Otherwise the system locale is used instead.
         val select = _envList.value.find { it.countryId == countryID && it.country == country && it.appUrl == env } ?: run {
@@ -202,7 +201,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         // published, then updateSelect re-matches the saved selection against the new list.
         fetchRemoteEnvDataList().fold(
             onSuccess = { envDataList ->
-                EnvListKey.ENV_LIST.writeStoredValue( LocalSystemConfig.store, envDataList.toJsonString())
+                EnvListKey.ENV_LIST.write( LocalSystemConfig.store, envDataList.toJsonString())
                 _envList.value = mergeWithDevEnv(envDataList)
                 updateSelect()
                 return Result.success(Unit)
