@@ -2,16 +2,15 @@ package com.dratanex.care.repo
 
 import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.care.domain.repo.EnvRepository
-import com.dratanex.iot.connect.ui.user.UiUtils
 import com.dratanex.network.client.ApiClient
 import prefs.CompanyInfoProvider
-import keyvalue.readValue
-import keyvalue.writeValue
+import app.storage.read
+import app.storage.write
 import logging.AppLogger
 import org.koin.core.annotation.Singleton
 import org.koin.core.context.GlobalContext
 import app.storage.KeyValueStore
-import storeconfig.PolicyStoreConfig
+import policy.PolicyStoreConfig
 import upgrade.VersionCheckResult
 import app.userdata.AccountMergeLinkKey
 import app.userdata.CurPersonalInfoCollectionListOverseasVersionKey
@@ -23,18 +22,18 @@ import app.userdata.CurPrivacyPolicyVersionKey
 import app.userdata.CurUserAgreementOverseasVersionKey
 import app.userdata.CurUserAgreementVersionKey
 import app.userdata.FeedbackLinkKey
-import userdata.HomeEmailKey
-import userdata.HomeEmailUrlKey
-import userdata.HomeMobileKey
-import userdata.HomeMobileUrlKey
-import userdata.HomeWebsiteKey
-import userdata.HomeWebsiteUrlKey
+import app.userdata.HomeEmailKey
+import app.userdata.HomeEmailUrlKey
+import app.userdata.HomeMobileKey
+import app.userdata.HomeMobileUrlKey
+import app.userdata.HomeWebsiteKey
+import app.userdata.HomeWebsiteUrlKey
 import app.userdata.IntConfigKey
 import app.userdata.PersonalInfoCollectionListKey
 import app.userdata.PersonalInfoCollectionListUrlKey
 import app.userdata.PersonalInfoCollectionListVersionKey
 import app.userdata.PersonalInfoCollectionOverseasKey
-import userdata.PersonalInfoCollectionOverseasListKey
+import app.userdata.PersonalInfoCollectionOverseasListKey
 import app.userdata.PersonalInfoCollectionOverseasVersionKey
 import app.userdata.PersonalInfoSharingListKey
 import app.userdata.PersonalInfoSharingListOverseasKey
@@ -50,7 +49,7 @@ import app.userdata.PrivacyPolicyUrlKey
 import app.userdata.PrivacyPolicyVersionKey
 import app.userdata.ProductGroupListKey
 import app.userdata.ProductListKey
-import userdata.ProductNameListKey
+import app.userdata.ProductNameListKey
 import app.userdata.StringConfigKey
 import app.userdata.UserAgreementKey
 import app.userdata.UserAgreementOverseasKey
@@ -80,7 +79,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
     /**
      * Created once and independent of the selected environment, unlike envStore.
      */
-    private val curInfoStore: KeyValueStore by lazy { UiUtils.createStore(PolicyStoreConfig.DefaultStore) }
+    private val curInfoStore: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     private class PolicyGroup(
         val resourceIdKey: StringConfigKey,
@@ -96,15 +95,15 @@ class AppConfigRepositoryImpl : AppSyncRepository {
     private val domesticPolicies = listOf(
         PolicyGroup(PrivacyPolicyKey, PrivacyPolicyUrlKey, PrivacyPolicyVersionKey, CurPrivacyPolicyVersionKey),
         PolicyGroup(UserAgreementKey, UserAgreementUrlKey, UserAgreementVersionKey, CurUserAgreementVersionKey),
-        PolicyGroup(PersonalInfoCollectionListKey, PersonalInfoCollectionListUrlKey, PersonalInfoCollectionListVersionKey, CurPersonalInfoCollectionListVersionKey),
-        PolicyGroup(PersonalInfoSharingListKey, PersonalInfoSharingListUrlKey, PersonalInfoSharingListVersionKey, CurPersonalInfoSharingListVersionKey),
+        PolicyGroup(PersonalInfoCollectionListKey, PersonalInfoCollectionListUrlKey.PERSONAL_INFO_COLLECTION_LIST_URL, PersonalInfoCollectionListVersionKey.PERSONAL_INFO_COLLECTION_LIST_VERSION, CurPersonalInfoCollectionListVersionKey),
+        PolicyGroup(PersonalInfoSharingListKey.PERSONAL_INFO_SHARING_LIST, PersonalInfoSharingListUrlKey, PersonalInfoSharingListVersionKey, CurPersonalInfoSharingListVersionKey),
     )
     // 海外版同步的 4 项协议
     private val overseasPolicies = listOf(
         PolicyGroup(PrivacyPolicyOverseasKey, PrivacyPolicyOverseasUrlKey, PrivacyPolicyOverseasVersionKey, CurPrivacyPolicyOverseasVersionKey),
         PolicyGroup(UserAgreementOverseasKey, UserAgreementOverseasUrlKey, UserAgreementOverseasVersionKey, CurUserAgreementOverseasVersionKey),
-        PolicyGroup(PersonalInfoCollectionOverseasListKey, PersonalInfoCollectionOverseasKey, PersonalInfoCollectionOverseasVersionKey, CurPersonalInfoCollectionListOverseasVersionKey),
-        PolicyGroup(PersonalInfoSharingListOverseasKey, PersonalInfoSharingListOverseasUrlKey, PersonalInfoSharingListOverseasVersionKey, CurPersonalInfoSharingListOverseasVersionKey),
+        PolicyGroup(PersonalInfoCollectionOverseasListKey, PersonalInfoCollectionOverseasKey, PersonalInfoCollectionOverseasVersionKey.PERSONAL_INFO_COLLECTION_OVERSEAS_VERSION, CurPersonalInfoCollectionListOverseasVersionKey),
+        PolicyGroup(PersonalInfoSharingListOverseasKey.PERSONAL_INFO_SHARING_LIST_OVERSEAS, PersonalInfoSharingListOverseasUrlKey.PERSONAL_INFO_SHARING_LIST_OVERSEAS_URL, PersonalInfoSharingListOverseasVersionKey.PERSONAL_INFO_SHARING_LIST_OVERSEAS_VERSION, CurPersonalInfoSharingListOverseasVersionKey),
     )
 
     /** 根据当前选中环境的 appUrl 动态获取对应的 KeyValueStore */
@@ -113,7 +112,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         // read this once into a local to keep every read and write of one call in the same
         // environment's store.
         val appUrl = GlobalContext.get().get<EnvRepository>().select.value?.appUrl.orEmpty()
-        return UiUtils.createStore(PolicyStoreConfig.PolicyStoreUrl(appUrl))
+        return KeyValueStore.of(PolicyStoreConfig.PolicyStoreUrl(appUrl))
     }
 
     override suspend fun syncEnvInfo(): Result<Unit> = runCatching {
@@ -129,7 +128,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         info.productModelConfigDtoList.forEach { item ->
             val configKey = findRemoteConfigKey(item.confKey)
             if (configKey != null) {
-                writeValue(configKey, store, item.confValue)
+                configKey.write(store, item.confValue)
             } else if (isRetiredProductConfigKey(item.confKey)) {
                 // Retired keys are logged at debug level so they do not show up as unknown keys.
                 AppLogger.debug(TAG, "syncEnvInfo: retired product confKey ignored=${item.confKey}")
@@ -142,19 +141,19 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         info.productModelResourceDtoList.forEach { item ->
             val group = resourceGroupByRaw[item.resourceKey]
             if (group != null) {
-                writeValue(group.resourceIdKey, store, item.resourceId)
+                group.resourceIdKey.write(store, item.resourceId)
                 // resourceVersion becomes the latest version that syncPoliciesIfNeeded compares
                 // with the current version.
-                writeValue(group.versionKey, store, item.resourceVersion)
+                group.versionKey.write(store, item.resourceVersion)
             } else {
                 AppLogger.info(TAG, "syncEnvInfo: unknown resourceKey=${item.resourceKey}")
             }
         }
 
         // 3. 刷新公司联系信息，同步写入三对派生字段
-        val homeWebsite = readValue(HomeWebsiteKey, store)
-        val homeMobile = readValue(HomeMobileKey, store)
-        val homeEmail = readValue(HomeEmailKey, store)
+        val homeWebsite = HomeWebsiteKey.read(store)
+        val homeMobile = HomeMobileKey.read(store)
+        val homeEmail = HomeEmailKey.HOME_EMAIL.read(store)
         // These reads run after step 1, so they see values written in this sync; keys absent from
         // this response keep their earlier stored values.
         GlobalContext.get().get<CompanyInfoProvider>().saveCompanyContactInfo(
@@ -184,8 +183,8 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         val policyGroups = if (isOverseas) overseasPolicies else domesticPolicies
 
         policyGroups.forEach { group ->
-            val latestVersion = readValue(group.versionKey, store)
-            val currentVersion = readValue(group.curVersionKey, store)
+            val latestVersion = group.versionKey.read(store)
+            val currentVersion = group.curVersionKey.read(store)
             // For example, latest 3 and current 2 mark the group changed; after
             // confirmPolicyVersions both are 3 and the group is skipped until a sync writes a new
             // latest version.
@@ -206,7 +205,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         val store = envStore
         val policyGroups = if (isOverseas) overseasPolicies else domesticPolicies
         policyGroups.forEach { group ->
-            writeValue(group.curVersionKey, store, readValue(group.versionKey, store))
+            group.curVersionKey.write(store, group.versionKey.read(store))
         }
     }
 
@@ -215,9 +214,9 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         // Same derivation as step 3 of syncEnvInfo, but from stored values only, with no network
         // call.
         val store = envStore
-        val homeWebsite = readValue(HomeWebsiteKey, store)
-        val homeMobile = readValue(HomeMobileKey, store)
-        val homeEmail = readValue(HomeEmailKey, store)
+        val homeWebsite = HomeWebsiteKey.read(store)
+        val homeMobile = HomeMobileKey.read(store)
+        val homeEmail = HomeEmailKey.HOME_EMAIL.read(store)
 
         val provider = GlobalContext.get().get<CompanyInfoProvider>()
         provider.saveCompanyContactInfo(
@@ -235,7 +234,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         group: PolicyGroup,
         store: KeyValueStore,
     ) {
-        val resourceId = readValue(group.resourceIdKey, store)
+        val resourceId = group.resourceIdKey.read(store)
         // With no resourceId nothing is downloaded, yet the caller has already listed this group
         // as changed.
         if (resourceId.isEmpty()) return
@@ -244,13 +243,13 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         result.onSuccess { detail ->
             if (detail.resources.isNotEmpty()) {
                 // 注意：URL 写入 curInfoStore，而版本 ID 写入传入的 envStore。
-                writeValue(group.urlKey, curInfoStore, detail.resources[0].url)
+                group.urlKey.write(curInfoStore, detail.resources[0].url)
                 // This replaces the resourceVersion written by syncEnvInfo with the detail's
                 // contentVersionId, so confirmPolicyVersions later copies that value. When the
                 // request fails or returns no resources, the latest version is left as it was, so
                 // the group still differs from its current version and is retried on the next
                 // call.
-                writeValue(group.versionKey, store, detail.contentVersionId)
+                group.versionKey.write(store, detail.contentVersionId)
             }
         }
     }
@@ -271,9 +270,9 @@ class AppConfigRepositoryImpl : AppSyncRepository {
                     HomeWebsiteUrlKey,
                     HomeMobileKey,
                     HomeMobileUrlKey,
-                    HomeEmailKey,
+                    HomeEmailKey.HOME_EMAIL,
                     HomeEmailUrlKey,
-                    FeedbackLinkKey,
+                    FeedbackLinkKey.FEEDBACK_LINK,
                     AccountMergeLinkKey,
                 ).forEach { key -> put(key.key, key) }
             }
@@ -286,7 +285,7 @@ class AppConfigRepositoryImpl : AppSyncRepository {
     override suspend fun versionCheckUpgrade(userNo: String, versionCode: Int, versionName: String): Result<VersionCheckResult>
     {
         // serialNo is fixed here and does not depend on any argument.
-        val payload = mapOf<String,Any>(
+        val payload = mutableMapOf<String,Any?>(
             "serialNo" to "com.dratanex.iot.connect",
             "userNo" to userNo,
             "versionCode" to versionCode,
@@ -303,5 +302,5 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         return result
     }
 
-    fun getProductNameList() = readValue(ProductNameListKey, envStore)
+    fun getProductNameList() = ProductNameListKey.read(envStore)
 }

@@ -44,7 +44,7 @@ interface ProductApi {
      * 获取内容详情
      */
     @GET("/app/v1/content/detail/{resorseId}")
-    suspend fun getBannerDetail(@Path("resorseId") resorseId: String): Result<Resources>
+    suspend fun getBannerDetail(@Path("resorseId") resourceId: String): Result<Resources>
 
     /**
      * 获取产品列表和产品发版信息

@@ -2,21 +2,20 @@ package com.dratanex.care.repo.config
 
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.LocaleManager
-import com.dratanex.iot.connect.ui.user.UiUtils
 import app.storage.KeyValueStore
 import org.koin.core.annotation.Single
 import org.koin.core.context.GlobalContext
 import prefs.CompanyInfoProvider
-import storeaccess.read
-import storeaccess.write
-import storeconfig.PolicyStoreConfig
+import app.storage.read
+import app.storage.write
+import policy.PolicyStoreConfig
 import app.userdata.AccountMergeLinkKey
-import storekeys.CompanyEmailKey
-import storekeys.CompanyEmailUrlKey
-import storekeys.CompanyMobileKey
-import storekeys.CompanyMobileUrlKey
-import storekeys.CompanyWebsiteKey
-import storekeys.CompanyWebsiteUrlKey
+import app.userdata.CompanyEmailKey
+import app.userdata.CompanyEmailUrlKey
+import app.userdata.CompanyMobileKey
+import app.userdata.CompanyMobileUrlKey
+import app.userdata.CompanyWebsiteKey
+import app.userdata.CompanyWebsiteUrlKey
 import app.userdata.FeedbackLinkKey
 import app.userdata.PersonalInfoCollectionListUrlKey
 import app.userdata.PersonalInfoCollectionOverseasKey
@@ -34,7 +33,7 @@ public class PolicyProviderImpl : CompanyInfoProvider {
     /**
      * Built once on first use and reused. envStore below is rebuilt on every access instead.
      */
-    private val store: KeyValueStore by lazy { UiUtils.createStore(PolicyStoreConfig.Default) }
+    private val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     /** 根据环境 env 的 appUrl 读取对应环境存储 */
     private val envStore: KeyValueStore
@@ -43,14 +42,14 @@ public class PolicyProviderImpl : CompanyInfoProvider {
             // the next read. When nothing is selected, the store is built with an empty appUrl.
             val envRepo = GlobalContext.get().get<EnvRepository>()
             val appUrl = envRepo.select.value?.appUrl.orEmpty()
-            return UiUtils.createStore(PolicyStoreConfig.PolicyStoreUrl(appUrl))
+            return KeyValueStore.of(PolicyStoreConfig.PolicyStoreUrl(appUrl))
         }
 
     /**
      * 判断是否为中国大陆地区用户
      */
     private fun isCNCountry(): Boolean {
-        val locale = LocaleManager.locale ?: Locale.getDefault()
+        val locale = LocaleManager.currentLocale ?: Locale.getDefault()
         // Matches on contains rather than equality. An empty country code counts as non-CN.
         // LocaleManager's locale takes precedence over the system default.
         return locale.country.contains("CN")
@@ -73,14 +72,14 @@ public class PolicyProviderImpl : CompanyInfoProvider {
 
     //  反馈相关链接
     override fun feedbackLink(): String {
-        return FeedbackLinkKey.read(envStore)
+        return FeedbackLinkKey.FEEDBACK_LINK.read(envStore)
     }
 
     override fun personalInfoCollectionUrl(isOverseas: Boolean): String {
         val key = if (isOverseas) {
             PersonalInfoCollectionOverseasKey
         } else {
-            PersonalInfoCollectionListUrlKey
+            PersonalInfoCollectionListUrlKey.PERSONAL_INFO_COLLECTION_LIST_URL
         }
         val url = key.read(store)
         // A blank stored value, including whitespace only, falls back to a built-in link. The EU
@@ -97,7 +96,7 @@ public class PolicyProviderImpl : CompanyInfoProvider {
 
     override fun personalInfoShareUrl(isOverseas: Boolean): String {
         val key = if (isOverseas) {
-            PersonalInfoSharingListOverseasUrlKey
+            PersonalInfoSharingListOverseasUrlKey.PERSONAL_INFO_SHARING_LIST_OVERSEAS_URL
         } else {
             PersonalInfoSharingListUrlKey
         }

@@ -4,7 +4,10 @@ import app.auth.AuthManager
 import app.storage.StoreProvider
 import com.dratanex.care.domain.repo.MarkerRepository
 import com.dratanex.care.repo.AuthRepositoryImpl
+import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.care.domain.repo.EnvRepository
+import com.dratanex.care.repo.AppConfigRepositoryImpl
+import com.dratanex.care.repo.config.PolicyProviderImpl
 import com.dratanex.care.repo.config.AppPreferencesImpl
 import com.dratanex.care.repo.impl.EnvRepositoryImpl
 import com.dratanex.care.repo.session.LogoutCoordinator
@@ -13,6 +16,7 @@ import org.koin.dsl.bind
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import prefs.AppSettings
+import prefs.CompanyInfoProvider
 
 /**
  * The repository layer's Koin definitions (com.dratanex.care.repo, annotated @Single/@Factory/
@@ -23,5 +27,7 @@ val repositoryModule = module {
     single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
     single { LogoutCoordinator(get()) }
     single { EnvRepositoryImpl() } bind EnvRepository::class
+    single { AppConfigRepositoryImpl() } bind AppSyncRepository::class
+    single { PolicyProviderImpl() } bind CompanyInfoProvider::class
     single { AuthRepositoryImpl() } bind MarkerRepository::class
 }
