@@ -3,7 +3,7 @@ package localconfig
 import app.storage.KeyValueStore
 import policy.PolicyStoreConfig
 
-/** The store of device-wide system data cached from the server (the environment list), apart from user data. */
+/** Settings of the installation rather than of a user or server: the cached environment list. */
 object LocalSystemConfig {
-    val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.LocalSystem) }
+    val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 }

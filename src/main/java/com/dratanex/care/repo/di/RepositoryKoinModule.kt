@@ -2,10 +2,10 @@ package com.dratanex.care.repo.di
 
 import app.auth.AuthManager
 import app.storage.StoreProvider
+import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.domain.repo.MarkerRepository
 import com.dratanex.care.repo.AuthRepositoryImpl
 import com.dratanex.care.domain.repo.AppSyncRepository
-import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.AppConfigRepositoryImpl
 import com.dratanex.care.repo.config.PolicyProviderImpl
 import com.dratanex.care.repo.config.AppPreferencesImpl
@@ -26,8 +26,8 @@ val repositoryModule = module {
     single { AppPreferencesImpl() } bind AppSettings::class
     single { UserSessionManager() } binds arrayOf(AuthManager::class, StoreProvider::class)
     single { LogoutCoordinator(get()) }
-    single { EnvRepositoryImpl() } bind EnvRepository::class
     single { AppConfigRepositoryImpl() } bind AppSyncRepository::class
     single { PolicyProviderImpl() } bind CompanyInfoProvider::class
     single { AuthRepositoryImpl() } bind MarkerRepository::class
+    single { EnvRepositoryImpl() } bind EnvRepository::class
 }

@@ -18,9 +18,9 @@ import com.dratanex.iot.connect.ui.user.defaultEnvList
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.api.UserApi
 import com.dratanex.network.client.ApiClient
-import app.storage.read
-import app.storage.write
-import logging.AppLogger
+import app.storage.read as readStoredValue
+import app.storage.write as writeStoredValue
+import logging.AppLogger as Logcat
 import json.types.GsonProvider
 import policy.PolicyStoreConfig
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -60,11 +60,11 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private fun applyEnv(env: CountryInfo2) {
         // Compare against the stored URL before it is overwritten below. The token is cleared only
         // when the server actually changes, so re-applying the same environment keeps the login.
-        if (env.appUrl != EnvKey.ENV.read(store)) TokenKey.write( store, "")
-        EnvKey.ENV.write( store, env.appUrl)
-        CountryKey.COUNTRY.write( store, env.country)
-        CountryEnKey.COUNTRY_EN.write( store, env.countryEn)
-        CountryIdKey.COUNTRY_ID.write( store, env.countryId)
+        if (env.appUrl != EnvKey.ENV.readStoredValue(store)) TokenKey.writeStoredValue( store, "")
+        EnvKey.ENV.writeStoredValue( store, env.appUrl)
+        CountryKey.COUNTRY.writeStoredValue( store, env.country)
+        CountryEnKey.COUNTRY_EN.writeStoredValue( store, env.countryEn)
+        CountryIdKey.COUNTRY_ID.writeStoredValue( store, env.countryId)
         _select.value = env
     }
 
@@ -103,28 +103,28 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         } else {
             emptyList()
         }
-        AppLogger.log(TAG, "initLocalEnvList.createDevEnvList cost: ${System.currentTimeMillis() - devStart}ms")
+        Logcat.log(TAG, "initLocalEnvList.createDevEnvList cost: ${System.currentTimeMillis() - devStart}ms")
         val readStart = System.currentTimeMillis()
         val fromStart = System.currentTimeMillis()
         // The list cache lives in LocalSystemConfig.store, separate from the user store that holds
         // the selection.
-        val envListJson = EnvListKey.ENV_LIST.read(LocalSystemConfig.store)
-        AppLogger.log("LocalSystemConfig", "EnvKeys.EnvList.from cost: ${System.currentTimeMillis() - fromStart}ms")
+        val envListJson = EnvListKey.ENV_LIST.readStoredValue(LocalSystemConfig.store)
+        Logcat.log("LocalSystemConfig", "EnvKeys.EnvList.from cost: ${System.currentTimeMillis() - fromStart}ms")
         // 空白内容视为没有本地缓存
         val localEnvList = envListJson.takeUnless { it.isBlank() }?.let { json ->
             val parseStart = System.currentTimeMillis()
             GsonProvider.gson.fromJson<List<EnvData>>(json, EnvDataListTypeToken().type).also {
-                AppLogger.log("LocalSystemConfig", "parseJson<List<EnvData>> cost: ${System.currentTimeMillis() - parseStart}ms")
+                Logcat.log("LocalSystemConfig", "parseJson<List<EnvData>> cost: ${System.currentTimeMillis() - parseStart}ms")
             }
         }
-        AppLogger.log(TAG, "initLocalEnvList.readLocalSystemConfig.envList cost: ${System.currentTimeMillis() - readStart}ms")
+        Logcat.log(TAG, "initLocalEnvList.readLocalSystemConfig.envList cost: ${System.currentTimeMillis() - readStart}ms")
         val productStart = System.currentTimeMillis()
         // With no cached list, the built-in defaults are used until performRefresh succeeds.
         val productEnvList = localEnvList ?: defaultEnvList()
-        AppLogger.log(TAG, "initLocalEnvList.productList cost: ${System.currentTimeMillis() - productStart}ms")
+        Logcat.log(TAG, "initLocalEnvList.productList cost: ${System.currentTimeMillis() - productStart}ms")
         _envList.value = logElapsed("initLocalEnvList.mergeEnvList") { mergeWithDevEnv(productEnvList) }
         logElapsed("initLocalEnvList.updateSelect") { updateSelect() }
-        AppLogger.log(TAG, "initLocalEnvList cost: ${System.currentTimeMillis() - initStart}ms")
+        Logcat.log(TAG, "initLocalEnvList cost: ${System.currentTimeMillis() - initStart}ms")
         // This is set only after every step completes. An exception above, such as a JSON parse
         // error, leaves it false.
         isInitialized = true
@@ -135,7 +135,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
     private inline fun <T> logElapsed(label: String, block: () -> T): T {
         val start = System.currentTimeMillis()
         return block().also {
-            AppLogger.log(TAG, "$label cost: ${System.currentTimeMillis() - start}ms")
+            Logcat.log(TAG, "$label cost: ${System.currentTimeMillis() - start}ms")
         }
     }
 
@@ -154,10 +154,10 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
      * 根据存储的环境配置更新选择的环境信息。
      */
     private fun updateSelect() {
-        val env = EnvKey.ENV.read( store)
-        val country = CountryKey.COUNTRY.read( store)
-        val countryEn = CountryEnKey.COUNTRY_EN.read( store)
-        val countryID = CountryIdKey.COUNTRY_ID.read( store)
+        val env = EnvKey.ENV.readStoredValue( store)
+        val country = CountryKey.COUNTRY.readStoredValue( store)
+        val countryEn = CountryEnKey.COUNTRY_EN.readStoredValue( store)
+        val countryID = CountryIdKey.COUNTRY_ID.readStoredValue( store)
         // A saved selection counts only if country ID, country name and URL all still match one
         // entry. Otherwise the system locale is used instead.
         val select = _envList.value.find { it.countryId == countryID && it.country == country && it.appUrl == env } ?: run {
@@ -201,7 +201,7 @@ class EnvRepositoryImpl: BaseRefreshingRepository(), EnvRepository {
         // published, then updateSelect re-matches the saved selection against the new list.
         fetchRemoteEnvDataList().fold(
             onSuccess = { envDataList ->
-                EnvListKey.ENV_LIST.write( LocalSystemConfig.store, envDataList.toJsonString())
+                EnvListKey.ENV_LIST.writeStoredValue( LocalSystemConfig.store, envDataList.toJsonString())
                 _envList.value = mergeWithDevEnv(envDataList)
                 updateSelect()
                 return Result.success(Unit)
