@@ -7,9 +7,13 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.TextView
+import app.auth.AuthManager
+import com.dratanex.care.domain.model.EnvData
+import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.iot.connect.R
 import com.rousetime.android_startup.provider.StartupProvider
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +34,7 @@ import prefs.AppSettings
 
 /**
  * Issue 2: the manifest's launcher plays its splash, then on first run shows the terms dialog;
- * agree saves consent and opens the login route, cancel closes the splash.
+ * agree saves consent and opens the login route, cancel closes the splash; signed in, it opens main.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,5 +103,24 @@ class SplashActivityTest {
         assertTrue(activity.isFinishing)
         assertFalse(GlobalContext.get().get<AppSettings>().isAgreed)
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun signedInStartOpensMain() {
+        val auth = GlobalContext.get().get<AuthManager>()
+        runBlocking { auth.login(EnvData(country = "Local", appUrl = "http://127.0.0.1:9", countryId = "US"), "token", "refresh", UserInfo(userId = "u1", account = "ann@example.com")) }
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
+        var main: Intent? = null
+        repeat(200) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            main = main ?: shadowOf(app).nextStartedActivity
+            if (main != null && activity.isFinishing) return@repeat
+        }
+        assertEquals("com.dratanex.iot.connect.ui.MainActivity", main?.component?.className)
+        assertFalse(main!!.getBooleanExtra("isNavInitialized", true))
+        assertTrue(activity.isFinishing)
+        assertNull(ShadowDialog.getLatestDialog())
     }
 }
