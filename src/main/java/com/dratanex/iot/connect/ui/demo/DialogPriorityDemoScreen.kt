@@ -99,10 +99,10 @@ fun DialogPriorityDemoScreen() {
         val dialog = CommonDialogFragment.create(
             title = "温馨提示",
             content = "我们更新了《隐私政策》和《用户协议》，请阅读并同意后继续使用。",
-            leftBtnText = "同意并继续",
-            rightBtnText = "取消",
+            primaryText = "同意并继续",
+            secondaryText = "取消",
+            // Cancelable, so outside touches cancel too (UCustomDialog ties them together).
             cancelable = true,
-            cancelOnTouchOutside = true
         )
         act.lifecycleScope.launchCoroutine(Dispatchers.Main) {
             dialog.showFlowWithPriority(
