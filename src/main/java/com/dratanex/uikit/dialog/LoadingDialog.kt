@@ -11,14 +11,14 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
+import androidx.viewbinding.ViewBindings
 import pf.LoadingDialogBinding
 
 /**
  * 加载弹窗：展示 ProgressBar + 可选文案。
  * 支持通过参数控制点击外部是否可关闭。
  */
-class LoadingDialog : BaseDialogFragment() {
+class LoadingDialog : BaseDialogFragment<LoadingDialogBinding, Any>() {
 
     override val layoutRes: Int = R.layout.uikit_dialog_loading
 
@@ -55,9 +55,9 @@ class LoadingDialog : BaseDialogFragment() {
      */
     override fun createBinding(view: View): LoadingDialogBinding {
         var missingId = R.id.pb_loading
-        if (AopViewDispatcher.findChildViewById(R.id.pb_loading, view) as ProgressBar? != null) {
+        if (ViewBindings.findChildViewById<ProgressBar>(view, R.id.pb_loading) != null) {
             missingId = R.id.tv_loading_text
-            val loadingText = AopViewDispatcher.findChildViewById(R.id.tv_loading_text, view) as TextView?
+            val loadingText = ViewBindings.findChildViewById<TextView>(view, R.id.tv_loading_text)
             if (loadingText != null) {
                 return LoadingDialogBinding(view as LinearLayout, loadingText)
             }
@@ -83,7 +83,7 @@ class LoadingDialog : BaseDialogFragment() {
         // Returns false without touching views before the fragment is added or after its view is
         // destroyed.
         if (!isAdded || view == null) return false
-        (binding as LoadingDialogBinding).tvLoadingText.apply {
+        binding.tvLoadingText.apply {
             visibility = if (text.isBlank()) View.GONE else View.VISIBLE
             setText(text)
         }

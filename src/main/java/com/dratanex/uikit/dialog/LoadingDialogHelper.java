@@ -2,26 +2,24 @@ package com.dratanex.uikit.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/** Shared loading dialog helper; also dispatches a woven button click of {@link UCustomDialog}. */
-public final class LoadingDialogHelper implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
+/** Shared loading dialog helper. */
+public final class LoadingDialogHelper {
     /**
      * Single shared instance; show() either updates it in place or dismisses and replaces it.
      */
     public static LoadingDialog loadingDialogFragment;
 
-    /** Shows or updates the shared loading dialog. */
-    public static void show(FragmentManager fragmentManager, String text, int mask) {
-        // When bit 2 of the mask is set, any passed text is dropped and an empty string is used
-        // instead.
-        if ((mask & 2) != 0) {
-            text = "";
-        }
+    /** Shows or updates the shared loading dialog without text. */
+    public static void showLoading(FragmentManager fragmentManager) {
+        showLoading(fragmentManager, "");
+    }
 
+    /** Shows or updates the shared loading dialog. */
+    public static void showLoading(FragmentManager fragmentManager, String text) {
         LoadingDialog dialog = loadingDialogFragment;
         if (dialog != null) {
             Bundle args = dialog.getArguments();
@@ -66,24 +64,20 @@ public final class LoadingDialogHelper implements com.flyjingfish.android_aop_an
 
         // A fragment already registered under the same tag gets its own transaction before the new
         // dialog is committed with that tag.
-        Fragment existing = fragmentManager.F("ULoadingDialog");
+        Fragment existing = fragmentManager.findFragmentByTag("ULoadingDialog");
         if (existing != null) {
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.f(existing);
-            transaction.l();
+            fragmentManager.beginTransaction().remove(existing).commitAllowingStateLoss();
         }
 
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.e(0, dialog, "ULoadingDialog", 1);
-        transaction.l();
+        fragmentManager.beginTransaction().add(dialog, "ULoadingDialog").commitAllowingStateLoss();
     }
 
-    @Override
-    public Object invoke(Object target, Object[] args) {
-        // args[0] must be a UCustomDialog and args[1] a View or the casts throw; the target is
-        // ignored.
-        UCustomDialog.configureButtons$lambda$7((UCustomDialog) args[0],
-                (View) args[1]);
-        return null;
+    /** Closes the shared loading dialog, if one is shown. */
+    public static void dismissLoading() {
+        LoadingDialog dialog = loadingDialogFragment;
+        loadingDialogFragment = null;
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
     }
 }
