@@ -2,6 +2,7 @@ package util
 
 import android.content.Context
 import android.os.Build
+import android.view.View
 import androidx.annotation.DimenRes
 
 object DimensionUtils {
@@ -13,4 +14,9 @@ object DimensionUtils {
     @JvmStatic
     fun getDimensionPixelSize(context: Context, @DimenRes id: Int): Int =
         context.resources.getDimensionPixelSize(id)
+
+    /** The dimension [id] in whole pixels for [view]'s context. */
+    @JvmStatic
+    fun getDimensionPixelSize(@DimenRes id: Int, view: View): Int =
+        view.resources.getDimensionPixelSize(id)
 }

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 
 import com.dratanex.iot.connect.R
 
-import styleables.TitleBarStyleable
+import styleable.TitleBarStyleable
 
 class UButton(context: Context, attrs: AttributeSet?) : AppCompatButton(context, attrs, 0) {
     init {

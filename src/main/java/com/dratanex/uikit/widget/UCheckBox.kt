@@ -7,11 +7,11 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatCheckBox
 
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.DrawableUtils
+import androidx.core.content.ContextCompat
 
-import viewutils.DimensionUtils
+import util.DimensionUtils
 
-import styleables.TitleBarStyleable
+import styleable.TitleBarStyleable
 
 class UCheckBox(context: Context, attrs: AttributeSet?) : AppCompatCheckBox(context, attrs, 0) {
 
@@ -27,7 +27,7 @@ class UCheckBox(context: Context, attrs: AttributeSet?) : AppCompatCheckBox(cont
             }
             // The button drawable is replaced on every assignment, even when the value is
             // unchanged.
-            buttonDrawable = DrawableUtils.getDrawable(context, resId)
+            buttonDrawable = ContextCompat.getDrawable(context, resId)
         }
 
     init {

@@ -21,7 +21,7 @@ import com.dratanex.iot.connect.ui.user.ViewBindings
 
 import viewutils.DimensionUtils
 
-import styleables.TitleBarStyleable
+import styleable.TitleBarStyleable
 
 import databinding.ListItemBinding
 

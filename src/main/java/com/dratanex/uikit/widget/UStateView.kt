@@ -7,11 +7,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
-import androidx.compose.runtime.composer.linkbuffer.ScreenSectionLambda
-
-import com.dratanex.core.PageState
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.DrawableUtils
+import androidx.core.content.ContextCompat
 
 import databinding.StateViewBinding
 
@@ -48,7 +45,7 @@ class UStateView(
             }
             field = normalizedType
             binding.icon.setImageDrawable(
-                DrawableUtils.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     when (normalizedType) {
                         1 -> R.drawable.ic_uikit_state_load_failed
@@ -67,7 +64,7 @@ class UStateView(
                 3 -> timeoutText
                 4 -> emptyText
                 else -> noNetworkText
-            }.orEmpty()
+            } ?: ""
         }
 
     init {
@@ -107,7 +104,7 @@ class UStateView(
     }
 
     fun setReloadText(text: CharSequence?) {
-        binding.reloadButton.text = text.orEmpty()
+        binding.reloadButton.text = text ?: ""
     }
 
     private fun TypedArray.readStyleTexts() {
@@ -122,8 +119,10 @@ class UStateView(
     private fun onReloadClicked() {
         // With no listener set, a reload click does nothing.
         val listener = reloadListener ?: return
-        ((listener as ScreenSectionLambda).target as PageState).onReload()
+        listener.onReload()
     }
 
-    interface ReloadListener
+    fun interface ReloadListener {
+        fun onReload()
+    }
 }

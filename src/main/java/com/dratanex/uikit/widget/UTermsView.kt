@@ -11,7 +11,7 @@ import com.dratanex.iot.connect.R
 
 import databinding.UTermsViewBinding
 
-import dimens.DimensionUtils
+import util.DimensionUtils
 
 import styleable.TitleBarStyleable
 
@@ -55,10 +55,10 @@ class UTermsView(
     init {
         orientation = VERTICAL
         setPaddingRelative(
-            DimensionUtils.dimensionPixelSize(R.dimen.dp_16, this),
-            DimensionUtils.dimensionPixelSize(R.dimen.dp_0, this),
-            DimensionUtils.dimensionPixelSize(R.dimen.dp_16, this),
-            DimensionUtils.dimensionPixelSize(R.dimen.dp_24, this)
+            DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this),
+            DimensionUtils.getDimensionPixelSize(R.dimen.dp_0, this),
+            DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this),
+            DimensionUtils.getDimensionPixelSize(R.dimen.dp_24, this)
         )
         // Needed so link spans in the terms text respond to taps.
         binding.termsText.movementMethod = LinkMovementMethod.getInstance()

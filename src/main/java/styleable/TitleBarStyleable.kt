@@ -1,0 +1,28 @@
+package styleable
+
+import com.dratanex.iot.connect.R
+
+/**
+ * The uikit widgets' attribute arrays (declared in res/values/attrs_uikit.xml). Attribute names
+ * sort in the order the widgets read them by index.
+ */
+object TitleBarStyleable {
+    /** UButton: 0 uButtonKind, 1 uButtonSize, 2 uButtonVariant. */
+    @JvmField
+    val UButton: IntArray = R.styleable.UButton
+
+    /** UCheckBox: 0 uCheckType (0 checkbox, 1 radio). */
+    @JvmField
+    val UCheckBox: IntArray = R.styleable.UCheckBox
+
+    /** UTermsView: 0 allow unchecked action, 1 button text, 2 checked, 3 terms text. */
+    @JvmField
+    val termsViewAttrs: IntArray = R.styleable.UTermsView
+
+    /**
+     * UStateView: 0 empty, 1 load failed, 2 message, 3 message colour, 4 no network, 5 reload
+     * shown, 6 reload text, 7 server error, 8 timeout, 9 state type.
+     */
+    @JvmField
+    val stateViewAttrs: IntArray = R.styleable.UStateView
+}
