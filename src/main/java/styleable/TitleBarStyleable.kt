@@ -25,4 +25,12 @@ object TitleBarStyleable {
      */
     @JvmField
     val stateViewAttrs: IntArray = R.styleable.UStateView
+
+    /**
+     * UStateInputView: 0 text, 1 hint, 2 inputType, 3 imeOptions (android:), then 4 clear icon,
+     * 5 error text, 6 error highlight, 7-9 left icon/shown/tint, 10 max length, 11 password,
+     * 12 required, 13-15 right icon/shown/tint, 16 right shown, 17 right text, 18 state, 19 tip.
+     */
+    @JvmField
+    val UStateInputView: IntArray = R.styleable.UStateInputView
 }

@@ -3,7 +3,9 @@ package util
 import android.content.Context
 import android.os.Build
 import android.view.View
+import androidx.annotation.ColorRes
 import androidx.annotation.DimenRes
+import androidx.core.content.ContextCompat
 
 object DimensionUtils {
     /** The name the system build reports (Build.DISPLAY); null when it is blank. */
@@ -19,4 +21,8 @@ object DimensionUtils {
     @JvmStatic
     fun getDimensionPixelSize(@DimenRes id: Int, view: View): Int =
         view.resources.getDimensionPixelSize(id)
+
+    /** The colour [id] for [view]'s context. */
+    @JvmStatic
+    fun getColor(@ColorRes id: Int, view: View): Int = ContextCompat.getColor(view.context, id)
 }

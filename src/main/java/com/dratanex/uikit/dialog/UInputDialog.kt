@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
+import androidx.viewbinding.ViewBindings
 import com.dratanex.uikit.widget.UStateInputView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import pf.UActionSheetBinding
+import databinding.UActionSheetBinding
 import pf.UInputDialogState
 
 /**
@@ -42,12 +42,12 @@ class UInputDialog : UCustomDialog() {
     }
     
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
-        val stateInput = AopViewDispatcher.findChildViewById(R.id.state_input, view) as UStateInputView?
+        val stateInput = ViewBindings.findChildViewById<UStateInputView>(view, R.id.state_input)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.state_input)
             )
         // The root view must be a LinearLayout, otherwise this cast throws.
-        val inputBinding = UInputDialogState(view as LinearLayout, stateInput, 0)
+        val inputBinding = UInputDialogState(view as LinearLayout, stateInput)
         // Without arguments nothing is configured: binding4 stays null, inputText is "" and every
         // length counts as valid.
         arguments?.let { args ->
@@ -75,7 +75,7 @@ class UInputDialog : UCustomDialog() {
             stateInput.setErrorTextHighlight(false)
             // Each change cancels the previous job, so the state refreshes only 200 ms after the
             // last keystroke.
-            stateInput.setOnTextChangedListener { _, _, _, _ ->
+            stateInput.setOnTextChangedListener { _ ->
                 // 输入停顿后再刷新状态
                 job?.cancel(null)
                 job = lifecycleScope.launch { configureInputDelay() }
@@ -87,8 +87,8 @@ class UInputDialog : UCustomDialog() {
             // once the soft input mode is set.
             if (args.getBoolean(ARG_SHOW_KEYBOARD, false)) {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-                (binding4?.content as UStateInputView?)?.editText?.post {
-                    (binding4?.content as UStateInputView?)?.editText?.requestFocus()
+                (binding4?.content as UStateInputView?)?.getEditText()?.post {
+                    (binding4?.content as UStateInputView?)?.getEditText()?.requestFocus()
                 }
             }
         }
@@ -99,9 +99,9 @@ class UInputDialog : UCustomDialog() {
         // The click handler is replaced only when there is a positive button text. A click with an
         // out-of-range length does nothing and leaves the dialog open.
         if (!positiveText.isNullOrEmpty()) {
-            (binding as UActionSheetBinding).btnPositive.setOnClickListener {
+            (binding as UActionSheetBinding).positiveButton.setOnClickListener {
                 if (isLengthValid(inputText)) {
-                    sendResult(DialogResult.Confirm())
+                    sendResult(DialogState.IdleState())
                     dismiss()
                 }
             }
@@ -112,7 +112,7 @@ class UInputDialog : UCustomDialog() {
      * Trimmed. Empty when the view is not bound.
      */
     val inputText: String
-        get() = ((binding4?.content as UStateInputView?)?.text?.toString() ?: "").trim()
+        get() = ((binding4?.content as UStateInputView?)?.getText()?.toString() ?: "").trim()
     
     /**
      * Null counts as length 0, and having no range always passes. Example: range 2..5 with "  ab "
@@ -138,7 +138,7 @@ class UInputDialog : UCustomDialog() {
                 else -> 1
             }
         )
-        (binding as UActionSheetBinding).btnPositive.isEnabled = inputText.isNotEmpty()
+        (binding as UActionSheetBinding).positiveButton.isEnabled = inputText.isNotEmpty()
     }
     
     companion object {
@@ -182,7 +182,8 @@ class UInputDialog : UCustomDialog() {
             messageRes: Int = 0,
         ): UInputDialog {
             val dialog = UInputDialog()
-            dialog.putDialogArguments(
+            putDialogArguments(
+                dialog,
                 R.layout.uikit_dialog_input,
                 title,
                 titleRes,

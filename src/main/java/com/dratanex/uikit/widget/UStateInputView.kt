@@ -18,12 +18,11 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.core.widget.doAfterTextChanged
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.dialog.InputTextWatcher
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
-import gg.NoArgFunction
-import j1.DimensionUtils
-import nf.TitleBarStyleable
+import styleable.TitleBarStyleable
+import util.DimensionUtils
 
 /**
  * Vertical stack of the input row, then the tip line, then the error line. The input row holds the
@@ -73,7 +72,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     private var restoringText: Boolean = false
 
     private var textChangedListener:((CharSequence)->Unit)?=null
-    private var inputClearListener: NoArgFunction<Unit>?=null
+    private var inputClearListener: (() -> Unit)?=null
     private var rightTextClickListener: View.OnClickListener?=null
     private var rightIconClickListener: View.OnClickListener?=null
 
@@ -234,7 +233,14 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
             inputType = InputType.TYPE_CLASS_TEXT
             imeOptions = EditorInfo.IME_ACTION_DONE
             setTextAppearance(R.style.text_body_1_regular)
-            addTextChangedListener(InputTextWatcher{onTextChanged(it)})
+            // The clear listener fires only when the previous text was non-empty and the text is
+            // now empty; textChangeSuppressed then holds whether the current text is non-empty.
+            doAfterTextChanged {
+                val hasText = !it.isNullOrEmpty()
+                if (textChangeSuppressed && !hasText) inputClearListener?.invoke()
+                textChangeSuppressed = hasText
+                onTextChanged(it ?: "")
+            }
             inputRow.addView(
                 this,
                 LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply {
@@ -350,7 +356,9 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
         refreshState()
     }
 
+    @JvmName("colorOf")
     private fun Int.dim(): Int = DimensionUtils.getColor(this, this@UStateInputView)
+    @JvmName("pixelsOf")
     private fun Int.dp(): Int = DimensionUtils.getDimensionPixelSize(this, this@UStateInputView)
     private fun dim(resId: Int): Int = resId.dim()
     private fun dp(resId: Int): Int = resId.dp()
@@ -392,7 +400,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
      * mutate keeps the tint from affecting other drawables loaded from the same resource. A null
      * tint leaves the drawable as loaded.
      */
-    private fun Int.drawable(tint:Int?=null): Drawable? = UserMiscUtils.getDrawable(context,this)?.mutate()?.also { drawable -> tint?.let { drawable.setTint(it) } }
+    private fun Int.drawable(tint:Int?=null): Drawable? = ContextCompat.getDrawable(context,this)?.mutate()?.also { drawable -> tint?.let { drawable.setTint(it) } }
 
 
     /**
@@ -586,7 +594,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
         textChangedListener=listener
     }
 
-    fun setOnInputClearListener(listener: NoArgFunction<Unit>?) {
+    fun setOnInputClearListener(listener: (() -> Unit)?) {
         inputClearListener = listener
     }
 
