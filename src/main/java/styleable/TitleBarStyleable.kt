@@ -33,4 +33,11 @@ object TitleBarStyleable {
      */
     @JvmField
     val UStateInputView: IntArray = R.styleable.UStateInputView
+
+    /**
+     * UListItemView: 0 enabled, 1 arrow shown, 2 description, 3 divider shown, 4-5 icon/tint,
+     * 6-8 right icon/size/tint, 9-10 right text/colour, 11 title, 12-13 title info icon/shown.
+     */
+    @JvmField
+    val UListItemView: IntArray = R.styleable.UListItemView
 }

@@ -13,5 +13,6 @@ public final class DialogPagerSlot extends DialogSlotBase<View> {
      * Takes the list of UActionItem; null until the host assigns it.
      */
     public Function1<? super List<UActionItem>, Unit> onItemsChanged;
-    public androidx.compose.foundation.pager.d0_2 pagerState;
+    /** Takes the search keyword; null until the host assigns it. */
+    public Function1<? super String, Unit> pagerState;
 }

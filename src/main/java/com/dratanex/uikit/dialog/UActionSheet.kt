@@ -16,12 +16,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
+import androidx.viewbinding.ViewBindings
 import com.dratanex.uikit.widget.UListItemView
 import com.dratanex.uikit.widget.UStateInputView
-import ext.resolveColor
-import ext.resolveDimension
-import ext.resolveDimensionPixels
+import util.DimensionUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -63,16 +61,16 @@ class UActionSheet : UCustomDialog() {
 
     override fun getDialogWidth(): Int {
         // The same dimension is reused as the target panel height in submitRows.
-        return requireContext().resolveDimension(R.dimen.dp_560)
+        return DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_560)
     }
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         val root = view as LinearLayout
-        val rv = AopViewDispatcher.findChildViewById(R.id.rv_list, view) as RecyclerView?
+        val rv = ViewBindings.findChildViewById<RecyclerView>(view, R.id.rv_list)
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.rv_list)}"
             )
-        val search = AopViewDispatcher.findChildViewById(R.id.state_input_search, view) as UStateInputView?
+        val search = ViewBindings.findChildViewById<UStateInputView>(view, R.id.state_input_search)
             ?: throw NullPointerException(
                 "Missing required view with ID: ${view.resources.getResourceName(R.id.state_input_search)}"
             )
@@ -175,7 +173,7 @@ class UActionSheet : UCustomDialog() {
             // that value is not positive, the root returns to WRAP_CONTENT and the list scrolls to
             // the top. When they match, only the count is recorded and the scroll position is
             // kept.
-            if (targetHeight <= 0 || !(binding.contentPanel.height == targetHeight)) {
+            if (targetHeight <= 0 || !(binding.panel.height == targetHeight)) {
                 if (rootLayout.layoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                     rootLayout.layoutParams = rootLayout.layoutParams.apply {
                         height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -229,7 +227,7 @@ class UActionSheet : UCustomDialog() {
 
         // The fragment instance can outlive its view. Resetting the translation and insets
         // listener, plus the fields above, lets the next view start clean.
-        binding.contentPanel.translationY = 0f
+        binding.panel.translationY = 0f
         ViewCompat.setOnApplyWindowInsetsListener(binding.root, null)
         super.onDestroyView()
     }
@@ -265,14 +263,14 @@ class UActionSheet : UCustomDialog() {
                             RecyclerView.LayoutParams.WRAP_CONTENT
                         )
                         setTextAppearance(R.style.text_body_1_regular)
-                        setTextColor(resolveColor(R.color.color_font_secondary))
+                        setTextColor(DimensionUtils.getColor(R.color.color_font_secondary, this))
                         textDirection = View.TEXT_DIRECTION_LOCALE
                         gravity = Gravity.CENTER
                         setPadding(
-                            resolveDimensionPixels(R.dimen.dp_16),
-                            resolveDimensionPixels(R.dimen.dp_8),
-                            resolveDimensionPixels(R.dimen.dp_16),
-                            resolveDimensionPixels(R.dimen.dp_8)
+                            DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this),
+                            DimensionUtils.getDimensionPixelSize(R.dimen.dp_8, this),
+                            DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this),
+                            DimensionUtils.getDimensionPixelSize(R.dimen.dp_8, this)
                         )
                     }
                     TextViewHolder(textView)
@@ -300,10 +298,10 @@ class UActionSheet : UCustomDialog() {
                 is SheetRow.Item -> (holder as ItemViewHolder).listItem.apply {
                     val item = row.item
                     title = item.text
-                    iconRes = item.iconRes
-                    rightIconRes = R.drawable.uikit_radio_button
-                    rightIconTint = null
-                    setDividerShow(row.dividerVisible)
+                    setIconRes(item.iconRes)
+                    setRightIconRes(R.drawable.uikit_radio_button)
+                    setRightIconTint(null)
+                    dividerShow = row.dividerVisible
                     isSelected = row.selected
                     // The listener is replaced on every bind, so it always acts on the item of the
                     // current row.
@@ -434,14 +432,16 @@ class UActionSheet : UCustomDialog() {
             canceledOnTouchOutside: Boolean = true,
         ): UActionSheet = UActionSheet().apply {
             // 即时模式不显示副标题
+            // The subtitle is the confirm button's text; outside taps follow cancelable in
+            // UCustomDialog, so canceledOnTouchOutside has no argument of its own there.
             putDialogArguments(
-                layoutId = R.layout.uikit_dialog_action_sheet,
+                this,
+                contentLayout = R.layout.uikit_dialog_action_sheet,
                 title = title,
                 titleRes = titleRes,
-                isCancelable = cancelable,
-                subtitle = if (mode == Mode.INSTANT) null else subtitle,
-                subtitleRes = if (mode == Mode.INSTANT) 0 else subtitleRes,
-                canceledOnTouchOutside = canceledOnTouchOutside
+                cancelable = cancelable,
+                positiveText = if (mode == Mode.INSTANT) null else subtitle,
+                positiveTextRes = if (mode == Mode.INSTANT) 0 else subtitleRes,
             )
             this.arguments = bundleOf(
                 ARG_ITEMS to ArrayList(items),

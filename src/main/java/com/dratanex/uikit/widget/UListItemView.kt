@@ -16,10 +16,10 @@ import androidx.core.view.isVisible
 
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.R.id as ViewIds
-import com.dratanex.iot.connect.ui.user.DrawableUtils
-import com.dratanex.iot.connect.ui.user.ViewBindings
+import androidx.core.content.ContextCompat
+import androidx.viewbinding.ViewBindings
 
-import viewutils.DimensionUtils
+import util.DimensionUtils
 
 import styleable.TitleBarStyleable
 
@@ -114,27 +114,27 @@ class UListItemView @JvmOverloads constructor(context: Context, attr: AttributeS
 
     // Every child of the inflated layout is required; a missing one fails with its resource name.
     private fun bindUIKitViews(): ListItemBinding {
-        val rightTextArea = ViewBindings.findChildViewById(ViewIds.cl_right_text_area, this) as ConstraintLayout?
+        val rightTextArea = ViewBindings.findChildViewById<ConstraintLayout>(this, ViewIds.cl_right_text_area)
             ?: missingView(ViewIds.cl_right_text_area)
-        ViewBindings.findChildViewById(ViewIds.guideline_right_text_start, this) as Guideline?
+        ViewBindings.findChildViewById<Guideline>(this, ViewIds.guideline_right_text_start)
             ?: missingView(ViewIds.guideline_right_text_start)
-        val arrowView = ViewBindings.findChildViewById(ViewIds.iv_arrow, this) as ImageView?
+        val arrowView = ViewBindings.findChildViewById<ImageView>(this, ViewIds.iv_arrow)
             ?: missingView(ViewIds.iv_arrow)
-        val iconView = ViewBindings.findChildViewById(ViewIds.iv_icon, this) as ImageView?
+        val iconView = ViewBindings.findChildViewById<ImageView>(this, ViewIds.iv_icon)
             ?: missingView(ViewIds.iv_icon)
-        val titleInfoView = ViewBindings.findChildViewById(ViewIds.iv_title_info, this) as ImageView?
+        val titleInfoView = ViewBindings.findChildViewById<ImageView>(this, ViewIds.iv_title_info)
             ?: missingView(ViewIds.iv_title_info)
-        val descriptionView = ViewBindings.findChildViewById(ViewIds.tv_description, this) as TextView?
+        val descriptionView = ViewBindings.findChildViewById<TextView>(this, ViewIds.tv_description)
             ?: missingView(ViewIds.tv_description)
-        val rightTextView = ViewBindings.findChildViewById(ViewIds.tv_right_text, this) as TextView?
+        val rightTextView = ViewBindings.findChildViewById<TextView>(this, ViewIds.tv_right_text)
             ?: missingView(ViewIds.tv_right_text)
-        val titleView = ViewBindings.findChildViewById(ViewIds.tv_title, this) as TextView?
+        val titleView = ViewBindings.findChildViewById<TextView>(this, ViewIds.tv_title)
             ?: missingView(ViewIds.tv_title)
-        val dividerView = ViewBindings.findChildViewById(ViewIds.v_divider, this) as View?
+        val dividerView = ViewBindings.findChildViewById<View>(this, ViewIds.v_divider)
             ?: missingView(ViewIds.v_divider)
-        val pressedOverlayView = ViewBindings.findChildViewById(ViewIds.v_pressed_overlay, this) as View?
+        val pressedOverlayView = ViewBindings.findChildViewById<View>(this, ViewIds.v_pressed_overlay)
             ?: missingView(ViewIds.v_pressed_overlay)
-        val redDotView = ViewBindings.findChildViewById(ViewIds.v_right_text_red_dot, this) as ImageFilterView?
+        val redDotView = ViewBindings.findChildViewById<ImageFilterView>(this, ViewIds.v_right_text_red_dot)
             ?: missingView(ViewIds.v_right_text_red_dot)
         return ListItemBinding(
             this, rightTextArea, arrowView, iconView, titleInfoView, descriptionView,
@@ -193,7 +193,7 @@ class UListItemView @JvmOverloads constructor(context: Context, attr: AttributeS
         if (resId == 0) {
             setIcon(null)
         } else {
-            setIcon(DrawableUtils.getDrawable(context, resId))
+            setIcon(ContextCompat.getDrawable(context, resId))
         }
     }
 
@@ -229,7 +229,7 @@ class UListItemView @JvmOverloads constructor(context: Context, attr: AttributeS
         if (resId == 0) {
             setRightIcon(null)
         } else {
-            setRightIcon(DrawableUtils.getDrawable(context, resId))
+            setRightIcon(ContextCompat.getDrawable(context, resId))
         }
     }
 
