@@ -40,4 +40,11 @@ object TitleBarStyleable {
      */
     @JvmField
     val UListItemView: IntArray = R.styleable.UListItemView
+
+    /**
+     * UTitleBar: 0 title, 1 content colour, 2-3 left shown/text, 4-5 right first icon/shown,
+     * 6-7 right second icon/shown, 8 title gravity, 9 title shown.
+     */
+    @JvmField
+    val titleBarAttrs: IntArray = R.styleable.UTitleBar
 }

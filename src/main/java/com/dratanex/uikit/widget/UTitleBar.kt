@@ -9,7 +9,7 @@ import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.DrawableUtils
+import androidx.core.content.ContextCompat
 import databinding.TitleBarBinding
 import styleable.TitleBarStyleable
 import util.DimensionUtils
@@ -43,7 +43,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
         set(value) {
             field = value
             // Gravity 1 uses a 64dp minimum height. Any other value uses 56dp.
-            minHeight = DimensionUtils.getDimension(if (value == 1) R.dimen.dp_64 else R.dimen.dp_56, this)
+            minHeight = DimensionUtils.getDimensionPixelSize(if (value == 1) R.dimen.dp_64 else R.dimen.dp_56, this)
             updateVisibility()
         }
 
@@ -67,7 +67,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
         LayoutInflater.from(context).inflate(R.layout.uikit_view_title_bar, this)
         binding = TitleBarBinding.bind(this)
 
-        setPaddingRelative(DimensionUtils.getDimension(R.dimen.dp_16, this), 0, DimensionUtils.getDimension(R.dimen.dp_16, this), 0)
+        setPaddingRelative(DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this), 0, DimensionUtils.getDimensionPixelSize(R.dimen.dp_16, this), 0)
 
         // resolve from xml
         if (attrs != null) {
@@ -108,7 +108,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
         // Setters never run when attrs is null or an attribute is missing, so color, minimum
         // height and visibility are applied here once in every case.
         applyContentColor()
-        minHeight = DimensionUtils.getDimension( if (titleGravity == 1) R.dimen.dp_64 else R.dimen.dp_56, this)
+        minHeight = DimensionUtils.getDimensionPixelSize(if (titleGravity == 1) R.dimen.dp_64 else R.dimen.dp_56, this)
         updateVisibility()
     }
 
@@ -161,7 +161,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
      */
     fun setLeftIconRes(@DrawableRes resId: Int) {
         // A resId of 0 clears the icon and hides ivBack.
-        setLeftIcon(if (resId == 0) null else DrawableUtils.getDrawable(context, resId))
+        setLeftIcon(if (resId == 0) null else ContextCompat.getDrawable(context, resId))
     }
 
     /**
@@ -207,7 +207,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
      * 右侧第一个图标
      */
     fun setRightFirstIconRes(@DrawableRes resId: Int) {
-        setRightFirstIcon(if (resId == 0) null else DrawableUtils.getDrawable(context, resId))
+        setRightFirstIcon(if (resId == 0) null else ContextCompat.getDrawable(context, resId))
     }
 
     /**
@@ -222,7 +222,7 @@ class UTitleBar(context: Context, attrs: AttributeSet?) :
      * 右侧第二个图标
      */
     fun setRightSecondIconRes(@DrawableRes resId: Int) {
-        setRightSecondIcon(if (resId == 0) null else DrawableUtils.getDrawable(context, resId))
+        setRightSecondIcon(if (resId == 0) null else ContextCompat.getDrawable(context, resId))
     }
 
     /**

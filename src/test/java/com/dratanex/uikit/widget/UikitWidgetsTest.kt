@@ -58,6 +58,18 @@ class UikitWidgetsTest {
     }
 
     @Test
+    fun titleBarShowsItsTitleAndReportsBack() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(android.R.attr.title, "Settings").build()
+        val bar = UTitleBar(activity, attrs)
+        var backs = 0
+        bar.setOnBackClickListener { backs++ }
+        assertEquals("Settings", bar.binding.tvTitle.text.toString())
+        assertEquals(View.VISIBLE, bar.binding.tvTitle.visibility)
+        bar.binding.llLeftSlot.performClick()
+        assertEquals(1, backs)
+    }
+
+    @Test
     fun buttonKindsAndStatesAreDistinguishable() {
         val primary = UButton(activity, null)
         val danger = UButton(activity, null).apply { applyStyleRes(3, 0) }
