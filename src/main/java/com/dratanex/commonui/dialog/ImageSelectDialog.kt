@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import bottomsheet.BaseBottomSheetDialog
+import basedialog.BaseBottomSheetDialog
 import com.dratanex.iot.connect.R
 
 /**
@@ -16,18 +16,18 @@ class ImageSelectDialog(val title: String, val firstOptionName: String, val seco
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置text文案
-        view.findViewById<TextView>(R.id.tv_title).text = title
-        view.findViewById<TextView>(R.id.tv_one_name).text = firstOptionName
-        view.findViewById<LinearLayout>(R.id.ll_one_name).setOnClickListener {
+        view.requireViewById<TextView>(R.id.tv_title).text = title
+        view.requireViewById<TextView>(R.id.tv_one_name).text = firstOptionName
+        view.requireViewById<LinearLayout>(R.id.ll_one_name).setOnClickListener {
             firstOptionAction?.invoke()
             dismiss()
         }
-        view.findViewById<TextView>(R.id.tv_two_name).text = secondOptionName
-        view.findViewById<LinearLayout>(R.id.ll_two_name).setOnClickListener {
+        view.requireViewById<TextView>(R.id.tv_two_name).text = secondOptionName
+        view.requireViewById<LinearLayout>(R.id.ll_two_name).setOnClickListener {
             secondOptionAction?.invoke()
             dismiss()
         }
-        view.findViewById<View>(R.id.iv_close).setOnClickListener {
+        view.requireViewById<View>(R.id.iv_close).setOnClickListener {
             dismiss()
         }
     }
