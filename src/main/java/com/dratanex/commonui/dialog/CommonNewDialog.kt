@@ -19,7 +19,7 @@ import databinding.DialogCommonNewBinding
  * A dialog configured from its arguments. Keys read are title, content, positive, negative,
  * showClose, buttonLayout, contentAlignment, gravity, cancelable and canceledOnTouchOutside.
  */
-open class CommonNewDialog<D> : BaseDialogFragment() {
+open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>() {
     private var titleText: CharSequence = ""
 
     private var contentText: CharSequence = ""
@@ -76,10 +76,10 @@ open class CommonNewDialog<D> : BaseDialogFragment() {
         }
     }
 
-    final override fun inflateBinding(view: View) =
+    final override fun createBinding(view: View) =
         DialogCommonNewBinding.bind(view)
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         // With no arguments, the close icon shows and buttons keep the XML layout.
         val showClose = arguments?.getBoolean("showClose", true) ?: true
         val buttonLayout = arguments?.getInt("buttonLayout", 0) ?: 0
@@ -207,24 +207,19 @@ open class CommonNewDialog<D> : BaseDialogFragment() {
     /**
      * Defaults to true when the argument or the arguments are missing, and is read once.
      */
-    final override fun canCancelable(): Boolean {
-        return cancelableLazy.value
-    }
+    final override val cancelable: Boolean
+        get() = cancelableLazy.value
 
     /**
      * Defaults to true when absent, and is read once per instance.
      */
-    final override fun canCanceledOnTouchOutside(): Boolean {
-        return canceledOnTouchOutsideLazy.value
-    }
+    final override val canceledOnTouchOutside: Boolean
+        get() = canceledOnTouchOutsideLazy.value
 
-    final override fun getGravity(): Int {
-        return themeResIdLazy.value
+    final override val gravity: Int
+        get() = themeResIdLazy.value
 
-    }
-
-    final override fun getLayoutId(): Int {
-        return R.layout.dialog_common_new
-    }
+    final override val layoutRes: Int
+        get() = R.layout.dialog_common_new
 
 }
