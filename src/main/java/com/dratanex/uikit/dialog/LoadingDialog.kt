@@ -83,7 +83,7 @@ class LoadingDialog : BaseDialogFragment<LoadingDialogBinding, Any>() {
         // Returns false without touching views before the fragment is added or after its view is
         // destroyed.
         if (!isAdded || view == null) return false
-        (binding as LoadingDialogBinding).tvLoadingText.apply {
+        binding.tvLoadingText.apply {
             visibility = if (text.isBlank()) View.GONE else View.VISIBLE
             setText(text)
         }

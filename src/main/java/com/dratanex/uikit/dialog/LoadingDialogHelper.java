@@ -2,47 +2,24 @@ package com.dratanex.uikit.dialog;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-/** Shared loading dialog helper; also dispatches a woven button click of {@link UCustomDialog}. */
-public final class LoadingDialogHelper implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
+/** Shared loading dialog helper. */
+public final class LoadingDialogHelper {
     /**
      * Single shared instance; show() either updates it in place or dismisses and replaces it.
      */
     public static LoadingDialog loadingDialogFragment;
 
-    /** Shows the shared loading dialog without text. */
+    /** Shows or updates the shared loading dialog without text. */
     public static void showLoading(FragmentManager fragmentManager) {
-        show(fragmentManager, null, 2);
-    }
-
-    /**
-     * Shows the shared loading dialog with text. The dialog is never cancelable: show() always
-     * stores false, whatever cancelable says.
-     */
-    public static void showLoading(FragmentManager fragmentManager, String text, boolean cancelable) {
-        show(fragmentManager, text, 0);
-    }
-
-    /** Dismisses the shared loading dialog, if one is showing. */
-    public static void dismissLoading() {
-        if (loadingDialogFragment != null) {
-            loadingDialogFragment.dismissAllowingStateLoss();
-            loadingDialogFragment = null;
-        }
+        showLoading(fragmentManager, "");
     }
 
     /** Shows or updates the shared loading dialog. */
-    public static void show(FragmentManager fragmentManager, String text, int mask) {
-        // When bit 2 of the mask is set, any passed text is dropped and an empty string is used
-        // instead.
-        if ((mask & 2) != 0) {
-            text = "";
-        }
-
+    public static void showLoading(FragmentManager fragmentManager, String text) {
         LoadingDialog dialog = loadingDialogFragment;
         if (dialog != null) {
             Bundle args = dialog.getArguments();
@@ -89,21 +66,18 @@ public final class LoadingDialogHelper implements com.flyjingfish.android_aop_an
         // dialog is committed with that tag.
         Fragment existing = fragmentManager.findFragmentByTag("ULoadingDialog");
         if (existing != null) {
-            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.remove(existing);
-            transaction.commitAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(existing).commitAllowingStateLoss();
         }
 
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(0, dialog, "ULoadingDialog");
-        transaction.commitAllowingStateLoss();
+        fragmentManager.beginTransaction().add(dialog, "ULoadingDialog").commitAllowingStateLoss();
     }
 
-    @Override
-    public Object invoke(Object target, Object[] args) {
-        // args[0] must be a UCustomDialog and args[1] a View or the casts throw; the target is
-        // ignored.
-        ((UCustomDialog) args[0]).negativeClick((View) args[1]);
-        return null;
+    /** Closes the shared loading dialog, if one is shown. */
+    public static void dismissLoading() {
+        LoadingDialog dialog = loadingDialogFragment;
+        loadingDialogFragment = null;
+        if (dialog != null) {
+            dialog.dismissAllowingStateLoss();
+        }
     }
 }

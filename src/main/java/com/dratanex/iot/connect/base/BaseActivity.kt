@@ -280,7 +280,6 @@ abstract class BaseActivity : AppCompatActivity(), ScopeProvider, CoroutineHost 
             LoadingDialogHelper.showLoading(
                 baseActivity.supportFragmentManager,
                 message ?: "",
-                true
             )
         }
 
