@@ -22,7 +22,7 @@ import formatter.BytesFormatter
 import logging.AppLogger
 import logutil.ErrorLog
 import prefs.AppSettings
-import app.tasks.ToastUtils
+import com.dratanex.common.utils.ToastUtils
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

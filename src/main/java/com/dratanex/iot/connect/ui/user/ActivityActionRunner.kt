@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
-import app.tasks.ToastUtils
+import com.dratanex.common.utils.ToastUtils
 
 /**
  * actionId picks both the action and the activity type it expects. Passing a different activity

@@ -7,7 +7,7 @@ import com.dratanex.uikit.dialog.UActionItem
 import com.dratanex.uikit.dialog.UActionSheet
 import gg.NoArgFunction
 import jb.CollectionUtils
-import app.tasks.ToastUtils
+import com.dratanex.common.utils.ToastUtils
 
 /**
  * The type value selects the action and fixes which activity class is expected: 0 needs
