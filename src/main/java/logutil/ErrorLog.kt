@@ -1,5 +1,6 @@
 package logutil
 
+import androidx.compose.ui.graphics.Color
 import logging.AppLogger
 
 /**
@@ -10,5 +11,24 @@ object ErrorLog {
     @JvmStatic
     fun logError(prefix: String, msg: String?, tag: String, tr: Throwable?) {
         AppLogger.e(tag, prefix + msg, tr)
+    }
+
+    @JvmStatic
+    fun error(prefix: String, msg: String?, tag: String, tr: Throwable?) = logError(prefix, msg, tag, tr)
+
+    @JvmStatic
+    fun log(prefix: String, msg: String?, tag: String, tr: Throwable?) = logError(prefix, msg, tag, tr)
+
+    @JvmStatic
+    fun logWithPrefix(prefix: String, msg: String?, tag: String, tr: Throwable?) = logError(prefix, msg, tag, tr)
+
+    @JvmStatic
+    fun logWithTag(prefix: String, msg: String?, tag: String, tr: Throwable?) = logError(prefix, msg, tag, tr)
+
+    /** A piece of a data class's toString: the colour's text, then the next field's label. */
+    @JvmStatic
+    fun appendColor(color: Long, label: String, builder: StringBuilder) {
+        builder.append(Color(color.toULong()).toString())
+        builder.append(label)
     }
 }

@@ -37,7 +37,7 @@ import org.koin.core.scope.Scope
  * Computes one value chosen by kind. Target is cast to the type that kind expects, so a mismatch
  * throws ClassCastException. Any kind above 27 falls to the module case.
  */
-class ThrowingSupplier : functional.NoArgFunction {
+class ThrowingSupplier : Function0 {
 
 	val kind: Int
 

@@ -25,7 +25,7 @@ import com.dratanex.rnmodule.communication.UGRNMQTTBridge;
 import com.dratanex.rnmodule.communication.UGRNRTCXBridge;
 
 import fragments.InvisibleFragmentOwner;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import menu.ContextMenuData;
 import modifiers.ResettableNode;
 import app.navigation.Action;
@@ -44,7 +44,7 @@ import org.koin.compose.KoinApplicationKt;
 import org.koin.core.KoinApplication;
 import org.koin.core.instance.ScopedInstanceFactory;
 
-public final class c0_2 implements NoArgFunction {
+public final class c0_2 implements Function0 {
     public final int a;
     public final Object b;
 
@@ -72,7 +72,7 @@ public final class c0_2 implements NoArgFunction {
             case 1:
                 return ((androidx.compose.foundation.lazy.i0_2) target).j().f();
             case 2:
-                return (androidx.compose.foundation.lazy.layout.f0_2) ((NoArgFunction) ((i1_2) target).getValue()).invoke();
+                return (androidx.compose.foundation.lazy.layout.f0_2) ((Function0) ((i1_2) target).getValue()).invoke();
             case 3:
                 TextLinkScope textLinkState = (TextLinkScope) target;
                 // With no link state, case 3 returns false.
@@ -109,7 +109,7 @@ public final class c0_2 implements NoArgFunction {
                 // order.
                 loopIndex = 0;
                 while (loopIndex < count) {
-                    q_2.K(combinedList, (Iterable) ((NoArgFunction) decoders.get(loopIndex)).invoke());
+                    q_2.K(combinedList, (Iterable) ((Function0) decoders.get(loopIndex)).invoke());
                     ++loopIndex;
                 }
                 // The suppliers are used only once. d is replaced with an empty list, so a second

@@ -1,8 +1,8 @@
 package androidx.activity;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class d_2 implements NoArgFunction {
+public final class d_2 implements Function0 {
     public final int a;
     public final k_2 b;
 

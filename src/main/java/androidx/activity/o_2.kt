@@ -46,14 +46,14 @@ import com.dratanex.rnmodule.bridge.ImagePickerUiCapability
 
 import fragmenthost.FragmentReference
 
-import functions.NoArgFunction
+import kotlin.Function0
 
 import geometry.PackedOffset
 
 import gifsupport.AnimationCallbackAdapter
 import gifsupport.SourceAdapters
 
-import helpers.CollectionUtils
+import util.CollectionUtils
 
 import input.NavigationInput
 
@@ -76,7 +76,7 @@ import kotlinx.coroutines.JobSupport
 class o_2(
     @JvmField val captured: Any?,
     @JvmField val caseIndex: Int,
-) : NoArgFunction {
+) : Function0 {
     /**
      * The branch is chosen by caseIndex, and captured is cast to the type that branch expects. A
      * mismatched pair fails with ClassCastException before any side effect.
@@ -201,8 +201,8 @@ class o_2(
                         android.support.v4.media.a_2.k(repeats, "Invalid repeatCount: ").toString()
                     )
                 }
-                var start = coil3.f_2.b(options, coil3.gif.d_2.c) as NoArgFunction?
-                var end = coil3.f_2.b(options, coil3.gif.d_2.d) as NoArgFunction?
+                var start = coil3.f_2.b(options, coil3.gif.d_2.c) as Function0?
+                var end = coil3.f_2.b(options, coil3.gif.d_2.d) as Function0?
                 if (start != null || end != null) {
                     val callback = AnimationCallbackAdapter(start, end)
                     gifDrawable.e.add(callback)

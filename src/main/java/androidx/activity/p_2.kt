@@ -24,11 +24,11 @@ import com.dratanex.rnmodule.bridge.ImagePickerUiCapability
 import com.dratanex.rnmodule.communication.DratanexNativeModule
 import com.dratanex.uikit.dialog.DialogPriorityManager
 
-import functions.NoArgFunction
+import kotlin.Function0
 
 import geometry.PackedOffset
 
-import helpers.CollectionUtils
+import util.CollectionUtils
 
 import lifecyclehooks.HostLifecycleObserver
 import lifecyclehooks.LifecycleHost
@@ -47,7 +47,7 @@ import org.koin.core.component.KoinScopeComponentKt
 class p_2(
     @JvmField val captured: Any?,
     @JvmField val caseIndex: Int,
-) : NoArgFunction {
+) : Function0 {
     /**
      * The branch is selected by caseIndex. Any index above 20, or below 0, falls to the Koin
      * branch at the end.

@@ -1,6 +1,6 @@
 package app.contextmenu;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -8,11 +8,11 @@ import kotlin.Unit;
  * Runs the action only if enabled was true at construction, otherwise does nothing. Enabled is
  * final, so a change needs a new instance.
  */
-public final class ConditionalAction implements NoArgFunction<Unit> {
+public final class ConditionalAction implements Function0<Unit> {
     public final boolean enabled;
-    public final NoArgFunction<Unit> action;
+    public final Function0<Unit> action;
 
-    public ConditionalAction(boolean enabled, NoArgFunction<Unit> action) {
+    public ConditionalAction(boolean enabled, Function0<Unit> action) {
         this.enabled = enabled;
         this.action = action;
     }

@@ -4,7 +4,7 @@ import android.support.v4.media.b_2;
 
 import androidx.compose.ui.graphics.Color;
 
-import stringutil.ErrorLog;
+import logutil.ErrorLog;
 
 /**
  * Immutable set of five packed color longs for an item, covering enabled and disabled text and

@@ -3,7 +3,7 @@ package app.contextmenu;
 import androidx.compose.foundation.layout.r_2;
 import androidx.compose.runtime.Composer;
 
-import functions.FlowTransform3;
+import kotlin.jvm.functions.Function3;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Runs the builder on every execution to refill the menu, then renders it.
  */
-public final class ContextMenuContentLambda implements FlowTransform3<r_2, Composer, Integer, Unit> {
+public final class ContextMenuContentLambda implements Function3<r_2, Composer, Integer, Unit> {
     public final Function1<? super ContextMenuSlotHost, Unit> builder;
     public final ContextMenuColors colors;
 

@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier;
 
 import checks.Preconditions;
 
-import functions.FlowTransform3;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -16,13 +16,13 @@ import kotlin.text.StringsKt;
  * One menu entry held in a ContextMenuSlotHost. Its label is resolved during composition, not when
  * the entry is added.
  */
-public final class ContextMenuItemContent implements FlowTransform3<ContextMenuColors, Composer, Integer, Unit> {
+public final class ContextMenuItemContent implements Function3<ContextMenuColors, Composer, Integer, Unit> {
     public final Function2<? super Composer, ? super Integer, String> labelProvider;
     public final ContextMenuSlotHost slotHost;
-    public final FlowTransform3 bodyContent;
-    public final NoArgFunction<Unit> onDismiss;
+    public final Function3 bodyContent;
+    public final Function0<Unit> onDismiss;
 
-    public ContextMenuItemContent(Function2<? super Composer, ? super Integer, String> labelProvider, ContextMenuSlotHost slotHost, FlowTransform3 bodyContent, NoArgFunction<Unit> onDismiss) {
+    public ContextMenuItemContent(Function2<? super Composer, ? super Integer, String> labelProvider, ContextMenuSlotHost slotHost, Function3 bodyContent, Function0<Unit> onDismiss) {
         this.labelProvider = labelProvider;
         this.slotHost = slotHost;
         this.bodyContent = bodyContent;

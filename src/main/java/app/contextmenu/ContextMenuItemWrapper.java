@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier;
 
 import composeutil.ComposeUtils;
 
-import functions.FlowTransform3;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -20,11 +20,11 @@ public final class ContextMenuItemWrapper implements Function2<Composer, Integer
     public final boolean itemEnabled;
     public final String label;
     public final Modifier modifier;
-    public final FlowTransform3 content;
-    public final NoArgFunction<Unit> dismissAction;
+    public final Function3 content;
+    public final Function0<Unit> dismissAction;
     public final int flags;
 
-    public ContextMenuItemWrapper(String label, boolean itemEnabled, ContextMenuColors itemColors, Modifier modifier, FlowTransform3 content, NoArgFunction<Unit> dismissAction, int flags) {
+    public ContextMenuItemWrapper(String label, boolean itemEnabled, ContextMenuColors itemColors, Modifier modifier, Function3 content, Function0<Unit> dismissAction, int flags) {
         this.label = label;
         this.itemEnabled = itemEnabled;
         this.itemColors = itemColors;

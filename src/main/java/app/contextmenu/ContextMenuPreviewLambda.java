@@ -3,8 +3,8 @@ package app.contextmenu;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.Modifier;
 
-import functions.FlowTransform3;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import functions.ScreenFooterLambda;
 
 import kotlin.Unit;
@@ -17,13 +17,13 @@ public final class ContextMenuPreviewLambda implements ScreenFooterLambda {
 
     @Override
     public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6, Object obj7, Object obj8) {
-        invoke1((String) obj2, ((Boolean) obj3).booleanValue(), (ContextMenuColors) obj4, (FlowTransform3) obj5, (NoArgFunction) obj6, (Composer) obj7, ((Integer) obj8).intValue());
+        invoke1((String) obj2, ((Boolean) obj3).booleanValue(), (ContextMenuColors) obj4, (Function3) obj5, (Function0) obj6, (Composer) obj7, ((Integer) obj8).intValue());
         return Unit.INSTANCE;
     }
 
     // The first (receiver) argument is not used; the item is always built on the default modifier.
     private void invoke1(String label, boolean enabled, ContextMenuColors itemColors,
-                         FlowTransform3 content, NoArgFunction dismissAction,
+                         Function3 content, Function0 dismissAction,
                          Composer composer, int changed) {
         Modifier modifier = Modifier.Companion;
         int dirty;

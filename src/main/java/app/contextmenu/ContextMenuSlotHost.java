@@ -6,8 +6,8 @@ import androidx.compose.runtime.RecomposeScopeImpl;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 import androidx.compose.runtime.snapshots.SnapshotStateList;
 
-import functions.FlowTransform3;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -17,9 +17,9 @@ import kotlin.jvm.functions.Function2;
  * changes to it are observed.
  */
 public final class ContextMenuSlotHost {
-    public final SnapshotStateList<FlowTransform3<ContextMenuColors, Composer, Integer, Unit>> slots = new SnapshotStateList<>();
+    public final SnapshotStateList<Function3<ContextMenuColors, Composer, Integer, Unit>> slots = new SnapshotStateList<>();
 
-    public static void addSlot(ContextMenuSlotHost contextMenuSlotHost, Function2 labelProvider, ComposableLambdaImpl content, NoArgFunction onDismiss, int mask) {
+    public static void addSlot(ContextMenuSlotHost contextMenuSlotHost, Function2 labelProvider, ComposableLambdaImpl content, Function0 onDismiss, int mask) {
         // Bit 3 of the defaults mask drops the supplied content.
         ComposableLambdaImpl slotContent;
         if ((mask & 8) != 0) {
@@ -42,7 +42,7 @@ public final class ContextMenuSlotHost {
         if (!composer.shouldExecute(dirty & 1, (dirty & 19) != 18)) {
             composer.skipToGroupEnd();
         } else {
-            SnapshotStateList<FlowTransform3<ContextMenuColors, Composer, Integer, Unit>> snapshotStateList = this.slots;
+            SnapshotStateList<Function3<ContextMenuColors, Composer, Integer, Unit>> snapshotStateList = this.slots;
             int size = snapshotStateList.size();
             // Size is read once, so an item added during this loop is not drawn in this pass.
             for (int i3 = 0; i3 < size; i3++) {

@@ -32,8 +32,8 @@ import androidx.compose.ui.window.SecureFlagPolicy;
 
 import checks.Preconditions;
 import composeutil.ComposeUtils;
-import functions.FlowTransform3;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.functions.Function0;
 import shape.RoundedShape;
 import shape.RoundedShapes;
 import app.unit.FloatValueHolder;
@@ -198,7 +198,7 @@ public final class StatusBadge {
       int compositeKeyHash = Long.hashCode($composer1.n());
       w1_2 localMap = $composer1.p();
       h materialized = ComposedModifierKt.c($composer1, backgroundModifier);
-      NoArgFunction<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.b;
+      Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.b;
       // If invalidApplier returns, throw null still ends the method with a NullPointerException,
       // so no node is started.
       if ($composer1.k() == null) {
@@ -250,8 +250,8 @@ public final class StatusBadge {
       boolean enabled,
       final ContextMenuColors colors,
       h modifier,
-      FlowTransform3 icon,
-      NoArgFunction onClick,
+      Function3 icon,
+      Function0 onClick,
       i_2 $composer,
       int $changed
   ) {
@@ -283,8 +283,8 @@ public final class StatusBadge {
       boolean enabled2 = enabled;
       ContextMenuColors colors2 = colors;
       h modifier2 = modifier;
-      FlowTransform3 icon2 = icon;
-      NoArgFunction onClick2 = onClick;
+      Function3 icon2 = icon;
+      Function0 onClick2 = onClick;
       androidx.compose.ui.d_2.b_2 centerVertically = ContextMenuTokens.itemVerticalAlignment;
       f_2$j start = androidx.compose.foundation.layout.f_2.a;
       float itemSpacing = ContextMenuTokens.itemSpacing;
@@ -298,7 +298,7 @@ public final class StatusBadge {
         $composer1.t(obj);
       }
       
-      h modifier3 = y_2.b(modifier2, enabled2, label2, (NoArgFunction) obj, 12).U0(SizeKt.a);
+      h modifier3 = y_2.b(modifier2, enabled2, label2, (Function0) obj, 12).U0(SizeKt.a);
       float minButtonWidth = ContextMenuTokens.itemMinWidth;
       float maxButtonWidth = ContextMenuTokens.itemMaxWidth;
       float minButtonHeight = ContextMenuTokens.itemHeight;
@@ -312,7 +312,7 @@ public final class StatusBadge {
       int compositeKeyHash = Long.hashCode($composer1.n());
       w1_2 localMap = $composer1.p();
       h materialized = ComposedModifierKt.c($composer1, clickModifier);
-      NoArgFunction<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.b;
+      Function0<ComposeUiNode> nodeFactory = ComposeUiNode.Companion.b;
       if ($composer1.k() == null) {
         ComposeUtils.invalidApplier();
         throw null;

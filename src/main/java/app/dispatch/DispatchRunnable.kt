@@ -23,7 +23,7 @@ import com.dratanex.uikit.widget.UPageTitleLayout
 
 import animation.FrameCallbackScheduler
 import app.midi.UsbMidiDeviceManager
-import functions.NoArgFunction
+import kotlin.Function0
 
 import org.conscrypt.metrics.StatsLogImpl
 
@@ -39,7 +39,7 @@ class DispatchRunnable(val target: Any?, val kind: Int) : Runnable {
         when (kind) {
             0 -> { AppearanceModule.a(target as String) }
             1 -> k_2.o(target as k_2)
-            2 -> (target as NoArgFunction).invoke()
+            2 -> (target as Function0).invoke()
             3 -> ReactDelegate.a(target as ReactDelegate)
             4 -> CatalystInstanceImpl.c(target as CatalystInstanceImpl)
             5 -> DevSupportManagerBase.x(target as DevSupportManagerBase)

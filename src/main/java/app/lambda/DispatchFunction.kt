@@ -30,7 +30,7 @@ import bounds.LongBounds
 import databinding.DialogPb610ConnectionBinding
 import app.ui.binding.WifiConfigBinding
 import errors.StateErrors
-import functions.NoArgFunction
+import kotlin.Function0
 import invalidation.ScopeInvalidator
 import numeric.Rounding
 import sqlite.Database
@@ -275,7 +275,7 @@ class DispatchFunction(val target: Any, val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             9 -> NativeAnimatedModule.d(target as Set<Int>, arg as ReadableArrayBuilder)
-            10 -> DefaultTurboModuleManagerDelegate.Builder.a(target as NoArgFunction, arg as ReactApplicationContext)
+            10 -> DefaultTurboModuleManagerDelegate.Builder.a(target as Function0, arg as ReactApplicationContext)
             // Compares by identity, not by equals.
             11 -> (target as kotlin.jvm.internal.Ref.ObjectRef<*>).element !== arg
             12 -> {

@@ -2,7 +2,7 @@ package app.viewmodel;
 
 import androidx.fragment.app.Fragment;
 
-import app.function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.reflect.KClass;
 
@@ -14,17 +14,17 @@ import org.koin.viewmodel.GetViewModelKt;
 /**
  * Deferred Koin view-model lookup. The constructor used sets kind and the runtime type of owner.
  */
-public final class FragmentViewModelLazy implements NoArgFunction {
-    public final NoArgFunction extrasProducer;
-    public final NoArgFunction factoryProducer;
+public final class FragmentViewModelLazy implements Function0 {
+    public final Function0 extrasProducer;
+    public final Function0 factoryProducer;
     public final int kind;
     public final Object owner;
     public final Qualifier qualifier;
-    public final NoArgFunction storeProducer;
+    public final Function0 storeProducer;
     public final KClass viewModelClass;
     public final String key;
 
-    public FragmentViewModelLazy(NoArgFunction storeProducer, NoArgFunction factoryProducer, Fragment owner, KClass viewModelClass, String key, Qualifier qualifier, NoArgFunction extrasProducer) {
+    public FragmentViewModelLazy(Function0 storeProducer, Function0 factoryProducer, Fragment owner, KClass viewModelClass, String key, Qualifier qualifier, Function0 extrasProducer) {
         // The Fragment constructor is the only place kind becomes 1.
         this.kind = 1;
         this.storeProducer = storeProducer;
@@ -40,7 +40,7 @@ public final class FragmentViewModelLazy implements NoArgFunction {
      * Parameter order differs from the Fragment constructor, so check argument positions at call
      * sites.
      */
-    public FragmentViewModelLazy(KClass viewModelClass, NoArgFunction storeProducer, String key, NoArgFunction factoryProducer, Qualifier qualifier, Scope owner, NoArgFunction extrasProducer) {
+    public FragmentViewModelLazy(KClass viewModelClass, Function0 storeProducer, String key, Function0 factoryProducer, Qualifier qualifier, Scope owner, Function0 extrasProducer) {
         this.kind = 0;
         this.viewModelClass = viewModelClass;
         this.storeProducer = storeProducer;

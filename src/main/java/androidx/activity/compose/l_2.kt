@@ -22,7 +22,7 @@ import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
 import com.dratanex.iot.connect.ui.screen.MineScreen
 import com.dratanex.iot.connect.ui.user.UiUtils
 
-import functions.NoArgFunction
+import kotlin.Function0
 
 import json.JsonDefaults
 
@@ -39,7 +39,7 @@ import org.koin.ext.getFullName
 /**
  * No-argument lambdas merged into one class; [kind] selects which body runs.
  */
-class l_2(@JvmField val kind: Int) : NoArgFunction {
+class l_2(@JvmField val kind: Int) : Function0 {
  override fun invoke(): Any? = when (kind) {
      0 -> null
      1 -> null

@@ -15,7 +15,7 @@ import app.ui.AopViewHelpers
 import descriptors.ElementDescriptor
 import descriptors.ElementKind
 
-import functions.NoArgFunction
+import kotlin.Function0
 
 import geometry.FloatRect
 
@@ -47,7 +47,7 @@ class o_2(
     @JvmField val kind: Int,
     @JvmField val receiver: Any?,
     @JvmField val argument: Any?
-) : NoArgFunction {
+) : Function0 {
   @Suppress("UNCHECKED_CAST")
   override fun invoke(): Any? = when(kind) {
     0 -> {
@@ -99,7 +99,7 @@ class o_2(
     4 -> PackedSize(
             SizeConversions.toPackedSize(
                 (receiver as androidx.compose.foundation.text.contextmenu.provider.e_2)
-                    .P1((argument as NoArgFunction).invoke() as androidx.compose.ui.layout.t_2)
+                    .P1((argument as Function0).invoke() as androidx.compose.ui.layout.t_2)
             )
         )
     5 -> {

@@ -28,7 +28,7 @@ import androidx.compose.ui.text.font.x_2
 import app.callback.CallbackMarker
 import app.db.ColumnCursor
 import app.device.DeviceItem
-import app.functions.NoArgFunction
+import kotlin.Function0
 import app.melviza.SceneRegistry
 import app.strings.StringConcat
 import app.text.Preconditions
@@ -556,7 +556,7 @@ class ComposeHelper(@JvmField val dispatchId: Int) : ItemDiffCallback, x_2,
             18 -> (target as DratanexRnActivity)
                 .`onConfigurationChanged`(args[0] as Configuration)
             20 -> BaseCommonScrollActionActivity.`setBotBtn$lambda$0`(
-                args[0] as NoArgFunction, args[1] as View
+                args[0] as Function0, args[1] as View
             )
             21 -> BleScanDeviceDialog.`initView$lambda$1`(
                 args[0] as BleScanDeviceDialog, args[1] as View

@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A ConstraintLayout root holding one AppCompatImageView. Both are stored as given, with no null
  * checks.
  */
-public final class ConstraintImageBinding implements ScrollActivityBinding {
+public final class ConstraintImageBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final AppCompatImageView iconView;
 

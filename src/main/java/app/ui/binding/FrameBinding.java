@@ -3,12 +3,12 @@ package app.ui.binding;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Wraps only a FrameLayout root, which getRoot returns unchanged.
  */
-public final class FrameBinding implements ScrollActivityBinding {
+public final class FrameBinding implements ViewBinding {
     public final FrameLayout rootView;
 
     public FrameBinding(FrameLayout rootView) {

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * A LinearLayout root with one label. Both are stored as passed, without checks.
  */
-public final class LinearTextItemBinding implements ScrollActivityBinding {
+public final class LinearTextItemBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final TextView labelText;
 

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Same shape as the item binding: a LinearLayout root plus one label.
  */
-public final class LinearTextRowBinding implements ScrollActivityBinding {
+public final class LinearTextRowBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final TextView labelText;
 

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.dratanex.uikit.widget.UListItemView;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The list item view is itself the root. There are no child views to bind.
  */
-public final class ListItemBinding implements ScrollActivityBinding {
+public final class ListItemBinding implements ViewBinding {
     public final UListItemView rootView;
 
     public ListItemBinding(UListItemView rootView) {

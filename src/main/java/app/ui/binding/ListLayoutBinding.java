@@ -9,9 +9,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratanex.commonui.view.ShapeTextView;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class ListLayoutBinding implements ScrollActivityBinding {
+public final class ListLayoutBinding implements ViewBinding {
     public final LinearLayout rootView;
     public final TextView labelText;
 

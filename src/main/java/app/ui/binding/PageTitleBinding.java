@@ -8,9 +8,9 @@ import com.dratanex.iot.connect.R;
 import com.dratanex.iot.connect.ui.user.ViewBindingHelper;
 import com.dratanex.uikit.widget.UPageTitleLayout;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class PageTitleBinding implements ScrollActivityBinding {
+public final class PageTitleBinding implements ViewBinding {
     public final UPageTitleLayout rootView;
     public final FrameLayout container;
     public final UPageTitleLayout titleLayout;

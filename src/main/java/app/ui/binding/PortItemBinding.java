@@ -10,13 +10,13 @@ import androidx.cardview.widget.CardView;
 import com.dratanex.iot.connect.R;
 import com.dratanex.iot.connect.ui.user.ViewBindingHelper;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Holds the views of one port row. The root is the card itself, so getRoot returns the CardView
  * passed in.
  */
-public final class PortItemBinding implements ScrollActivityBinding {
+public final class PortItemBinding implements ViewBinding {
     public final CardView rootView;
     public final ImageView directionIcon;
     public final ImageView portIcon;

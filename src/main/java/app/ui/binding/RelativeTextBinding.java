@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Pairs a RelativeLayout root with its title text. The views are stored as given, with no lookup
  * or null check.
  */
-public final class RelativeTextBinding implements ScrollActivityBinding {
+public final class RelativeTextBinding implements ViewBinding {
     public final RelativeLayout rootView;
     public final TextView titleText;
 

@@ -12,13 +12,13 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.dratanex.commonui.view.StateLayout;
 
 import pf.UInputDialogState;
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Groups eleven views under a ConstraintLayout root. Each is stored exactly as passed. Nothing
  * here looks them up or checks for null, so a wrong or missing view surfaces only when first used.
  */
-public final class StateListBinding implements ScrollActivityBinding {
+public final class StateListBinding implements ViewBinding {
     public final ConstraintLayout rootView;
     public final AppCompatImageView topIcon;
     public final LottieAnimationView animationView;

@@ -40,7 +40,7 @@ import com.dratanex.iot.connect.viewModel.PB610WallpaperItem
 import decode.EncodedImageInfo
 import devices.DeviceItem
 import events.EventPayload
-import functions.NoArgFunction
+import kotlin.Function0
 import geometry.OffsetMath
 import numbers.FloatRounding
 import perf.RnPerfLogger
@@ -209,7 +209,7 @@ class AppUtils(@JvmField val dispatchId: Int) : i_2, s0_2, k_2, t_2, com.flyjing
             26 -> PB610WallpaperAdapter.`bind$lambda$1`(args[0] as PB610WallpaperItem, args[1] as PB610WallpaperAdapter, args[2] as View)
             27 -> WifiListAdapter.`titleBinder$lambda$1$2`(args[0] as WifiListAdapter, args[1] as View)
             28 -> BaseAdapter.`onBindViewHolder$lambda$0`(args[0] as BaseAdapter<*, *>, args[1] as RecyclerView.f0_2, args[2], ValueCasts.toInt(args[3]), args[4] as View)
-            else -> WebViewErrorHelper.`showErrorView$lambda$2`(args[0] as NoArgFunction, args[1] as View)
+            else -> WebViewErrorHelper.`showErrorView$lambda$2`(args[0] as Function0, args[1] as View)
         }
         return null
     }

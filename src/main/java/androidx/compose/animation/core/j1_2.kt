@@ -27,7 +27,7 @@ import com.dratanex.rnmodule.communication.UGRNThingBridge
 import com.dratanex.uikit.dialog.DeviceFoundDialog
 
 import config.AppUpdateConfig
-import functions.NoArgFunction
+import kotlin.Function0
 import holder.ActivityHolder
 import logging.Logger
 import app.device.product.PowerBankModel
@@ -43,7 +43,7 @@ import org.koin.core.context.GlobalContext
 class j1_2(
     @JvmField val b: Any?,
     @JvmField val a: Int
-) : NoArgFunction {
+) : Function0 {
     /**
      * Each index expects b of one specific type, and a mismatched pair throws ClassCastException
      * at the cast. Every index above 26 submits b as a text request.
@@ -98,7 +98,7 @@ class j1_2(
                 val destination = ArrayList<Any?>()
                 val size = factories.size
                 for (index in 0 until size) {
-                    destination.addAll((factories[index] as NoArgFunction).invoke() as Iterable<Any?>)
+                    destination.addAll((factories[index] as Function0).invoke() as Iterable<Any?>)
                 }
                 // The factories are consumed, so every later call returns an empty list.
                 holder.e = emptyList()

@@ -1,12 +1,12 @@
 package androidx.compose.animation.core
 
-import functions.NoArgFunction
+import kotlin.Function0
 
 // [a] selects which captured action runs against [b].
 class k0_2(
     @JvmField val b: Any?,
     @JvmField val a: Int
-) : NoArgFunction {
+) : Function0 {
     override fun invoke(): Any? {
         return when (a) {
             0 -> `InfiniteTransition$run$1$1`.h(b as kotlinx.coroutines.a0_2)

@@ -12,7 +12,7 @@ import com.dratanex.permission.ui.PermissionUiStage
 import app.permission.PermissionUiRequest
 
 import delegation.ReadWriteDelegate
-import function.NoArgFunction
+import kotlin.Function0
 import geometry.PixelBounds
 import geometry.PixelOffset
 import placement.PopupPlacement
@@ -45,7 +45,7 @@ class k2_2 public constructor(@JvmField public var a: Any?) : d2_2, androidx.com
   // Packs the resolved x coordinate into the high 32 bits and the y coordinate into the low 32 bits.
   override fun d(anchorBounds: PixelBounds, windowSize: Long, layoutDirection: LayoutDirection, popupContentSize: Long): Long {
     // The supplied offset uses the same packing: x in the high 32 bits and y in the low 32 bits.
-    val offset: Long = ((a as NoArgFunction).invoke() as PixelOffset).packedValue
+    val offset: Long = ((a as Function0).invoke() as PixelOffset).packedValue
     // Only the horizontal axis depends on layout direction. The vertical call always passes true.
     // The y result is masked so a negative value cannot spill into the x half: -1 sign-extends to
     // all 64 bits set, which would overwrite x.

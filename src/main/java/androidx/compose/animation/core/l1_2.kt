@@ -20,7 +20,7 @@ import com.dratanex.iot.connect.viewModel.pipeline.PairingState
 import database.ConnectionUtil
 import sqlite.DbConnection
 
-import function.NoArgFunction
+import kotlin.Function0
 import geometry.PixelOffset
 
 import kotlin.jvm.internal.Ref
@@ -113,7 +113,7 @@ public class l1_2(@JvmField val a: Int, @JvmField val b: Any?, @JvmField val c: 
           for (index in 0 until size) {
             val pair = deferredPlaceables.get(index) as Pair<*, *>
             val placeable = pair.component1() as androidx.compose.ui.layout.i1_2
-            val offsetProvider = pair.component2() as NoArgFunction?
+            val offsetProvider = pair.component2() as Function0?
             androidx.compose.ui.layout.i1_2.a_2.n(scope, placeable, if (offsetProvider != null) (offsetProvider.invoke() as PixelOffset).packedValue else 0L)
           }
         }

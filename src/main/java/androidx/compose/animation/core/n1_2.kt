@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.graphics.z_2
 import androidx.compose.ui.unit.dp
-import collections.CollectionUtils
+import util.CollectionUtils
 import com.facebook.imagepipeline.cache.l_2
 import com.ixleto.iot.appsdk.libplayback.LanDeviceSDCardService
 import com.ixleto.iot.appsdk.libsignaling.RegionManager
@@ -29,7 +29,7 @@ import app.devicematch.Pb610DeviceFactory
 import app.devicematch.PowerBankDeviceFactory
 import app.devicematch.X776DeviceFactory
 import app.devicematch.X783DeviceFactory
-import functions.NoArgFunction
+import kotlin.Function0
 import message.Message
 import navigation.MessageDispatcher
 import sampling.Sampler
@@ -40,7 +40,7 @@ import java.util.Locale
 import kotlin.text.CharDirectionality
 
 /** No-argument initializers, one per index. */
-class n1_2(@JvmField val a: Int) : NoArgFunction {
+class n1_2(@JvmField val a: Int) : Function0 {
     /**
      * Index selects the value; any index outside 0..25, negatives included, falls to the else
      * branch instead of failing.

@@ -6,7 +6,7 @@ import androidx.compose.runtime.i1_2
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.mqtt.core.MqttSendRequest
-import functions.NoArgFunction
+import kotlin.Function0
 import kotlin.jvm.internal.Ref
 import app.range.IntRange
 import toggle.ToggleHost
@@ -17,7 +17,7 @@ class e_2(
     val mode: Int,
     val first: Any?,
     val second: Any?,
-) : NoArgFunction {
+) : Function0 {
 
     /**
      * The order is swapped here: the LongRef goes into first and the selection state into second,

@@ -13,7 +13,7 @@ import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
 import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.iot.connect.viewModel.ScanTargetDevViewModel
 import common.SharedDefaults
-import functions.NoArgFunction
+import kotlin.Function0
 import java.util.Locale
 import kotlin.random.Random
 import navigation.Navigator
@@ -28,7 +28,7 @@ import app.route.UserRoute
  */
 class h(
     @JvmField val a: Int,
-) : NoArgFunction {
+) : Function0 {
     override fun invoke(): Any? = when (a) {
         0 -> null
         // runCatching turns a missing or inaccessible getThreadSession into null instead of an

@@ -14,7 +14,7 @@ import com.dratanex.care.repo.di.RepositoryModule
 import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.device.mqtt.MqttDeviceSessionRepository
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
-import functions.NoArgFunction
+import kotlin.Function0
 import holder.IntHolder
 import java.lang.reflect.Method
 import java.util.Arrays
@@ -31,7 +31,7 @@ import org.koin.core.context.GlobalContext
  */
 class j_2(
     @JvmField val a: Int,
-) : NoArgFunction {
+) : Function0 {
     override fun invoke(): Any? = when (a) {
         0 -> null
         // A lazy value that is not a Method ends the chain as null, and a missing overload is

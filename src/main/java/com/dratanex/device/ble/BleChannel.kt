@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
-import rd.BytesFormatter
+import formatting.BytesFormatter
 import pb.BtPacketManager
 import logging.AppLogger
 import app.navigation.KConnectionState

@@ -17,7 +17,7 @@ import com.dratanex.protocol.dynamic.ProtocolSchemeContext
 import com.ixdevan.ble.BleConnector
 import com.ixdevan.ble.CustomIBleHalAdapter
 import app.device.product.PowerBankModel
-import format.BytesFormatter
+import formatting.BytesFormatter
 import packet.BtPacketManager
 import app.navigation.Action
 import app.navigation.Text

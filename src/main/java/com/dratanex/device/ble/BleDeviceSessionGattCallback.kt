@@ -6,7 +6,7 @@ import bledevice.BleDeviceInfo
 import com.jmesh.blebase.exception.BleException
 import com.jmesh.blebase.exception.ConnectException
 import com.dratanex.common.ext.launchCoroutine
-import format.BytesFormatter
+import formatting.BytesFormatter
 import logging.AppLogger
 import app.navigation.Action
 import app.navigation.Text

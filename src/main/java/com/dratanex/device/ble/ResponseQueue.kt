@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.withTimeout
-import rd.BytesFormatter
+import formatting.BytesFormatter
 import kotlin.time.Duration.Companion.seconds
 
 /**

@@ -1,7 +1,7 @@
 package com.dratanex.device.mqtt
 
 import androidx.appcompat.app.f_2
-import callbacks.NoArgFunction
+import kotlin.Function0
 import com.dratanex.iot.connect.ui.fragment.home.DevicesFragment
 import devices.DeviceItem
 import dialogs.DialogCallbacks
@@ -11,7 +11,7 @@ import logging.AppLogger
 /**
  * 按 [kind] 分派执行的延迟任务。
  */
-class MqttDeferredAction(val kind: Int, val first: Any, val second: Any, val third: Any) : NoArgFunction {
+class MqttDeferredAction(val kind: Int, val first: Any, val second: Any, val third: Any) : Function0 {
     override fun invoke(): Any {
         // kind fixes the expected types of first, second and third. A mismatch throws
         // ClassCastException only when invoke runs.

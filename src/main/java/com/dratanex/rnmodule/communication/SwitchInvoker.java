@@ -16,7 +16,7 @@ import descriptors.DescriptorKind;
 
 import dispatch.SwitchLambda;
 
-import functions.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,7 +41,7 @@ import textselection.SelectionRememberObserver;
  * One function class shared by several call sites. caseId picks the branch, and receiver must be
  * the type that branch casts to, or invoke throws ClassCastException.
  */
-public final class SwitchInvoker implements NullaryFunction {
+public final class SwitchInvoker implements Function0 {
     public final int caseId;
     public final Object receiver;
 

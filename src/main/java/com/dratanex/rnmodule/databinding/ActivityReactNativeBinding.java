@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dratanex.iot.connect.ui.user.AopViewDispatcher;
 import com.dratanex.rnmodule.R;
 
-import binding.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the activity_react_native layout, holding its root and the frame container that is
  * looked up by id.
  */
-public final class ActivityReactNativeBinding implements ScrollActivityBinding {
+public final class ActivityReactNativeBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

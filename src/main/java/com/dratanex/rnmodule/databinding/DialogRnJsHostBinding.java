@@ -15,13 +15,13 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.dratanex.iot.connect.ui.user.AopViewDispatcher;
 import com.dratanex.rnmodule.R;
 
-import binding.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for the dialog_rn_js_host layout: two load buttons, host and port fields with their
  * input layouts, and a title.
  */
-public final class DialogRnJsHostBinding implements ScrollActivityBinding {
+public final class DialogRnJsHostBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 

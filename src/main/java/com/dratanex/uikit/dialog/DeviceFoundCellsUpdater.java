@@ -3,9 +3,9 @@ package com.dratanex.uikit.dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import collections.CollectionUtils;
+import util.CollectionUtils;
 import databinding.DialogDeviceFoundBinding;
-import dimension.DimensionUtils;
+import util.DimensionUtils;
 import ranges.RangeUtils;
 
 import com.dratanex.iot.connect.R;

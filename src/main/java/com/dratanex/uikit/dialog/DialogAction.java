@@ -1,12 +1,12 @@
 package com.dratanex.uikit.dialog;
 
-import function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /** Flow action that runs a fragment step or reports the input dialog's text. */
-public final class DialogAction implements NoArgFunction {
+public final class DialogAction implements Function0 {
     /**
      * Kind 0 expects a BaseDialogFragment target; any other kind expects a DialogTextSlot whose
      * bridge target is a UInputDialog.

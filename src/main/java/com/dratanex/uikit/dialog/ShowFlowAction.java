@@ -2,10 +2,10 @@ package com.dratanex.uikit.dialog;
 
 import androidx.fragment.app.FragmentManager;
 
-import function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /** Flow action that shows the dialog with the requested tag. */
-public final class ShowFlowAction implements NoArgFunction {
+public final class ShowFlowAction implements Function0 {
     public final BaseDialogFragment fragment;
     public final FragmentManager fragmentManager;
     public final String tag;

@@ -39,7 +39,7 @@ import ui.scroll.AppBarOffsetListener
 
 import styleable.TitleBarStyleable
 
-import utils.DimensionUtils
+import util.DimensionUtils
 
 /**
  * Page container with a collapsing large title above a title bar. It accepts exactly one content

@@ -21,7 +21,7 @@ public interface DeviceSetupRepository extends DisposableRepository {
     default List<SetupPhaseType> getSetupPhases() {
         // The default runs five phases in this fixed order. An override replaces the whole
         // sequence.
-        return jb.CollectionUtils.listOf(new SetupPhaseType[]{
+        return util.CollectionUtils.listOf(new SetupPhaseType[]{
                 SetupPhaseType.BLE_FIND,
                 SetupPhaseType.ACTIVE,
                 SetupPhaseType.CONNECT,

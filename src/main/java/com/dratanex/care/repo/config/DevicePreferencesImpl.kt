@@ -9,7 +9,7 @@ import json.types.GsonProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import logging.ErrorLog
+import logutil.ErrorLog
 import org.koin.core.annotation.Single
 import policy.PolicyStoreConfig
 import prefs.ByteArrayUtils

@@ -8,7 +8,7 @@ import com.dratanex.care.repo.di.SessionConfig
 import com.dratanex.iot.connect.ui.user.UiUtils
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.dto.ProductsBean
-import errorlog.ErrorLog
+import logutil.ErrorLog
 import java.util.TreeMap
 import json.types.GsonProvider
 import kvstore.readValue
@@ -18,7 +18,7 @@ import mapper.toProductsBean
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import app.storage.KeyValueStore
-import storepolicy.PolicyStoreConfig
+import policy.PolicyStoreConfig
 import app.userdata.ProductCatalogV2Key
 import app.userdata.ProductGroupListKey
 import app.userdata.ProductListKey

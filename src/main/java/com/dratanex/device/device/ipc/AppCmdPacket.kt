@@ -1,7 +1,7 @@
 package com.dratanex.device.device.ipc
 
 import com.dratanex.care.domain.model.BaseBean
-import rd.BytesFormatter
+import formatting.BytesFormatter
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 

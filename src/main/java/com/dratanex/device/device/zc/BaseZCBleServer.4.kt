@@ -7,7 +7,7 @@ import com.dratanex.care.domain.model.RTCXLicenseSignature
 import com.dratanex.care.domain.model.WifiInfo
 import com.dratanex.device.ble.BleDeviceSession
 import com.dratanex.device.util.CrcTables
-import hex.BytesFormatter
+import formatting.BytesFormatter
 import logging.AppLogger
 import compose.ota.OtaParams
 import org.koin.core.component.KoinComponent

@@ -2,7 +2,7 @@ package com.dratanex.device.device.zc
 
 import com.dratanex.care.domain.channel.ble.AbstractBleCmdServer
 import com.dratanex.common.ext.asyncCoroutine
-import format.BytesFormatter
+import formatting.BytesFormatter
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first

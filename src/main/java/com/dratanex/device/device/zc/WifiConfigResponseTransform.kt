@@ -4,7 +4,7 @@ import logging.AppLogger
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.transform
 import kotlin.jvm.internal.Ref
-import rd.BytesFormatter
+import formatting.BytesFormatter
 
 internal fun BaseZCBleServer.handleWifiConfigTransform(
     source: Flow<ByteArray>,

@@ -5,7 +5,7 @@ package com.dratanex.device.mqtt.core
  */
 internal suspend fun collectConnectionState(
     adapter: MqttSdkAdapter,
-    isRetired: functions.NoArgFunction<Boolean>,
+    isRetired: Function0<Boolean>,
     manager: MqttAppManager,
     adapterKey: String,
     adapterVersion: Int

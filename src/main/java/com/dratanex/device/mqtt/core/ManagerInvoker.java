@@ -1,12 +1,12 @@
 package com.dratanex.device.mqtt.core;
 
-import function.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Deferred call into MqttAppManager. A kind of 0 calls the sync variant, and any other value calls
  * the other variant.
  */
-public final class ManagerInvoker implements NoArgFunction {
+public final class ManagerInvoker implements Function0 {
     public final int kind;
 
     public final MqttAppManager manager;

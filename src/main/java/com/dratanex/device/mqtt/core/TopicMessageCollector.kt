@@ -6,7 +6,7 @@ package com.dratanex.device.mqtt.core
  */
 internal suspend fun collectTopicMessages(
     adapter: MqttSdkAdapter,
-    isRetired: functions.NoArgFunction<Boolean>,
+    isRetired: Function0<Boolean>,
     manager: MqttAppManager,
     adapterKey: String
 ) {

@@ -3,7 +3,7 @@ package com.dratanex.device.mqtt.core
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class TopicUnsubscribeResultEmitter(
-    private val isRetired: functions.NoArgFunction<Boolean>,
+    private val isRetired: Function0<Boolean>,
     private val manager: MqttAppManager,
     private val adapterKey: String
 ) : FlowCollector<MqttTopicResult> {

@@ -10,7 +10,7 @@ import com.dratanex.device.mqtt.core.MqttAppSessionConfig
 import com.dratanex.device.mqtt.core.MqttConnectionState
 import com.dratanex.device.mqtt.core.MqttLogger
 import com.dratanex.device.mqtt.core.MqttSdkAdapter
-import functions.NoArgFunction
+import kotlin.Function0
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -31,7 +31,7 @@ class MqttSessionController(
     /** App 层 MQTT 会话配置。 */
     private val options: MqttSessionControllerOptions,
     /** MQTT SDK 实现的创建工厂，每次真正初始化时调用。 */
-    private val adapterFactory: NoArgFunction<out MqttSdkAdapter>,
+    private val adapterFactory: Function0<out MqttSdkAdapter>,
     /** 底层 MQTT 管理器，默认使用进程内单例；可注入其他实例。 */
     private val manager: MqttAppManager = MqttAppManager.getInstance(options.flowOptions),
     /** MQTT App 层日志。 */

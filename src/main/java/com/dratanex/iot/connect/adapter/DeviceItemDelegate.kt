@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import cd.ItemDelegate
 import cd.ItemViewHolder
-import gg.FlowTransform3
-import w3.ScrollActivityBinding
+import kotlin.Function3
+import androidx.viewbinding.ViewBinding
 import yd.DeviceItem
 import app.ui.binding.BigCardBinding
 
@@ -14,7 +14,7 @@ import app.ui.binding.BigCardBinding
  * gets the holder, typed binding, item and position.
  */
 class DeviceItemDelegate(
-    val bindingFactory: FlowTransform3<LayoutInflater, ViewGroup, Boolean, BigCardBinding>,
+    val bindingFactory: Function3<LayoutInflater, ViewGroup, Boolean, BigCardBinding>,
     val clickHandler: ItemBinder<BigCardBinding, DeviceItem>
 ) : ItemDelegate {
     /**
@@ -28,10 +28,10 @@ class DeviceItemDelegate(
     override fun createBinding(
         inflater: LayoutInflater,
         parent: ViewGroup
-    ): ScrollActivityBinding = bindingFactory(inflater, parent, false)
+    ): ViewBinding = bindingFactory(inflater, parent, false)
 
     override fun bind(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder

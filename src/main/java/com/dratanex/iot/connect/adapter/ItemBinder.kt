@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.adapter
 
 import androidx.core.view.isVisible
-import callback.FourArgAction
+import kotlin.Function4
 import coil3.q_2
 import coil3.request.e_2
 import coil3.request.i_2
@@ -28,7 +28,7 @@ import recycler.ItemViewHolder
 class ItemBinder(
     val adapter: ItemAdapterBase<*>,
     val kind: Int,
-) : FourArgAction<ItemViewHolder, Any, Any, Int, Unit> {
+) : Function4<ItemViewHolder, Any, Any, Int, Unit> {
 
     @Suppress("LongMethod", "CyclomaticComplexMethod")
     override fun invoke(holder: ItemViewHolder, binding: Any, data: Any, position: Int) {

@@ -6,7 +6,7 @@ import cd.ItemAdapterBase
 import cd.ItemDelegate
 import cd.ItemViewHolder
 import com.dratanex.iot.connect.data.ItemData
-import w3.ViewBinding
+import androidx.viewbinding.ViewBinding
 import app.ui.binding.LayoutMineItemBinding
 
 class MineAdapter() : ItemAdapterBase<ItemData>() {

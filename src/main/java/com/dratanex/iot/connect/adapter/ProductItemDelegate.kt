@@ -6,15 +6,15 @@ import androidx.compose.foundation.pager.d0_2
 import app.ui.binding.ItemProductItemBinding
 import delegate.ItemDelegate
 import delegate.ItemViewHolder
-import functions.FlowTransform3
-import viewbinding.ScrollActivityBinding
+import kotlin.Function3
+import androidx.viewbinding.ViewBinding
 
 /**
  * Row delegate for ProductItem entries: setup runs once on each freshly inflated row, while
  * bindAction runs on every bind.
  */
 class ProductItemDelegate(
-    private val inflater: FlowTransform3<LayoutInflater, ViewGroup, Boolean, ItemProductItemBinding>,
+    private val inflater: Function3<LayoutInflater, ViewGroup, Boolean, ItemProductItemBinding>,
     private val setup: d0_2,
     private val bindAction: ProductItemOrFontBinder
 ) : ItemDelegate {
@@ -29,7 +29,7 @@ class ProductItemDelegate(
     override fun inflate(
         layoutInflater: LayoutInflater,
         group: ViewGroup
-    ): ScrollActivityBinding {
+    ): ViewBinding {
         // Passing false leaves attaching the row to the RecyclerView, which adds it to the parent
         // itself.
         val binding = inflater.invoke(layoutInflater, group, false)
@@ -38,7 +38,7 @@ class ProductItemDelegate(
     }
 
     override fun bind(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder

@@ -14,7 +14,7 @@ import coil3.request.error
 import coil3.request.placeholder
 import coil3.request.target
 import com.dratanex.care.domain.model.ProductItem
-import gg.FourArgAction
+import kotlin.Function4
 import j1.ParagraphFontState
 import app.ui.binding.ItemProductItemBinding
 
@@ -22,7 +22,7 @@ import app.ui.binding.ItemProductItemBinding
  * kind 0 binds a product row with owner as ProductItemAdapter; any other kind resolves a typeface
  * with owner as ParagraphFontState.
  */
-class ProductItemOrFontBinder(val owner: Any, val kind: Int) : FourArgAction {
+class ProductItemOrFontBinder(val owner: Any, val kind: Int) : Function4 {
 
     override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Any {
         when (kind) {

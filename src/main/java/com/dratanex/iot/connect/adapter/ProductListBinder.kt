@@ -10,7 +10,7 @@ import com.luck.picture.lib.utils.DensityUtil
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.data.ItemData
 import com.dratanex.iot.connect.ui.user.UserMiscUtils
-import gg.FourArgAction
+import kotlin.Function4
 import app.ui.binding.ItemDataBinding
 import app.ui.binding.LinearTextItemBinding
 
@@ -18,10 +18,10 @@ import app.ui.binding.LinearTextItemBinding
  * viewType 0 binds an ItemDataBinding with ItemData; any other value binds a LinearTextItemBinding
  * with a String title.
  */
-class ProductListBinder(val viewType: Int) : FourArgAction {
+class ProductListBinder(val viewType: Int) : Function4 {
 
     /**
-     * Returns Unit to satisfy the Any return type of FourArgAction.
+     * Returns Unit to satisfy the Any return type of Function4.
      */
     override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Any {
         this.bindItem(p1, arg1, arg2, p2)

@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import app.ui.binding.LinearTextItemBinding
 import delegate.ItemDelegate
 import delegate.ItemViewHolder
-import functions.FlowTransform3
-import viewbinding.ScrollActivityBinding
+import kotlin.Function3
+import androidx.viewbinding.ViewBinding
 
 /**
  * Row delegate for plain String items; unlike the other delegates it has no setup step after
  * inflating.
  */
 class StringItemDelegate(
-    private val inflater: FlowTransform3<LayoutInflater, ViewGroup, Boolean, LinearTextItemBinding>,
+    private val inflater: Function3<LayoutInflater, ViewGroup, Boolean, LinearTextItemBinding>,
     private val bindAction: ProductListBinder
 ) : ItemDelegate {
 
@@ -27,14 +27,14 @@ class StringItemDelegate(
     override fun inflate(
         layoutInflater: LayoutInflater,
         group: ViewGroup
-    ): ScrollActivityBinding {
+    ): ViewBinding {
         // False leaves attaching the row to the RecyclerView.
         val binding = inflater.invoke(layoutInflater, group, false)
         return binding;
     }
 
     override fun bind(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder

@@ -4,10 +4,10 @@ import android.view.View
 import android.widget.TextView
 import com.luck.picture.lib.utils.DensityUtil
 import com.dratanex.care.domain.model.ProductSubGroup
-import gg.FourArgAction
+import kotlin.Function4
 import app.ui.binding.LinearTextRowBinding
 
-class SubGroupBinder(val adapter: ProductItemAdapter) : FourArgAction {
+class SubGroupBinder(val adapter: ProductItemAdapter) : Function4 {
 
     override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Unit {
         val binding: LinearTextRowBinding = arg1 as LinearTextRowBinding

@@ -5,12 +5,12 @@ import android.view.ViewGroup
 import cd.ItemDelegate
 import cd.ItemViewHolder
 import com.dratanex.care.domain.model.ProductSubGroup
-import gg.FlowTransform3
-import w3.ScrollActivityBinding
+import kotlin.Function3
+import androidx.viewbinding.ViewBinding
 import app.ui.binding.LinearTextRowBinding
 
 class SubGroupDelegate(
-    val bindingFactory: FlowTransform3<LayoutInflater, ViewGroup, Boolean, LinearTextRowBinding>,
+    val bindingFactory: Function3<LayoutInflater, ViewGroup, Boolean, LinearTextRowBinding>,
     val binder: SubGroupBinder
 ) : ItemDelegate {
 
@@ -19,12 +19,12 @@ class SubGroupDelegate(
      */
     override fun matches(p1: Int, p2: Any?): Boolean = p2 is ProductSubGroup
 
-    override fun createBinding(p1: LayoutInflater, p2: ViewGroup): ScrollActivityBinding {
+    override fun createBinding(p1: LayoutInflater, p2: ViewGroup): ViewBinding {
         return bindingFactory.invoke(p1, p2, false)
     }
 
     override fun bind(
-        p1: ScrollActivityBinding,
+        p1: ViewBinding,
         p2: Any?,
         p3: Int,
         p4: ItemViewHolder

@@ -10,13 +10,13 @@ import com.dratanex.commonui.utils.resetRefreshAnimation
 import com.dratanex.iot.connect.R
 import app.ui.binding.TitleItemBinding
 import delegate.ItemViewHolder
-import functions.FourArgAction
+import kotlin.Function4
 
 /**
  * Binds TitleType rows. Rows are recycled, so each branch sets the margin, icon visibility and
  * click listener itself, or values left by the other branch remain.
  */
-class TitleItemBinder(private val adapter: WifiListAdapter) : FourArgAction {
+class TitleItemBinder(private val adapter: WifiListAdapter) : Function4 {
     override fun invoke(
         p1: Any?,
         p2: Any?,
@@ -75,7 +75,7 @@ class TitleItemBinder(private val adapter: WifiListAdapter) : FourArgAction {
                 binding.titleText.setText(context.getString(R.string.str100000000000297))
             }
         }
-        // FourArgAction returns Any, so Unit is returned explicitly.
+        // Function4 returns Any, so Unit is returned explicitly.
         return Unit
     }
 }

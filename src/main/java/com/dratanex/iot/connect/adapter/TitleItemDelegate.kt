@@ -5,15 +5,15 @@ import android.view.ViewGroup
 import app.ui.binding.TitleItemBinding
 import delegate.ItemDelegate
 import delegate.ItemViewHolder
-import functions.FlowTransform3
+import kotlin.Function3
 import app.lambda.MappingDispatcher
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Row delegate for TitleType entries; setup runs once per inflated row, bindAction on every bind.
  */
 class TitleItemDelegate(
-    private val inflater: FlowTransform3<LayoutInflater, ViewGroup, Boolean, TitleItemBinding>,
+    private val inflater: Function3<LayoutInflater, ViewGroup, Boolean, TitleItemBinding>,
     private val setup: MappingDispatcher,
     private val bindAction: TitleItemBinder
 ) : ItemDelegate {
@@ -28,7 +28,7 @@ class TitleItemDelegate(
     override fun inflate(
         layoutInflater: LayoutInflater,
         group: ViewGroup
-    ): ScrollActivityBinding {
+    ): ViewBinding {
         val binding = inflater.invoke(layoutInflater, group, false)
         // Runs only here, once per created view holder, not again when the row is rebound.
         setup.invoke(binding)
@@ -36,7 +36,7 @@ class TitleItemDelegate(
     }
 
     override fun bind(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder

@@ -8,10 +8,10 @@ import cd.ItemDelegate
 import cd.ItemViewHolder
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.model.ProductGroup
-import gg.FlowTransform3
-import gg.FourArgAction
+import kotlin.Function3
+import kotlin.Function4
 import kotlin.jvm.functions.Function1
-import w3.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 import app.ui.binding.ItemScanDeviceBinding
 import app.ui.binding.RelativeTextBinding
 
@@ -19,10 +19,10 @@ import app.ui.binding.RelativeTextBinding
  * kind 0 handles ProductGroup rows with a RelativeTextBinding; any other kind handles
  * BleScanDevice rows with an ItemScanDeviceBinding.
  */
-class TypedItemDelegate<TBinding : ScrollActivityBinding>(
-    val bindingFactory: FlowTransform3<LayoutInflater, ViewGroup, Boolean, TBinding>,
+class TypedItemDelegate<TBinding : ViewBinding>(
+    val bindingFactory: Function3<LayoutInflater, ViewGroup, Boolean, TBinding>,
     val onBindingCreated: Function1<*, *>,
-    val binder: FourArgAction,
+    val binder: Function4,
     val kind: Int
 ) : ItemDelegate {
     override fun matches(
@@ -37,7 +37,7 @@ class TypedItemDelegate<TBinding : ScrollActivityBinding>(
     override fun createBinding(
         inflater: LayoutInflater,
         parent: ViewGroup
-    ): ScrollActivityBinding {
+    ): ViewBinding {
         // bindingFactory must produce the binding type that bind casts to for this kind.
         val binding = bindingFactory(inflater, parent, false)
         val callback = onBindingCreated as ActionLambda
@@ -48,7 +48,7 @@ class TypedItemDelegate<TBinding : ScrollActivityBinding>(
     }
 
     override fun bind(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder

@@ -2,9 +2,9 @@ package com.dratanex.iot.connect.base
 
 import android.os.Bundle
 import com.dratanex.commonui.utils.applyInsetPadding
-import w3.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class BaseBindingActivity<T : a_2> : BaseActivity() {
+abstract class BaseBindingActivity<T : ViewBinding> : BaseActivity() {
 
     /**
      * Assigned only in onCreate; reading it earlier throws UninitializedPropertyAccessException.

@@ -8,13 +8,13 @@ import androidx.core.view.updateLayoutParams
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.widget.UPageTitleLayout
 import app.ui.binding.CommonActivityBinding
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 
 /**
  * Hosts a common root layout; the child binding goes into its container, while the sub binding is
  * only created here and attaching it is left to subclasses.
  */
-abstract class BaseCommonActivity<ChildBinding : ScrollActivityBinding, SubChildBinding : ScrollActivityBinding> :
+abstract class BaseCommonActivity<ChildBinding : ViewBinding, SubChildBinding : ViewBinding> :
     BaseActivity() {
     /**
      * Lazy so the root binding is built on first use, inside onCreate once layoutInflater is

@@ -11,14 +11,14 @@ import com.dratanex.iot.connect.ui.user.UserWebViewActivity
 import com.dratanex.uikit.widget.UButton
 import com.dratanex.uikit.widget.UPageTitleLayout
 import app.ui.binding.ScrollActionBinding
-import functions.NoArgFunction
-import viewbinding.ScrollActivityBinding
+import kotlin.Function0
+import androidx.viewbinding.ViewBinding
 
 /**
  * Screen with a title layout, a content container and a bottom button; the subclass's sub binding
  * is placed in the container.
  */
-abstract class BaseCommonScrollActionActivity<T : ScrollActivityBinding> :
+abstract class BaseCommonScrollActionActivity<T : ViewBinding> :
     BaseCommonActivity<ScrollActionBinding, T>() {
     /**
      * Required views are checked in order; id tracks the one being looked up, so the exception
@@ -75,7 +75,7 @@ abstract class BaseCommonScrollActionActivity<T : ScrollActivityBinding> :
      */
     fun setBotBtn(
         res: Int,
-        click: NoArgFunction,
+        click: Function0,
         text: String,
     ) {
         getBinding().btnBottom.run {

@@ -4,9 +4,9 @@ import android.os.Bundle
 import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
 import com.dratanex.uikit.widget.UPageTitleLayout
 import app.ui.binding.PageTitleBinding
-import w3.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class BaseTitleActivity<T : a_2> : BaseCommonActivity()  {
+abstract class BaseTitleActivity<T : ViewBinding> : BaseCommonActivity()  {
     /**
      * Lazy so the cast runs only after onCreate has assigned binding.
      */
@@ -33,7 +33,7 @@ abstract class BaseTitleActivity<T : a_2> : BaseCommonActivity()  {
      * Final so binding is always a PageTitleBinding. Subclass layouts come from getSubBinding and
      * go into the container.
      */
-    final override fun createBinding(): a_2 {
+    final override fun createBinding(): ViewBinding {
         return PageTitleBinding.inflate(layoutInflater)
     }
 

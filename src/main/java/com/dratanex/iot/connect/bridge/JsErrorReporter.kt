@@ -7,7 +7,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.dratanex.iot.connect.ui.user.UiUtils
 import compose.ComposeUtils
-import functions.NoArgFunction
+import kotlin.Function0
 import logging.AppLogger
 import org.json.JSONObject
 import app.webview.compat.WebViewCompatUtil
@@ -15,7 +15,7 @@ import app.webview.compat.WebViewCompatUtil
 class JsErrorReporter(
     private val webView: WebView,
     private val logTag: String,
-    private val currentUrlProvider: NoArgFunction<String?>,
+    private val currentUrlProvider: Function0<String?>,
     private val onFatalError: (JsError) -> Unit
 ) {
 

@@ -31,7 +31,7 @@ import com.dratanex.iot.connect.ui.user.LoginActivity;
 import com.dratanex.iot.connect.ui.user.PermissionActivity;
 
 import app.proxy.ValueCasts;
-import callback.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Routes a woven call to one handler, chosen by the id fixed at construction.
@@ -60,7 +60,7 @@ public final class AopEventDispatcher implements com.flyjingfish.android_aop_ann
         break;
       case 3:
         // This handler gets a callback instead of an owning instance. Case 21 does the same.
-        MQTTTestActivity.button$lambda$0$0((NoArgFunction)args[0], (View)args[1]);
+        MQTTTestActivity.button$lambda$0$0((Function0)args[0], (View)args[1]);
         break;
       case 4:
         ((PB610BindActivity)target).onCreate((Bundle)args[0]);
@@ -115,7 +115,7 @@ public final class AopEventDispatcher implements com.flyjingfish.android_aop_ann
         UsbDeviceFoundDialog.initView$lambda$0((UsbDeviceFoundDialog)args[0], (View)args[1]);
         break;
       case 21:
-        BaseBleDeviceSetupFragment.setHelpButtonVisible$lambda$1((NoArgFunction)args[0], (View)args[1]);
+        BaseBleDeviceSetupFragment.setHelpButtonVisible$lambda$1((Function0)args[0], (View)args[1]);
         break;
       case 22:
         FindTargetDevFragment.initView$lambda$3((FindTargetDevFragment)args[0], (View)args[1]);

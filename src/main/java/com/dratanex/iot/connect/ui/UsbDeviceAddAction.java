@@ -7,7 +7,7 @@ import kotlin.Unit;
 /**
  * Captures name, product id and serial when created and passes them unchanged to the view model.
  */
-public final class UsbDeviceAddAction implements functions.NoArgFunction {
+public final class UsbDeviceAddAction implements kotlin.jvm.functions.Function0 {
     public final MainActivity activity;
     public final String deviceName;
     public final String productId;

@@ -2,7 +2,7 @@ package com.dratanex.care.domain.device.thing;
 
 import kotlinx.coroutines.flow.e1_2;
 
-public final class LoadingAndValueFlowSupplier implements gg.NoArgFunction {
+public final class LoadingAndValueFlowSupplier implements kotlin.jvm.functions.Function0 {
     public final BaseThingProperty property;
 
     public LoadingAndValueFlowSupplier(BaseThingProperty baseThingProperty) {

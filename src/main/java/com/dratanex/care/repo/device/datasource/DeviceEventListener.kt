@@ -2,11 +2,11 @@ package com.dratanex.care.repo.device.datasource
 
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
-import gg.FlowTransform3
+import kotlin.Function3
 
 internal class DeviceEventListener(
     private val owner: RTCXDevicePropertiesDataSource
-) : FlowTransform3 {
+) : Function3 {
     /**
      * Passes each device event and its JSON payload straight to the owning data source.
      */

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function2;
 import recompose.ChangedFlags;
 
 public final class AppUpgradeDemoContent implements Function2 {
-    public final functions.NoArgFunction action;
+    public final kotlin.jvm.functions.Function0 action;
     public final Function1 onSelect;
     public final String title;
 
-    public AppUpgradeDemoContent(String title, functions.NoArgFunction noArgFunction, Function1 function1, int i) {
+    public AppUpgradeDemoContent(String title, kotlin.jvm.functions.Function0 noArgFunction, Function1 function1, int i) {
         this.title = title;
         this.action = noArgFunction;
         this.onSelect = function1;

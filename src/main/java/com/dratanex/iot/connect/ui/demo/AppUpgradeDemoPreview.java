@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function2;
 import recompose.ChangedFlags;
 
 public final class AppUpgradeDemoPreview implements Function2 {
-    public final functions.NoArgFunction action;
+    public final kotlin.jvm.functions.Function0 action;
     public final String version;
 
-    public AppUpgradeDemoPreview(int i, functions.NoArgFunction noArgFunction, String version) {
+    public AppUpgradeDemoPreview(int i, kotlin.jvm.functions.Function0 noArgFunction, String version) {
         this.version = version;
         this.action = noArgFunction;
     }

@@ -1,13 +1,13 @@
 package com.dratanex.iot.connect.ui.demo
 
 import androidx.compose.runtime.MutableState
-import functions.NoArgFunction
+import kotlin.Function0
 
 internal class DemoClickAction(
     private val builder: StringBuilder,
     private val state: MutableState<String>,
     private val kind: Int
-) : NoArgFunction {
+) : Function0 {
     override fun invoke(): Any? {
         when (kind) {
             0 -> {

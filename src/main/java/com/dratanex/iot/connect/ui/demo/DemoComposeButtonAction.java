@@ -7,7 +7,7 @@ import kotlin.Unit;
 /**
  * invoke only appends the [14-ComposeButton] entry to the shared log and state, then returns Unit.
  */
-public final class DemoComposeButtonAction implements functions.NoArgFunction {
+public final class DemoComposeButtonAction implements kotlin.jvm.functions.Function0 {
     public final StringBuilder log;
     public final i1_2 state;
 

@@ -4,7 +4,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 // Passes a fixed value, chosen by index, to the callback.
-public final class DemoValueAction implements functions.NoArgFunction {
+public final class DemoValueAction implements kotlin.jvm.functions.Function0 {
     public final int index;
     public final Function1 callback;
 

@@ -1,10 +1,10 @@
 package com.dratanex.iot.connect.ui.dev
 
-import functions.FlowTransform3
+import kotlin.Function3
 import kotlin.coroutines.Continuation
 
 // Swallows the error and completes without doing anything
-object IgnoreErrorHandler : FlowTransform3 {
+object IgnoreErrorHandler : Function3 {
     /**
      * The casts only check the argument types; a mismatched argument throws ClassCastException
      * instead of being ignored.

@@ -4,7 +4,7 @@ import com.dratanex.care.repo.impl.NavigationExtraFunction
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import logging.AppLogger
 
-import functions.NoArgFunction
+import kotlin.Function0
 import route.Route
 import router.navigation
 
@@ -22,7 +22,7 @@ import org.koin.core.scope.Scope
 class KoinParametersProvider(
     private val payload: Any?,
     private val kind: Int,
-) : NoArgFunction {
+) : Function0 {
     override fun invoke(): Any? = when (kind) {
         0 -> {
             payload as PB610BindActivity

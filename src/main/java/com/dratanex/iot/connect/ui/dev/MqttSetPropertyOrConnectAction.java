@@ -7,7 +7,7 @@ import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -17,7 +17,7 @@ import ble.BleManagerHolder;
  * Id 0 sets a property from MQTTTestActivity in its lifecycle scope. Any other id is the connect
  * action of PB610DetailActivity.
  */
-public final class MqttSetPropertyOrConnectAction implements NoArgFunction {
+public final class MqttSetPropertyOrConnectAction implements Function0 {
     public final int $id;
     public final BaseActivity activity;
 

@@ -7,7 +7,7 @@ import kotlin.Unit;
 
 import kotlinx.coroutines.e1_2;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
@@ -17,7 +17,7 @@ import com.dratanex.common.ext.CoroutineExtKt;
 /**
  * Id 0 subscribes to the topic in the lifecycle scope; any other id tears the session down.
  */
-public final class MqttSubscribeOrReleaseAction implements NoArgFunction {
+public final class MqttSubscribeOrReleaseAction implements Function0 {
     public final int $id;
     public final MQTTTestActivity activity;
 

@@ -8,7 +8,7 @@ import com.dratanex.iot.connect.base.BaseActivity;
 
 import org.koin.core.parameter.ParametersHolderKt;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -16,7 +16,7 @@ import kotlin.Unit;
  * Id 0 subscribes to device messages on an MQTTTestActivity. Any other id builds Koin parameters
  * from a PB610SettingsActivity, so the activity passed must match the id.
  */
-public final class MqttSubscribeOrSettingsParams implements NoArgFunction {
+public final class MqttSubscribeOrSettingsParams implements Function0 {
     public final int $id;
     public final BaseActivity activity;
 

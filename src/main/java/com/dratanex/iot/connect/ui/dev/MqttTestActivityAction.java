@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -13,7 +13,7 @@ import kotlin.Unit;
  * Zero-argument action bound to one MQTTTestActivity. Id 0 starts the callService coroutine; any
  * other id only logs a disabled notice.
  */
-public final class MqttTestActivityAction implements NoArgFunction {
+public final class MqttTestActivityAction implements Function0 {
     public final int $id;
     public final MQTTTestActivity activity;
 

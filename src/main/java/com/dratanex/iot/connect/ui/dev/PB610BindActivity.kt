@@ -18,7 +18,7 @@ import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
 import app.ui.binding.ActivityPb610BindBinding
-import formatter.BytesFormatter
+import formatting.BytesFormatter
 import logging.AppLogger
 import logutil.ErrorLog
 import prefs.AppSettings

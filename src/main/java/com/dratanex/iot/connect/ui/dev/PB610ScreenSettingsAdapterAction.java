@@ -6,7 +6,7 @@ import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -14,7 +14,7 @@ import kotlin.Unit;
  * Id 0 launches the factory reset coroutine for the settings screen. Any other id builds a
  * wallpaper adapter for the screen settings screen.
  */
-public final class PB610ScreenSettingsAdapterAction implements NoArgFunction {
+public final class PB610ScreenSettingsAdapterAction implements Function0 {
     public final int $id;
     public final PB610BaseActivity activity;
 

@@ -9,7 +9,7 @@ import com.dratanex.iot.connect.base.BaseActivity;
 
 import app.lambda.ActionLambda;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
@@ -17,7 +17,7 @@ import kotlin.Unit;
  * Id 0 opens the image source sheet, id 1 builds the wallpaper adapter, and any other id publishes
  * the MQTT payload. The activity must match the id.
  */
-public final class ScreenSettingsWallpaperAction implements NoArgFunction {
+public final class ScreenSettingsWallpaperAction implements Function0 {
     public final int $id;
     public final BaseActivity activity;
 

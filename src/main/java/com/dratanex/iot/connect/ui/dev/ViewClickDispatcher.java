@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev;
 
 import android.view.View;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One click listener shared by three screens. The id picks both the handler and the type that
@@ -21,7 +21,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                MQTTTestActivity.onButtonClick(view, (NoArgFunction) this.target);
+                MQTTTestActivity.onButtonClick(view, (Function0) this.target);
                 return;
             case 1:
                 PB610DetailActivity.onBackClick((PB610DetailActivity) this.target, view);

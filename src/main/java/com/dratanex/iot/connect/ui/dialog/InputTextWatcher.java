@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 import com.dratanex.iot.connect.viewModel.EnvViewModel;
 import com.dratanex.uikit.widget.UStateInputView;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -51,7 +51,7 @@ public final class InputTextWatcher implements android.text.TextWatcher {
                 // The clear listener fires only when the flag was true on the previous call and
                 // the text is now empty.
                 if (uStateInputView.textChangeSuppressed && !z) {
-                    NoArgFunction<Unit> noArgFunction = uStateInputView.inputClearListener;
+                    Function0<Unit> noArgFunction = uStateInputView.inputClearListener;
                     if (noArgFunction != null) {
                         noArgFunction.invoke();
                     }

@@ -5,11 +5,11 @@ import android.view.ViewGroup
 import databinding.ItemMultipleChoiceBinding
 import delegate.ItemDelegate
 import delegate.ItemViewHolder
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 
 class MultipleChoiceViewFactory(
     val inflater: (LayoutInflater, ViewGroup, Boolean) -> Any,
-    val itemBinder: (ScrollActivityBinding) -> Unit,
+    val itemBinder: (ViewBinding) -> Unit,
     val bindingFactory: MultipleChoiceBinder,
 ) : ItemDelegate {
 
@@ -24,16 +24,16 @@ class MultipleChoiceViewFactory(
     override fun createBinding(
         layoutInflater: LayoutInflater,
         parent: ViewGroup,
-    ): ScrollActivityBinding {
+    ): ViewBinding {
         // attachToParent is false because the RecyclerView adds the view itself. A result of any
         // other type throws ClassCastException.
-        val itemBinding = inflater(layoutInflater, parent, false) as ScrollActivityBinding
+        val itemBinding = inflater(layoutInflater, parent, false) as ViewBinding
         itemBinder(itemBinding)
         return itemBinding
     }
 
     override fun bindHolder(
-        binding: ScrollActivityBinding,
+        binding: ViewBinding,
         item: Any?,
         position: Int,
         holder: ItemViewHolder,

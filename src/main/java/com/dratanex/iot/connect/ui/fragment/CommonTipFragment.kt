@@ -7,7 +7,7 @@ import app.ui.binding.CommonTipBinding
 import coil3.load
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.common.ext.collectInLifecycle
-import functions.NoArgFunction
+import kotlin.Function0
 
 class CommonTipFragment : StateBindingFragment<CommonTipBinding, CommonTipFragment.UIState>(UIState()) {
 
@@ -51,7 +51,7 @@ class CommonTipFragment : StateBindingFragment<CommonTipBinding, CommonTipFragme
         val tip: String = "", // 主要提示
         val btnPrimaryText: String = "", // 主按钮文本
         val btnSecondaryText: String = "", // 次按钮文本
-        val onClickPrimary: NoArgFunction<Unit>? = null, // 主按钮点击回调
-        val onClickSecondary: NoArgFunction<Unit>? = null, // 次按钮点击回调
+        val onClickPrimary: Function0<Unit>? = null, // 主按钮点击回调
+        val onClickSecondary: Function0<Unit>? = null, // 次按钮点击回调
     ): BaseBean
 }

@@ -1,13 +1,13 @@
 package com.dratanex.iot.connect.ui.fragment;
 
-import binding.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 import kotlinx.coroutines.flow.f_2;
 import kotlinx.coroutines.flow.m1_2;
 
 /**
  * 绑定View并持有以初始状态创建的状态流
  */
-public abstract class StateBindingFragment<VB extends ScrollActivityBinding, State> extends BaseBindingFragment<VB> {
+public abstract class StateBindingFragment<VB extends ViewBinding, State> extends BaseBindingFragment<VB> {
     public final m1_2 stateFlow;
 
     public StateBindingFragment(CommonTipFragment.UIState state) {

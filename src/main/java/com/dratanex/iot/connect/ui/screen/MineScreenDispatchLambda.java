@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.screen;
 
 import androidx.compose.runtime.Composer;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import com.dratanex.iot.connect.ui.demo.DialogPriorityDemoScreenKt;
 
@@ -22,11 +22,11 @@ public final class MineScreenDispatchLambda implements Function2 {
 
     public final Object payload;
 
-    public final NoArgFunction callback;
+    public final Function0 callback;
 
     public final kotlin.Function action;
 
-    public MineScreenDispatchLambda(Object obj, NoArgFunction noArgFunction, kotlin.Function function, int i, int kind) {
+    public MineScreenDispatchLambda(Object obj, Function0 noArgFunction, kotlin.Function function, int i, int kind) {
         this.kind = kind;
         this.payload = obj;
         this.callback = noArgFunction;
@@ -36,7 +36,7 @@ public final class MineScreenDispatchLambda implements Function2 {
     /**
      * This shortcut always builds the kind 1 variant that calls DialogContent.
      */
-    public MineScreenDispatchLambda(MineScreen mineScreen, NoArgFunction noArgFunction, NoArgFunction noArgFunction2) {
+    public MineScreenDispatchLambda(MineScreen mineScreen, Function0 noArgFunction, Function0 noArgFunction2) {
         this.kind = 1;
         this.payload = mineScreen;
         this.callback = noArgFunction;
@@ -51,14 +51,14 @@ public final class MineScreenDispatchLambda implements Function2 {
             // caller supplies.
             case 0:
                 MineScreen mineScreen = (MineScreen) this.payload;
-                NoArgFunction noArgFunction = (NoArgFunction) this.action;
+                Function0 noArgFunction = (Function0) this.action;
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 mineScreen.DialogContent(this.callback, noArgFunction, composer, ComposeUtils.updateChangedFlags(1));
                 return Unit.INSTANCE;
             case 1:
                 MineScreen mineScreen2 = (MineScreen) this.payload;
-                NoArgFunction noArgFunction2 = (NoArgFunction) this.action;
+                Function0 noArgFunction2 = (Function0) this.action;
                 Composer composer2 = (Composer) obj;
                 // For the check below, an incoming 2 gives (0, false) and an incoming 3 gives (1,
                 // true).

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.screen;
 
 import androidx.compose.runtime.Composer;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import composeutils.ComposeUtils;
 
@@ -18,12 +18,12 @@ public final class MineScreenItemLambda implements Function2 {
     public final boolean enabled;
     public final androidx.compose.ui.graphics.vector.c_2 icon;
     public final String label;
-    public final NoArgFunction onClick;
+    public final Function0 onClick;
     public final MineScreen screen;
     public final String subtitle;
     public final int flags;
 
-    public MineScreenItemLambda(MineScreen mineScreen, androidx.compose.ui.graphics.vector.c_2 icon, String str, String str2, boolean z, NoArgFunction noArgFunction, int i) {
+    public MineScreenItemLambda(MineScreen mineScreen, androidx.compose.ui.graphics.vector.c_2 icon, String str, String str2, boolean z, Function0 noArgFunction, int i) {
         this.screen = mineScreen;
         this.icon = icon;
         this.label = str;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.compose.runtime.i1_2;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
@@ -16,7 +16,7 @@ import kotlin.Unit;
  * Sets the state to false, then launches work tied to the BaseActivity's lifecycle scope rather
  * than to this action.
  */
-public final class MineScreenLoginAction implements NoArgFunction {
+public final class MineScreenLoginAction implements Function0 {
 
     public final Context context;
     public final i1_2 state;

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.screen;
 
 import androidx.compose.runtime.Composer;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import com.dratanex.iot.connect.viewModel.MineUiState;
 
@@ -14,21 +14,21 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Restartable MineLayout call. The constructor and MineLayout take the same order: uiState,
- * agreed, onLogin, onChange, onLogout, onDelete. The three NoArgFunction callbacks share a type,
+ * agreed, onLogin, onChange, onLogout, onDelete. The three Function0 callbacks share a type,
  * so swapping two of them still compiles.
  */
 public final class MineScreenStateLambda implements Function2 {
 
     public final boolean agreed;
     public final Function1 onChange;
-    public final NoArgFunction onDelete;
-    public final NoArgFunction onLogin;
-    public final NoArgFunction onLogout;
+    public final Function0 onDelete;
+    public final Function0 onLogin;
+    public final Function0 onLogout;
     public final MineScreen screen;
     public final MineUiState uiState;
     public final int flags;
 
-    public MineScreenStateLambda(MineScreen mineScreen, MineUiState mineUiState, boolean z, NoArgFunction noArgFunction, Function1 function1, NoArgFunction noArgFunction2, NoArgFunction noArgFunction3, int i) {
+    public MineScreenStateLambda(MineScreen mineScreen, MineUiState mineUiState, boolean z, Function0 noArgFunction, Function1 function1, Function0 noArgFunction2, Function0 noArgFunction3, int i) {
         this.screen = mineScreen;
         this.uiState = mineUiState;
         this.agreed = z;

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.internal.ComposableLambdaImpl;
 import androidx.compose.ui.h;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import composehost.ComposeHostLayout;
 
@@ -43,11 +43,11 @@ public final class MineScreenWrapperLambda implements Function2 {
     @Override
     public final Object invoke(Object obj, Object obj2) {
         switch (this.kind) {
-            // Kind 0 expects a MineScreen owner and two NoArgFunction values.
+            // Kind 0 expects a MineScreen owner and two Function0 values.
             case 0:
                 MineScreen mineScreen = (MineScreen) this.owner;
-                NoArgFunction noArgFunction = (NoArgFunction) this.content;
-                NoArgFunction noArgFunction2 = (NoArgFunction) this.block;
+                Function0 noArgFunction = (Function0) this.content;
+                Function0 noArgFunction2 = (Function0) this.block;
                 Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
                 // All three cases set the low bit of flags, so 2 becomes 3.

@@ -4,7 +4,7 @@ import android.app.Activity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.network.client.ApiClient
-import gg.NoArgFunction
+import kotlin.Function0
 import org.koin.core.context.GlobalContext
 import prefs.AppSettings
 import wc.AppEvents
@@ -14,7 +14,7 @@ import wc.EventChannel
 class ActivityActionFunction(
     val activity: BaseActivity,
     val caseIndex: Int,
-) : NoArgFunction {
+) : Function0 {
     /**
      * caseIndex must match the activity's type, or the cast throws ClassCastException. Every index
      * other than 0 and 1 is treated as LoginActivity.

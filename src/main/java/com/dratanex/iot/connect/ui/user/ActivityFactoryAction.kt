@@ -8,14 +8,14 @@ import com.dratanex.uikit.dialog.DialogAction
 import com.dratanex.uikit.dialog.DialogTextSlot
 import com.dratanex.uikit.dialog.UCustomDialog
 import com.dratanex.uikit.dialog.UInputDialog
-import gg.NoArgFunction
+import kotlin.Function0
 import app.range.InputLengthRange
 
 /** No-argument factories and actions of several activities, selected by [caseIndex]. */
 class ActivityFactoryAction(
     val activity: BaseActivity,
     val caseIndex: Int,
-) : NoArgFunction {
+) : Function0 {
     /**
      * Cases 0 and 1 return new objects, case 2 opens a dialog and returns Unit, and any other
      * index returns selectedUrl.

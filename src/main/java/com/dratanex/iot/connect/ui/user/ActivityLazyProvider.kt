@@ -2,13 +2,13 @@ package com.dratanex.iot.connect.ui.user
 
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.dialog.EnvDialogController
-import gg.NoArgFunction
+import kotlin.Function0
 
 /** No-argument providers and actions of [RegisterActivity], selected by [caseIndex]. */
 class ActivityLazyProvider(
     val activity: RegisterActivity,
     val caseIndex: Int,
-) : NoArgFunction {
+) : Function0 {
     /**
      * Index 0 builds a new controller on every call. Index 1 returns what
      * ShowAgreementDialogTask.show returns. Any other index opens UserWebViewActivity and returns

@@ -2,14 +2,14 @@ package com.dratanex.iot.connect.ui.user;
 
 import com.dratanex.iot.connect.base.BaseActivity;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
  * Returns a value for one of four activities, picked by the id. arg$0 must be the activity class
  * that case casts to.
  */
-public final class ActivityValueProvider implements NoArgFunction {
+public final class ActivityValueProvider implements Function0 {
     public final int $id;
     public final BaseActivity arg$0;
 

@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.dratanex.iot.connect.R
 import com.dratanex.log.LogLevel
-import aa.ErrorLog
+import logutil.ErrorLog
 import logging.AppLogger
 
 /**

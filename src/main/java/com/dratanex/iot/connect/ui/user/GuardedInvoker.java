@@ -1,13 +1,13 @@
 package com.dratanex.iot.connect.ui.user;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
 /**
  * Two actions on the feedback web view activity: id 0 runs close handling and returns Unit, and
  * any other id returns extras.
  */
-public final class GuardedInvoker implements NoArgFunction {
+public final class GuardedInvoker implements Function0 {
     public final int $id;
     public final FeedbackWebViewActivity arg$0;
 

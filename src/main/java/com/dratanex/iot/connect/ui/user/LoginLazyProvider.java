@@ -3,14 +3,14 @@ package com.dratanex.iot.connect.ui.user;
 import com.dratanex.iot.connect.ui.dialog.EnvDialogController;
 import com.dratanex.iot.connect.viewModel.EnvViewModel;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Lazy;
 
 /**
  * Lazily builds one of two login activity values, chosen by the id fixed at construction: 0 builds
  * the environment dialog controller and any other id the agreement dialog value.
  */
-public final class LoginLazyProvider implements NoArgFunction {
+public final class LoginLazyProvider implements Function0 {
     public final int $id;
     public final LoginActivity arg$0;
 

@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.user;
 import androidx.lifecycle.LifecycleCoroutineScope;
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import callbacks.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.ui.dialog.BottomCommonDialog;
@@ -14,7 +14,7 @@ import kotlin.Unit;
  * Starts PersonalCenterActivityNew$toLoginDialog$1$1 with the activity and dialog, then returns
  * Unit at once without waiting for it.
  */
-public final class PersonalCenterLoginDialogAction implements NoArgFunction {
+public final class PersonalCenterLoginDialogAction implements Function0 {
 
     public final PersonalCenterActivityNew activity;
 

@@ -8,6 +8,10 @@ object UiHelpers {
     /** The trusted-key handle for [key]: its id, algorithm and the key itself. */
     @JvmStatic
     fun copyFields(key: RsaPublicKey): TrustedKey = TrustedKey(key.keyId, key.algorithm, key)
+
+    /** Compares two values with nulls first, as kotlin.comparisons.compareValues. */
+    @JvmStatic
+    fun <T : Comparable<*>> compareNullable(a: T?, b: T?): Int = compareValues(a, b)
 }
 
 /** Whether the text holds at least one Chinese character (U+4E00..U+9FA5); null holds none. */

@@ -10,7 +10,7 @@ import com.dratanex.iot.connect.viewModel.BatteryHealthUi
 import com.dratanex.permission.ui.internal.PermissionRationaleDialog
 import dh.FunctionAdapter
 import e1.ExceptionUtils
-import kf.PolicyStoreConfig
+import policy.PolicyStoreConfig
 import kf.StorageFactoryHolder
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt

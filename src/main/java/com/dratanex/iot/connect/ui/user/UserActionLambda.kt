@@ -5,8 +5,8 @@ import com.dratanex.iot.connect.base.BaseCommonActivity
 import com.dratanex.uikit.dialog.DialogPagerSlot
 import com.dratanex.uikit.dialog.UActionItem
 import com.dratanex.uikit.dialog.UActionSheet
-import gg.NoArgFunction
-import jb.CollectionUtils
+import kotlin.Function0
+import util.CollectionUtils
 import com.dratanex.common.utils.ToastUtils
 
 /**
@@ -17,7 +17,7 @@ import com.dratanex.common.utils.ToastUtils
 class UserActionLambda(
     val activity: BaseCommonActivity,
     val type: Int
-) : NoArgFunction<Unit> {
+) : Function0<Unit> {
     override fun invoke() {
         when (type) {
             0 -> {

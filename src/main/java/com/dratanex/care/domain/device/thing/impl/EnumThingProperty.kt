@@ -1,6 +1,6 @@
 package com.dratanex.care.domain.device.thing.impl
 
-import applog.ErrorLog
+import logutil.ErrorLog
 import com.dratanex.care.domain.device.thing.BaseThingProperty
 import com.dratanex.care.domain.enum_.IPCFeatureEnum
 import com.dratanex.care.domain.enum_.ThingPropertyType

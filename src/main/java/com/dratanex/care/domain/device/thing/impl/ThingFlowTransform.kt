@@ -1,6 +1,6 @@
 package com.dratanex.care.domain.device.thing.impl
 
-import aa.ErrorLog
+import logutil.ErrorLog
 import com.google.gson.reflect.TypeToken
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.uikit.dialog.FilterNotCollector

@@ -2,7 +2,7 @@ package com.dratanex.device.mqtt.adapter.ugiot.adapter
 
 import com.dratanex.device.mqtt.core.MqttLogger
 
-import functions.FlowTransform3
+import kotlin.Function3
 
 import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
@@ -20,7 +20,7 @@ internal class CreateRelationCoordinatorReference2(receiver: Any) : FunctionRefe
 	"createRelationCoordinator",
 	"createRelationCoordinator(Lcom/dratanex/device/mqtt/core/MqttLogger;Lkotlinx/coroutines/CoroutineScope;Lkotlin/jvm/functions/Function1;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/UgMqttDeviceRelationSubscriptionCoordinator;",
 	0
-), FlowTransform3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, UgMqttDeviceRelationSubscriptionCoordinator> {
+), Function3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, UgMqttDeviceRelationSubscriptionCoordinator> {
     override fun invoke(
 		p0: MqttLogger,
 		p1: CoroutineScope,

@@ -5,7 +5,7 @@ import android.support.v4.media.d_2
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.compose.animation.core.n1_2
-import binding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.ui.user.AopViewDispatcher
@@ -17,7 +17,7 @@ class BindHelpActivity : BaseCommonScrollActionActivity() {
      * Each required child is looked up in order, and the first one missing is named in the
      * exception.
      */
-    override fun createSubBinding(): ScrollActivityBinding {
+    override fun createSubBinding(): ViewBinding {
         val view = layoutInflater.inflate(R.layout.activity_bind_help, null, false)
         // i always holds the id being looked up, so the error names the view that was not found.
         var i = R.id.tv_bluetooth_help_content

@@ -3,10 +3,10 @@ package com.dratanex.iot.connect.ui.dev.bind;
 import android.content.Intent;
 
 import ble.BleManagerHolder;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
-public final class ScanDeviceAction implements NoArgFunction {
+public final class ScanDeviceAction implements Function0 {
     public final ScanDeviceActivity activity;
     public final int kind;
 

@@ -1,9 +1,9 @@
 package com.dratanex.iot.connect.ui.dev.bind;
 
 import app.ui.binding.PageTitleBinding;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
-public final class ScanTargetStateGetter implements NoArgFunction {
+public final class ScanTargetStateGetter implements Function0 {
     public final ScanTargetDevActivity activity;
 
     public ScanTargetStateGetter(ScanTargetDevActivity scanTargetDevActivity) {

@@ -9,11 +9,11 @@ import com.dratanex.iot.connect.ui.dialog.UsbDeviceFoundDialogKt;
 import com.dratanex.uikit.dialog.BaseDialogFragment;
 
 import dispatch.BackgroundDispatcher;
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 import logging.AppLogger;
 
-public final class UsbDeviceFoundAction implements NoArgFunction {
+public final class UsbDeviceFoundAction implements Function0 {
     public final ScanDeviceActivity activity;
     public final String deviceMac;
     public final String deviceName;

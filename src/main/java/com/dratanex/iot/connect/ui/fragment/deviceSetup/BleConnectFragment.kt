@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 import coil3.load
 import com.airbnb.lottie.LottieAnimationView
 import com.dratanex.iot.connect.R
@@ -15,7 +15,7 @@ import databinding.FragmentBleConnectBinding
 
 class BleConnectFragment : BaseBleDeviceSetupFragment() {
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ScrollActivityBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         val view = inflater.inflate(R.layout.fragment_ble_connect, container, false)
         // Every view below is required; the id of the first missing one is reported
         var missingId = R.id.ivConnectBg

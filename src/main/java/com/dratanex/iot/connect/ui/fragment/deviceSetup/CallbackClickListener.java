@@ -2,10 +2,10 @@ package com.dratanex.iot.connect.ui.fragment.deviceSetup;
 
 import android.view.View;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 public final class CallbackClickListener implements android.view.View.OnClickListener {
-    public CallbackClickListener(NoArgFunction noArgFunction) {callback = noArgFunction;}
+    public CallbackClickListener(Function0 noArgFunction) {callback = noArgFunction;}
     @Override
     public final void onClick(View view) {
         // Passes the clicked view and the stored callback to the fragment's shared bottom-button
@@ -13,5 +13,5 @@ public final class CallbackClickListener implements android.view.View.OnClickLis
         BaseBleDeviceSetupFragment.bottomButtonClick(view, callback);
     }
 
-    public final NoArgFunction callback;
+    public final Function0 callback;
 }

@@ -12,10 +12,10 @@ import com.dratanex.iot.connect.ui.user.UserWebViewActivity
 import app.ui.binding.DeviceActiveBinding
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 
 class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment() {
-    override fun inflateBinding2(inflater: LayoutInflater, parent: ViewGroup?): ScrollActivityBinding {
+    override fun inflateBinding2(inflater: LayoutInflater, parent: ViewGroup?): ViewBinding {
         return DeviceActiveBinding.inflate(inflater, parent,false)
     }
 

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
-import bindings.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding
 import coil3.load
 import coil3.request.transformations
 import com.dratanex.common.ext.collectInLifecycle
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.map
  * are only filled in once the observer runs.
  */
 class DeviceSetupTipFragment : BaseBleDeviceSetupFragment() {
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ScrollActivityBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         val view = inflater.inflate(R.layout.fragment_device_setup_tip, container, false)
         // Every view below is required; the id of the first missing one is reported
         var missingId = R.id.cardTip

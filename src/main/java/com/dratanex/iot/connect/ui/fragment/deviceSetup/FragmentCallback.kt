@@ -1,13 +1,13 @@
 package com.dratanex.iot.connect.ui.fragment.deviceSetup
 
 import androidx.fragment.app.Fragment
-import callbacks.NoArgFunction
+import kotlin.Function0
 
 /**
  * kind 0 requires a DeviceSetupFailFragment and any other kind a BottomWifiListDialog; otherwise
  * the cast throws.
  */
-class FragmentCallback(private val fragment: Fragment, private val kind: Int) : NoArgFunction<Unit> {
+class FragmentCallback(private val fragment: Fragment, private val kind: Int) : Function0<Unit> {
     override fun invoke() {
         when (kind) {
             0 -> (fragment as DeviceSetupFailFragment).self()

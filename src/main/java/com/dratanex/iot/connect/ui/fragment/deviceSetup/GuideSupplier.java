@@ -1,11 +1,11 @@
 package com.dratanex.iot.connect.ui.fragment.deviceSetup;
 
-import functions.NoArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * 按 kind 分派到引导或设置提示页的下一步
  */
-public final class GuideSupplier implements NoArgFunction {
+public final class GuideSupplier implements Function0 {
     public GuideSupplier(BaseBleDeviceSetupFragment fragment, int kind){this.kind = kind; this.fragment = fragment;}
 
     @Override

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.fragment.BaseBindingFragment
-import w3.ViewBinding
+import androidx.viewbinding.ViewBinding
 import app.ui.binding.FragmentHomeEventsBinding
 
 class HomeEventsFragment : BaseBindingFragment() {
