@@ -47,4 +47,40 @@ object BytesFormatter {
     @JvmStatic
     fun ByteArray?.bytesToHexStringFast(): String =
         this?.joinToString("") { "%02x".format(it.toInt() and 0xFF) } ?: "null"
+
+    /** Hex of the bytes joined by [separator] (a space when null). */
+    @JvmStatic
+    fun toHex(bytes: ByteArray?, separator: String?): String =
+        bytes?.joinToString(separator ?: " ") { "%02X".format(it.toInt() and 0xFF) } ?: "null"
+
+    /** Hex of the first [maxBytes] bytes (16 when null), "..." when there are more. */
+    @JvmStatic
+    fun preview(bytes: ByteArray?, maxBytes: Int?): String {
+        if (bytes == null) return "null"
+        val limit = maxBytes ?: 16
+        return if (bytes.size <= limit) toHex(bytes) else toHex(bytes.copyOf(limit)) + " ..."
+    }
+
+    @JvmStatic
+    fun formatBytes(bytes: ByteArray?): String = format(bytes)
+
+    /** A text identifier (a MAC address) for logs: masked as [formatMac]. */
+    @JvmStatic
+    fun format(text: String?): String = formatMac(text)
+
+    /** Lower-case hex without separators; "null" for a null array. */
+    @JvmStatic
+    fun bytesToHexString(bytes: ByteArray?): String = bytes.bytesToHexStringFast()
+
+    /** A MAC address keeps only its last two octets: "AA:BB:CC:DD:EE:FF" gives "**:**:**:**:EE:FF". */
+    @JvmStatic
+    fun formatMac(mac: String?): String {
+        if (mac.isNullOrEmpty()) return "null"
+        if (mac.length <= 5) return mac
+        return mac.dropLast(5).map { if (it == ':') ':' else '*' }.joinToString("") + mac.takeLast(5)
+    }
+
+    /** An identifier (device id, bind id) for logs: masked as [formatSerial]. */
+    @JvmStatic
+    fun mask(value: String?): String = formatSerial(value)
 }

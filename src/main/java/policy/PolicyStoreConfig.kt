@@ -9,4 +9,10 @@ sealed class PolicyStoreConfig(val policyId: String) {
 
     /** The store of one environment (server), named by its app URL. */
     data class PolicyStoreUrl(val appUrl: String) : PolicyStoreConfig(appUrl)
+
+    /** The app-wide store's config, as some callers reach it. */
+    object Defaults {
+        @JvmStatic
+        val config: PolicyStoreConfig get() = Default
+    }
 }

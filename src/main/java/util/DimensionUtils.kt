@@ -22,6 +22,10 @@ object DimensionUtils {
     fun getDimensionPixelSize(@DimenRes id: Int, view: View): Int =
         view.resources.getDimensionPixelSize(id)
 
+    /** The dimension [id] in whole pixels for [view]'s context. */
+    @JvmStatic
+    fun getDimensionPx(@DimenRes id: Int, view: View): Int = getDimensionPixelSize(id, view)
+
     /** The colour [id] for [view]'s context. */
     @JvmStatic
     fun getColor(@ColorRes id: Int, view: View): Int = ContextCompat.getColor(view.context, id)

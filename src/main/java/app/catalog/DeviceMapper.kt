@@ -4,7 +4,7 @@ import app.auth.AuthManager
 import app.codec.CodecRegistry
 import app.codec.DeviceModelChecker
 import app.device.product.PowerBankModel
-import app.model.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.enum_.CloudDevice

@@ -17,3 +17,18 @@ fun <T> StoreProvider.read(key: ConfigKey<T>): T = key.read(store)
 
 /** Removes the key from the provider's store. */
 fun StoreProvider.removeValue(key: ConfigKey<*>): Boolean = key.removeFrom(store)
+
+/** The helpers above in the key-first form some callers use. */
+object KeyValueHelpers {
+    @JvmStatic
+    fun <T> read(key: ConfigKey<T>, store: KeyValueStore): T = key.read(store)
+
+    @JvmStatic
+    fun <T> getValue(key: ConfigKey<T>, store: KeyValueStore): T = key.read(store)
+
+    @JvmStatic
+    fun <T> setValue(key: ConfigKey<T>, store: KeyValueStore, value: T?): Boolean = key.write(store, value)
+
+    @JvmStatic
+    fun remove(key: ConfigKey<*>, store: KeyValueStore): Boolean = key.removeFrom(store)
+}

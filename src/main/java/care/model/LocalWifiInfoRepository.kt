@@ -6,7 +6,7 @@ import app.userdata.WifiListKey
 import com.google.gson.reflect.TypeToken
 import com.dratanex.care.domain.model.LocalWifiInfo
 import json.types.GsonProvider
-import prefs.ByteArrayUtils
+import app.storage.KeyValueHelpers as ByteArrayUtils
 
 internal object LocalWifiInfoRepository {
 

@@ -5,7 +5,7 @@ import app.device.product.PowerBankModel
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.db.entity.DeviceEntity
 import device.mapping.DeviceMapper
-import device.model.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import kotlin.reflect.KClass
 import org.koin.core.context.GlobalContext
 

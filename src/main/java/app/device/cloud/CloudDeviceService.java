@@ -1,6 +1,6 @@
 package app.device.cloud;
 
-import app.device.entity.DeviceInfo2;
+import deviceinfo.DeviceInfo2;
 
 import com.dratanex.care.domain.enum_.CloudDevice;
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import org.koin.core.annotation.Factory
-import storage.putValue
+import app.storage.write as putValue
 import app.userdata.WifiListKey
 import care.model.LocalWifiInfoRepository
 

@@ -52,6 +52,6 @@ public interface BleSessionRepository {
     /**
      * Takes the whole device list at once; the wildcard accepts lists of any DeviceInfo2 subtype.
      */
-    void checkDeviceReleased(List<? extends cc.DeviceInfo2> devices);
+    void checkDeviceReleased(List<? extends deviceinfo.DeviceInfo2> devices);
     // endregion 设备会话管理
 }

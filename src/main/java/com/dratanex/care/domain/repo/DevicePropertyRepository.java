@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 public interface DevicePropertyRepository extends RepositoryLifecycle {
 
     // region 设备列表
-    Object initDeviceList(final List<? extends cc.DeviceInfo2> deviceList, final Continuation<? super kotlin.Unit> continuation);
+    Object initDeviceList(final List<? extends deviceinfo.DeviceInfo2> deviceList, final Continuation<? super kotlin.Unit> continuation);
     /**
      * Emits strings; this interface does not define what each string holds.
      */

@@ -21,12 +21,12 @@ import kotlinx.coroutines.flow.s1_2;
 public interface DeviceRepository extends IRefreshingRepository {
     // ========== 设备列表操作 ==========
 
-    s1_2<List<cc.DeviceInfo2>> getDeviceListFlow();
+    s1_2<List<deviceinfo.DeviceInfo2>> getDeviceListFlow();
 
     /**
      * 获取设备列表
      */
-    Object getDeviceList(Continuation<? super List<? extends cc.DeviceInfo2>> $completion);
+    Object getDeviceList(Continuation<? super List<? extends deviceinfo.DeviceInfo2>> $completion);
 
     // ========== 本地设备绑定 ==========
 
@@ -41,23 +41,23 @@ public interface DeviceRepository extends IRefreshingRepository {
      * The bind, unbind and update calls take the whole DeviceInfo2 and complete with a Result of
      * Unit.
      */
-    Object bindLocalBleDevice_gIAlu_s(cc.DeviceInfo2 deviceInfo, Continuation<? super Result<Unit>> $completion);
+    Object bindLocalBleDevice_gIAlu_s(deviceinfo.DeviceInfo2 deviceInfo, Continuation<? super Result<Unit>> $completion);
 
-    Object unbindDevice_gIAlu_s(cc.DeviceInfo2 deviceInfo, Continuation<? super Result<Unit>> $completion);
+    Object unbindDevice_gIAlu_s(deviceinfo.DeviceInfo2 deviceInfo, Continuation<? super Result<Unit>> $completion);
 
-    Object updateDeviceExtra_0E7RQCE(cc.DeviceInfo2 deviceInfo, DeviceExtra deviceExtra, Continuation<? super Result<Unit>> $completion);
+    Object updateDeviceExtra_0E7RQCE(deviceinfo.DeviceInfo2 deviceInfo, DeviceExtra deviceExtra, Continuation<? super Result<Unit>> $completion);
 
-    Object updateDeviceName_0E7RQCE(cc.DeviceInfo2 deviceInfo, String deviceName, Continuation<? super Result<Unit>> $completion);
+    Object updateDeviceName_0E7RQCE(deviceinfo.DeviceInfo2 deviceInfo, String deviceName, Continuation<? super Result<Unit>> $completion);
 
     /**
      * queryKey and queryValue travel as a pair; findDeviceByMac and findDeviceBySN take a single
      * value each.
      */
-    Object findDeviceByIdentity(String queryKey, String queryValue, Continuation<? super cc.DeviceInfo2> $completion);
+    Object findDeviceByIdentity(String queryKey, String queryValue, Continuation<? super deviceinfo.DeviceInfo2> $completion);
 
-    Object findDeviceByMac(String macAddress, Continuation<? super cc.DeviceInfo2> $completion);
+    Object findDeviceByMac(String macAddress, Continuation<? super deviceinfo.DeviceInfo2> $completion);
 
-    Object findDeviceBySN(String serialNumber, Continuation<? super cc.DeviceInfo2> $completion);
+    Object findDeviceBySN(String serialNumber, Continuation<? super deviceinfo.DeviceInfo2> $completion);
 
     /**
      * Completes with a Result of Boolean rather than Unit. removeBindInfo is passed alongside the

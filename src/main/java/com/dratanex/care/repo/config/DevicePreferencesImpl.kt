@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.map
 import logutil.ErrorLog
 import org.koin.core.annotation.Single
 import policy.PolicyStoreConfig
-import prefs.ByteArrayUtils
+import app.storage.KeyValueHelpers as ByteArrayUtils
 import app.storage.KeyValueStore
 import app.userdata.DeviceColorKey
 import app.userdata.Pb610CustomWallpaperPathKey

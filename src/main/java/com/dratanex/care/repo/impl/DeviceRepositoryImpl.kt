@@ -24,7 +24,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.AppLogger
 import device.mapper.DeviceInfoMapper
-import model.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import model.bleMac
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped

@@ -11,8 +11,8 @@ import com.dratanex.network.dto.ProductsBean
 import logutil.ErrorLog
 import java.util.TreeMap
 import json.types.GsonProvider
-import kvstore.readValue
-import kvstore.writeValue
+import app.storage.KeyValueHelpers.read as readValue
+import app.storage.KeyValueHelpers.setValue as writeValue
 import logging.AppLogger
 import mapper.toProductsBean
 import org.koin.core.annotation.Scope

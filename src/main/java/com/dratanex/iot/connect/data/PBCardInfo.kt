@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.data
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.care.domain.model.BleDeviceConnectState
 import com.dratanex.care.domain.model.HomeDevice
-import devicemodel.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import devicecard.DeviceItem
 
 /**

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.domain
 
-import cc.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.dratanex.care.domain.device.thing.impl.ConvertingFlow
 import com.dratanex.care.domain.enum_.WallpaperType
 import com.dratanex.care.domain.model.StoredWallpaper

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.viewModel
 
-import device.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 
 /**

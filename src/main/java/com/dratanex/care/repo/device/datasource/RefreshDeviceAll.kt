@@ -1,6 +1,6 @@
 package com.dratanex.care.repo.device.datasource
 
-import cc.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.dratanex.common.ext.asyncCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitAll

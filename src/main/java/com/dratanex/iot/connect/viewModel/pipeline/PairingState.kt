@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.viewModel.pipeline
 
-import device.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.iot.connect.guide.GuideStyle
 import com.dratanex.iot.connect.viewModel.WifiSetupStep

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev.bind
 
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.device.usb.UsbDeviceIdentity
-import entity.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import org.koin.core.context.GlobalContext
 
 /**

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
-import devicemodel.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.dratanex.care.domain.model.HomeDevice
 import com.dratanex.commonui.utils.Permission
 import com.dratanex.commonui.utils.PermissionRequester
