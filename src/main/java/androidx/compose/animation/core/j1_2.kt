@@ -29,7 +29,7 @@ import com.dratanex.uikit.dialog.DeviceFoundDialog
 import config.AppUpdateConfig
 import kotlin.Function0
 import holder.ActivityHolder
-import logging.Logger
+import logging.AppLogger as Logger
 import app.device.product.PowerBankModel
 import request.Request
 

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui;
 
-import logging.AppLog;
+import logging.AppLogger;
 
 import kotlin.Unit;
 
@@ -23,7 +23,7 @@ public final class UsbDeviceAddAction implements kotlin.jvm.functions.Function0 
     @Override
     public final Object invoke() {
         // Logged before the view model call, so the tap is recorded even if adding throws.
-        AppLog.log("MainActivity", "showUsbDeviceFoundDialog: user tapped add device");
+        AppLogger.log("MainActivity", "showUsbDeviceFoundDialog: user tapped add device");
         this.activity.getViewModel().addUsbDeviceToList(this.deviceName, this.productId, this.serialNumber);
         return Unit.INSTANCE;
     }

@@ -29,7 +29,7 @@ import app.ui.binding.PersonalCenterBinding
 import errors.ApiErrors
 import imaging.AvatarTransformation
 import language.LanguageRepository
-import logging.AppLog
+import logging.AppLogger as AppLog
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
 import resources.stringOf

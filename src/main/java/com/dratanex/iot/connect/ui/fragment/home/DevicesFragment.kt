@@ -52,7 +52,7 @@ import extra.IotDeviceExtra
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.AppLogger as Logger
 import navigation.navigateTo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
