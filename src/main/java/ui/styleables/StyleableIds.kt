@@ -7,4 +7,16 @@ object StyleableIds {
     /** StateLayout children: 0 layout_stateKey. */
     @JvmField
     val tintAttrs: IntArray = R.styleable.StateLayout_Layout
+
+    /** BatteryBarView: 0 batteryLevel, 1 batteryText, 2 lowThreshold. */
+    @JvmField
+    val primaryAttrs: IntArray = R.styleable.BatteryBarView
+
+    /**
+     * ShapeTextView: 0 corner mask, 1 corner radius, 2 gradient end, 3 fill, 4 gradient orientation,
+     * 5-7 pressed fill/stroke colour/stroke width, 8-10 selected fill/stroke colour/stroke width,
+     * 11 gradient start, 12 stroke colour, 13 stroke width.
+     */
+    @JvmField
+    val shapeAttrs: IntArray = R.styleable.ShapeTextView
 }

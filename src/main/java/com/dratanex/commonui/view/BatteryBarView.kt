@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.getDimensionPixelSize2
+import util.DimensionUtils
 import ui.styleables.StyleableIds
 import kotlin.math.ceil
 
@@ -47,14 +47,14 @@ class BatteryBarView @JvmOverloads constructor(
             setTint(Color.WHITE)
         }
 
-    private val iconSize = getDimensionPixelSize2(R.dimen.dp_20)
-    private val bodyWidth = getDimensionPixelSize2(R.dimen.dp_15)
-    private val bodyHeight = getDimensionPixelSize2(R.dimen.dp_11)
-    private val cornerRadius = getDimensionPixelSize2(R.dimen.dp_2).toFloat()
-    private val tipGap = getDimensionPixelSize2(R.dimen.dp_1)
-    private val tipWidth = getDimensionPixelSize2(R.dimen.dp_2)
-    private val tipHeight = getDimensionPixelSize2(R.dimen.dp_4)
-    private val textGap = getDimensionPixelSize2(R.dimen.dp_8)
+    private val iconSize = DimensionUtils.getDimensionPixelSize(R.dimen.dp_20, this)
+    private val bodyWidth = DimensionUtils.getDimensionPixelSize(R.dimen.dp_15, this)
+    private val bodyHeight = DimensionUtils.getDimensionPixelSize(R.dimen.dp_11, this)
+    private val cornerRadius = DimensionUtils.getDimensionPixelSize(R.dimen.dp_2, this).toFloat()
+    private val tipGap = DimensionUtils.getDimensionPixelSize(R.dimen.dp_1, this)
+    private val tipWidth = DimensionUtils.getDimensionPixelSize(R.dimen.dp_2, this)
+    private val tipHeight = DimensionUtils.getDimensionPixelSize(R.dimen.dp_4, this)
+    private val textGap = DimensionUtils.getDimensionPixelSize(R.dimen.dp_8, this)
 
     private var lowThreshold = 20
 

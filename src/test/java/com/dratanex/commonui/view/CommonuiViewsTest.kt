@@ -1,0 +1,39 @@
+package com.dratanex.commonui.view
+
+import android.app.Activity
+import android.graphics.drawable.GradientDrawable
+import com.dratanex.iot.connect.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Attributes reach ShapeTextView's states and BatteryBarView's level. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class CommonuiViewsTest {
+    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+    @Test
+    fun shapeTextViewPressedStateLooksDifferent() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.shapeFillColor, "#FF0A84FF")
+            .addAttribute(R.attr.shapePressedFillColor, "#FF0060C0")
+            .build()
+        val view = ShapeTextView(activity, attrs)
+        val normal = (view.background.current as GradientDrawable).color?.defaultColor
+        view.isPressed = true
+        val pressed = (view.background.current as GradientDrawable).color?.defaultColor
+        assertEquals(0xFF0A84FF.toInt(), normal)
+        assertNotEquals(normal, pressed)
+    }
+
+    @Test
+    fun batteryBarReadsItsLevel() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.batteryLevel, "140").build()
+        assertEquals("clamped to 100", 100, BatteryBarView(activity, attrs).batteryLevel)
+    }
+}
