@@ -2,6 +2,8 @@ package com.dratanex.commonui.view
 
 import android.app.Activity
 import android.graphics.drawable.GradientDrawable
+import android.text.style.ForegroundColorSpan
+import com.dratanex.commonui.utils.highlightText
 import com.dratanex.iot.connect.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -35,5 +37,14 @@ class CommonuiViewsTest {
     fun batteryBarReadsItsLevel() {
         val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.batteryLevel, "140").build()
         assertEquals("clamped to 100", 100, BatteryBarView(activity, attrs).batteryLevel)
+    }
+
+    @Test
+    fun highlightTextColoursOnlyThePhrase() {
+        val text = highlightText(activity.resources, "Hold the button for 5 seconds", "5 seconds")
+        val span = text.getSpans(0, text.length, ForegroundColorSpan::class.java).single()
+        assertEquals(20, text.getSpanStart(span))
+        assertEquals(text.length, text.getSpanEnd(span))
+        assertEquals(activity.getColor(R.color.color_text_5), span.foregroundColor)
     }
 }
