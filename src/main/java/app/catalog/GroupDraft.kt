@@ -3,13 +3,13 @@ package app.catalog
 import com.dratanex.network.dto.ProductListV2Dto
 
 /**
- * Subgroups hold further drafts, forming a tree; both product and subgroup lists are mutable.
+ * A group waiting for its id: its direct products and its subgroups' drafts.
  */
 data class GroupDraft(
     val dto: ProductListV2Dto.ProductTypeDto,
     val semanticKey: String,
     val originalIndex: Int,
     val hasDirectProductList: Boolean,
-    val directProducts: ArrayList<ProductListV2Dto.ProductDto>,
-    val subgroups: ArrayList<GroupDraft>
+    val directProducts: List<ProductDraft>,
+    val subgroups: List<SubgroupDraft>
 )

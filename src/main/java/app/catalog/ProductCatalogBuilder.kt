@@ -241,7 +241,7 @@ fun buildCatalog(dto: ProductListV2Dto?): ProductCatalogV2Candidate {
             val directProducts = gd.directProducts.map { it.toProductItem(groupId) }
             subGroups.add(
                 ProductSubGroup(
-                    id = groupId, groupId = groupId, name = "",
+                    id = groupId, parentId = groupId, name = "",
                     items = directProducts, sort = 0
                 )
             )
@@ -254,7 +254,7 @@ fun buildCatalog(dto: ProductListV2Dto?): ProductCatalogV2Candidate {
             // two subgroups gives sorts 0, 1 and 2.
             subGroups.add(
                 ProductSubGroup(
-                    id = subId, groupId = groupId,
+                    id = subId, parentId = groupId,
                     name = sd.dto.productTypeName ?: "",
                     items = items, sort = sd.originalIndex + if (hasDirect) 1 else 0
                 )
@@ -264,7 +264,7 @@ fun buildCatalog(dto: ProductListV2Dto?): ProductCatalogV2Candidate {
         ProductGroup(
             id = groupId,
             name = gd.dto.productTypeName ?: "",
-            subGroupList = subGroups,
+            subGroups = subGroups,
             sort = gd.originalIndex
         )
     }.unmodifiableCopy()
@@ -275,7 +275,7 @@ fun buildCatalog(dto: ProductListV2Dto?): ProductCatalogV2Candidate {
         productsByName = productsByName.unmodifiableCopy(),
         productsById = productsById.unmodifiableCopy(),
         productsBySerialNo = productsBySerialNo.unmodifiableCopy(),
-        supplementByProductCode = supplementByProductCode.unmodifiableCopy(),
-        blankCodeSkippedCount = blankCodeSkippedCount
+        supplementIndex = supplementByProductCode.unmodifiableCopy(),
+        skippedBlankProductCodeCount = blankCodeSkippedCount
     )
 }

@@ -19,7 +19,7 @@ class AssetDataSource {
         return runCatching {
             // Asset I/O runs off the caller's thread; use closes the reader.
             withContext(Dispatchers.IO) {
-                LocaleManager.getApp().assets.open(fileName).bufferedReader().use { it.readText() }
+                LocaleManager.app.assets.open(fileName).bufferedReader().use { it.readText() }
             }
         }
     }

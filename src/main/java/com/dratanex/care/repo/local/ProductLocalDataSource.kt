@@ -5,24 +5,23 @@ import com.dratanex.care.domain.model.ProductGroup
 import com.dratanex.care.domain.model.ProductSupplement
 import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.care.repo.di.SessionConfig
-import com.dratanex.iot.connect.ui.user.UiUtils
 import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.dto.ProductsBean
-import errorlog.ErrorLog
+import logutil.ErrorLog
 import java.util.TreeMap
 import json.types.GsonProvider
-import kvstore.readValue
-import kvstore.writeValue
+import app.storage.read
+import app.storage.write
 import logging.AppLogger
-import mapper.toProductsBean
+import app.catalog.toProductsBean
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import app.storage.KeyValueStore
-import storepolicy.PolicyStoreConfig
+import policy.PolicyStoreConfig
 import app.userdata.ProductCatalogV2Key
 import app.userdata.ProductGroupListKey
 import app.userdata.ProductListKey
-import userdata.ProductNameListKey
+import app.userdata.ProductNameListKey
 import app.userdata.StringConfigKey
 
 /**
@@ -47,13 +46,13 @@ class ProductLocalDataSource(
 
     // 每次调用都按当前 baseUrl 选 store。
     private val envStore: KeyValueStore
-        get() = UiUtils.resolveLogger(PolicyStoreConfig.PolicyStoreUrl(baseUrl))
+        get() = KeyValueStore.of(PolicyStoreConfig.PolicyStoreUrl(baseUrl))
 
     /**
      * @return 商品分组列表(ProductGroup List)，若缺失或解析失败则返回空列表。
      */
     fun loadProductGroupList(): List<ProductGroup> {
-        val json = readValue(ProductGroupListKey, envStore)
+        val json = ProductGroupListKey.read(envStore)
         // A blank stored value counts as no cache and skips parsing.
         if (json.isBlank()) return arrayListOf()
         val groups: List<ProductGroup>? = try {
@@ -73,7 +72,7 @@ class ProductLocalDataSource(
      * @return 扁平商品列表(App DTO)，若缺失或解析失败则返回空列表。
      */
     fun loadProductList(): List<ProductsBean> {
-        val json = readValue(ProductListKey, envStore)
+        val json = ProductListKey.read(envStore)
         if (json.isBlank()) return arrayListOf()
         val products: List<ProductsBean>? = try {
             GsonProvider.gson.fromJson(json, object : TypeToken<List<ProductsBean>>() {}.type)
@@ -89,7 +88,7 @@ class ProductLocalDataSource(
      * 读取 V2 商品目录缓存；缓存缺失或校验失败时回退到 V1 商品分组缓存。
      */
     internal fun loadProductCatalog(): ProductCatalogLocalSnapshot {
-        val v2Json = readValue(ProductCatalogV2Key, envStore)
+        val v2Json = ProductCatalogV2Key.read(envStore)
         val v2 = if (v2Json.isBlank()) {
             null
         } else {
@@ -157,7 +156,7 @@ class ProductLocalDataSource(
     fun saveProductGroupList(productGroups: List<ProductGroup>) {
         // The write result is ignored here. Only items reached through subGroups go into the flat
         // list.
-        writeValue(ProductGroupListKey, envStore, productGroups.toJsonString())
+        ProductGroupListKey.write(envStore, productGroups.toJsonString())
 
         val flatProducts =
             productGroups
@@ -175,7 +174,7 @@ class ProductLocalDataSource(
      * 保存扁平商品列表(DTO)
      */
     fun saveProductList(products: List<ProductsBean>) {
-        writeValue(ProductListKey, envStore, products.toJsonString())
+        ProductListKey.write(envStore, products.toJsonString())
     }
 
     /**
@@ -208,15 +207,15 @@ class ProductLocalDataSource(
         value: () -> String,
     ) {
         // value() runs inside runCatching, so a serialization error also counts as a failed write.
-        val write = runCatching { writeValue(key, envStore, value()) }
+        val write = runCatching { key.write(envStore, value()) }
         write.exceptionOrNull()?.let { failure ->
             AppLogger.w(
                 TAG,
-                "saveLegacyProductMirrors: mirror write failed key=${key.name}, errorType=${failure::class.java.simpleName}",
+                "saveLegacyProductMirrors: mirror write failed key=${key.key}, errorType=${failure::class.java.simpleName}",
             )
         }
         // Anything but a true result, including an exception, records the key as failed.
-        if (write.getOrNull() != true) failedKeys += key.name
+        if (write.getOrNull() != true) failedKeys += key.key
     }
 
     /**
@@ -237,7 +236,7 @@ class ProductLocalDataSource(
                 fingerprint = CatalogCanonicalizer.computeCatalogHash(groups, normalizedIndex),
             )
             val json = CatalogCanonicalizer.GSON.toJson(cache)
-            writeValue(ProductCatalogV2Key, envStore, json)
+            ProductCatalogV2Key.write(envStore, json)
         }
         writeResult.exceptionOrNull()?.let { failure ->
             AppLogger.w(
@@ -245,7 +244,7 @@ class ProductLocalDataSource(
                 "saveProductCatalogV2: authoritative cache write failed, errorType=${failure::class.java.simpleName}",
             )
         }
-        // True only when nothing threw and writeValue returned true.
+        // True only when nothing threw and the write returned true.
         return writeResult.getOrNull() == true
     }
 
