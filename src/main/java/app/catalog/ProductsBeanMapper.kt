@@ -13,7 +13,7 @@ fun ProductItem.toProductsBean(): ProductsBean {
         id = this.id,
         serialNo = this.serialNo,
         categoryId = this.categoryId,
-        name = this.name,
+        productName = this.name,
         image = this.image,
         deviceType = this.deviceType,
         productType = this.productType,

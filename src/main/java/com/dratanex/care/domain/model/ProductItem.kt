@@ -18,7 +18,7 @@ data class ProductItem(
     @SerializedName("supportAppOffline") val supportAppOffline: Int = 0,
     @SerializedName("supportIot") val supportIot: Int = 0,
     @SerializedName("productType") val productType: Int? = null,
-    @SerializedName("deviceType") val deviceType: String = PowerBankModel.PowerBankModelLookup.findByName(serialNo).code, // 默认按序列号查得设备类型
+    @SerializedName("deviceType") val deviceType: String = PowerBankModel.PowerBankModelLookup.findByName(serialNo).getCode(), // 默认按序列号查得设备类型
     @SerializedName("cccWebUrl") val cccWebUrl: String? = null,
     @SerializedName("isShowCcc") val isShowCcc: Boolean = false,
     @SerializedName("instructionZhSid") val instructionZhSid: String? = null, // 说明书中文版本
