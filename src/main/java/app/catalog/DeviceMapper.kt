@@ -4,13 +4,15 @@ import app.auth.AuthManager
 import app.codec.CodecRegistry
 import app.codec.DeviceModelChecker
 import app.device.product.PowerBankModel
-import app.model.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.enum_.CloudDevice
 import com.dratanex.care.domain.model.extra.impl.DeviceExtra
 import com.dratanex.db.entity.DeviceEntity
 import org.koin.core.context.GlobalContext
+
+object DeviceMapper {
 
 /**
  * 将 BLE 扫描到的设备映射为 DeviceInfo2 实体
@@ -37,7 +39,7 @@ fun resolveHandler(device: BleScanDevice): DeviceInfo2 {
                 // This fallback passes the raw, unnormalised serial number; a null model from
                 // findByName never matches, and "== true" treats a missing serial number as no
                 // match.
-                converter.stateClass.isInstance(PowerBankModel.findByName(it))
+                converter.stateClass.isInstance(PowerBankModel.PowerBankModelLookup.findByName(it))
             } == true
         }
 
@@ -53,22 +55,22 @@ fun resolveHandler(device: BleScanDevice): DeviceInfo2 {
 /**
  * 云端设备信息 → 本地数据库实体
  *
- * @receiver 云端关联设备信息 [CloudDevice]
+ * @param cloudDevice 云端关联设备信息 [CloudDevice]
  * @param deviceInfo 云端IoT设备信息 [DeviceInfo]
  * @return 对应的本地数据库实体，不支持的型号返回 null
  */
-fun CloudDevice.toDeviceEntity(deviceInfo: DeviceInfo?): DeviceEntity? = run {
+fun loadSupportDeviceFromCloudDevice(cloudDevice: CloudDevice, deviceInfo: DeviceInfo?): DeviceEntity? = with(cloudDevice) {
     // Unsupported models yield null before any entity is built.
-    if (!DeviceModelChecker.isSupportedModel(deviceModel)) return@run null
+    if (!DeviceModelChecker.isSupportedModel(deviceModel)) return@with null
     DeviceEntity(
         deviceId = deviceId,
         deviceName = deviceName,
         productSerialNo = this.productSerialNo,
         deviceType = this.deviceType,
-        deviceMac = this.deviceMac,
+        bleMac = this.deviceMac,
         image = this.image.orEmpty(),
         userId = (GlobalContext.get().get<AuthManager>().userId).orEmpty(),
-        deviceExtra = (deviceInfo?.let { info ->
+        extra = (deviceInfo?.let { info ->
             DeviceExtra.RTCXIotDeviceImpl(
                 iotId = info.iotId,
                 sharePermissionList = info.sharePermissionList,
@@ -79,4 +81,5 @@ fun CloudDevice.toDeviceEntity(deviceInfo: DeviceInfo?): DeviceEntity? = run {
             )
         } ?: DeviceExtra.BLEZCExtraImpl()).toJson(),
     )
+}
 }

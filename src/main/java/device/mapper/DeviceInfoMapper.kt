@@ -4,10 +4,12 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import device.info.DeviceInfo2
 import device.info.DeviceItem
 
+object DeviceInfoMapper {
+
 /**
  * 将 DeviceInfo 映射为 DeviceItem
  */
-internal fun DeviceInfo.toDeviceItem(): DeviceItem {
+fun toDeviceItem(info: DeviceInfo): DeviceItem = with(info) {
     // A blank productKey falls back to the first 20 characters of iotId, but only when iotId is
     // longer than 20; otherwise it becomes "".
     val safePk = productKey.takeIf { it.isNotBlank() }
@@ -16,7 +18,7 @@ internal fun DeviceInfo.toDeviceItem(): DeviceItem {
     // iotId gives a 20-character key and a 12-character name.
     val safeName = deviceName.takeIf { it.isNotBlank() }
         ?: iotId.takeIf { it.length > 20 }?.substring(20) ?: ""
-    return DeviceItem(
+    DeviceItem(
         iotId = iotId,
         productKey = safePk,
         deviceName = safeName,
@@ -37,12 +39,12 @@ internal fun DeviceInfo.toDeviceItem(): DeviceItem {
 /**
  * 将 DeviceInfo2 映射为 DeviceInfo
  */
-internal fun DeviceInfo2.toDeviceInfo(): DeviceInfo {
+fun toDeviceInfo(device: DeviceInfo2): DeviceInfo = with(device) {
     val safePk = productKey.takeIf { it.isNotBlank() }
         ?: iotId.takeIf { it.length > 20 }?.substring(0, 20) ?: ""
     val safeName = deviceName.takeIf { it.isNotBlank() }
         ?: iotId.takeIf { it.length > 20 }?.substring(20) ?: ""
-    return DeviceInfo(
+    DeviceInfo(
         iotId = iotId,
         productKey = safePk,
         deviceName = safeName,
@@ -58,4 +60,5 @@ internal fun DeviceInfo2.toDeviceInfo(): DeviceInfo {
         groupId = groupId,
         sharePermissionList = tags,
     )
+}
 }

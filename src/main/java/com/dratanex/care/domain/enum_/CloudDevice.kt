@@ -1,6 +1,5 @@
 package com.dratanex.care.domain.enum_
 
-import cc.ProductModelHolder
 import com.dratanex.care.domain.model.BaseBean
 import app.device.product.PowerBankModel
 
@@ -20,5 +19,5 @@ data class CloudDevice(
      * hashCode and copy.
      */
     val deviceModel: PowerBankModel
-        get() = ProductModelHolder(productSerialNo).model
+        get() = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
 }

@@ -24,12 +24,11 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import logging.AppLogger
 import device.mapper.DeviceInfoMapper
-import model.DeviceInfo2
-import model.bleMac
+import deviceinfo.DeviceInfo2
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import app.device.product.PowerBankModel
-import rtcx.RtcxDeviceInfo2
+import device.info.DeviceInfo2 as RtcxDeviceInfo2
 import app.auth.AuthManager as SessionManager
 
 /**
@@ -57,9 +56,9 @@ class DeviceRepositoryImpl(
         localDataSource
             .getDeviceListFlow(
                 sessionManager.getUserId() ?: "",
-                PowerBankModel.allModels
-                    .map { it.displayName },
-            ).stateIn(getScope(), SharingStarted.Eagerly, emptyList())
+                PowerBankModel.allModels.value
+                    .map { it.getDisplayName() },
+            ).stateIn(scope, SharingStarted.Eagerly, emptyList())
     }
 
     // ===== 内存缓存：按 SN、身份键（sn + productSerialNo）、MAC 索引本地设备 =====
@@ -70,7 +69,7 @@ class DeviceRepositoryImpl(
 
     // 缓存同步协程：首次访问时启动，远程设备列表更新后重建本地缓存
     private val cacheSyncJob by lazy {
-        getScope().launchCoroutine {
+        scope.launchCoroutine {
             // drop(1) skips the value the StateFlow replays when collection starts, so only later
             // assignments trigger a rebuild. Assigning a list equal to the current one emits
             // nothing.
@@ -133,7 +132,7 @@ class DeviceRepositoryImpl(
                 sn = LEGACY_DEFAULT_USB_SERIAL_NUMBER,
                 productSerialNo = productSerialNo,
                 userSn = userId ?: "",
-                allowDeviceModels = PowerBankModel.allModels.map { it.displayName },
+                allowDeviceModels = PowerBankModel.allModels.value.map { it.getDisplayName() },
             ) ?: return
 
         /**
@@ -175,6 +174,11 @@ class DeviceRepositoryImpl(
      */
     private fun PowerBankModel.isUsbPowerDevice(): Boolean = this in PowerBankModel.PowerBankType.allTypes
 
+    /**
+     * 判断设备是否为云端设备（智能充电器，经 RTCX 云绑定）。
+     */
+    private fun PowerBankModel.isCloudDevice(): Boolean = this is PowerBankModel.SmartChargerModel
+
     private suspend fun localUpdateByIdentity(
         sn: String,
         productSerialNo: String,
@@ -184,7 +188,7 @@ class DeviceRepositoryImpl(
             sn = sn,
             productSerialNo = productSerialNo,
             userSn = sessionManager.getUserId() ?: "",
-            allowDeviceModels = PowerBankModel.allModels.map { it.displayName },
+            allowDeviceModels = PowerBankModel.allModels.value.map { it.getDisplayName() },
             updateBlock = { device -> onUpdate(device as DeviceEntity) },
         )
     }
@@ -193,7 +197,7 @@ class DeviceRepositoryImpl(
      * Results are limited to the current user ("" when absent) and the known PowerBankModel names,
      * the same filter the database fallbacks use.
      */
-    private suspend fun localGetDeviceList(): List<DeviceInfo2> = localDataSource.getDeviceList(sessionManager.getUserId() ?: "", PowerBankModel.allModels.map { it.displayName })
+    private suspend fun localGetDeviceList(): List<DeviceInfo2> = localDataSource.getDeviceList(sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
 
     /**
      * 根据设备列表重建三套内存缓存 map（SN / 身份键 / MAC）
@@ -223,7 +227,7 @@ class DeviceRepositoryImpl(
 
             macMapFlow.value =
                 devices
-                    .mapNotNull { device -> device.bleMac()?.let { mac -> mac to device } }
+                    .mapNotNull { device -> device.bleMac?.let { mac -> mac to device } }
                     .toMap()
         }
     }
@@ -235,7 +239,7 @@ class DeviceRepositoryImpl(
     private val cacheMutex = Mutex()
 
     override fun onLogin(isTourist: Boolean) {
-        getScope().launchCoroutine {
+        scope.launchCoroutine {
             if (!isTourist) {
                 // Tourist logins skip the remote fetch, but the cache is still rebuilt from the
                 // local database.
@@ -331,7 +335,7 @@ class DeviceRepositoryImpl(
                     }
                     val rtcxDevices =
                         rtcxIotDevicesEnriched
-                            .map { DeviceInfoMapper.convertToRtcxDeviceInfo2(it) }
+                            .map { DeviceInfoMapper.toDeviceItem(it) }
                     Result.success(RemoteDevicesResult(rtcxDevices))
                 },
                 onFailure = {
@@ -352,14 +356,14 @@ class DeviceRepositoryImpl(
         )
         val deviceList =
             cachedCloudDevices.mapNotNull { cloudDevice ->
-                if (PowerBankModel.findByName(cloudDevice.productSerialNo) is PowerBankModel.SmartChargerModel) {
+                if (PowerBankModel.PowerBankModelLookup.findByName(cloudDevice.productSerialNo) is PowerBankModel.SmartChargerModel) {
                     // RTCX detail is attached only for ZC extData with a non-empty iotId present
                     // in rtcxDeviceMap. Otherwise the mapper receives null.
                     val deviceInfo =
                         (cloudDevice.extData as? DeviceExtData.ZC)
                             ?.takeIf { it.iotId.isNotEmpty() }
                             ?.let { rtcxDeviceMap[it.iotId] }
-                            ?.let(DeviceInfoMapper::convertToCloudDevice)
+                            ?.let(DeviceInfoMapper::toDeviceInfo)
                     DeviceMapper.loadSupportDeviceFromCloudDevice(cloudDevice, deviceInfo)
                 } else {
                     null
@@ -373,7 +377,7 @@ class DeviceRepositoryImpl(
     override suspend fun findDeviceBySN(sn: String): DeviceInfo2? {
         cacheSyncJob
         return snMapFlow.value[sn]
-            ?: localDataSource.findDeviceBySN(sn, sessionManager.getUserId() ?: "", PowerBankModel.allModels.map { it.displayName })
+            ?: localDataSource.findDeviceBySN(sn, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     override suspend fun findDeviceByIdentity(
@@ -384,7 +388,7 @@ class DeviceRepositoryImpl(
         val snKey = sn.trim()
         val productSerialNoKey = productSerialNo.trim().uppercase()
         return identityMapFlow.value[DeviceIdentityKey(snKey, productSerialNoKey)]
-            ?: localDataSource.findDeviceByIdentity(snKey, productSerialNoKey, sessionManager.getUserId() ?: "", PowerBankModel.allModels.map { it.displayName })
+            ?: localDataSource.findDeviceByIdentity(snKey, productSerialNoKey, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     override suspend fun findDeviceByMac(mac: String): DeviceInfo2? {
@@ -392,7 +396,7 @@ class DeviceRepositoryImpl(
         // MAC lookup uses the raw string with no trimming or case folding, so it only hits the
         // cache when the format matches bleMac() exactly.
         return macMapFlow.value[mac]
-            ?: localDataSource.findByBLEMac(mac, sessionManager.getUserId() ?: "", PowerBankModel.allModels.map { it.displayName })
+            ?: localDataSource.findByBLEMac(mac, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     // ---- 本地写入方法（委托至本地数据源，完成后刷新内存缓存） ----
@@ -424,11 +428,11 @@ class DeviceRepositoryImpl(
             localDataSource
                 .insertOrUpdateByIdentity(
                     DeviceEntity(
-                        sn = sn,
-                        name = deviceName,
+                        deviceId = sn,
+                        deviceName = deviceName,
                         productSerialNo = productSerialNo,
                         deviceType = deviceType,
-                        userSn = sessionManager.getUserId() ?: "",
+                        userId = sessionManager.getUserId() ?: "",
                         image = image,
                     ),
                 )
@@ -474,7 +478,7 @@ class DeviceRepositoryImpl(
         localUpdateByIdentity(
             sn = device.deviceId,
             productSerialNo = device.productSerialNo,
-        ) { it.copy(name = name) }
+        ) { it.copy(deviceName = name) }
         invalidateCache()
         // Tourist sessions and non-cloud models keep only the local rename and always succeed.
         if (sessionManager.isTouristLogin() || !device.deviceModel.isCloudDevice()) return Result.success(Unit)
@@ -484,7 +488,7 @@ class DeviceRepositoryImpl(
                 sn = device.deviceId,
                 productSerialNo = device.productSerialNo,
             ) { entity ->
-                entity.copy(name = originalDeviceName)
+                entity.copy(deviceName = originalDeviceName)
             }
             invalidateCache()
         }
@@ -555,9 +559,9 @@ class DeviceRepositoryImpl(
                 remoteDataSource
                     .unbindDevice(
                         UnbindDeviceBody(
-                            unbindSn = device.deviceId,
-                            unbindSerialNo = device.productSerialNo,
-                            unbindType = device.deviceType ?: throw IllegalArgumentException("暂不支持该类型设备解绑"),
+                            deviceUniqueCode = device.deviceId,
+                            productSerialNo = device.productSerialNo,
+                            deviceType = device.deviceType ?: throw IllegalArgumentException("暂不支持该类型设备解绑"),
                         ),
                     ).recover {
                         if (it.errorCode() == 200050) {
