@@ -4,28 +4,51 @@ package device.info
  * One cloud (RTCX) device as the device list keeps it, built from the SDK's DeviceInfo by
  * DeviceInfoMapper.toDeviceItem; DeviceInfoMapper.toDeviceInfo reads it back field for field.
  */
-data class DeviceItem(
-    override val iotId: String,
-    override val productKey: String,
-    override val deviceName: String,
-    override val status: Int,
-    val owned: String,
-    val gmtModified: Long,
-    val region: String?,
-    val identityId: Long?,
-    val productName: String?,
-    val productModel: String?,
-    override val nickName: String?,
-    val netType: String?,
-    override val groupId: Long?,
-    val sharePermissionList: List<String>?,
+class DeviceItem(
+    iotId: String,
+    productKey: String,
+    deviceName: String,
+    status: Int,
+    owned: String,
+    gmtModified: Long,
+    region: String?,
+    identityId: Long?,
+    productName: String?,
+    productModel: String?,
+    nickName: String?,
+    netType: String?,
+    groupId: Long?,
+    sharePermissionList: List<String>?,
 ) : DeviceInfo2 {
-    override fun getModel(): String = owned
-    override fun getUpdateTime(): Long = gmtModified
-    override fun getIconUrl(): String? = region
-    override fun getCreateTime(): Long? = identityId
-    override fun getDeviceId(): String? = productName
-    override fun getFirmwareVersion(): String? = productModel
-    override fun getRoomName(): String? = netType
-    override fun getTags(): List<String>? = sharePermissionList
+    private val iotIdValue = iotId
+    private val productKeyValue = productKey
+    private val deviceNameValue = deviceName
+    private val statusValue = status
+    private val model = owned
+    private val updateTime = gmtModified
+    private val iconUrl = region
+    private val createTime = identityId
+    private val deviceId = productName
+    private val firmwareVersion = productModel
+    private val nickNameValue = nickName
+    private val roomName = netType
+    private val groupIdValue = groupId
+    private val tags = sharePermissionList
+
+    override fun getIotId(): String = iotIdValue
+    override fun getProductKey(): String = productKeyValue
+    override fun getDeviceName(): String = deviceNameValue
+    override fun getStatus(): Int = statusValue
+    override fun getModel(): String = model
+    override fun getUpdateTime(): Long = updateTime
+    override fun getIconUrl(): String? = iconUrl
+    override fun getCreateTime(): Long? = createTime
+    override fun getDeviceId(): String? = deviceId
+    override fun getFirmwareVersion(): String? = firmwareVersion
+    override fun getNickName(): String? = nickNameValue
+    override fun getRoomName(): String? = roomName
+    override fun getGroupId(): Long? = groupIdValue
+    override fun getTags(): List<String>? = tags
+
+    override fun toString(): String = "DeviceItem(iotId=$iotIdValue, productKey=$productKeyValue, deviceName=$deviceNameValue)"
 }

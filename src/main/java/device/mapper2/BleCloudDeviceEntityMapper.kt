@@ -5,7 +5,7 @@ import app.device.product.PowerBankModel
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.db.entity.DeviceEntity
 import device.mapping.DeviceMapper
-import device.model.DeviceInfo2
+import deviceinfo.DeviceInfo2
 import kotlin.reflect.KClass
 import org.koin.core.context.GlobalContext
 
@@ -15,18 +15,18 @@ object BleCloudDeviceEntityMapper : DeviceMapper<DeviceInfo2> {
      * Keyed to PowerBankModel.PowerBankType. The entity built matches BleDeviceEntityMapper's,
      * with no extra set.
      */
-    override val sourceType: KClass<out PowerBankModel> = PowerBankModel.PowerBankType::class
+    override val stateClass: KClass<out PowerBankModel> = PowerBankModel.PowerBankType::class
 
     override fun toEntity(bleScanDevice: BleScanDevice): DeviceEntity {
-        // did and imagePath fall back to empty when productInfo or the field is null; devicetype
+        // productSerialNo and image fall back to empty when productInfo or the field is null; deviceType
         // stays null.
         return DeviceEntity(
-            mac = bleScanDevice.bleMac,
-            btmac = bleScanDevice.bleMac,
-            name = bleScanDevice.name,
-            did = bleScanDevice.productInfo?.serialNo ?: "",
-            devicetype = bleScanDevice.productInfo?.deviceType,
-            imagePath = bleScanDevice.productInfo?.image ?: "",
+            bleMac = bleScanDevice.bleMac,
+            deviceId = bleScanDevice.bleMac,
+            deviceName = bleScanDevice.name,
+            productSerialNo = bleScanDevice.productInfo?.serialNo ?: "",
+            deviceType = bleScanDevice.productInfo?.deviceType,
+            image = bleScanDevice.productInfo?.image ?: "",
             userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
         )
     }

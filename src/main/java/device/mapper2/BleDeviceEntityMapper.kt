@@ -13,18 +13,18 @@ object BleDeviceEntityMapper : DeviceMapper<DeviceEntity> {
     /**
      * Keyed to the base PowerBankModel class rather than a subtype.
      */
-    override val sourceType: KClass<out PowerBankModel> = PowerBankModel::class
+    override val stateClass: KClass<out PowerBankModel> = PowerBankModel::class
 
     override fun toEntity(bleScanDevice: BleScanDevice): DeviceEntity {
         // The scan MAC fills both mac and btmac. AuthManager is looked up in Koin on every call,
         // and a null userId becomes empty.
         return DeviceEntity(
-            mac = bleScanDevice.bleMac,
-            btmac = bleScanDevice.bleMac,
-            name = bleScanDevice.name,
-            did = bleScanDevice.productInfo?.serialNo ?: "",
-            devicetype = bleScanDevice.productInfo?.deviceType,
-            imagePath = bleScanDevice.productInfo?.image ?: "",
+            bleMac = bleScanDevice.bleMac,
+            deviceId = bleScanDevice.bleMac,
+            deviceName = bleScanDevice.name,
+            productSerialNo = bleScanDevice.productInfo?.serialNo ?: "",
+            deviceType = bleScanDevice.productInfo?.deviceType,
+            image = bleScanDevice.productInfo?.image ?: "",
             userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
         )
     }

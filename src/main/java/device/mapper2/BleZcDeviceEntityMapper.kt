@@ -15,18 +15,18 @@ object BleZcDeviceEntityMapper : DeviceMapper<DeviceEntity> {
      * Keyed to SmartChargerModel, a narrower type than BleDeviceEntityMapper's
      * PowerBankModel::class.
      */
-    override val sourceType: KClass<out PowerBankModel> = PowerBankModel.SmartChargerModel::class
+    override val stateClass: KClass<out PowerBankModel> = PowerBankModel.SmartChargerModel::class
 
     override fun toEntity(bleScanDevice: BleScanDevice): DeviceEntity {
         // Unlike the other two mappers, this seeds extra with a default BLEZCExtraImpl as JSON.
-        // Without productInfo, did and imagePath become empty and devicetype null.
+        // Without productInfo, productSerialNo and image become empty and deviceType null.
         return DeviceEntity(
-            mac = bleScanDevice.bleMac,
-            btmac = bleScanDevice.bleMac,
-            name = bleScanDevice.name,
-            did = bleScanDevice.productInfo?.serialNo ?: "",
-            devicetype = bleScanDevice.productInfo?.deviceType,
-            imagePath = bleScanDevice.productInfo?.image ?: "",
+            bleMac = bleScanDevice.bleMac,
+            deviceId = bleScanDevice.bleMac,
+            deviceName = bleScanDevice.name,
+            productSerialNo = bleScanDevice.productInfo?.serialNo ?: "",
+            deviceType = bleScanDevice.productInfo?.deviceType,
+            image = bleScanDevice.productInfo?.image ?: "",
             userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
             extra = DeviceExtra.BLEZCExtraImpl().toJson(),
         )

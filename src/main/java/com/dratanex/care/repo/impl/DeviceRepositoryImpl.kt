@@ -294,20 +294,20 @@ class DeviceRepositoryImpl(
                     val rtcxIotDevicesEnriched =
                         rtcxIotDevices.map {
                             DeviceInfo(
-                                it.iotId,
-                                it.productKey.ifBlank {
+                                it.iotId.orEmpty(),
+                                it.productKey.orEmpty().ifBlank {
                                     // When productKey is blank, it is taken from the first 20
                                     // characters of iotId. A 32-character iotId gives a
                                     // 20-character productKey and a 12-character deviceName, and
                                     // an iotId of 20 characters or fewer gives empty strings for
                                     // both.
-                                    it.iotId
+                                    it.iotId.orEmpty()
                                         .takeIf { it.length > 20 }
                                         ?.substring(0, 20)
                                         .orEmpty()
                                 },
                                 it.deviceName.ifBlank {
-                                    it.iotId
+                                    it.iotId.orEmpty()
                                         .takeIf { it.length > 20 }
                                         ?.substring(20)
                                         .orEmpty()
