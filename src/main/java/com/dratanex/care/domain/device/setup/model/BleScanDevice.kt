@@ -86,7 +86,7 @@ sealed class BleScanDevice : Parcelable {
                 )
             }
 
-            override fun newArray(size: Int): Array<out Default>? {
+            override fun newArray(size: Int): Array<Default?> {
                 return arrayOfNulls(size)
             }
         }
@@ -145,7 +145,7 @@ sealed class BleScanDevice : Parcelable {
                 )
             }
 
-            override fun newArray(size: Int): Array<out DeviceTbd>? {
+            override fun newArray(size: Int): Array<DeviceTbd?> {
                 return arrayOfNulls(size)
             }
         }
