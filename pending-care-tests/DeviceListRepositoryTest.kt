@@ -1,0 +1,95 @@
+package com.dratanex.care
+
+import app.auth.AuthManager
+import app.device.cloud.CloudDeviceService
+import com.dratanex.care.domain.enum_.CloudDevice
+import com.dratanex.care.domain.enum_.DeviceExtData
+import com.dratanex.care.repo.impl.DeviceRepositoryImpl
+import com.dratanex.care.repo.local.DeviceLocalDataSource
+import com.dratanex.db.instance.AppDatabase
+import com.dratanex.network.client.ApiException
+import deviceinfo.DeviceInfo2
+import device.info.DeviceUnbindRequest
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Job 5: the device list kept in the device database and aligned with the cloud list. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class DeviceListRepositoryTest {
+
+    /** The device cloud as the list sees it: one desktop charger bound to the account. */
+    private class Cloud(var failRename: Boolean = false) : CloudDeviceService {
+        var devices = listOf(
+            CloudDevice(productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
+                extData = DeviceExtData.ZC(iotId = "a1b2c3d4e5f6a7b8c9d0ZC0001devname")),
+        )
+        val renamed = mutableListOf<String>()
+        val unbound = mutableListOf<String>()
+        override suspend fun fetchDeviceList() = Result.success(devices)
+        override suspend fun unbindDevice(body: DeviceUnbindRequest) =
+            Result.success(true).also { unbound += body.deviceUniqueCode }
+        override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
+        override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String): Result<Unit> =
+            if (failRename) Result.failure(ApiException(500, "rename refused")) else Result.success(Unit).also { renamed += newDeviceName }
+    }
+
+    private val session = SignedIn("u1")
+    private val cloud = Cloud()
+    private lateinit var repo: DeviceRepositoryImpl
+
+    @Before
+    fun setUp() {
+        AppDatabase.application = RuntimeEnvironment.getApplication()
+        AppDatabase.setEnvironment("test", "u1")
+        startKoin { modules(module { single<AuthManager> { session } }) }
+        repo = DeviceRepositoryImpl(cloud, DeviceLocalDataSource(), session)
+    }
+
+    @After
+    fun tearDown() {
+        stopKoin()
+        AppDatabase.getDeviceManagerDB().close()
+    }
+
+    @Test
+    fun refreshRenameAndUnbind() = runBlocking {
+        val result = repo.fetchRemoteDevices(waitRtcx = false).getOrThrow()
+        assertEquals(listOf("a1b2c3d4e5f6a7b8c9d0ZC0001devname"), result.rtcxIotDevices.map { it.iotId })
+        val desk = repo.getDeviceList().single()
+        assertEquals("Desk" to "u1", desk.deviceName to desk.userId)
+
+        assertTrue(repo.updateDeviceName(desk, "Office").isSuccess)
+        assertEquals(listOf("Office"), cloud.renamed)
+        assertEquals("Office", repo.findDeviceBySN("ZC0001")?.deviceName)
+        assertEquals(listOf("Office"), repo.deviceListFlow.first { it.isNotEmpty() }.map { it.deviceName })
+
+        assertTrue(repo.unbindDevice(repo.findDeviceBySN("ZC0001")!!).isSuccess)
+        assertEquals(listOf("ZC0001"), cloud.unbound)
+        assertTrue(repo.getDeviceList().isEmpty())
+    }
+
+    @Test
+    fun failedRenameIsRolledBack() = runBlocking {
+        repo.fetchRemoteDevices(waitRtcx = false).getOrThrow()
+        cloud.failRename = true
+
+        val result = repo.updateDeviceName(repo.getDeviceList().single(), "Office")
+
+        assertEquals("rename refused", result.exceptionOrNull()?.message)
+        assertEquals("Desk", repo.getDeviceList().single().deviceName)
+        assertEquals("Desk", repo.findDeviceBySN("ZC0001")?.deviceName)
+    }
+}
