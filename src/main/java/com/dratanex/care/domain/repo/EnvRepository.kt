@@ -1,7 +1,7 @@
 package com.dratanex.care.domain.repo
 
+import env.CountryInfo2
 import kotlinx.coroutines.flow.StateFlow
-import region.CountryInfo2
 
 /**
  * 环境仓库接口
@@ -14,8 +14,7 @@ interface EnvRepository : IRefreshingRepository {
     suspend fun setEnv(env: CountryInfo2): Result<Unit>
 
     /**
-     * Completes with the matched CountryInfo2, or null; the country name and code are passed as
-     * separate strings.
+     * Completes with a CountryInfo2; language and countryCode are passed as separate strings.
      */
     suspend fun findAndApplyEnvByLocale(countryName: String, countryCode: String): CountryInfo2?
 }

@@ -55,7 +55,7 @@ class DeviceRepositoryImpl(
         // included.
         localDataSource
             .getDeviceListFlow(
-                sessionManager.getUserId() ?: "",
+                sessionManager.userId ?: "",
                 PowerBankModel.allModels.value
                     .map { it.getDisplayName() },
             ).stateIn(scope, SharingStarted.Eagerly, emptyList())
@@ -85,7 +85,7 @@ class DeviceRepositoryImpl(
         useLocalExtra: Boolean = false,
     ) {
         val sns = remoteData.map { it.deviceId }
-        val userSn = sessionManager.getUserId()
+        val userSn = sessionManager.userId
         // Deletion runs before the empty check, so an empty remote list still reaches
         // deleteExcludedBySn. Only the insert is skipped.
         val nSn = localDataSource.deleteExcludedBySn(sns, userSn)
@@ -126,7 +126,7 @@ class DeviceRepositoryImpl(
          */
         if (sn == LEGACY_DEFAULT_USB_SERIAL_NUMBER) return
 
-        val userId = sessionManager.getUserId()
+        val userId = sessionManager.userId
         val staleDevice =
             localDataSource.findDeviceByIdentity(
                 sn = LEGACY_DEFAULT_USB_SERIAL_NUMBER,
@@ -187,7 +187,7 @@ class DeviceRepositoryImpl(
         localDataSource.updateByIdentity(
             sn = sn,
             productSerialNo = productSerialNo,
-            userSn = sessionManager.getUserId() ?: "",
+            userSn = sessionManager.userId ?: "",
             allowDeviceModels = PowerBankModel.allModels.value.map { it.getDisplayName() },
             updateBlock = { device -> onUpdate(device as DeviceEntity) },
         )
@@ -197,7 +197,7 @@ class DeviceRepositoryImpl(
      * Results are limited to the current user ("" when absent) and the known PowerBankModel names,
      * the same filter the database fallbacks use.
      */
-    private suspend fun localGetDeviceList(): List<DeviceInfo2> = localDataSource.getDeviceList(sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
+    private suspend fun localGetDeviceList(): List<DeviceInfo2> = localDataSource.getDeviceList(sessionManager.userId ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
 
     /**
      * 根据设备列表重建三套内存缓存 map（SN / 身份键 / MAC）
@@ -275,7 +275,7 @@ class DeviceRepositoryImpl(
 
         // Without a logged-in user, this returns an empty success and leaves remoteDeviceList, the
         // cache and the database unchanged.
-        if (!sessionManager.isUserLogin()) {
+        if (!sessionManager.isUserLogin) {
             return Result.success(RemoteDevicesResult(emptyList()))
         }
 
@@ -377,7 +377,7 @@ class DeviceRepositoryImpl(
     override suspend fun findDeviceBySN(sn: String): DeviceInfo2? {
         cacheSyncJob
         return snMapFlow.value[sn]
-            ?: localDataSource.findDeviceBySN(sn, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
+            ?: localDataSource.findDeviceBySN(sn, sessionManager.userId ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     override suspend fun findDeviceByIdentity(
@@ -388,7 +388,7 @@ class DeviceRepositoryImpl(
         val snKey = sn.trim()
         val productSerialNoKey = productSerialNo.trim().uppercase()
         return identityMapFlow.value[DeviceIdentityKey(snKey, productSerialNoKey)]
-            ?: localDataSource.findDeviceByIdentity(snKey, productSerialNoKey, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
+            ?: localDataSource.findDeviceByIdentity(snKey, productSerialNoKey, sessionManager.userId ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     override suspend fun findDeviceByMac(mac: String): DeviceInfo2? {
@@ -396,7 +396,7 @@ class DeviceRepositoryImpl(
         // MAC lookup uses the raw string with no trimming or case folding, so it only hits the
         // cache when the format matches bleMac() exactly.
         return macMapFlow.value[mac]
-            ?: localDataSource.findByBLEMac(mac, sessionManager.getUserId() ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
+            ?: localDataSource.findByBLEMac(mac, sessionManager.userId ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
     }
 
     // ---- 本地写入方法（委托至本地数据源，完成后刷新内存缓存） ----
@@ -432,7 +432,7 @@ class DeviceRepositoryImpl(
                         deviceName = deviceName,
                         productSerialNo = productSerialNo,
                         deviceType = deviceType,
-                        userId = sessionManager.getUserId() ?: "",
+                        userId = sessionManager.userId ?: "",
                         image = image,
                     ),
                 )
@@ -481,7 +481,7 @@ class DeviceRepositoryImpl(
         ) { it.copy(deviceName = name) }
         invalidateCache()
         // Tourist sessions and non-cloud models keep only the local rename and always succeed.
-        if (sessionManager.isTouristLogin() || !device.deviceModel.isCloudDevice()) return Result.success(Unit)
+        if (sessionManager.isTouristLogin || !device.deviceModel.isCloudDevice()) return Result.success(Unit)
         // 远程修改失败时恢复本地原名称
         return remoteDataSource.updateDeviceName(device, name).onFailure {
             localUpdateByIdentity(
@@ -555,7 +555,7 @@ class DeviceRepositoryImpl(
                 localDataSource.deleteByIdentity(device.deviceId, device.productSerialNo)
                 // The local row is deleted first. Tourist sessions and non-cloud models stop here
                 // and count as success without any remote call.
-                if (sessionManager.isTouristLogin() || !device.deviceModel.isCloudDevice()) return@withTransaction
+                if (sessionManager.isTouristLogin || !device.deviceModel.isCloudDevice()) return@withTransaction
                 remoteDataSource
                     .unbindDevice(
                         UnbindDeviceBody(

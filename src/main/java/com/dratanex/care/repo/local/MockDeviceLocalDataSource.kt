@@ -19,5 +19,5 @@ class MockDeviceLocalDataSource(
 ) : CloudDeviceDao by local {
 
     override suspend fun deleteExcludedBySn(sns: List<String>, userSn: String?): Int =
-        if (authManager.isTouristLogin()) 0 else local.deleteExcludedBySn(sns, userSn)
+        if (authManager.isTouristLogin) 0 else local.deleteExcludedBySn(sns, userSn)
 }
