@@ -10,7 +10,6 @@ import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
 import com.dratanex.care.repo.local.ProductLocalDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
-import com.dratanex.care.repo.session.LogoutCoordinator
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -25,7 +24,6 @@ import org.koin.dsl.module
 val careRepositoryModule = module {
     single { SessionConfig() }
     single { AssetDataSource() }
-    single { LogoutCoordinator(get()) }
 
     factory<DeviceRepository> { sessionScope().get() }
 
