@@ -4,12 +4,18 @@ import app.auth.AuthManager
 import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.enum_.CloudDevice
 import com.dratanex.care.domain.enum_.DeviceExtData
-import com.dratanex.care.repo.impl.DeviceRepositoryImpl
-import com.dratanex.care.repo.local.DeviceLocalDataSource
+import com.dratanex.care.domain.model.EnvData
+import com.dratanex.care.domain.model.impl.UserInfo
+import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.repo.di.RepoSessionScope
+import com.dratanex.care.repo.di.careRepositoryModule
+import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.care.repo.session.UserSessionManager
 import com.dratanex.db.instance.AppDatabase
 import com.dratanex.network.client.ApiException
 import deviceinfo.DeviceInfo2
 import device.info.DeviceUnbindRequest
+import kf.StorageModule
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -18,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -25,37 +32,57 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 5: the device list kept in the device database and aligned with the cloud list. */
+/**
+ * Job 5: the device list of a signed-in session (session scope opened by the login), kept in the
+ * device database and aligned with the device cloud.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeviceListRepositoryTest {
 
-    /** The device cloud as the list sees it: one desktop charger bound to the account. */
-    private class Cloud(var failRename: Boolean = false) : CloudDeviceService {
-        var devices = listOf(
-            CloudDevice(productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
-                extData = DeviceExtData.ZC(iotId = "a1b2c3d4e5f6a7b8c9d0ZC0001devname")),
-        )
+    /** Stand-in for the device cloud's HTTP API: one desktop charger bound to the account. */
+    private class Cloud : CloudDeviceService {
+        var failRename = false
         val renamed = mutableListOf<String>()
         val unbound = mutableListOf<String>()
-        override suspend fun fetchDeviceList() = Result.success(devices)
+        override suspend fun fetchDeviceList() = Result.success(
+            listOf(
+                CloudDevice(productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
+                    extData = DeviceExtData.ZC(iotId = "a1b2c3d4e5f6a7b8c9d0ZC0001devname")),
+            ),
+        )
         override suspend fun unbindDevice(body: DeviceUnbindRequest) =
             Result.success(true).also { unbound += body.deviceUniqueCode }
         override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
         override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String): Result<Unit> =
-            if (failRename) Result.failure(ApiException(500, "rename refused")) else Result.success(Unit).also { renamed += newDeviceName }
+            if (failRename) Result.failure(ApiException(500, "rename refused"))
+            else Result.success(Unit).also { renamed += newDeviceName }
     }
 
-    private val session = SignedIn("u1")
     private val cloud = Cloud()
-    private lateinit var repo: DeviceRepositoryImpl
+    private lateinit var repo: DeviceRepository
 
     @Before
-    fun setUp() {
-        AppDatabase.application = RuntimeEnvironment.getApplication()
-        AppDatabase.setEnvironment("test", "u1")
-        startKoin { modules(module { single<AuthManager> { session } }) }
-        repo = DeviceRepositoryImpl(cloud, DeviceLocalDataSource(), session)
+    fun setUp() = runBlocking {
+        val app = RuntimeEnvironment.getApplication()
+        StorageModule.lazyStorageFactory.value.initialize(app)
+        AppDatabase.application = app
+        val session = UserSessionManager()
+        startKoin {
+            modules(
+                careRepositoryModule,
+                module {
+                    single<AuthManager> { session }
+                    scope<RepoSessionScope> { scoped<CloudDeviceService> { cloud } }
+                },
+            )
+        }
+        session.register(SessionScopeProvider)
+        session.login(EnvData(appUrl = "https://api.test", countryId = "US"), "token", "refresh", UserInfo(userId = "u1"))
+        repo = GlobalContext.get().get()
+        // The login's own refresh has filled the list.
+        repo.deviceListFlow.first { it.isNotEmpty() }
+        Unit
     }
 
     @After
@@ -74,7 +101,7 @@ class DeviceListRepositoryTest {
         assertTrue(repo.updateDeviceName(desk, "Office").isSuccess)
         assertEquals(listOf("Office"), cloud.renamed)
         assertEquals("Office", repo.findDeviceBySN("ZC0001")?.deviceName)
-        assertEquals(listOf("Office"), repo.deviceListFlow.first { it.isNotEmpty() }.map { it.deviceName })
+        assertEquals(listOf("Office"), repo.deviceListFlow.first { it.single().deviceName == "Office" }.map { it.deviceName })
 
         assertTrue(repo.unbindDevice(repo.findDeviceBySN("ZC0001")!!).isSuccess)
         assertEquals(listOf("ZC0001"), cloud.unbound)
@@ -83,7 +110,6 @@ class DeviceListRepositoryTest {
 
     @Test
     fun failedRenameIsRolledBack() = runBlocking {
-        repo.fetchRemoteDevices(waitRtcx = false).getOrThrow()
         cloud.failRename = true
 
         val result = repo.updateDeviceName(repo.getDeviceList().single(), "Office")
