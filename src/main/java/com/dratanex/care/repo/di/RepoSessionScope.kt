@@ -1,7 +1,7 @@
 package com.dratanex.care.repo.di
 
 /**
- * The Koin scope type of one signed-in session: every @Scoped(RepoSessionScope) definition lives
- * in a scope of this type, which SessionScopeProvider opens on login and closes on logout.
+ * Koin scope type of one signed-in session: the repositories declared under it live from sign-in
+ * to sign-out (SessionScopeProvider opens and closes it).
  */
 class RepoSessionScope
