@@ -23,12 +23,14 @@ import policy.PolicyStoreConfig
 @RunWith(RobolectricTestRunner::class)
 class ProductCatalogCacheTest {
     private val server = "https://api.catalog.test"
+    private val session = SessionConfig()
     private lateinit var local: ProductLocalDataSource
 
     @Before
     fun setUp() {
         StorageModule.lazyStorageFactory.value.initialize(RuntimeEnvironment.getApplication())
-        local = ProductLocalDataSource(SessionConfig().apply { appUrl = server })
+        session.appUrl = server
+        local = ProductLocalDataSource(session)
     }
 
     private fun serverCatalog() = buildCatalog(
@@ -64,5 +66,20 @@ class ProductCatalogCacheTest {
         assertEquals(ProductCatalogCacheSource.V1, fallback.source)
         assertTrue(fallback.supplementIndex.isEmpty())
         assertEquals("PB 20000", fallback.groups.single().subGroups.single().items[1].name)
+    }
+
+    @Test
+    fun eachServerKeepsItsOwnCatalog() {
+        val catalog = serverCatalog()
+        assertTrue(local.saveProductCatalogV2(catalog.groups, catalog.supplementIndex))
+
+        // The session moves to another server: its store holds no catalog yet.
+        session.appUrl = "https://api.other.test"
+        val other = local.loadProductCatalog()
+        assertEquals(ProductCatalogCacheSource.V1, other.source)
+        assertTrue(other.groups.isEmpty())
+
+        session.appUrl = server
+        assertEquals(ProductCatalogCacheSource.V2, local.loadProductCatalog().source)
     }
 }
