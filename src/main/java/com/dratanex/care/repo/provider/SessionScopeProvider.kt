@@ -31,7 +31,7 @@ object SessionScopeProvider : SessionListener {
         val newScope = koin.createScope<RepoSessionScope>(UUID.randomUUID().toString())
         scope = newScope
         AppLogger.i(TAG, "session scope opened: ${newScope.id}")
-        val isTourist = session.token.isEmpty()
+        val isTourist = session.token.isNullOrEmpty()
         newScope.getAll<RepositoryLifecycle>().forEach { it.onLogin(isTourist) }
         return session
     }
