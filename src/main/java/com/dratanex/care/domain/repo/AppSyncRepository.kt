@@ -13,8 +13,9 @@ import upgrade.VersionCheckResult
  */
 interface AppSyncRepository {
     /**
-     * Gives the names of the policies that changed; confirmPolicyVersions and
-     * refreshCompanyContactFromLocal do not suspend.
+     * The flag tells the overseas policies from the domestic ones; the result lists the policies
+     * whose version changed. confirmPolicyVersions and refreshCompanyContactFromLocal do not
+     * suspend.
      */
     suspend fun syncPoliciesIfNeeded(isOverseas: Boolean): List<String>
 
