@@ -16,8 +16,10 @@ import com.dratanex.network.client.ApiException
 import deviceinfo.DeviceInfo2
 import device.info.DeviceUnbindRequest
 import kf.StorageModule
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -67,6 +69,7 @@ class DeviceListRepositoryTest {
         val app = RuntimeEnvironment.getApplication()
         StorageModule.lazyStorageFactory.value.initialize(app)
         AppDatabase.application = app
+        AppDatabase.getDeviceManagerDB().deviceDao().deleteAll()
         val session = UserSessionManager()
         startKoin {
             modules(
@@ -80,15 +83,13 @@ class DeviceListRepositoryTest {
         session.register(SessionScopeProvider)
         session.login(EnvData(appUrl = "https://api.test", countryId = "US"), "token", "refresh", UserInfo(userId = "u1"))
         repo = GlobalContext.get().get()
-        // The login's own refresh has filled the list.
-        repo.deviceListFlow.first { it.isNotEmpty() }
-        Unit
+        // The login's own refresh (run in the background) fills the list.
+        withTimeout(10_000) { while (repo.getDeviceList().isEmpty()) delay(50) }
     }
 
     @After
     fun tearDown() {
         stopKoin()
-        AppDatabase.getDeviceManagerDB().close()
     }
 
     @Test
@@ -101,7 +102,7 @@ class DeviceListRepositoryTest {
         assertTrue(repo.updateDeviceName(desk, "Office").isSuccess)
         assertEquals(listOf("Office"), cloud.renamed)
         assertEquals("Office", repo.findDeviceBySN("ZC0001")?.deviceName)
-        assertEquals(listOf("Office"), repo.deviceListFlow.first { it.single().deviceName == "Office" }.map { it.deviceName })
+        assertEquals(listOf("Office"), repo.deviceListFlow.first { it.singleOrNull()?.deviceName == "Office" }.map { it.deviceName })
 
         assertTrue(repo.unbindDevice(repo.findDeviceBySN("ZC0001")!!).isSuccess)
         assertEquals(listOf("ZC0001"), cloud.unbound)
