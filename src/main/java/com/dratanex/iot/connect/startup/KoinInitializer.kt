@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.startup
 
 import android.content.Context
+import com.dratanex.care.repo.di.careRepositoryModule
 import com.dratanex.care.repo.di.repositoryModule
 import com.dratanex.iot.connect.di.appModule
 import com.rousetime.android_startup.AndroidStartup
@@ -24,7 +25,7 @@ class KoinInitializer : AndroidStartup<Unit>() {
         @JvmStatic
         fun configureKoin(context: Context, koinApplication: KoinApplication) {
             koinApplication.androidContext(context.applicationContext)
-            koinApplication.modules(appModule, repositoryModule)
+            koinApplication.modules(appModule, repositoryModule, careRepositoryModule)
         }
     }
 }

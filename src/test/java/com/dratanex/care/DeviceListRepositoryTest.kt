@@ -69,6 +69,11 @@ class DeviceListRepositoryTest {
         val app = RuntimeEnvironment.getApplication()
         StorageModule.lazyStorageFactory.value.initialize(app)
         AppDatabase.application = app
+        // A database an earlier test left open belongs to that test's (gone) files: forget it, and
+        // open this test's one (the environment the login sets) before the login's refresh runs.
+        AppDatabase::class.java.getDeclaredField("databaseCache").apply { isAccessible = true }
+            .let { (it.get(null) as MutableMap<*, *>).clear() }
+        AppDatabase.setEnvironment("", "u1")
         AppDatabase.getDeviceManagerDB().deviceDao().deleteAll()
         val session = UserSessionManager()
         startKoin {
@@ -90,6 +95,7 @@ class DeviceListRepositoryTest {
     @After
     fun tearDown() {
         stopKoin()
+        AppDatabase.getDeviceManagerDB().close()
     }
 
     @Test
