@@ -2,13 +2,18 @@ package com.dratanex.care.repo.di
 
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
+import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
+import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
+import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
 import com.dratanex.care.repo.local.AssetDataSource
 import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
 import com.dratanex.care.repo.local.ProductLocalDataSource
+import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
+import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
@@ -37,6 +42,15 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
+        scoped { DeviceRemoteVirtualDataSource() }
+
+        scoped { RTCXDeviceDetailRemoteDataSource() }
+        scoped { RTCXDeviceRepositoryImpl(get()) }
+        scoped { RTCXDeviceRepositoryVirtualImpl() }
+        // A tourist session has no cloud account to look devices up in.
+        scoped<DeviceFilter> {
+            if (get<AuthManager>().isTouristLogin) get<RTCXDeviceRepositoryVirtualImpl>() else get<RTCXDeviceRepositoryImpl>()
+        }
     }
 }
 

@@ -3,7 +3,7 @@ package com.dratanex.care.repo.remote
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
-import com.dratanex.iot.connect.ui.user.DrawableUtils
+import com.dratanex.iot.connect.ui.user.toJsonString
 import device.info.DeviceInfo2
 import device.mapper.DeviceInfoMapper
 import logging.AppLogger
@@ -22,10 +22,10 @@ class DeviceDetailCallback(val continuation: CancellableContinuation<Result<List
         continuation.resume(Result.failure(Exception("获取设备详情失败")))
     }
 
-    override fun onResult(result: List<DeviceInfo>) {
-        AppLogger.log(TAG, "获取设备详情成功: ${DrawableUtils.toJsonString(result)}")
+    override fun onResult(result: List<DeviceInfo>?) {
+        AppLogger.log(TAG, "获取设备详情成功: ${result.orEmpty().toJsonString()}")
         // Maps each SDK DeviceInfo back to DeviceInfo2, keeping the SDK's order.
-        continuation.resume(Result.success(result.map {
+        continuation.resume(Result.success(result.orEmpty().map {
             DeviceInfoMapper.toDeviceItem(it)
         }))
     }

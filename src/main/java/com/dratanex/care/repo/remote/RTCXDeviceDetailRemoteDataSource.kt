@@ -2,7 +2,7 @@ package com.dratanex.care.repo.remote
 
 import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceMgr
 import com.dratanex.care.repo.di.RepoSessionScope
-import com.dratanex.iot.connect.ui.user.DrawableUtils
+import com.dratanex.iot.connect.ui.user.toJsonString
 import device.info.DeviceInfo2
 import device.mapper.DeviceInfoMapper
 import logging.AppLogger
@@ -25,7 +25,7 @@ class RTCXDeviceDetailRemoteDataSource {
                 DeviceInfoMapper.toDeviceInfo(it)
             }
             // Logs the mapped request as JSON before it is sent.
-            AppLogger.log(TAG, "获取设备详情入参: ${DrawableUtils.toJsonString(mapperList)}")
+            AppLogger.log(TAG, "获取设备详情入参: ${mapperList.toJsonString()}")
             UserDeviceMgr.getDeviceDetail(mapperList, DeviceDetailCallback(continuation))
         }
     }
