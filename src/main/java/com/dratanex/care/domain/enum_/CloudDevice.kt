@@ -1,5 +1,6 @@
 package com.dratanex.care.domain.enum_
 
+import product.ProductModelHolder
 import com.dratanex.care.domain.model.BaseBean
 import app.device.product.PowerBankModel
 
@@ -19,5 +20,5 @@ data class CloudDevice(
      * hashCode and copy.
      */
     val deviceModel: PowerBankModel
-        get() = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
+        get() = ProductModelHolder(productSerialNo).model
 }
