@@ -2,6 +2,7 @@ package com.dratanex.care.repo.di
 
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
+import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
@@ -12,6 +13,7 @@ import com.dratanex.care.repo.local.AssetDataSource
 import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
 import com.dratanex.care.repo.local.ProductLocalDataSource
+import com.dratanex.care.repo.remote.DeviceRemoteDataSource
 import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
@@ -42,7 +44,11 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
+        scoped { DeviceRemoteDataSource() }
         scoped { DeviceRemoteVirtualDataSource() }
+        scoped<CloudDeviceService> {
+            if (get<AuthManager>().isTouristLogin) get<DeviceRemoteVirtualDataSource>() else get<DeviceRemoteDataSource>()
+        }
 
         scoped { RTCXDeviceDetailRemoteDataSource() }
         scoped { RTCXDeviceRepositoryImpl(get()) }

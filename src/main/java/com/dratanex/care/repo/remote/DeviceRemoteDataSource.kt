@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.dratanex.care.domain.enum_.CloudDevice
 import com.dratanex.care.domain.enum_.DeviceExtData
 import com.dratanex.care.repo.di.RepoSessionScope
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import com.dratanex.iot.connect.ui.user.toJsonString
 import com.dratanex.network.client.ApiClient
 import com.dratanex.network.dto.DeviceItemResult
 import com.dratanex.network.dto.UnbindDeviceBody
@@ -23,7 +23,7 @@ import org.koin.core.annotation.Scoped
 internal class DeviceRemoteDataSource : CloudDeviceService {
 
     override suspend fun resetFactoryCharger(params: Map<String, Any>): Result<Boolean> =
-        ApiClient.getDeviceApi().resetFactoryCharger(params)
+        ApiClient.getDeviceApi().resetFactoryCharger(HashMap(params))
 
     override suspend fun fetchDeviceList(): Result<List<CloudDevice>> {
         val api = ApiClient.getDeviceApi()
@@ -70,14 +70,14 @@ private fun DeviceItemResult.toCloudDevice(): CloudDevice {
         if (DeviceModelChecker.isZcModel(deviceModel)) {
             // A null extra leaves extData null; otherwise the map is serialized back to JSON so
             // Gson can build the typed ZC data.
-            extra?.let { parseZcExtData(UserMiscUtils.toJsonString(it)) }
+            extra?.let { parseZcExtData(it.toJsonString()) }
         } else {
             null
         }
     AppLogger.d(
         "DeviceMapper",
         "toCloudDevice: sn=$deviceUniqueCode, productSerialNo=$productSerialNo, " +
-            "rawExtra=${extra?.let { UserMiscUtils.toJsonString(it) }}, parsedExtData=$extData"
+            "rawExtra=${extra?.toJsonString()}, parsedExtData=$extData"
     )
     return CloudDevice(
         productSerialNo,
