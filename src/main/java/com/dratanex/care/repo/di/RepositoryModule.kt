@@ -5,8 +5,10 @@ import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
+import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
 import com.dratanex.care.repo.local.AssetDataSource
@@ -15,6 +17,7 @@ import com.dratanex.care.repo.local.MockDeviceLocalDataSource
 import com.dratanex.care.repo.local.ProductLocalDataSource
 import com.dratanex.care.repo.remote.DeviceRemoteDataSource
 import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
+import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import org.koin.core.scope.Scope
@@ -33,9 +36,12 @@ val careRepositoryModule = module {
     single { AssetDataSource() }
 
     factory<DeviceRepository> { sessionScope().get() }
+    factory<ProductRepository> { sessionScope().get() }
 
     scope<RepoSessionScope> {
         scoped { ProductLocalDataSource(get()) }
+        scoped { ProductRemoteDataSource() }
+        scoped { ProductRepositoryImpl(get(), get(), get()) } binds arrayOf(ProductRepository::class, RepositoryLifecycle::class)
 
         scoped { DeviceLocalDataSource() }
         scoped { MockDeviceLocalDataSource(get(), get()) }

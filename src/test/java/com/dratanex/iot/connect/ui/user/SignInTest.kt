@@ -148,7 +148,8 @@ class SignInTest {
             s.binding.passwordInput.setText("secret2")
         }
         assertTrue(screen.isFinishing)
-        assertTrue(server.requests.last().path.endsWith("mobilePasswordLogin"))
+        // The session's device list is fetched right after the login, so the login is the last user call.
+        assertTrue(server.requests.last { "/variety/" !in it.path }.path.endsWith("mobilePasswordLogin"))
     }
 
     @Test
