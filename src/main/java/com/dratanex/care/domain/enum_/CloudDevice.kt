@@ -20,5 +20,5 @@ data class CloudDevice(
      * hashCode and copy.
      */
     val deviceModel: PowerBankModel
-        get() = ProductModelHolder(productSerialNo).model
+        get() = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
 }

@@ -1,7 +1,8 @@
 package com.dratanex.care.repo.session
 
 import app.auth.AuthManager
-import com.dratanex.network.client.ApiClient
+import com.dratanex.care.repo.impl.UserRepositoryImpl
+import com.dratanex.care.repo.provider.SessionScopeProvider
 
 /**
  * Signs the user out: with [logout]'s remote flag the server session is ended first; the local
@@ -12,11 +13,12 @@ class LogoutCoordinator(private val authManager: AuthManager) {
 
     suspend fun logout(remote: Boolean): Result<Unit> {
         val remoteResult = if (remote) {
-            ApiClient.getUserApi().userLogout().map { }
+            SessionScopeProvider.scope?.get<UserRepositoryImpl>()?.logout() ?: Result.success(Unit)
         } else {
             Result.success(Unit)
         }
-        authManager.logout()
+        // UserRepositoryImpl.logout clears the local session itself once the server agreed.
+        if (!remote || remoteResult.isFailure) authManager.logout()
         return remoteResult
     }
 }
