@@ -1,8 +1,7 @@
 package com.dratanex.care.repo.session
 
 import app.auth.AuthManager
-import com.dratanex.care.repo.impl.UserRepositoryImpl
-import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.network.client.ApiClient
 
 /**
  * Signs the user out: with [logout]'s remote flag the server session is ended first; the local
@@ -13,12 +12,11 @@ class LogoutCoordinator(private val authManager: AuthManager) {
 
     suspend fun logout(remote: Boolean): Result<Unit> {
         val remoteResult = if (remote) {
-            SessionScopeProvider.scope?.get<UserRepositoryImpl>()?.logout() ?: Result.success(Unit)
+            ApiClient.getUserApi().userLogout().map { }
         } else {
             Result.success(Unit)
         }
-        // UserRepositoryImpl.logout clears the local session itself once the server agreed.
-        if (!remote || remoteResult.isFailure) authManager.logout()
+        authManager.logout()
         return remoteResult
     }
 }
