@@ -1,5 +1,6 @@
 package com.dratanex.commonui.lang
 
+import com.dratanex.iot.connect.R
 import java.util.Locale
 
 /**
@@ -13,6 +14,16 @@ enum class SupportedLanguage(val code: String, private val languageTag: String) 
     RUSSIAN("ru", "ru");
 
     val locale: Locale by lazy { Locale.forLanguageTag(languageTag) }
+
+    /** The language's own name, as the Mine tab shows it. */
+    val nameResId: Int
+        get() = when (this) {
+            ENGLISH -> R.string.language_name_en
+            CHINESE -> R.string.language_name_zh
+            INDONESIAN -> R.string.language_name_in
+            PORTUGUESE -> R.string.language_name_pt
+            RUSSIAN -> R.string.language_name_ru
+        }
 
     companion object {
         /** The language of a stored code or a locale's language ("zh", "zh-Hans", "pt-BR" ...), or null. */

@@ -52,7 +52,7 @@ open class BaseStateViewModel<State : UiState, Effect>(
      */
     fun sendEffect(effectBuilder: () -> Effect) {
         if (isCleared) return
-        launchCoroutine(viewModelScope) {
+        viewModelScope.launchCoroutine {
             _effect.emit(effectBuilder())
         }
     }

@@ -1,6 +1,9 @@
 package com.dratanex.iot.connect.di
 
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.HomeViewModel
+import com.dratanex.iot.connect.viewModel.MainViewModel
+import com.dratanex.iot.connect.viewModel.MineViewModel
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.iot.connect.viewModel.LoginViewModel
 import com.dratanex.iot.connect.viewModel.RegisterViewModel
@@ -16,4 +19,7 @@ val appModule = module {
     viewModel { LoginViewModel(get(), get(), get(), get()) }
     viewModel { RegisterViewModel(get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get()) }
+    viewModel { MainViewModel(get()) }
+    viewModel { HomeViewModel(get()) }
+    viewModel { MineViewModel(get()) }
 }

@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.viewModel
 
-import androidx.compose.animation.core.k2_2
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dratanex.care.domain.repo.DeviceRepository
@@ -37,7 +36,7 @@ class MainViewModel(
     savedStateHandle: SavedStateHandle
 ) : BaseViewModel(savedStateHandle) {
     var isUsbDialogShowing by SavedStateDelegate(savedStateHandle, false)
-    var handledUsbDevicePath: String? by k2_2(savedStateHandle)
+    var handledUsbDevicePath: String? by SavedStateDelegate(savedStateHandle, null)
     var hasUsbObserverPaused by SavedStateDelegate(savedStateHandle, false)
 
     /**
@@ -100,7 +99,7 @@ class MainViewModel(
             val deviceModel=PowerBankModel.PowerBankModelLookup.findByName(productInternalCodeUpper)
             // findByName can return null or the UnknownDeviceModel instance. Both count as no
             // match, so unknown hardware is never bound.
-            if (deviceModel == null || deviceModel == PowerBankModel.UnknownDeviceModel.instance) {
+            if (deviceModel == null || deviceModel == PowerBankModel.UnknownDeviceModel) {
                 AppLogger.e(TAG, "addUsbDeviceToList: no matching DeviceModel for code=$productInternalCode, skip")
                 return@launchCoroutine
             }
@@ -114,7 +113,7 @@ class MainViewModel(
                 ?: productRepository.findProductBySerialNo(productInternalCode.uppercase())
             val productImage=product?.image.orEmpty()
 
-            AppLogger.e(TAG,"addUsbDeviceToList: sn=$serialNumber, productSerialNo=${deviceModel.displayName}, deviceType=${deviceModel.code}, inputCode=$productInternalCode, image=$productImage")
+            AppLogger.e(TAG,"addUsbDeviceToList: sn=$serialNumber, productSerialNo=${deviceModel.getDisplayName()}, deviceType=${deviceModel.getCode()}, inputCode=$productInternalCode, image=$productImage")
 
             val koinInstance = GlobalContext.get()
             val rootScopeInstance = koinInstance.scopeRegistry.rootScope
@@ -123,20 +122,20 @@ class MainViewModel(
             // name.
             val resolvedDeviceName = productName.ifBlank { "DRATANEX ${deviceModel::class.java.simpleName}" }
             val saveResult = deviceRepository.bindLocalDevice(
-                deviceId = serialNumber,
+                sn = serialNumber,
                 deviceName = resolvedDeviceName,
-                userName = deviceModel.displayName,
-                deviceType = deviceModel.code,
-                productImage = productImage
+                productSerialNo = deviceModel.getDisplayName(),
+                deviceType = deviceModel.getCode(),
+                image = productImage
             )
 
             // Navigation is emitted only after a successful save, carrying (serialNumber,
             // displayName).
             if (saveResult.isSuccess) {
                 AppLogger.e(TAG,
-                    "addUsbDeviceToList: device saved, emit navigate event (sn=$serialNumber, code=${deviceModel.displayName})"
+                    "addUsbDeviceToList: device saved, emit navigate event (sn=$serialNumber, code=${deviceModel.getDisplayName()})"
                 )
-                _navigateToUsbRnEvent.emit(Pair(serialNumber, deviceModel.displayName))
+                _navigateToUsbRnEvent.emit(Pair(serialNumber, deviceModel.getDisplayName()))
             } else {
                 AppLogger.e(TAG, "addUsbDeviceToList: save failed: ${saveResult.exceptionOrNull()?.message}")
             }

@@ -7,7 +7,7 @@ import com.dratanex.care.domain.model.BaseBean
  * Pairs a menu icon and title with the MineMenuAction the entry triggers.
  */
 data class MineMenuItem(
-    val iconVector: ImageVector,
-    val titleRes: Int,
+    val icon: ImageVector,
+    val textResId: Int,
     val action: MineMenuAction
 ) : BaseBean

@@ -77,9 +77,9 @@ class MineViewModel(savedStateHandle: SavedStateHandle) :
             // Login flag and account come from AuthManager, not the session, so they can be set
             // even when session is null; a null session only blanks name and avatar.
             copy(
-                isLoggedIn = authManager.isUserLogin(),
+                isLoggedIn = authManager.isUserLogin,
                 nickName = session?.userInfo?.nickName ?: "",
-                account = authManager.getAccount() ?: "",
+                account = authManager.account ?: "",
                 avatarUrl = session?.userInfo?.pic ?: "",
             )
         }
