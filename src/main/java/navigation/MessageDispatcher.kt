@@ -54,6 +54,10 @@ object MessageDispatcher {
         var flag: Int = 0
         val extras: Bundle = Bundle()
 
+        fun addFlags(flags: Int) {
+            flag = flag or flags
+        }
+
         fun putParams(key: String, value: Any?) {
             extras.putAll(bundleOf(key to value))
         }

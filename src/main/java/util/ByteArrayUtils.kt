@@ -5,6 +5,10 @@ import java.security.MessageDigest
 
 /** Byte and file helpers. */
 object ByteArrayUtils {
+    /** The visible screen that shows the pairing-invalid dialog (MainActivity registers while resumed). */
+    @JvmStatic
+    var pairingHost: pairing.PairingDialogHost? = null
+
     /** Lower-case hex SHA-256 of the file at [path], read in 64 KiB blocks. */
     @JvmStatic
     fun fileSha256(path: String): String {

@@ -10,6 +10,11 @@ public abstract class CommonRoute extends TypedBase {
     /** The main route, under the name Kotlin callers use. */
     public static final CommonMainRoute Main = CommonMainRoute.instance;
 
+    /** Starts building a navigation to {@code route}. */
+    public static RouteRequest start(app.ui.base.Typed route) {
+        return new RouteRequest(route);
+    }
+
     /**
      * 首页
      */

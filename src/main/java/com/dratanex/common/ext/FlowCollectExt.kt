@@ -59,3 +59,15 @@ fun <T : Any?> LifecycleOwner.collectStateInLifecycle(
     flow : Flow<T>,
     block : suspend (T )->Unit
 ) : Job = flow.collectInLifecycle(this, block = block)
+
+/** Collects [flow] while this owner is at least STARTED, delivering every value (no repeat is dropped). */
+fun <T : Any?> LifecycleOwner.collectEffectInLifecycle(
+    flow : Flow<T>,
+    block : suspend (T )->Unit
+) : Job = flow.collectInLifecycle(this, EmptyCoroutineContext, { _, _ -> false }, block)
+
+/** Collects [flow] while this owner is at least STARTED; repeated equal values are dropped. */
+fun <T : Any?> LifecycleOwner.collectInLifecycle(
+    flow : Flow<T>,
+    block : suspend (T )->Unit
+) : Job = flow.collectInLifecycle(this, block = block)

@@ -2,9 +2,9 @@ package com.dratanex.iot.connect.base
 
 import android.os.Bundle
 import com.dratanex.commonui.utils.applyInsetPadding
-import w3.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class BaseBindingActivity<T : a_2> : BaseActivity() {
+abstract class BaseBindingActivity<T : ViewBinding> : BaseActivity() {
 
     /**
      * Assigned only in onCreate; reading it earlier throws UninitializedPropertyAccessException.
@@ -20,7 +20,7 @@ abstract class BaseBindingActivity<T : a_2> : BaseActivity() {
     }
 
     /**
-     * onPreCreate runs before binding exists. initData runs before initViews. Insets are applied
+     * onPreCreate runs before binding exists. initData runs before initObserver. Insets are applied
      * last.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,10 +30,10 @@ abstract class BaseBindingActivity<T : a_2> : BaseActivity() {
         setContentView(binding.root)
         onContentViewSet()
         initData(savedInstanceState)
-        initViews()
-        binding.root.applyInsetPadding(false, true, 5)
+        initObserver()
+        binding.root.applyInsetPadding(false, true)
     }
     abstract fun createBinding():T
-    abstract fun initViews()
+    abstract fun initObserver()
     abstract fun initData(savedInstanceState: Bundle?)
 }

@@ -18,7 +18,7 @@ import com.dratanex.common.ext.collectInLifecycle
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.device.usb.USBDeviceDiscoveryEvent
 import com.dratanex.device.usb.USBDeviceManager
-import com.dratanex.device.usb.UsbDeviceIdentity
+import com.dratanex.device.usb.USBDeviceIdentity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.MainPagerAdapter
 import com.dratanex.iot.connect.base.AppInitializer
@@ -49,9 +49,10 @@ import app.device.product.PowerBankModel
 import richtext.DialogTextItem
 import route.AppRoute
 import prefs.AppSettings
-import tabs.TabItem
+import com.dratanex.iot.connect.data.TabItem
 import upgrade.UpgradeRequirement
 import upgrade.VersionRules
+import linktext.buildLinkedText
 import util.ByteArrayUtils
 
 class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHost {
@@ -187,7 +188,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                             }
                         )
                     }
-                    val content = ByteArrayUtils.applyLinks(contentText, links)
+                    val content = buildLinkedText(contentText, links)
                     userInfoDialog = CommonDialogFragment.create(
                         title = getString(R.string.str100000000000007),
                         content = content,
@@ -202,14 +203,14 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                             dialog.showFlowWithPriority(
                                 supportFragmentManager,
                                 "user_information",
-                                priority = 10,
+                                priorityOverride = 10,
                             ).collect { state ->
-                                if (state.isConfirmed) {
+                                if (state is DialogState.IdleState<*>) {
                                     // Only a confirmation records the update. The field is cleared
                                     // so later changes can raise the dialog again.
                                     homeViewModel.setDratanexInformation()
                                     userInfoDialog = null
-                                } else if (state is DialogState.Dismissed || state is DialogState.Cancelled) {
+                                } else if (state is DialogState.EmptyState<*> || state is DialogState.CancelState<*>) {
                                     userInfoDialog = null
                                     logOutToLoginActivity()
                                 }
@@ -287,7 +288,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
             }
             // Any failure shows a toast. The onSuccess block above is skipped in that case.
             if (result.exceptionOrNull() != null) {
-                showToast(getString(R.string.str100000000000051))
+                showToastShort(getString(R.string.str100000000000051))
             }
         }
 
@@ -303,10 +304,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
             if (binding.vpMain.adapter == null) {
                 val tabItems = visibleTabs.map { tab ->
                     when (tab) {
-                        // The tab id is the enum ordinal, not the position in the visible list.
-                        MainTab.Device -> TabItem(tab.ordinal,R.string.str100000000000087,R.drawable.tab_devices,R.drawable.tab_devices_select)
-                        MainTab.Event -> TabItem(tab.ordinal,R.string.str120000000000103,R.drawable.tab_events, R.drawable.tab_events_select)
-                        MainTab.Mine -> TabItem(tab.ordinal,R.string.str100000000000140,R.drawable.tab_mine, R.drawable.tab_mine_select)
+                        MainTab.Device -> TabItem(tab,R.string.str100000000000087,R.drawable.tab_devices,R.drawable.tab_devices_select)
+                        MainTab.Event -> TabItem(tab,R.string.str120000000000103,R.drawable.tab_events, R.drawable.tab_events_select)
+                        MainTab.Mine -> TabItem(tab,R.string.str100000000000140,R.drawable.tab_mine, R.drawable.tab_mine_select)
                     }
                 }
                 binding.navBottom.setTabs(tabItems)
@@ -333,9 +333,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
     }
 
     override fun showAppUpgradeDialog(
-        versionName: String,
-        updateContent: String,
-        url: String,
+        versionName: String?,
+        updateContent: String?,
+        url: String?,
         isForceUpdate: Boolean
     ) {
         val dialog = AppUpgradeDialog().apply {
@@ -350,9 +350,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
             dialog.showFlowWithPriority(
                 supportFragmentManager,
                 "app_upgrade",
-                priority = 5,
+                priorityOverride = 5,
             ).collect { state ->
-                if (state.isConfirmed) {
+                if (state is DialogState.IdleState<*>) {
                     // Confirming opens the download URL with ACTION_VIEW.
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 }
@@ -369,7 +369,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
             AppInitializer.init(application)
             // A missing user id counts as empty. Without a user, only the country config is
             // refreshed and no version or merge check runs.
-            val userId = GlobalContext.get().get<AuthManager>().getUserId() ?: ""
+            val userId = GlobalContext.get().get<AuthManager>().userId ?: ""
             if (userId.isEmpty()){
                 refreshCountryConfig()
             }
@@ -422,7 +422,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                             ?.takeIf { it.isNotEmpty() }
 
                         val currentIdentity = if (trimmedDeviceId != null && normalizedProductCode != null) {
-                            UsbDeviceIdentity(trimmedDeviceId, normalizedProductCode)
+                            USBDeviceIdentity(trimmedDeviceId, normalizedProductCode)
                         } else {
                             null
                         }
@@ -455,7 +455,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                         usbDeviceManager.connectionMonitor = currentIdentity
 
                         val deviceRepository = GlobalContext.get().get<DeviceRepository>()
-                        if (deviceRepository.findDeviceByIdentity(currentIdentity.serialNumber, currentIdentity.productInternalCode) != null) {
+                        if (deviceRepository.findDeviceByIdentity(currentIdentity.getSerialNumber(), currentIdentity.productInternalCode) != null) {
                             AppLogger.log("MainActivity", "USB device already bound (identity=$currentIdentity), skip dialog")
                             return@collect
                         }
@@ -480,7 +480,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                                     productCode.uppercase()
                                 )
 
-                        val usbModel = PowerBankModel.fromCode(productCode)
+                        val usbModel = PowerBankModel.PowerBankModelLookup.findByName(productCode)
                         // Both a configured product and a known power bank model are required.
                         // Otherwise the USB connection is closed and no dialog appears.
                         if (dbConfig == null || usbModel !in PowerBankModel.PowerBankType.allTypes) {
@@ -511,7 +511,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                         AppLogger.log("MainActivity", "showUsbDeviceFoundDialog: displayName=$displayName, deviceId=$protocolDeviceId, productCode=$productCode, imageUrl=$imageUrl")
 
                         // This flag is cleared again on DeviceDetached at 473.
-                        mainViewModel.setUsbDialogShowing(true)
+                        mainViewModel.isUsbDialogShowing = true
                         showUsbDeviceFoundDialog(
                             displayName = displayName,
                             productImageUrl = imageUrl,
@@ -528,7 +528,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                     is USBDeviceDiscoveryEvent.DeviceDetached -> {
                         AppLogger.log("MainActivity", "USB device detached")
                         dismissUsbDeviceFoundDialog()
-                        mainViewModel.setUsbDialogShowing(false)
+                        mainViewModel.isUsbDialogShowing = false
                     }
                 }
             }
@@ -540,7 +540,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
         val manager = DialogPriorityManager.getOrCreate(supportFragmentManager)
         // Posted to the manager so all prioritized dialogs are hidden after the current work on it
         // has run.
-        manager.post { manager.forceHideAll() }
+        manager.runOnMain { manager.closeAllAndClear() }
     }
 
     public override fun onNewIntent(intent: Intent) {
@@ -569,7 +569,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
             ">>> onResume: handledPath=${usbDeviceManager.deviceSerial}, " +
             "handledSN=${usbDeviceManager.cachedSerialNo}, " +
             "handledIdentity=${usbDeviceManager.connectionMonitor}, " +
-            "connState=${usbDeviceManager.connectionStateFlow.stateFlow.value}, " +
+            "connState=${usbDeviceManager.connectionStateFlow.value}, " +
             "collectorActive=${usbEventJob?.isActive}"
         )
 

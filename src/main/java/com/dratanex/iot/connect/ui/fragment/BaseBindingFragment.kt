@@ -9,20 +9,20 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
 import com.dratanex.common.ext.collectEffectInLifecycle
 import com.dratanex.common.ext.launchCoroutine
-import com.dratanex.common.utils.MessageUtils
+import com.dratanex.common.utils.ToastUtils
 import com.dratanex.commonui.viewmodel.BaseViewModel
 import com.dratanex.commonui.viewmodel.MessageEvent
 import com.dratanex.iot.connect.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import scope.CoroutineScopeOwner
+import contract.ScopeProvider
 
 /**
  * The binding exists only between onCreateView and onDestroyView. Reading binding outside that
  * window throws NullPointerException.
  */
-abstract class BaseBindingFragment<VB : ViewBinding> : Fragment(), CoroutineScopeOwner {
+abstract class BaseBindingFragment<VB : ViewBinding> : Fragment(), ScopeProvider {
     final override val scope: CoroutineScope get() = lifecycleScope
     private var _binding: VB? = null
     protected val binding get() = _binding!!
@@ -88,7 +88,7 @@ abstract class BaseBindingFragment<VB : ViewBinding> : Fragment(), CoroutineScop
         // Main.immediate runs inline when already on the main thread and otherwise dispatches
         // there.
         lifecycleScope.launchCoroutine(Dispatchers.Main.immediate) {
-            MessageUtils.showToast(
+            ToastUtils.showToast(
                 appCompatActivity.getColor(R.color.black_title),
                 52,
                 appCompatActivity,

@@ -4,11 +4,10 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.fragment.BaseBindingFragment
-import w3.ViewBinding
 import app.ui.binding.FragmentHomeEventsBinding
 
-class HomeEventsFragment : BaseBindingFragment() {
-    override fun inflateBinding(inflater: LayoutInflater, group: ViewGroup?): ViewBinding {
+class HomeEventsFragment : BaseBindingFragment<FragmentHomeEventsBinding>() {
+    override fun inflateBinding(inflater: LayoutInflater, group: ViewGroup?): FragmentHomeEventsBinding {
         // Inflated with attachToRoot false, as fragment views must be; bind() then finds the
         // layout's views from this root.
         val view = inflater.inflate(

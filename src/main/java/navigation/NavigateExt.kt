@@ -1,0 +1,8 @@
+package navigation
+
+import app.ui.base.Typed
+
+/** `route.navigate { addFlags(...) }`: opens this route through [MessageDispatcher.navigate]. */
+fun Typed.navigate(params: MessageDispatcher.RouteParams.() -> Unit = {}) {
+    MessageDispatcher.navigate(this) { it.params() }
+}
