@@ -52,6 +52,15 @@ class BackendStandIn private constructor(private val server: HttpServer) {
 
     val requests: MutableList<Recorded> = CopyOnWriteArrayList()
 
+    /** The app release the version check reports (versionCode, versionName, fileUrl, changeList, upgradeMode); null: the caller's own version, mode 0. */
+    @Volatile var appRelease: Map<String, Any?>? = null
+
+    /** Published policy versions, by resource key ("privacy_policy", ...): sent in the env info, their page in the content detail. */
+    val policyVersions: MutableMap<String, Int> = ConcurrentHashMap()
+
+    /** The account-merge state the merge query answers (enabled, unifiedStatus, forceMerge). */
+    @Volatile var mergeState: Map<String, Any?> = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
+
     private val gson = Gson()
     private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val sid = "sid-" + UUID.randomUUID()
@@ -137,9 +146,15 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/system/country/list" -> ok(listOf(mapOf(
                 "countryEn" to "Local", "country" to "Local", "phoneCode" to "86", "appUrl" to baseUrl,
                 "countryId" to "CN", "iso3" to "CHN", "serverNodeCode" to "local")))
-            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to emptyList<Any>(), "productModelResourceDtoList" to emptyList<Any>()))
-            "/app/v1/software/version/check_upgrade" -> ok(mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
-            else -> throw Fail(100404, "no such endpoint: $path")
+            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to emptyList<Any>(), "productModelResourceDtoList" to
+                policyVersions.map { (key, version) -> mapOf("resourceKey" to key, "resourceId" to "res-$key", "resourceVersion" to version) }))
+            "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
+            else -> if (path.startsWith("/app/v1/content/detail/res-")) {
+                val key = path.removePrefix("/app/v1/content/detail/res-")
+                ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),
+                    "resources" to listOf(mapOf("url" to "$baseUrl/policy/$key"))))
+            } else throw Fail(100404, "no such endpoint: $path")
         }
     }
 
