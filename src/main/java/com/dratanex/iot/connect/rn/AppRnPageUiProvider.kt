@@ -31,7 +31,7 @@ object AppRnPageUiProvider : RnPageUiProvider {
             .get<AppSettings>()
         // Uses the app's stored language, falling back to the system language code.
         val languageCode = settings.getCurrentLanguageOrDefault(Locale.getDefault().language)
-        val locale = SupportedLanguage.localeOf(languageCode)
+        val locale = SupportedLanguage.getLanguageByCode(languageCode)
         val configuration = Configuration(activity.resources.configuration).apply {
             setLocale(locale)
             setLayoutDirection(locale)
@@ -42,13 +42,13 @@ object AppRnPageUiProvider : RnPageUiProvider {
         val view = activity.layoutInflater.inflate(R.layout.view_rn_page_loading, null, false)
         // The top inset padding keeps the title bar clear of the transparent status bar set in
         // configureImmersionBar.
-        view.applyInsetPadding(applyTop = true)
+        view.applyInsetPadding(applyTopPadding = true)
 
-        view.findViewById<UTitleBar>(R.id.rnPageLoadingTitleBar)
+        view.findViewById<UTitleBar>(R.id.rnPageLoadingTitleBar)!!
             .setOnBackClickListener {
                 actions.onClose()
             }
-        view.findViewById<TextView>(R.id.tv_loading_text)
+        view.findViewById<TextView>(R.id.tv_loading_text)!!
             .text = localizedContext.getText(R.string.str110000000000160)
         return view
     }
@@ -60,12 +60,12 @@ object AppRnPageUiProvider : RnPageUiProvider {
     ): View {
         // This view uses the activity resources directly, with no app-language override.
         val view = activity.layoutInflater.inflate(R.layout.view_rn_page_error, null, false)
-        view.applyInsetPadding(applyTop = true)
-        view.findViewById<UTitleBar>(R.id.rnPageErrorTitleBar)
+        view.applyInsetPadding(applyTopPadding = true)
+        view.findViewById<UTitleBar>(R.id.rnPageErrorTitleBar)!!
             .setOnBackClickListener {
                 actions.onClose()
             }
-        view.findViewById<UStateView>(R.id.rnPageErrorState)
+        view.findViewById<UStateView>(R.id.rnPageErrorState)!!
             .setOnReloadClickListener {
                 // Reload is delegated to the page state. This view holds no retry logic itself.
                 actions.onReload()
