@@ -3,6 +3,7 @@ package com.dratanex.rnmodule.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.dratanex.care.domain.model.BaseBean
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * 原生初始化配置
@@ -44,7 +45,7 @@ data class NativeInitialPropsData(
             val deviceInfo = if (parcel.readInt() == 0) {
                 null
             } else {
-                DeviceInitInfoData.CREATOR.createFromParcel(parcel)
+                parcelableCreator<DeviceInitInfoData>().createFromParcel(parcel)
             }
             val userInfo = if (parcel.readInt() == 0) {
                 null

@@ -5,7 +5,7 @@ import android.os.Parcelable
 
 import com.dratanex.care.domain.model.BaseBean
 
-internal data class UserInitInfoData(
+data class UserInitInfoData(
     val debug: Boolean = false,
     val isGuest: Boolean = false,
     val userId: String? = null,
