@@ -69,7 +69,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
         }
     }
 
-    private val mainViewModel : MainViewModel by viewModel()
+    val mainViewModel : MainViewModel by viewModel()
     private val homeViewModel: HomeViewModel by viewModel()
     private val usbDeviceManager: USBDeviceManager by lazy { USBDeviceManager.getInstance() }
     private var usbEventJob: Job? = null
@@ -513,10 +513,10 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                         // This flag is cleared again on DeviceDetached at 473.
                         mainViewModel.isUsbDialogShowing = true
                         showUsbDeviceFoundDialog(
-                            displayName = displayName,
-                            productImageUrl = imageUrl,
-                            onConfirmed = UsbDeviceAddAction(this@MainActivity, protocolDeviceId, displayName, productCode),
-                            onCancelled = { usbDeviceManager.close() },
+                            productName = displayName,
+                            imageUrl = imageUrl,
+                            onAddClick = UsbDeviceAddAction(this@MainActivity, protocolDeviceId, displayName, productCode),
+                            onDismiss = { usbDeviceManager.close() },
                         )
                     }
                     is USBDeviceDiscoveryEvent.ConnectionFailed -> {

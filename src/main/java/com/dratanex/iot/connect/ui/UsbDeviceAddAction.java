@@ -1,13 +1,13 @@
 package com.dratanex.iot.connect.ui;
 
-import logging.AppLog;
+import logging.AppLogger;
 
 import kotlin.Unit;
 
 /**
  * Captures name, product id and serial when created and passes them unchanged to the view model.
  */
-public final class UsbDeviceAddAction implements functions.NoArgFunction {
+public final class UsbDeviceAddAction implements kotlin.jvm.functions.Function0<Unit> {
     public final MainActivity activity;
     public final String deviceName;
     public final String productId;
@@ -21,10 +21,10 @@ public final class UsbDeviceAddAction implements functions.NoArgFunction {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         // Logged before the view model call, so the tap is recorded even if adding throws.
-        AppLog.log("MainActivity", "showUsbDeviceFoundDialog: user tapped add device");
-        this.activity.getViewModel().addUsbDeviceToList(this.deviceName, this.productId, this.serialNumber);
+        AppLogger.log("MainActivity", "showUsbDeviceFoundDialog: user tapped add device");
+        this.activity.getMainViewModel().addUsbDeviceToList(this.deviceName, this.productId, this.serialNumber);
         return Unit.INSTANCE;
     }
 }
