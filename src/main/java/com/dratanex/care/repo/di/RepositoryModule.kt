@@ -2,6 +2,7 @@ package com.dratanex.care.repo.di
 
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
+import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
@@ -10,6 +11,8 @@ import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
 import com.dratanex.care.repo.local.ProductLocalDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.care.repo.remote.DeviceRemoteDataSource
+import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -35,6 +38,10 @@ val careRepositoryModule = module {
         // A tourist session keeps its devices on the phone only.
         scoped<CloudDeviceDao> {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
+        }
+        // The cloud device list: over HTTP, or kept on the phone for a tourist session.
+        scoped<CloudDeviceService> {
+            if (get<AuthManager>().isTouristLogin) DeviceRemoteVirtualDataSource() else DeviceRemoteDataSource()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
     }

@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken
 import com.dratanex.care.domain.enum_.CloudDevice
 import com.dratanex.care.domain.enum_.DeviceExtData
 import com.dratanex.care.repo.di.RepoSessionScope
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
 import com.dratanex.network.client.ApiClient
 import com.dratanex.network.dto.DeviceItemResult
 import com.dratanex.network.dto.UnbindDeviceBody
@@ -23,7 +22,7 @@ import org.koin.core.annotation.Scoped
 internal class DeviceRemoteDataSource : CloudDeviceService {
 
     override suspend fun resetFactoryCharger(params: Map<String, Any>): Result<Boolean> =
-        ApiClient.getDeviceApi().resetFactoryCharger(params)
+        ApiClient.getDeviceApi().resetFactoryCharger(params.toMutableMap<String, Any?>())
 
     override suspend fun fetchDeviceList(): Result<List<CloudDevice>> {
         val api = ApiClient.getDeviceApi()
@@ -70,14 +69,14 @@ private fun DeviceItemResult.toCloudDevice(): CloudDevice {
         if (DeviceModelChecker.isZcModel(deviceModel)) {
             // A null extra leaves extData null; otherwise the map is serialized back to JSON so
             // Gson can build the typed ZC data.
-            extra?.let { parseZcExtData(UserMiscUtils.toJsonString(it)) }
+            extra?.let { parseZcExtData(GsonProvider.gson.toJson(it)) }
         } else {
             null
         }
     AppLogger.d(
         "DeviceMapper",
         "toCloudDevice: sn=$deviceUniqueCode, productSerialNo=$productSerialNo, " +
-            "rawExtra=${extra?.let { UserMiscUtils.toJsonString(it) }}, parsedExtData=$extData"
+            "rawExtra=${extra?.let { GsonProvider.gson.toJson(it) }}, parsedExtData=$extData"
     )
     return CloudDevice(
         productSerialNo,
