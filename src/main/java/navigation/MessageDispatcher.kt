@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.route.CommonRoute
+import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
 import logging.AppLogger
@@ -24,6 +25,7 @@ object MessageDispatcher {
         PageRoute.UserWebView.path to "com.dratanex.iot.connect.ui.user.UserWebViewActivity",
         UserRoute.UserRegisterRoute.path to "com.dratanex.iot.connect.ui.user.RegisterActivity",
         UserRoute.UserForgetPasswordRoute.path to "com.dratanex.iot.connect.ui.user.ForgotPasswordActivity",
+        SettingRoute.SettingConnectUsRoute.path to "com.dratanex.iot.connect.ui.user.ConnectUsActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

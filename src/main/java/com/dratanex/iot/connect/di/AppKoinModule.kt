@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.di
 
+import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.iot.connect.viewModel.LoginViewModel
@@ -16,4 +17,5 @@ val appModule = module {
     viewModel { LoginViewModel(get(), get(), get(), get()) }
     viewModel { RegisterViewModel(get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get()) }
+    viewModel { AppConfigViewModel(get(), get()) }
 }

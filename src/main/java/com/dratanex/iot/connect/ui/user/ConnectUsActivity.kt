@@ -15,6 +15,7 @@ import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.log.archive.LogArchiver
+import com.dratanex.common.utils.ShareUtils
 import databinding.ActivityConnectUsBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -45,7 +46,7 @@ class ConnectUsActivity: BaseActivity() {
 
         // With no selected country this is empty, which hides the phone row.
         countryCode = GlobalContext.get().get<EnvRepository>().select.value?.countryId.orEmpty()
-        userId = GlobalContext.get().get<AuthManager>().getUserId().orEmpty()
+        userId = GlobalContext.get().get<AuthManager>().userId.orEmpty()
         refreshCountryConfig()
 
         binding.back.setOnClickListener { finish() }
@@ -89,7 +90,7 @@ class ConnectUsActivity: BaseActivity() {
     }
 
     // Asks for confirmation before leaving the app for the website
-    override fun openUrl(url: String) {
+    fun openUrl(url: String) {
         val title = getString(R.string.str100000000000007)
         val dialog = TipTitleDialog(
             title,
@@ -97,7 +98,7 @@ class ConnectUsActivity: BaseActivity() {
             getString(R.string.str100000000000040),
             getString(R.string.str100000000000037)
         )
-        dialog.onConfirmListener = {
+        dialog.cancelListener = TipTitleDialog.CancelListener {
             dialog.dismiss()
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
@@ -123,15 +124,15 @@ class ConnectUsActivity: BaseActivity() {
                 val zipFile = LogArchiver.archive(applicationContext, logFiles)
                 // A null archive means there was nothing to share.
                 if (zipFile != null) {
-                    com.facebook.imagepipeline.cache.v_2.i(
+                    ShareUtils.shareFile(
                         this@ConnectUsActivity,
                         applicationContext,
-                        kotlin.io.d_2.t(zipFile),
+                        zipFile.nameWithoutExtension,
                         zipFile.absolutePath
                     )
                 } else {
                     AppLogger.warn("ConnectUsActivity", "export log failed: no log files")
-                    showToast(getString(R.string.str110000000000330))
+                    showToastShort(getString(R.string.str110000000000330))
                 }
             } catch (e: CancellationException) {
                 // Cancellation is rethrown so leaving the screen is not reported as a failed
@@ -139,7 +140,7 @@ class ConnectUsActivity: BaseActivity() {
                 throw e
             } catch (e: Exception) {
                 AppLogger.error("ConnectUsActivity", "export log failed", e)
-                showToast(getString(R.string.str110000000000330))
+                showToastShort(getString(R.string.str110000000000330))
             } finally {
                 // Runs on success, failure and cancellation, so export can be triggered again.
                 isExporting = false
