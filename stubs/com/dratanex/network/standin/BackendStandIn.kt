@@ -137,7 +137,10 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/system/country/list" -> ok(listOf(mapOf(
                 "countryEn" to "Local", "country" to "Local", "phoneCode" to "86", "appUrl" to baseUrl,
                 "countryId" to "CN", "iso3" to "CHN", "serverNodeCode" to "local")))
-            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to emptyList<Any>(), "productModelResourceDtoList" to emptyList<Any>()))
+            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to listOf(
+                mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
+                mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
+                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com")), "productModelResourceDtoList" to emptyList<Any>()))
             "/app/v1/software/version/check_upgrade" -> ok(mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             else -> throw Fail(100404, "no such endpoint: $path")
         }
