@@ -26,6 +26,7 @@ object MessageDispatcher {
         UserRoute.UserRegisterRoute.path to "com.dratanex.iot.connect.ui.user.RegisterActivity",
         UserRoute.UserForgetPasswordRoute.path to "com.dratanex.iot.connect.ui.user.ForgotPasswordActivity",
         SettingRoute.SettingConnectUsRoute.path to "com.dratanex.iot.connect.ui.user.ConnectUsActivity",
+        SettingRoute.SettingLanguageRoute.path to "com.dratanex.iot.connect.ui.user.LanguageSetActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

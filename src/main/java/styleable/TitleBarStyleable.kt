@@ -47,4 +47,8 @@ object TitleBarStyleable {
      */
     @JvmField
     val titleBarAttrs: IntArray = R.styleable.UTitleBar
+
+    /** UPageTitleLayout: the 14 attributes of res/values/attrs_account.xml, by index. */
+    @JvmField
+    val attrs: IntArray = R.styleable.UPageTitleLayout
 }

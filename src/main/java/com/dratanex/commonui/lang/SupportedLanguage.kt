@@ -1,5 +1,6 @@
 package com.dratanex.commonui.lang
 
+import com.dratanex.iot.connect.R
 import java.util.Locale
 
 /**
@@ -13,6 +14,26 @@ enum class SupportedLanguage(val code: String, private val languageTag: String) 
     RUSSIAN("ru", "ru");
 
     val locale: Locale by lazy { Locale.forLanguageTag(languageTag) }
+
+    /** The language's name in the app's language (language settings list). */
+    val nameResId: Int
+        get() = when (this) {
+            ENGLISH -> R.string.account_lang_name_en
+            CHINESE -> R.string.account_lang_name_zh
+            INDONESIAN -> R.string.account_lang_name_in
+            PORTUGUESE -> R.string.account_lang_name_pt
+            RUSSIAN -> R.string.account_lang_name_ru
+        }
+
+    /** The language's name in itself, read with [locale]. */
+    val nativeNameResId: Int
+        get() = when (this) {
+            ENGLISH -> R.string.account_lang_native_en
+            CHINESE -> R.string.account_lang_native_zh
+            INDONESIAN -> R.string.account_lang_native_in
+            PORTUGUESE -> R.string.account_lang_native_pt
+            RUSSIAN -> R.string.account_lang_native_ru
+        }
 
     companion object {
         /** The language of a stored code or a locale's language ("zh", "zh-Hans", "pt-BR" ...), or null. */

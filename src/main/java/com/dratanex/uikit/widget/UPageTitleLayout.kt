@@ -13,12 +13,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
-import androidx.appcompat.widget.b1_2
-import androidx.appcompat.widget.c1_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.use
 import androidx.core.view.isVisible
-import androidx.core.view.p_2
+import androidx.core.view.NestedScrollingChild
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePaddingRelative
 import androidx.core.widget.NestedScrollView
@@ -26,20 +24,14 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.viewbinding.ViewBindings
 
 import databinding.DialogCallbacks
 
-import app.dispatch.DispatchRunnable
-
-import app.forward.RunnableDispatcher
-
-import ui.scroll.AppBarOffsetListener
-
 import styleable.TitleBarStyleable
 
-import utils.DimensionUtils
+import util.DimensionUtils
 
 /**
  * Page container with a collapsing large title above a title bar. It accepts exactly one content
@@ -83,21 +75,21 @@ class UPageTitleLayout(
         // Track the first required view that could not be found
         var missingId = R.id.app_bar_layout
         var views: DialogCallbacks? = null
-        val appBar = AopViewDispatcher.findChildViewById(R.id.app_bar_layout, this) as AppBarLayout?
+        val appBar = ViewBindings.findChildViewById<AppBarLayout>(this, R.id.app_bar_layout)
         if (appBar != null) {
             missingId = R.id.collapsing_toolbar_layout
             val collapsingToolbar =
-                AopViewDispatcher.findChildViewById(R.id.collapsing_toolbar_layout, this) as CollapsingToolbarLayout?
+                ViewBindings.findChildViewById<CollapsingToolbarLayout>(this, R.id.collapsing_toolbar_layout)
             if (collapsingToolbar != null) {
                 missingId = R.id.coordinator_layout
                 val coordinator =
-                    AopViewDispatcher.findChildViewById(R.id.coordinator_layout, this) as CoordinatorLayout?
+                    ViewBindings.findChildViewById<CoordinatorLayout>(this, R.id.coordinator_layout)
                 if (coordinator != null) {
                     missingId = R.id.title_bar
-                    val titleBarView = AopViewDispatcher.findChildViewById(R.id.title_bar, this) as UTitleBar?
+                    val titleBarView = ViewBindings.findChildViewById<UTitleBar>(this, R.id.title_bar)
                     if (titleBarView != null) {
                         missingId = R.id.tv_large_title
-                        val largeTitle = AopViewDispatcher.findChildViewById(R.id.tv_large_title, this) as TextView?
+                        val largeTitle = ViewBindings.findChildViewById<TextView>(this, R.id.tv_large_title)
                         if (largeTitle != null) {
                             views = DialogCallbacks(this, appBar, collapsingToolbar, coordinator, titleBarView, largeTitle)
                         }
@@ -141,8 +133,15 @@ class UPageTitleLayout(
         }
         updateLayout()
         updateTitleAlpha(0f, 0f)
-        binding.appBarLayout.a(AppBarOffsetListener(this, 1))
-        binding.titleBar.post(RunnableDispatcher(this, 23))
+        binding.appBarLayout.addOnOffsetChangedListener { barLayout, verticalOffset ->
+            // Both fractions are 0 if the title is not collapsible or the divisor is 0; range
+            // 300, defaultHeight 120 and offset -60 give 0.2 and 0.5.
+            val range = barLayout.totalScrollRange
+            val progress = if (titleCollapsible && range > 0) (-verticalOffset.toFloat() / range).coerceIn(0f, 1f) else 0f
+            val min = minOf(defaultHeight, range)
+            updateTitleAlpha(progress, if (titleCollapsible && min > 0) (-verticalOffset.toFloat() / min).coerceIn(0f, 1f) else 0f)
+        }
+        binding.titleBar.post { updateLayout() }
     }
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams?) {
@@ -154,7 +153,7 @@ class UPageTitleLayout(
         check(contentView == null) { "UPageTitleLayout supports only one content child." }
         // Non-scrolling content is wrapped so the app bar can collapse with it
         val contentView =
-            if (contentScrollEnabled && child !is p_2) NestedScrollView(context).apply {
+            if (contentScrollEnabled && child !is NestedScrollingChild) NestedScrollView(context).apply {
                 isFillViewport = true
                 clipToPadding = false
                 // The inner view keeps the caller's width and height, and falls back to
@@ -192,7 +191,7 @@ class UPageTitleLayout(
         // The child's own bottom padding is stored as a base, so the reserved height is added to
         // it once and never stacked on repeat updates.
         contentPaddingBottom = contentView.paddingBottom
-        contentView.post(DispatchRunnable(this, 19))
+        contentView.post { updateContentPadding() }
     }
 
     override fun onSaveInstanceState(): Parcelable {
@@ -211,7 +210,8 @@ class UPageTitleLayout(
         // Non-collapsible layouts ignore the saved flag. The restore step is posted to the app bar
         // instead of running now.
         if (titleCollapsible && parcelable.fullyExpanded) {
-            binding.appBarLayout.post(c1_2(this, 22))
+            // Saved collapsed (progress 1): collapse again without animation.
+            binding.appBarLayout.post { binding.appBarLayout.setExpanded(false, false) }
         }
     }
 
@@ -243,7 +243,7 @@ class UPageTitleLayout(
                 topMargin = headerHeight + contentSpacing
                 bottomMargin = contentSpacing
             }
-            appBarLayout.post(b1_2(this@UPageTitleLayout, 18))
+            appBarLayout.post { updateContentPadding() }
         }
     }
 
@@ -322,7 +322,7 @@ class UPageTitleLayout(
             // The base padding is re-read from the unwrapped child, since the reserve was applied
             // to the wrapper.
             contentPaddingBottom = child.paddingBottom
-            child.post(DispatchRunnable(this, 19))
+            child.post { updateContentPadding() }
             updateContentPadding()
         }
     }
@@ -369,7 +369,7 @@ class UPageTitleLayout(
     }
     fun setLeftIconRes(@DrawableRes resId: Int) {
         // A resId of 0 passes null, which clears the icon.
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setLeftIcon(drawable)
     }
 
@@ -377,7 +377,7 @@ class UPageTitleLayout(
         binding.titleBar.setRightFirstIcon(drawable)
     }
     fun setRightFirstIconRes(@DrawableRes resId: Int) {
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setRightFirstIcon(drawable)
     }
 
@@ -385,7 +385,7 @@ class UPageTitleLayout(
         binding.titleBar.setRightSecondIcon(drawable)
     }
     fun setRightSecondIconRes(@DrawableRes resId: Int) {
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setRightSecondIcon(drawable)
     }
 

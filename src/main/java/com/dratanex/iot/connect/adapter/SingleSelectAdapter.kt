@@ -35,8 +35,8 @@ class SingleSelectAdapter(
         val item = items[position]
         val uListItemView = vh.listItemView
         // 绑定文字
-        uListItemView.setTitle(item.name)
-        uListItemView.setDescription(item.des)
+        uListItemView.title = item.name
+        uListItemView.description = item.des
 
         // 根据是否选中显示选中样式
         val selectResId = if (item.isSelected) {
@@ -71,7 +71,7 @@ class SingleSelectAdapter(
 
         // 是否显示分割线（最后一项、false 隐藏）
         val showDivider = position != items.size - 1
-        uListItemView.setDividerShow(showDivider)
+        uListItemView.dividerShow = showDivider
     }
 
     override fun getItemCount(): Int = items.size

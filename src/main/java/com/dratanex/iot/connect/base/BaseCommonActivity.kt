@@ -8,7 +8,7 @@ import androidx.core.view.updateLayoutParams
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.widget.UPageTitleLayout
 import app.ui.binding.CommonActivityBinding
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding as ScrollActivityBinding
 
 /**
  * Hosts a common root layout; the child binding goes into its container, while the sub binding is
@@ -90,7 +90,7 @@ abstract class BaseCommonActivity<ChildBinding : ScrollActivityBinding, SubChild
         applyBottomInset = true
         getRootBinding().scrollBottom.requestApplyInsets()
         getTitleLayout().setOnBackClickListener {
-            onBackPressedDispatcher.b().a()
+            onBackPressedDispatcher.onBackPressed()
         }
         initContent(savedInstanceState)
         initData()

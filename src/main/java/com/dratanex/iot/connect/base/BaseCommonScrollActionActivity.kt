@@ -6,13 +6,11 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
-import com.dratanex.iot.connect.ui.user.UserWebViewActivity
+import androidx.viewbinding.ViewBindings
 import com.dratanex.uikit.widget.UButton
 import com.dratanex.uikit.widget.UPageTitleLayout
 import app.ui.binding.ScrollActionBinding
-import functions.NoArgFunction
-import viewbinding.ScrollActivityBinding
+import androidx.viewbinding.ViewBinding as ScrollActivityBinding
 
 /**
  * Screen with a title layout, a content container and a bottom button; the subclass's sub binding
@@ -30,13 +28,13 @@ abstract class BaseCommonScrollActionActivity<T : ScrollActivityBinding> :
         val view =
             layoutInflater.inflate(R.layout.layout_common_action_scroll_container, null, false)
         var id = R.id.btn_bottom
-        val btnBottom = AopViewDispatcher.findChildViewById(R.id.btn_bottom, view) as UButton?
+        val btnBottom = ViewBindings.findChildViewById<UButton>(view, R.id.btn_bottom)
         if (btnBottom != null) {
             id = R.id.container
-            val container = AopViewDispatcher.findChildViewById(R.id.container, view) as FrameLayout?
+            val container = ViewBindings.findChildViewById<FrameLayout>(view, R.id.container)
             if (container != null) {
                 id = R.id.ptl_root
-                val ptlRoot = AopViewDispatcher.findChildViewById(R.id.ptl_root, view) as UPageTitleLayout?
+                val ptlRoot = ViewBindings.findChildViewById<UPageTitleLayout>(view, R.id.ptl_root)
                 if (ptlRoot != null) {
                     return ScrollActionBinding(
                         view as ConstraintLayout,
@@ -65,7 +63,8 @@ abstract class BaseCommonScrollActionActivity<T : ScrollActivityBinding> :
         // sub view is attached.
         getBinding().container.addView(getSubBinding().root)
         // UserWebViewActivity keeps a non-collapsible title.
-        if (this !is UserWebViewActivity) {
+        // (UserWebViewActivity is not in the build yet: it is matched by name.)
+        if (this::class.java.name != "com.dratanex.iot.connect.ui.user.UserWebViewActivity") {
             getTitleLayout().setTitleCollapsible(true)
         }
     }
@@ -75,7 +74,7 @@ abstract class BaseCommonScrollActionActivity<T : ScrollActivityBinding> :
      */
     fun setBotBtn(
         res: Int,
-        click: NoArgFunction,
+        click: () -> Unit,
         text: String,
     ) {
         getBinding().btnBottom.run {

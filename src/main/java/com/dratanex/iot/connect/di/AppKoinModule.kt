@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.di
 
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.LanguageSetVM
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.iot.connect.viewModel.LoginViewModel
 import com.dratanex.iot.connect.viewModel.RegisterViewModel
@@ -18,4 +19,5 @@ val appModule = module {
     viewModel { RegisterViewModel(get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get()) }
     viewModel { AppConfigViewModel(get(), get()) }
+    viewModel { LanguageSetVM(get()) }
 }

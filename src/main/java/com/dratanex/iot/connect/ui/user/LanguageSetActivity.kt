@@ -2,11 +2,11 @@ package com.dratanex.iot.connect.ui.user
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewbinding.ViewBinding
 
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.commonui.lang.SupportedLanguage
@@ -16,19 +16,18 @@ import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.data.SingleSelectItem
 import com.dratanex.iot.connect.databinding.ActivityLanguageSettingBinding
 import com.dratanex.iot.connect.viewModel.LanguageSetVM
-import app.compose.util.ComposeHelper
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
 
 import java.util.Locale
 
-class LanguageSetActivity : BaseCommonScrollActionActivity() {
+class LanguageSetActivity : BaseCommonScrollActionActivity<ActivityLanguageSettingBinding>() {
     private val viewModel by viewModel<LanguageSetVM>()
     private lateinit var adapter: SingleSelectAdapter
     private lateinit var languageList: ArrayList<SingleSelectItem>
 
-    override fun createSubBinding(): ViewBinding {
+    override fun createSubBinding(): ActivityLanguageSettingBinding {
         val binding = ActivityLanguageSettingBinding.inflate(layoutInflater)
         return binding
     }
@@ -42,12 +41,12 @@ class LanguageSetActivity : BaseCommonScrollActionActivity() {
 
         languageList = SupportedLanguage.entries.map { language ->
             SingleSelectItem(
-                itemName = ComposeHelper.getLocalizedString(
-                    context = this,
-                    locale = language.locale,
-                    resId = language.nativeNameResId
-                ),
-                content = getString(language.nameResId),
+                // Each language's own name, read in that language (joined here from the merged
+                // ComposeHelper.getLocalizedString).
+                name = createConfigurationContext(Configuration(resources.configuration).also { config ->
+                    config.setLocale(language.locale)
+                }).getString(language.nativeNameResId),
+                des = getString(language.nameResId),
                 code = language.code
             )
         } as ArrayList<SingleSelectItem>
@@ -75,19 +74,16 @@ class LanguageSetActivity : BaseCommonScrollActionActivity() {
         // checked.
         updateSelection()
 
-        adapter = SingleSelectAdapter(languageList, onValueChange = {
-            updateSelection()
-        }, actionFunction = { view, data, extra, _ ->
-            val position = data as Int
+        adapter = SingleSelectAdapter(languageList, onItemSelected = { position ->
             viewModel.position = position
-            false
-        })
-        val recyclerView = (binding as ActivityLanguageSettingBinding).rvLanguage
+            updateSelection()
+        }, selectedPositionProvider = { viewModel.position })
+        val recyclerView = getSubBinding().rvLanguage
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
         val confirmText = getString(R.string.str100000000000039)
-        showBottomButton(0, actionFunction = { view, extra ->
+        setBotBtn(0, click = {
             val selectedLang = languageList.getOrNull(viewModel.position)
             selectedLang?.let { language ->
                 currentLanguage = language.code
@@ -103,7 +99,7 @@ class LanguageSetActivity : BaseCommonScrollActionActivity() {
 
     private fun updateSelection() {
         languageList.forEachIndexed { index, item ->
-            item.selected = index == viewModel.position
+            item.isSelected = index == viewModel.position
         }
     }
 
