@@ -117,18 +117,18 @@ class UPageTitleLayout(
                 if (typedArray.hasValue(2)) {
                     // The title bar's current content color is the default, so the color stays
                     // unchanged if the attribute cannot be read as a color.
-                    val titleBarContentColor = typedArray.getColor(2, binding.titleBar.getContentColorInt())
-                    binding.titleBar.setContentColorInt(titleBarContentColor)
+                    val titleBarContentColor = typedArray.getColor(2, binding.titleBar.contentColorInt)
+                    binding.titleBar.contentColorInt = titleBarContentColor
                 }
-                binding.titleBar.setLeftShow(typedArray.getBoolean(6, true))
+                binding.titleBar.leftShow = typedArray.getBoolean(6, true)
                 typedArray.getText(7)?.let { text -> binding.titleBar.setLeftText(text) }
                 typedArray.getDrawable(5)?.let { drawable -> binding.titleBar.setLeftIcon(drawable) }
                 typedArray.getDrawable(8)?.let { drawable -> binding.titleBar.setRightFirstIcon(drawable) }
                 typedArray.getDrawable(10)?.let { drawable -> binding.titleBar.setRightSecondIcon(drawable) }
                 // This is OR-ed with the current state, so the attribute can turn a right icon on
                 // but never hides one that is already shown.
-                binding.titleBar.setRightFirstShow(binding.titleBar.getRightFirstShow() || typedArray.getBoolean(9, false))
-                binding.titleBar.setRightSecondShow(binding.titleBar.getRightSecondShow() || typedArray.getBoolean(11, false))
+                binding.titleBar.rightFirstShow = binding.titleBar.rightFirstShow || typedArray.getBoolean(9, false)
+                binding.titleBar.rightSecondShow = binding.titleBar.rightSecondShow || typedArray.getBoolean(11, false)
             }
         }
         updateLayout()
@@ -265,7 +265,7 @@ class UPageTitleLayout(
                 // progress is fixed at 1.
                 !titleCollapsible && !largeTitleShow -> {
                     titleProgress = 1f
-                    titleBar.setTitleShow(true)
+                    titleBar.titleShow = true
                     titleBar.setTitleAlpha(1f)
                     largeTitleView.alpha = 0f
                 }
@@ -273,7 +273,7 @@ class UPageTitleLayout(
                 // A pinned large title keeps the small title hidden, with progress 0.
                 !titleCollapsible -> {
                     titleProgress = 0f
-                    titleBar.setTitleShow(false)
+                    titleBar.titleShow = false
                     largeTitleView.alpha = 1f
                 }
 
@@ -284,7 +284,7 @@ class UPageTitleLayout(
                     titleProgress = progress.coerceIn(0f, 1f)
                     val factor = offsetAlpha.coerceIn(0f, 1f)
                     val alpha = interpolator.getInterpolation(factor)
-                    titleBar.setTitleShow(true)
+                    titleBar.titleShow = true
                     titleBar.setTitleAlpha(alpha)
                     largeTitleView.alpha = 1f - alpha
                 }
@@ -332,7 +332,7 @@ class UPageTitleLayout(
     fun setTitle(value: CharSequence?) {
         title = value
         binding.largeTitleView.text = value
-        binding.titleBar.setTitle(value)
+        binding.titleBar.title = value
     }
 
     fun setLargeTitleShow(show: Boolean) {
@@ -361,7 +361,7 @@ class UPageTitleLayout(
         binding.titleBar.setBackgroundColor(colorInt)
     }
     fun setTitleBarContentColorInt(colorInt: Int) {
-        binding.titleBar.setContentColorInt(colorInt)
+        binding.titleBar.contentColorInt = colorInt
     }
 
     fun setLeftIcon(drawable: Drawable?) {
