@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.dratanex.iot.connect.R;
-import com.dratanex.iot.connect.ui.user.ViewBindingHelper;
+import androidx.viewbinding.ViewBindings;
 import com.dratanex.uikit.widget.UPageTitleLayout;
 
-import w3.ScrollActivityBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class PageTitleBinding implements ScrollActivityBinding {
+public final class PageTitleBinding implements ViewBinding {
     public final UPageTitleLayout rootView;
     public final FrameLayout container;
     public final UPageTitleLayout titleLayout;
@@ -27,8 +27,8 @@ public final class PageTitleBinding implements ScrollActivityBinding {
      */
     public static PageTitleBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.layout_common_action_container, null, false);
-        int id = R.ViewIds.container;
-        FrameLayout container = (FrameLayout) ViewBindingHelper.findChildViewById(id, root);
+        int id = R.id.container;
+        FrameLayout container = ViewBindings.findChildViewById(root, id);
         // Fails fast, naming the missing container's resource, instead of returning a half-built
         // binding.
         if (container == null) {
@@ -40,7 +40,7 @@ public final class PageTitleBinding implements ScrollActivityBinding {
     }
 
     @Override
-    public View getRoot() {
+    public UPageTitleLayout getRoot() {
         return rootView;
     }
 }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.di
 
+import com.dratanex.iot.connect.viewModel.AboutViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
 import com.dratanex.iot.connect.viewModel.LanguageSetVM
@@ -20,4 +21,5 @@ val appModule = module {
     viewModel { ForgotPasswordViewModel(get()) }
     viewModel { AppConfigViewModel(get(), get()) }
     viewModel { LanguageSetVM(get()) }
+    viewModel { AboutViewModel(get(), get()) }
 }

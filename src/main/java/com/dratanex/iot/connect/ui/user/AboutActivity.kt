@@ -13,6 +13,9 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseTitleActivity
 import com.dratanex.iot.connect.viewModel.AboutViewModel
 import com.dratanex.log.archive.LogArchiver
+import com.dratanex.common.utils.ShareUtils
+import com.dratanex.iot.connect.ui.dialog.TipTitleDialog
+import android.view.MotionEvent
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import prefs.AppSettings
 import prefs.CompanyInfoProvider
@@ -49,13 +52,13 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
 
     override fun initContent(savedInstanceState: Bundle?) {
         setTitle(R.string.str100000000000252)
-        immersiveTitleBar().setBottomReserveEnabled(true)
+        getTitleLayout().setBottomReserveEnabled(true)
         val countryInfo2 = GlobalContext.get().get<EnvRepository>().select.value
         countryCode = countryInfo2?.countryId ?: ""
         userId = GlobalContext.get().get<AuthManager>().userId ?: ""
         refreshCountryConfig()
         initListener()
-        collectEffectInLifecycle(viewModel.appVersionResult) {
+        viewModel.appVersionResult.collectEffectInLifecycle(this) {
             if (it.isSuccess) {
                 val appVersionBean = it.getOrNull()
                 // Only a result that carries a versionCode is compared; otherwise the version row
@@ -71,9 +74,9 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                     // For example, a server code of 120 against an installed 118 shows the red dot
                     // and keeps the update details for the click handler.
                     if (serverCode > currentVersionCode) {
-                        binding.itemAboutVersion.isRightRedDotShow = true
-                        binding.itemAboutVersion.rightText =
-                            binding.itemAboutVersion.rightText + " "
+                        getSubBinding().itemAboutVersion.rightRedDotShow = true
+                        getSubBinding().itemAboutVersion.setRightText(
+                            getSubBinding().itemAboutVersion.getRightText() + " ")
                         updateFileUrl = appVersionBean?.fileUrl
                         updateVersionName = appVersionBean?.versionName
                         updateChangeList = appVersionBean?.changeList
@@ -82,9 +85,9 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                             .setUpdateFileUrl(updateFileUrl ?: "")
                     } else {
                         hasNewVersion = false
-                        binding.itemAboutVersion.isRightRedDotShow = false
-                        binding.itemAboutVersion.rightText =
-                            binding.itemAboutVersion.rightText.trim()
+                        getSubBinding().itemAboutVersion.rightRedDotShow = false
+                        getSubBinding().itemAboutVersion.setRightText(
+                            getSubBinding().itemAboutVersion.getRightText().trim())
                         // An empty string clears any update URL stored by an earlier check.
                         GlobalContext.get().get<AppSettings>().setUpdateFileUrl("")
                     }
@@ -94,7 +97,7 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                 // A failed check resets the flag, so tapping the version row shows the no-update
                 // toast instead of a dialog with stale details.
                 hasNewVersion = false
-                showToast(getString(R.string.str100000000000051))
+                showToastShort(getString(R.string.str100000000000051))
             }
         }
         val provider =
@@ -105,16 +108,16 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
         // Each contact row becomes visible only when its value is non-empty; otherwise it keeps
         // its layout default.
         if ("" != website) {
-            binding.itemAboutWebsite.visibility = View.VISIBLE
-            binding.itemAboutWebsite.rightText = website
+            getSubBinding().itemAboutWebsite.visibility = View.VISIBLE
+            getSubBinding().itemAboutWebsite.setRightText(website)
         }
         if ("" != email) {
-            binding.itemAboutMail.visibility = View.VISIBLE
-            binding.itemAboutMail.rightText = email
+            getSubBinding().itemAboutMail.visibility = View.VISIBLE
+            getSubBinding().itemAboutMail.setRightText(email)
         }
         if ("" != phone) {
-            binding.itemAboutPhone.visibility = View.VISIBLE
-            binding.itemAboutPhone.rightText = phone
+            getSubBinding().itemAboutPhone.visibility = View.VISIBLE
+            getSubBinding().itemAboutPhone.setRightText(phone)
         }
         // Network requests run only on first creation, not when the activity is recreated with
         // saved state.
@@ -133,7 +136,7 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
     }
     
     private fun initListener() {
-        binding.itemAboutVersion.setOnClickListener {
+        getSubBinding().itemAboutVersion.setOnClickListener {
             if (hasNewVersion) {
                 showAppUpgradeDialog(
                     updateVersionName ?: "",
@@ -141,31 +144,36 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                     updateFileUrl ?: "", false
                 )
             } else {
-                showToast(getString(R.string.str100000000000142))
+                showToastShort(getString(R.string.str100000000000142))
             }
         }
-        // Returning false leaves touches unconsumed, so they still reach child views.
-        binding.root.setOnTouchListener { _, _ ->
+        // A press the page itself does not take posts the share-log dialog (joined here from
+        // AboutActivityTouchListener). Returning false leaves touches unconsumed, so they still
+        // reach child views.
+        getSubBinding().root.setOnTouchListener { view, event ->
+            if (event.action == MotionEvent.ACTION_DOWN && !view.onTouchEvent(event)) {
+                view.post { showShareLogDialog() }
+            }
             false
         }
         // Starts as the installed version name; the update branch later appends to this text.
-        binding.itemAboutVersion.rightText =
-            packageManager.getPackageInfo(packageName, 0).versionName
+        getSubBinding().itemAboutVersion.setRightText(
+            packageManager.getPackageInfo(packageName, 0).versionName)
 
-        binding.itemInfoProtect.setOnClickListener {
-            MessageDispatcher.dispatch(
+        getSubBinding().itemInfoProtect.setOnClickListener {
+            MessageDispatcher.dispatch<Unit>(
                 UserRoute.UserInfoProtectionRoute.instance,
             )
         }
-        binding.itemConnectUs.setOnClickListener {
-            MessageDispatcher.dispatch(
+        getSubBinding().itemConnectUs.setOnClickListener {
+            MessageDispatcher.dispatch<Unit>(
                 SettingRoute.SettingConnectUsRoute.instance,
             )
         }
 
-        binding.itemAboutWebsite.setOnClickListener {
+        getSubBinding().itemAboutWebsite.setOnClickListener {
             showPermissionHintReplaceDialog(
-                binding.itemAboutWebsite.rightText,
+                getSubBinding().itemAboutWebsite.getRightText(),
                 getString(R.string.str100000000000007),
                 getString(R.string.str100000000000144),
                 getString(R.string.str100000000000040),
@@ -174,6 +182,26 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
         }
     }
 
+
+    // Asks before exporting (joined here from UserDialogLambda kind 0 and
+    // AboutShareLogDialogListener); no dialog opens while an export is running.
+    private fun showShareLogDialog() {
+        if (exporting) return
+        val title = getString(R.string.str100000000000007)
+        val dialog = TipTitleDialog(
+            title,
+            getString(R.string.str120000000000107),
+            getString(R.string.str100000000000040),
+            getString(R.string.str100000000000037)
+        )
+        dialog.cancelListener = TipTitleDialog.CancelListener {
+            dialog.dismiss()
+            exporting = true
+            startShareLog()
+        }
+        // The title is also used as the fragment tag.
+        dialog.show(supportFragmentManager, title)
+    }
 
     // Packs the collected log files into an archive and hands it to the share helper.
     private fun startShareLog() {
@@ -191,12 +219,12 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                 // on failure.
                 if (zipFile == null) {
                     AppLogger.warn("AboutActivity", "export log failed: no log files")
-                    showToast(getString(R.string.str110000000000330))
+                    showToastShort(getString(R.string.str110000000000330))
                     return@launch
                 }
 
-                val fileName = kotlin.io.d_2.t(zipFile)
-                com.facebook.imagepipeline.cache.v_2.i(
+                val fileName = zipFile.nameWithoutExtension
+                ShareUtils.shareFile(
                     this@AboutActivity,
                     applicationContext,
                     fileName,
@@ -208,7 +236,7 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                 throw e
             } catch (e: Exception) {
                 AppLogger.error("AboutActivity", "export log failed", e)
-                showToast(getString(R.string.str110000000000330))
+                showToastShort(getString(R.string.str110000000000330))
             } finally {
                 // Cleared on every exit path, including the early return and failures.
                 exporting = false
@@ -222,14 +250,14 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
         msg: String,
         positive: String,
     ) {
-        CommonDialogFragment.createWithInstance(
+        CommonDialogFragment.create(
             title = title,
             content = msg,
-            confirmText = positive,
-            cancelTextRes = R.string.str100000000000037,
+            primaryText = positive,
+            secondaryTextRes = R.string.str100000000000037,
         ).show(supportFragmentManager) {
             // The website opens only after the user confirms, using the URL shown on the row.
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            onConfirm = { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
         }
     }
 

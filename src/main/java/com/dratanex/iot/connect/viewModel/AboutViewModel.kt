@@ -1,0 +1,36 @@
+package com.dratanex.iot.connect.viewModel
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.viewModelScope
+import com.dratanex.care.domain.repo.AppSyncRepository
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.commonui.viewmodel.BaseViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import org.koin.core.annotation.KoinViewModel
+import upgrade.VersionCheckResult
+
+/** The About screen: the version check and the company information shown there. */
+@KoinViewModel
+class AboutViewModel(
+    savedStateHandle: SavedStateHandle,
+    private val appConfigRepository: AppSyncRepository,
+) : BaseViewModel(savedStateHandle) {
+
+    private val _appVersionResult = MutableSharedFlow<Result<VersionCheckResult>>()
+    val appVersionResult = _appVersionResult.asSharedFlow()
+
+    fun versionCheckUpgrade(userNo: String, versionCode: Int, versionName: String) {
+        viewModelScope.launchCoroutine(Dispatchers.IO) {
+            _appVersionResult.emit(appConfigRepository.versionCheckUpgrade(userNo, versionCode, versionName))
+        }
+    }
+
+    /** Refreshes the environment information, which carries the company contact rows. */
+    fun getDratanexInformation() {
+        viewModelScope.launchCoroutine(Dispatchers.IO) {
+            appConfigRepository.syncEnvInfo()
+        }
+    }
+}
