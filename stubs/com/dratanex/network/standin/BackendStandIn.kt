@@ -52,6 +52,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
 
     val requests: MutableList<Recorded> = CopyOnWriteArrayList()
 
+    /** A newer app version the version check offers; null answers with the caller's own version. */
+    @Volatile var latestVersionCode: Int? = null
+
     private val gson = Gson()
     private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val sid = "sid-" + UUID.randomUUID()
@@ -141,7 +144,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
                 mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
                 mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com")), "productModelResourceDtoList" to emptyList<Any>()))
-            "/app/v1/software/version/check_upgrade" -> ok(mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            "/app/v1/software/version/check_upgrade" -> latestVersionCode?.let { code ->
+                ok(mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1))
+            } ?: ok(mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             else -> throw Fail(100404, "no such endpoint: $path")
         }
     }
