@@ -36,6 +36,9 @@ class AboutTest {
 
     @Before
     fun setUp() {
+        // FileProvider keeps each authority's roots in a static map; every Robolectric test has new app dirs.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start()
         server.selectAsEnvironment("US")
