@@ -61,6 +61,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     /** The account-merge state the merge query answers (enabled, unifiedStatus, forceMerge). */
     @Volatile var mergeState: Map<String, Any?> = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
 
+    /** A newer app version the version check offers; null answers with the caller's own version. */
+    @Volatile var latestVersionCode: Int? = null
+
     private val gson = Gson()
     private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val sid = "sid-" + UUID.randomUUID()
@@ -146,9 +149,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/system/country/list" -> ok(listOf(mapOf(
                 "countryEn" to "Local", "country" to "Local", "phoneCode" to "86", "appUrl" to baseUrl,
                 "countryId" to "CN", "iso3" to "CHN", "serverNodeCode" to "local")))
-            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to emptyList<Any>(), "productModelResourceDtoList" to
+            "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to listOf(
+                mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
+                mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
+                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com")), "productModelResourceDtoList" to
                 policyVersions.map { (key, version) -> mapOf("resourceKey" to key, "resourceId" to "res-$key", "resourceVersion" to version) }))
-            "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
+                mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
+            } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")

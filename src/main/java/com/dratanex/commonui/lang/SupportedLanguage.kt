@@ -15,14 +15,24 @@ enum class SupportedLanguage(val code: String, private val languageTag: String) 
 
     val locale: Locale by lazy { Locale.forLanguageTag(languageTag) }
 
-    /** The language's own name, as the Mine tab shows it. */
+    /** The language's name in the app's language (language settings list). */
     val nameResId: Int
         get() = when (this) {
-            ENGLISH -> R.string.language_name_en
-            CHINESE -> R.string.language_name_zh
-            INDONESIAN -> R.string.language_name_in
-            PORTUGUESE -> R.string.language_name_pt
-            RUSSIAN -> R.string.language_name_ru
+            ENGLISH -> R.string.account_lang_name_en
+            CHINESE -> R.string.account_lang_name_zh
+            INDONESIAN -> R.string.account_lang_name_in
+            PORTUGUESE -> R.string.account_lang_name_pt
+            RUSSIAN -> R.string.account_lang_name_ru
+        }
+
+    /** The language's name in itself, read with [locale]. */
+    val nativeNameResId: Int
+        get() = when (this) {
+            ENGLISH -> R.string.account_lang_native_en
+            CHINESE -> R.string.account_lang_native_zh
+            INDONESIAN -> R.string.account_lang_native_in
+            PORTUGUESE -> R.string.account_lang_native_pt
+            RUSSIAN -> R.string.account_lang_native_ru
         }
 
     companion object {

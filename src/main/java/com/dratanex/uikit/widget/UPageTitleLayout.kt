@@ -13,12 +13,10 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import androidx.annotation.DrawableRes
-import androidx.appcompat.widget.b1_2
-import androidx.appcompat.widget.c1_2
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.res.use
 import androidx.core.view.isVisible
-import androidx.core.view.p_2
+import androidx.core.view.NestedScrollingChild
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePaddingRelative
 import androidx.core.widget.NestedScrollView
@@ -26,16 +24,10 @@ import androidx.core.widget.NestedScrollView
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.viewbinding.ViewBindings
 
 import databinding.DialogCallbacks
-
-import app.dispatch.DispatchRunnable
-
-import app.forward.RunnableDispatcher
-
-import ui.scroll.AppBarOffsetListener
 
 import styleable.TitleBarStyleable
 
@@ -83,21 +75,21 @@ class UPageTitleLayout(
         // Track the first required view that could not be found
         var missingId = R.id.app_bar_layout
         var views: DialogCallbacks? = null
-        val appBar = AopViewDispatcher.findChildViewById(R.id.app_bar_layout, this) as AppBarLayout?
+        val appBar = ViewBindings.findChildViewById<AppBarLayout>(this, R.id.app_bar_layout)
         if (appBar != null) {
             missingId = R.id.collapsing_toolbar_layout
             val collapsingToolbar =
-                AopViewDispatcher.findChildViewById(R.id.collapsing_toolbar_layout, this) as CollapsingToolbarLayout?
+                ViewBindings.findChildViewById<CollapsingToolbarLayout>(this, R.id.collapsing_toolbar_layout)
             if (collapsingToolbar != null) {
                 missingId = R.id.coordinator_layout
                 val coordinator =
-                    AopViewDispatcher.findChildViewById(R.id.coordinator_layout, this) as CoordinatorLayout?
+                    ViewBindings.findChildViewById<CoordinatorLayout>(this, R.id.coordinator_layout)
                 if (coordinator != null) {
                     missingId = R.id.title_bar
-                    val titleBarView = AopViewDispatcher.findChildViewById(R.id.title_bar, this) as UTitleBar?
+                    val titleBarView = ViewBindings.findChildViewById<UTitleBar>(this, R.id.title_bar)
                     if (titleBarView != null) {
                         missingId = R.id.tv_large_title
-                        val largeTitle = AopViewDispatcher.findChildViewById(R.id.tv_large_title, this) as TextView?
+                        val largeTitle = ViewBindings.findChildViewById<TextView>(this, R.id.tv_large_title)
                         if (largeTitle != null) {
                             views = DialogCallbacks(this, appBar, collapsingToolbar, coordinator, titleBarView, largeTitle)
                         }
@@ -125,24 +117,31 @@ class UPageTitleLayout(
                 if (typedArray.hasValue(2)) {
                     // The title bar's current content color is the default, so the color stays
                     // unchanged if the attribute cannot be read as a color.
-                    val titleBarContentColor = typedArray.getColor(2, binding.titleBar.getContentColorInt())
-                    binding.titleBar.setContentColorInt(titleBarContentColor)
+                    val titleBarContentColor = typedArray.getColor(2, binding.titleBar.contentColorInt)
+                    binding.titleBar.contentColorInt = titleBarContentColor
                 }
-                binding.titleBar.setLeftShow(typedArray.getBoolean(6, true))
+                binding.titleBar.leftShow = typedArray.getBoolean(6, true)
                 typedArray.getText(7)?.let { text -> binding.titleBar.setLeftText(text) }
                 typedArray.getDrawable(5)?.let { drawable -> binding.titleBar.setLeftIcon(drawable) }
                 typedArray.getDrawable(8)?.let { drawable -> binding.titleBar.setRightFirstIcon(drawable) }
                 typedArray.getDrawable(10)?.let { drawable -> binding.titleBar.setRightSecondIcon(drawable) }
                 // This is OR-ed with the current state, so the attribute can turn a right icon on
                 // but never hides one that is already shown.
-                binding.titleBar.setRightFirstShow(binding.titleBar.getRightFirstShow() || typedArray.getBoolean(9, false))
-                binding.titleBar.setRightSecondShow(binding.titleBar.getRightSecondShow() || typedArray.getBoolean(11, false))
+                binding.titleBar.rightFirstShow = binding.titleBar.rightFirstShow || typedArray.getBoolean(9, false)
+                binding.titleBar.rightSecondShow = binding.titleBar.rightSecondShow || typedArray.getBoolean(11, false)
             }
         }
         updateLayout()
         updateTitleAlpha(0f, 0f)
-        binding.appBarLayout.a(AppBarOffsetListener(this, 1))
-        binding.titleBar.post(RunnableDispatcher(this, 23))
+        binding.appBarLayout.addOnOffsetChangedListener { barLayout, verticalOffset ->
+            // Both fractions are 0 if the title is not collapsible or the divisor is 0; range
+            // 300, defaultHeight 120 and offset -60 give 0.2 and 0.5.
+            val range = barLayout.totalScrollRange
+            val progress = if (titleCollapsible && range > 0) (-verticalOffset.toFloat() / range).coerceIn(0f, 1f) else 0f
+            val min = minOf(defaultHeight, range)
+            updateTitleAlpha(progress, if (titleCollapsible && min > 0) (-verticalOffset.toFloat() / min).coerceIn(0f, 1f) else 0f)
+        }
+        binding.titleBar.post { updateLayout() }
     }
 
     override fun addView(child: View, index: Int, params: ViewGroup.LayoutParams?) {
@@ -154,7 +153,7 @@ class UPageTitleLayout(
         check(contentView == null) { "UPageTitleLayout supports only one content child." }
         // Non-scrolling content is wrapped so the app bar can collapse with it
         val contentView =
-            if (contentScrollEnabled && child !is p_2) NestedScrollView(context).apply {
+            if (contentScrollEnabled && child !is NestedScrollingChild) NestedScrollView(context).apply {
                 isFillViewport = true
                 clipToPadding = false
                 // The inner view keeps the caller's width and height, and falls back to
@@ -192,7 +191,7 @@ class UPageTitleLayout(
         // The child's own bottom padding is stored as a base, so the reserved height is added to
         // it once and never stacked on repeat updates.
         contentPaddingBottom = contentView.paddingBottom
-        contentView.post(DispatchRunnable(this, 19))
+        contentView.post { updateContentPadding() }
     }
 
     override fun onSaveInstanceState(): Parcelable {
@@ -211,7 +210,8 @@ class UPageTitleLayout(
         // Non-collapsible layouts ignore the saved flag. The restore step is posted to the app bar
         // instead of running now.
         if (titleCollapsible && parcelable.fullyExpanded) {
-            binding.appBarLayout.post(c1_2(this, 22))
+            // Saved collapsed (progress 1): collapse again without animation.
+            binding.appBarLayout.post { binding.appBarLayout.setExpanded(false, false) }
         }
     }
 
@@ -243,7 +243,7 @@ class UPageTitleLayout(
                 topMargin = headerHeight + contentSpacing
                 bottomMargin = contentSpacing
             }
-            appBarLayout.post(b1_2(this@UPageTitleLayout, 18))
+            appBarLayout.post { updateContentPadding() }
         }
     }
 
@@ -265,7 +265,7 @@ class UPageTitleLayout(
                 // progress is fixed at 1.
                 !titleCollapsible && !largeTitleShow -> {
                     titleProgress = 1f
-                    titleBar.setTitleShow(true)
+                    titleBar.titleShow = true
                     titleBar.setTitleAlpha(1f)
                     largeTitleView.alpha = 0f
                 }
@@ -273,7 +273,7 @@ class UPageTitleLayout(
                 // A pinned large title keeps the small title hidden, with progress 0.
                 !titleCollapsible -> {
                     titleProgress = 0f
-                    titleBar.setTitleShow(false)
+                    titleBar.titleShow = false
                     largeTitleView.alpha = 1f
                 }
 
@@ -284,7 +284,7 @@ class UPageTitleLayout(
                     titleProgress = progress.coerceIn(0f, 1f)
                     val factor = offsetAlpha.coerceIn(0f, 1f)
                     val alpha = interpolator.getInterpolation(factor)
-                    titleBar.setTitleShow(true)
+                    titleBar.titleShow = true
                     titleBar.setTitleAlpha(alpha)
                     largeTitleView.alpha = 1f - alpha
                 }
@@ -322,7 +322,7 @@ class UPageTitleLayout(
             // The base padding is re-read from the unwrapped child, since the reserve was applied
             // to the wrapper.
             contentPaddingBottom = child.paddingBottom
-            child.post(DispatchRunnable(this, 19))
+            child.post { updateContentPadding() }
             updateContentPadding()
         }
     }
@@ -332,7 +332,7 @@ class UPageTitleLayout(
     fun setTitle(value: CharSequence?) {
         title = value
         binding.largeTitleView.text = value
-        binding.titleBar.setTitle(value)
+        binding.titleBar.title = value
     }
 
     fun setLargeTitleShow(show: Boolean) {
@@ -361,7 +361,7 @@ class UPageTitleLayout(
         binding.titleBar.setBackgroundColor(colorInt)
     }
     fun setTitleBarContentColorInt(colorInt: Int) {
-        binding.titleBar.setContentColorInt(colorInt)
+        binding.titleBar.contentColorInt = colorInt
     }
 
     fun setLeftIcon(drawable: Drawable?) {
@@ -369,7 +369,7 @@ class UPageTitleLayout(
     }
     fun setLeftIconRes(@DrawableRes resId: Int) {
         // A resId of 0 passes null, which clears the icon.
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setLeftIcon(drawable)
     }
 
@@ -377,7 +377,7 @@ class UPageTitleLayout(
         binding.titleBar.setRightFirstIcon(drawable)
     }
     fun setRightFirstIconRes(@DrawableRes resId: Int) {
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setRightFirstIcon(drawable)
     }
 
@@ -385,7 +385,7 @@ class UPageTitleLayout(
         binding.titleBar.setRightSecondIcon(drawable)
     }
     fun setRightSecondIconRes(@DrawableRes resId: Int) {
-        val drawable = takeIf { resId != 0 }?.let { UserMiscUtils.getDrawable(context, resId) }
+        val drawable = takeIf { resId != 0 }?.let { AppCompatResources.getDrawable(context, resId) }
         setRightSecondIcon(drawable)
     }
 

@@ -90,7 +90,7 @@ abstract class BaseCommonActivity<ChildBinding : ViewBinding, SubChildBinding : 
         applyBottomInset = true
         getRootBinding().scrollBottom.requestApplyInsets()
         getTitleLayout().setOnBackClickListener {
-            onBackPressedDispatcher.b().a()
+            onBackPressedDispatcher.onBackPressed()
         }
         initContent(savedInstanceState)
         initData()

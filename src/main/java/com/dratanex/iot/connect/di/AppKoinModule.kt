@@ -1,9 +1,12 @@
 package com.dratanex.iot.connect.di
 
+import com.dratanex.iot.connect.viewModel.AboutViewModel
+import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.iot.connect.viewModel.MainViewModel
 import com.dratanex.iot.connect.viewModel.MineViewModel
+import com.dratanex.iot.connect.viewModel.LanguageSetVM
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.iot.connect.viewModel.LoginViewModel
 import com.dratanex.iot.connect.viewModel.RegisterViewModel
@@ -22,4 +25,7 @@ val appModule = module {
     viewModel { MainViewModel(get()) }
     viewModel { HomeViewModel(get()) }
     viewModel { MineViewModel(get()) }
+    viewModel { AppConfigViewModel(get(), get()) }
+    viewModel { LanguageSetVM(get()) }
+    viewModel { AboutViewModel(get(), get()) }
 }
