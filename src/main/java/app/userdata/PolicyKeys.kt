@@ -39,6 +39,11 @@ data object HomeMobileUrlKey : StringConfigKey("dratanex_home_mobile_url")
 data object HomeEmailUrlKey : StringConfigKey("dratanex_home_email_url")
 data object AccountMergeLinkKey : StringConfigKey("account_merge_link")
 
+// Retired product configuration keys (still sent by the server, ignored).
+data object ProductListKey : StringConfigKey("product_list")
+data object ProductGroupListKey : StringConfigKey("product_group_list")
+data object ProductNameListKey : StringConfigKey("product_name_list")
+
 // Company contact information (CompanyInfoProvider), plain and URL values.
 data object CompanyWebsiteKey : StringConfigKey("company_website")
 data object CompanyWebsiteUrlKey : StringConfigKey("company_website_url")
