@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.startup
 import app.auth.AuthManager
 import app.route.UserRoute
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
 import navigation.MessageDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,5 +50,23 @@ class StartupTest {
         assertTrue(settings.isAgreed)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("com.dratanex.iot.connect.ui.user.LoginActivity", intent.component?.className)
+    }
+
+    @Test
+    fun settingsSurviveARestartOfTheApp() {
+        GlobalContext.get().get<AppSettings>().currentLanguage = "pt"
+        GlobalContext.get().get<AppSettings>().isAgreed = true
+
+        // A new process: nothing in memory (no Koin, no open stores), the same files on disk.
+        stopKoin()
+        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        Robolectric.setupContentProvider(StartupProvider::class.java)
+
+        val settings = GlobalContext.get().get<AppSettings>()
+        assertTrue(settings.isAgreed)
+        assertEquals("pt", settings.currentLanguage)
+        // Tests share one JVM: leave a first run for the next one.
+        settings.isAgreed = false
+        settings.currentLanguage = ""
     }
 }
