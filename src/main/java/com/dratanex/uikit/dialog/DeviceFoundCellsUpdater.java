@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 import util.CollectionUtils;
 import databinding.DialogDeviceFoundBinding;
 import util.DimensionUtils;
-import ranges.RangeUtils;
 
 import com.dratanex.iot.connect.R;
 
@@ -30,15 +29,15 @@ public final class DeviceFoundCellsUpdater implements Runnable {
     @Override
     public final void run() {
         DeviceFoundDialog dialog = host;
-        DialogDeviceFoundBinding currentBinding = dialog.binding;
+        DialogDeviceFoundBinding currentBinding = dialog.deviceBinding;
         DialogDeviceFoundBinding it = container;
         // Skip if the dialog was rebound or its adapter replaced since this update was posted.
         if (currentBinding == it && dialog.adapter == expectedStage) {
             // Example: position 4 with 3 devices becomes 2; with no devices lastIndex is -1, so
             // the position becomes -1.
-            dialog.currentPosition = RangeUtils.coerceAtMost(dialog.currentPosition,
+            dialog.currentPosition = Math.min(dialog.currentPosition,
                     CollectionUtils.lastIndex((Collection) dialog.devices));
-            LinearLayout indicators = it.indicators;
+            LinearLayout indicators = it.indicator;
             int size = dialog.devices.size();
             indicators.removeAllViews();
             // 4 is View.INVISIBLE: with fewer than two devices the dots are hidden but keep their
@@ -61,8 +60,8 @@ public final class DeviceFoundCellsUpdater implements Runnable {
 
             // Listeners and the page indicator are told the clamped position, not the one from
             // before the list changed.
-            dialog.onPositionChanged(dialog.currentPosition);
-            it.pageIndicator.c(dialog.currentPosition, false);
+            dialog.updateIndicator(dialog.currentPosition);
+            it.pager.setCurrentItem(dialog.currentPosition, false);
             // Cleared only after the position is applied, and only on the branch that did apply
             // it.
             dialog.pendingPosition = null;

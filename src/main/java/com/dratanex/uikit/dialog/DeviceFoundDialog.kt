@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.dialog.DeviceSelectListener
 import databinding.DeviceItemBinding
 import databinding.DialogDeviceFoundBinding
 import image.ImageLoader
@@ -28,18 +27,18 @@ import util.DimensionUtils
  * - 支持传入初始选中 position。
  */
 // 内容区布局包含 ViewPager2 + 底部指示器。
-internal class DeviceFoundDialog : UCustomDialog() {
+class DeviceFoundDialog : UCustomDialog() {
 
     /**
      * 由外部设置，作为图片加载器传给分页适配器。
      */
-    var listener: DeviceSelectListener? = null
+    var imageLoader: ImageLoader? = null
 
-    private var binding: DialogDeviceFoundBinding? = null
-    private var currentPosition = 0
-    private var adapter: DeviceAdapter? = null
-    private var devices = emptyList<UDeviceItem>()
-    private var pendingPosition: Int? = null
+    @JvmField internal var deviceBinding: DialogDeviceFoundBinding? = null
+    @JvmField internal var currentPosition = 0
+    @JvmField internal var adapter: DeviceAdapter? = null
+    @JvmField internal var devices = emptyList<UDeviceItem>()
+    @JvmField internal var pendingPosition: Int? = null
     /**
      * Read once at view creation and cached for the dialog's life, so a later permission change
      * does not alter it. requireContext() means it must first be read while the dialog is
@@ -52,14 +51,13 @@ internal class DeviceFoundDialog : UCustomDialog() {
         )
     }
 
-    protected override val dialogWidth: Int
-        get() = DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_560)
+    override fun getDialogWidth(): Int = DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_560)
 
-    protected override val minHeight: Int
+    override val minHeight: Int
         get() = DimensionUtils.getDimensionPixelSize(requireContext(), R.dimen.dp_36)
 
     // 对应 `uikit_dialog_device_found.xml`。
-    override fun getContentLayout(savedInstanceState: Bundle?): Int {
+    override fun getContentLayout(bundle: Bundle): Int {
         return R.layout.uikit_dialog_device_found
     }
 
@@ -72,7 +70,7 @@ internal class DeviceFoundDialog : UCustomDialog() {
         val arguments = arguments
             ?: return
         val d = DialogDeviceFoundBinding.bind(view)
-        binding = d
+        deviceBinding = d
         // A saved list is used only if it is non-empty. Otherwise the list comes from the
         // arguments, and a missing argument gives an empty list.
         devices = savedInstanceState
@@ -84,7 +82,7 @@ internal class DeviceFoundDialog : UCustomDialog() {
         currentPosition = savedInstanceState?.getInt(STATE_CURRENT_POSITION)
             ?.coerceAtMost(devices.lastIndex)
             ?: arguments.getInt(ARG_INIT_POSITION, 0).coerceAtMost(devices.lastIndex)
-        val deviceAdapter = DeviceAdapter(listener, showSubtitleLazy)
+        val deviceAdapter = DeviceAdapter(imageLoader, showSubtitleLazy)
         adapter = deviceAdapter
         d.pager.adapter = deviceAdapter
         d.pager.registerOnPageChangeCallback(pageChangeListener)
@@ -109,9 +107,9 @@ internal class DeviceFoundDialog : UCustomDialog() {
     /**
      * 更新底部指示点的选中状态。
      */
-    private fun updateIndicator(position: Int) {
+    fun updateIndicator(position: Int) {
         // After onDestroyView the binding is null, so late callbacks do nothing.
-        val container = binding?.indicator ?: return
+        val container = deviceBinding?.indicator ?: return
         val childCount = container.childCount
         repeat(childCount) { i ->
             container.getChildAt(i).isSelected = i == position
@@ -123,15 +121,15 @@ internal class DeviceFoundDialog : UCustomDialog() {
      * adapter.
      */
     override fun onDestroy() {
-        listener = null
+        imageLoader = null
         super.onDestroy()
     }
 
     override fun onDestroyView() {
         // Detaching the adapter makes RecyclerView call onDetachedFromRecyclerView, which clears
         // every page image.
-        binding?.pager?.adapter = null
-        binding = null
+        deviceBinding?.pager?.adapter = null
+        deviceBinding = null
         super.onDestroyView()
     }
 

@@ -5,12 +5,11 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
-import com.dratanex.iot.connect.ui.user.UiUtils
-import compose.ComposeUtils
+import androidx.webkit.WebViewCompat
+import androidx.webkit.WebViewFeature
 import kotlin.Function0
 import logging.AppLogger
 import org.json.JSONObject
-import app.webview.compat.WebViewCompatUtil
 
 class JsErrorReporter(
     private val webView: WebView,
@@ -30,7 +29,7 @@ class JsErrorReporter(
         val retryUrl: String
     )
 
-    private val allowedDomains = WebViewErrorHelper.ALLOWED_DOMAINS
+    private val allowedDomains = WebViewErrorHelper.allowedDomains
     private val mainHandler = Handler(Looper.getMainLooper())
     private val lock = Any()
 
@@ -45,22 +44,22 @@ class JsErrorReporter(
         bridgeInstalled = true
 
         webView.addJavascriptInterface(JsErrorBridge(), BRIDGE_NAME)
-        if (ComposeUtils.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
-            WebViewCompatUtil.addWebMessageListener(
+        if (WebViewFeature.isFeatureSupported("WEB_MESSAGE_LISTENER")) {
+            WebViewCompat.addWebMessageListener(
                 webView,
                 WEB_MESSAGE_LISTENER_NAME,
-                UiUtils.singletonSet("*")
+                setOf("*")
             ) { _, message, _, _, _ -> onJsErrorPayload(message.data) }
         } else {
             webView.addJavascriptInterface(JsErrorBridge(), LEGACY_BRIDGE_NAME)
         }
 
-        documentStartEnabled = ComposeUtils.isFeatureSupported("DOCUMENT_START_SCRIPT")
+        documentStartEnabled = WebViewFeature.isFeatureSupported("DOCUMENT_START_SCRIPT")
         if (documentStartEnabled) {
-            WebViewCompatUtil.addDocumentStartJavaScript(
+            WebViewCompat.addDocumentStartJavaScript(
                 webView,
                 CAPTURE_SCRIPT,
-                UiUtils.singletonSet("*")
+                setOf("*")
             )
         } else {
             // WebView 没有实现 DOCUMENT_START_SCRIPT 时，只能在页面开始时临时安装 hook 作为降级路径。
@@ -69,7 +68,7 @@ class JsErrorReporter(
 
         AppLogger.debug(
             logTag,
-            "JS error reporter installed: documentStart=$documentStartEnabled webMessage=${ComposeUtils.isFeatureSupported(
+            "JS error reporter installed: documentStart=$documentStartEnabled webMessage=${WebViewFeature.isFeatureSupported(
                 "WEB_MESSAGE_LISTENER"
             )} currentUrl=${WebViewErrorHelper.classifyUrl(currentUrlProvider.invoke())}",
             null

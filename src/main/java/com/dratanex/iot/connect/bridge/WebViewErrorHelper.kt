@@ -3,6 +3,10 @@ package com.dratanex.iot.connect.bridge
 import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewStub
+import android.webkit.WebView
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
 import android.widget.ImageView
 import android.widget.TextView
 import com.dratanex.iot.connect.R
@@ -69,12 +73,44 @@ object WebViewErrorHelper {
         else -> "blocked"
     }
 
-    /** Holds the overlay view and whether it is shown. */
-    class ViewState {
+    /** Holds the overlay view and whether a load error is shown. */
+    class WebViewErrorState {
         @JvmField
-        var view: View? = null
+        var errorView: View? = null
         @JvmField
-        var shown: Boolean = false
+        var hasLoadError: Boolean = false
+    }
+
+    /** Inflates the overlay once, fills it for the scene, hides the page and wires retry. */
+    fun showErrorView(
+        scene: ErrorScene,
+        webView: WebView,
+        errorState: WebViewErrorState,
+        viewStub: ViewStub,
+        onRetry: () -> Unit,
+        onBeforeShow: () -> Unit,
+    ) {
+        onBeforeShow()
+        val view = errorState.errorView ?: viewStub.inflate().also { errorState.errorView = it }
+        bindErrorScene(view, scene)
+        view.findViewById<View?>(R.id.tvErrorRetry)?.setOnClickListener { onRetry() }
+        webView.isGone = true
+        view.isVisible = true
+    }
+
+    /** As [showErrorView]; retry reloads [retryUrl]. */
+    fun showSceneErrorView(
+        scene: ErrorScene,
+        webView: WebView,
+        errorState: WebViewErrorState,
+        viewStub: ViewStub,
+        retryUrl: String?,
+        onRetry: (String?) -> Unit,
+    ) = showErrorView(scene, webView, errorState, viewStub, { onRetry(retryUrl) }, {})
+
+    fun hideErrorView(errorState: WebViewErrorState, webView: WebView) {
+        errorState.errorView?.isGone = true
+        webView.isVisible = true
     }
 
     /**

@@ -43,7 +43,7 @@ class WebViewLoadStateController(
      * Main.immediate keeps the timer on the main thread with the WebView state. SupervisorJob
      * keeps one failed timer from cancelling the scope.
      */
-    private val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
+    val scope = CoroutineScope(Dispatchers.Main.immediate + SupervisorJob())
     private var clearHistoryOnLoad = false
 
     /**
@@ -255,7 +255,7 @@ class WebViewLoadStateController(
             AppLogger.log(logTag, "startMainFrameTimeout ignored because an error page is already showing: url=${WebViewErrorHelper.classifyUrl(url)}")
             return
         }
-        timeoutJob = launchCoroutine(scope) {
+        timeoutJob = scope.launchCoroutine {
             delay(timeoutMillis)
             // The timer does nothing if the load has finished or failed within the 10 000 ms
             // limit.

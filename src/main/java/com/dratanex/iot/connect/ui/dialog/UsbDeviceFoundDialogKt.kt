@@ -12,6 +12,7 @@ import coil3.request.target
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.dialog.DeviceFoundDialog
 import com.dratanex.uikit.dialog.DialogActionSlot
+import com.dratanex.uikit.dialog.UCustomDialog
 import com.dratanex.uikit.dialog.UDeviceItem
 import image.ImageLoader
 
@@ -38,10 +39,10 @@ fun FragmentActivity.showUsbDeviceFoundDialog(
 ) {
     val devices = listOf(
         UDeviceItem(
-            id = "usb_device",
-            nameInput = productName,
-            imgUrl = imageUrl,
-            resourceId = android.R.color.transparent
+            mac = "usb_device",
+            name = productName,
+            imageSource = imageUrl,
+            imageRes = android.R.color.transparent
         )
     )
     // coerceIn below would throw on an empty list, where lastIndex is -1.
@@ -51,15 +52,15 @@ fun FragmentActivity.showUsbDeviceFoundDialog(
     val initPosition = 0.coerceIn(0, items.lastIndex)
     val dialog = DeviceFoundDialog()
     dialog.devices = items
-    dialog.initPosition = initPosition
-    dialog.setup(
-        titleText = null,
+    dialog.currentPosition = initPosition
+    UCustomDialog.putDialogArguments(
+        dialog,
+        title = null,
         titleRes = R.string.str100000000000324,
         showClose = true,
-        confirmText = null,
-        confirmTextRes = R.string.str100000000000080,
+        positiveText = null,
+        positiveTextRes = R.string.str100000000000080,
         cancelable = true,
-        onCancel = null
     )
     // 设置传递参数
     val arguments = dialog.arguments
@@ -73,16 +74,16 @@ fun FragmentActivity.showUsbDeviceFoundDialog(
     dialog.arguments = bundle
     val actions = DialogActionSlot()
     // The add click ignores the slot's arguments and does nothing when onAddClick is null.
-    actions.onAction = { onAddClick?.invoke() }
+    actions.onConfirm = { onAddClick?.invoke() }
     actions.onDismiss = onDismiss
     // The slot's existing close handler still runs before the dialog is dismissed.
-    val previousOnClose = actions.onClose
-    actions.onClose = {
+    val previousOnClose = actions.selectionState
+    actions.selectionState = {
         previousOnClose?.invoke()
         dialog.dismiss()
     }
     dialog.imageLoader = imageLoader
-    dialog.show(supportFragmentManager, "UsbDeviceFoundDialog", this, actions)
+    dialog.showInternal(supportFragmentManager, "UsbDeviceFoundDialog", this, actions)
 }
 
 val imageLoader: ImageLoader = DeviceSelectListener()

@@ -14,7 +14,7 @@ import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import com.dratanex.common.ext.launchCoroutine
-import com.dratanex.common.utils.AppUtils
+import com.dratanex.common.utils.AppInfo
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.bridge.JsErrorReporter
@@ -23,10 +23,11 @@ import com.dratanex.iot.connect.bridge.WebViewLoadStateController
 import com.dratanex.network.client.ApiClient
 import prefs.AppSettings
 import prefs.CompanyInfoProvider
-import databinding.DeviceItemBinding
+import com.gyf.immersionbar.ImmersionBar
+import databinding.ActivityAccountMergeWebBinding
 import kotlinx.coroutines.cancel
 import logging.AppLogger
-import network.NetworkState
+import network.NetworkUtils
 import org.json.JSONObject
 import org.koin.core.context.GlobalContext
 import java.lang.ref.WeakReference
@@ -44,22 +45,22 @@ import java.util.Locale
  */
 class AccountMergeWebActivity : BaseActivity() {
 
-    private lateinit var binding: DeviceItemBinding
+    private lateinit var binding: ActivityAccountMergeWebBinding
     lateinit var loadStateController: WebViewLoadStateController
-    private var bridge: JsErrorReporter? = null
+    var bridge: JsErrorReporter? = null
 
     /** H5 落地 URL */
     private var pageUrl: String? = null
     var forceMerge = false
     private var exitInProgress = false
 
-    private val errorState = WebViewErrorHelper.ViewState()
+    private val errorState = WebViewErrorHelper.WebViewErrorState()
 
-    private val jsBridge by lazy { JsBridge() }
+    val jsBridge by lazy { JsBridge() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val b = DeviceItemBinding.inflate(layoutInflater)
+        val b = ActivityAccountMergeWebBinding.inflate(layoutInflater)
         binding = b
         setContentView(b.root)
 
@@ -72,26 +73,17 @@ class AccountMergeWebActivity : BaseActivity() {
         loadStateController = WebViewLoadStateController(
             activity = this,
             webView = webView,
-            errorStub = binding.errorStub,
+            errorViewStub = binding.errorStub,
             errorState = errorState,
             logTag = "AccountWebView",
-            onRetry = {
-                errorState.lastErrorCode = null
-                loadStateController.showLoading(true)
-                loadStateController.refreshLoading(THIRTY_SECONDS_MS, pageUrl)
-            },
-            onLoadStart = { errorState.resetLoadTask() },
-            onLoadRetry = { amountSeconds ->
-                loadStateController.refreshLoading(amountSeconds * 1000, pageUrl)
-            },
-            onExitAfterSuccess = {
-                exitPage()
-            },
+            currentUrlProvider = { pageUrl },
+            onScriptDisabled = { setupWebView() },
+            onOffline = {},
         )
 
         onBackPressedDispatcher.addCallback(this, BackPressCallback())
 
-        if (!NetworkState.isInternetConnected(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             loadStateController.showError(WebViewErrorHelper.ErrorScene.OFFLINE, false)
             return
         }
@@ -119,16 +111,11 @@ class AccountMergeWebActivity : BaseActivity() {
         if (bridge == null) {
             bridge = JsErrorReporter(
                 webView = webView,
-                tag = "AccountWebView",
-                callJs = { fn, payload, cb ->
-                    runOnUiThread {
-                        webView.evaluateJavascript(
-                            "window.$fn(${payload})",
-                            cb,
-                        )
-                    }
+                logTag = "AccountWebView",
+                currentUrlProvider = { pageUrl },
+                onFatalError = { error ->
+                    loadStateController.showSceneError(WebViewErrorHelper.ErrorScene.CLIENT_ERROR, error.retryUrl)
                 },
-                onLastErrorChanged = { code -> errorState.lastErrorCode = code },
             )
         }
         bridge?.install()
@@ -159,10 +146,10 @@ class AccountMergeWebActivity : BaseActivity() {
 
     fun exitPage() {
         val launchMethod = intent.getBooleanExtra("forceMerge", false)
-        if (launchMethod && forceMerge && !loadStateController.isErrorVisible()) {
+        if (launchMethod && forceMerge && !loadStateController.isErrorVisible) {
             if (!exitInProgress) {
                 exitInProgress = true
-                launchCoroutine(lifecycleScope) { completeAccountMerge() }
+                lifecycleScope.launchCoroutine { completeAccountMerge() }
             }
         } else {
             finish()
@@ -182,7 +169,7 @@ class AccountMergeWebActivity : BaseActivity() {
     /**
      * JS → Native bridge：按 H5 传入的 `method` 分发，响应的 `action` 与请求的 method 一致。
      */
-    private inner class JsBridge {
+    inner class JsBridge {
 
         @JavascriptInterface
         fun postMessage(rawMessage: String?) {
@@ -205,7 +192,7 @@ class AccountMergeWebActivity : BaseActivity() {
                 "getAccountMergeInfo" ->
                     handleGetAccountMergeInfo(callbackId)
                 "accountMergeFinish" ->
-                    launchCoroutine(lifecycleScope) { completeAccountMerge() }
+                    lifecycleScope.launchCoroutine { completeAccountMerge() }
                 "openExternalLink" ->
                     webView.post(OpenExternalLinkTask(this@AccountMergeWebActivity, params.optString("url") ?: ""))
                 "closePage" -> exitPage()
@@ -234,7 +221,7 @@ class AccountMergeWebActivity : BaseActivity() {
             }
             val payload = Gson().toJson(response)
             AppLogger.info("AccountWebView", "post action=getAccountMergeInfo code=0 callbackId=$callbackId msg= data=$payload")
-            launchCoroutine(lifecycleScope) {
+            lifecycleScope.launchCoroutine {
                 webView.evaluateJavascript("window.updateNativeData($payload)") { }
             }
         }
@@ -247,14 +234,14 @@ class AccountMergeWebActivity : BaseActivity() {
 
         /** 安全区顶部 = 状态栏高度（px → dp，四舍五入） */
         private fun statusBarHeightDp(): Int {
-            val statusBarHeight = com.gyf.immersionbar.a_2(this@AccountMergeWebActivity).a
+            val statusBarHeight = ImmersionBar.getStatusBarHeight(this@AccountMergeWebActivity)
             return (statusBarHeight / resources.displayMetrics.density + 0.5f).toInt()
         }
 
         /** 账号合并 H5 透传的设备与应用 header */
         private fun buildAccountMergeHeaderJson(): Map<String, String> =
             buildMap {
-                for ((key, value) in ApiClient.headerParamsMap ?: emptyMap<String, String>()) {
+                for ((key, value) in ApiClient.cacheMap ?: emptyMap<String, String>()) {
                     put(key, when (value) {
                         "zh" -> "zh-Hans"
                         "in" -> "id"
@@ -266,8 +253,8 @@ class AccountMergeWebActivity : BaseActivity() {
                 val system = "android"
                 val appName = "DEMO APP"
                 val serialNo = "com.dratanex.iot.connect"
-                val systemVersion = AppUtils.getSystemVersion()
-                val versionCode = AppUtils.getVersionCode(this@AccountMergeWebActivity)
+                val systemVersion = AppInfo.systemVersion()
+                val versionCode = AppInfo.versionCode(this@AccountMergeWebActivity)
 
                 put("x-dratanex-app-deviceType", deviceType)
                 put("x-dratanex-app-deviceBrand", deviceBrand)
@@ -303,6 +290,9 @@ class AccountMergeWebActivity : BaseActivity() {
             }
         }
     }
+
+    /** The merged account signs in again: the old session ends and login opens. */
+    private suspend fun completeAccountMerge() = logOutToLoginActivity()
 
     companion object {
         private const val THIRTY_SECONDS_MS = 30 * 1000

@@ -21,7 +21,7 @@ class AccountMergeWebViewClient(val activity: AccountMergeWebActivity) :
         super.onPageStarted(view, url, favicon)
         activity.loadStateController.onPageStarted(url)
         // This runs on every page start and is skipped when bridge is null.
-        activity.bridge?.rearmForNewPage()
+        activity.bridge?.rearmHook()
     }
 
     override fun onPageFinished(view: WebView?, url: String?) {
