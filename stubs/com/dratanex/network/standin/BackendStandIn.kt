@@ -232,7 +232,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     }
 
     private fun accountOf(token: String): Account {
-        val session = sessions[token] ?: throw Fail(NOT_SIGNED_IN, "not signed in")
+        // A request sent without a token (the client's headers still hold the one from before
+        // sign-in) is answered as an expired token, so the client refreshes it and retries.
+        val session = sessions[token] ?: throw if (token.isEmpty()) Fail(TOKEN_EXPIRED, "token expired") else Fail(NOT_SIGNED_IN, "not signed in")
         if (System.currentTimeMillis() > session.expiresAt) throw Fail(TOKEN_EXPIRED, "token expired")
         return accounts.values.first { it.userId == session.userId }
     }
@@ -257,7 +259,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         /** User endpoints the client sends without X-Encrypt. */
         private val plainPaths = setOf(
             "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
-            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout",
+            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
         )
 
         /** Starts a server on the loopback address and a free port. */
