@@ -59,6 +59,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     val policyVersions: MutableMap<String, Int> = ConcurrentHashMap()
 
     /** The account-merge state the merge query answers (enabled, unifiedStatus, forceMerge). */
+    /** The products `/app/v2/product/list` answers, in one product type (productCode, productName...). */
+    @Volatile var products: List<Map<String, Any?>> = emptyList()
+
     @Volatile var mergeState: Map<String, Any?> = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
 
     /** A newer app version the version check offers; null answers with the caller's own version. */
@@ -158,6 +161,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
             } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
+            "/app/v2/product/list" -> ok(mapOf("productTypeList" to listOf(mapOf("productTypeName" to "Devices", "productList" to products))))
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),

@@ -108,8 +108,9 @@ class UsbPowerBankTest {
         assertEquals(listOf(0x0F, 0x0F), pb.received)
     }
 
+    companion object {
     /** A UsbDevice with one vendor interface: bulk IN 0x81 and bulk OUT 0x01, 64-byte packets. */
-    private fun usbDevice(pb: Pb610UsbPowerBank): UsbDevice {
+    fun usbDevice(pb: Pb610UsbPowerBank): UsbDevice {
         val cl = UsbDevice::class.java.classLoader!!
         val endpoint = Class.forName("android.hardware.usb.UsbEndpoint", true, cl)
             .getConstructor(Int::class.java, Int::class.java, Int::class.java, Int::class.java)
@@ -128,4 +129,5 @@ class UsbPowerBankTest {
         val reader = Proxy.newProxyInstance(cl, arrayOf(readerClass)) { _, m, _ -> if (m.name == "getSerial") pb.serialNumber else null }
         return builder.javaClass.getMethod("build", readerClass).invoke(builder, reader) as UsbDevice
     }
+}
 }

@@ -2,6 +2,15 @@ package com.dratanex.iot.connect.ui
 
 import android.content.Intent
 import android.os.Looper
+import android.hardware.usb.UsbManager
+import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
+import com.dratanex.device.usb.Pb610UsbPowerBank
+import com.dratanex.device.usb.ShadowPb610UsbConnection
+import com.dratanex.device.usb.USBDeviceManager
+import com.dratanex.device.usb.UsbPowerBankTest
+import com.dratanex.iot.connect.base.AppInitializer
+import com.dratanex.uikit.dialog.DeviceFoundDialog
 import android.view.View
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.getOrNull
@@ -207,6 +216,29 @@ class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         controller.pause()
         assertNull(ByteArrayUtils.pairingHost)
+    }
+
+    @Test
+    @Config(shadows = [ShadowPb610UsbConnection::class])
+    fun attachedPowerBankIsOfferedAndAddAddsItToTheDeviceList() {
+        server.products = listOf(mapOf("productCode" to "030011", "productName" to "PB610"))
+        // A fresh USB manager for this test's application (AppInitializer sets it up once per process).
+        USBDeviceManager.instance = null
+        AppInitializer.initialized = false
+        val main = openMain().get()
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false).getOrThrow() }
+        USBDeviceManager.getInstance().autoDiscoveryEnabled = true
+
+        val pb = Pb610UsbPowerBank()
+        ShadowPb610UsbConnection.device = pb
+        val device = UsbPowerBankTest.usbDevice(pb)
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device).setPackage(app.packageName))
+        settle { main.shown<DeviceFoundDialog>() != null }
+        main.shown<DeviceFoundDialog>()!!.binding.positiveButton.performClick()
+        val devices = GlobalContext.get().get<DeviceRepository>()
+        settle { runBlocking { devices.getDeviceList() }.isNotEmpty() }
+        assertEquals("PB610", runBlocking { devices.getDeviceList() }.single().deviceName)
     }
 
     @Test
