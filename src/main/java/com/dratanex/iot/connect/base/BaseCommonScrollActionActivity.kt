@@ -63,8 +63,7 @@ abstract class BaseCommonScrollActionActivity<T : ViewBinding> :
         // sub view is attached.
         getBinding().container.addView(getSubBinding().root)
         // UserWebViewActivity keeps a non-collapsible title.
-        // (UserWebViewActivity is not in the build yet: it is matched by name.)
-        if (this::class.java.name != "com.dratanex.iot.connect.ui.user.UserWebViewActivity") {
+        if (this !is com.dratanex.iot.connect.ui.user.UserWebViewActivity) {
             getTitleLayout().setTitleCollapsible(true)
         }
     }

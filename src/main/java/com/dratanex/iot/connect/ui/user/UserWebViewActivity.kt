@@ -44,7 +44,7 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
      * the current page.
      */
     internal var selectedUrl: String? = null
-    private val errorHelper = WebViewErrorHelper.ViewState()
+    private val errorHelper = WebViewErrorHelper.WebViewErrorState()
     override fun createSubBinding(): UserWebViewBinding {
         return UserWebViewBinding.inflate(layoutInflater)
     }
@@ -59,10 +59,10 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
          * URL and the activity finishes.
          */
         fun launch(context: Context,type:Int, countryCode:String, title:String?){
-            MessageDispatcher.dispatch(PageRoute.UserWebView) { intent: Intent ->
-                intent.putExtra("type", type)
-                intent.putExtra("countryCode", countryCode)
-                intent.putExtra("title", title)
+            MessageDispatcher.dispatch<Unit>(PageRoute.UserWebView) {
+                putInt("type", type)
+                putString("countryCode", countryCode)
+                putString("title", title)
             }
         }
 
@@ -102,7 +102,7 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
 
     private var pageType = 0
     override fun initContent(savedInstanceState: Bundle?) {
-        scrollActionBinding.root.setBackgroundResource(R.color.white)
+        getBinding().root.setBackgroundResource(R.color.white)
         // 0 means no type was given, so the "webUrl" extra is used.
         pageType = intent.getIntExtra("type", 0)
         val title = intent.getStringExtra("title")
@@ -131,16 +131,13 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
         }
         loadStateController = WebViewLoadStateController(
             activity = this,
-            webView = subBinding.webView,
-            errorStub = subBinding.vsError,
-            errorHelper = errorHelper,
-            tag = "UserWebViewActivity",
-            { NetworkUtils.isNetworkAvailable(this) },
-            { setupWebView() },
-            { subBinding.webView.reload() },
-            { finish() },
-            // Scrolls back to the top and expands the title bar
-            { lifecycleScope.launchCoroutine { ResetScrollAction(this@UserWebViewActivity).run() } },
+            webView = getSubBinding().webView,
+            errorViewStub = getSubBinding().vsError,
+            errorState = errorHelper,
+            logTag = "UserWebViewActivity",
+            currentUrlProvider = { selectedUrl },
+            onScriptDisabled = { setupWebView() },
+            onOffline = {},
         )
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -154,7 +151,7 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
         }else{
             loadStateController.showError(
                 scene = WebViewErrorHelper.ErrorScene.OFFLINE,
-                isPageLoadError = false,
+                clearDefaultPage = false,
             )
         }
     }
@@ -162,25 +159,27 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
 
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
-        subBinding.webView.webChromeClient = WebChromeClient()
+        getSubBinding().webView.webChromeClient = WebChromeClient()
         /* 设置支持javascript */
-        subBinding.webView.settings.javaScriptEnabled = true
+        getSubBinding().webView.settings.javaScriptEnabled = true
         /* 设置支持跨域 */
-        subBinding.webView.settings.allowUniversalAccessFromFileURLs = true
-        subBinding.webView.setBackgroundResource(R.color.white)
+        getSubBinding().webView.settings.allowUniversalAccessFromFileURLs = true
+        getSubBinding().webView.setBackgroundResource(R.color.white)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            subBinding.webView.settings.safeBrowsingEnabled = false
+            getSubBinding().webView.settings.safeBrowsingEnabled = false
         }
-        subBinding.webView.settings.domStorageEnabled = true
-        subBinding.webView.settings.allowFileAccess = true
-        subBinding.webView.setBackgroundColor(getColor(R.color.white))
+        getSubBinding().webView.settings.domStorageEnabled = true
+        getSubBinding().webView.settings.allowFileAccess = true
+        getSubBinding().webView.setBackgroundColor(getColor(R.color.white))
         // setupWebView can run more than once through the controller, so one reporter is created
         // and only reinstalled.
         if (jsBridge == null) {
-            jsBridge = JsErrorReporter(subBinding.webView, tag = "UserWebViewActivity", { selectedUrl }, { !isDestroyed })
+            jsBridge = JsErrorReporter(getSubBinding().webView, "UserWebViewActivity", { selectedUrl }) { error ->
+                loadStateController.showSceneError(WebViewErrorHelper.ErrorScene.CLIENT_ERROR, error.retryUrl)
+            }
         }
         jsBridge?.install()
-        subBinding.webView.webViewClient = object : WebViewClient() {
+        getSubBinding().webView.webViewClient = object : WebViewClient() {
             override fun doUpdateVisitedHistory(
                 view: WebView?,
                 url: String?,
@@ -214,7 +213,7 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
                         view?.stopLoading()
                         loadStateController.showError(
                             scene = WebViewErrorHelper.ErrorScene.CLIENT_ERROR,
-                            isPageLoadError = true,
+                            clearDefaultPage = true,
                         )
                         return
                     }
@@ -275,7 +274,7 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
             loadStateController.cancelTimeout()
             loadStateController.scope.cancel()
         }
-        subBinding.webView.destroy()
+        getSubBinding().webView.destroy()
     }
 
     @SuppressLint("GestureBackNavigation")
@@ -286,12 +285,12 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // While the error view is visible, back closes the screen instead of stepping into
             // history behind the error.
-            if (loadStateController.isErrorVisible()) {
+            if (loadStateController.isErrorVisible) {
                 finish()
                 return true
             }
-            if (subBinding.webView.canGoBack()) {
-                subBinding.webView.goBack()
+            if (getSubBinding().webView.canGoBack()) {
+                getSubBinding().webView.goBack()
                 return true
             } else {
                 // With no history left the screen finishes, and the key event still reaches super.
