@@ -155,7 +155,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to listOf(
                 mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
                 mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
-                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com")), "productModelResourceDtoList" to
+                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com"),
+                mapOf("confKey" to "account_merge_link", "confValue" to "$WEB_PAGES/account-merge")), "productModelResourceDtoList" to
                 policyVersions.map { (key, version) -> mapOf("resourceKey" to key, "resourceId" to "res-$key", "resourceVersion" to version) }))
             "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
@@ -165,7 +166,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),
-                    "resources" to listOf(mapOf("url" to "$baseUrl/policy/$key"))))
+                    "resources" to listOf(mapOf("url" to "$WEB_PAGES/policy/$key"))))
             } else throw Fail(100404, "no such endpoint: $path")
         }
     }
@@ -259,6 +260,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         const val PASSWORD_WRONG = ErrorCodeMapper.PASSWORD_WRONG
         const val ACCOUNT_NOT_REGISTERED = ErrorCodeMapper.ACCOUNT_NOT_REGISTERED
         const val ACCOUNT_EXISTS = ErrorCodeMapper.ACCOUNT_EXISTS
+
+        /** Where the stand-in's web pages (policies, account merge) are said to live: a host on the app's allow-list. */
+        const val WEB_PAGES = "https://page.devicecloud.example"
 
         /** User endpoints the client sends without X-Encrypt. */
         private val plainPaths = setOf(
