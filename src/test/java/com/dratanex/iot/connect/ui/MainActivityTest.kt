@@ -31,6 +31,7 @@ import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.network.standin.BackendStandIn
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
 import events.AppEvents
 import events.EventChannel
 import kotlinx.coroutines.runBlocking
@@ -66,8 +67,12 @@ class MainActivityTest {
     private lateinit var server: BackendStandIn
     private val app get() = RuntimeEnvironment.getApplication()
 
+    /** A new process's key-value storage: none set up (the stand-in keeps its root across tests). */
+    private fun freshStorage() = MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
+
     @Before
     fun setUp() {
+        freshStorage()
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start()
         server.selectAsEnvironment()
@@ -77,6 +82,7 @@ class MainActivityTest {
     fun tearDown() {
         server.stop()
         stopKoin()
+        freshStorage()
     }
 
     private fun settle(rounds: Int = 250, until: () -> Boolean = { false }) {

@@ -8,6 +8,7 @@ import com.dratanex.network.client.ApiClient
 import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
@@ -33,8 +34,12 @@ class WebPagesTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val pages = BackendStandIn.WEB_PAGES
 
+    /** A new process's key-value storage: none set up (the stand-in keeps its root across tests). */
+    private fun freshStorage() = MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
+
     @Before
     fun setUp() {
+        freshStorage()
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start()
         server.selectAsEnvironment()
@@ -49,6 +54,7 @@ class WebPagesTest {
     fun tearDown() {
         server.stop()
         stopKoin()
+        freshStorage()
     }
 
     private fun settle() = repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
