@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.startup
 
 import app.auth.AuthManager
 import app.route.UserRoute
+import com.dratanex.care.repo.startup.StorageInitializer
 import com.rousetime.android_startup.provider.StartupProvider
 import com.tencent.mmkv.MMKV
 import navigation.MessageDispatcher
@@ -54,6 +55,7 @@ class StartupTest {
 
     @Test
     fun settingsSurviveARestartOfTheApp() {
+        awaitStorage()
         GlobalContext.get().get<AppSettings>().currentLanguage = "pt"
         GlobalContext.get().get<AppSettings>().isAgreed = true
 
@@ -61,6 +63,7 @@ class StartupTest {
         stopKoin()
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
+        awaitStorage()
 
         val settings = GlobalContext.get().get<AppSettings>()
         assertTrue(settings.isAgreed)
@@ -69,4 +72,7 @@ class StartupTest {
         settings.isAgreed = false
         settings.currentLanguage = ""
     }
+
+    /** StorageInitializer runs off the main thread; the stores are used once it has run. */
+    private fun awaitStorage() = StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
 }
