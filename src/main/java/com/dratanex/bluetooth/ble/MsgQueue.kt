@@ -2,14 +2,12 @@ package com.dratanex.bluetooth.ble
 
 import com.dratanex.common.ext.launchCoroutine
 import logging.AppLogger
-import kotlin.text.r_2
-import kotlin.text.s_2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.e_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.ensureActive
 
 /**
@@ -53,7 +51,7 @@ abstract class MsgQueue<T : MsgTask> (
     /**
      * 任务处理协程作用域
      **/
-    private val scope = CoroutineScope(dispatcher + e_2.a())
+    private val scope = CoroutineScope(dispatcher + SupervisorJob())
 
     /**
      * 脱敏MAC地址工具方法
@@ -73,13 +71,7 @@ abstract class MsgQueue<T : MsgTask> (
                 }
                 else -> {
                     // 如果不是标准格式，使用原来的逻辑
-                    s_2.z1(mac).let {
-                        r_2.X0(
-                            it,
-                            mac.length,
-                            maskChar
-                        )
-                    }
+                    mac.trim().padStart(mac.length, maskChar)
                 }
             }
         }
@@ -87,7 +79,7 @@ abstract class MsgQueue<T : MsgTask> (
     protected abstract suspend fun process(task: T): Result<T>
 
     suspend fun startHandleCycle(): EnqueueResult {
-        job = launchCoroutine(scope) {
+        job = scope.launchCoroutine {
             // The channel exists only once this block runs. Until then, and after a stop, enqueue
             // fails as not initialized.
             channel = Channel<T>(QUEUE_CAPACITY, bufferOverflow)
@@ -186,7 +178,7 @@ abstract class MsgQueue<T : MsgTask> (
                         "[$maskedMac] $logTag 入队失败 taskId:${task.taskId}: 发送队列已关闭",
                         null
                     )
-                    android.support.v4.media.e_2.l("发送队列已关闭")
+                    Result.failure(Exception("发送队列已关闭"))
                 }
 
                 result.isFailure -> {
@@ -215,7 +207,7 @@ abstract class MsgQueue<T : MsgTask> (
                 "[$maskedMac] writeLargeData 入队失败 queue: $this@MsgQueue taskId:${task.taskId}: 发送通道未初始化",
                 null
             )
-            android.support.v4.media.e_2.l("发送通道未初始化")
+            Result.failure(Exception("发送通道未初始化"))
         }
     }
 
@@ -224,7 +216,7 @@ abstract class MsgQueue<T : MsgTask> (
         class Rejected(val error: QueueError) : EnqueueResult()
     }
 
-    sealed class QueueError {
+    abstract class QueueError {
         abstract val reason: String
     }
 

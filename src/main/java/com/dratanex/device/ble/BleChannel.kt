@@ -4,10 +4,14 @@ import com.dratanex.bluetooth.ble.MsgQueue
 import com.dratanex.bluetooth.ble.BleHexMsgSendTask
 import com.dratanex.bluetooth.ble.MsgTask
 import com.dratanex.care.domain.channel.ble.BleSessionInfo
-import com.dratanex.care.domain.channel.ble.Channel
+import com.dratanex.care.domain.channel.ble.BleConnection
+import com.dratanex.care.domain.channel.ble.IBleChannel
 import com.dratanex.log.LogLevel
 import com.ixdevan.ble.BleConnector
-import d9.BleDevice
+import ble.device.BleDevice
+import com.jmesh.blebase.exception.BleException
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
@@ -17,12 +21,15 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.coroutineScope
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import formatting.BytesFormatter
-import pb.BtPacketManager
+import packet.BtPacketManager
 import logging.AppLogger
-import app.navigation.KConnectionState
+import app.navigation.Action
+import app.navigation.Text
+import kotlin.time.Duration.Companion.milliseconds
 
 /**
  * BLE 通道实现类
@@ -41,32 +48,32 @@ import app.navigation.KConnectionState
  * @param connectionState 连接状态提供者，获取当前设备的连接状态
  * @param dispatcher 协程调度器，用于控制协程的线程和执行模式
  */
-class BleChannel(private val config: BleSessionInfo,
+class BleChannel(internal val config: BleSessionInfo,
                  private val mac: String,
                  val btPacketManager: BtPacketManager,
-                 private val bleHalAdapter: BleConnector,
-                 private val deviceRef: () -> Any?,
+                 internal val bleHalAdapter: BleConnector,
+                 internal val deviceRef: () -> BleDevice?,
                  private val mtuProvider: () -> Int,
-                 private val connectionState: () -> KConnectionState,
-                 private val dispatcher: CoroutineDispatcher) : Channel {
+                 private val connectionState: () -> Action,
+                 internal val dispatcher: CoroutineDispatcher) : IBleChannel {
 
     // 返回结果
-    sealed class SendOutcome : MsgQueue.Outcome() {
-        object Empty : SendOutcome() {
+    sealed class ChannelError : MsgQueue.QueueError() {
+        object Empty : ChannelError() {
             const val EMPTY = ""
 
-            override val message: String
+            override val reason: String
                 get() = EMPTY
         }
 
-        class Failure(private val errorMsg: String) : SendOutcome() {
-            override val message: String
+        class Failure(private val errorMsg: String) : ChannelError() {
+            override val reason: String
                 get() = errorMsg
         }
     }
 
     /** 响应数据流，用于传递接收到的响应数据 */
-    private val responseFlow = MutableSharedFlow<Any>(extraBufferCapacity = 0)
+    internal val responseFlow = MutableSharedFlow<ByteArray>(extraBufferCapacity = 0)
 
     /** 对外暴露的只读响应数据流 */
     private val incomingData = responseFlow.asSharedFlow()
@@ -75,17 +82,17 @@ class BleChannel(private val config: BleSessionInfo,
     private val scope = CoroutineScope(dispatcher + SupervisorJob())
 
     // 任务队列
-    private val taskQueue = BleSendTaskQueue(this, mac)
+    private val taskQueue = MsgSendQueue(this, mac)
 
     // 日志前缀，包含格式化后的设备地址
-    private val logTag: String
+    internal val logTag: String
         get() = "[${BytesFormatter.formatMac(mac)}]"
 
     // 响应队列
-    private val responseQueue = ResponseQueue(mac,dispatcher)
+    private val responseQueue = ResponseQueue(this, mac, dispatcher)
 
     /** 发送数据并返回结果 */
-    override suspend fun write(data: ByteArray?, responseMessageId: Int, timeoutMs: Long, cancelMax: Boolean): Result<ByteArray> {
+    override suspend fun write(data: ByteArray, responseMessageId: Int, timeoutMs: Long, cancelMax: Boolean): Result<ByteArray> {
         val createResult = createCmdTask(data, responseMessageId, timeoutMs, cancelMax)
         val cmdTask = createResult.getOrNull()
         return if (cmdTask != null) {
@@ -95,16 +102,16 @@ class BleChannel(private val config: BleSessionInfo,
                 // The original exception from task creation is passed through unchanged.
                 Result.failure(createResult.exceptionOrNull()!!)
             } else {
-                Result.success(data ?: ByteArray(0))
+                Result.success(data)
             }
         }
     }
 
-    override fun getIncomingData(): SharedFlow<Any> {
+    override fun incomingData(): Flow<ByteArray> {
         return incomingData
     }
 
-    override suspend fun doWrite(data: ByteArray?, responseMessageId: Int, timeoutMs: Long): Result<ByteArray?> {
+    override suspend fun doWrite(data: ByteArray, responseMessageId: Int, timeoutMs: Long): Result<ByteArray> {
         return this.write(data, responseMessageId, timeoutMs, false)
     }
 
@@ -116,15 +123,18 @@ class BleChannel(private val config: BleSessionInfo,
         taskQueue.stopSendLoop()
         responseQueue.stopSendLoop()
         scope.cancel()
-        AppLogger.info("BleChannel", "$logTag BleChannel closed, service=${config.serviceUuid}")
+        AppLogger.info("BleChannel", "$logTag BleChannel closed, service=${config.firmwareVersion}")
     }
 
     /**
      * Both queues must be started before writes are issued.
      */
-    suspend fun initChannel() {
-        taskQueue.onStart()
-        responseQueue.onStart()
+    suspend fun open(): BleConnection.OpenResult {
+        taskQueue.startHandleCycle()
+        return when (val started = responseQueue.startHandleCycle()) {
+            is MsgQueue.EnqueueResult.Accepted -> BleConnection.OpenResult.Success
+            is MsgQueue.EnqueueResult.Rejected -> BleConnection.OpenResult.Failure(Text.LiteralText("Notify start failed ${started.error.reason}"))
+        }
     }
 
     /**
@@ -139,7 +149,7 @@ class BleChannel(private val config: BleSessionInfo,
     private fun createCmdTask(data: ByteArray?, messageId: Int, timeoutMs: Long, cancelMax: Boolean): kotlin.Result<BleHexMsgSendTask> {
         // Tasks are only created while the state is ReConnecting. Every other state fails here
         // before any packet splitting happens.
-        if (connectionState() !is KConnectionState.ReConnecting) {
+        if (connectionState() != Action.Idle) {
             AppLogger.error("BleChannel", "$logTag createCmdTask: 设备未连接")
             return Result.failure(Exception("设备未连接"))
         }
@@ -151,8 +161,8 @@ class BleChannel(private val config: BleSessionInfo,
         val mtu = mtuProvider()
         // Packet sizes follow the MTU read at creation time. An MTU change after this does not
         // re-split a queued task.
-        val packets = btPacketManager.splitPackets(mtu, data)
-        val task = BleHexMsgSendTask(packets, data, messageId, timeoutMs, cancelMax)
+        val packets = btPacketManager.splitPacket(mtu, data).filterNotNull()
+        val task = BleHexMsgSendTask(packets, data, messageId, timeoutMs.milliseconds, cancelMax)
         AppLogger.debug(
             "BleChannel",
             "$logTag tx task created, taskId:${task.taskId}, ${BytesFormatter.toHex(data, null)}, packets=${packets.size}"
@@ -168,7 +178,7 @@ class BleChannel(private val config: BleSessionInfo,
         // rather than any single packet or device reply.
         return taskQueue.enqueue(task).fold(
             onSuccess = { responseTask ->
-                kotlin.Result.success((responseTask as BleHexMsgSendTask).data)
+                kotlin.Result.success(responseTask.originData)
             },
             onFailure = { error ->
                 kotlin.Result.failure(error)
@@ -180,26 +190,28 @@ class BleChannel(private val config: BleSessionInfo,
      * At most 10 tasks wait here. With DROP_LATEST, new tasks arriving while the queue is full are
      * dropped instead of suspending the caller.
      */
-    abstract inner class SendTaskQueue(override val mac: String) : MsgQueue(mac, BufferOverflow.DROP_LATEST, dispatcher) {
-        override val capacity: Int = 10
+    abstract class SendTaskQueue(private val channel: BleChannel, override val mac: String) : MsgQueue<BleHexMsgSendTask>(mac, BufferOverflow.DROP_LATEST, channel.dispatcher) {
+        override val QUEUE_CAPACITY: Int = 10
         override val bufferOverflow: BufferOverflow = BufferOverflow.DROP_LATEST
+        private fun connectionState() = channel.connectionState()
+        private fun deviceRef() = channel.deviceRef()
 
         /**
          * Tasks may wait in the queue, so connection and device are checked again when the task is
          * taken out, not only when it is created.
          */
-        override fun processTask(task: MsgTask): kotlin.Result<MsgTask>? {
-            val bleTask = task as BleHexMsgSendTask
+        override fun beforeEnqueue(task: BleHexMsgSendTask): kotlin.Result<BleHexMsgSendTask>? {
+            val bleTask = task
             // This cast requires every subclass to be BleSendTaskQueue. Any other subclass throws
             // ClassCastException.
-            val tag = (this as BleSendTaskQueue).TAG
+            val tag = logTag
             AppLogger.info(
                 tag,
-                "$logTag 开始处理发送任务 taskId:${bleTask.taskId}, 数据包数量:${bleTask.packets.size}, 最大重试:${bleTask.maxRetry}"
+                "$logTag 开始处理发送任务 taskId:${bleTask.taskId}, 数据包数量:${bleTask.data.size}, 最大重试:${bleTask.maxRetry}"
             )
 
             // 检查连接状态和设备引用是否有效
-            if (connectionState() !is KConnectionState.ReConnecting) {
+            if (connectionState() != Action.Idle) {
                 val errorMsg = "设备未连接或已断开"
                 AppLogger.error(tag, "$logTag 发送任务失败 taskId:${bleTask.taskId}, 原因: $errorMsg")
                 return kotlin.Result.failure(Exception(errorMsg))
@@ -213,19 +225,43 @@ class BleChannel(private val config: BleSessionInfo,
         }
     }
 
+    /** Writes a queued task's packets to the device the session is connected to. */
+    internal suspend fun sendTaskResult(task: BleHexMsgSendTask): kotlin.Result<ByteArray> = coroutineScope {
+        val device = deviceRef() ?: return@coroutineScope kotlin.Result.failure(RuntimeException("设备引用为空"))
+        sendPacketsSequentially(this, device, task)
+    }
+
+    /** Ends a packet write's suspension: true once the HAL reports it written, false on failure. */
+    private class WriteResultCallback(
+        private val channel: BleChannel,
+        private val taskId: Int,
+        private val progress: String,
+        private val attempt: Int,
+        private val cont: CancellableContinuation<Boolean>,
+    ) : WriteCallback() {
+        override fun onWriteSuccess(current: Int, total: Int, justWrite: ByteArray) {
+            if (cont.isActive) cont.resume(true)
+        }
+
+        override fun onFailure(exception: BleException) {
+            AppLogger.warn("BleChannel", "${channel.logTag} 写入失败 taskId:$taskId, $progress, 尝试:$attempt, 错误:${exception.description}")
+            if (cont.isActive) cont.resume(false)
+        }
+    }
+
     /**
      * 顺序发送所有数据包，每个数据包失败后最多重试任务的最大重试次数
      */
     suspend fun sendPacketsSequentially(coroutineScope: CoroutineScope, device: BleDevice, task: BleHexMsgSendTask): kotlin.Result<ByteArray> {
-        val totalPackets = task.packets.size
+        val totalPackets = task.data.size
         var lastSuccessfulResponse: ByteArray? = null
 
         AppLogger.debug(
             "BleChannel",
-            "$logTag tx start, taskId:${task.taskId}, ${BytesFormatter.toHex(task.data, null)}, packets=$totalPackets, maxRetry=${task.maxRetry}"
+            "$logTag tx start, taskId:${task.taskId}, ${BytesFormatter.toHex(task.originData, null)}, packets=$totalPackets, maxRetry=${task.maxRetry}"
         )
 
-        for ((dataPacketIndex, dataPacket) in task.packets.withIndex()) {
+        for ((dataPacketIndex, dataPacket) in task.data.withIndex()) {
             val packetNumber = dataPacketIndex + 1  // 从 1 开始的序号，用于日志
 
             AppLogger.debug(
@@ -252,7 +288,7 @@ class BleChannel(private val config: BleSessionInfo,
                 }
 
                 // 检查设备连接状态
-                if (connectionState() !is KConnectionState.ReConnecting) {
+                if (connectionState() != Action.Idle) {
                     AppLogger.error(
                         "BleChannel",
                         "$logTag 设备已断开 taskId:${task.taskId}, 进度:[${packetNumber}/${totalPackets}]"
@@ -271,8 +307,7 @@ class BleChannel(private val config: BleSessionInfo,
                 // 转换为协程可取消操作
                 success = suspendCancellableCoroutine { cont ->
                     val progress = if (totalPackets > 0) "[${packetNumber}/${totalPackets}]" else ""
-                    AppLogger.log(
-                        LogLevel.VERBOSE,
+                    AppLogger.logV(
                         "BleChannel",
                         "$logTag 开始写入BLE taskId:${task.taskId}, $progress, 尝试:$retryCount, 数据:${BytesFormatter.formatBytes(dataPacket)}"
                     )
@@ -280,7 +315,7 @@ class BleChannel(private val config: BleSessionInfo,
                     // The catch below only covers a write call that throws.
                     val callback = WriteResultCallback(this@BleChannel, task.taskId, progress, retryCount, cont)
                     try {
-                        bleHalAdapter.write(device, config.serviceUuid, config.writeCharacteristicUuid, dataPacket, task.writeNoResponse, callback)
+                        bleHalAdapter.writeDataWithFlag(device, config.firmwareVersion, config.macAddress, dataPacket, task.writeNoResponse, callback)
                     } catch (e: Exception) {
                         AppLogger.error(
                             "BleChannel",
@@ -325,7 +360,7 @@ class BleChannel(private val config: BleSessionInfo,
 
         AppLogger.info(
             "BleChannel",
-            "$logTag tx complete, taskId:${task.taskId}, ${BytesFormatter.toHex(task.data, null)}, packets=$totalPackets"
+            "$logTag tx complete, taskId:${task.taskId}, ${BytesFormatter.toHex(task.originData, null)}, packets=$totalPackets"
         )
         // The result is the last packet written, not a reply from the device. An empty packet list
         // skips the loop and yields an empty array.

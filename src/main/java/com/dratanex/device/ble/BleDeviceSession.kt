@@ -3,7 +3,8 @@ package com.dratanex.device.ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import logging.AppLogger
-import bledata.BleDevice
+import ble.device.BleDevice
+import com.jmesh.blebase.exception.BleException
 import device.protocol.PowerBankPacketCodec
 import com.dratanex.care.domain.channel.ble.BleConnection
 import com.dratanex.care.domain.channel.ble.AbstractBleCmdServer
@@ -15,7 +16,7 @@ import com.dratanex.device.device.zc.ZCAuthChannel
 import com.dratanex.device.device.zc.ZCNoAuthChannel
 import com.dratanex.protocol.dynamic.ProtocolSchemeContext
 import com.ixdevan.ble.BleConnector
-import com.ixdevan.ble.CustomIBleHalAdapter
+import com.ixdevan.ble.CustomIBleHalAdapter as DefaultHal
 import app.device.product.PowerBankModel
 import formatting.BytesFormatter
 import packet.BtPacketManager
@@ -49,7 +50,7 @@ import kotlin.time.Duration.Companion.seconds
  * cached across detach/reattach and is dropped only by release().
  */
 class BleDeviceSession(
-    private val macAddress: String,
+    internal val macAddress: String,
     private val deviceInfo: PowerBankModel,
     private val schemeContext: ProtocolSchemeContext?,
 ) : BleProtocolConnection {
@@ -59,15 +60,14 @@ class BleDeviceSession(
     /**
      * Channel config used when no explicit config is given: the "default" entry, or the first one.
      */
-    private val defaultChannelConfig: BleSessionInfo =
-        deviceInfo.lazyScope.value["default"] ?: deviceInfo.lazyScope.value.values.first()
+    private val defaultChannelConfig: BleSessionInfo = deviceInfo.getProfiles().first()
 
-    private val halAdapter: BleConnector = CustomIBleHalAdapter
-    private val dispatcher = Dispatchers.IO
-    private val userAction = MutableStateFlow<Action>(Action.Paused)
+    private val halAdapter: BleConnector = DefaultHal
+    internal val dispatcher = Dispatchers.IO
+    internal val userAction = MutableStateFlow<Action>(Action.Paused)
     override val connectionState: StateFlow<Action> = userAction.asStateFlow()
 
-    private val sessionScope = CoroutineScope(dispatcher + SupervisorJob())
+    internal val sessionScope = CoroutineScope(dispatcher + SupervisorJob())
     private val serverMutex = Mutex()
     private val connectMutex = Mutex()
 
@@ -75,15 +75,25 @@ class BleDeviceSession(
     internal var mtu: Int = 23
 
     @Volatile
-    private var activeChannel: BleDevice? = null
+    internal var activeChannel: BleDevice? = null
 
     private val pendingMtuContinuation = AtomicReference<CancellableContinuation<Result<Int>>?>(null)
     private val channels = ConcurrentHashMap<String, BleChannel>()
     private val servers = ConcurrentHashMap<Pair<BleServerKind, String>, AbstractBleCmdServer>()
 
-    private val gattCallback by lazy { BleGattCallback(this) }
+    /** Receives the answer to this session's MTU requests. */
+    private val gattCallback by lazy {
+        object : MtuCallback() {
+            override fun onMtuChanged(mtu: Int) {
+                this@BleDeviceSession.mtu = mtu
+                completeMtuRequest(Result.success(mtu))
+            }
 
-    private val gattListener by lazy { BleConnectCallback(this) }
+            override fun onFailure(exception: BleException) = completeMtuRequest(Result.failure(exception))
+        }
+    }
+
+    private val gattListener by lazy { BleDeviceSessionGattCallback(this) }
 
     internal suspend fun finalizeConnection(device: BleDevice) {
         if (SessionStates.isActive(userAction.value)) {
@@ -94,7 +104,7 @@ class BleDeviceSession(
         // Only a thrown exception, such as the 5 s timeout, counts as failure here. A failed
         // Result from the callback does not. On failure the current mtu is kept.
         val mtuResult = runCatching {
-            withTimeout(5.seconds) { requestMtu(device, mtu) }
+            withTimeout(5.seconds) { requestMtu(device) }
         }
         if (mtuResult.isFailure) {
             AppLogger.warn(TAG, "[${getDeviceTag()}] MTU negotiation failed/timed out, using default MTU=$mtu")
@@ -134,6 +144,12 @@ class BleDeviceSession(
             pendingMtuContinuation.compareAndSet(continuation, null)
         }
         halAdapter.requestMtu(device, value, gattCallback)
+    }
+
+    // MTU requested while finalizing a new connection.
+    internal suspend fun requestMtu(bleDevice: BleDevice): Result<Int> {
+        // Asks for 512; the granted size comes back in the Result.
+        return requestMtu(bleDevice, 512)
     }
 
     /**
@@ -248,7 +264,7 @@ class BleDeviceSession(
             userAction.value = Action.Finished
             activeChannel?.let {
                 halAdapter.disconnect(it)
-                halAdapter.close(it)
+                halAdapter.clearMtuCallback(it)
             }
             AppLogger.info(TAG, "disconnect done")
         } catch (e: Exception) {
@@ -349,7 +365,7 @@ class BleDeviceSession(
                         when (deviceInfo) {
                             // Only this model instance gets the authenticating channel. Every
                             // other smart charger uses the no-auth one.
-                            PowerBankModel.SmartChargerModel.DesktopChargerFastB.instance -> ZCAuthChannel(
+                            PowerBankModel.DesktopChargerFastB -> ZCAuthChannel(
                                 sessionScope = this@BleDeviceSession,
                                 config = config,
                             )
@@ -368,7 +384,7 @@ class BleDeviceSession(
         }
     }
 
-    private fun getDeviceTag(): String {
+    internal fun getDeviceTag(): String {
         return BytesFormatter.formatMac(macAddress)
     }
 
@@ -405,9 +421,9 @@ class BleDeviceSession(
             macAddress,
             protocolAdapter,
             halAdapter,
-            { gattCallback },
-            { mtu },
             { activeChannel },
+            { mtu },
+            { userAction.value },
             dispatcher,
         )
         return when (val openResult = channel.open()) {
@@ -516,6 +532,25 @@ class BleDeviceSession(
                 }
             }
         }
+    }
+
+    /**
+     * Suspends until the state holds a matching value, returning at once if the current one matches.
+     */
+    internal suspend fun waitForState(predicate: (Action) -> Boolean): Action =
+        userAction.first(predicate)
+
+    internal fun negotiationMtuFlow(mtu: Int): Flow<Result<Int>> = flow {
+        // With no active channel the flow emits one failure and completes instead of throwing.
+        val dev = activeChannel ?: run {
+            emit(Result.failure(Exception("BleDevice is null")))
+            return@flow
+        }
+        emit(requestMtu(dev, mtu))
+    }
+
+    internal fun notConnectedFlow(): Flow<Result<Int>> = flow {
+        emit(Result.failure(Exception("Device not connected")))
     }
 
     private object SessionStates {

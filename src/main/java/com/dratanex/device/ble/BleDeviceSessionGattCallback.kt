@@ -1,8 +1,8 @@
 package com.dratanex.device.ble
 
 import android.bluetooth.BluetoothGatt
-import blecallback.GattConnectionCallback
-import bledevice.BleDeviceInfo
+import ble.callback.BleGattCallback as GattConnectionCallback
+import ble.device.BleDevice as BleDeviceInfo
 import com.jmesh.blebase.exception.BleException
 import com.jmesh.blebase.exception.ConnectException
 import com.dratanex.common.ext.launchCoroutine
@@ -14,19 +14,19 @@ import app.navigation.Text
 internal class BleDeviceSessionGattCallback(
     private val session: BleDeviceSession,
 ) : GattConnectionCallback() {
-    override fun onError(e: BleException?) {
+    override fun onError(e: BleException) {
         val msg = buildString {
-            append(e?.description ?: "unknown")
+            append(e.description)
             // gattStatus is added only for ConnectException; a null error logs "unknown" and shows
             // the fallback text.
             if (e is ConnectException) append(", gattStatus=${e.gattStatus}")
         }
-        AppLogger.d("BleDeviceSession", "[${session.deviceTag}] onConnectFail: $msg")
+        AppLogger.d("BleDeviceSession", "[${session.getDeviceTag()}] onConnectFail: $msg")
         // Clearing the channel makes negotiationMtuFlow emit a failure until a channel is set
         // again.
         session.activeChannel = null
-        session.stateFlow.value =
-            Action.Dispatch(Text.LiteralText(e?.description ?: "连接失败"))
+        session.userAction.value =
+            Action.Dispatch(Text.LiteralText(e.description))
     }
 
     override fun onStatusChanged(bleDevice: BleDeviceInfo, gatt: BluetoothGatt, status: Int) {
@@ -38,12 +38,12 @@ internal class BleDeviceSessionGattCallback(
         }
     }
 
-    override fun onDeviceChanged(bleDevice: BleDeviceInfo?) {
+    override fun onDeviceChanged(bleDevice: BleDeviceInfo) {
         AppLogger.e(
             "BleDeviceSession",
-            "onDisConnected, name:${bleDevice?.name} mac: ${BytesFormatter.format(bleDevice?.address)}"
+            "onDisConnected, name:${bleDevice.name} mac: ${BytesFormatter.format(bleDevice.mac)}"
         )
         session.detachAllServers()
-        AppLogger.e("BleDeviceSession", "onDisConnected: ${BytesFormatter.format(bleDevice?.address)}")
+        AppLogger.e("BleDeviceSession", "onDisConnected: ${BytesFormatter.format(bleDevice.mac)}")
     }
 }

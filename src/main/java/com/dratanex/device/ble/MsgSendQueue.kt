@@ -1,12 +1,11 @@
 package com.dratanex.device.ble
 
 import com.dratanex.bluetooth.ble.BleHexMsgSendTask
-import kotlinx.coroutines.coroutineScope
 
 class MsgSendQueue(
     private val channel: BleChannel,
     queueName: String
-) : SendTaskQueue(queueName) {
+) : BleChannel.SendTaskQueue(channel, queueName) {
 
     override val logTag: String = "msgSendQueue"
 
@@ -14,8 +13,8 @@ class MsgSendQueue(
      * A successful send yields the task itself; a failed send passes its failure through
      * unchanged.
      */
-    override suspend fun handleTask(task: BleHexMsgSendTask): Result<Any> {
-        return coroutineScope { channel.sendTaskResult(task) }.map {
+    override suspend fun process(task: BleHexMsgSendTask): Result<BleHexMsgSendTask> {
+        return channel.sendTaskResult(task).map {
             task
         }
     }

@@ -2,6 +2,7 @@ package com.dratanex.device.ble
 
 import com.dratanex.care.domain.channel.ble.AbstractBleCmdServer
 import com.dratanex.care.domain.channel.ble.BleSessionInfo
+import kotlin.time.Duration
 
 /**
  * 直通模式服务器：仅支持 send，不支持 sendEncryptedRaw，用于 SyncResponse 策略。
@@ -13,8 +14,8 @@ class PassThroughBleCmdServer(
     /**
      * Ignores bytes and timeout and returns at once without throwing; frames go out through send.
      */
-    override suspend fun writeFrame(bytes: ByteArray, timeout: Long) {
-        return
+    override suspend fun writeFrame(bytes: ByteArray, timeout: Duration): Result<ByteArray> {
+        return Result.success(ByteArray(0))
     }
 
     // Writes the frame without waiting for a reply

@@ -1,6 +1,5 @@
 package com.dratanex.device.ble
 
-import ble.callback.BleNotifyCallback
 import com.jmesh.blebase.exception.BleException
 import com.dratanex.bluetooth.ble.ByteArrayKey
 import com.dratanex.bluetooth.ble.MsgQueue
@@ -31,7 +30,7 @@ class ResponseQueue(
     override val logTag: String
         get() = queueName
 
-    override suspend fun handleTask(task: ByteArrayKey): Result<ByteArrayKey> {
+    override suspend fun process(task: ByteArrayKey): Result<ByteArrayKey> {
         AppLogger.d(queueName, "[${channel.logTag}] rx handleTask, ${BytesFormatter.toHex(task.bytes, null)}")
         // 将完整的数据包通过函数处理器发出
         channel.responseFlow.emit(task.bytes)
@@ -43,13 +42,12 @@ class ResponseQueue(
         val deferred = CompletableDeferred<EnqueueResult>()
 
         // 注册监听notify
-        val deviceState = channel.deviceRef.value as BleDeviceSession
-        val activeChannel = deviceState.activeChannel
-        val callback = object : BleNotifyCallback {
-            override fun onNotify(data: ByteArray?) {
+        val activeChannel = channel.deviceRef() ?: return EnqueueResult.Rejected(Empty)
+        val callback = object : NotifyCallback() {
+            override fun onCharacteristicChanged(data: ByteArray) {
                 data?.let { bytes ->
                     // 尝试重组数据包
-                    val assembledData = channel.packetManager.assemble(bytes)
+                    val assembledData = channel.btPacketManager.assemblePacket(bytes)
                     assembledData?.let {
                         AppLogger.d(
                             queueName,
@@ -74,12 +72,12 @@ class ResponseQueue(
                 )
             }
 
-            override fun onCancel() {
+            override fun onNotifySuccess() {
                 AppLogger.d(queueName, "[${channel.logTag}] notify: onNotifySuccess")
                 deferred.complete(EnqueueResult.Accepted)
             }
         }
-        channel.bleHalAdapter.registerNotify(
+        channel.bleHalAdapter.enableNotify(
             activeChannel,
             channel.config.firmwareVersion,
             channel.config.macAddress,
@@ -96,9 +94,9 @@ class ResponseQueue(
             // The active channel is read again after the wait rather than reusing the one captured
             // before registration. When it is null, no reset is done and the start is still
             // rejected with Empty.
-            val activeChannelTimeout = (channel.deviceRef.value as BleDeviceSession).activeChannel
+            val activeChannelTimeout = channel.deviceRef()
             activeChannelTimeout?.let { ch ->
-                channel.bleHalAdapter.updateDefault(
+                channel.bleHalAdapter.disableNotify(
                     ch,
                     channel.config.firmwareVersion,
                     channel.config.macAddress
@@ -110,20 +108,19 @@ class ResponseQueue(
 
     override fun onCycleStopped() {
         // 队列被停止
-        val deviceState = channel.deviceRef.value as BleDeviceSession
-        val activeChannel = deviceState.activeChannel
+        val activeChannel = channel.deviceRef()
         // A null active channel leaves nothing to reset. The Default variant resets by MAC
         // address, and every other variant resets by device name.
         activeChannel?.let { ch ->
             when (channel.config.connectionState) {
                 Variant.Default ->
-                    channel.bleHalAdapter.updateDefault(
+                    channel.bleHalAdapter.disableNotify(
                         ch,
                         channel.config.firmwareVersion,
                         channel.config.macAddress
                     )
                 else ->
-                    channel.bleHalAdapter.updateState(
+                    channel.bleHalAdapter.unregisterNotify(
                         ch,
                         channel.config.firmwareVersion,
                         channel.config.deviceName

@@ -79,7 +79,7 @@ class BleBluetooth(val bleDevice: BleDevice) {
                     connected = false
                     connectCallback?.onDeviceChanged(bleDevice)
                 } else {
-                    connectCallback?.onError(OtherException("gatt connect failed, status $status"))
+                    connectCallback?.onError(com.jmesh.blebase.exception.ConnectException(gatt, status))
                 }
             }
         }

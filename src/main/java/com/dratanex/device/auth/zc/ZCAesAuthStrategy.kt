@@ -1,5 +1,6 @@
 package com.dratanex.device.auth.zc
 
+import com.dratanex.care.domain.channel.ble.AuthStrategy
 import com.dratanex.care.domain.channel.ble.BleEventMarker
 import com.dratanex.care.domain.channel.ble.BleReader
 import com.dratanex.care.domain.channel.ble.BleSender
@@ -19,7 +20,7 @@ import java.security.SecureRandom
  * 2. 接收 GetRandom 响应包，提取 random_b，并用两者合成密钥。
  * 3. 解密响应中的密文，校验其等于 random_a||random_b。
  */
-class ZCAesAuthStrategy : BleEventMarker {
+class ZCAesAuthStrategy : BleEventMarker, AuthStrategy {
     // 当前会话句柄，0 表示尚未协商（volatile）
     @Volatile
     var sessionHandle: Long = 0L
@@ -32,7 +33,7 @@ class ZCAesAuthStrategy : BleEventMarker {
      * 3. 接收 GetRandom 响应包，提取 random_b。
      * 4. 合成密钥，校验成功后保存句柄。
      */
-    suspend fun authenticate(sender: BleSender, reader: BleReader): Result<Unit> {
+    override suspend fun authenticate(sender: BleSender, reader: BleReader): Result<Unit> {
         // 若会话已存在，直接返回成功，避免重复协商
         if (sessionHandle != 0L) {
             AppLogger.log("ZCAesAuthStrategy1", "authenticate: already negotiated, skip")
@@ -137,4 +138,17 @@ class ZCAesAuthStrategy : BleEventMarker {
         }
         return verifyKey
     }
+
+    /** Drops the negotiated session, so the next initServer negotiates again. */
+    override fun reset() {
+        val handle = sessionHandle
+        sessionHandle = 0L
+        if (handle != 0L) NativeCryptoEngine.destroySession(handle)
+    }
+
+    override fun encrypt(data: ByteArray): ByteArray =
+        NativeCryptoEngine.encrypt(sessionHandle, data) ?: throw SecurityException("Encrypt failed in native layer")
+
+    override fun decrypt(data: ByteArray): ByteArray =
+        NativeCryptoEngine.decrypt(sessionHandle, data) ?: throw SecurityException("Decrypt failed in native layer")
 }

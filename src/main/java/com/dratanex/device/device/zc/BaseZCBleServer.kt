@@ -2,6 +2,7 @@ package com.dratanex.device.device.zc
 
 import app.auth.AuthManager
 import com.dratanex.care.domain.channel.ble.AbstractBleCmdServer
+import com.dratanex.care.domain.channel.ble.AuthStrategy
 import com.dratanex.care.domain.channel.ble.BleSessionInfo
 import com.dratanex.care.domain.model.RTCXLicenseSignature
 import com.dratanex.care.domain.model.WifiInfo
@@ -35,7 +36,9 @@ import com.dratanex.crypto.NativeCryptoEngine
 import com.dratanex.device.auth.zc.ZCAesAuthStrategy
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.flow.Flow
 import kotlin.time.Duration.Companion.seconds
+import kotlin.time.Duration.Companion.milliseconds
 
 /**
  * ZC 协议 BLE Server 基类。
@@ -45,9 +48,9 @@ import kotlin.time.Duration.Companion.seconds
  * 2. 提供加密请求能力（requestEncrypted / sendEncryptedRaw）
  */
 abstract class BaseZCBleServer(
-    device: BleDeviceSession?,
+    device: BleDeviceSession,
     channelConfig: BleSessionInfo
-) : AbstractBleCmdServer(device, channelConfig), ZCBleServer {
+) : AbstractBleCmdServer(device, channelConfig), ZCTimeoutWaiter, KoinComponent {
 
     private val tag = "BaseZCBleServer"
     private val userSession by inject<AuthManager>()
@@ -67,11 +70,11 @@ abstract class BaseZCBleServer(
     }
 
     open suspend fun sendUserId(isVerify: Boolean, timeout: Duration): Result<Boolean> {
-        val isTourist = userSession.isTouristLogin()
+        val isTourist = userSession.isTouristLogin
         val userIdBytes = if (isTourist) {
             appBindIdProvider.getOrCreateAppBindId().toByteArray(StandardCharsets.UTF_8)
         } else {
-            val userId = userSession.getUserId()
+            val userId = userSession.userId
             userId?.toByteArray(StandardCharsets.UTF_8)
                 ?: appBindIdProvider.getOrCreateAppBindId().toByteArray(StandardCharsets.UTF_8)
         }
@@ -133,7 +136,7 @@ abstract class BaseZCBleServer(
      *
      * @return RTCX License 签名信息
      */
-    open suspend fun getRTCXLicenseSign(timeout: Duration = getRequestTimeout()): Result<RTCXLicenseSignature> {
+    open suspend fun getRTCXLicenseSign(timeout: Duration = requestTimeout): Result<RTCXLicenseSignature> {
         val cmd = buildZeroPayloadPacket(ZCProtocolSof.Query, ZCProtocolCmd.GetRtcxLicenseSignature)
         val result = requestEncrypted(cmd, timeout, true)
         if (result.isSuccess) {
@@ -164,14 +167,14 @@ abstract class BaseZCBleServer(
             }
             return Result.success(
                 RTCXLicenseSignature(
-                    macAddress = mac.toString(StandardCharsets.UTF_8),
-                    licenseFeature = feature.toString(StandardCharsets.UTF_8),
-                    challenge = challenge.toString(StandardCharsets.UTF_8),
-                    fixedLength = encrypt.joinToString("") { "%02x".format(it) }
+                    mac = mac.toString(StandardCharsets.UTF_8),
+                    productModel = feature.toString(StandardCharsets.UTF_8),
+                    nonce = challenge.toString(StandardCharsets.UTF_8),
+                    sign = encrypt.joinToString("") { "%02x".format(it) }
                         .uppercase(Locale.ROOT),
-                    tempPublicKey = temPub.toString(StandardCharsets.UTF_8),
-                    publicKey = pub.toString(StandardCharsets.UTF_8),
-                    encryptData = fixedLengthHex
+                    version = temPub.toString(StandardCharsets.UTF_8),
+                    sn = pub.toString(StandardCharsets.UTF_8),
+                    timestamp = fixedLengthHex
                 )
             )
         }
@@ -246,9 +249,8 @@ abstract class BaseZCBleServer(
                             wifis.add(
                                 WifiInfo(
                                     ssid = ssid,
-                                    levelStr = "",
-                                    level = level,
-                                    isPass = isPass
+                                    rssi = level,
+                                    isLock = isPass
                                 )
                             )
                         }
@@ -279,24 +281,11 @@ abstract class BaseZCBleServer(
      * 处理 Wi-Fi 连接结果回复。
      */
     open suspend fun handleWifiConfigResponse(timeout: Duration): Result<Boolean> {
-        var result = false
         val waitTimeout = withTimeoutOrNull(timeout)  {
             if (channel == null) {
                 return@withTimeoutOrNull Result.failure(IllegalStateException("Channel not attached"))
             }
-            val response = channel!!.awaitT(0, ZCProtocolCmd.NotifyWifiConnectStatus.cmd)
-            if (response.isSuccess) {
-                val resp = response.getOrThrow()
-                if (resp[0].toInt() == 0) {
-                    AppLogger.log(tag, "wait Wifi  result = Success")
-                    result = true
-                } else {
-                    result = false
-                    AppLogger.error(tag, "wait wifi result Error：$result")
-                }
-                return@withTimeoutOrNull Result.success(true)
-            }
-            return@withTimeoutOrNull Result.failure(response.exceptionOrNull()!!)
+            collectWifiConfigResponse(Ref.BooleanRef()).map { true }
         }
         if (waitTimeout == null) {
             return Result.failure(Exception("Wi-Fi连接失败: 等待连接结果超时"))
@@ -308,7 +297,7 @@ abstract class BaseZCBleServer(
         encryptData: String,
         tempPublicKey: String,
         nonce: String,
-        timeout: Duration = getRequestTimeout()
+        timeout: Duration = requestTimeout
     ): Result<Unit> {
         return try {
             val payloadBytes = byteArrayOf(
@@ -349,17 +338,17 @@ abstract class BaseZCBleServer(
      * @return 发送结果
      */
     open suspend fun postWifi(wifiInfo: WifiInfo, otaParams: OtaParams?): Result<Unit> {
-        val timeout = getRequestTimeout()
+        val timeout = requestTimeout
 
         val scope: Scope = if (this is KoinComponent) {
             if (this is KoinScopeComponent) this.scope else getKoin().scopeRegistry.rootScope
         } else {
             GlobalContext.get().scopeRegistry.rootScope
         }
-        val rtcxSigDomain = scope.get<AuthManager>().getRtcxSigDomain() ?: ""
+        val rtcxSigDomain = scope.get<AuthManager>().rtcxSigDomain ?: ""
         AppLogger.log("BaseZCBleServer", "rtcxSigDomain：[${rtcxSigDomain}]")
         val ssidBytes = wifiInfo.ssid.toByteArray(StandardCharsets.UTF_8)
-        val passwordBytes = wifiInfo.passwordStr.toByteArray(StandardCharsets.UTF_8)
+        val passwordBytes = wifiInfo.getPasswordStr().toByteArray(StandardCharsets.UTF_8)
         val bindDomainBytes = rtcxSigDomain.toByteArray(StandardCharsets.UTF_8)
         val bindInfo = ByteArrayOutputStream()
         writeLengthPrefixed(bindInfo, ssidBytes)
@@ -375,12 +364,7 @@ abstract class BaseZCBleServer(
         val data = bindInfo.toByteArray()
         AppLogger.log(tag, "postWifi: 发送Wi-Fi信息, 原始报文隐藏, size=${data.size}")
         return withContext(Dispatchers.IO) {
-            doRequest(
-                ZCProtoclCmdPacket(
-                    sofId = ZCProtocolSof.Setting,
-                    cmd = ZCProtocolCmd.PostWifiConfig,
-                    data = data
-                ), timeout, true).map { }
+            postWifiScope(timeout.inWholeMilliseconds, data)
         }
     }
 
@@ -393,7 +377,7 @@ abstract class BaseZCBleServer(
      */
     open suspend fun send(data: ByteArray, timeout: Duration): Result<ByteArray> {
         val ch = channel ?: throw IllegalStateException("Channel not attached, session may be disconnected")
-        return ch.doWrite(data, 0, timeout)
+        return ch.doWrite(data, 0, timeout.inWholeMilliseconds)
     }
 
     /**
@@ -412,7 +396,7 @@ abstract class BaseZCBleServer(
         val sof = frame[0]
         val cmdByte = frame[1]
         val plainPayload = frame.copyOfRange(4, 4 + payloadLen)
-        val encrypted = runCatching { getAuthStrategy()?.encrypt(plainPayload) ?: plainPayload }
+        val encrypted = runCatching { authStrategy?.encrypt(plainPayload) ?: plainPayload }
             .onFailure { AppLogger.error(tag, "encryptOutgoingFrame: encrypt payload failed, send plaintext") }
             .getOrNull() ?: return frame
         return buildFrame(sof, cmdByte, encrypted)
@@ -437,7 +421,7 @@ abstract class BaseZCBleServer(
         val cmdByte = frame[1]
         frame.copyOfRange(frame.size - 2, frame.size) // trailing CRC (保留信息, 帧内未消费)
         val encryptedPayload = frame.copyOfRange(4, 4 + payloadLen)
-        val plainPayload = runCatching { getAuthStrategy()?.decrypt(encryptedPayload) ?: encryptedPayload }
+        val plainPayload = runCatching { authStrategy?.decrypt(encryptedPayload) ?: encryptedPayload }
             .onFailure { AppLogger.error(tag, "decryptIncomingFrame: decrypt payload failed, drop frame") }
             .getOrNull() ?: return ByteArray(0)
         return buildFrame(sof, cmdByte, plainPayload)
@@ -458,8 +442,8 @@ abstract class BaseZCBleServer(
         var crcLow = 0xFF
         for (b in frame) {
             val index = crcHigh xor (b.toInt() and 0xFF)
-            crcHigh = crcLow xor (CrcTables.highTable[index].toInt() and 0xFF)
-            crcLow = CrcTables.lowTable[index].toInt() and 0xFF
+            crcHigh = crcLow xor (CrcTables.crcHi[index].toInt() and 0xFF)
+            crcLow = CrcTables.crcLo[index].toInt() and 0xFF
         }
         val withCrc = ByteBuffer.allocate(frame.size + 2)
         withCrc.order(ByteOrder.BIG_ENDIAN)
@@ -473,7 +457,7 @@ abstract class BaseZCBleServer(
         var frame = data
         val encrypted = encryptOutgoingFrame(frame)
         AppLogger.log(tag, ": plainSize=${frame.size}, cipherSize=${encrypted.size}, encryptedData=${BytesFormatter.format(encrypted)}")
-        val writeResult = channel ?.doWrite(encrypted, offset, timeout)
+        val writeResult = channel ?.doWrite(encrypted, offset, timeout.inWholeMilliseconds)
             ?: throw IllegalStateException("Channel not attached, session may be disconnected")
         writeResult.exceptionOrNull()?.let {
             AppLogger.error(tag, "sendEncryptedRaw: write failed, error=${it.message}", null)
@@ -508,17 +492,13 @@ abstract class BaseZCBleServer(
     ): Result<ZCProtoclRespPacket> {
         AppLogger.log(tag, "doRequest: cmd=$packet, checkCmd=$checkResponse")
         val result = withContext(Dispatchers.IO) {
-            awaitT(timeout, returnCmd = checkResponse) {
-                // 写入
-                val reqData = packet.toRequest().toByteArray()
-                doWrite(reqData, 3, timeout)
-            }
+            requestScope(timeout.inWholeMilliseconds, checkResponse, packet, null)
         }
         AppLogger.log(tag, "doRequest: cmd=$packet, result=$result")
         return result
     }
 
-    open fun getRequestTimeout(): Duration = 60.toDuration(DurationUnit.SECONDS)
+    override val requestTimeout: Duration get() = 60.toDuration(DurationUnit.SECONDS)
 
     /**
      * Encrypts data using the current authorization session (if any). If no strategy is available,
@@ -526,7 +506,7 @@ abstract class BaseZCBleServer(
      */
     suspend fun requestEncrypted(packet: ZCProtoclCmdPacket, timeout: Duration, checkResponse: Boolean): Result<ZCProtoclRespPacket> {
         // 加密载荷单独处理
-        val encryptedData = packet.data?.let { data -> getAuthStrategy()?.encrypt(data) ?: data }
+        val encryptedData = packet.data?.let { data -> authStrategy?.encrypt(data) ?: data }
         return doRequest(packet.copy(data = encryptedData), timeout, checkResponse)
     }
 
@@ -570,7 +550,7 @@ abstract class BaseZCBleServer(
                 } catch (e: Exception) {
                     Result.failure(e)
                 }
-            } ?: Result.failure(Exception("读取超时或失败"))
+            } ?: Result.failure<ZCProtoclRespPacket>(Exception("读取超时或失败"))
         }
 
         val sendJob = asyncCoroutine {
@@ -578,13 +558,13 @@ abstract class BaseZCBleServer(
             sendWithTimeout(cmd.toBytes()).map { }
         }
 
-        val sendResult = sendJob.await()
+        val sendResult = sendJob.await() as Result<*>
         return@coroutineScope if (sendResult.isFailure) {
             // Stops the collector so it does not keep waiting until the timeout.
             responseJob.cancel()
             Result.failure(sendResult.exceptionOrNull() ?: Exception("Failed to send request"))
         } else {
-            responseJob.await()
+            responseJob.await() as Result<ZCProtoclRespPacket>
         }
     }
     // endregion
@@ -609,8 +589,8 @@ abstract class BaseZCBleServer(
         val timeout = 10.toDuration(DurationUnit.SECONDS)
         return requestEncrypted(
             packet = reqPacket,
-            timeoutMs = timeout,
-            expectedSofMust = true
+            timeout = timeout,
+            checkResponse = true
         ).map {
             AppLogger.info(tag, "resetFactory: 重置完成")
         }
@@ -627,13 +607,13 @@ abstract class BaseZCBleServer(
 
         // A send failure returns early, so no response is awaited for a packet that never went
         // out.
-        sendDeferred.await().onFailure { error ->
+        (sendDeferred.await() as Result<*>).onFailure { error ->
             AppLogger.error(tag, "postWifi: 发送Wi-Fi命令失败, error=${error.message}")
             return@coroutineScope Result.failure(Exception("发送Wi-Fi命令失败: ${error.message}"))
         }
 
         // 等待 Wi-Fi 配置响应帧
-        handleWifiConfigResponse(timeout )
+        handleWifiConfigResponse(timeout.milliseconds).map { }
     }
 
     /**
@@ -642,9 +622,7 @@ abstract class BaseZCBleServer(
     private suspend fun collectWifiConfigResponse(
         postWifiReceived: Ref.BooleanRef
     ): Result<Unit> =
-        frameFlow.transform { frame ->
-            handleWifiConfigFrame(frame, postWifiReceived)?.let { emit(it) }
-        }.first()
+        handleWifiConfigTransform(frameFlow, postWifiReceived).first()
 
 
     private suspend fun sendWifiPacket(reqData: ByteArray): Result<Unit> {
@@ -654,7 +632,7 @@ abstract class BaseZCBleServer(
             data = reqData
         )
         // 无会话句柄或加密失败时不发送，返回失败
-        val encrypted = (getAuthStrategy() as ZCAesAuthStrategy?)
+        val encrypted = (authStrategy as ZCAesAuthStrategy?)
             ?.let { strategy ->
                 if (strategy.sessionHandle != 0L) {
                     // Only the payload is encrypted; the packet header still comes from
@@ -700,7 +678,7 @@ abstract class BaseZCBleServer(
             bytes,
           ),
         timeout = 10.seconds,
-        needAuth = true,
+        checkResponse = true,
       )
 
     // map runs only on success; a failed or timed-out request returns its failure unchanged and
@@ -728,7 +706,7 @@ abstract class BaseZCBleServer(
             byteArrayOf(0x00),
           ),
         timeout = 10.seconds,
-        needAuth = true,
+        checkResponse = true,
       )
 
     return result.map {
@@ -751,7 +729,7 @@ abstract class BaseZCBleServer(
             byteArrayOf(0x00),
           ),
         timeout = 10.seconds,
-        needAuth = true,
+        checkResponse = true,
       )
 
     return result.map {
@@ -774,7 +752,7 @@ abstract class BaseZCBleServer(
             byteArrayOf(0x00, 0x00, 0x00, 0x00, 0x00),
           ),
         timeout = 10.seconds,
-        needAuth = true,
+        checkResponse = true,
       )
 
     return result.map {
@@ -804,7 +782,7 @@ abstract class BaseZCBleServer(
             ),
           ),
         timeout = 10.seconds,
-        needAuth = true,
+        checkResponse = true,
       )
 
     return result.map {
@@ -816,4 +794,63 @@ abstract class BaseZCBleServer(
     }
   }
     // endregion
+
+    internal fun handleWifiConfigTransform(
+        source: Flow<ByteArray>,
+        postWifiReceived: Ref.BooleanRef,
+    ): Flow<Result<Unit>> = source.transform { raw ->
+        if (!ZCProtoclRespPacket.isValid(raw, null)) return@transform
+        val response = ZCProtoclRespPacket.parse(raw).getOrElse { throwable ->
+            AppLogger.error(
+                TAG,
+                "handleWifiConfigResponse: parse failed, data=${BytesFormatter.format(raw)}, error=$throwable",
+            )
+            return@transform
+        }
+        // Invalid, unparsable or non-success packets are skipped without emitting, so the collector
+        // keeps waiting.
+        if (!response.isSuccess) return@transform
+
+        when (response.cmd) {
+            ZCProtocolCmd.PostWifi.cmd -> {
+                // The flag lives outside the flow, so only the first PostWifi reply is handled and
+                // repeats are dropped.
+                if (postWifiReceived.element) return@transform
+                postWifiReceived.element = true
+                AppLogger.info(TAG, "handleWifiConfigResponse: 收到PostWifi回复")
+                val status = response.data?.get(0)?.toInt() ?: -1
+                // Status 0 emits nothing, because success is reported only by NotifyWifiConnectSuc.
+                // Missing data counts as -1, a failure.
+                if (status == 0) {
+                    AppLogger.info(TAG, "handleWifiConfigResponse: PostWifi成功，继续等待NotifyWifiConnectSuc")
+                } else {
+                    AppLogger.error(TAG, "handleWifiConfigResponse: PostWifi状态码非0, status=$status")
+                    emit(Result.failure(Exception("发送Wi-Fi失败")))
+                }
+            }
+
+            ZCProtocolCmd.NotifyWifiConnectSuc.cmd -> {
+                AppLogger.info(TAG, "handleWifiConfigResponse: 收到NotifyWifiConnectSuc通知")
+                val status = response.data?.get(0)?.toInt() ?: -1
+                // Unlisted codes still fail, with the number kept in the message.
+                if (status != 0) {
+                    val error = when (status) {
+                        1 -> "Connect fail"
+                        2 -> "Password wrong"
+                        3 -> "Can not find target AP"
+                        else -> "Unknown error($status)"
+                    }
+                    AppLogger.error(TAG, "handleWifiConfigResponse: Wi-Fi连接失败, error=$error")
+                    emit(Result.failure(Exception(error)))
+                } else {
+                    AppLogger.info(TAG, "handleWifiConfigResponse: NotifyWifiConnectSuc成功")
+                    emit(Result.success(Unit))
+                }
+            }
+        }
+    }
+
+    companion object {
+        internal const val TAG = "BaseZCBleServer"
+    }
 }

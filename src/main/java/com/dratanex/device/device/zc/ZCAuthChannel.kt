@@ -8,8 +8,8 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 class ZCAuthChannel(
-    session: BleDeviceSession?, channelConfig: BleSessionInfo,
-) : BaseZCBleServer(session, channelConfig) {
+    sessionScope: BleDeviceSession, config: BleSessionInfo,
+) : BaseZCBleServer(sessionScope, config) {
     /**
      * Each channel gets its own AES auth strategy instance.
      */

@@ -6,7 +6,7 @@ import com.dratanex.device.auth.zc.ZCAesAuthStrategy
 import com.dratanex.device.ble.BleDeviceSession
 import kotlin.time.Duration
 
-class ZCNoAuthChannel(session: BleDeviceSession?, channelConfig: BleSessionInfo): BaseZCBleServer(session, channelConfig) {
+class ZCNoAuthChannel(sessionScope: BleDeviceSession, config: BleSessionInfo): BaseZCBleServer(sessionScope, config) {
     override val authStrategy: AuthStrategy = ZCAesAuthStrategy()
 
     /**

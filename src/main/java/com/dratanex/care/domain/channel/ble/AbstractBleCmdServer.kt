@@ -1,7 +1,8 @@
 package com.dratanex.care.domain.channel.ble
 
+import app.navigation.Action
+import com.dratanex.device.ble.BleChannel
 import com.dratanex.device.ble.BleDeviceSession
-import connection.ConnectionState
 import logging.AppLogger
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -25,7 +26,7 @@ import kotlinx.coroutines.sync.withLock
  */
 abstract class AbstractBleCmdServer(
     protected val device: BleDeviceSession,
-    protected val channelConfig: BleSessionInfo,
+    val config: BleSessionInfo,
 ) {
     // 协程与通道管理
     protected val scope: CoroutineScope =
@@ -34,17 +35,17 @@ abstract class AbstractBleCmdServer(
      * Written by attachChannel and dispose, which may run on different threads.
      */
     @Volatile
-    protected var channel: BleChannel? = null
-    private var attachJob: Job? = null
+    var channel: BleChannel? = null
+    var job: Job? = null
 
     // 认证懒加载参数
     protected val authKeyLazy: Lazy<BleSender> = lazy {
-        // Lazy, so the abstract writeFrame and sendReceive are not touched during construction.
-        // They are first needed when initServer authenticates.
-        BleSender { data -> writeFrame(data, channelConfig.writeTimeoutMs.milliseconds) }
+        // Lazy, so the abstract writeFrame is not touched during construction. It is first
+        // needed when initServer authenticates.
+        BleDeviceDataSender(this)
     }
     protected val authParamsLazy: Lazy<BleReader> = lazy {
-        BleReader { data -> sendReceive(data) }
+        BleDeviceDataReceiver(this)
     }
 
     // 帧数据流
@@ -61,11 +62,11 @@ abstract class AbstractBleCmdServer(
             // drop(1) skips the first emitted state, so only later transitions into a
             // disconnect-type state reset the strategy.
             device.connectionState.drop(1).collect { state ->
-                if (state is ConnectionState.Disconnected ||
-                    state is ConnectionState.ConnectFailed ||
-                    state is ConnectionState.ConnectionLost
+                if (state is Action.Finished ||
+                    state is Action.Dispatch ||
+                    state is Action.Paused
                 ) {
-                    val strategy = getAuthStrategy()
+                    val strategy = authStrategy
                     if (strategy != null) {
                         AppLogger.i(TAG, "[${device.macAddress}] connectionState=$state, reset authStrategy=${strategy::class.java.simpleName}")
                         strategy.reset()
@@ -88,9 +89,9 @@ abstract class AbstractBleCmdServer(
         this.channel = channel
         // Only one collector may feed incomingFrames, so the previous channel's collection stops
         // before the new one starts.
-        attachJob?.cancel()
-        attachJob = scope.launch {
-            channel.incomingData.collect { rawFrame ->
+        job?.cancel()
+        job = scope.launch {
+            channel.incomingData().collect { rawFrame ->
                 val frame = runCatching {
                     val decrypted = decryptFrame(rawFrame)
                     AppLogger.d(TAG, "decryptIncomingFrame: " + (decrypted?.let { "success, size=${it.size}" } ?: "decrypt fail"))
@@ -109,8 +110,8 @@ abstract class AbstractBleCmdServer(
     /** 释放资源 */
     open fun dispose() {
         AppLogger.d(TAG, "[${device.macAddress}] dispose server")
-        attachJob?.cancel()
-        attachJob = null
+        job?.cancel()
+        job = null
         channel = null
         // Cancelling the scope stops the state collector, and later launches never run, so a
         // disposed server cannot be reattached.
@@ -118,18 +119,30 @@ abstract class AbstractBleCmdServer(
     }
 
     /** 发送帧并等待响应，默认超时 15 秒。 */
-    abstract suspend fun sendReceive(frame: ByteArray, timeout: Duration = 15.seconds): Result<ByteArray>
+    open suspend fun readFrame(frame: ByteArray, timeout: Duration = 15.seconds): Result<ByteArray> =
+        sendEncryptedRaw(frame, timeout.inWholeMilliseconds)
 
     /** 发送帧，子类处理后写入 BLE 通道。 */
-    abstract suspend fun writeFrame(frame: ByteArray, timeout: Duration): Result<Unit>
+    abstract suspend fun writeFrame(frame: ByteArray, timeout: Duration): Result<ByteArray>
 
+    /** Writes data as it is. */
+    open suspend fun send(data: ByteArray, timeoutMs: Long): Result<ByteArray> = writeFrame(data, timeoutMs.milliseconds)
+
+    /** Writes data encrypted with the session's key; servers without one refuse. */
+    open suspend fun sendEncryptedRaw(data: ByteArray, timeoutMs: Long): Result<ByteArray> =
+        Result.failure(UnsupportedOperationException("${javaClass.simpleName} does not support sendEncryptedRaw"))
+
+    /** Writes a frame within the server's request timeout. */
+    suspend fun sendWithTimeout(bytes: ByteArray): Result<ByteArray> = writeFrame(bytes, requestTimeout)
+
+    open val requestTimeout: Duration
+        get() = 15.seconds
 
     /**
      * Null means initServer skips authentication and disconnects reset nothing.
      */
-    protected open fun getAuthStrategy(): ZCAuthStrategy? {
-        return null
-    }
+    open val authStrategy: AuthStrategy?
+        get() = null
 
     protected open suspend fun onCheckInitServer(): Result<Unit> {
         return Result.success(Unit)
@@ -156,7 +169,7 @@ abstract class AbstractBleCmdServer(
                 return Result.failure(it)
             }
             // step1: 获取认证策略
-            val authStrategy = getAuthStrategy()
+            val authStrategy = authStrategy
             // step2: 执行认证
             if (authStrategy == null) {
                 AppLogger.d(TAG, "[${device.macAddress}] initServer: no authStrategy, skip authenticate")

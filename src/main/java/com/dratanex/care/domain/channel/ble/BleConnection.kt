@@ -1,5 +1,7 @@
 package com.dratanex.care.domain.channel.ble
 
+import app.navigation.Action
+import app.navigation.Text
 import kotlinx.coroutines.flow.StateFlow
 
 /**
@@ -16,8 +18,14 @@ interface BleConnection {
     suspend fun awaitReady(timeout: Long): Result<Unit>
 
     /** 可观察的会话/连接状态。 */
-    val connectionState: StateFlow<BleSessionInfo>
+    val connectionState: StateFlow<Action>
 
     /** 主动断开连接。 */
     fun disconnect()
+
+    /** Outcome of opening a channel on the link. */
+    sealed class OpenResult {
+        object Success : OpenResult()
+        class Failure(val reason: Text) : OpenResult()
+    }
 }

@@ -11,16 +11,16 @@ interface BleProtocolConnection : BleConnection {
 
     suspend fun connect(
         kind: BleServerKind,
-        onToken: BleTokenListener?,
-    ): Result<Unit>
+        config: BleSessionInfo?,
+    ): Result<AbstractBleCmdServer>
 
     /**
      * Shortcut for DeviceProtocol with a null token listener; call connect() directly to pass one.
      */
-    suspend fun connectDeviceProtocol(): Result<Unit> = connect(BleServerKind.DeviceProtocol, null)
+    suspend fun connectDeviceProtocol(): Result<AbstractBleCmdServer> = connect(BleServerKind.DeviceProtocol, null)
 
-    /** 观察指定 characteristic 的 notification 流。 */
-    fun observeNotifications(characteristic: Int): Flow<ByteArray>?
+    /** MTU negotiation on the connected link: null when it is not connected. */
+    fun negotiationMtu(size: Int): Flow<Result<Int>?>
 
     /** 协议连接的实现变体。 */
     sealed class Variant {
