@@ -28,6 +28,10 @@ class StartupTest {
     @Before
     fun start() {
         // Robolectric creates the manifest's Application but installs no content provider itself.
+        stopKoin() // a Koin left by an earlier test class would keep that test's stores
+        // StorageInitializer runs off the main thread; an initializer that reads a setting first
+        // would otherwise open the store under an earlier test's folder.
+        StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(StartupProvider::class.java)
     }
 
@@ -55,7 +59,6 @@ class StartupTest {
 
     @Test
     fun settingsSurviveARestartOfTheApp() {
-        awaitStorage()
         GlobalContext.get().get<AppSettings>().currentLanguage = "pt"
         GlobalContext.get().get<AppSettings>().isAgreed = true
 
@@ -63,7 +66,6 @@ class StartupTest {
         stopKoin()
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
-        awaitStorage()
 
         val settings = GlobalContext.get().get<AppSettings>()
         assertTrue(settings.isAgreed)
@@ -71,8 +73,4 @@ class StartupTest {
         // Tests share one JVM: leave a first run for the next one.
         settings.isAgreed = false
         settings.currentLanguage = ""
-    }
-
-    /** StorageInitializer runs off the main thread; the stores are used once it has run. */
-    private fun awaitStorage() = StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
-}
+    }}
