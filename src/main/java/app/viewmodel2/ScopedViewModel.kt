@@ -25,6 +25,9 @@ abstract class ScopedViewModel : RepositoryLifecycle, ScopeProvider {
         scope.cancel()
     }
 
+    /** Releases what the use case set up outside its scope (RTCXUseCase: the SDK login). */
+    open fun unInit() {}
+
     override fun onLogin(isLogin: Boolean) {
         // 空实现，子类可以重写
     }

@@ -4,13 +4,20 @@ import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.repo.DeviceFilter
+import com.dratanex.care.domain.repo.DevicePropertyRepository
+import com.dratanex.care.domain.repo.RtcxAuthRepository
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
+import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
+import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
 import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
+import com.dratanex.care.repo.impl.RTCXRepositoryImpl
+import com.dratanex.care.repo.impl.RTCXRepositoryVirtualImpl
 import com.dratanex.care.repo.local.AssetDataSource
 import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
@@ -19,6 +26,11 @@ import com.dratanex.care.repo.remote.DeviceRemoteDataSource
 import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
+import com.dratanex.care.repo.remote.RTCXDeviceListRemoteDataSource
+import com.dratanex.care.repo.usecase.RTCXUseCase
+import com.dratanex.device.mqtt.MqttDeviceSessionRepository
+import com.dratanex.device.mqtt.core.MqttAppManager
+import devicedatasource.DeviceDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
@@ -37,6 +49,12 @@ val careRepositoryModule = module {
 
     factory<DeviceRepository> { sessionScope().get() }
     factory<ProductRepository> { sessionScope().get() }
+    factory<DevicePropertyRepository> { sessionScope().get() }
+    factory<RTCXUseCase> { sessionScope().get() }
+    // The device module's singles (com.dratanex.device.di.DeviceModule) that the RTCX devices use.
+    single { MqttAppManager.getInstance() }
+    single { MqttDeviceSessionRepository(get()) }
+    single { RTXCDeviceConnectManager(get(), get()) }
 
     scope<RepoSessionScope> {
         scoped { ProductLocalDataSource(get()) }
@@ -63,6 +81,18 @@ val careRepositoryModule = module {
         scoped<DeviceFilter> {
             if (get<AuthManager>().isTouristLogin) get<RTCXDeviceRepositoryVirtualImpl>() else get<RTCXDeviceRepositoryImpl>()
         }
+        scoped { RTCXDeviceListRemoteDataSource() }
+
+        scoped { RTCXRepositoryImpl(get()) }
+        scoped { RTCXRepositoryVirtualImpl() }
+        // A tourist session has no cloud account to log the SDK in with.
+        scoped<RtcxAuthRepository> {
+            if (get<AuthManager>().isTouristLogin) get<RTCXRepositoryVirtualImpl>() else get<RTCXRepositoryImpl>()
+        } bind RepositoryLifecycle::class
+        scoped { RTCXUseCase(get(), get(), get()) } bind RepositoryLifecycle::class
+
+        scoped { RTCXDevicePropertiesDataSource(get()) } bind DeviceDataSource::class
+        scoped { DevicePropertiesRepositoryImpl(get()) } binds arrayOf(DevicePropertyRepository::class, RepositoryLifecycle::class)
     }
 }
 

@@ -5,7 +5,7 @@ import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.domain.repo.RTCXLoginState
 import com.dratanex.care.domain.repo.RtcxAuthRepository
 import com.dratanex.care.repo.di.RepoSessionScope
-import device.info.DeviceInfo
+import device.info.DeviceInfo2
 import kotlinx.coroutines.flow.StateFlow
 import app.viewmodel2.ScopedViewModel
 import org.koin.core.annotation.Scope
@@ -30,7 +30,7 @@ class RTCXUseCase (
         return rtcxRepository.fetchAuthCode(envRepository.select.value?.serverNodeCode ?: "")
     }
 
-    suspend fun getDevices(devices: List<DeviceInfo>): Result<List<DeviceInfo>> {
+    suspend fun getDevices(devices: List<DeviceInfo2>): Result<List<DeviceInfo2>> {
         // Initialisation runs before every device fetch. If it fails, that failure is returned
         // unchanged and the device filter is never called.
         return tryInit()

@@ -11,8 +11,8 @@ import com.dratanex.care.domain.model.extra.impl.DeviceExtra
 import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.device.data.RTCXStatus
 
-import deviceextra.RTCXCloudDevice
-import devicemodel.DeviceInfo
+import extra.DeviceExtraCloud as RTCXCloudDevice
+import deviceinfo.DeviceInfo2 as DeviceInfo
 import logging.AppLogger
 import devicedatasource.DeviceDataSource
 
@@ -234,7 +234,8 @@ class RTCXDevicePropertiesDataSource(
 
     override suspend fun refreshAllDeviceProperties(): Result<Unit> {
         // Always reports success. Failures of the individual queries are only logged or ignored.
-        val deviceIds = deviceConnectManager.getSubscribedDeviceIds()
+        // The manager knows its devices by iotId.
+        val deviceIds = deviceConnectManager.getSubscribedDeviceIds().mapNotNull(::iotToDeviceId)
         coroutineScope {
             deviceIds.forEach { deviceId ->
                 launch {
