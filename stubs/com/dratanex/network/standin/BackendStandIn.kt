@@ -64,6 +64,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     /** A newer app version the version check offers; null answers with the caller's own version. */
     @Volatile var latestVersionCode: Int? = null
 
+    /** What getAppInfo answers for each platform ("rtcx": appKey, appSecret, oauthClientId, appGatewayDomain, sigDomain, authFlag). */
+    val appInfo: MutableMap<String, Map<String, Any?>> = ConcurrentHashMap()
+
+    private val authCodes = ConcurrentHashMap<String, String>()
+
+    /** Redeems (once) an auth code the OAuth authorize endpoint issued: the account it was issued to. */
+    fun redeemAuthCode(code: String): String? = authCodes.remove(code)
+
     private val gson = Gson()
     private val keyPair: KeyPair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
     private val sid = "sid-" + UUID.randomUUID()
@@ -158,6 +166,16 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
             } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
+            "/app/v1/variety/getAppInfo" -> { accountOf(auth); ok(appInfo[query["platform"]] ?: throw Fail(100404, "no app info")) }
+            "/app/v1/oauth/authorize" -> {
+                val account = accountOf(auth)
+                if (p.str("response_type") != "code" || appInfo.values.none { it["oauthClientId"] == p.str("client_id") }) {
+                    throw Fail(100400, "unknown OAuth client")
+                }
+                val code = UUID.randomUUID().toString()
+                authCodes[code] = account.account
+                ok(mapOf("code" to code, "state" to p.str("state")))
+            }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),

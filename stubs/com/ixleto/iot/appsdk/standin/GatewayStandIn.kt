@@ -6,7 +6,8 @@
 // tokens, devices, properties, regions and recordings live in memory. Answers are the SDK's JSON
 // envelope {id, code, message, data}; a bad signature is HTTP 400 as the gateway answers it, a
 // missing or expired token is code 30314. Like the cloud, it pushes a property change it accepted
-// to the owner's signaling connections (through the in-memory signaling stand-in).
+// to the owner's signaling connections (through the in-memory signaling stand-in). A third-party
+// login (an auth code from the app's OAuth server) is redeemed through [authCodes].
 package com.ixleto.iot.appsdk.standin
 
 import com.alibaba.fastjson.JSON
@@ -50,6 +51,8 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
     private val tsl = ConcurrentHashMap<String, JSONObject>()
     private val nonces = ConcurrentHashMap.newKeySet<String>()
     private val cloud: SigConnection by lazy { SigConnection.instance("", region, "cloud") }
+    /** The app's OAuth server, where a third-party login's auth code is redeemed: code -> account (null: refused). */
+    var authCodes: (String) -> String? = { null }
     /** Each request the stand-in accepted, by path (for checks). */
     val calls = CopyOnWriteArrayList<String>()
 
@@ -169,8 +172,9 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
                     mapOf("name" to "stun", "domain" to hostPort, "protocol" to "stun"),
                     mapOf("name" to "webH5", "domain" to hostPort, "protocol" to "http")))
             "/client/account/login" -> {
-                val account = accounts[p.getString("account")]
-                if (account == null || account.password != p.getString("password")) 30001 to null
+                val account = if (p.getString("accountType") == "THIRD_LOGIN") authCodes(p.getString("password"))?.let { accounts[it] }
+                    else accounts[p.getString("account")]?.takeIf { it.password == p.getString("password") }
+                if (account == null) 30001 to null
                 else 200 to issue(account.userId, account.account)
             }
             "/client/account/token/refresh" -> {

@@ -13,6 +13,7 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
+import com.ixleto.iot.appsdk.libsignaling.RegionManager
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -55,6 +56,8 @@ object SdkTestSupport {
         IoTCfgCenter.IOT_COUNTRY = null
         IoTServiceHostMgr.REGION_ID = -1
         IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN = ""
+        // The region list (5 min cache) named an earlier stand-in's address.
+        RegionManager.mRegionAllCache.let { it.updateCache(kotlinx.coroutines.runBlocking { it.getCacheKey(emptyMap<Any, Any>()) }, null) }
         return gateway
     }
 

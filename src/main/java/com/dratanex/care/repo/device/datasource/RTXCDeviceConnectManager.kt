@@ -97,16 +97,20 @@ class RTXCDeviceConnectManager(
     suspend fun getDeviceProperties(iotId: String): Result<Map<String, Any?>> =
         request(iotId, REQUEST_TIMEOUT) { RtcxMqttRequests.getProperties(it.productKey, it.deviceName) }
             .mapCatching { payload ->
-                val json = JSON.parseObject(payload.orEmpty()) ?: JSONObject()
-                (json.getJSONObject("propertyMap") ?: json).mapValues { (_, value) -> propertyValue(value) }
+                val data = dataOf(payload)
+                (data.getJSONObject("propertyMap") ?: data).mapValues { (_, value) -> propertyValue(value) }
             }
 
     suspend fun getDeviceStatus(iotId: String): Result<RTCXStatus> =
         request(iotId, REQUEST_TIMEOUT) { RtcxMqttRequests.getStatus(it.productKey, it.deviceName) }
             .mapCatching { payload ->
-                val json = JSON.parseObject(payload.orEmpty()) ?: JSONObject()
-                RTCXStatus(json.getLongValue("time"), json.getIntValue("status"))
+                val data = dataOf(payload)
+                RTCXStatus(data.getLongValue("time"), data.getIntValue("status"))
             }
+
+    /** The data of a gateway answer the SDK hands on whole ({code, data, ...}). */
+    private fun dataOf(payload: String?): JSONObject =
+        (JSON.parseObject(payload.orEmpty()) ?: JSONObject()).let { it.getJSONObject("data") ?: it }
 
     private fun propertyValue(value: Any?): Any? = when (value) {
         is JSONArray -> propertyValue(value.firstOrNull())
