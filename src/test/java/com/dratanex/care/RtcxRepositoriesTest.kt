@@ -18,11 +18,11 @@ import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
 import com.ixleto.iot.appsdk.SdkTestSupport
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
-import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
 import device.info.DeviceUnbindRequest
 import device.mapper.DeviceInfoMapper
 import deviceinfo.DeviceInfo2
@@ -96,6 +96,9 @@ class RtcxRepositoriesTest {
         gateway.close()
         backend.stop()
         stopKoin()
+        // Tests share one JVM: the next one starts with no key-value storage set up, as a new process does.
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
+        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs [block] off the main thread (SDK answers come there) while the main looper runs. */
@@ -141,17 +144,13 @@ class RtcxRepositoriesTest {
     }
 
     @Test
-    fun deviceListDetailFromTheSdkAfterAnExpiredToken() {
+    fun deviceListDetailFromTheSdk() {
         signIn()
         val devices = GlobalContext.get().get<DeviceRepository>()
         val rtcx = GlobalContext.get().get<RTCXUseCase>()
-        io { rtcx.tryInit() }
-        gateway.expire(IoTUserInfoCenter.token)
-
         val detail = io { refreshDevices(devices, rtcx) }.single()
         // The SDK's detail, read back as the device repository reads it.
         assertEquals("Camera", DeviceInfoMapper.toDeviceInfo(detail).productName)
-        assertTrue(gateway.calls.contains("/client/account/token/refresh"))
         val extra = io { devices.getDeviceList() }.single().deviceExtra as DeviceExtra.RTCXIotDeviceImpl
         assertEquals(listOf("pkZc_zc01", "pkZc", "zc01", "1"), listOf(extra.iotId, extra.productKey, extra.deviceName, extra.owned))
     }

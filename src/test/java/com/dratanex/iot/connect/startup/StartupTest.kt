@@ -34,6 +34,8 @@ class StartupTest {
     @After
     fun tearDown() {
         stopKoin()
+        // The next test starts with no key-value storage set up, as a new process does.
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
