@@ -33,6 +33,11 @@ class Pb610UsbPowerBank(
         0x01 to byteArrayOf(80), 0x02 to le(30, 2), 0x03 to byteArrayOf(2), 0x04 to "PB610".toByteArray(), 0x05 to le(0, 4),
     )
 
+    /** Largest packet the link carries (64 on USB; the BLE stand-in sets MTU - 3). */
+    @Volatile var packetSize = 64
+    /** USB pads fragment frames to a whole packet; BLE sends them as they are. */
+    @Volatile var padFragments = true
+
     /** How many of the next replies go out with a wrong checksum. */
     @Volatile var corruptReplies = 0
     @Volatile var authenticated = false
@@ -119,7 +124,7 @@ class Pb610UsbPowerBank(
     }
 
     private fun send(seq: Int, cmd: Int, payload: ByteArray) {
-        val room = 64 - 8
+        val room = packetSize - 8
         if (payload.size <= room) {
             outQueue += frame(0, seq, cmd, payload)
             return
@@ -127,7 +132,7 @@ class Pb610UsbPowerBank(
         val parts = payload.indices.step(room).map { payload.copyOfRange(it, minOf(it + room, payload.size)) }
         parts.forEachIndexed { i, part ->
             val control = when (i) { 0 -> 0x10; parts.lastIndex -> 0x30; else -> 0x20 }
-            outQueue += frame(control, seq, cmd, part).copyOf(64)
+            outQueue += frame(control, seq, cmd, part).let { if (padFragments) it.copyOf(packetSize) else it }
         }
     }
 
