@@ -3,10 +3,12 @@ package com.dratanex.care.repo.di
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
+import com.dratanex.care.domain.repo.BleSessionRepository
 import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
 import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
@@ -20,6 +22,7 @@ import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -50,6 +53,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
+        scoped { BleRepositoryImpl(androidContext()) } binds arrayOf(BleSessionRepository::class, RepositoryLifecycle::class)
         scoped { DeviceRemoteDataSource() }
         scoped { DeviceRemoteVirtualDataSource() }
         scoped<CloudDeviceService> {

@@ -2,11 +2,10 @@ package com.dratanex.device.device.powerbank
 
 import app.device.product.PowerBankModel
 import com.dratanex.care.domain.channel.ble.BleServerKind
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.device.ble.BleDeviceSession
 import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.ble.GattStandInLink.Companion.runOnLink
-import com.dratanex.protocol.dynamic.ProtocolSchemeContext
-import com.dratanex.protocol.dynamic.schema.SchemaManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,16 +20,15 @@ import org.robolectric.annotation.Config
 class PowerBankBleTest {
     @Test
     fun schemaCommandsOverBle() {
-        val schema = ProtocolSchemeContext(SchemaManager().apply {
-            initialize(RuntimeEnvironment.getApplication(), "protocol-schema/powerbank-schema-2.3.3.json")
-        })
         val pb = Pb610BlePowerBank(maxMtu = 23)     // 20-byte notifications: replies come in fragments
         val link = GattStandInLink("AA:BB:CC:DD:EE:61", pb)
-        val session = BleDeviceSession(link.mac, PowerBankModel.PowerBankType.PowerBankType196625, schema)
+        val repository = BleRepositoryImpl(RuntimeEnvironment.getApplication())
+        val session = repository.createDeviceSession(link.mac, PowerBankModel.PowerBankType.PowerBankType196614) as BleDeviceSession
         val server = runOnLink {
             session.awaitReady(10_000).getOrThrow()
             session.connect(BleServerKind.DeviceProtocol, null).getOrThrow()
         } as PowerBankBleServer
+        val schema = server.protocolContext      // loaded from the PB610's BLE product config
 
         val info = runOnLink { server.sendCommand(schema.commandBuilder.buildQueryFrame("queryDeviceInfo"), replyMask = true).getOrThrow()!! }
         assertEquals("1.4.1", schema.responseParser.parsePacket(info, false)!!.data["firmwareVersion"]!!.value)
@@ -40,6 +38,6 @@ class PowerBankBleTest {
         assertTrue(runOnLink { server.sendCommand(status, timeoutMs = 1_500, replyMask = true) }.isFailure)
         val again = runOnLink { server.sendCommand(schema.commandBuilder.buildQueryFrame("queryStatus"), replyMask = true).getOrThrow()!! }
         assertEquals(76L, schema.responseParser.parsePacket(again, false)!!.data["soc"]!!.value)
-        session.release()
+        repository.releaseDevice(link.mac)
     }
 }
