@@ -14,6 +14,8 @@ import ble.manager.BleManager
 import com.dratanex.device.ble.standin.BlePeripheralStandIn
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -31,6 +33,7 @@ class GattStandInLink(val mac: String, val peer: BlePeripheralStandIn) {
     val written = CopyOnWriteArrayList<ByteArray>()
     private val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     val device = adapter.getRemoteDevice(mac)
+    private val radio = Executors.newSingleThreadScheduledExecutor()
 
     init {
         BleManager.Holder.instance.init(RuntimeEnvironment.getApplication())
@@ -66,11 +69,14 @@ class GattStandInLink(val mac: String, val peer: BlePeripheralStandIn) {
                 if (c.uuid != peer.writeUuid) return
                 written += packet
                 peer.write(packet)
-                val out = service.getCharacteristic(peer.notifyUuid)
-                while (true) {
-                    out.value = peer.notifications.poll() ?: break
-                    app.onCharacteristicChanged(g, out)
-                }
+                // The peripheral answers after its own few milliseconds, as a real one does.
+                radio.schedule({
+                    val out = service.getCharacteristic(peer.notifyUuid)
+                    while (true) {
+                        out.value = peer.notifications.poll() ?: break
+                        app.onCharacteristicChanged(g, out)
+                    }
+                }, 10, TimeUnit.MILLISECONDS)
             }
         })
         Handler(Looper.getMainLooper()).post {
