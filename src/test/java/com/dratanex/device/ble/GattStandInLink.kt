@@ -33,7 +33,7 @@ class GattStandInLink(val mac: String, val peer: BlePeripheralStandIn) {
     val written = CopyOnWriteArrayList<ByteArray>()
     private val adapter: BluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
     val device = adapter.getRemoteDevice(mac)
-    private val radio = Executors.newSingleThreadScheduledExecutor()
+    private val radio = Executors.newSingleThreadScheduledExecutor { Thread(it, "gatt-stand-in").apply { isDaemon = true } }
 
     init {
         BleManager.Holder.instance.init(RuntimeEnvironment.getApplication())
