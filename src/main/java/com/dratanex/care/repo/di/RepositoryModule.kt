@@ -3,14 +3,23 @@ package com.dratanex.care.repo.di
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
+import com.dratanex.care.domain.repo.BleSessionRepository
 import com.dratanex.care.domain.repo.DeviceFilter
+import com.dratanex.care.domain.repo.DevicePropertyRepository
+import com.dratanex.care.domain.repo.RtcxAuthRepository
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
+import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
+import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
 import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
+import com.dratanex.care.repo.impl.RTCXRepositoryImpl
+import com.dratanex.care.repo.impl.RTCXRepositoryVirtualImpl
 import com.dratanex.care.repo.local.AssetDataSource
 import com.dratanex.care.repo.local.DeviceLocalDataSource
 import com.dratanex.care.repo.local.MockDeviceLocalDataSource
@@ -19,7 +28,13 @@ import com.dratanex.care.repo.remote.DeviceRemoteDataSource
 import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
+import com.dratanex.care.repo.remote.RTCXDeviceListRemoteDataSource
+import com.dratanex.care.repo.usecase.RTCXUseCase
+import com.dratanex.device.mqtt.MqttDeviceSessionRepository
+import com.dratanex.device.mqtt.core.MqttAppManager
+import devicedatasource.DeviceDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -37,6 +52,12 @@ val careRepositoryModule = module {
 
     factory<DeviceRepository> { sessionScope().get() }
     factory<ProductRepository> { sessionScope().get() }
+    factory<DevicePropertyRepository> { sessionScope().get() }
+    factory<RTCXUseCase> { sessionScope().get() }
+    // The device module's singles (com.dratanex.device.di.DeviceModule) that the RTCX devices use.
+    single { MqttAppManager.getInstance() }
+    single { MqttDeviceSessionRepository(get()) }
+    single { RTXCDeviceConnectManager(get(), get()) }
 
     scope<RepoSessionScope> {
         scoped { ProductLocalDataSource(get()) }
@@ -50,6 +71,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
+        scoped { BleRepositoryImpl(androidContext()) } binds arrayOf(BleSessionRepository::class, RepositoryLifecycle::class)
         scoped { DeviceRemoteDataSource() }
         scoped { DeviceRemoteVirtualDataSource() }
         scoped<CloudDeviceService> {
@@ -63,6 +85,18 @@ val careRepositoryModule = module {
         scoped<DeviceFilter> {
             if (get<AuthManager>().isTouristLogin) get<RTCXDeviceRepositoryVirtualImpl>() else get<RTCXDeviceRepositoryImpl>()
         }
+        scoped { RTCXDeviceListRemoteDataSource() }
+
+        scoped { RTCXRepositoryImpl(get()) }
+        scoped { RTCXRepositoryVirtualImpl() }
+        // A tourist session has no cloud account to log the SDK in with.
+        scoped<RtcxAuthRepository> {
+            if (get<AuthManager>().isTouristLogin) get<RTCXRepositoryVirtualImpl>() else get<RTCXRepositoryImpl>()
+        } bind RepositoryLifecycle::class
+        scoped { RTCXUseCase(get(), get(), get()) }
+
+        scoped { RTCXDevicePropertiesDataSource(get()) } bind DeviceDataSource::class
+        scoped { DevicePropertiesRepositoryImpl(get()) } binds arrayOf(DevicePropertyRepository::class, RepositoryLifecycle::class)
     }
 }
 
