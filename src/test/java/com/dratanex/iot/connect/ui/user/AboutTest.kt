@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import app.route.SettingRoute
 import com.dratanex.care.domain.repo.AppSyncRepository
+import com.dratanex.care.repo.startup.StorageInitializer
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.dialog.AppUpgradeDialog
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog
@@ -39,6 +40,8 @@ class AboutTest {
         // FileProvider keeps each authority's roots in a static map; every Robolectric test has new app dirs.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        stopKoin() // a Koin and stores left by an earlier test class would carry its settings here
+        StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start()
         server.selectAsEnvironment("US")
