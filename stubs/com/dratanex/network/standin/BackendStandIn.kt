@@ -6,6 +6,8 @@
 // and tokens live in memory. Bodies marked X-Encrypt by the client arrive as {"data","sid"} with
 // data RSA-encrypted (PKCS#1 v1.5) under the public key getSidInfo hands out; they are decrypted
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
+// It also stands in for the object storage the file-upload endpoints hand out URLs to: a PUT to
+// /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete).
 package com.dratanex.network.standin
 
 import app.storage.KeyValueStore
@@ -72,6 +74,13 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     private val sessions = ConcurrentHashMap<String, Session>()
     private val refreshTokens = ConcurrentHashMap<String, String>()
 
+    /** Files stored through the upload endpoints, by file key. */
+    val storedFiles: MutableMap<String, ByteArray> = ConcurrentHashMap()
+    /** Files larger than this are uploaded in parts of this size. */
+    @Volatile var uploadChunkSize: Long = 5L * 1024 * 1024
+    private class PendingUpload(val fileKey: String, val md5: String, val parts: MutableMap<Int, ByteArray> = ConcurrentHashMap())
+    private val uploads = ConcurrentHashMap<String, PendingUpload>()
+
     /** The last verification code sent to [account] for [scene] (login, register, findPwd). */
     fun lastCode(scene: String, account: String): String? = codes["$scene:$account"]
 
@@ -98,6 +107,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+        if (ex.requestMethod == "PUT" && path.startsWith("/storage/")) return store(ex, path, query)
         val (body, encrypted) = decrypt(raw)
         requests += Recorded(ex.requestMethod, path, headers, body, encrypted)
         val params = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull() ?: JsonObject()
@@ -110,6 +120,51 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun store(ex: HttpExchange, path: String, query: Map<String, String>) {
+        val bytes = ex.requestBody.readBytes()
+        requests += Recorded("PUT", path, ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }, "", false)
+        val key = path.removePrefix("/storage/")
+        val upload = query["uploadId"]?.let { uploads[it] }
+        if (upload != null) upload.parts[query["partNumber"]!!.toInt()] = bytes else storedFiles[key] = bytes
+        ex.responseHeaders.add("ETag", "\"${md5(bytes)}\"")
+        ex.sendResponseHeaders(200, -1)
+    }
+
+    private fun md5(bytes: ByteArray) = java.security.MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    private fun preInfo(p: JsonObject): Any {
+        val key = "files/${p.int("bizType")}/${UUID.randomUUID()}/${p.str("fileName")}"
+        val address = "$baseUrl/storage/$key"
+        if (p.get("fileSize").asLong <= uploadChunkSize) {
+            return ok(mapOf("uploadStrategy" to 1, "fileKey" to key, "uploadUrl" to address, "fileAccessAddress" to address,
+                "method" to "PUT", "headerList" to listOf(mapOf("fieldName" to "x-file-md5", "fieldValue" to p.str("fileMd5")))))
+        }
+        val uploadId = "up-" + UUID.randomUUID()
+        uploads[uploadId] = PendingUpload(key, p.str("fileMd5"))
+        return ok(mapOf("uploadStrategy" to 2, "fileKey" to key, "uploadId" to uploadId, "fileAccessAddress" to address, "chunkSize" to uploadChunkSize))
+    }
+
+    private fun signParts(p: JsonObject): Any {
+        val uploadId = p.str("uploadId")
+        val upload = uploads[uploadId] ?: throw Fail(100404, "no such upload")
+        return ok(p.getAsJsonArray("partNumberList").map { it.asInt }.map { n ->
+            mapOf("uploadId" to uploadId, "partNumber" to n, "uploadUrl" to "$baseUrl/storage/${upload.fileKey}?uploadId=$uploadId&partNumber=$n", "method" to "PUT")
+        })
+    }
+
+    private fun complete(p: JsonObject): Any {
+        val upload = uploads.remove(p.str("uploadId")) ?: throw Fail(100404, "no such upload")
+        val out = java.io.ByteArrayOutputStream()
+        for (part in p.getAsJsonArray("partList").map { it.asJsonObject }.sortedBy { it.int("partNumber") }) {
+            val bytes = upload.parts[part.int("partNumber")] ?: throw Fail(100400, "part missing")
+            if (md5(bytes) != part.str("etag")) throw Fail(100400, "etag mismatch")
+            out.write(bytes)
+        }
+        if (md5(out.toByteArray()) != upload.md5) throw Fail(100400, "file md5 mismatch")
+        storedFiles[upload.fileKey] = out.toByteArray()
+        return ok(mapOf("fileKey" to upload.fileKey))
     }
 
     private class Fail(val code: Int, message: String) : Exception(message)
@@ -157,6 +212,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
             } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            "/app/v1/system/file/upload-pre-info" -> { accountOf(auth); preInfo(p) }
+            "/app/v1/system/file/multipart/upload-sign-url/batch" -> { accountOf(auth); signParts(p) }
+            "/app/v1/system/file/multipart/complete-shard-file" -> { accountOf(auth); complete(p) }
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")

@@ -5,9 +5,14 @@ import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.FileUploadRepository
+import com.dratanex.care.domain.repo.ProfileRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.file.FileUploadRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
+import com.dratanex.care.repo.impl.UserRepositoryImpl
+import com.dratanex.care.repo.remote.UserRemoteDataSource
 import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
@@ -37,6 +42,9 @@ val careRepositoryModule = module {
 
     factory<DeviceRepository> { sessionScope().get() }
     factory<ProductRepository> { sessionScope().get() }
+    factory<ProfileRepository> { sessionScope().get() }
+    factory<FileUploadRepository> { sessionScope().get() }
+    factory<UserRepositoryImpl> { sessionScope().get() }
 
     scope<RepoSessionScope> {
         scoped { ProductLocalDataSource(get()) }
@@ -59,6 +67,10 @@ val careRepositoryModule = module {
         scoped { RTCXDeviceDetailRemoteDataSource() }
         scoped { RTCXDeviceRepositoryImpl(get()) }
         scoped { RTCXDeviceRepositoryVirtualImpl() }
+        scoped<FileUploadRepository> { FileUploadRepositoryImpl() }
+        scoped { UserRemoteDataSource() }
+        scoped { UserRepositoryImpl(get(), get(), get()) } binds arrayOf(ProfileRepository::class, RepositoryLifecycle::class)
+
         // A tourist session has no cloud account to look devices up in.
         scoped<DeviceFilter> {
             if (get<AuthManager>().isTouristLogin) get<RTCXDeviceRepositoryVirtualImpl>() else get<RTCXDeviceRepositoryImpl>()

@@ -44,9 +44,9 @@ class FileUploadRepositoryImpl : FileUploadRepository {
             val preInfo = api.getFileUploadPreInfo(
                 FileUploadPreInfoRequest(
                     fileName = file.name,
-                    size = file.length(),
-                    md5 = file.md5(),
-                    bizCode = biz.code,
+                    fileSize = file.length(),
+                    fileMd5 = file.md5(),
+                    bizType = biz.code,
                 )
             ).getOrThrow()
             // The single-upload path is checked first, so a pre-info carrying both a single URL
@@ -66,10 +66,10 @@ class FileUploadRepositoryImpl : FileUploadRepository {
     ): UploadResult {
         val uploadUrl = preInfo.uploadUrl
         if (uploadUrl.isBlank()) throw IOException("Upload url is empty.")
-        val response = ApiClient.uploadCloudFile(
+        val response = ApiClient.instance.uploadCloudFile(
             file = file,
-            uploadUrl = uploadUrl,
-            contentType = guessContentType(file),
+            url = uploadUrl,
+            mime = guessContentType(file),
             headers = preInfo.headerList.toHeaderMap(),
         )
         if (!response.isSuccessful) {
@@ -112,10 +112,10 @@ class FileUploadRepositoryImpl : FileUploadRepository {
                     throw IOException("Upload url is empty for part $partNumber.")
                 }
                 val bytes = readPart(input, partSize)
-                val response = ApiClient.uploadCloudBytes(
+                val response = ApiClient.instance.uploadCloudBytes(
                     bytes = bytes,
-                    uploadUrl = partUploadUrl,
-                    contentType = guessContentType(file),
+                    url = partUploadUrl,
+                    mime = guessContentType(file),
                     headers = partInfo.headerList.toHeaderMap(),
                 )
                 if (!response.isSuccessful) {
@@ -133,7 +133,7 @@ class FileUploadRepositoryImpl : FileUploadRepository {
         api.completeMultipartUpload(
             CompleteMultipartUploadRequest(
                 uploadId = preInfo.uploadId,
-                parts = parts
+                partList = parts
             )
         ).getOrThrow()
 
@@ -151,7 +151,7 @@ class FileUploadRepositoryImpl : FileUploadRepository {
         val api = ApiClient.getCommonApi()
         val partInfoRequest = MultipartUploadSignUrlBatchRequest(
             uploadId = preInfo.uploadId,
-            partNumbers = partNumbers,
+            partNumberList = partNumbers,
         )
         val partInfoList = api.getMultipartUploadSignUrls(partInfoRequest).getOrThrow()
         return partInfoList

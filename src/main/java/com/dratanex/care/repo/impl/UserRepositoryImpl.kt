@@ -150,11 +150,11 @@ class UserRepositoryImpl(
         return result.fold(
             onSuccess = { user ->
                 // 密码修改成功后更新 token
-                sessionManager.updateToken(user.token, user.refreshToken)
+                sessionManager.updateToken(user.getToken(), user.getRefreshToken())
                 Result.success(com.dratanex.care.domain.model.user.LoginResult(
-                    user.token,
-                    user.refreshToken,
-                    user.userInfo
+                    user.getToken(),
+                    user.getRefreshToken(),
+                    user.getUserInfo()
                 ))
             },
             onFailure = { Result.failure(it) }
@@ -180,7 +180,7 @@ class UserRepositoryImpl(
     suspend fun uploadFile(filePath: String): Result<String> {
         // This keeps only the URL of the UploadResult. The failure is passed through unchanged.
         return uploadAvatar(filePath).fold(
-            onSuccess = { Result.success(it.url) },
+            onSuccess = { Result.success(it.fileAccessAddress) },
             onFailure = { Result.failure(it) }
         )
     }

@@ -143,7 +143,7 @@ class UserRemoteDataSource {
      * detail.
      */
     suspend fun uploadFile(file: File,url:String):Boolean{
-       return ApiClient.uploadToS3(file,url)
+       return ApiClient.instance.uploadToS3(file,url)
     }
 
 }
