@@ -103,11 +103,11 @@ class BackendStandIn private constructor(private val server: HttpServer) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
+        if (ex.requestMethod == "PUT" && path.startsWith("/storage/")) return store(ex, path)
         val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-        if (ex.requestMethod == "PUT" && path.startsWith("/storage/")) return store(ex, path, query)
         val (body, encrypted) = decrypt(raw)
         requests += Recorded(ex.requestMethod, path, headers, body, encrypted)
         val params = runCatching { JsonParser.parseString(body).asJsonObject }.getOrNull() ?: JsonObject()
@@ -122,7 +122,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    private fun store(ex: HttpExchange, path: String, query: Map<String, String>) {
+    private fun store(ex: HttpExchange, path: String) {
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
         val bytes = ex.requestBody.readBytes()
         requests += Recorded("PUT", path, ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }, "", false)
         val key = path.removePrefix("/storage/")

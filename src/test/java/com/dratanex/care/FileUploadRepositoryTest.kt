@@ -4,6 +4,7 @@ import android.os.Looper
 import com.dratanex.care.domain.model.file.FileUploadBiz
 import com.dratanex.care.domain.repo.FileUploadRepository
 import com.dratanex.iot.connect.ui.user.RegisterActivity
+import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
 import com.rousetime.android_startup.provider.StartupProvider
 import java.io.File
@@ -38,6 +39,8 @@ class FileUploadRepositoryTest {
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start().apply { selectAsEnvironment() }
         signUp(server, "ann@example.com")
+        // Each screen's refreshCountryConfig configures the client with the session's token.
+        ApiClientInitializer.configure("US", "en", server.baseUrl)
         val repo = GlobalContext.get().get<FileUploadRepository>()
         val dir = RuntimeEnvironment.getApplication().cacheDir
 
