@@ -28,6 +28,8 @@ object MessageDispatcher {
         SettingRoute.SettingConnectUsRoute.path to "com.dratanex.iot.connect.ui.user.ConnectUsActivity",
         SettingRoute.SettingLanguageRoute.path to "com.dratanex.iot.connect.ui.user.LanguageSetActivity",
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
+        UserRoute.UserChangePasswordRoute.path to "com.dratanex.iot.connect.ui.user.ChangePasswordActivity",
+        UserRoute.UserCancelWithdrawRoute.path to "com.dratanex.iot.connect.ui.user.CancelWithdrawActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

@@ -574,6 +574,8 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
         updatePasswordTransform()
     }
 
+    fun isPasswordHide(): Boolean = passwordHide
+
     /**
      * Hides or shows the input as a password.
      */

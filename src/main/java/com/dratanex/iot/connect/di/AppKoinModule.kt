@@ -1,6 +1,8 @@
 package com.dratanex.iot.connect.di
 
 import com.dratanex.iot.connect.viewModel.AboutViewModel
+import com.dratanex.iot.connect.viewModel.CancelWithdrawViewModel
+import com.dratanex.iot.connect.viewModel.ChangePasswordViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
@@ -28,4 +30,6 @@ val appModule = module {
     viewModel { AppConfigViewModel(get(), get()) }
     viewModel { LanguageSetVM(get()) }
     viewModel { AboutViewModel(get(), get()) }
+    viewModel { ChangePasswordViewModel(get()) }
+    viewModel { CancelWithdrawViewModel(get()) }
 }

@@ -10,7 +10,6 @@ import app.auth.AuthManager
 import app.ui.binding.CancelAccountBinding
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.common.ext.collectEffectInLifecycle
-import com.dratanex.common.ext.collectFlowInLifecycle
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseTitleActivity
@@ -46,7 +45,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
     override fun initData() {
         collectEffectInLifecycle(viewModel.verificationCodeResult) { result ->
             result.onSuccess {
-                showToast(getString(R.string.str120000000000102))
+                showToastShort(getString(R.string.str120000000000102))
                 // Kept in the view model, which outlives activity recreation, so a recreated
                 // screen can resume the countdown.
                 viewModel.verificationCodeSendTime = System.currentTimeMillis()
@@ -75,8 +74,8 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                             // Rounds up to whole seconds, so 59,001 ms shows "60s" and 1 ms still
                             // shows "1s"; 60,000 ms shows "60s".
                             val remainingSeconds = (remainingMs + 999) / 1000
-                            binding.c.setRightText("${remainingSeconds}s")
-                            binding.c.setRightTextDisabled(true)
+                            getSubBinding().c.setRightText("${remainingSeconds}s")
+                            getSubBinding().c.setRightTextDisabled(true)
                         } else {
                             // Zero means "no countdown running"; initData relies on it to reset
                             // rather than resume.
@@ -92,28 +91,28 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                     // A result of 0 means the code has no mapped string, so the server message is
                     // shown instead.
                     if (ErrorCodeMapper.errorResId(it.code) != 0) {
-                        showToast(getString(ErrorCodeMapper.errorResId(it.code)))
+                        showToastShort(getString(ErrorCodeMapper.errorResId(it.code)))
                     }else{
-                        showToast(it.message)
+                        showToastShort(it.message)
                     }
                 }  else {
-                    showToast(getString(R.string.str100000000000051))
+                    showToastShort(getString(R.string.str100000000000051))
                 }
             }
         }
 
-        collectFlowInLifecycle(viewModel.destoryUserResult) {  result ->
+        collectEffectInLifecycle(viewModel.destoryUserResult) {  result ->
             result.onSuccess {
                 // Cleared so a later screen does not resume a countdown for this account.
                 viewModel.verificationCodeSendTime=0L
 
                 if (pageType.equals(getString(R.string.str100000000000137))){
-                    showToast(getString(R.string.str100000000000026))
+                    showToastShort(getString(R.string.str100000000000026))
                     val authManager: AuthManager = GlobalContext.get().get()
                     authManager.clearAppData()
-                    navigateToLogin()
+                    logOutToLoginActivity()
                 }else if (pageType.equals(getString(R.string.str100000000000159))){
-                    showToast(getString(R.string.str100000000000312))
+                    showToastShort(getString(R.string.str100000000000312))
                    // The visitor-agreement flag is set before app data is cleared and the login
                    // screen opens.
                    val appSettings: AppSettings=GlobalContext.get().get()
@@ -122,19 +121,19 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                     val authManager: AuthManager = GlobalContext.get().get()
                     authManager.clearAppData()
 
-                    navigateToLogin()
+                    logOutToLoginActivity()
                 }
 
             }
             result.onFailure {
                 if (it is ApiException) {
                     if (ErrorCodeMapper.errorResId(it.code) != 0) {
-                        showToast(getString(ErrorCodeMapper.errorResId(it.code)))
+                        showToastShort(getString(ErrorCodeMapper.errorResId(it.code)))
                     }else{
-                        showToast(it.message)
+                        showToastShort(it.message)
                     }
                 }  else {
-                    showToast(getString(R.string.str100000000000051))
+                    showToastShort(getString(R.string.str100000000000051))
                 }
             }
         }
@@ -165,8 +164,8 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                     }.collect { rms ->
                         if (rms > 0) {
                             val s = (rms + 999) / 1000
-                            binding.c.setRightText("${s}s")
-                            binding.c.setRightTextDisabled(true)
+                            getSubBinding().c.setRightText("${s}s")
+                            getSubBinding().c.setRightTextDisabled(true)
                         } else {
                             viewModel.verificationCodeSendTime = 0L
                             resetSendCodeButton(R.string.str120000000000094)
@@ -188,41 +187,41 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         refreshCountryConfig()
         // setLocalePreferredLineHeightForMinimumUsed exists only from API 35.
         if (android.os.Build.VERSION.SDK_INT >= 35) {
-            binding.c.editText.setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().c.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
         }
 
 
         // Caps input at 6 characters, the exact length required before submitting.
-        binding.c.editText.filters = arrayOf(InputFilter.LengthFilter(6))
+        getSubBinding().c.getEditText().filters = arrayOf(InputFilter.LengthFilter(6))
 
         // pageType is compared against localized strings, the same value used as the title; any
         // other value leaves the layout's default texts.
         if (pageType.equals(getString(R.string.str100000000000137))){
-            binding.e.text=getString(R.string.str100000000000268)
-            binding.e.setTextColor(getColor(R.color.color_font_primary))
-            binding.b.text=getString(R.string.str100000000000137)
+            getSubBinding().e.text=getString(R.string.str100000000000268)
+            getSubBinding().e.setTextColor(getColor(R.color.color_font_primary))
+            getSubBinding().b.text=getString(R.string.str100000000000137)
         }else if (pageType.equals(getString(R.string.str100000000000159))){
-            binding.e.text=getString(R.string.str120000000000095)
-            binding.e.setTextColor(getColor(R.color.color_font_secondary))
-            binding.b.text=getString(R.string.str100000000000138)
+            getSubBinding().e.text=getString(R.string.str120000000000095)
+            getSubBinding().e.setTextColor(getColor(R.color.color_font_secondary))
+            getSubBinding().b.text=getString(R.string.str100000000000138)
         }
         val authManager: AuthManager = GlobalContext.get().get()
-        account = authManager.getAccount()
-        authManager.getUserId()
+        account = authManager.account
+        authManager.userId
 
         val envRepository: EnvRepository=GlobalContext.get().get()
         countryCode = envRepository.select.value?.countryId?:""
 
-        binding.d.text = getString(R.string.str120000000000096) + account
-        binding.c.setRightText(getString(viewModel.verificationCodeRightTextResId))
+        getSubBinding().d.text = getString(R.string.str120000000000096) + account
+        getSubBinding().c.setRightText(getString(viewModel.verificationCodeRightTextResId))
         
-        binding.b.setOnClickListener {
+        getSubBinding().b.setOnClickListener {
             onBackClick()
         }
-        binding.c.setOnRightTextClickListener {
+        getSubBinding().c.setOnRightTextClickListener {
             onSendClick()
         }
-        binding.c.setOnTextChangedListener { text ->
+        getSubBinding().c.setOnTextChangedListener { text ->
             updateVerificationCodeUi()
         }
     }
@@ -243,7 +242,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
             return
         }
 
-        val code = binding.c.text.toString().trim()
+        val code = getSubBinding().c.getText().toString().trim()
         // Submits only when the trimmed code is exactly 6 characters; otherwise the click does
         // nothing.
         if (code.isBlank() || code.length != 6) {
@@ -260,7 +259,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         // With a blank account no code is requested; account is assigned in initContent before
         // this listener is attached.
         if (account!!.isBlank()) {
-            showToast(getString(R.string.str120000000000000))
+            showToastShort(getString(R.string.str120000000000000))
             return
         }
 
@@ -276,33 +275,33 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         // The view model flag survives recreation; verificationCodeInputVisible mirrors it for
         // onBackClick's step check.
         val isCodeInputVisible = viewModel.isVerificationCodeInputVisible
-        binding.d.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
-        binding.c.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
-        binding.e.visibility = if (isCodeInputVisible) View.GONE else View.VISIBLE
+        getSubBinding().d.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
+        getSubBinding().c.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
+        getSubBinding().e.visibility = if (isCodeInputVisible) View.GONE else View.VISIBLE
 
-        val code: String = binding.c.text.toString()
+        val code: String = getSubBinding().c.getText().toString()
 
         if (!viewModel.isVerificationCodeInputVisible) {
             verificationCodeInputVisible = false
-            binding.b.isEnabled = true
+            getSubBinding().b.isEnabled = true
             return
         }
 
         verificationCodeInputVisible = true
         // b stays disabled until exactly 6 characters are entered.
         if (code.length != 6) {
-            binding.b.isEnabled = false
+            getSubBinding().b.isEnabled = false
             return
         }
 
-        binding.b.isEnabled = true
+        getSubBinding().b.isEnabled = true
     }
 
     private fun resetSendCodeButton(@StringRes rightTextResId: Int) {
         viewModel.verificationCodeRightTextResId = rightTextResId
-        binding.c.setRightText(getString(rightTextResId))
-        binding.c.setRightTextDisabled(false)
-        binding.c.setInputState(0)
+        getSubBinding().c.setRightText(getString(rightTextResId))
+        getSubBinding().c.setRightTextDisabled(false)
+        getSubBinding().c.setInputState(0)
     }
 
     /**

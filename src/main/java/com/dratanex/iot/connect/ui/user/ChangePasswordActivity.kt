@@ -18,9 +18,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
-import validator.isValidAccount
+import util.PasswordValidator
 
-class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, ActivityChangePasswordBinding>() {
+class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>() {
 
     private val viewModel: ChangePasswordViewModel by viewModel()
 
@@ -29,30 +29,30 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
     private var account: String? = null
     private var countryId: String? = null
 
-    override fun createBinding(): ActivityChangePasswordBinding =
+    override fun createSubBinding(): ActivityChangePasswordBinding =
         ActivityChangePasswordBinding.inflate(layoutInflater)
 
-    override fun initObserver() {}
+    override fun initData() {}
 
     private fun setSubmitEnabled(password: String, code: String) {
         // This only enables the button once both fields have text. The full checks run again when
         // it is clicked.
-        subBinding.btnCompleteReset.isEnabled = password.isNotBlank() && code.isNotBlank()
+        getSubBinding().btnCompleteReset.isEnabled = password.isNotBlank() && code.isNotBlank()
     }
 
     private fun refreshSubmitState() {
-        setSubmitEnabled(subBinding.inputPassword.text.toString(), subBinding.inputCode.text.toString())
+        setSubmitEnabled(getSubBinding().inputPassword.getText().toString(), getSubBinding().inputCode.getText().toString())
     }
 
     private fun resetResendCountdown(rightTextResId: Int) {
         viewModel.verificationCodeRightTextResId = rightTextResId
-        subBinding.inputCode.setRightText(getString(rightTextResId))
-        subBinding.inputCode.setRightTextDisabled(false)
+        getSubBinding().inputCode.setRightText(getString(rightTextResId))
+        getSubBinding().inputCode.setRightTextDisabled(false)
         // An input state of 1 is kept as it is. Any other state is reset to 0.
-        if (subBinding.inputCode.inputState == 1) {
+        if (getSubBinding().inputCode.getInputState() == 1) {
             return
         }
-        subBinding.inputCode.setInputState(0)
+        getSubBinding().inputCode.setInputState(0)
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -62,18 +62,18 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
 
         // This method exists only from API 35, so older devices skip the call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            subBinding.inputCode.editText.setLocalePreferredLineHeightForMinimumUsed(false)
-            subBinding.inputPassword.editText.setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputCode.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputPassword.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
         }
 
         val authManager = GlobalContext.get().get<AuthManager>()
         account = authManager.account.orEmpty()
-        authManager.getUserId()
+        authManager.userId
         val selectedCountryId = GlobalContext.get().get<EnvRepository>().select.value?.countryId.orEmpty()
         countryId = selectedCountryId
         countryCode = selectedCountryId
 
-        subBinding.tvPhoneEmail.text = getString(R.string.str120000000000096) + account
+        getSubBinding().tvPhoneEmail.text = getString(R.string.str120000000000096) + account
 
         //验证码
         collectEffectInLifecycle(viewModel.verificationCodeResult) { result ->
@@ -107,10 +107,10 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
                         // Rounds up to whole seconds, so 500 ms shows "1s" and 60,000 ms shows
                         // "60s". A label of "0s" never appears while time remains.
                         val sec = (leftTime + 999) / 1000
-                        subBinding.inputCode.setRightText("${sec}s")
-                        subBinding.inputCode.setRightTextDisabled(true)
-                        if (subBinding.inputCode.inputState != 1) {
-                            subBinding.inputCode.setInputState(0)
+                        getSubBinding().inputCode.setRightText("${sec}s")
+                        getSubBinding().inputCode.setRightTextDisabled(true)
+                        if (getSubBinding().inputCode.getInputState() != 1) {
+                            getSubBinding().inputCode.setInputState(0)
                         }
                     } else {
                         // A send time of 0 means no countdown is running, and the other checks
@@ -122,21 +122,21 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
                 }
             }
             result.onSuccess {
-                showToast(getString(R.string.str120000000000102))
+                showToastShort(getString(R.string.str120000000000102))
             }.onFailure { error ->
                 when (error) {
                     is ApiException -> {
                         // A resource id of 0 means the code has no mapped message, so the server's
                         // message is shown instead.
                         if (ErrorCodeMapper.messageResId(error.code) != 0) {
-                            showToast(getString(ErrorCodeMapper.messageResId(error.code)))
+                            showToastShort(getString(ErrorCodeMapper.messageResId(error.code)))
                         } else {
-                            showToast(error.message)
+                            showToastShort(error.message)
                         }
                         showErrorByCode(error.code)
                     }
                     else -> {
-                        showToast(getString(R.string.str100000000000051))
+                        showToastShort(getString(R.string.str100000000000051))
                     }
                 }
             }
@@ -145,7 +145,7 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
         //修改密码请求结果
         collectEffectInLifecycle(viewModel.loginResult) { result ->
             result.onSuccess { data ->
-                showToast(getString(R.string.str100000000000289))
+                showToastShort(getString(R.string.str100000000000289))
                 // Clears the send time so a later screen does not resume this countdown.
                 viewModel.verificationCodeSendTime = 0L
                 // The new tokens are stored before the screen closes.
@@ -155,14 +155,14 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
                 when (error) {
                     is ApiException -> {
                         if (ErrorCodeMapper.messageResId(error.code) != 0) {
-                            showToast(getString(ErrorCodeMapper.messageResId(error.code)))
+                            showToastShort(getString(ErrorCodeMapper.messageResId(error.code)))
                         } else {
-                            showToast(error.message)
+                            showToastShort(error.message)
                         }
                         showErrorByCode(error.code)
                     }
                     else -> {
-                        showToast(getString(R.string.str100000000000051))
+                        showToastShort(getString(R.string.str100000000000051))
                     }
                 }
             }
@@ -171,54 +171,54 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
         // Runs after the views are laid out. It restores the resend label from the send time the
         // view model still holds, so a recreated activity keeps the remaining seconds or the
         // resend text.
-        subBinding.root.post {
+        getSubBinding().root.post {
             if (viewModel.verificationCodeSendTime > 0L) {
                 val elapsed = System.currentTimeMillis() - viewModel.verificationCodeSendTime
                 val remaining = (60 * 1000 - elapsed)
                 if (remaining > 0L) {
                     // 还有剩余时间，显示剩余秒数
                     val seconds = (remaining + 999) / 1000 // 向上取整，避免出现0s
-                    subBinding.inputCode.setRightText("${seconds}s")
-                    subBinding.inputCode.setRightTextDisabled(true)
+                    getSubBinding().inputCode.setRightText("${seconds}s")
+                    getSubBinding().inputCode.setRightTextDisabled(true)
                 } else {
                     viewModel.verificationCodeSendTime = 0L
                     resetResendCountdown(R.string.str120000000000094)
                 }
             } else {
                 viewModel.verificationCodeSendTime = 0L
-                subBinding.inputCode.setRightText(getString(R.string.str120000000000094))
-                subBinding.inputCode.setRightTextDisabled(false)
+                getSubBinding().inputCode.setRightText(getString(R.string.str120000000000094))
+                getSubBinding().inputCode.setRightTextDisabled(false)
             }
         }
 
-        subBinding.inputPassword.setOnRightIconClickListener {
-            val hidden = subBinding.inputPassword.passwordHide
-            subBinding.inputPassword.passwordHide = !hidden
-            subBinding.inputPassword.setRightIconRes(if (!hidden) R.drawable.ic_uikit_visible_false else R.drawable.ic_uikit_visible_true)
+        getSubBinding().inputPassword.setOnRightIconClickListener {
+            val hidden = getSubBinding().inputPassword.isPasswordHide()
+            getSubBinding().inputPassword.setPasswordHide(!hidden)
+            getSubBinding().inputPassword.setRightIconRes(if (!hidden) R.drawable.ic_uikit_visible_false else R.drawable.ic_uikit_visible_true)
         }
 
-        subBinding.inputCode.setOnRightTextClickListener {
+        getSubBinding().inputCode.setOnRightTextClickListener {
             if (account!!.isNotBlank()) {
                 viewModel.updatePwdSendMobileEMailCode(countryCode, account!!)
             } else {
-                showToast(getString(R.string.str120000000000000))
+                showToastShort(getString(R.string.str120000000000000))
             }
         }
 
-        subBinding.btnCompleteReset.setOnClickListener {
+        getSubBinding().btnCompleteReset.setOnClickListener {
             this.currentFocus?.apply {
-                hideSoftKeyboard(this)
+                hideSoftKeyboard()
             }
             // The password check sets this flag first. The country and code checks after it can
             // only clear it.
             var inputSubmit = true
-            val password = subBinding.inputPassword.text.toString().trim()
-            val verificationCode = subBinding.inputCode.text.toString().trim()
+            val password = getSubBinding().inputPassword.getText().toString().trim()
+            val verificationCode = getSubBinding().inputCode.getText().toString().trim()
 
             // 密码验证
-            val passwordValid = password.isValidAccount()
+            val passwordValid = PasswordValidator.isValidPassword(password)
             if (!passwordValid) {
-                subBinding.inputPassword.showError(
+                getSubBinding().inputPassword.showError(
                     getString(if (password.isBlank()) R.string.str100000000000281 else R.string.str100000000000131)
                 )
             }
@@ -227,22 +227,22 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
                 inputSubmit = false
             }
             if (passwordValid) {
-                subBinding.inputPassword.setInputState(0)
+                getSubBinding().inputPassword.setInputState(0)
             }
 
             // countryId is assigned before any listener is set, so the !! cannot fail here. An
             // empty country still blocks submitting.
             if (countryCode.isBlank() || countryId!!.isBlank()) {
-                showToast(getString(R.string.str120000000000091))
+                showToastShort(getString(R.string.str120000000000091))
                 inputSubmit = false
             } else {
                 // 验证码不能为空
                 val codeBlank = verificationCode.isBlank()
                 if (codeBlank) {
-                    subBinding.inputCode.showError(getString(R.string.str100000000000038))
+                    getSubBinding().inputCode.showError(getString(R.string.str100000000000038))
                 }
                 if (!codeBlank) {
-                    subBinding.inputCode.setInputState(0)
+                    getSubBinding().inputCode.setInputState(0)
                 }
                 if (codeBlank) {
                     inputSubmit = false
@@ -255,17 +255,17 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
             }
         }
 
-        subBinding.inputPassword.setOnTextChangedListener { refreshSubmitState() }
+        getSubBinding().inputPassword.setOnTextChangedListener { refreshSubmitState() }
 
-        subBinding.inputCode.setOnTextChangedListener { refreshSubmitState() }
+        getSubBinding().inputCode.setOnTextChangedListener { refreshSubmitState() }
         refreshSubmitState()
         // The resend action stays disabled while the 60 s window from the last send is still open.
         val verificationCodeSendTime = viewModel.verificationCodeSendTime
-        subBinding.inputCode.setRightTextDisabled(
+        getSubBinding().inputCode.setRightTextDisabled(
             verificationCodeSendTime > 0L &&
                     (60 * 1000 - (System.currentTimeMillis() - verificationCodeSendTime)) > 0L
         )
-        subBinding.inputCode.setInputState(0)
+        getSubBinding().inputCode.setInputState(0)
     }
 
     /**
@@ -276,8 +276,8 @@ class ChangePasswordActivity : BaseTitleActivity<ChangePasswordViewModel, Activi
         val passwordError = ErrorCodeMapper.passwordErrorResId(code)
         val codeError = ErrorCodeMapper.codeErrorResId(code)
         when {
-            passwordError != 0 -> subBinding.inputPassword.showError(getString(passwordError))
-            codeError != 0 -> subBinding.inputCode.showError(getString(codeError))
+            passwordError != 0 -> getSubBinding().inputPassword.showError(getString(passwordError))
+            codeError != 0 -> getSubBinding().inputCode.showError(getString(codeError))
         }
     }
 

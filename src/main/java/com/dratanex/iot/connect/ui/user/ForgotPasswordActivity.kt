@@ -26,52 +26,17 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     override fun createSubBinding(): ActivityForgotPasswordBinding = ActivityForgotPasswordBinding.inflate(layoutInflater)
 
     override fun initData() {
-        observeLoadingState(viewModel.isLoading)
+        observeLoading(viewModel.isLoading)
         //验证码
         collectEffectInLifecycle(viewModel.verificationCodeResult) { result ->
             result.onSuccess { 
-                showToast(getString(R.string.str120000000000102))
+                showToastShort(getString(R.string.str120000000000102))
                 viewModel.verificationCodeSendTime = System.currentTimeMillis()
                 viewModel.verificationCodeRightTextResId = R.string.str120000000000094
                 // Captured once, so this loop keeps its own window even after
                 // verificationCodeSendTime is later reset to 0.
                 val startTime = viewModel.verificationCodeSendTime
-                // Cancel any running countdown so two loops never write the right text at the same
-                // time.
-                countdownJob?.cancel()
-                countdownJob = lifecycleScope.launchCoroutine {
-                    flow {
-                        while (true) {
-                            // Remaining time comes from the wall clock against the captured send
-                            // time, not from counting ticks, so a late delay cannot stretch the 60
-                            // s window. For example, 1500 ms after sending gives 58500, which
-                            // rounds up to "59s".
-                            val remainingTime = 60000 - (System.currentTimeMillis() - startTime)
-                            emit(remainingTime)
-
-                            // The final zero or negative value is emitted before the loop stops,
-                            // so the collector's reset branch always runs once.
-                            if (remainingTime <= 0) break
-
-                            delay(1000)
-                        }
-                    }.collect { remaining ->
-                        if (remaining > 0) {
-                            // 向上取整为剩余秒数
-                            val seconds = (remaining + 999) / 1000
-                            binding.inputCode.setRightText("${seconds}s")
-                            showVerificationCodeTip()
-                        } else {
-                            // A send time of 0 marks the window as over. showVerificationCodeTip
-                            // then re-enables the button, and onSendCodeClicked allows a resend.
-                            viewModel.verificationCodeSendTime = 0L
-                            viewModel.verificationCodeRightTextResId = R.string.str120000000000094
-                            binding.inputCode.setRightText(getString(R.string.str120000000000094))
-                            showVerificationCodeTip()
-                            countdownJob = null
-                        }
-                    }
-                }
+                startSendCodeCountdown(startTime)
             }
             result.onFailure { e ->
                 // 统一处理错误信息
@@ -80,10 +45,10 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                         // 检查是否在错误码映射中
                         if (ErrorCodeMapper.getErrorMessageResId(e.code) != 0) {
                             val errorMessage = getString(ErrorCodeMapper.getErrorMessageResId(e.code))
-                            showToast(errorMessage)
+                            showToastShort(errorMessage)
                         } else {
                             // 如果不在映射中，显示服务器返回的错误消息
-                            showToast(e.message)
+                            showToastShort(e.message)
                         }
                         // Besides the toast, the error code may also mark the password or code
                         // field.
@@ -91,7 +56,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                     }
 
                     else -> {
-                        showToast(getString(R.string.str100000000000051))
+                        showToastShort(getString(R.string.str100000000000051))
                     }
                 }
             }
@@ -99,7 +64,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         //重置密码
         collectEffectInLifecycle(viewModel.findPassWordResult) { result ->
             result.onSuccess { 
-                showToast(getString(R.string.str100000000000289))
+                showToastShort(getString(R.string.str100000000000289))
                 viewModel.verificationCodeSendTime = 0L
                 finish()
             }
@@ -110,21 +75,75 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                         // 检查是否在错误码映射中
                         if (ErrorCodeMapper.getErrorMessageResId(e.code) != 0) {
                             val errorMessage = getString(ErrorCodeMapper.getErrorMessageResId(e.code))
-                            showToast(errorMessage)
+                            showToastShort(errorMessage)
                         } else {
                             // 如果不在映射中，显示服务器返回的错误消息
-                            showToast(e.message)
+                            showToastShort(e.message)
                         }
                         showErrorByCode(e.code)
                     }
 
                     else -> {
-                        showToast(getString(R.string.str100000000000051))
+                        showToastShort(getString(R.string.str100000000000051))
                     }
                 }
             }
         }
-        binding.root.post(ForgotPasswordCountdownTask(this))
+        // Brings the code field's right text in line with the time since the last code was sent
+        // (joined from ForgotPasswordCountdownTask).
+        getSubBinding().root.post {
+            val sendTime = viewModel.verificationCodeSendTime
+            if (sendTime <= 0) {
+                getSubBinding().inputCode.setRightText(getString(viewModel.verificationCodeRightTextResId))
+            } else if (60000 - (System.currentTimeMillis() - sendTime) > 0) {
+                startSendCodeCountdown(sendTime)
+            } else {
+                viewModel.verificationCodeSendTime = 0L
+                viewModel.verificationCodeRightTextResId = R.string.str120000000000094
+                getSubBinding().inputCode.setRightText(getString(R.string.str120000000000094))
+            }
+            showVerificationCodeTip()
+        }
+    }
+
+    /** The 60 s resend countdown from [startTime] (the code's send time), on the code field's right text. */
+    private fun startSendCodeCountdown(startTime: Long) {
+        // Cancel any running countdown so two loops never write the right text at the same
+        // time.
+        countdownJob?.cancel()
+        countdownJob = lifecycleScope.launchCoroutine {
+            flow {
+                while (true) {
+                    // Remaining time comes from the wall clock against the captured send
+                    // time, not from counting ticks, so a late delay cannot stretch the 60
+                    // s window. For example, 1500 ms after sending gives 58500, which
+                    // rounds up to "59s".
+                    val remainingTime = 60000 - (System.currentTimeMillis() - startTime)
+                    emit(remainingTime)
+
+                    // The final zero or negative value is emitted before the loop stops,
+                    // so the collector's reset branch always runs once.
+                    if (remainingTime <= 0) break
+
+                    delay(1000)
+                }
+            }.collect { remaining ->
+                if (remaining > 0) {
+                    // 向上取整为剩余秒数
+                    val seconds = (remaining + 999) / 1000
+                    getSubBinding().inputCode.setRightText("${seconds}s")
+                    showVerificationCodeTip()
+                } else {
+                    // A send time of 0 marks the window as over. showVerificationCodeTip
+                    // then re-enables the button, and onSendCodeClicked allows a resend.
+                    viewModel.verificationCodeSendTime = 0L
+                    viewModel.verificationCodeRightTextResId = R.string.str120000000000094
+                    getSubBinding().inputCode.setRightText(getString(R.string.str120000000000094))
+                    showVerificationCodeTip()
+                    countdownJob = null
+                }
+            }
+        }
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
@@ -132,58 +151,58 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
 
         // Android 15 Style
         if (android.os.Build.VERSION.SDK_INT >= 35) {
-            binding.inputUser.editText.setLocalePreferredLineHeightForMinimumUsed(false)
-            binding.inputCode.editText.setLocalePreferredLineHeightForMinimumUsed(false)
-            binding.inputPassword.editText.setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputUser.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputCode.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputPassword.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
         }
 
-        binding.inputPassword.setOnRightIconClickListener { onPasswordToggleClicked(it) }
-        binding.inputCode.setOnRightTextClickListener { onSendCodeClicked(it) }
-        binding.btnCompleteReset.setOnClickListener { onResetClicked(it) }
-        binding.inputUser.setOnTextChangedListener {
+        getSubBinding().inputPassword.setOnRightIconClickListener { onPasswordToggleClicked(it) }
+        getSubBinding().inputCode.setOnRightTextClickListener { onSendCodeClicked(it) }
+        getSubBinding().btnCompleteReset.setOnClickListener { onResetClicked(it) }
+        getSubBinding().inputUser.setOnTextChangedListener {
             updateResetButton(
-                binding.inputUser.text.toString().trim(),
-                binding.inputPassword.text.toString().trim(),
-                binding.inputCode.text.toString().trim()
+                getSubBinding().inputUser.getText().toString().trim(),
+                getSubBinding().inputPassword.getText().toString().trim(),
+                getSubBinding().inputCode.getText().toString().trim()
             )
         }
-        binding.inputPassword.setOnTextChangedListener {
+        getSubBinding().inputPassword.setOnTextChangedListener {
             updateResetButton(
-                binding.inputUser.text.toString().trim(),
-                binding.inputPassword.text.toString().trim(),
-                binding.inputCode.text.toString().trim()
+                getSubBinding().inputUser.getText().toString().trim(),
+                getSubBinding().inputPassword.getText().toString().trim(),
+                getSubBinding().inputCode.getText().toString().trim()
             )
         }
-        binding.inputCode.setOnTextChangedListener {
+        getSubBinding().inputCode.setOnTextChangedListener {
             updateResetButton(
-                binding.inputUser.text.toString().trim(),
-                binding.inputPassword.text.toString().trim(),
-                binding.inputCode.text.toString().trim()
+                getSubBinding().inputUser.getText().toString().trim(),
+                getSubBinding().inputPassword.getText().toString().trim(),
+                getSubBinding().inputCode.getText().toString().trim()
             )
         }
     }
     private fun showAccountTip() {
         if (!viewModel.isAccountValidationApplied) return
         if (viewModel.isAccountInputError) {
-            binding.inputUser.showError(if (viewModel.accountTipResId != 0) getString(viewModel.accountTipResId) else null)
+            getSubBinding().inputUser.showError(if (viewModel.accountTipResId != 0) getString(viewModel.accountTipResId) else "")
         }
         else {
-            binding.inputUser.setInputState(0)
+            getSubBinding().inputUser.setInputState(0)
         }
     }
 
     private fun showPasswordTip() {
         if (!viewModel.isPasswordValidationApplied) return
         if (viewModel.isPasswordInputError) {
-            binding.inputPassword.showError(if (viewModel.passwordTipResId != 0) getString(viewModel.passwordTipResId) else null)
+            getSubBinding().inputPassword.showError(if (viewModel.passwordTipResId != 0) getString(viewModel.passwordTipResId) else "")
         }
         else {
-            binding.inputPassword.setInputState(0)
+            getSubBinding().inputPassword.setInputState(0)
         }
     }
 
     private fun showVerificationCodeTip() {
-        val codeInput = binding.inputCode
+        val codeInput = getSubBinding().inputCode
         // Disabled only while within 60 000 ms of a recorded send, the same window used by the
         // countdown and by onSendCodeClicked.
         codeInput.setRightTextDisabled(
@@ -192,7 +211,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         )
         if (viewModel.isVerificationCodeTipVisible) {
             codeInput.showError(
-                if (viewModel.verificationCodeTipResId != 0) getString(viewModel.verificationCodeTipResId) else null
+                if (viewModel.verificationCodeTipResId != 0) getString(viewModel.verificationCodeTipResId) else ""
             )
         } else {
             codeInput.setInputState(0)
@@ -202,7 +221,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     private fun updateResetButton(account: String, password: String, code: String) {
         // Stored in the view model so onRestoreInstanceState can reapply it after recreation.
         viewModel.isResetEnabled = account.isNotBlank() && password.isNotBlank() && code.isNotBlank()
-        binding.btnCompleteReset.isEnabled = viewModel.isResetEnabled
+        getSubBinding().btnCompleteReset.isEnabled = viewModel.isResetEnabled
     }
 
     private fun showErrorByCode(s: Int) {
@@ -234,9 +253,9 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     }
 
     private fun validateInputs(needCheckOtherParams: Boolean): Boolean {
-        val account = binding.inputUser.text.toString().trim()
-        val password = binding.inputPassword.text.toString().trim()
-        val code = binding.inputCode.text.toString().trim()
+        val account = getSubBinding().inputUser.getText().toString().trim()
+        val password = getSubBinding().inputPassword.getText().toString().trim()
+        val code = getSubBinding().inputCode.getText().toString().trim()
 
         // For CN the account must be 11 digits starting with 1 and then 3–9; anywhere else it must
         // look like an email.
@@ -310,11 +329,10 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     }
 
     private fun onPasswordToggleClicked(view: View) {
-        val binding = binding
-        val hide = binding.inputPassword.isPasswordHide
-        binding.inputPassword.setPasswordHide(!hide)
+                val hide = getSubBinding().inputPassword.isPasswordHide()
+        getSubBinding().inputPassword.setPasswordHide(!hide)
         // The icon shows the new state: a field that was hidden is now visible.
-        binding.inputPassword.setRightIconRes(if (hide) R.drawable.ic_uikit_visible_true else R.drawable.ic_uikit_visible_false)
+        getSubBinding().inputPassword.setRightIconRes(if (hide) R.drawable.ic_uikit_visible_true else R.drawable.ic_uikit_visible_false)
     }
 
     private fun onSendCodeClicked(view: View) {
@@ -329,18 +347,16 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         }
         // Only the account is checked before sending a code; code and password may still be empty.
         if(!validateInputs(false)) return
-        val binding = binding
-        val account = binding.inputUser.text.toString().trim()
+                val account = getSubBinding().inputUser.getText().toString().trim()
         val countryCode = countryCode
         viewModel.findPwdSendMobileEmailCode(countryCode, account)
     }
 
     private fun onResetClicked(view: View) {
         if (!validateInputs(true)) return
-        val binding = binding
-        val account = binding.inputUser.text.toString().trim()
-        val code = binding.inputCode.text.toString().trim()
-        val password = binding.inputPassword.text.toString().trim()
+                val account = getSubBinding().inputUser.getText().toString().trim()
+        val code = getSubBinding().inputCode.getText().toString().trim()
+        val password = getSubBinding().inputPassword.getText().toString().trim()
         val countryCode = countryCode
         viewModel.findPasswordMobileEmail(countryCode, account, code, password)
     }
@@ -351,7 +367,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         // block clears it even if restoring throws.
         restoringState = savedInstanceState != null
         super.onCreate(savedInstanceState)
-        observeLoadingState(viewModel.isLoading)
+        observeLoading(viewModel.isLoading)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -365,7 +381,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         showAccountTip()
         showPasswordTip()
         showVerificationCodeTip()
-        binding.btnCompleteReset.isEnabled = viewModel.isResetEnabled
+        getSubBinding().btnCompleteReset.isEnabled = viewModel.isResetEnabled
     }
 
     override fun onDestroy() {
@@ -378,15 +394,14 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         super.onResume()
         // 根据国家更新账号输入框的提示和输入类型
         refreshCountryConfig() // 刷新全局国家配置
-        val binding = binding
-        // CN accounts are phone numbers, so the field takes a numeric keyboard; other regions take
+                // CN accounts are phone numbers, so the field takes a numeric keyboard; other regions take
         // email text.
         if (countryCode == "CN") {
-            binding.inputUser.setHint(getString(R.string.str100000000000285)) // 中国手机号
-            binding.inputUser.setInputType(InputType.TYPE_CLASS_NUMBER)
+            getSubBinding().inputUser.setHint(getString(R.string.str100000000000285)) // 中国手机号
+            getSubBinding().inputUser.setInputType(InputType.TYPE_CLASS_NUMBER)
         } else {
-            binding.inputUser.setHint(getString(R.string.str100000000000139)) // 海外邮箱
-            binding.inputUser.setInputType(InputType.TYPE_CLASS_TEXT)
+            getSubBinding().inputUser.setHint(getString(R.string.str100000000000139)) // 海外邮箱
+            getSubBinding().inputUser.setInputType(InputType.TYPE_CLASS_TEXT)
         }
     }
 

@@ -1,0 +1,40 @@
+package app.ui.binding
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewbinding.ViewBinding
+import com.dratanex.iot.connect.R
+import com.dratanex.uikit.widget.UButton
+import com.dratanex.uikit.widget.UStateInputView
+
+/**
+ * Binds layout cancel_account under the short field names its screen uses: b = the action button,
+ * c = the code input, d = where the code is sent, e = the warning text.
+ */
+class CancelAccountBinding private constructor(
+    private val rootView: LinearLayout,
+    val b: UButton,
+    val c: UStateInputView,
+    val d: TextView,
+    val e: TextView,
+) : ViewBinding {
+    override fun getRoot(): LinearLayout = rootView
+
+    companion object {
+        @JvmStatic
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): CancelAccountBinding {
+            val root = inflater.inflate(R.layout.cancel_account, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return CancelAccountBinding(
+                root as LinearLayout,
+                root.requireViewById(R.id.btnCancelAccount),
+                root.requireViewById(R.id.inputCode),
+                root.requireViewById(R.id.tvPhoneEmail),
+                root.requireViewById(R.id.tvCancelTip),
+            )
+        }
+    }
+}
