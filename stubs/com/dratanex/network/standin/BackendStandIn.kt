@@ -81,7 +81,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     private class PendingUpload(val fileKey: String, val md5: String, val parts: MutableMap<Int, ByteArray> = ConcurrentHashMap())
     private val uploads = ConcurrentHashMap<String, PendingUpload>()
 
-    /** The last verification code sent to [account] for [scene] (login, register, findPwd). */
+    /** The last verification code sent to [account] for [scene] (login, register, findPwd, updatePwd, destroy, revoke). */
     fun lastCode(scene: String, account: String): String? = codes["$scene:$account"]
 
     fun stop() = server.stop(0)
@@ -216,6 +216,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/system/file/upload-pre-info" -> { accountOf(auth); preInfo(p) }
             "/app/v1/system/file/multipart/upload-sign-url/batch" -> { accountOf(auth); signParts(p) }
             "/app/v1/system/file/multipart/complete-shard-file" -> { accountOf(auth); complete(p) }
+            "${user}safe/updatePwdSendMobileCode", "${user}safe/updatePwdSendMailCode" -> sendCode("updatePwd", accountOf(auth).account, mustExist = true)
+            "${user}safe/mobileUpdatePassword" -> updatePassword(accountOf(auth), p.str("mobileCode"), p.str("password"))
+            "${user}safe/mailUpdatePassword" -> updatePassword(accountOf(auth), p.str("emailCode"), p.str("password"))
+            "${user}safe/destoryUserSendCode" -> sendCode("destroy", accountOf(auth).account, mustExist = true)
+            "${user}safe/revokeConsentSendCode" -> sendCode("revoke", accountOf(auth).account, mustExist = true)
+            "${user}safe/destoryUser" -> accountOf(auth).let { a ->
+                checkCode("destroy", a.account, p.str("code")); accounts.remove(a.account); sessions.remove(auth); ok(null) }
+            "${user}safe/revokeConsent" -> { checkCode("revoke", accountOf(auth).account, p.str("code")); ok(null) }
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
@@ -276,6 +284,13 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         return ok(mapOf("code" to 100000, "msg" to "password changed", "success" to true))
     }
 
+    private fun updatePassword(account: Account, code: String, password: String): Any {
+        checkCode("updatePwd", account.account, code)
+        if (password.isBlank()) throw Fail(PASSWORD_EMPTY, "password is empty")
+        account.password = password
+        return ok(issue(account))
+    }
+
     private fun refresh(refreshToken: String): Any {
         val userId = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
         val found = accounts.values.first { it.userId == userId }
@@ -316,7 +331,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         /** User endpoints the client sends without X-Encrypt. */
         private val plainPaths = setOf(
             "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
-            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout",
+            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
+            "/app/v1/user/safe/updatePwdSendMobileCode", "/app/v1/user/safe/updatePwdSendMailCode",
+            "/app/v1/user/safe/destoryUserSendCode", "/app/v1/user/safe/revokeConsentSendCode", "/app/v1/user/updateUserInfo",
         )
 
         /** Starts a server on the loopback address and a free port. */
