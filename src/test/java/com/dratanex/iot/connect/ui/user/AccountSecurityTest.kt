@@ -6,11 +6,16 @@ import app.auth.AuthManager
 import app.route.UserRoute
 import com.dratanex.care.settle
 import com.dratanex.care.signUp
+import com.dratanex.care.repo.impl.UserRepositoryImpl
 import com.dratanex.iot.connect.R
+import com.dratanex.network.client.ApiClient
+import com.dratanex.network.client.ApiClientInitializer
+import com.dratanex.network.client.ApiException
 import com.dratanex.network.standin.BackendStandIn
 import com.dratanex.uikit.widget.UStateInputView
 import com.rousetime.android_startup.provider.StartupProvider
 import navigation.MessageDispatcher
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +32,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4 job 3: change password, forgot password, delete the account; each opened by its route. */
+/**
+ * Issue 4 job 3: change password, forgot password, delete the account; each opened by its route.
+ * Issue 12 job 1: the session's user repository logs out, then the app's data is cleared.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AccountSecurityTest {
     private lateinit var server: BackendStandIn
@@ -108,6 +116,19 @@ class AccountSecurityTest {
         b.btnCompleteReset.performClick()
         settle { screen.isFinishing }
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun logoutEndsServerSessionThenClearAppData() = runBlocking {
+        signUp(server, email)
+        ApiClientInitializer.configure("US", "en", server.baseUrl)
+        val auth = GlobalContext.get().get<AuthManager>()
+        assertTrue(GlobalContext.get().get<UserRepositoryImpl>().logout().isSuccess)
+        assertFalse(auth.isLoggedIn)
+        val refused = ApiClient.getUserApi().getUserInfo().exceptionOrNull() as ApiException
+        assertEquals(BackendStandIn.NOT_SIGNED_IN, refused.code)
+        auth.clearAppData()
+        assertNull(auth.userId?.takeIf { it.isNotEmpty() })
     }
 
     @Test
