@@ -333,7 +333,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
             "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
             "/app/v1/user/safe/updatePwdSendMobileCode", "/app/v1/user/safe/updatePwdSendMailCode",
-            "/app/v1/user/safe/destoryUserSendCode", "/app/v1/user/safe/revokeConsentSendCode", "/app/v1/user/updateUserInfo",
+            "/app/v1/user/safe/destoryUserSendCode", "/app/v1/user/safe/revokeConsentSendCode",
         )
 
         /** Starts a server on the loopback address and a free port. */
