@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.startup
 
 import app.auth.AuthManager
 import app.route.UserRoute
+import com.dratanex.care.repo.startup.StorageInitializer
 import com.rousetime.android_startup.provider.StartupProvider
 import com.tencent.mmkv.MMKV
 import navigation.MessageDispatcher
@@ -27,12 +28,18 @@ class StartupTest {
     @Before
     fun start() {
         // Robolectric creates the manifest's Application but installs no content provider itself.
+        stopKoin() // a Koin left by an earlier test class would keep that test's stores
+        // StorageInitializer runs off the main thread; an initializer that reads a setting first
+        // would otherwise open the store under an earlier test's folder.
+        StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(StartupProvider::class.java)
     }
 
     @After
     fun tearDown() {
         stopKoin()
+        // The next test starts with no key-value storage set up, as a new process does.
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
     }
 
     @Test
@@ -68,5 +75,4 @@ class StartupTest {
         // Tests share one JVM: leave a first run for the next one.
         settings.isAgreed = false
         settings.currentLanguage = ""
-    }
-}
+    }}
