@@ -6,6 +6,8 @@
 // and tokens live in memory. Bodies marked X-Encrypt by the client arrive as {"data","sid"} with
 // data RSA-encrypted (PKCS#1 v1.5) under the public key getSidInfo hands out; they are decrypted
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
+// It also stands in for the object storage the file-upload endpoints hand out URLs to: a PUT to
+// /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete).
 package com.dratanex.network.standin
 
 import app.storage.KeyValueStore
@@ -83,7 +85,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     private val sessions = ConcurrentHashMap<String, Session>()
     private val refreshTokens = ConcurrentHashMap<String, String>()
 
-    /** The last verification code sent to [account] for [scene] (login, register, findPwd). */
+    /** Files stored through the upload endpoints, by file key. */
+    val storedFiles: MutableMap<String, ByteArray> = ConcurrentHashMap()
+    /** Files larger than this are uploaded in parts of this size. */
+    @Volatile var uploadChunkSize: Long = 5L * 1024 * 1024
+    private class PendingUpload(val fileKey: String, val md5: String, val parts: MutableMap<Int, ByteArray> = ConcurrentHashMap())
+    private val uploads = ConcurrentHashMap<String, PendingUpload>()
+
+    /** The last verification code sent to [account] for [scene] (login, register, findPwd, updatePwd, destroy, revoke). */
     fun lastCode(scene: String, account: String): String? = codes["$scene:$account"]
 
     fun stop() = server.stop(0)
@@ -105,6 +114,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
 
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
+        if (ex.requestMethod == "PUT" && path.startsWith("/storage/")) return store(ex, path)
         val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
@@ -121,6 +131,52 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(200, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun store(ex: HttpExchange, path: String) {
+        val query = ex.requestURI.rawQuery.orEmpty().split('&').associate { it.substringBefore('=') to it.substringAfter('=') }
+        val bytes = ex.requestBody.readBytes()
+        requests += Recorded("PUT", path, ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }, "", false)
+        val key = path.removePrefix("/storage/")
+        val upload = query["uploadId"]?.let { uploads[it] }
+        if (upload != null) upload.parts[query["partNumber"]!!.toInt()] = bytes else storedFiles[key] = bytes
+        ex.responseHeaders.add("ETag", "\"${md5(bytes)}\"")
+        ex.sendResponseHeaders(200, -1)
+    }
+
+    private fun md5(bytes: ByteArray) = java.security.MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
+
+    private fun preInfo(p: JsonObject): Any {
+        val key = "files/${p.int("bizType")}/${UUID.randomUUID()}/${p.str("fileName")}"
+        val address = "$baseUrl/storage/$key"
+        if (p.get("fileSize").asLong <= uploadChunkSize) {
+            return ok(mapOf("uploadStrategy" to 1, "fileKey" to key, "uploadUrl" to address, "fileAccessAddress" to address,
+                "method" to "PUT", "headerList" to listOf(mapOf("fieldName" to "x-file-md5", "fieldValue" to p.str("fileMd5")))))
+        }
+        val uploadId = "up-" + UUID.randomUUID()
+        uploads[uploadId] = PendingUpload(key, p.str("fileMd5"))
+        return ok(mapOf("uploadStrategy" to 2, "fileKey" to key, "uploadId" to uploadId, "fileAccessAddress" to address, "chunkSize" to uploadChunkSize))
+    }
+
+    private fun signParts(p: JsonObject): Any {
+        val uploadId = p.str("uploadId")
+        val upload = uploads[uploadId] ?: throw Fail(100404, "no such upload")
+        return ok(p.getAsJsonArray("partNumberList").map { it.asInt }.map { n ->
+            mapOf("uploadId" to uploadId, "partNumber" to n, "uploadUrl" to "$baseUrl/storage/${upload.fileKey}?uploadId=$uploadId&partNumber=$n", "method" to "PUT")
+        })
+    }
+
+    private fun complete(p: JsonObject): Any {
+        val upload = uploads.remove(p.str("uploadId")) ?: throw Fail(100404, "no such upload")
+        val out = java.io.ByteArrayOutputStream()
+        for (part in p.getAsJsonArray("partList").map { it.asJsonObject }.sortedBy { it.int("partNumber") }) {
+            val bytes = upload.parts[part.int("partNumber")] ?: throw Fail(100400, "part missing")
+            if (md5(bytes) != part.str("etag")) throw Fail(100400, "etag mismatch")
+            out.write(bytes)
+        }
+        if (md5(out.toByteArray()) != upload.md5) throw Fail(100400, "file md5 mismatch")
+        storedFiles[upload.fileKey] = out.toByteArray()
+        return ok(mapOf("fileKey" to upload.fileKey))
     }
 
     private class Fail(val code: Int, message: String) : Exception(message)
@@ -169,6 +225,17 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
             } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
+            "/app/v1/system/file/upload-pre-info" -> { accountOf(auth); preInfo(p) }
+            "/app/v1/system/file/multipart/upload-sign-url/batch" -> { accountOf(auth); signParts(p) }
+            "/app/v1/system/file/multipart/complete-shard-file" -> { accountOf(auth); complete(p) }
+            "${user}safe/updatePwdSendMobileCode", "${user}safe/updatePwdSendMailCode" -> sendCode("updatePwd", accountOf(auth).account, mustExist = true)
+            "${user}safe/mobileUpdatePassword" -> updatePassword(accountOf(auth), p.str("mobileCode"), p.str("password"))
+            "${user}safe/mailUpdatePassword" -> updatePassword(accountOf(auth), p.str("emailCode"), p.str("password"))
+            "${user}safe/destoryUserSendCode" -> sendCode("destroy", accountOf(auth).account, mustExist = true)
+            "${user}safe/revokeConsentSendCode" -> sendCode("revoke", accountOf(auth).account, mustExist = true)
+            "${user}safe/destoryUser" -> accountOf(auth).let { a ->
+                checkCode("destroy", a.account, p.str("code")); accounts.remove(a.account); sessions.remove(auth); ok(null) }
+            "${user}safe/revokeConsent" -> { checkCode("revoke", accountOf(auth).account, p.str("code")); ok(null) }
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
             "/app/v2/product/list" -> ok(mapOf("productTypeList" to listOf(mapOf("productTypeName" to "Devices", "productList" to products))))
             "/app/v1/variety/getAppInfo" -> { accountOf(auth); ok(appInfo[query["platform"]] ?: throw Fail(100404, "no app info")) }
@@ -240,6 +307,13 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         return ok(mapOf("code" to 100000, "msg" to "password changed", "success" to true))
     }
 
+    private fun updatePassword(account: Account, code: String, password: String): Any {
+        checkCode("updatePwd", account.account, code)
+        if (password.isBlank()) throw Fail(PASSWORD_EMPTY, "password is empty")
+        account.password = password
+        return ok(issue(account))
+    }
+
     private fun refresh(refreshToken: String): Any {
         val userId = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
         val found = accounts.values.first { it.userId == userId }
@@ -286,6 +360,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         private val plainPaths = setOf(
             "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
             "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
+            "/app/v1/user/safe/updatePwdSendMobileCode", "/app/v1/user/safe/updatePwdSendMailCode",
+            "/app/v1/user/safe/destoryUserSendCode", "/app/v1/user/safe/revokeConsentSendCode",
         )
 
         /** Starts a server on the loopback address and a free port. */

@@ -8,13 +8,18 @@ import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import com.dratanex.care.domain.repo.RtcxAuthRepository
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.FileUploadRepository
+import com.dratanex.care.domain.repo.ProfileRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
 import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
 import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
 import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
 import com.dratanex.care.repo.BleRepositoryImpl
+import com.dratanex.care.repo.file.FileUploadRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
+import com.dratanex.care.repo.impl.UserRepositoryImpl
+import com.dratanex.care.repo.remote.UserRemoteDataSource
 import com.dratanex.care.repo.impl.ProductRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryImpl
 import com.dratanex.care.repo.impl.RTCXDeviceRepositoryVirtualImpl
@@ -58,6 +63,9 @@ val careRepositoryModule = module {
     single { MqttAppManager.getInstance() }
     single { MqttDeviceSessionRepository(get()) }
     single { RTXCDeviceConnectManager(get(), get()) }
+    factory<ProfileRepository> { sessionScope().get() }
+    factory<FileUploadRepository> { sessionScope().get() }
+    factory<UserRepositoryImpl> { sessionScope().get() }
 
     scope<RepoSessionScope> {
         scoped { ProductLocalDataSource(get()) }
@@ -81,6 +89,10 @@ val careRepositoryModule = module {
         scoped { RTCXDeviceDetailRemoteDataSource() }
         scoped { RTCXDeviceRepositoryImpl(get()) }
         scoped { RTCXDeviceRepositoryVirtualImpl() }
+        scoped<FileUploadRepository> { FileUploadRepositoryImpl() }
+        scoped { UserRemoteDataSource() }
+        scoped { UserRepositoryImpl(get(), get(), get()) } binds arrayOf(ProfileRepository::class, RepositoryLifecycle::class)
+
         // A tourist session has no cloud account to look devices up in.
         scoped<DeviceFilter> {
             if (get<AuthManager>().isTouristLogin) get<RTCXDeviceRepositoryVirtualImpl>() else get<RTCXDeviceRepositoryImpl>()
