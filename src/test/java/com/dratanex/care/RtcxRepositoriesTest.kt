@@ -22,7 +22,6 @@ import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.rousetime.android_startup.provider.StartupProvider
-import com.tencent.mmkv.MMKV
 import device.info.DeviceUnbindRequest
 import device.mapper.DeviceInfoMapper
 import deviceinfo.DeviceInfo2
@@ -96,9 +95,6 @@ class RtcxRepositoriesTest {
         gateway.close()
         backend.stop()
         stopKoin()
-        // Tests share one JVM: the next one starts with no key-value storage set up, as a new process does.
-        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
-        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Runs [block] off the main thread (SDK answers come there) while the main looper runs. */

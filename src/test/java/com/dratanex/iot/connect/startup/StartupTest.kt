@@ -27,6 +27,7 @@ class StartupTest {
 
     @Before
     fun start() {
+        noStorageYet()
         // Robolectric creates the manifest's Application but installs no content provider itself.
         Robolectric.setupContentProvider(StartupProvider::class.java)
     }
@@ -34,9 +35,11 @@ class StartupTest {
     @After
     fun tearDown() {
         stopKoin()
-        // The next test starts with no key-value storage set up, as a new process does.
-        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
     }
+
+    /** Tests share one JVM: no key-value storage set up yet (an earlier test's files), as in a new process. */
+    private fun noStorageYet() =
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
 
     @Test
     fun firstRunConsentIsSavedAndLoginRouteIsOpened() {
