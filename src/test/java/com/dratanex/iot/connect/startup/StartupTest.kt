@@ -27,19 +27,20 @@ class StartupTest {
 
     @Before
     fun start() {
-        noStorageYet()
         // Robolectric creates the manifest's Application but installs no content provider itself.
+        stopKoin() // a Koin left by an earlier test class would keep that test's stores
+        // StorageInitializer runs off the main thread; an initializer that reads a setting first
+        // would otherwise open the store under an earlier test's folder.
+        StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
         Robolectric.setupContentProvider(StartupProvider::class.java)
     }
 
     @After
     fun tearDown() {
         stopKoin()
-    }
-
-    /** Tests share one JVM: no key-value storage set up yet (an earlier test's files), as in a new process. */
-    private fun noStorageYet() =
+        // The next test starts with no key-value storage set up, as a new process does.
         MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
+    }
 
     @Test
     fun firstRunConsentIsSavedAndLoginRouteIsOpened() {
@@ -60,7 +61,6 @@ class StartupTest {
 
     @Test
     fun settingsSurviveARestartOfTheApp() {
-        awaitStorage()
         GlobalContext.get().get<AppSettings>().currentLanguage = "pt"
         GlobalContext.get().get<AppSettings>().isAgreed = true
 
@@ -68,7 +68,6 @@ class StartupTest {
         stopKoin()
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
-        awaitStorage()
 
         val settings = GlobalContext.get().get<AppSettings>()
         assertTrue(settings.isAgreed)
@@ -76,8 +75,4 @@ class StartupTest {
         // Tests share one JVM: leave a first run for the next one.
         settings.isAgreed = false
         settings.currentLanguage = ""
-    }
-
-    /** StorageInitializer runs off the main thread; the stores are used once it has run. */
-    private fun awaitStorage() = StorageInitializer().initStorage(RuntimeEnvironment.getApplication())
-}
+    }}
