@@ -59,6 +59,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     val policyVersions: MutableMap<String, Int> = ConcurrentHashMap()
 
     /** The account-merge state the merge query answers (enabled, unifiedStatus, forceMerge). */
+    /** The products `/app/v2/product/list` answers, in one product type (productCode, productName...). */
+    @Volatile var products: List<Map<String, Any?>> = emptyList()
+
     @Volatile var mergeState: Map<String, Any?> = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
 
     /** A newer app version the version check offers; null answers with the caller's own version. */
@@ -160,12 +163,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/product/model/dratanex_home" -> ok(mapOf("productModelConfigDtoList" to listOf(
                 mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
                 mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
-                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com")), "productModelResourceDtoList" to
+                mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com"),
+                mapOf("confKey" to "account_merge_link", "confValue" to "$WEB_PAGES/account-merge")), "productModelResourceDtoList" to
                 policyVersions.map { (key, version) -> mapOf("resourceKey" to key, "resourceId" to "res-$key", "resourceVersion" to version) }))
             "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
             } ?: mapOf("versionCode" to p.int("versionCode"), "versionName" to p.str("versionName"), "upgradeMode" to 0))
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
+            "/app/v2/product/list" -> ok(mapOf("productTypeList" to listOf(mapOf("productTypeName" to "Devices", "productList" to products))))
             "/app/v1/variety/getAppInfo" -> { accountOf(auth); ok(appInfo[query["platform"]] ?: throw Fail(100404, "no app info")) }
             "/app/v1/oauth/authorize" -> {
                 val account = accountOf(auth)
@@ -179,7 +184,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),
-                    "resources" to listOf(mapOf("url" to "$baseUrl/policy/$key"))))
+                    "resources" to listOf(mapOf("url" to "$WEB_PAGES/policy/$key"))))
             } else throw Fail(100404, "no such endpoint: $path")
         }
     }
@@ -250,7 +255,9 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     }
 
     private fun accountOf(token: String): Account {
-        val session = sessions[token] ?: throw Fail(NOT_SIGNED_IN, "not signed in")
+        // A request sent without a token (the client's headers still hold the one from before
+        // sign-in) is answered as an expired token, so the client refreshes it and retries.
+        val session = sessions[token] ?: throw if (token.isEmpty()) Fail(TOKEN_EXPIRED, "token expired") else Fail(NOT_SIGNED_IN, "not signed in")
         if (System.currentTimeMillis() > session.expiresAt) throw Fail(TOKEN_EXPIRED, "token expired")
         return accounts.values.first { it.userId == session.userId }
     }
@@ -272,10 +279,13 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         const val ACCOUNT_NOT_REGISTERED = ErrorCodeMapper.ACCOUNT_NOT_REGISTERED
         const val ACCOUNT_EXISTS = ErrorCodeMapper.ACCOUNT_EXISTS
 
+        /** Where the stand-in's web pages (policies, account merge) are said to live: a host on the app's allow-list. */
+        const val WEB_PAGES = "https://page.devicecloud.example"
+
         /** User endpoints the client sends without X-Encrypt. */
         private val plainPaths = setOf(
             "/app/v1/user/security/getSidInfo", "/app/v1/user/security/refreshToken",
-            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout",
+            "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
         )
 
         /** Starts a server on the loopback address and a free port. */
