@@ -78,6 +78,8 @@ class RtcxRepositoriesTest {
         loadKoinModules(module { scope<RepoSessionScope> { scoped<CloudDeviceService> { cloud } } })
         backend = BackendStandIn.start().apply { selectAsEnvironment() }
         gateway = SdkTestSupport.startGateway().apply { authCodes = backend::redeemAuthCode }
+        // The signaling session ignores a login less than 500 ms after the previous one (an earlier test's).
+        Thread.sleep(600)
         backend.appInfo["rtcx"] = mapOf("appKey" to SdkTestSupport.APP_KEY, "appSecret" to SdkTestSupport.APP_SECRET,
             "oauthClientId" to "care-app", "appGatewayDomain" to "http://${gateway.hostPort}", "authFlag" to "care")
         gateway.addAccount(email, "")

@@ -14,6 +14,7 @@ import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
 import com.ixleto.iot.appsdk.libsignaling.RegionManager
+import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
@@ -56,8 +57,10 @@ object SdkTestSupport {
         IoTCfgCenter.IOT_COUNTRY = null
         IoTServiceHostMgr.REGION_ID = -1
         IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN = ""
-        // The region list (5 min cache) named an earlier stand-in's address.
-        RegionManager.mRegionAllCache.let { it.updateCache(kotlinx.coroutines.runBlocking { it.getCacheKey(emptyMap<Any, Any>()) }, null) }
+        // The region caches (5 min, 15 s) would name an earlier stand-in's address.
+        listOf(RegionManager.mRegionAllCache, RegionManager.mRegionHistoryCache).forEach {
+            (RequestSampleCache::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(it) as MutableMap<*, *>).clear()
+        }
         return gateway
     }
 
