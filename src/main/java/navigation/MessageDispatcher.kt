@@ -8,6 +8,7 @@ import app.route.CommonRoute
 import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
+import deviceroute.SetupRoute
 import logging.AppLogger
 import route.PageRoute
 
@@ -28,6 +29,7 @@ object MessageDispatcher {
         SettingRoute.SettingConnectUsRoute.path to "com.dratanex.iot.connect.ui.user.ConnectUsActivity",
         SettingRoute.SettingLanguageRoute.path to "com.dratanex.iot.connect.ui.user.LanguageSetActivity",
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
+        SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 
     /** Set at start-up by RouterInitializer. */
@@ -51,6 +53,13 @@ object MessageDispatcher {
             .putExtras(routeParams.extras)
             .addFlags(routeParams.flag or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /** Opens [route] with [flags] and the extras [block] puts on the intent. */
+    fun launch(route: Typed, flags: Int, block: Intent.() -> Unit) {
+        val className = routes[route.path] ?: return AppLogger.w(TAG, "no activity for route ${route.path}")
+        val intent = Intent().setClassName(context, className).apply(block)
+        context.startActivity(intent.addFlags(flags or Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** Flags and extras of one navigation. */

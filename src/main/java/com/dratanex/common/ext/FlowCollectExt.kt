@@ -71,3 +71,10 @@ fun <T : Any?> LifecycleOwner.collectInLifecycle(
     flow : Flow<T>,
     block : suspend (T )->Unit
 ) : Job = flow.collectInLifecycle(this, block = block)
+
+/** Collects [flow] while this owner is at least STARTED, skipping values whose [distinctBy] key did not change. */
+fun <T : Any?> LifecycleOwner.collectInLifecycle(
+    flow : Flow<T>,
+    distinctBy : (T) -> Any?,
+    block : suspend (T )->Unit
+) : Job = flow.collectInLifecycle(this, { old, new -> distinctBy(old) == distinctBy(new) }, block)

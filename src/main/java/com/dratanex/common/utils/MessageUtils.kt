@@ -9,4 +9,10 @@ object MessageUtils {
     fun d(context: Context, msg: String) {
         AppLogger.d(context.javaClass.simpleName, msg)
     }
+
+    /** Shows msg as a short toast. */
+    @JvmStatic
+    fun show(context: Context, msg: String) {
+        android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show()
+    }
 }

@@ -1506,6 +1506,18 @@ class USBDeviceManager private constructor() {
             .map { (type, value) -> UsbProtocolTlv(type, value) }
     }
 
+    /** The USB device a setup registered: its path, its id, and its identity in the device list. */
+    var currentDevicePath: String? = null
+        private set
+    var currentDeviceId: String? = null
+        private set
+    var deviceIdentity: UsbDeviceIdentity? = null
+        private set
+
+    fun setCurrentDevicePath(path: String) { currentDevicePath = path }
+    fun setCurrentDeviceId(id: String) { currentDeviceId = id }
+    fun setDeviceIdentity(identity: UsbDeviceIdentity?) { deviceIdentity = identity }
+
     fun queryProperty(name: String?): String? {
         // Null, empty or whitespace-only input gives null, and any other input is returned
         // trimmed.

@@ -1,9 +1,11 @@
 package com.dratanex.care.domain.repo
 
+import kotlin.time.Duration
+
 interface DeviceLinkRepository : DisposableRepository {
-    val isConnected: Boolean
+    fun isConnected(): Boolean
     /**
      * Suspending, so callable only from a coroutine or another suspend function.
      */
-    suspend fun waitForConnected(timeoutMs: Long): Boolean
+    suspend fun waitForConnected(timeout: Duration): Result<Unit>
 }

@@ -14,18 +14,18 @@ import com.dratanex.care.repo.LocaleManager
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseAdapter
 
-class BleScanDeviceAdapter(context: Context) : BaseAdapter(context) {
+class BleScanDeviceAdapter(context: Context) : BaseAdapter<BleScanDevice, RecyclerView.ViewHolder>(context) {
     inner class DeviceViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val nameView: TextView = view.findViewById(R.id.tv_name)
-        val addView: TextView = view.findViewById(R.id.tv_add)
-        val iconView: ImageView = view.findViewById(R.id.iv_dev)
+        val nameView: TextView = view.requireViewById<TextView>(R.id.tv_name)
+        val addView: TextView = view.requireViewById<TextView>(R.id.tv_add)
+        val iconView: ImageView = view.requireViewById<ImageView>(R.id.iv_dev)
     }
 
     override fun getLayoutId(): Int = R.layout.item_scan_dev
 
-    override fun onBindItem(viewHolder: RecyclerView.ViewHolder, item: Any?, position: Int) {
+    override fun onBindItem(viewHolder: RecyclerView.ViewHolder, item: BleScanDevice, position: Int) {
         // Throws unless the item is a BleScanDevice and the holder comes from createViewHolder.
-        val device = item as BleScanDevice
+        val device = item
         val holder = viewHolder as DeviceViewHolder
         val iconView = holder.iconView
         val addView = holder.addView

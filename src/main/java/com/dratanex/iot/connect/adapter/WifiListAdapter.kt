@@ -2,9 +2,8 @@ package com.dratanex.iot.connect.adapter
 
 import android.content.Context
 import android.view.View
-import com.facebook.imagepipeline.cache.l_2
-import com.dratanex.iot.connect.ui.fragment.deviceSetup.FragmentCallback
-import com.dratanex.iot.connect.ui.fragment.deviceSetup.WifiSelectCallback
+import com.dratanex.iot.connect.R
+import com.dratanex.care.domain.model.WifiInfo
 import app.ui.binding.TitleItemBinding
 import app.ui.binding.WifiItemBinding
 import recycler.ItemAdapterBase
@@ -12,10 +11,10 @@ import recycler.ListCallback
 
 class WifiListAdapter(
     private val context: Context,
-    private val onRefresh: FragmentCallback,
-    private val onItemClick: WifiSelectCallback,
+    private val onRefresh: () -> Unit,
+    private val onItemClick: (WifiInfo) -> Unit,
 ) : ItemAdapterBase<Any>() {
-    private val listCallback = l_2(11)
+    private val listCallback = ListCallback<Any>()
 
     init {
         delegates.add(
@@ -35,10 +34,10 @@ class WifiListAdapter(
         delegates.add(
             WifiItemDelegate(inflater = WifiItemBinding::inflate) { _, binding, item, _ ->
                 with(binding) {
-                    tvSSID.text = item.ssId
-                    ivWifiSignalLevel.setBackgroundResource(item.signalLevelIcon)
+                    tvSSID.text = item.ssid
+                    ivWifiSignalLevel.setBackgroundResource(signalLevelIcon(item.rssi))
                     // The lock icon is hidden when ssAuth is true and shown otherwise.
-                    ivLock.setVisibility(if (item.ssAuth) View.GONE else View.VISIBLE)
+                    ivLock.setVisibility(if (!item.isLock) View.GONE else View.VISIBLE)
                     root.setOnClickListener {
                         // Tapping the row passes the bound WifiInfo to the selection callback.
                         onItemClick(item)
@@ -46,6 +45,14 @@ class WifiListAdapter(
                 }
             }
         )
+    }
+
+    /** The signal-strength icon of an RSSI in dBm. */
+    private fun signalLevelIcon(rssi: Int): Int = when {
+        rssi >= -55 -> R.drawable.setup_wifi_signal_4
+        rssi >= -67 -> R.drawable.setup_wifi_signal_3
+        rssi >= -78 -> R.drawable.setup_wifi_signal_2
+        else -> R.drawable.setup_wifi_signal_1
     }
 
     // The adapter always applies its own callback, whatever the caller passes.

@@ -7,7 +7,7 @@ import com.dratanex.care.domain.model.BaseBean
  * The defaults describe an idle screen with no scan run and no devices.
  */
 data class FindState(
-    val screenState: ScreenState = ScreenState.Idle,
+    val screenState: FindScreenState = FindScreenState.Idle,
     val isScanning: Boolean = false,
     val deviceList: List<BleScanDevice> = emptyList(),
     val scanComplete: Boolean = false,

@@ -29,7 +29,7 @@ class BottomSheetShowListener(val dialog: BaseBindingBottomDialog<*>) : DialogIn
             val behavior = BottomSheetBehavior.from(this)
             // Opens fully expanded rather than at the peek height.
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
-            behavior.J = true
+            behavior.skipCollapsed = true
         }
     }
 }

@@ -21,8 +21,8 @@ internal fun BleDeviceSetupActivity.handleBackPressed() {
                     if (supportFragmentManager.findFragmentByTag("ExitBindConfirmDialog") == null) {
                         val dialog = CommonDialogFragment.create(
                             title = getString(R.string.str100000000000007),
-                            message = getString(R.string.str100000000000072),
-                            primaryButton = getString(R.string.str100000000000116)
+                            content = getString(R.string.str100000000000072),
+                            primaryText = getString(R.string.str100000000000116)
                         )
                         dialog.show(supportFragmentManager)
                     }

@@ -17,7 +17,7 @@ import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.common.utils.MessageUtils
 import com.dratanex.device.usb.USBConnectionState
 import com.dratanex.device.usb.USBDeviceDiscoveryEvent
-import com.dratanex.device.usb.UsbDeviceController
+import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.device.usb.UsbDeviceIdentity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseBindingActivity
@@ -50,7 +50,7 @@ import toast.showToast
  *
  * 按 uiState 中的 Screen 切换承载各个配对步骤的 Fragment。
  */
-class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
+class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding>(), PairingDialogHost {
 
     /**
      * Both delegates resolve on first access, so scanDevice must already be read in onPreCreate by
@@ -59,7 +59,7 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
      */
     val pipelineViewModel: BleDeviceSetupPipelineViewModel by viewModel(parameters = { parametersOf(scanDevice) })
     val viewModel: BleDeviceSetupViewModel by viewModel(parameters = { parametersOf(pipelineViewModel) })
-    val usbManager: UsbDeviceController by lazy { GlobalContext.get().get<UsbDeviceController>() }
+    val usbManager: USBDeviceManager by lazy { USBDeviceManager.getInstance() }
 
     private var scanDevice: BleScanDevice? = null
     private var reconfigWifi: Boolean = false
@@ -123,8 +123,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
             val id = usbManager.queryProperty(inserted)
             if (id != null && deviceRepository.findDeviceByIdentity(id, productCode) != null) {
                 AppLogger.d(
-                    domain = "BleDeviceSetup",
-                    message = "isInsertedUsbDeviceAlreadyBound: matched by identity id=$id, code=$productCode"
+                    tag = "BleDeviceSetup",
+                    msg = "isInsertedUsbDeviceAlreadyBound: matched by identity id=$id, code=$productCode"
                 )
                 return true
             }
@@ -132,8 +132,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         val id = usbManager.queryProperty(authEvent?.serialNumber) ?: return false
         val exists = deviceRepository.findDeviceByIdentity(id, productCode) != null
         AppLogger.d(
-            domain = "BleDeviceSetup",
-            message = "isInsertedUsbDeviceAlreadyBound: after auth path=${info.devicePath} id=$id code=$productCode exists=$exists"
+            tag = "BleDeviceSetup",
+            msg = "isInsertedUsbDeviceAlreadyBound: after auth path=${info.devicePath} id=$id code=$productCode exists=$exists"
         )
         return exists
     }
@@ -145,7 +145,7 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         // 15_000L is 15 s. Only Authenticated events for the same devicePath match, so events from
         // other plugged devices are ignored.
         val event = withTimeoutOrNull(15_000L) {
-            usbManager.discoveryFlow.first {
+            usbManager.deviceState.first {
                 it is USBDeviceDiscoveryEvent.Authenticated && it.devicePath == info.devicePath
             }
         }
@@ -178,7 +178,7 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        enableTouchOutsideKeyboardDismiss = true
+        touchOutsideHidesKeyboard = true
 
         val intent: Intent? = intent
         // With a transition requested, the background is not set here. showFragment sets it once
@@ -212,11 +212,11 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         }
 
         // USB 设备拔出时，如果正在显示"找到 USB 设备"对话框，自动关闭
-        collectEffectInLifecycle(usbManager.discoveryFlow) { event ->
+        collectEffectInLifecycle(usbManager.deviceState) { event ->
             if (event is USBDeviceDiscoveryEvent.DeviceDetached) {
                 AppLogger.d(
-                    domain = "BleDeviceSetup",
-                    message = "USB device detached (discoveryFlow), dismiss found dialog"
+                    tag = "BleDeviceSetup",
+                    msg = "USB device detached (discoveryFlow), dismiss found dialog"
                 )
                 findUsbDeviceFoundDialog()?.dismissAllowingStateLoss()
                 usbDialogShowing = false
@@ -228,8 +228,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         collectInLifecycle(usbManager.connectionState) { state ->
             if (state == USBConnectionState.DISCONNECTED && usbDialogShowing) {
                 AppLogger.d(
-                    domain = "BleDeviceSetup",
-                    message = "USB device disconnected (connectionState), dismiss found dialog"
+                    tag = "BleDeviceSetup",
+                    msg = "USB device disconnected (connectionState), dismiss found dialog"
                 )
                 findUsbDeviceFoundDialog()?.dismissAllowingStateLoss()
                 usbDialogShowing = false
@@ -245,7 +245,7 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
                         when (targetDevice.deviceModel) {
                             is PowerBankModel.PowerBankType -> {
                                 // 移动电源，直接跳转到设备页
-                                CommonRoute.CommonMainRoute.launch {
+                                CommonRoute.Main.launch {
                                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 }
                                 // A missing BLE MAC is passed as an empty string.
@@ -284,12 +284,12 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
                         }
                         authenticatedEvent = result
                         usbDialogShowing = true
-                        showUsbDeviceFoundDialog {
+                        showUsbDeviceFoundDialog(effect.info.productName, null, {
                             // authenticatedEvent is read when the dialog callback runs, not when
                             // the dialog opens. If a detach cleared it meanwhile, registration
                             // falls back to the path and serial in info.
                             registerUsbDevice(effect.info, authenticatedEvent)
-                        }
+                        }, null)
                     }
                 }
 
@@ -299,7 +299,7 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
 
                 is DeviceSetupUiEffect.ConnectLoading -> {
                     if (effect.show) {
-                        showProgressDialog(getString(R.string.str120000000000020))
+                        showProgressDialog(this@BleDeviceSetupActivity, getString(R.string.str120000000000020))
                     } else {
                         dismissProgressDialog()
                     }
@@ -321,8 +321,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
                         viewModel.resetFind(device)
                     } else {
                         AppLogger.w(
-                            domain = "BleDeviceSetup",
-                            message = "TargetConnectFailed: initial device is not DeviceTbd, skip resetFind"
+                            tag = "BleDeviceSetup",
+                            msg = "TargetConnectFailed: initial device is not DeviceTbd, skip resetFind"
                         )
                     }
                 }
@@ -345,14 +345,14 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         }
     }
 
-    override fun initView(bundle: Bundle?) {
+    override fun initData(bundle: Bundle?) {
         // A null bundle means a fresh start rather than a restore from saved state.
         firstLaunch = bundle == null
         // The callback is always enabled, so back never finishes the activity directly; the view
         // model decides what back does.
         val backCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                lifecycleScope.launchCoroutine { viewModel.handleBackPressed() }
+                handleBackPressed()
             }
         }
         onBackPressedDispatcher.addCallback(this, backCallback)
@@ -413,8 +413,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         val activity = this
         if (activity.isFinishing || activity.isDestroyed) {
             AppLogger.d(
-                domain = "BleDeviceSetup",
-                message = "showFragment: skip because activity finishing/destroyed, tag=${config.tag}"
+                tag = "BleDeviceSetup",
+                msg = "showFragment: skip because activity finishing/destroyed, tag=${config.tag}"
             )
             return
         }
@@ -424,8 +424,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         if (fm.isStateSaved) {
             activity.pendingFragment = config
             AppLogger.d(
-                domain = "BleDeviceSetup",
-                message = "showFragment: state saved, pending tag=${config.tag}"
+                tag = "BleDeviceSetup",
+                msg = "showFragment: state saved, pending tag=${config.tag}"
             )
             return
         }
@@ -482,9 +482,9 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
         // Main.
         lifecycleScope.launchCoroutine(Dispatchers.IO) {
             val deviceId = usbManager.queryProperty(info.serialNumber)
-            AppLogger.d(domain = "BleDeviceSetup", message = "addUsbDeviceAndNavigate: deviceId=$deviceId")
+            AppLogger.d(tag = "BleDeviceSetup", msg = "addUsbDeviceAndNavigate: deviceId=$deviceId")
             withContext(Dispatchers.Main) {
-                CommonRoute.CommonMainRoute.launch {
+                CommonRoute.Main.launch {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
                 finish()
@@ -538,15 +538,15 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
             val config = ScreenFragmentRegistry.getConfig(viewModel.uiStateValue.screen)
             if (config == null) {
                 AppLogger.d(
-                    domain = "BleDeviceSetup",
-                    message = "flushPendingFragmentSwitch: drop pending tag=${pending.tag}, screen=${viewModel.uiStateValue.screen}"
+                    tag = "BleDeviceSetup",
+                    msg = "flushPendingFragmentSwitch: drop pending tag=${pending.tag}, screen=${viewModel.uiStateValue.screen}"
                 )
                 pendingFragment = null
             } else {
                 if (config.tag != pending.tag) {
                     AppLogger.d(
-                        domain = "BleDeviceSetup",
-                        message = "flushPendingFragmentSwitch: pending tag=${pending.tag} stale, latest tag=${config.tag}"
+                        tag = "BleDeviceSetup",
+                        msg = "flushPendingFragmentSwitch: pending tag=${pending.tag} stale, latest tag=${config.tag}"
                     )
                 }
                 showFragment(config)
@@ -562,8 +562,8 @@ class BleDeviceSetupActivity : BaseBindingActivity(), PairingDialogHost {
     override fun onStop() {
         super.onStop()
         AppLogger.d(
-            domain = "BleDeviceSetup",
-            message = "onStop: isChangingConfigurations=$isChangingConfigurations, currentPhase=${viewModel.currentPhase.value}"
+            tag = "BleDeviceSetup",
+            msg = "onStop: isChangingConfigurations=$isChangingConfigurations, currentPhase=${viewModel.currentPhase.value}"
         )
         // 传入配置变更标志，区分旋转与真正离开
         viewModel.onFindHostStop(isChangingConfigurations)

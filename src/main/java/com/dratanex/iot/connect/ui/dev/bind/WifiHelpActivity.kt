@@ -1,20 +1,21 @@
 package com.dratanex.iot.connect.ui.dev.bind
 
+import android.content.Intent
 import android.os.Bundle
 import androidx.annotation.StringRes
-import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.domain.WifiBandType
 import databinding.WifiHelpBinding
 import logging.AppLogger
+import navigation.MessageDispatcher
 
-class WifiHelpActivity : BaseCommonScrollActionActivity() {
+class WifiHelpActivity : BaseCommonScrollActionActivity<WifiHelpBinding>() {
 
 
     private var bandType: WifiBandType = WifiBandType.UNKNOWN
 
-    override fun createSubBinding(): ViewBinding? {
+    override fun createSubBinding(): WifiHelpBinding {
         return WifiHelpBinding.inflate(layoutInflater)
     }
 
@@ -37,8 +38,8 @@ class WifiHelpActivity : BaseCommonScrollActionActivity() {
 
     override fun initContent(save: Bundle?) {
         setTitle(getString(R.string.str100000000000303))
-        titleBar.setTitleCollapsible(false)
-        titleBar.setLeftIconRes(R.drawable.ic_uikit_arrow_left)
+        getTitleLayout().setTitleCollapsible(false)
+        getTitleLayout().setLeftIconRes(R.drawable.ic_uikit_arrow_left)
         (getSubBinding() as WifiHelpBinding).tvCheck1.text = formatStepLabel(
             number = 1,
             labelRes = when (bandType) {
@@ -58,7 +59,7 @@ class WifiHelpActivity : BaseCommonScrollActionActivity() {
             labelRes = R.string.str156483413952512
         )
         // The bottom button only closes this screen.
-        showBottomButton(DEFAULT_INDEX, { finish() }, getString(R.string.str100000000000116))
+        setBotBtn(DEFAULT_INDEX, { finish() }, getString(R.string.str100000000000116))
     }
 
     private fun formatStepLabel(
@@ -70,5 +71,15 @@ class WifiHelpActivity : BaseCommonScrollActionActivity() {
         private const val DEFAULT_INDEX = 0
         private const val EXTRA_WIFI_BAND_TYPE = "wifiBandType"
         private const val TAG_WIFI_HELP = "WifiHelpActivity"
+
+        /** Opens the Wi-Fi help for a device of [bandType]. */
+        fun start(bandType: WifiBandType) {
+            val context = MessageDispatcher.context
+            context.startActivity(
+                Intent(context, WifiHelpActivity::class.java)
+                    .putExtra(EXTRA_WIFI_BAND_TYPE, bandType.name)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
     }
 }

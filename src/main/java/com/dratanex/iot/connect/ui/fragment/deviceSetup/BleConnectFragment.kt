@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.fragment.deviceSetup
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
@@ -10,10 +11,10 @@ import androidx.viewbinding.ViewBinding
 import coil3.load
 import com.airbnb.lottie.LottieAnimationView
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.ViewLookup
+import androidx.viewbinding.ViewBindings
 import databinding.FragmentBleConnectBinding
 
-class BleConnectFragment : BaseBleDeviceSetupFragment() {
+class BleConnectFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         val view = inflater.inflate(R.layout.fragment_ble_connect, container, false)
@@ -21,16 +22,16 @@ class BleConnectFragment : BaseBleDeviceSetupFragment() {
         var missingId = R.id.ivConnectBg
         // ivConnectBg, lottieConnect, statusCard and tvStatus are only checked for presence; only
         // the root and ivDeviceImage go into the binding.
-        if ((ViewLookup.findChildViewById(R.id.ivConnectBg, view) as AppCompatImageView?) != null) {
+        if ((ViewBindings.findChildViewById<View>(view, R.id.ivConnectBg) as AppCompatImageView?) != null) {
             missingId = R.id.ivDeviceImage
-            val ivDeviceImage = ViewLookup.findChildViewById(R.id.ivDeviceImage, view) as AppCompatImageView?
+            val ivDeviceImage = ViewBindings.findChildViewById<View>(view, R.id.ivDeviceImage) as AppCompatImageView?
             if (ivDeviceImage != null) {
                 missingId = R.id.lottieConnect
-                if ((ViewLookup.findChildViewById(R.id.lottieConnect, view) as LottieAnimationView?) != null) {
+                if ((ViewBindings.findChildViewById<View>(view, R.id.lottieConnect) as LottieAnimationView?) != null) {
                     missingId = R.id.statusCard
-                    if ((ViewLookup.findChildViewById(R.id.statusCard, view) as LinearLayout?) != null) {
+                    if ((ViewBindings.findChildViewById<View>(view, R.id.statusCard) as LinearLayout?) != null) {
                         missingId = R.id.tvStatus
-                        if ((ViewLookup.findChildViewById(R.id.tvStatus, view) as AppCompatTextView?) != null) {
+                        if ((ViewBindings.findChildViewById<View>(view, R.id.tvStatus) as AppCompatTextView?) != null) {
                             return FragmentBleConnectBinding(view as ConstraintLayout, ivDeviceImage)
                         }
                     }

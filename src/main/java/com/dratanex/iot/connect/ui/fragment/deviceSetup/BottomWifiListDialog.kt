@@ -33,6 +33,7 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         fun onRefresh()
     }
 
+    private val binding get() = _binding!!
     val wifiStateFlow = MutableStateFlow(WifiListDialogState())
     private lateinit var wifiListAdapter: WifiListAdapter
     private var emptyBinding: EmptyWifiListBinding? = null
@@ -51,7 +52,7 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         return DialogBottomWifiListBinding.inflate(inflater, container, false)
     }
 
-    override fun initView() {
+    override fun onInitView() {
         // 初始化Adapter
         wifiListAdapter = WifiListAdapter(
             requireContext(),
@@ -81,8 +82,8 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         }
     }
 
-    override fun initObserver() {
-        collectInLifecycle(wifiStateFlow) { wifiState ->
+    override fun onSetupFinished() {
+        wifiStateFlow.collectInLifecycle(this) { wifiState ->
             if (wifiState.wifiList == null) {
                 updateEmptyState(false)
                 binding.rvWifiList.isVisible = false
@@ -136,7 +137,7 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         bottomSheet?.let {
             val screenWidth = resources.displayMetrics.widthPixels
             // 16dp margin on each side, e.g. 1080px wide at density 3 gives 1080 - 96 = 984px.
-            val dialogWidth = screenWidth - 32.dpToPx()
+            val dialogWidth = screenWidth - dpToPx(32)
 
             // 设置透明背景
             it.background = ColorDrawable(Color.TRANSPARENT)
@@ -152,9 +153,9 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
             // 更新 layoutParams 并设置间距
             if (layoutParams is CoordinatorLayout.LayoutParams) {
                 layoutParams.apply {
-                    marginStart = 16.dpToPx()
-                    marginEnd = 16.dpToPx()
-                    this.bottomMargin = 32.dpToPx()
+                    marginStart = dpToPx(16)
+                    marginEnd = dpToPx(16)
+                    this.bottomMargin = dpToPx(32)
                 }
             }
 

@@ -5,13 +5,13 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import coil3.load
 import com.dratanex.common.ext.collectInLifecycle
-import com.dratanex.commonui.utils.ColorTextUtils
+import com.dratanex.commonui.utils.highlightText
 import databinding.DeviceSetupPairActiveAllInOneBinding
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
 class DeviceActiveGuideAllInOneFragment : BaseBleDeviceSetupFragment<DeviceSetupPairActiveAllInOneBinding>() {
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): DeviceSetupPairActiveAllInOneBinding =
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): DeviceSetupPairActiveAllInOneBinding =
         DeviceSetupPairActiveAllInOneBinding.inflate(inflater, container, false)
 
     override fun initObserver() {
@@ -42,10 +42,10 @@ class DeviceActiveGuideAllInOneFragment : BaseBleDeviceSetupFragment<DeviceSetup
                         step.highlightDesc.isNotEmpty() -> {
                             // Numbered prefix is highlighted, the suffix follows as plain text
                             val prefix = "${index + 1}.${step.highlightDesc}"
-                            text = ColorTextUtils.highlightText(this@DeviceActiveGuideAllInOneFragment.resources, prefix + step.descSuffix, prefix)
+                            text = highlightText(this@DeviceActiveGuideAllInOneFragment.resources, prefix + step.descSuffix, prefix)
                         }
                         step.highlightIn.isNotEmpty() && step.descSuffix.isNotEmpty() -> {
-                            text = ColorTextUtils.highlightText(this@DeviceActiveGuideAllInOneFragment.resources, step.descSuffix, step.highlightIn)
+                            text = highlightText(this@DeviceActiveGuideAllInOneFragment.resources, step.descSuffix, step.highlightIn)
                         }
                         step.descSuffix.isNotEmpty() -> {
                             text = step.descSuffix

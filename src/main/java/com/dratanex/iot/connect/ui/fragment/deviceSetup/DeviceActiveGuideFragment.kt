@@ -8,14 +8,15 @@ import com.dratanex.common.ext.collectEffectInLifecycle
 import com.dratanex.commonui.utils.highlightText
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.bridge.WebViewErrorHelper
-import com.dratanex.iot.connect.ui.user.UserWebViewActivity
+import navigation.navigate
+import route.PageRoute
 import app.ui.binding.DeviceActiveBinding
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import androidx.viewbinding.ViewBinding
 
-class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment() {
-    override fun inflateBinding2(inflater: LayoutInflater, parent: ViewGroup?): ViewBinding {
+class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
+    override fun inflateBinding(inflater: LayoutInflater, parent: ViewGroup?): ViewBinding {
         return DeviceActiveBinding.inflate(inflater, parent,false)
     }
 
@@ -69,7 +70,7 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment() {
                 val tvSuffix = step.descSuffix
 // Bottom button
                 setBottomButton(0, { viewModel.nextGuideStep(guideData.step) }, step.btnText)
-                val layoutContainer = binding!!
+                val layoutContainer = binding
                 val si = layoutContainer as DeviceActiveBinding
 
                 val title = si.tvTitle
@@ -101,6 +102,12 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment() {
     }
 
     private fun openHelpPage(fragment: DeviceActiveGuideFragment, url: String) {
-        UserWebViewActivity.startHelpWebViewActivity(url, fragment.getString(R.string.str100000000000082))
+        // The web page with type 0 opens the given URL (UserWebViewActivity's webUrl extra).
+        val title = fragment.getString(R.string.str100000000000082)
+        PageRoute.UserWebView.navigate {
+            putParams("type", 0)
+            putParams("webUrl", url)
+            putParams("title", title)
+        }
     }
 }

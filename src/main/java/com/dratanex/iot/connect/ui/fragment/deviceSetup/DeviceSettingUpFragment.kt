@@ -21,7 +21,7 @@ import logging.AppLogger
 class DeviceSettingUpFragment : BaseBleDeviceSetupFragment<DeviceSettingUpBinding>() {
     private var exitTriggered = false
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup): DeviceSettingUpBinding {
+    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): DeviceSettingUpBinding {
         return DeviceSettingUpBinding.inflate(inflater, container, false)
     }
 

@@ -5,17 +5,17 @@ import android.view.ViewGroup
 import androidx.viewbinding.ViewBinding
 import app.ui.binding.FragmentSetupFailBinding
 import coil3.load
-import com.dratanex.common.ext.collectFlow
+import com.dratanex.common.ext.collectInLifecycle
 import com.dratanex.iot.connect.viewModel.ScreenState
-import host.PairingDialogHost
+import pairing.PairingDialogHost
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
-class DeviceSetupFailFragment : BaseBleDeviceSetupFragment() {
+class DeviceSetupFailFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
 
-    override fun inflateBinding2(
+    override fun inflateBinding(
         inflater: LayoutInflater,
-        container: ViewGroup
+        container: ViewGroup?
     ): ViewBinding {
         return FragmentSetupFailBinding.inflate(inflater, container, false)
     }
@@ -26,7 +26,7 @@ class DeviceSetupFailFragment : BaseBleDeviceSetupFragment() {
         val uiStateFlow = viewModel.uiState
             .map { Pair(it.screen, it.failDisplayData) }
             .distinctUntilChanged()
-        collectFlow(
+        collectInLifecycle(
             uiStateFlow
         ) { (screen, displayData) ->
             displayData?.let {
@@ -51,9 +51,9 @@ class DeviceSetupFailFragment : BaseBleDeviceSetupFragment() {
                     getString(resId)
                 }
 
-                (binding!! as FragmentSetupFailBinding).ivTip.load(it.imgRes)
-                (binding!! as FragmentSetupFailBinding).tvContent.gravity = it.contentGravity
-                (binding!! as FragmentSetupFailBinding).tvContent.text = contentStr
+                (binding as FragmentSetupFailBinding).ivTip.load(it.imgRes)
+                (binding as FragmentSetupFailBinding).tvContent.gravity = it.contentGravity
+                (binding as FragmentSetupFailBinding).tvContent.text = contentStr
             }
         }
     }

@@ -12,7 +12,7 @@ import coil3.load
 import coil3.request.transformations
 import com.dratanex.common.ext.collectInLifecycle
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.ViewLookup
+import androidx.viewbinding.ViewBindings
 import com.dratanex.iot.connect.viewModel.TipBtnStyle
 import databinding.FragmentDeviceSetupTipBinding
 import imagetransform.DeviceImageTransformation
@@ -23,23 +23,23 @@ import kotlinx.coroutines.flow.map
  * The setup-tip page is driven entirely by tipDisplayData from the shared view model; the views
  * are only filled in once the observer runs.
  */
-class DeviceSetupTipFragment : BaseBleDeviceSetupFragment() {
+class DeviceSetupTipFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ViewBinding {
         val view = inflater.inflate(R.layout.fragment_device_setup_tip, container, false)
         // Every view below is required; the id of the first missing one is reported
         var missingId = R.id.cardTip
-        if ((ViewLookup.findChildViewById(R.id.cardTip, view) as CardView?) != null) {
+        if ((ViewBindings.findChildViewById<View>(view, R.id.cardTip) as CardView?) != null) {
             missingId = R.id.ivProductImage
-            val ivProductImage = ViewLookup.findChildViewById(R.id.ivProductImage, view) as AppCompatImageView?
+            val ivProductImage = ViewBindings.findChildViewById<View>(view, R.id.ivProductImage) as AppCompatImageView?
             if (ivProductImage != null) {
                 missingId = R.id.ivStatusIcon
-                val ivStatusIcon = ViewLookup.findChildViewById(R.id.ivStatusIcon, view) as AppCompatImageView?
+                val ivStatusIcon = ViewBindings.findChildViewById<View>(view, R.id.ivStatusIcon) as AppCompatImageView?
                 if (ivStatusIcon != null) {
                     missingId = R.id.tvDesc
-                    val tvDesc = ViewLookup.findChildViewById(R.id.tvDesc, view) as AppCompatTextView?
+                    val tvDesc = ViewBindings.findChildViewById<View>(view, R.id.tvDesc) as AppCompatTextView?
                     if (tvDesc != null) {
                         missingId = R.id.tvTip
-                        val tvTip = ViewLookup.findChildViewById(R.id.tvTip, view) as AppCompatTextView?
+                        val tvTip = ViewBindings.findChildViewById<View>(view, R.id.tvTip) as AppCompatTextView?
                         if (tvTip != null) {
                             return FragmentDeviceSetupTipBinding(
                                 view as ConstraintLayout,

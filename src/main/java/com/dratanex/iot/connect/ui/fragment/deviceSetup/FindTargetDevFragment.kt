@@ -15,12 +15,12 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
-import com.dratanex.common.ext.collectFlow
+import com.dratanex.common.ext.collectInLifecycle
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.common.utils.LocationHelper
 import com.dratanex.common.utils.SystemChecks
 import com.dratanex.commonui.utils.Permission
-import com.dratanex.commonui.utils.PermissionRequester
+import com.dratanex.commonui.utils.requestPermissions
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.BleScanDeviceAdapter
 import com.dratanex.iot.connect.base.BaseAdapter
@@ -52,7 +52,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         } else {
             viewModel.onFindBlePermissionChanged(true)
             val context = requireContext()
-            val permissions = PermissionCompat.requiredPermissions(Permission.Ble, Build.VERSION.SDK_INT).permissions
+            val permissions = PermissionCompat.resolve(Permission.Ble, Build.VERSION.SDK_INT).permissions
             // Any one granted permission of the group is enough
             val ble = permissions.isEmpty() || permissions.any {
                 ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
@@ -70,8 +70,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
 
     private fun requestBlePermission() {
         lifecycleScope.launchCoroutine {
-            PermissionRequester.requestPermissions(
-                requireActivity(),
+            requireActivity().requestPermissions(
                 arrayOf(Permission.Bluetooth, Permission.Location)
             )
             // The request's result is not used; permissions are read again so the state reflects
@@ -103,7 +102,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         binding.rvDevices.addItemDecoration(SpacingDecoration(spacing, spacing))
         
         adapter?.itemClickListener = object : BaseAdapter.OnItemClickListener<BleScanDevice> {
-            override fun onItemClick(viewHolder: RecyclerView.ViewHolder, item: BleScanDevice, position: Int) {
+            override fun onItemClick(position: Int, item: BleScanDevice) {
                 onDeviceItemClick(item)
             }
         }
@@ -122,7 +121,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
     override fun initObserver() {
         // Only changes to findState trigger a redraw; unrelated uiState updates are dropped by
         // distinctUntilChanged.
-        collectFlow(viewModel.uiState.map { it.findState }.distinctUntilChanged()) { findState ->
+        collectInLifecycle(viewModel.uiState.map { it.findState }.distinctUntilChanged()) { findState ->
             AppLogger.i("FindTargetDevFragment", "FindState: screenState=${findState.screenState}, devices=${findState.deviceList.size}")
             setPageTitle(
                 getString(
@@ -289,6 +288,11 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         binding.tipContainer.setOnClickListener(null)
         binding.tipContainer.isClickable = false
         binding.ivScanning.cancelAnimation()
+    }
+
+    private fun onDeviceItemClick(item: BleScanDevice) {
+        AppLogger.i("FindTargetDevFragment", "onItemClick: ${item.name}")
+        viewModel.onFindDeviceSelected(item)
     }
 
     private fun toOpenLocationService() {

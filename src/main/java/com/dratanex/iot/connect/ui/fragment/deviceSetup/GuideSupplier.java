@@ -14,9 +14,11 @@ public final class GuideSupplier implements Function0 {
         // DeviceSetupTipFragment. The result of the next-step call is returned as is.
         switch(kind){
             case 0:
-                return DeviceActiveGuideAllInOneFragment$initObserver$2.nextGuideStep((DeviceActiveGuideAllInOneFragment) fragment);
+                ((DeviceActiveGuideAllInOneFragment) fragment).getViewModel().nextGuideStep();
+                return kotlin.Unit.INSTANCE;
             default:
-                return DeviceSetupTipFragment$initObserver$2.nextSetupStep((DeviceSetupTipFragment) fragment);
+                ((DeviceSetupTipFragment) fragment).getViewModel().nextSetupStep();
+                return kotlin.Unit.INSTANCE;
         }
     }
     public final int kind;

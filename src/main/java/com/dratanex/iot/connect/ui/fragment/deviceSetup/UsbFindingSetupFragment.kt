@@ -11,17 +11,17 @@ import androidx.core.view.isVisible
 
 import com.dratanex.iot.connect.R
 import app.ui.binding.FragmentUsbFindingBinding
-import product.ProductType
+import app.device.product.PowerBankModel
 
 class UsbFindingSetupFragment : BaseBleDeviceSetupFragment<FragmentUsbFindingBinding>() {
 
     companion object {
-        val supportedProductTypes: Set<ProductType.PowerBank> = setOf(
-            ProductType.PowerBank.PowerBankType196618.instance,
-            ProductType.PowerBank.PowerBankType196619.instance,
-            ProductType.PowerBank.PowerBankType196621.instance,
-            ProductType.PowerBank.PowerBankType196622.instance,
-            ProductType.PowerBank.PowerBankType196620.instance,
+        val supportedProductTypes: Set<PowerBankModel.PowerBankType> = setOf(
+            PowerBankModel.PowerBankType.PowerBankType196618,
+            PowerBankModel.PowerBankType.PowerBankType196619,
+            PowerBankModel.PowerBankType.PowerBankType196621,
+            PowerBankModel.PowerBankType.PowerBankType196622,
+            PowerBankModel.PowerBankType.PowerBankType196620,
         )
 
         /** Numbers each item ("1. ", "2. ", ...) and indents its wrapped lines by [gapPx]. */
@@ -52,7 +52,7 @@ class UsbFindingSetupFragment : BaseBleDeviceSetupFragment<FragmentUsbFindingBin
         setPageTitle(getString(R.string.str100000000000080))
         updateHelpButton(true)
 
-        val productType = ProductType.fromSerialNo(viewModel.bleScanDevice.productInfo?.serialNo)
+        val productType = PowerBankModel.PowerBankModelLookup.findByName(viewModel.bleScanDevice.productInfo?.serialNo)
         // Any product type outside the five listed power banks gets the other first tip string.
         val tipRes = if (productType in supportedProductTypes) {
             R.string.str100000000000333

@@ -63,7 +63,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
         }
         collectInLifecycle(
             viewModel.uiState
-                .map { it.wifiConfigState.isPasswordValid() to it.wifiConfigState.wifiBandType },
+                .map { it.wifiConfigState.isPasswordValid to it.wifiConfigState.wifiBandType },
         ) { (valid, bandType) ->
             // input state 0: normal, 1: error
             if (valid.isValid) {
@@ -96,7 +96,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
         ) { remember ->
             // Mark the check change as programmatic while syncing it from the state
             suppressTermsCallback = true
-            binding.termsWifiPassword.setTermsChecked(remember)
+            binding.termsWifiPassword.termsChecked = remember
             // Also cleared here in case setTermsChecked did not invoke the listener; a stale flag
             // would swallow the next user tap.
             suppressTermsCallback = false
@@ -117,7 +117,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
             val dialog = childFragmentManager.findFragmentByTag(TAG_WIFI_LIST_DIALOG) as? BottomWifiListDialog
             // Only pushes into a sheet that is already attached; a closed sheet is fed from
             // listDialogState on open.
-            dialog?.wifiState?.update { listDialogState }
+            dialog?.wifiStateFlow?.update { listDialogState }
         }
     }
 
@@ -195,7 +195,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
             val dialog =
                 childFragmentManager.findFragmentByTag(TAG_WIFI_LIST_DIALOG) as? BottomWifiListDialog
                     ?: BottomWifiListDialog()
-            dialog.wifiState.update { listDialogState }
+            dialog.wifiStateFlow.update { listDialogState }
             if (!dialog.isAdded) {
                 dialog.show(childFragmentManager, TAG_WIFI_LIST_DIALOG)
             }
@@ -207,9 +207,9 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
                 (resources.displayMetrics.heightPixels * 0.9).toInt()
         }
 
-        binding.termsWifiPassword.setAllowUncheckedAction(true)
+        binding.termsWifiPassword.allowUncheckedAction = true
 
-        binding.termsWifiPassword.setOnTermsCheckedChangeListener { checked ->
+        binding.termsWifiPassword.setOnTermsCheckedChangeListener { _, checked ->
             if (suppressTermsCallback) {
                 // One-shot: each programmatic change consumes the flag.
                 suppressTermsCallback = false
@@ -218,7 +218,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
             viewModel.updateRememberPassword(checked)
         }
 
-        binding.termsWifiPassword.setOnActionClickListener {
+        binding.termsWifiPassword.setOnActionClickListener { _, _ ->
             viewModel.nextWifiConfig()
         }
 
@@ -245,7 +245,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
                 LengthFilter(64),
             )
         // Evaluated once from the SSID text present when the view is set up.
-        binding.termsWifiPassword.setActionEnabled(binding.ssidInputView.text.isNullOrEmpty().not())
+        binding.termsWifiPassword.actionEnabled = binding.ssidInputView.getText().isNullOrEmpty().not()
     }
 
     override fun onResume() {
