@@ -32,7 +32,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     /** 输入状态：0 正常，1 错误，2 禁用。 */
     private var inputState: Int = 0
     private val clearButton:ImageButton= ImageButton(context)
-    val editText:EditText= EditText(context)
+    private val editText:EditText= EditText(context)
     private val rightText:TextView= TextView(context)
     private val leftIcon:ImageView= ImageView(context)
     private val requiredMark:TextView= TextView(context)

@@ -29,6 +29,7 @@ enum class RTCXDeviceStatus {
     }
 
     companion object {
-
+        /** The status of its toInt value; null for a value no status has. */
+        fun fromInt(value: Int): RTCXDeviceStatus? = entries.firstOrNull { it.toInt() == value }
     }
 }

@@ -8,6 +8,7 @@ import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.map
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -29,6 +30,11 @@ abstract class BaseThingProperty<T> {
     }
 
     abstract val valueFlow: Flow<T>
+
+    /** The property's live value from the device's property stream, null while unknown. */
+    @Suppress("UNCHECKED_CAST")
+    fun <V> getInlinePropertyFlow(): Flow<V?> =
+        devicePropertiesRepository.observeProperty(deviceId, propertyType.identifier).map { it as? V }
 
     val mutex = LoadingCounter()
 

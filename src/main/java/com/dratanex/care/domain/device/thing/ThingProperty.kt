@@ -16,10 +16,10 @@ object ThingProperty {
         return EnumThingProperty(
             deviceId = deviceId,
             devicePropertiesRepository = devicePropertiesRepository,
-            propertyType = ThingPropertyType.LocalStatus, // 设备的属性标识符
-            fallbackValue = RTCXDeviceStatus.OFFLINE,
-            fromFlow = RTCXDeviceStatus.Companion::fromInt,
-            toFlow = RTCXDeviceStatus::toInt,
+            type = ThingPropertyType.LocalStatus, // 设备的属性标识符
+            defaultValue = RTCXDeviceStatus.OFFLINE,
+            valueToEnum = RTCXDeviceStatus.Companion::fromInt,
+            enumToValue = RTCXDeviceStatus::toInt,
         )
     }
 

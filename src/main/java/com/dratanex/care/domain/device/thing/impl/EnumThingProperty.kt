@@ -30,7 +30,7 @@ class EnumThingProperty<T : Enum<T>>(
         return mapOf(propertyType.identifier to enumToValue(value))
     }
 
-    override val flow: Flow<T> by lazy {
+    override val valueFlow: Flow<T> by lazy {
         // A missing value and an int that valueToEnum does not recognise both fall back to
         // defaultValue, so the flow never emits null.
         getInlinePropertyFlow<Int>()
@@ -41,7 +41,7 @@ class EnumThingProperty<T : Enum<T>>(
         val property =
             devicePropertiesRepository.getDeviceProperty(
                 deviceId = deviceId,
-                identifier = type.identifier,
+                method = type.identifier,
             )
         // 从 Any 转换为 Int
         val intValue: Int? =

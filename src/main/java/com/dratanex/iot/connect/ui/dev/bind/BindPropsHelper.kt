@@ -15,8 +15,9 @@ import com.dratanex.rnmodule.data.DeviceInitInfoData
 import com.dratanex.rnmodule.data.ExtraParams
 import com.dratanex.rnmodule.data.NativeInitialPropsData
 import com.dratanex.rnmodule.data.UserInitInfoData
-import deviceextra.ConnectStateExtra
-import deviceextra.DeviceExtraCloud
+import extra.ConnectStateExtra
+import extra.DeviceExtraCloud
+import app.navigation.Action
 import deviceinfo.DeviceInfo2
 import app.codec.DeviceModelChecker
 import org.koin.core.context.GlobalContext
@@ -43,15 +44,13 @@ object BindPropsHelper {
     fun buildUserInitInfo(): UserInitInfoData {
         // isLogin is always passed as true. Login state is carried only by isTourist, which is
         // true when no user is logged in.
-        val isTourist = !GlobalContext.get().get<AuthManager>().isUserLogin()
+        val isTourist = !GlobalContext.get().get<AuthManager>().isUserLogin
         val userId = GlobalContext.get().get<AuthManager>().userId
         // A null userId is sent as an empty string, never as null.
         return UserInitInfoData(
-            isLogin = true,
-            isTourist = isTourist,
+            isGuest = isTourist,
             userId = userId ?: "",
-            languade = GlobalContext.get().get<AppSettings>().currentLanguage,
-            temperatureUnit = "auto",
+            language = GlobalContext.get().get<AppSettings>().currentLanguage,
         )
     }
 
@@ -72,22 +71,22 @@ object BindPropsHelper {
             !DeviceModelChecker.isSupported(device.deviceModel) -> return BindRoute.Unsupported
             else -> {
                 val product = GlobalContext.get().get<ProductRepository>()
-                    .findProductBySerialNo(device.productSerialNo)
+                    .findProductBySerialNo(device.productSerialNo.orEmpty())
                 // There may be no session for this MAC. In that case null is passed into fromState
                 // for deviceState.
-                val bleSession = GlobalContext.get().get<BleUseCase>().getBleSession(device.bleMac)
+                val bleSession = GlobalContext.get().get<BleUseCase>().getBleSession(device.bleMac.orEmpty())
                 when (val extra = device.deviceExtra) {
                     is ConnectStateExtra -> {
                         // A missing product yields empty productName and serialNo.
                         // ConnectStateExtra has no cloud status, so connectStatus is fixed at 2.
                         DeviceInitInfoData(
                             productName = product?.name ?: "",
-                            serialNo = product?.serialNo ?: "",
-                            macAddress = device.bleMac,
-                            deviceState = BluetoothConnectionState.fromInt(BleDeviceConnectState.fromState(bleSession?.connectionState?.value).value),
-                            deviceName = device.deviceName,
+                            productSerialNo = product?.serialNo ?: "",
+                            deviceMac = device.bleMac,
+                            bleConnectState = BluetoothConnectionState.fromInt(BleDeviceConnectState.fromState(bleSession?.connectionState?.value ?: Action.Paused).value),
+                            deviceCustomName = device.deviceName,
                             deviceType = device.deviceType,
-                            extraParams = ExtraParams(connectStatus = 2),
+                            extra = ExtraParams(networkStatus = 2),
                             deviceId = device.deviceId,
                         )
                     }
@@ -97,19 +96,19 @@ object BindPropsHelper {
                         // it is online, otherwise 2.
                         val status: RTCXDeviceStatus = ThingProperty.statusProperty(
                             device.deviceId, GlobalContext.get().get<DevicePropertyRepository>()
-                        ).currentStatus()
+                        ).loadValue()
                         DeviceInitInfoData(
                             productName = product?.name ?: "",
-                            serialNo = product?.serialNo ?: "",
-                            macAddress = device.bleMac,
-                            deviceState = BluetoothConnectionState.fromInt(BleDeviceConnectState.fromState(bleSession?.connectionState?.value).value),
-                            deviceStatus = status,
-                            deviceName = device.deviceName,
+                            productSerialNo = product?.serialNo ?: "",
+                            deviceMac = device.bleMac,
+                            bleConnectState = BluetoothConnectionState.fromInt(BleDeviceConnectState.fromState(bleSession?.connectionState?.value ?: Action.Paused).value),
+                            rtcxConnectState = status,
+                            deviceCustomName = device.deviceName,
                             deviceType = device.deviceType,
-                            extraParams = ExtraParams(
+                            extra = ExtraParams(
                                 iotId = extra.iotId,
                                 productKey = extra.productKey,
-                                connectStatus = if (status.isOnline()) 1 else 2,
+                                networkStatus = if (status.isOnline) 1 else 2,
                             ),
                             deviceId = device.deviceId,
                         )
@@ -123,8 +122,8 @@ object BindPropsHelper {
         if (props == null) return BindRoute.Fallback
 
         val initialProps = NativeInitialPropsData(
-            deviceInit = props,
-            userInit = buildUserInitInfo(),
+            deviceInfo = props,
+            userInfo = buildUserInitInfo(),
         )
         // The entry screen is started before the RN page, so the RN page is the last one launched.
         // Ready is returned only after both calls.

@@ -134,8 +134,8 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
             },
         )
         // Moves the cursor to the end after the input type changes; null text counts as length 0.
-        binding.passwordInputView.editText
-            .setSelection(binding.passwordInputView.editText.text?.length ?: 0)
+        binding.passwordInputView.getEditText()
+            .setSelection(binding.passwordInputView.getEditText().text?.length ?: 0)
     }
 
     override fun initView() {
@@ -232,14 +232,14 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
 
         // Assigning filters replaces any filters already on the EditText; the SSID is capped at
         // 32.
-        binding.ssidInputView.editText.filters =
+        binding.ssidInputView.getEditText().filters =
             arrayOf(
                 EmojiFilter(),
                 LengthFilter(32),
             )
 
         // Password input is capped at 64.
-        binding.passwordInputView.editText.filters =
+        binding.passwordInputView.getEditText().filters =
             arrayOf(
                 PasswordInputFilter(),
                 LengthFilter(64),
