@@ -60,12 +60,12 @@ class PowerBankDeviceFactory : DeviceFactory {
     override fun getSupportedStates(): Set<PowerBankModel> = supportedStates
 
     override fun matches(device: BleScanDevice): Boolean {
-        val model = PowerBankModel.findByName(device.getProductInfo()?.getSerialNo())
+        val model = PowerBankModel.PowerBankModelLookup.findByName(device.productInfo?.serialNo)
         // The registry profile is checked before names, so a registered serial matches even when
         // the advertised name is unlisted.
         if (PowerBankChannelRegistry.findProfile(model, PowerBankDeviceAccessChannel.LOCAL_USB) != null) return true
         return modelNames.any { modelName ->
-            device.getName().contains(modelName, ignoreCase = true)
+            device.name.contains(modelName, ignoreCase = true)
         }
     }
 

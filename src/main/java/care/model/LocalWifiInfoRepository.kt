@@ -1,6 +1,6 @@
 package care.model
 
-import app.codec.StoreInitializer
+import policy.PolicyStoreConfig
 import app.storage.KeyValueStore
 import app.userdata.WifiListKey
 import com.google.gson.reflect.TypeToken
@@ -8,12 +8,12 @@ import com.dratanex.care.domain.model.LocalWifiInfo
 import json.types.GsonProvider
 import app.storage.KeyValueHelpers as ByteArrayUtils
 
-internal object LocalWifiInfoRepository {
+object LocalWifiInfoRepository {
 
     /**
      * The store is created on the first load, not when the object is initialised.
      */
-    private val lazyStore: Lazy<KeyValueStore> = lazy(StoreInitializer(28))
+    val lazyStore: Lazy<KeyValueStore> = lazy { KeyValueStore.of(PolicyStoreConfig.Default) }
 
     fun loadWifiInfos(): MutableList<LocalWifiInfo> {
         val json = ByteArrayUtils.read(

@@ -2,7 +2,7 @@ package com.dratanex.care.repo
 
 import com.dratanex.care.domain.model.LocalWifiInfo
 import com.dratanex.care.domain.repo.WifiListRepository
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import json.types.GsonProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -42,7 +42,7 @@ class RememberWifiRepositoryImpl(
     }
     WifiListKey.putValue(
       localRememberWifi.lazyStore.value,
-      UserMiscUtils.toJsonString(currentWifi)
+      GsonProvider.gson.toJson(currentWifi)
     )
 
     // Reloads from storage instead of using currentWifi, so the flow shows what was actually

@@ -1511,12 +1511,13 @@ class USBDeviceManager private constructor() {
         private set
     var currentDeviceId: String? = null
         private set
-    var deviceIdentity: UsbDeviceIdentity? = null
-        private set
+    private val _deviceIdentity = MutableStateFlow<UsbDeviceIdentity?>(null)
+    val deviceIdentityFlow: StateFlow<UsbDeviceIdentity?> = _deviceIdentity.asStateFlow()
+    val deviceIdentity: UsbDeviceIdentity? get() = _deviceIdentity.value
 
     fun setCurrentDevicePath(path: String) { currentDevicePath = path }
     fun setCurrentDeviceId(id: String) { currentDeviceId = id }
-    fun setDeviceIdentity(identity: UsbDeviceIdentity?) { deviceIdentity = identity }
+    fun setDeviceIdentity(identity: UsbDeviceIdentity?) { _deviceIdentity.value = identity }
 
     fun queryProperty(name: String?): String? {
         // Null, empty or whitespace-only input gives null, and any other input is returned

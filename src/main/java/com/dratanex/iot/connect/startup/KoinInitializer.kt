@@ -4,6 +4,7 @@ import android.content.Context
 import com.dratanex.care.repo.di.careRepositoryModule
 import com.dratanex.care.repo.di.repositoryModule
 import com.dratanex.iot.connect.di.appModule
+import com.dratanex.iot.connect.di.setupModule
 import com.rousetime.android_startup.AndroidStartup
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
@@ -25,7 +26,7 @@ class KoinInitializer : AndroidStartup<Unit>() {
         @JvmStatic
         fun configureKoin(context: Context, koinApplication: KoinApplication) {
             koinApplication.androidContext(context.applicationContext)
-            koinApplication.modules(appModule, repositoryModule, careRepositoryModule)
+            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, setupModule)
         }
     }
 }

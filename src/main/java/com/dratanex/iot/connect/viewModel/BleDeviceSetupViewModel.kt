@@ -13,7 +13,9 @@ import com.dratanex.care.domain.repo.DeviceSetupRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.SetupPhaseType
 import com.dratanex.care.domain.repo.WifiListRepository
+import app.device.product.PowerBankModel
 import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.commonui.viewmodel.BaseStateViewModel
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.guide.GuideDisplayData
@@ -133,6 +135,24 @@ class BleDeviceSetupViewModel(
         setup.usbRepository.requestUsbPermission()
         val info = setup.usbRepository.usbDeviceFlow.filterNotNull().first()
         sendEffect { DeviceSetupUiEffect.UsbDeviceDetected(info) }
+        // The page registers the device with the USB manager once the user adds it.
+        val identity = USBDeviceManager.getInstance().deviceIdentityFlow.filterNotNull().first()
+        val model = PowerBankModel.PowerBankModelLookup.findByName(identity.productInternalCode)
+        val product = productRepository.findProductBySerialNo(identity.productInternalCode)
+        val saved = deviceRepository.bindLocalDevice(
+            sn = identity.serialNumber,
+            deviceName = product?.name?.takeIf { it.isNotBlank() } ?: info.productName,
+            productSerialNo = model.getDisplayName(),
+            deviceType = model.getCode(),
+            image = product?.image.orEmpty(),
+        )
+        if (saved.isFailure) {
+            AppLogger.e(TAG, "USB device save failed: ${saved.exceptionOrNull()?.message}", saved.exceptionOrNull())
+            showFail(ScreenState.BindFailed(), R.string.setup_fail_bind)
+            return false
+        }
+        bound = true
+        sendEffect { DeviceSetupUiEffect.UsbBindSuccess(info) }
         return false
     }
 

@@ -5,7 +5,7 @@ import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.exception.SetupException
 import com.dratanex.care.domain.repo.DeviceSetupRepository
 import org.koin.core.annotation.Factory
-import setupfactory.DeviceFactory
+import app.devicefactory.DeviceFactory
 import setupfactory.DeviceSetupFactory
 import setupstrategy.DeviceSetupStrategies
 
@@ -36,7 +36,7 @@ class DeviceSetupFactoryImpl : DeviceSetupFactory {
         // The serial number is uppercased to match the keys. An index hit must still pass
         // supports(), and a rejected hit falls through to the full scan.
         device.productInfo?.serialNo?.uppercase()?.let { strategyMap[it] }?.let { strategy ->
-            if (strategy.supports(device)) {
+            if (strategy.matches(device)) {
                 AppLogger.d(TAG, "create() - 通过索引找到策略: ${strategy::class.simpleName}")
                 return strategy.create(device, isReconfigWifi)
             }
@@ -44,7 +44,7 @@ class DeviceSetupFactoryImpl : DeviceSetupFactory {
         AppLogger.d(TAG, "create() - 索引未命中，遍历策略链")
         // Only strategies that registered at least one model are in the map, so a strategy with no
         // models is never matched here either.
-        var matchedStrategy = strategies.firstOrNull { it.supports(device) }
+        var matchedStrategy = strategies.firstOrNull { it.matches(device) }
 
         if (null == matchedStrategy)
             throw SetupException.UnsupportedDeviceType("不支持的设备类型: ${device.name}")
@@ -55,7 +55,7 @@ class DeviceSetupFactoryImpl : DeviceSetupFactory {
 
     override fun registerStrategy(strategy: DeviceFactory) {
         AppLogger.d(TAG, "registerStrategy() - 注册策略: ${strategy::class.simpleName}")
-        strategy.supportedModels().forEach { model ->
+        strategy.getSupportedStates().forEach { model ->
             val key = model.getDisplayName().uppercase()
             strategyMap[key] = strategy
 
