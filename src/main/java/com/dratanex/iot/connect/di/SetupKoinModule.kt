@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.di
 import com.dratanex.care.domain.repo.WifiListRepository
 import com.dratanex.care.repo.RememberWifiRepositoryImpl
 import com.dratanex.care.repo.device.setup.factory.DeviceSetupFactoryImpl
+import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.care.repo.usecase.BleUseCase
 import com.dratanex.iot.connect.viewModel.BleDeviceSetupViewModel
 import com.dratanex.iot.connect.viewModel.WifiRebuildViewModel
@@ -14,7 +15,8 @@ import setupfactory.DeviceSetupFactory
 
 /** The device setup: its view models (the pipeline takes the scanned device, the screens take the pipeline) and the setup factory. */
 val setupModule = module {
-    single { BleUseCase() }
+    // The BLE sessions are kept by the signed-in session's BLE repository.
+    factory { BleUseCase(SessionScopeProvider.scope?.get() ?: error("Session scope not initialized. Call onLogin first.")) }
     factory<DeviceSetupFactory> { DeviceSetupFactoryImpl() }
     factory<WifiListRepository> { RememberWifiRepositoryImpl() }
     viewModel { params -> BleDeviceSetupPipelineViewModel(params.getOrNull(), get()) }

@@ -67,6 +67,9 @@ class DeviceSetupTest {
 
     @After
     fun tearDown() {
+        // The plugged power bank's status polling must not reach the next test's stand-in.
+        USBDeviceManager.getInstance().apply { stopStatusPolling(); close() }
+        ShadowPb610UsbConnection.device = null
         server.stop()
         stopKoin()
     }
