@@ -70,6 +70,8 @@ class DeviceSetupTest {
         // The plugged power bank's status polling must not reach the next test's stand-in.
         USBDeviceManager.getInstance().apply { stopStatusPolling(); close() }
         ShadowPb610UsbConnection.device = null
+        // The stored session would point the next test at this test's (stopped) server.
+        runBlocking { GlobalContext.get().get<AuthManager>().logout() }
         server.stop()
         stopKoin()
     }
