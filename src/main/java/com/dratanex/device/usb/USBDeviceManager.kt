@@ -1506,6 +1506,19 @@ class USBDeviceManager private constructor() {
             .map { (type, value) -> UsbProtocolTlv(type, value) }
     }
 
+    /** The USB device a setup registered: its path, its id, and its identity in the device list. */
+    var currentDevicePath: String? = null
+        private set
+    var currentDeviceId: String? = null
+        private set
+    private val _deviceIdentity = MutableStateFlow<UsbDeviceIdentity?>(null)
+    val deviceIdentityFlow: StateFlow<UsbDeviceIdentity?> = _deviceIdentity.asStateFlow()
+    val deviceIdentity: UsbDeviceIdentity? get() = _deviceIdentity.value
+
+    fun setCurrentDevicePath(path: String) { currentDevicePath = path }
+    fun setCurrentDeviceId(id: String) { currentDeviceId = id }
+    fun setDeviceIdentity(identity: UsbDeviceIdentity?) { _deviceIdentity.value = identity }
+
     fun queryProperty(name: String?): String? {
         // Null, empty or whitespace-only input gives null, and any other input is returned
         // trimmed.
