@@ -165,7 +165,8 @@ class MqttDeviceSession(
     private val pendingRequestIds = ConcurrentHashMap.newKeySet<Int>()
 
     @Volatile
-    private var params: MqttDeviceMessageParams = messageParams
+    var params: MqttDeviceMessageParams = messageParams
+        private set
 
     /**
      * This block must stay below the subscribedTopics declaration. Initializers run in source

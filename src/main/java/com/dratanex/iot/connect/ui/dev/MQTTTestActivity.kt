@@ -1,9 +1,175 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.os.Bundle
+import android.text.InputType
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import app.auth.AuthManager
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.device.mqtt.MqttDeviceIdentity
 import com.dratanex.device.mqtt.MqttDeviceMessageAction
+import com.dratanex.device.mqtt.MqttDeviceMessageParams
+import com.dratanex.device.mqtt.MqttDeviceSession
+import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttChannelType
+import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttDeviceTarget
+import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
+import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSourceType
+import com.dratanex.device.mqtt.core.MqttAppManager
+import com.dratanex.device.mqtt.core.MqttAppSessionConfig
+import com.dratanex.device.mqtt.core.MqttChannelTypes
 import com.dratanex.device.mqtt.core.MqttSendRequest
 import com.dratanex.device.mqtt.core.isMqttSuccess
 import com.dratanex.device.mqtt.core.mqttErrorName
+import com.dratanex.iot.connect.base.BaseActivity
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import org.koin.core.context.GlobalContext
+
+/** A publish waiting for its result on the topic publish flow. */
+data class PublishedMessage(val topic: String, val payload: String, val channelType: String)
+
+/**
+ * MQTT test console (Mine menu): connects the "dratanex" adapter, subscribes topics and devices,
+ * publishes, sets properties, calls services and logs every result and message.
+ */
+class MQTTTestActivity : BaseActivity() {
+    val appManager: MqttAppManager = MqttAppManager.getInstance()
+    lateinit var statusText: TextView
+    lateinit var logText: TextView
+    val logBuilder = StringBuilder()
+    private lateinit var serverUriInput: EditText
+    private lateinit var productKeyInput: EditText
+    private lateinit var deviceNameInput: EditText
+    lateinit var topicInput: EditText
+    lateinit var payloadInput: EditText
+    lateinit var setPropertyParamsInput: EditText
+    lateinit var serviceIdentifierInput: EditText
+    lateinit var serviceParamsInput: EditText
+    private lateinit var rtcChannel: CheckBox
+
+    /** Last content published per topic, until it comes back. */
+    val properties: MutableMap<String, String> = ConcurrentHashMap()
+    val topics: MutableSet<String> = ConcurrentHashMap.newKeySet()
+    val messages: MutableMap<Int, PublishedMessage> = ConcurrentHashMap()
+    val pendingJobs = ArrayList<Job>()
+    private var session: MqttDeviceSession? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        fun input(hint: String, text: String = "") =
+            EditText(this).apply { this.hint = hint; setText(text); inputType = InputType.TYPE_CLASS_TEXT }.also(column::addView)
+        fun button(label: String, action: suspend CoroutineScope.() -> Unit) = Button(this).apply {
+            text = label
+            setOnClickListener { lifecycleScope.launchCoroutine(block = action) }
+        }.also(column::addView)
+        statusText = TextView(this).apply { text = "State: -" }.also(column::addView)
+        serverUriInput = input("Server URI")
+        productKeyInput = input("Product Key")
+        deviceNameInput = input("Device Name")
+        rtcChannel = CheckBox(this).apply { text = UgMqttChannelType.RTC }.also(column::addView)
+        button("Connect") { connect() }
+        topicInput = input("Topic")
+        payloadInput = input("Payload")
+        button("Subscribe topic") { subscribeTopic(this@MQTTTestActivity) }
+        button("Publish") { publishPayload() }
+        button("Device subscribe") { subscribeDeviceMessage(this@MQTTTestActivity) }
+        setPropertyParamsInput = input("Set property params JSON")
+        button("Set property") { setProperty() }
+        serviceIdentifierInput = input("Service Identifier")
+        serviceParamsInput = input("Service params JSON")
+        button("Call service") { callService() }
+        button("Release") { release() }
+        button("Clear log") { logBuilder.setLength(0); logText.text = "" }
+        logText = TextView(this).also(column::addView)
+        setContentView(ScrollView(this).apply { addView(column) })
+    }
+
+    private suspend fun connect() {
+        val key = "dratanex"
+        val adapter = UgMqttSdkAdapter()
+        if (appManager.installAdapter(key, adapter).isSuccess) {
+            val collectors = listOf<suspend () -> Unit>(
+                { collectConnectionState() }, { collectStateEvents() }, { collectSendResults() },
+                { collectReceiveMessages() }, { collectTopicMessages() }, { collectTopicSubscribeResults() },
+                { collectTopicPublishResults() }, { collectSetPropertyResults(adapter, this) },
+                { collectCallServiceResults(adapter, this) }, { collectDeviceSubscribeResults(adapter) },
+                { collectDeviceMessages(adapter, this) },
+            )
+            collectors.forEach { collect -> pendingJobs += lifecycleScope.launchCoroutine { collect() } }
+        }
+        val auth = GlobalContext.getOrNull()?.getOrNull<AuthManager>()
+        val config = MqttAppSessionConfig(
+            serverUriInput.text.toString().trim(), packageName, auth?.userId.orEmpty(), auth?.token.orEmpty()
+        )
+        val result = appManager.init(key, applicationContext, config).mapCatching { appManager.connect(key).getOrThrow() }
+        appendLog(result.exceptionOrNull()?.let { "connect failed: ${it.message}" } ?: "connect success")
+    }
+
+    fun appendLog(line: String) {
+        val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(Date())
+        logBuilder.append(time).append(' ').append(line).append('\n')
+        logText.text = logBuilder
+    }
+
+    fun currentChannelType(): String = if (rtcChannel.isChecked) UgMqttChannelType.RTC else MqttChannelTypes.DEFAULT
+
+    fun buildTarget(action: String): UgMqttDeviceTarget? {
+        val productKey = productKeyInput.text.toString().trim()
+        val deviceName = deviceNameInput.text.toString().trim()
+        if (productKey.isEmpty() || deviceName.isEmpty()) {
+            appendLog("【${action}跳过】Product Key / Device Name 为空")
+            return null
+        }
+        return UgMqttDeviceTarget(productKey, deviceName)
+    }
+
+    /** The device session of the target typed in, made once and kept until released. */
+    fun ensureSession(action: String): MqttDeviceSession? {
+        val target = buildTarget(action) ?: return null
+        session?.takeIf { it.identity.topic == target.key }?.let { return it }
+        releaseSession()
+        val created = MqttDeviceSession(
+            MqttDeviceIdentity("dratanex", target.productKey, target.deviceName, UgMqttSourceType.DEVICE, target.key),
+            appManager,
+            MqttDeviceMessageParams(flags = 7, timeoutMs = 8000, cloudType = "dratanex"),
+        )
+        session = created
+        pendingJobs += lifecycleScope.launchCoroutine { collectSessionSendResults(created) }
+        pendingJobs += lifecycleScope.launchCoroutine { collectSessionStateEvents(created) }
+        pendingJobs += lifecycleScope.launchCoroutine { collectSessionReceived(created) }
+        return created
+    }
+
+    fun releaseSession() {
+        session?.reset()
+        session = null
+    }
+
+    private fun release() {
+        releaseSession()
+        val result = appManager.uninstallAdapter("dratanex")
+        appendLog(result.exceptionOrNull()?.let { "release failed: ${it.message}" } ?: "release success")
+        pendingJobs.forEach { it.cancel() }
+        pendingJobs.clear()
+    }
+
+    override fun onDestroy() {
+        pendingJobs.forEach { it.cancel() }
+        releaseSession()
+        super.onDestroy()
+    }
+}
 
 private suspend fun MQTTTestActivity.callService() {
     val identity = buildTarget("调用服务") ?: return
@@ -66,10 +232,9 @@ private suspend fun MQTTTestActivity.publishPayload() {
     // would be published.
     val result = session.sendRequest(
         MqttSendRequest(
-            session = session.identity.toRequestSession(),
-            action = "mqtt.topic.publish",
+            type = "mqtt.topic.publish",
             topic = session.params.requireTopic("publishTopic"),
-            message = payload,
+            payload = payload,
             channelType = session.params.channelType
         )
     )

@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.dev
 
-import com.dratanex.device.mqtt.MqttDeviceSession
 import com.dratanex.device.mqtt.core.MqttSendRequest
 import com.dratanex.device.mqtt.core.isMqttSuccess
 import com.dratanex.device.mqtt.core.mqttErrorName
@@ -22,16 +21,14 @@ internal suspend fun subscribeTopic(activity: MQTTTestActivity) {
     activity.appendLog("【订阅通道】channelType=$channelType")
     activity.appendLog("【订阅 Session】${session.identity.key}")
     // 先把 Topic 和通道写入会话参数，再按会话参数发送订阅请求。
-    MqttDeviceSession.updateParams(session, topic, null, channelType, 477)
+    session.updateParams(topic = topic, channelType = channelType)
     // Params are read after updateParams, so the payload and channel type include the topic just
     // written.
     val params = session.params
-    val payload = params.payloadFor("subscribeTopic")
-    val request = session.send(
+    val request = session.sendRequest(
         MqttSendRequest(
-            session.identity.target(),
-            "mqtt.topic.subscribe",
-            payload,
+            type = "mqtt.topic.subscribe",
+            topic = params.requireTopic("subscribeTopic"),
             channelType = params.channelType
         )
     )

@@ -12,7 +12,7 @@ internal class TopicMessageCollector(
     override suspend fun emit(value: MqttTopicMessage) {
         activity.appendLog("【收到 Adapter】" + value.adapterKey)
 
-        val enabledProperties = activity.labeledMethodCache
+        val enabledProperties = activity.properties
         // The text payload wins; bytes are decoded as UTF-8 only when it is null, and both null
         // gives an empty string.
         val properties = value.payload

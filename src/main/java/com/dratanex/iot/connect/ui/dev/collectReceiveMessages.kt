@@ -5,7 +5,7 @@ package com.dratanex.iot.connect.ui.dev
  */
 internal suspend fun MQTTTestActivity.collectReceiveMessages(
 ) {
-    appManager.getReceiveMessageFlow().collect(
+    appManager.receiveMessageFlow.collect(
         ReceiveMessageCollector(
             this
         )

@@ -5,5 +5,5 @@ package com.dratanex.iot.connect.ui.dev
  */
 internal suspend fun MQTTTestActivity.collectSendResults(
 ) {
-    appManager.getSendResultFlow().collect(SendResultCollector(this))
+    appManager.sendResultFlow.collect(SendResultCollector(this))
 }

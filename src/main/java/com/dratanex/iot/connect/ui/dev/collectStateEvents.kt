@@ -5,5 +5,5 @@ package com.dratanex.iot.connect.ui.dev
  */
 internal suspend fun MQTTTestActivity.collectStateEvents(
 ) {
-    appManager.getStateEventFlow().collect(StateEventCollector(this))
+    appManager.stateEventFlow.collect(StateEventCollector(this))
 }

@@ -5,7 +5,7 @@ package com.dratanex.iot.connect.ui.dev
  */
 internal suspend fun MQTTTestActivity.collectTopicMessages(
 ) {
-    appManager.getTopicMessageFlow().collect(
+    appManager.topicMessageFlow.collect(
         TopicMessageCollector(
             this
         )

@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.ui.screen
 
+import android.content.Intent
+import com.dratanex.iot.connect.ui.dev.MQTTTestActivity
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -76,7 +78,7 @@ class MineScreen : ComposeScreen {
                     MineMenuAction.InfoProtection -> MessageDispatcher.dispatch<Unit>(UserRoute.UserInfoProtectionRoute.instance)
                     MineMenuAction.Feedback -> MessageDispatcher.dispatch<Unit>(SettingRoute.SettingFeedbackRoute.instance)
                     MineMenuAction.About -> MessageDispatcher.dispatch<Unit>(SettingRoute.SettingAboutRoute.instance)
-                    MineMenuAction.MqttTest -> Unit
+                    MineMenuAction.MqttTest -> context.startActivity(Intent(context, MQTTTestActivity::class.java))
                 }
             },
             onLogout = { showLogout.value = true },

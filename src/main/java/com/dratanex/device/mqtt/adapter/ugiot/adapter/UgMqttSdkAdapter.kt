@@ -101,6 +101,10 @@ class UgMqttSdkAdapter internal constructor(
     internal val _callServiceResultFlow = MutableSharedFlow<UgMqttRequestResult>(extraBufferCapacity = 64)
     internal val _deviceSubscribeResultFlow = MutableSharedFlow<UgMqttDeviceSubscribeResult>(extraBufferCapacity = 64)
     internal val _deviceMessageFlow = MutableSharedFlow<UgMqttDeviceMessage>(extraBufferCapacity = 256)
+    val setPropertyResultFlow: SharedFlow<UgMqttRequestResult> = _setPropertyResultFlow.asSharedFlow()
+    val callServiceResultFlow: SharedFlow<UgMqttRequestResult> = _callServiceResultFlow.asSharedFlow()
+    val deviceSubscribeResultFlow: SharedFlow<UgMqttDeviceSubscribeResult> = _deviceSubscribeResultFlow.asSharedFlow()
+    internal val deviceMessageFlow: SharedFlow<UgMqttDeviceMessage> = _deviceMessageFlow.asSharedFlow()
 
     /** The request each pending request id came from, so results carry its type, source and extras. */
     internal val requestContexts = ConcurrentHashMap<Int, MqttSendRequest>()
