@@ -19,6 +19,6 @@ data class PB610ShowcaseTheme(
     val connectionStates: Map<ConnectionPhase, ConnectionStateStyle>,
     @DrawableRes val idleProductImage: Int = R.mipmap.device_default,
     @DrawableRes val chargingProductImage: Int,
-    val defaultProductScreenStyle: PB610ProductScreenStyle,
-    val chargingProductScreenStyle: PB610ProductScreenStyle
+    val defaultProductScreenStyle: ProductScreenStyle,
+    val chargingProductScreenStyle: ProductScreenStyle
 )

@@ -48,10 +48,10 @@ class SwitchSelectionDialog : DialogFragment() {
         // If the "title" argument is missing, the title is left empty rather than failing.
         val title = arguments?.getString("title") ?: ""
         
-        val tvDialogTitle = view.findViewById<TextView>(R.id.tv_dialog_title)
-        val btnEnable = view.findViewById<MaterialButton>(R.id.btn_enable)
-        val btnDisable = view.findViewById<MaterialButton>(R.id.btn_disable)
-        val btnCancel = view.findViewById<MaterialButton>(R.id.btn_cancel)
+        val tvDialogTitle = view.requireViewById<TextView>(R.id.tv_dialog_title)
+        val btnEnable = view.requireViewById<MaterialButton>(R.id.btn_enable)
+        val btnDisable = view.requireViewById<MaterialButton>(R.id.btn_disable)
+        val btnCancel = view.requireViewById<MaterialButton>(R.id.btn_cancel)
 
         tvDialogTitle.text = title
 

@@ -55,15 +55,15 @@ class TimeSettingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         
-        val etMonth = view.findViewById<EditText>(R.id.et_month)
-        val etDay = view.findViewById<EditText>(R.id.et_day)
-        val etWeek = view.findViewById<EditText>(R.id.et_week)
-        val etHour = view.findViewById<EditText>(R.id.et_hour)
-        val etMinute = view.findViewById<EditText>(R.id.et_minute)
-        val etSecond = view.findViewById<EditText>(R.id.et_second)
-        val btnUseCurrentTime = view.findViewById<MaterialButton>(R.id.btn_use_current_time)
-        val btnCancel = view.findViewById<MaterialButton>(R.id.btn_cancel)
-        val btnConfirm = view.findViewById<MaterialButton>(R.id.btn_confirm)
+        val etMonth = view.requireViewById<EditText>(R.id.et_month)
+        val etDay = view.requireViewById<EditText>(R.id.et_day)
+        val etWeek = view.requireViewById<EditText>(R.id.et_week)
+        val etHour = view.requireViewById<EditText>(R.id.et_hour)
+        val etMinute = view.requireViewById<EditText>(R.id.et_minute)
+        val etSecond = view.requireViewById<EditText>(R.id.et_second)
+        val btnUseCurrentTime = view.requireViewById<MaterialButton>(R.id.btn_use_current_time)
+        val btnCancel = view.requireViewById<MaterialButton>(R.id.btn_cancel)
+        val btnConfirm = view.requireViewById<MaterialButton>(R.id.btn_confirm)
 
         btnUseCurrentTime.setOnClickListener {
             onUseCurrentTimeClick(etMonth, etDay, etWeek, etHour, etMinute, etSecond, it)

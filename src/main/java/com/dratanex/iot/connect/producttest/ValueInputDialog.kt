@@ -38,10 +38,10 @@ class ValueInputDialog : DialogFragment() {
         val defaultValue = arguments?.getString("default_value") ?: ""
         val inputType = arguments?.getInt("input_type") ?: 0
 
-        val tvTitle = view.findViewById<TextView>(R.id.tv_dialog_title)
-        val etValue = view.findViewById<EditText>(R.id.et_value_input)
-        val btnCancel = view.findViewById<MaterialButton>(R.id.btn_cancel)
-        val btnConfirm = view.findViewById<MaterialButton>(R.id.btn_confirm)
+        val tvTitle = view.requireViewById<TextView>(R.id.tv_dialog_title)
+        val etValue = view.requireViewById<EditText>(R.id.et_value_input)
+        val btnCancel = view.requireViewById<MaterialButton>(R.id.btn_cancel)
+        val btnConfirm = view.requireViewById<MaterialButton>(R.id.btn_confirm)
 
         tvTitle.text = title
         etValue.hint = hint

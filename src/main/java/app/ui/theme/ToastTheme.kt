@@ -3,7 +3,7 @@ package app.ui.theme
 /**
  * Either outcome may use any indicator kind: Lottie, static or progress bar.
  */
-data class PB610ToastTheme(
+data class ToastTheme(
     val successAnimation: LoadingIndicator,
     val failedAnimation: LoadingIndicator
 )

@@ -3,7 +3,7 @@ package app.ui.theme
 /**
  * Background and screen layers are styled independently of each other.
  */
-data class PB610ProductScreenStyle(
+data class ProductScreenStyle(
     val background: ProductScreenLayerStyle,
     val screen: ProductScreenLayerStyle
 )

@@ -8,7 +8,7 @@ import com.dratanex.iot.connect.ui.dev.theme.PB610ThemeKey
  * Only key is required; each drawable falls back to the standard selection resource unless
  * overridden.
  */
-data class PB610ScreenSettingsTheme(
+data class ScreenSettingsTheme(
     val key: PB610ThemeKey,
     @DrawableRes val selectIcon: Int = R.mipmap.pb610_select,
     @DrawableRes val optionSelectedBackground: Int = R.drawable.bg_wallpaper_item_selected_std,
