@@ -8,7 +8,7 @@ import logging.AppLogger
 private const val TAG = "PowerBankProtocolPipeline"
 
 // Restarts collection after a failure, waiting 200 ms between attempts, up to maxRetries times.
-internal suspend fun collectCommandResults(session: PowerBankDeviceSession) {
+internal suspend fun collectCommandResults(session: PowerBankProtocolPipeline) {
     val maxRetries = 10
 
     var retryCount = 0

@@ -8,7 +8,7 @@ import logging.AppLogger
 private const val TAG = "PowerBankProtocolPipeline"
 
 internal class PipelineNotifyEmitter(
-    private val session: PowerBankDeviceSession,
+    private val session: PowerBankProtocolPipeline,
 ) : FlowCollector<CommandResult> {
     override suspend fun emit(result: CommandResult) {
         AppLogger.debug(

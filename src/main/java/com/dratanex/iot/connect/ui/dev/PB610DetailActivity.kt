@@ -56,7 +56,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
 
         @JvmStatic
         fun start(context: Context, deviceMac: String) {
-            navigate(DeviceRoute.PB610Detail) { put("deviceMac", deviceMac) }
+            navigate(DeviceRoute.PB610Detail) { put("extra_device_mac", deviceMac) }
         }
     }
 
@@ -345,12 +345,12 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 底部功能按钮
         binding.includeCommonSettings.llChargingMode.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.ChargingMode) { put("deviceMac", deviceMac) }
+                navigate(DeviceRoute.ChargingMode) { put("extra_device_mac", deviceMac) }
             }
         }  // 充电模式
         binding.includeCommonSettings.llScreenSet.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.ScreenSetting) { put("deviceMac", deviceMac) }
+                navigate(DeviceRoute.ScreenSetting) { put("extra_device_mac", deviceMac) }
             }
         }  // 屏幕设置
         binding.includeCommonSettings.llLowCurrentMode.setOnClickListener {
@@ -371,7 +371,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 电源信息
         binding.includeCommonSettings.llPowerInfo.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.PowerInfo) { put("deviceMac", deviceMac) }
+                navigate(DeviceRoute.PowerInfo) { put("extra_device_mac", deviceMac) }
             }
         }
     }
@@ -569,8 +569,8 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
                 // one.
                 val ids = exceptionIds
                 navigate(DeviceRoute.ExceptionList) {
-                    put("deviceMac", deviceMac)
-                    put("exceptionIds", ids)
+                    put("extra_device_mac", deviceMac)
+                    put("extra_current_exception_ids", ids)
                 }
             }
         }

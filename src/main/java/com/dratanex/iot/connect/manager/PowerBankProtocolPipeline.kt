@@ -6,17 +6,27 @@ import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.protocol.dynamic.ProtocolTransport
 import com.dratanex.thingmodel.PowerBankThingModelProductConfig
 import app.device.factory.ThingCleanSource
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import command.mapper.CommandResultMapper
 import devicedata.state.DeviceDataStateStore
 
-class PowerBankDeviceSession(
+class PowerBankProtocolPipeline(
     val deviceId: String,
     val productConfig: PowerBankThingModelProductConfig,
     val gateway: DeviceDataStateStore,
     val server: PowerBankBleServer,
 ) {
     val jobs = ArrayList<Job>()
+
+    /** Feeds the server's command results and notifications into the state store. */
+    fun start(scope: CoroutineScope) {
+        jobs += scope.launch { collectCommandResults(this@PowerBankProtocolPipeline) }
+        jobs += scope.launch { collectNotifyResults(this@PowerBankProtocolPipeline) }
+    }
+
+    fun stop() = cancelJobs()
 
     fun publishResult(result: CommandResult) {
         // Failed results and results with empty data are dropped here, so neither reaches the
