@@ -1,6 +1,8 @@
 package com.dratanex.device.device.powerbank
 
 import codec.UserConfigCommandBuilder
+import com.dratanex.care.domain.model.CommandResult
+import command.mapper.toDomainResult
 import com.dratanex.care.domain.channel.ble.AbstractBleCmdServer
 import com.dratanex.care.domain.channel.ble.BleSessionInfo
 import com.dratanex.device.ble.BleDeviceSession
@@ -11,7 +13,10 @@ import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -28,6 +33,19 @@ class PowerBankBleServer(
     val protocolContext: ProtocolSchemeContext = schemeContext
     val frameCodec = schemeContext.frameCodec
     val userConfigBuilder = UserConfigCommandBuilder(schemeContext.commandBuilder)
+
+    /** The device's replies to commands, parsed by the schema. */
+    val commandResultFlow: Flow<CommandResult> = parsedFrames(notify = false)
+
+    /** The device's notifications (commands the schema defines a notification for), parsed. */
+    val notifyResultFlow: Flow<CommandResult> = parsedFrames(notify = true)
+
+    private fun parsedFrames(notify: Boolean): Flow<CommandResult> = frameFlow
+        .filter {
+            frameCodec.isValidFrame(it) &&
+                (protocolContext.schemaManager.getNotifySchema(frameCodec.readCommandId(it).toByte()) != null) == notify
+        }
+        .mapNotNull { protocolContext.responseParser.parsePacket(it, notify)?.toDomainResult() }
 
     override suspend fun writeFrame(frame: ByteArray, timeout: Duration): Result<ByteArray> =
         channel?.doWrite(frame, 3, timeout.inWholeMilliseconds)
