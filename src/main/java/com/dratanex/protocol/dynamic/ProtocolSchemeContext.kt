@@ -18,6 +18,7 @@ class ProtocolSchemeContext(val schemaManager: SchemaManager) {
     val responseParser: ProtocolEngine = ValueDecoder(schemaManager).let {
         ProtocolEngine(schemaManager, frameCodec, it, FieldValueBuilder(schemaManager, it))
     }
+    val converter = ProtocolMessageConverter(schemaManager)
 
     fun createFrameAssembler(): FrameAssembler = FrameAssembler(frameCodec)
 }

@@ -9,7 +9,7 @@ import app.device.factory.ThingCleanSource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import command.mapper.CommandResultMapper
+import command.mapper.toProtocolResult
 import devicedata.state.DeviceDataStateStore
 
 class PowerBankProtocolPipeline(
@@ -33,8 +33,8 @@ class PowerBankProtocolPipeline(
         // converter or the store.
         if (!result.success || result.data.isEmpty()) return
 
-        val converter = server.protocol.converter
-        val irResult = CommandResultMapper.toProtocolResult(result)
+        val converter = server.protocolContext.converter
+        val irResult = result.toProtocolResult()
         // The source record's cmd, cmdName and schemaVersion come from this converted message, not
         // from the raw result.
         val protocolMessage = converter.convert(irResult, ProtocolTransport.BLE)
@@ -43,11 +43,11 @@ class PowerBankProtocolPipeline(
             ThingCleanSource(
                 productKey = productConfig.productKey,
                 deviceId = deviceId,
-                channel = ThingSourceChannel.LOCAL_BLE,
-                cmd = protocolMessage.cmd,
-                cmdName = protocolMessage.cmdName,
+                sourceChannel = ThingSourceChannel.LOCAL_BLE,
+                sourceCmd = protocolMessage.cmd,
+                sourceCmdName = protocolMessage.cmdName,
                 schemaVersion = protocolMessage.schemaVersion,
-                receivedAtMs = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
 
         gateway.applyRawUpdate(message, cleanSource)

@@ -1,0 +1,6 @@
+package com.dratanex.protocol.dynamic
+
+/** The link a protocol frame came over. */
+enum class ProtocolTransport {
+    BLE,
+}
