@@ -1,6 +1,7 @@
 package com.dratanex.common.utils
 
 import android.content.Context
+import android.widget.Toast
 import logging.AppLogger
 
 object MessageUtils {
@@ -13,6 +14,13 @@ object MessageUtils {
     /** Shows msg as a short toast. */
     @JvmStatic
     fun show(context: Context, msg: String) {
-        android.widget.Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+
+    /** Shows msg as a short toast; [color] and [style] are the caller's display hints. */
+    @JvmStatic
+    fun show(color: Int, style: Int, context: Context?, msg: String) {
+        context ?: return
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 }

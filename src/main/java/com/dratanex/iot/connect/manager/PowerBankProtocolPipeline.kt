@@ -6,11 +6,13 @@ import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.protocol.dynamic.ProtocolTransport
 import com.dratanex.thingmodel.PowerBankThingModelProductConfig
 import app.device.factory.ThingCleanSource
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import command.mapper.CommandResultMapper
+import kotlinx.coroutines.launch
+import command.mapper.toProtocolResult
 import devicedata.state.DeviceDataStateStore
 
-class PowerBankDeviceSession(
+class PowerBankProtocolPipeline(
     val deviceId: String,
     val productConfig: PowerBankThingModelProductConfig,
     val gateway: DeviceDataStateStore,
@@ -18,13 +20,21 @@ class PowerBankDeviceSession(
 ) {
     val jobs = ArrayList<Job>()
 
+    /** Feeds the server's command results and notifications into the state store. */
+    fun start(scope: CoroutineScope) {
+        jobs += scope.launch { collectCommandResults(this@PowerBankProtocolPipeline) }
+        jobs += scope.launch { collectNotifyResults(this@PowerBankProtocolPipeline) }
+    }
+
+    fun stop() = cancelJobs()
+
     fun publishResult(result: CommandResult) {
         // Failed results and results with empty data are dropped here, so neither reaches the
         // converter or the store.
         if (!result.success || result.data.isEmpty()) return
 
-        val converter = server.protocol.converter
-        val irResult = CommandResultMapper.toProtocolResult(result)
+        val converter = server.protocolContext.converter
+        val irResult = result.toProtocolResult()
         // The source record's cmd, cmdName and schemaVersion come from this converted message, not
         // from the raw result.
         val protocolMessage = converter.convert(irResult, ProtocolTransport.BLE)
@@ -33,11 +43,11 @@ class PowerBankDeviceSession(
             ThingCleanSource(
                 productKey = productConfig.productKey,
                 deviceId = deviceId,
-                channel = ThingSourceChannel.LOCAL_BLE,
-                cmd = protocolMessage.cmd,
-                cmdName = protocolMessage.cmdName,
+                sourceChannel = ThingSourceChannel.LOCAL_BLE,
+                sourceCmd = protocolMessage.cmd,
+                sourceCmdName = protocolMessage.cmdName,
                 schemaVersion = protocolMessage.schemaVersion,
-                receivedAtMs = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
 
         gateway.applyRawUpdate(message, cleanSource)
