@@ -1,7 +1,7 @@
 package com.dratanex.rnmodule.communication
 
 import com.dratanex.device.usb.USBConnectionState
-import com.dratanex.device.usb.UsbDeviceIdentity
+import com.dratanex.device.usb.USBDeviceIdentity
 import com.dratanex.rnmodule.UGRNUsbConnectionState
 import java.util.Locale
 
@@ -11,7 +11,7 @@ import java.util.Locale
  */
 fun resolveUsbDetailConnectionState(
     connectionState: USBConnectionState,
-    authenticatedIdentity: UsbDeviceIdentity?,
+    authenticatedIdentity: USBDeviceIdentity?,
     expectedDeviceId: String?,
     expectedProductInternalCode: String?,
 ): UGRNUsbConnectionState {
@@ -26,7 +26,7 @@ fun resolveUsbDetailConnectionState(
 
     // A blank product code means comparing serial alone.
     val matches = if (expectedProductCode == null) {
-        identity.serialNumber == expectedSerial
+        identity.getSerialNumber() == expectedSerial
     } else {
         identity.matches(expectedSerial, expectedProductCode)
     }

@@ -48,7 +48,7 @@ private fun ReadableMap.getArrayOrNull(key: String): ReadableArray? =
 
 fun ReadableMap.toNavigationParams(): NavigationParams<ReadableMap> = NavigationParams(
     pageType = getString("pageType") ?: "",
-    params = getMap("data")
+    data = getMap("data")
 )
 
 // ========== File ==========
@@ -163,7 +163,7 @@ fun ReadableMap?.toUsbDisconnectParams(): UsbDisconnectParams {
     return UsbDisconnectParams(
         deviceUniqueCode = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
         deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
-        productSN = this?.getProductSerialNoOrNull()
+        productInternalCode = this?.getProductSerialNoOrNull()
     )
 }
 
@@ -171,7 +171,7 @@ fun ReadableMap?.toUsbGetStatusParams(): UsbGetStatusParams {
     return UsbGetStatusParams(
         deviceUniqueCode = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
         deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
-        productSN = this?.getProductSerialNoOrNull()
+        productInternalCode = this?.getProductSerialNoOrNull()
     )
 }
 
@@ -189,7 +189,7 @@ fun ReadableMap?.toUsbSyncDeviceColorParams(): UsbSyncDeviceColorParams {
         deviceUniqueCode = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
         deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
         deviceColor = this?.getStringOrNull("deviceColor"),
-        productSN = this?.getProductSerialNoOrNull()
+        productSerialNo = this?.getProductSerialNoOrNull()
     )
 }
 
@@ -200,7 +200,7 @@ fun ReadableMap.toBtConnectParams(): BtConnectParams {
     // same keys the USB parsers use for their own fields.
     return BtConnectParams(
         macAddress = getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
-        btDeviceName = getStringOrNull(RNMapperKey.DEVICE_TYPE),
+        deviceType = getStringOrNull(RNMapperKey.DEVICE_TYPE),
         productSN = getStringOrNull(RNMapperKey.PRODUCT_SN),
         timeout = getIntOrNull(RNMapperKey.TIME_OUT)
     )
@@ -220,20 +220,20 @@ fun ReadableMap?.toBtCheckDevNear(): BtCheckDevNearParams {
 fun ReadableMap?.toBtDisconnectParams(): BtDisconnectParams {
     return BtDisconnectParams(
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE)
+        devicesType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE)
     )
 }
 
 fun ReadableMap?.toBtUnpairParams(): BtUnpairParams {
     return BtUnpairParams(
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE)
+        devicesType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE)
     )
 }
 
 fun ReadableMap?.toBtGetStatusParams(): BtGetStatusParams {
     return BtGetStatusParams(
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
+        deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
         productSN = this?.getStringOrNull(RNMapperKey.PRODUCT_SN),
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE)
     )
@@ -241,7 +241,7 @@ fun ReadableMap?.toBtGetStatusParams(): BtGetStatusParams {
 
 fun ReadableMap?.toBtGetMtuParams(): BtGetMtuParams {
     return BtGetMtuParams(
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
+        deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
         productSN = this?.getStringOrNull(RNMapperKey.PRODUCT_SN),
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE)
     )
@@ -253,7 +253,7 @@ fun ReadableMap?.toBtGetMtuParams(): BtGetMtuParams {
  */
 fun ReadableMap?.toBtSetMtuParams(): BtSetMtuParams {
     return BtSetMtuParams(
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
+        deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
         productSN = this?.getStringOrNull(RNMapperKey.PRODUCT_SN),
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
         mtu = this?.getIntOrNull(RNMapperKey.DATA)
@@ -262,7 +262,7 @@ fun ReadableMap?.toBtSetMtuParams(): BtSetMtuParams {
 
 fun ReadableMap?.toBtHexDataParams(): BtHexDataParams {
     return BtHexDataParams(
-        btDeviceName = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
+        deviceType = this?.getStringOrNull(RNMapperKey.DEVICE_TYPE),
         productSN = this?.getStringOrNull(RNMapperKey.PRODUCT_SN),
         macAddress = this?.getStringOrNull(RNMapperKey.DEVICE_UNIQUE_CODE),
         data = this?.getStringOrNull(RNMapperKey.DATA)
@@ -304,12 +304,12 @@ fun ReadableMap.toCaseConnectParams(): CaseConnectParams = CaseConnectParams(
  */
 fun ReadableMap?.toDeleteDeviceParams(): DeleteDeviceParams = DeleteDeviceParams(
     deviceUniqueCode = this?.getStringOrNull("deviceUniqueCode"),
-    deviceSn = this?.getProductSerialNoOrNull()
+    productSerialNo = this?.getProductSerialNoOrNull()
 )
 
 fun ReadableMap?.toResetDeviceFactoryParams(): ResetDeviceFactoryParams = ResetDeviceFactoryParams(
     deviceUniqueCode = this?.getStringOrNull("deviceUniqueCode"),
-    deviceSn = this?.getProductSerialNoOrNull()
+    productSerialNo = this?.getProductSerialNoOrNull()
 )
 
 /**
@@ -318,7 +318,7 @@ fun ReadableMap?.toResetDeviceFactoryParams(): ResetDeviceFactoryParams = ResetD
 fun ReadableMap.toRenameParams(): RenameParams = RenameParams(
     name = getString("name") ?: "",
     deviceUniqueCode = getStringOrNull("deviceUniqueCode"),
-    deviceSn = getProductSerialNoOrNull()
+    productSerialNo = getProductSerialNoOrNull()
 )
 
 fun ReadableMap.toCaseCheckUpdateParams(): CaseCheckUpdateParams = CaseCheckUpdateParams(
@@ -395,7 +395,7 @@ fun ReadableMap?.toNativeInitialProps(): NativeInitialPropsData = NativeInitialP
         DeviceInitInfoData(
             deviceUniqueCode = deviceMap.getString("deviceBluetoothName") ?: "",
             deviceId = deviceMap.getStringOrNull("deviceId"),
-            productInfo = BoxInfo(
+            boxInfo = BoxInfo(
                 macAddress = boxInfoMap?.getStringOrNull("macAddress")
             ),
             bleConnectState = BluetoothConnectionState.fromInt(deviceMap.getIntOrNull("bleConnectState")),
@@ -408,7 +408,6 @@ fun ReadableMap?.toNativeInitialProps(): NativeInitialPropsData = NativeInitialP
                 else -> BluetoothConnectionState.DISCONNECTED
             },
             deviceCustomName = deviceMap.getStringOrNull("deviceCustomName"),
-            deviceBluetoothName = deviceMap.getString("deviceBluetoothName") ?: "",
             productImageUrl = deviceMap.getStringOrNull("productImageUrl")
         )
     },
@@ -416,7 +415,7 @@ fun ReadableMap?.toNativeInitialProps(): NativeInitialPropsData = NativeInitialP
         UserInitInfoData(
             debug = userMap.getBooleanOrNull("debug") ?: false,
             isGuest = userMap.getBooleanOrNull("isGuest") ?: false,
-            guid = userMap.getStringOrNull("userId"),
+            userId = userMap.getStringOrNull("userId"),
             language = userMap.getString("language") ?: "zh-CN",
             theme = userMap.getStringOrNull("theme")
         )
@@ -435,7 +434,7 @@ fun ReadableMap.toImagePickerData(): NaviImagePickerData = NaviImagePickerData(
 )
 
 fun ReadableMap.toWifiConfigData(): NaviWifiConfigData = NaviWifiConfigData(
-    deviceId = getString("deviceId") ?: ""
+    sn = getString("deviceId") ?: ""
 )
 
 fun ReadableMap.toUpdateDeviceInfoParams(): UpdateDeviceInfoParams = UpdateDeviceInfoParams(

@@ -5,7 +5,7 @@ import com.dratanex.care.domain.model.BaseBean
 /**
  * All fields default to null, so callers may send any subset.
  */
-internal data class UsbSyncDeviceColorParams(
+data class UsbSyncDeviceColorParams(
     val deviceUniqueCode: String? = null,
     val deviceType: String? = null,
     val deviceColor: String? = null,
