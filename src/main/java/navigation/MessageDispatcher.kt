@@ -38,12 +38,12 @@ object MessageDispatcher {
         navigate(route) { routeParams -> routeParams.extras.params() }
     }
 
-    /** Opens [route] with the flags and extras [params] sets. */
-    fun navigate(route: Typed, params: (RouteParams) -> Unit = {}) {
+    /** Opens [route] with the flags and extras [params] sets; false when no screen has its path. */
+    fun navigate(route: Typed, params: (RouteParams) -> Unit = {}): Boolean {
         val className = routes[route.path]
         if (className == null) {
             AppLogger.w(TAG, "no activity for route ${route.path}")
-            return
+            return false
         }
         val routeParams = RouteParams().also(params)
         val intent = Intent()
@@ -51,6 +51,7 @@ object MessageDispatcher {
             .putExtras(routeParams.extras)
             .addFlags(routeParams.flag or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+        return true
     }
 
     /** Flags and extras of one navigation. */

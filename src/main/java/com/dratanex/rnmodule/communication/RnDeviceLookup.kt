@@ -13,7 +13,7 @@ suspend fun <T> resolveRnDevice(
     productSerialNo: String?,
     findByIdentity: suspend (deviceUniqueCode: String, sn: String) -> T,
     findBySn: suspend (deviceUniqueCode: String) -> T,
-    findByMac: (deviceUniqueCode: String) -> T,
+    findByMac: suspend (deviceUniqueCode: String) -> T,
 ): T {
     // Blank serials count as absent; " ab1 " becomes "AB1".
     val normalizedSn = productSerialNo?.trim()?.takeIf { it.isNotEmpty() }?.uppercase()

@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.startup
 import android.content.Context
 import com.dratanex.care.repo.di.careRepositoryModule
 import com.dratanex.care.repo.di.repositoryModule
+import com.dratanex.device.di.deviceModule
 import com.dratanex.iot.connect.di.appModule
 import com.rousetime.android_startup.AndroidStartup
 import org.koin.android.ext.koin.androidContext
@@ -25,7 +26,7 @@ class KoinInitializer : AndroidStartup<Unit>() {
         @JvmStatic
         fun configureKoin(context: Context, koinApplication: KoinApplication) {
             koinApplication.androidContext(context.applicationContext)
-            koinApplication.modules(appModule, repositoryModule, careRepositoryModule)
+            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, deviceModule)
         }
     }
 }
