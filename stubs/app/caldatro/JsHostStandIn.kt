@@ -3,8 +3,10 @@
 // engine was started with (EngineLaunchSpec.jsBundleFilePath, or the asset index.android.bundle),
 // that is, it reads it. A readable, non-empty bundle gives a ReactContext, announced to the
 // ReactInstanceEventListeners (the page counts as loaded); a missing or empty one is reported as a
-// fatal JS error through ReactSurfaceRegistry.callbacks[appKey] (the page counts as failed). No
-// JavaScript runs and nothing is drawn.
+// fatal JS error through ReactSurfaceRegistry.callbacks[appKey] (the page counts as failed). The
+// context gets the native modules of the packages the host was given (created and initialized as
+// the host does; invalidated on destroy), reachable by name in nativeModules; the events they send
+// to JS (RCTDeviceEventEmitter.emit) are kept in jsEvents. No JavaScript runs and nothing is drawn.
 package app.caldatro
 
 import android.app.Application
@@ -16,10 +18,16 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.dratanex.core.DratanexRnActivity
+import android.app.Activity
 import com.facebook.react.ReactInstanceEventListener
+import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler
+import com.facebook.react.modules.core.DeviceEventManagerModule
+import java.lang.reflect.Proxy
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -28,7 +36,18 @@ class JsHostStandIn(
     val moduleId: String,
     val spec: EngineLaunchSpec,
     val jsMain: String,
+    private val packages: List<ReactPackage> = emptyList(),
 ) : ReactHost2 {
+    /** Native modules of the loaded context, by the name JS uses. */
+    @Volatile
+    var nativeModules: Map<String, NativeModule> = emptyMap()
+        private set
+
+    /** Events sent to JS: (event name, data). */
+    val jsEvents = CopyOnWriteArrayList<Pair<String, Any?>>()
+
+    private var activity: Activity? = null
+
     private val listeners = CopyOnWriteArrayList<ReactInstanceEventListener>()
     private val mainHandler = Handler(Looper.getMainLooper())
 
@@ -83,9 +102,26 @@ class JsHostStandIn(
             return
         }
         loadedBundle = text
-        val context = reactContext ?: BridgeReactContext(application).also { reactContext = it }
+        val context = reactContext ?: JsContext().also { context ->
+            reactContext = context
+            nativeModules = packages.flatMap { it.createNativeModules(context) }.associateBy { it.name }
+            nativeModules.values.forEach { it.initialize() }
+            activity?.let { context.onHostResume(it) }
+        }
         Log.i("JsHostStandIn", "bundle loaded: $moduleId/$componentName from ${path ?: "assets"}")
         listeners.forEach { it.onReactContextInitialized(context) }
+    }
+
+    /** The context's JS side: RCTDeviceEventEmitter.emit lands in [jsEvents]. */
+    private inner class JsContext : BridgeReactContext(application) {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
+            Proxy.newProxyInstance(jsInterface.classLoader, arrayOf(jsInterface)) { _, method, args ->
+                if (jsInterface == DeviceEventManagerModule.RCTDeviceEventEmitter::class.java && method.name == "emit") {
+                    jsEvents += args[0] as String to args.getOrNull(1)
+                }
+                null
+            } as T
     }
 
     override fun addReactInstanceEventListener(listener: ReactInstanceEventListener) {
@@ -102,6 +138,8 @@ class JsHostStandIn(
 
     override fun destroy() {
         destroyed = true
+        nativeModules.values.forEach { it.invalidate() }
+        nativeModules = emptyMap()
         reactContext = null
         listeners.clear()
     }
@@ -110,10 +148,14 @@ class JsHostStandIn(
 
     override fun onHostResume(lifecycleOwner: FragmentActivity, hardwareBackBtnHandler: DefaultHardwareBackBtnHandler) {
         resumed = true
+        activity = lifecycleOwner
+        reactContext?.onHostResume(lifecycleOwner)
     }
 
     override fun onHostPause(lifecycleOwner: FragmentActivity) {
         resumed = false
+        activity = null
+        reactContext?.onHostPause()
     }
 
     override fun getAppKey(): String = moduleId

@@ -1,6 +1,7 @@
 package com.dratanex.rnmodule.communication
 
 import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.device.usb.USBDeviceIdentity
 import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.rnmodule.UGRNErrorCode
 import com.dratanex.rnmodule.data.toUsbGetStatusParams
@@ -41,7 +42,7 @@ class UGRNThingBridge(reactContext: ReactApplicationContext) : BaseRNBridge(reac
         getModuleScope().launchCoroutine {
             ThingModelRuntimeRegistry.events.collect { changed ->
                 emit(EVENT_PROPERTY_CHANGED, mapOf(
-                    "deviceUniqueCode" to changed.deviceId,
+                    "deviceId" to changed.deviceId,
                     "properties" to changed.event.changedProperties.mapValues { it.value.value },
                 ))
             }
@@ -61,7 +62,7 @@ class UGRNThingBridge(reactContext: ReactApplicationContext) : BaseRNBridge(reac
         promise.success(mapOf("state" to state.code))
     }
 
-    /** JS: setProperties({deviceUniqueCode, data: {identifier: value}}) */
+    /** JS: setProperties({deviceUniqueCode, productSerialNo, data: {identifier: value}}) */
     @ReactMethod
     fun setProperties(params: ReadableMap, promise: Promise) {
         val properties = params.getMap("data")?.toHashMap().orEmpty()
@@ -69,7 +70,7 @@ class UGRNThingBridge(reactContext: ReactApplicationContext) : BaseRNBridge(reac
         callRuntime(params, promise) { writeProperties(properties, TIMEOUT_MS).run { Reply(success, "$code: $message", data) } }
     }
 
-    /** JS: invokeService({deviceUniqueCode, identifier, data: {argument: value}}) */
+    /** JS: invokeService({deviceUniqueCode, productSerialNo, identifier, data: {argument: value}}) */
     @ReactMethod
     fun invokeService(params: ReadableMap, promise: Promise) {
         val identifier = params.getString("identifier")
@@ -86,8 +87,13 @@ class UGRNThingBridge(reactContext: ReactApplicationContext) : BaseRNBridge(reac
         promise: Promise,
         call: suspend ThingDeviceRuntime.() -> Reply,
     ) {
-        val runtime = params.getString("deviceUniqueCode")?.let { ThingModelRuntimeRegistry.runtimes[it] }
-            ?: return promise.fail(UGRNErrorCode.DEVICE_NOT_CONNECTED)
+        // A USB device's runtime is keyed by its identity: serial and product code.
+        val device = params.toUsbGetStatusParams()
+        val deviceId = device.productInternalCode
+            ?.let { USBDeviceIdentity(device.deviceUniqueCode.orEmpty().trim(), it.trim().uppercase()).toKey() }
+            ?: device.deviceUniqueCode
+        val runtime = deviceId?.let { ThingModelRuntimeRegistry.runtimes[it] }
+            ?: return promise.fail(UGRNErrorCode.DEVICE_NOT_CONNECTED, deviceId)
         getModuleScope().launchCoroutine {
             try {
                 val reply = runtime.call()

@@ -109,7 +109,9 @@ class UsbPowerBankTest {
     }
 
     /** A UsbDevice with one vendor interface: bulk IN 0x81 and bulk OUT 0x01, 64-byte packets. */
-    private fun usbDevice(pb: Pb610UsbPowerBank): UsbDevice {
+    companion object {
+    /** A UsbDevice with one bulk IN and one bulk OUT endpoint, named like [pb]. */
+    fun usbDevice(pb: Pb610UsbPowerBank): UsbDevice {
         val cl = UsbDevice::class.java.classLoader!!
         val endpoint = Class.forName("android.hardware.usb.UsbEndpoint", true, cl)
             .getConstructor(Int::class.java, Int::class.java, Int::class.java, Int::class.java)
@@ -127,5 +129,6 @@ class UsbPowerBankTest {
         val readerClass = Class.forName("android.hardware.usb.IUsbSerialReader", true, cl)
         val reader = Proxy.newProxyInstance(cl, arrayOf(readerClass)) { _, m, _ -> if (m.name == "getSerial") pb.serialNumber else null }
         return builder.javaClass.getMethod("build", readerClass).invoke(builder, reader) as UsbDevice
+    }
     }
 }
