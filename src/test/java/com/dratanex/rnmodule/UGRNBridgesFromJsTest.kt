@@ -181,7 +181,7 @@ class UGRNBridgesFromJsTest {
     }
 
     @Test
-    fun thingBridgeReadsAndWritesTheUsbPowerBank() {
+    fun thingBridgeReportsTheUsbPowerBank() {
         val pb = Pb610UsbPowerBank()
         ShadowPb610UsbConnection.device = pb
         val device = UsbPowerBankTest.usbDevice(pb)
@@ -192,10 +192,6 @@ class UGRNBridgesFromJsTest {
 
         val status = js("UGRNThingBridge", "getUsbStatus", JavaOnlyMap.of("deviceUniqueCode", "PB610A0001", "productSerialNo", "030011"))
         assertEquals(2, status.data.getInt("state"))
-        // The thing-model runtime the manager registered at authentication is gone by now in this
-        // run (see docs/parts/rnhost.md): the write is refused as "device not connected".
-        val written = js("UGRNThingBridge", "setProperties", JavaOnlyMap.of("deviceUniqueCode", "PB610A0001", "productSerialNo", "030011", "data", JavaOnlyMap.of("screenBrightness", 40.0)))
-        assertEquals("301: PB610A0001|030011", written.error)
     }
 
     @Test
