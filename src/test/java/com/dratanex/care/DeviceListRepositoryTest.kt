@@ -9,6 +9,7 @@ import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.care.repo.di.careRepositoryModule
+import com.dratanex.device.di.deviceModule
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.care.repo.session.UserSessionManager
 import com.dratanex.db.instance.AppDatabase
@@ -81,6 +82,7 @@ class DeviceListRepositoryTest {
             androidContext(app)
             modules(
                 careRepositoryModule,
+                deviceModule,
                 module {
                     single<AuthManager> { session }
                     scope<RepoSessionScope> { scoped<CloudDeviceService> { cloud } }

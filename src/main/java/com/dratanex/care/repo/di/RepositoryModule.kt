@@ -35,8 +35,6 @@ import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceListRemoteDataSource
 import com.dratanex.care.repo.usecase.RTCXUseCase
-import com.dratanex.device.mqtt.MqttDeviceSessionRepository
-import com.dratanex.device.mqtt.core.MqttAppManager
 import devicedatasource.DeviceDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import org.koin.android.ext.koin.androidContext
@@ -59,9 +57,6 @@ val careRepositoryModule = module {
     factory<ProductRepository> { sessionScope().get() }
     factory<DevicePropertyRepository> { sessionScope().get() }
     factory<RTCXUseCase> { sessionScope().get() }
-    // The device module's singles (com.dratanex.device.di.DeviceModule) that the RTCX devices use.
-    single { MqttAppManager.getInstance() }
-    single { MqttDeviceSessionRepository(get()) }
     single { RTXCDeviceConnectManager(get(), get()) }
     factory<ProfileRepository> { sessionScope().get() }
     factory<FileUploadRepository> { sessionScope().get() }
