@@ -9,7 +9,9 @@ import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
 import logging.AppLogger
+import route.DeviceRoute
 import route.PageRoute
+import routes.Route
 
 /**
  * Opens the screen of a route: an Intent for the activity registered under the route's path,
@@ -28,6 +30,8 @@ object MessageDispatcher {
         SettingRoute.SettingConnectUsRoute.path to "com.dratanex.iot.connect.ui.user.ConnectUsActivity",
         SettingRoute.SettingLanguageRoute.path to "com.dratanex.iot.connect.ui.user.LanguageSetActivity",
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
+        Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
+        DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
     )
 
     /** Set at start-up by RouterInitializer. */

@@ -6,3 +6,6 @@ import app.ui.base.Typed
 fun Typed.navigate(params: MessageDispatcher.RouteParams.() -> Unit = {}) {
     MessageDispatcher.navigate(this) { it.params() }
 }
+
+/** `navigateTo(route)`: opens [route] through [MessageDispatcher.navigate]. */
+fun navigateTo(route: Typed, params: MessageDispatcher.RouteParams.() -> Unit = {}) = route.navigate(params)

@@ -406,6 +406,17 @@ class UActionSheet : UCustomDialog() {
         INSTANT
     }
 
+    /** Shows the sheet; [block] sets onItemClick, which gets the item tapped (the instant choice). */
+    fun show(fm: androidx.fragment.app.FragmentManager, block: ItemClickSlot.() -> Unit) {
+        val slot = ItemClickSlot().apply(block)
+        showInternal(fm, handler = DialogSlotBase<Any>().apply { onConfirm = { instantChoice?.let(slot.onItemClick) } })
+    }
+
+    /** The item-click callback of [show]. */
+    class ItemClickSlot {
+        var onItemClick: (UActionItem) -> Unit = {}
+    }
+
     companion object Factory2 {
         private const val ARG_ITEMS = "arg_action_sheet_items"
         private const val ARG_CONTENT = "arg_action_sheet_content"

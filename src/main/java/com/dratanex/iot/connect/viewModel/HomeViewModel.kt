@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.viewModel
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dratanex.care.domain.repo.AppSyncRepository
+import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.viewmodel.BaseViewModel
 import com.dratanex.network.client.ApiClient
@@ -45,6 +46,17 @@ class HomeViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(savedSta
     fun versionCheckUpgrade(userId: String, versionCode: Int, versionName: String) {
         viewModelScope.launchCoroutine(Dispatchers.IO) {
             _appVersionResult.emit(appSyncRepository.versionCheckUpgrade(userId, versionCode, versionName))
+        }
+    }
+
+    /** Loads the product catalog the device list needs; [productLoadOk] turns true once it is in. */
+    suspend fun initData(): Result<Unit> =
+        GlobalContext.get().get<ProductRepository>().refresh(false).onSuccess { _productLoadOk.value = true }
+
+    /** Refreshes the environment information (company contacts). */
+    fun getDratanexInformation() {
+        viewModelScope.launchCoroutine(Dispatchers.IO) {
+            appSyncRepository.syncEnvInfo()
         }
     }
 

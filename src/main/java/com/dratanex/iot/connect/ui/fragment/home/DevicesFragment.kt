@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
-import account.UserManager
+import app.auth.AuthManager
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -17,28 +17,26 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import bluetooth.BluetoothHelper
-import cards.DeviceItem
-import com.th3rdwave.safeareacontext.f_2
+import ble.manager.BleManager
+import devicecard.DeviceItem
 import com.dratanex.care.domain.model.HomeDevice
 import com.dratanex.care.domain.repo.ProductRepository
-import com.dratanex.common.ext.collectEffects
-import com.dratanex.common.ext.collectOnLifecycle
-import com.dratanex.commonui.utils.PermissionType
-import com.dratanex.commonui.utils.requestAppPermissions
+import com.dratanex.common.ext.collectEffectInLifecycle
+import com.dratanex.common.ext.collectInLifecycle
+import com.dratanex.commonui.utils.Permission
+import com.dratanex.commonui.utils.PermissionCheck
+import com.dratanex.commonui.utils.requestPermissions
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.DeviceBigCardAdapter
 import com.dratanex.iot.connect.adapter.DeviceListAdapter
 import com.dratanex.iot.connect.data.ViewMode
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.rn.AppRnPageLauncher
-import com.dratanex.iot.connect.ui.dev.PB610DetailActivity
 import com.dratanex.iot.connect.ui.fragment.BaseBindingFragment
 import com.dratanex.iot.connect.viewModel.DeviceUiEffect
 import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.permission.PermissionResult
-import com.dratanex.permission.PermissionXUtil
 import com.dratanex.rnmodule.data.BluetoothConnectionState
 import com.dratanex.rnmodule.data.DeviceInitInfoData
 import com.dratanex.rnmodule.data.ExtraParams
@@ -47,19 +45,23 @@ import com.dratanex.rnmodule.data.UserInitInfoData
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import com.dratanex.uikit.dialog.UActionItem
 import com.dratanex.uikit.dialog.UActionSheet
-import devices.BaseDevice
-import extra.IotDeviceExtra
+import deviceinfo.DeviceInfo2
+import extra.DeviceExtraCloud
+import androidx.transition.AutoTransition
+import androidx.transition.TransitionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 import logging.AppLogger as Logger
+import navigation.navigate
 import navigation.navigateTo
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
+import prefs.AppSettings
+import route.DeviceRoute
 import routes.Route
-import settings.LanguageManager
 import viewbinding.FragmentHomeDevicesBinding
 
 /**
@@ -70,7 +72,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
 
     private val logTag = "DevicesFragment"
 
-    private val viewModel: DevicesViewModel by viewModel()
+    val viewModel: DevicesViewModel by viewModel()
 
     // 使用 Activity 作用域的 HomeViewModel
     private val homeViewModel: HomeViewModel by activityViewModel()
@@ -134,15 +136,15 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // Padding is reapplied on resume because the bottom bar height can differ from the one at
         // initView.
         adjustRecyclerViewPadding()
-        val languageManager = GlobalContext.get().get<LanguageManager>()
-        languageManager.visitorMode = !GlobalContext.get().get<UserManager>().isUserLogin()
-        languageManager.bleOta = false
-        languageManager.earPage = false
+        val languageManager = GlobalContext.get().get<AppSettings>()
+        languageManager.setVisitorMode(!GlobalContext.get().get<AuthManager>().isUserLogin)
+        languageManager.setBleOta(false)
+        languageManager.setEarPage(false)
         homeViewModel.getDratanexInformation()
         viewModel.refreshDynamicImages()
     }
 
-    override fun initView() {
+    override fun initViews() {
         // 初始化 DeviceListAdapter（宫格视图）
         deviceListAdapter = DeviceListAdapter(
             onItemClick = { cardInfo ->
@@ -218,8 +220,8 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         }
     }
 
-    override fun initObserver() {
-        observeViewModel(viewModel)
+    override fun initData() {
+        observeMessageEvents(viewModel)
 
         // 初始化 HomeViewModel（加载产品、固件等基础数据）
         lifecycleScope.launch(Dispatchers.IO) {
@@ -228,7 +230,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                     viewModel.init()
                 }
                 .onFailure {
-                    showToast(getString(R.string.str120000000000026))
+                    showToastShort(getString(R.string.str120000000000026))
                 }
         }
 
@@ -252,7 +254,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         }
 
         // viewMode 与 cardInfoList 合并为单一管线，原子化模式切换
-        collectOnLifecycle(
+        collectInLifecycle(
             combine(viewModel.viewMode, viewModel.cardInfoList) { mode, list -> mode to list }
         ) { (viewMode, devices) ->
             val prevMode = currentViewMode
@@ -260,10 +262,10 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             // combine emits on every list change as well. The fade on the title runs only when the
             // mode itself changes.
             if (prevMode != viewMode) {
-                val transition: t3.q_2 = t3.a_2()
-                transition.Q(100L)
-                transition.o(binding.tvDevicesName)
-                t3.o_2.a(binding.root, transition)
+                val transition = AutoTransition()
+                transition.setDuration(100L)
+                transition.addTarget(binding.tvDevicesName)
+                TransitionManager.beginDelayedTransition(binding.root, transition)
             }
 
             when (viewMode) {
@@ -300,7 +302,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                         }
                     }
                     updateBoldText()
-                    binding.refreshLayout.B = true
+                    binding.refreshLayout.setEnableRefresh(true)
                 }
                 ViewMode.BIG_CARD -> {
                     binding.rvDevices.visibility = View.GONE
@@ -320,17 +322,17 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                     updateCardNameForPosition(currentPos)
                     updateIndicatorTrackState(deviceCardList.size, currentPos)
                     updateBoldText()
-                    binding.refreshLayout.j(true)
-                    binding.refreshLayout.B = devices.isEmpty()
+                    binding.refreshLayout.setEnableOverScrollDrag(true)
+                    binding.refreshLayout.setEnableRefresh(devices.isEmpty())
                 }
             }
         }
 
         // 处理一次性 UI 事件（Effect）
-        collectEffects(viewModel.effect) { effect ->
+        collectEffectInLifecycle(viewModel.effect) { effect ->
             when (effect) {
                 is DeviceUiEffect.UnbindFailed -> {
-                    showToast(getString(R.string.str100000000000051))
+                    showToastShort(getString(R.string.str100000000000051))
                 }
                 is DeviceUiEffect.UnbindSuccess -> Unit
                 is DeviceUiEffect.AutoConnectDevice -> {
@@ -339,13 +341,13 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                     // Auto-connect never asks for permission or for Bluetooth to be turned on.
                     // Without them it only logs and skips.
                     if (requestBlePermission) {
-                        val hasBluetoothPerm = PermissionXUtil.isGranted(requireActivity())
+                        val hasBluetoothPerm = PermissionCheck.hasBlePermission(requireActivity())
                         if (!hasBluetoothPerm) {
                             Logger.d(logTag, "AutoConnectDevice 跳过：蓝牙相关权限未授予, deviceId=${card.deviceId}")
-                            return@collectEffects
+                            return@collectEffectInLifecycle
                         }
                     }
-                    if (requestBlePermission && !BluetoothHelper.instance.isBluetoothEnabled()) {
+                    if (requestBlePermission && !BleManager.Holder.instance.isBluetoothEnabled()) {
                         Logger.d(logTag, "AutoConnectDevice 跳过：蓝牙未开启, deviceId=${card.deviceId}")
                     } else {
                         // 记录自动连接中的 mac，鉴权失败时不再弹提示
@@ -370,15 +372,15 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                         // The handled flag makes the reconnect run at most once for this dialog,
                         // even if onConfirm fires more than once.
                         var handled = false
-                        val dialog = CommonDialogFragment.newInstance(
+                        val dialog = CommonDialogFragment.create(
                             titleRes = R.string.str100000000000007,
-                            message = getString(R.string.str120000000000051, effect.deviceName),
-                            confirmTextRes = R.string.str100000000000198,
-                            cancelTextRes = R.string.str100000000000116,
+                            content = getString(R.string.str120000000000051, effect.deviceName),
+                            primaryTextRes = R.string.str100000000000198,
+                            secondaryTextRes = R.string.str100000000000116,
                             cancelable = false
                         )
                         val supportFragmentManager = requireActivity().supportFragmentManager
-                        dialog.show(supportFragmentManager, lifecycleOwner = viewLifecycleOwner, onConfirm = {
+                        dialog.show(supportFragmentManager, viewLifecycleOwner = viewLifecycleOwner) { onConfirm = {
                             if (!handled) {
                                 handled = true
                                 // The mac is matched against the card list as it is when the user
@@ -388,7 +390,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                                     (it.homeDevice as? HomeDevice.BLEPB610Device)?.device?.bleMac == effect.mac
                                 }?.let { connectDevice(it, showFailureToast = true) }
                             }
-                        })
+                        } }
                     }
                 }
             }
@@ -406,9 +408,9 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             "connectDevice: deviceId=${cardInfo.deviceId}, type=${homeDevice::class.simpleName}, showFailureToast=$showFailureToast"
         )
         if (homeDevice is HomeDevice.BLEPB610Device) {
-            val mac = f_2.r(homeDevice.device)
+            val mac = homeDevice.device.bleMac
             if (mac == null) {
-                showToast(getString(R.string.str120000000000019))
+                showToastShort(getString(R.string.str120000000000019))
                 return
             }
             // A user-initiated connect drops any auto-connect mark for this mac, so an auth
@@ -420,7 +422,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // When Bluetooth is off, the card is parked in pendingConnectCard and the connect resumes
         // in bluetoothEnableLauncher. It resumes with the failure toast on, whatever
         // showFailureToast was here.
-        if (!BluetoothHelper.instance.isBluetoothEnabled()) {
+        if (!BleManager.Holder.instance.isBluetoothEnabled()) {
             Logger.d(logTag, "connectDevice: 蓝牙未开启，请求开启")
             pendingConnectCard = cardInfo
             try {
@@ -430,7 +432,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             } catch (e: Exception) {
                 Logger.e(logTag, "requestEnableBluetooth: ${e.message}")
                 pendingConnectCard = null
-                showToast(getString(R.string.str100000000000178))
+                showToastShort(getString(R.string.str100000000000178))
             }
             return
         }
@@ -457,7 +459,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         }
         // A null mac returns silently here, because connectDevice already showed the toast for
         // that case.
-        val mac = f_2.r(homeDevice.device) ?: return
+        val mac = homeDevice.device.bleMac ?: return
         // isAlreadyConnected is only logged. connect() is called either way.
         val isAlreadyConnected = powerBankBleManager.checkConnected(mac)
         Logger.d(logTag, "performBleConnect: PB610 isAlreadyConnected=$isAlreadyConnected, mac=$mac")
@@ -480,7 +482,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             connectDevice(cardInfo, showFailureToast)
             return
         }
-        if (!PermissionXUtil.isGranted(requireActivity())) {
+        if (!PermissionCheck.hasBlePermission(requireActivity())) {
             // The card is parked and type 2 resumes it after the permission is granted.
             pendingConnectCard = cardInfo
             showRequestBluetoothPermission(cardInfo.homeDevice, 2)
@@ -492,11 +494,11 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     private fun onConnectFailed(error: Throwable?, showFailureToast: Boolean) {
         Logger.e(logTag, "connectDevice: 连接失败, error=${error?.message}")
         if (showFailureToast) {
-            showToast(getString(R.string.str100000000000023))
+            showToastShort(getString(R.string.str100000000000023))
         }
     }
 
-    private fun updateIndicatorThumb(position: Int) {
+    fun updateIndicatorThumb(position: Int) {
         // With 0 or 1 page, or before the track width is known, the thumb is left where it is. The
         // > 1 check also avoids dividing by zero.
         if (indicatorThumbWidth > 0 && totalPageCount > 1) {
@@ -531,7 +533,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         updateIndicatorThumb(position)
     }
 
-    private fun updateCardNameForPosition(position: Int) {
+    fun updateCardNameForPosition(position: Int) {
         if (viewModel.viewMode.value != ViewMode.BIG_CARD) return
         // currentItem can point past the list, for example after removals. It then shows the
         // default title.
@@ -602,14 +604,14 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                 }
             }
         }
-        showToast(getString(R.string.str100000000000051))
+        showToastShort(getString(R.string.str100000000000051))
         if (fromPullRefresh) {
             // Ends the pull at once with the failure flag.
             binding.refreshLayout.finishRefresh(0, false, null)
         }
     }
 
-    private fun gotoDeviceDetails(homeDevice: HomeDevice<out BaseDevice>) {
+    private fun gotoDeviceDetails(homeDevice: HomeDevice<out DeviceInfo2>) {
         // 记录最近访问的设备身份信息
         viewModel.setLastVisitedDeviceIdentity(
             homeDevice.device.deviceId,
@@ -619,37 +621,36 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             is HomeDevice.RTCXZCDevice -> {
                 // 根据 productSerialNo 从仓库查找对应的产品
                 val productItem = productRepository.findProductBySerialNo(homeDevice.device.productSerialNo)
-                val deviceExtra = homeDevice.device.deviceExtra as? IotDeviceExtra
+                val deviceExtra = homeDevice.device.deviceExtra as? DeviceExtraCloud
                 // A missing product gives empty name and serial strings. isOnline is sent as 1 for
                 // online and 2 otherwise.
                 val deviceInitInfo = DeviceInitInfoData(
                     productName = productItem?.name ?: "",
                     productSerialNo = productItem?.serialNo ?: "",
-                    bluetoothName = homeDevice.device.bleMac,
-                    bluetoothState = BluetoothConnectionState.fromInt(homeDevice.bleStatus.value),
-                    status = homeDevice.status,
-                    name = homeDevice.device.deviceName,
-                    model = homeDevice.device.deviceType,
-                    extraParams = ExtraParams(
+                    deviceMac = homeDevice.device.bleMac,
+                    bleConnectState = BluetoothConnectionState.fromInt(homeDevice.bleStatus.value),
+                    rtcxConnectState = homeDevice.status,
+                    deviceCustomName = homeDevice.device.deviceName,
+                    deviceType = homeDevice.device.deviceType,
+                    extra = ExtraParams(
                         iotId = deviceExtra?.iotId,
                         productKey = deviceExtra?.productKey,
-                        isOnline = if (homeDevice.status.isOnline) 1 else 2
+                        networkStatus = if (homeDevice.status.isOnline) 1 else 2
                     ),
-                    key = homeDevice.deviceId
+                    deviceId = homeDevice.device.deviceId
                 )
 
                 // Visitor state and language are read at launch time. A missing userId is sent as
                 // an empty string.
                 val userInitInfo = UserInitInfoData(
-                    isNetworkData = true,
-                    isVisitor = !GlobalContext.get().get<UserManager>().isUserLogin(),
-                    userId = GlobalContext.get().get<UserManager>().userId ?: "",
-                    language = GlobalContext.get().get<LanguageManager>().currentLanguage,
+                    isGuest = !GlobalContext.get().get<AuthManager>().isUserLogin,
+                    userId = GlobalContext.get().get<AuthManager>().userId ?: "",
+                    language = GlobalContext.get().get<AppSettings>().currentLanguage,
                     theme = "auto"
                 )
 
                 val props = NativeInitialPropsData(deviceInitInfo, userInitInfo)
-                AppRnPageLauncher.launchDevicePage(requireActivity(), homeDevice.deviceId, props)
+                AppRnPageLauncher.openSmartCharger(requireActivity(), homeDevice.device.deviceId, props)
             }
             is HomeDevice.BLEZCDevice -> {
                 // 根据 productSerialNo 从仓库查找对应的产品
@@ -658,40 +659,39 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                 val deviceInitInfo = DeviceInitInfoData(
                     productName = productItem?.name ?: "",
                     productSerialNo = productItem?.serialNo ?: "",
-                    bluetoothName = homeDevice.device.bleMac,
-                    bluetoothState = BluetoothConnectionState.fromInt(homeDevice.bleStatus.value),
-                    name = homeDevice.device.deviceName,
-                    model = homeDevice.device.deviceType,
-                    extraParams = ExtraParams(
-                        isOnline = 2
+                    deviceMac = homeDevice.device.bleMac,
+                    bleConnectState = BluetoothConnectionState.fromInt(homeDevice.bleStatus.value),
+                    deviceCustomName = homeDevice.device.deviceName,
+                    deviceType = homeDevice.device.deviceType,
+                    extra = ExtraParams(
+                        networkStatus = 2
                     ),
-                    key = homeDevice.deviceId
+                    deviceId = homeDevice.device.deviceId
                 )
                 val userInitInfo = UserInitInfoData(
-                    isNetworkData = true,
-                    isVisitor = !GlobalContext.get().get<UserManager>().isUserLogin(),
-                    userId = GlobalContext.get().get<UserManager>().userId ?: "",
-                    language = GlobalContext.get().get<LanguageManager>().currentLanguage,
+                    isGuest = !GlobalContext.get().get<AuthManager>().isUserLogin,
+                    userId = GlobalContext.get().get<AuthManager>().userId ?: "",
+                    language = GlobalContext.get().get<AppSettings>().currentLanguage,
                     theme = "auto"
                 )
 
                 val props = NativeInitialPropsData(deviceInitInfo, userInitInfo)
-                AppRnPageLauncher.launchDevicePage(requireActivity(), homeDevice.deviceId, props)
+                AppRnPageLauncher.openSmartCharger(requireActivity(), homeDevice.device.deviceId, props)
             }
             is HomeDevice.BLEPB610Device -> {
                 // PB610 原生详情页（传递设备 MAC）
-                val mac = f_2.r(homeDevice.device)
+                val mac = homeDevice.device.bleMac
                 if (mac != null) {
-                    PB610DetailActivity.start(requireActivity(), mac)
+                    DeviceRoute.PB610Detail.navigate { putParams("deviceMac", mac) }
                 } else {
-                    showToast(getString(R.string.str120000000000019))
+                    showToastShort(getString(R.string.str120000000000019))
                 }
             }
             is HomeDevice.USBPBDevice -> {
                 // USB power banks open the RN container by id and serial only, with no initial
                 // props.
-                Logger.d(logTag, "gotoDeviceDetails: USBPBDevice(id=${homeDevice.deviceId}), navigating to RN container")
-                AppRnPageLauncher.launchDetailPage(requireActivity(), homeDevice.deviceId, homeDevice.device.productSerialNo)
+                Logger.d(logTag, "gotoDeviceDetails: USBPBDevice(id=${homeDevice.device.deviceId}), navigating to RN container")
+                AppRnPageLauncher.openPowerBank(requireActivity(), homeDevice.device.deviceId, homeDevice.device.productSerialNo)
             }
         }
     }
@@ -700,15 +700,15 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
      * 显示设备卡片的「更多」菜单。
      * 离线且蓝牙已连接时额外展示「断开连接」。
      */
-    private fun showMoreMenu(homeDevice: HomeDevice<out BaseDevice>) {
+    private fun showMoreMenu(homeDevice: HomeDevice<out DeviceInfo2>) {
         // Disconnect is offered only when the device is offline and Bluetooth is connected.
         val showDisconnect = homeDevice.status.isOffline && homeDevice.bleStatus.isConnected
         val items = buildList {
-            add(UActionItem("rename_device", R.drawable.ic_uikit_edit, 24, getString(R.string.str100000000000046), false))
+            add(UActionItem("rename_device", R.drawable.ic_uikit_edit, getString(R.string.str100000000000046), false))
             if (showDisconnect) {
-                add(UActionItem("disconnect_device", R.drawable.link_unlink_m, 24, getString(R.string.str100000000000045), false))
+                add(UActionItem("disconnect_device", R.drawable.link_unlink_m, getString(R.string.str100000000000045), false))
             }
-            add(UActionItem("delete_device", R.drawable.ic_uikit_delete, 24, getString(R.string.str100000000000012), false))
+            add(UActionItem("delete_device", R.drawable.ic_uikit_delete, getString(R.string.str100000000000012), false))
         }
         val sheet = UActionSheet.newInstance(
             items,
@@ -719,20 +719,20 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // "rename_device" opens the details page rather than renaming in place.
         sheet.show(supportFragmentManager) {
             onItemClick = { item ->
-                when (item.id) {
+                when (item.itemId) {
                     "rename_device" -> gotoDeviceDetails(homeDevice)
                     "disconnect_device" -> {
                         if (homeDevice is HomeDevice.BLEPB610Device) {
                             // Disconnect acts only for PB610 devices with a resolvable mac. It is
                             // a no-op for other types.
-                            f_2.r(homeDevice.device)?.let { powerBankBleManager.disconnect(it) }
+                            homeDevice.device.bleMac?.let { powerBankBleManager.disconnect(it) }
                         }
                     }
                     "delete_device" -> {
                         // The unbind runs in the view lifecycle scope and is cancelled if the view
                         // is destroyed first. Its result arrives as a DeviceUiEffect.
                         viewLifecycleOwner.lifecycleScope.launch {
-                            viewModel.unbindDevice(homeDevice.deviceId)
+                            viewModel.unbindDevice(homeDevice.device.deviceId)
                         }
                     }
                 }
@@ -743,11 +743,10 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     /**
      * 请求蓝牙相关权限；permissionType 为 0 时授权后进入详情页，为 2 时授权后连接待连接的卡片。
      */
-    private fun showRequestBluetoothPermission(homeIDevice: HomeDevice<out BaseDevice>, permissionType: Int) {
+    private fun showRequestBluetoothPermission(homeIDevice: HomeDevice<out DeviceInfo2>, permissionType: Int) {
         lifecycleScope.launch {
-            val result = requestAppPermissions(
-                this@DevicesFragment,
-                arrayOf(PermissionType.Bluetooth, PermissionType.Location)
+            val result = this@DevicesFragment.requestPermissions(
+                arrayOf(Permission.Bluetooth, Permission.Location)
             )
             if (result is PermissionResult.Granted) {
                 // Only types 0 and 2 act. On denial nothing runs and pendingConnectCard keeps its

@@ -16,8 +16,8 @@ public final class DevicesPageChangeCallback extends ViewPager2.OnPageChangeCall
     @Override
     public final void onPageSelected(int i) {
         DevicesFragment devicesFragment = this.fragment;
-        devicesFragment.updatecardName(i);
-        devicesFragment.updateIndicatorOffset(i);
-        devicesFragment.getDevicesViewModel().onBigCardPageSelected(i);
+        devicesFragment.updateCardNameForPosition(i);
+        devicesFragment.updateIndicatorThumb(i);
+        devicesFragment.getViewModel().onBigCardPageSelected(i);
     }
 }
