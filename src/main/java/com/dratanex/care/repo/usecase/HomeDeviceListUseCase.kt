@@ -19,7 +19,7 @@ import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.device.usb.USBConnectionState
 import com.dratanex.device.usb.USBDeviceManager
 import app.navigation.Action
-import deviceextra.DeviceExtraCloud
+import extra.DeviceExtraCloud
 import deviceinfo.DeviceInfo2
 import app.codec.DeviceModelChecker
 import kotlinx.coroutines.flow.Flow
@@ -34,7 +34,7 @@ import logging.AppLogger
 import org.koin.core.annotation.Scope
 import org.koin.core.annotation.Scoped
 import app.device.product.PowerBankModel
-import powerbank.findChannelProfile
+import app.device.product.PowerBankChannelRegistry
 import util.ByteArrayUtils
 import app.viewmodel2.ScopedViewModel
 
@@ -99,7 +99,7 @@ class HomeDeviceListUseCase(
         // of being treated as cloud devices.
         return when {
             // 支持本地 BLE 接入的充电宝：状态由 BLE 连接状态驱动
-            device.deviceModel.findChannelProfile(PowerBankDeviceAccessChannel.LOCAL_BLE) != null ->
+            PowerBankChannelRegistry.findProfile(device.deviceModel, PowerBankDeviceAccessChannel.LOCAL_BLE) != null ->
                 connectionStateFlow.map {
                     HomeDevice.BLEPB610Device(device, BleDeviceConnectState.fromState(it))
                 }.distinctUntilChanged()
@@ -162,12 +162,12 @@ class HomeDeviceListUseCase(
                     connectionStateFlow
                 ) { status, localTs, propertiesJson, actionState ->
                     HomeDevice.RTCXZCDevice(
-                        deviceInfo = device,
+                        device = device,
                         bleStatus = BleDeviceConnectState.fromState(actionState),
-                        deviceStatus = status,
-                        deviceRTCXSyncResult = false,
-                        localStatusTimestamp = localTs,
-                        zcPropertiesJson = propertiesJson ?: ""
+                        status = status,
+                        isShare = false,
+                        statusTimestamp = localTs,
+                        properties = propertiesJson ?: ""
                     )
                 }.distinctUntilChanged()
             }
@@ -183,7 +183,7 @@ class HomeDeviceListUseCase(
                         else -> BleDeviceConnectState.Disconnected
                     }
                     HomeDevice.BLEZCDevice(
-                        deviceInfo = device,
+                        device = device,
                         bleStatus = bleStatus
                     )
                 }.distinctUntilChanged()
@@ -239,7 +239,7 @@ class HomeDeviceListUseCase(
             }
         } ?: AppLogger.w(TAG, "handlePairingInvalid: device not found for mac=$mac")
         // With no visible host the request is dropped, not queued.
-        val host = ByteArrayUtils.current
+        val host = ByteArrayUtils.pairingHost
         if (host == null) {
             AppLogger.i("PairingInvalidDialog", "requestShow dropped, no visible host, mac=$mac")
         } else {
