@@ -8,6 +8,7 @@ import app.route.CommonRoute
 import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
+import deviceroute.SetupRoute
 import logging.AppLogger
 import route.DeviceRoute
 import route.PageRoute
@@ -32,6 +33,7 @@ object MessageDispatcher {
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
+        SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 
     /** Set at start-up by RouterInitializer. */
@@ -55,6 +57,13 @@ object MessageDispatcher {
             .putExtras(routeParams.extras)
             .addFlags(routeParams.flag or Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
+    }
+
+    /** Opens [route] with [flags] and the extras [block] puts on the intent. */
+    fun launch(route: Typed, flags: Int, block: Intent.() -> Unit) {
+        val className = routes[route.path] ?: return AppLogger.w(TAG, "no activity for route ${route.path}")
+        val intent = Intent().setClassName(context, className).apply(block)
+        context.startActivity(intent.addFlags(flags or Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
     /** Flags and extras of one navigation. */
