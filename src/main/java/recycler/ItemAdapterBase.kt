@@ -25,7 +25,8 @@ open class ListCallback<T : Any> : DiffUtil.ItemCallback<T>() {
 /** A list adapter whose rows are drawn by the first of its [delegates] that takes the item. */
 open class ItemAdapterBase<T : Any> : RecyclerView.Adapter<ItemViewHolder>() {
     val delegates: MutableList<ItemDelegate> = mutableListOf()
-    private var items: List<T> = emptyList()
+    var items: List<T> = emptyList()
+        private set
 
     open fun submitList(newItems: List<T>, callback: ListCallback<T>? = null) {
         val old = items

@@ -5,6 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dratanex.permission.PermissionCompat
 import com.dratanex.permission.PermissionManager
+import com.dratanex.permission.PermissionResult
 
 /**
  * Maps each Permission to its platform permission for the running SDK, then requests them with
@@ -12,7 +13,7 @@ import com.dratanex.permission.PermissionManager
  */
 suspend fun Fragment.requestPermissions(
     permissions: Array<Permission>
-): Any? {
+): PermissionResult {
     val systemPermissions = permissions.map {
         PermissionCompat.resolve(it, Build.VERSION.SDK_INT)
     }
@@ -22,7 +23,7 @@ suspend fun Fragment.requestPermissions(
         systemPermissions,
         showSystemDialog = true,
         showCustomDialog = true
-    )
+    ).let(PermissionResult::of)
 }
 
 /**
@@ -32,7 +33,7 @@ suspend fun Fragment.requestPermissions(
 suspend fun FragmentActivity.requestPermissions(
     permissions: Array<Permission>,
     showCustomDialog: Boolean = true
-): Any? {
+): PermissionResult {
     val systemPermissions = permissions.map {
         PermissionCompat.resolve(it, Build.VERSION.SDK_INT)
     }
@@ -42,5 +43,5 @@ suspend fun FragmentActivity.requestPermissions(
         systemPermissions,
         showSystemDialog = true,
         showCustomDialog = showCustomDialog
-    )
+    ).let(PermissionResult::of)
 }

@@ -15,8 +15,8 @@ class BleUseCase {
 
     fun getBleSession(mac: String): BleDeviceSession? = sessions[mac]
 
-    fun getOrCreateBleSession(mac: String, model: PowerBankModel): Result<BleDeviceSession> = runCatching {
-        require(mac.isNotBlank()) { "BLE MAC is empty" }
+    fun getOrCreateBleSession(mac: String?, model: PowerBankModel): Result<BleDeviceSession> = runCatching {
+        require(!mac.isNullOrBlank()) { "BLE MAC is empty" }
         sessions.getOrPut(mac) { BleDeviceSession(mac, model, null) }
     }
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
-import base.ItemAdapterBase
+import recycler.ItemAdapterBase
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 import coil3.request.crossfade
@@ -15,8 +15,9 @@ import coil3.request.placeholder
 import coil3.request.target
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.databinding.ItemDeviceBigCardBinding
-import model.DeviceItem
-import model.HomeDevice
+import devicecard.DeviceItem
+import com.dratanex.care.domain.model.HomeDevice
+import deviceinfo.DeviceInfo2
 
 /**
  * 大卡片设备列表适配器
@@ -31,12 +32,12 @@ import model.HomeDevice
  *
  */
 internal class DeviceBigCardAdapter(
-    private val onDeviceClick: (HomeDevice) -> Unit,             // 点击设备图片
-    private val onSecondaryClick: (DeviceItem) -> Unit,
-    private val onPlayClick: (DeviceItem) -> Unit,             // 点击播放
-    private val onLocationClick: (DeviceItem) -> Unit,            // 点击定位
-    private val onEnterClick: (DeviceItem) -> Unit,
-    private val onConnectClick: (DeviceItem) -> Unit
+    private val onDeviceClick: (DeviceItem, HomeDevice<out DeviceInfo2>?) -> Unit,             // 点击设备图片
+    private val onAddClick: () -> Unit,
+    private val onEmptyClick: () -> Unit,
+    private val onConnectClick: (DeviceItem) -> Unit,
+    private val onLongPressUnbind: (DeviceItem) -> Unit,
+    private val onItemMoreClick: (DeviceItem) -> Unit
 ) : ItemAdapterBase<DeviceItem>() {
 
     /**
@@ -60,29 +61,33 @@ internal class DeviceBigCardAdapter(
          * its current item.
          */
         val itemBinder: (ItemDeviceBigCardBinding, DeviceItem, List<Any>) -> Unit =  { binding, item, _ ->
-            binding.btnPlay.setOnClickListener {
-                onPlayClick(item)
-            }
+            binding.tvDeviceName.text = item.deviceName
+            loadDeviceImage(
+                binding, item.imageUrl,
+                ImageStateSignature(item.deviceId, item.imageUrl, 0, false, false)
+            )
 
-            binding.btnLocation.setOnClickListener {
-                onLocationClick(item)
-            }
-
-            binding.btnEnter.setOnClickListener {
-                onEnterClick(item)
-            }
-
+            binding.btnConnect.isVisible = !item.connectionState.isConnected
             binding.btnConnect.setOnClickListener {
                 onConnectClick(item)
             }
 
+            binding.ivMore.setOnClickListener {
+                onItemMoreClick(item)
+            }
+
+            binding.root.setOnLongClickListener {
+                onLongPressUnbind(item)
+                true
+            }
+
             binding.ivDevice.setOnClickListener {
-                onDeviceClick(item.homeDevice)
+                onDeviceClick(item, item.homeDevice)
             }
 
         }
 
-        items.add(
+        delegates.add(
             DeviceItemDelegate(
                 cardBinder,
                 itemBinder

@@ -2,41 +2,40 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import cd.ItemDelegate
-import cd.ItemViewHolder
-import kotlin.Function3
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import androidx.viewbinding.ViewBinding
-import yd.DeviceItem
-import app.ui.binding.BigCardBinding
+import devicecard.DeviceItem
 
 /**
- * Renders every DeviceItem as a big card; the click and binding logic live in clickHandler, which
- * gets the holder, typed binding, item and position.
+ * Renders every DeviceItem as a card; the click and binding logic live in clickHandler, which
+ * gets the typed binding, item and payloads.
  */
-class DeviceItemDelegate(
-    val bindingFactory: Function3<LayoutInflater, ViewGroup, Boolean, BigCardBinding>,
-    val clickHandler: ItemBinder<BigCardBinding, DeviceItem>
+class DeviceItemDelegate<B : ViewBinding>(
+    val bindingFactory: (LayoutInflater, ViewGroup?, Boolean) -> B,
+    val clickHandler: (B, DeviceItem, List<Any>) -> Unit
 ) : ItemDelegate {
     /**
      * Any DeviceItem matches, whatever its position.
      */
-    override fun matches(
-        position: Int,
-        item: Any?
-    ): Boolean = item is DeviceItem
+    override fun isForItem(
+        type: Int,
+        data: Any?
+    ): Boolean = data is DeviceItem
 
     override fun createBinding(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): ViewBinding = bindingFactory(inflater, parent, false)
 
+    @Suppress("UNCHECKED_CAST")
     override fun bind(
         binding: ViewBinding,
-        item: Any?,
-        position: Int,
+        data: Any?,
+        id: Int,
         holder: ItemViewHolder
     ) {
         // Both casts hold only because createBinding built this binding through bindingFactory.
-        clickHandler(holder, binding as BigCardBinding, item as DeviceItem, position)
+        clickHandler(binding as B, data as DeviceItem, emptyList())
     }
 }

@@ -1,18 +1,17 @@
 package com.dratanex.iot.connect.adapter
 
-import androidx.compose.foundation.text.contextmenu.modifier.c_2
-import cd.ItemAdapterBase
-import cd.ItemViewHolder
-import com.dratanex.iot.connect.ui.fragment.home.DeviceActionHandler
-import yd.DeviceItem
+import coil3.load
+import com.dratanex.iot.connect.R
+import recycler.ItemAdapterBase
+import devicecard.DeviceItem
 import app.ui.binding.ItemDeviceGridCardBinding
 
 /**
  * 设备列表适配器
  */
 class DeviceListAdapter(
-    private val onDeviceClick: DeviceActionHandler,
-    private val menuModifier: c_2
+    private val onItemClick: (DeviceItem) -> Unit,
+    private val onMoreClick: (DeviceItem) -> Unit
 ) : ItemAdapterBase<DeviceItem>() {
 
     /**
@@ -20,13 +19,16 @@ class DeviceListAdapter(
      */
     init {
         delegates.add(
-            ItemBindingDelegate(ItemDeviceGridCardBinding::inflate) { _: ItemViewHolder, binding: ItemDeviceGridCardBinding, item: DeviceItem, _: Int ->
+            DeviceItemDelegate(ItemDeviceGridCardBinding::inflate) { binding: ItemDeviceGridCardBinding, item: DeviceItem, _ ->
+                binding.tvDeviceName.text = item.deviceName
+                binding.ivDevice.load(item.imageUrl.ifEmpty { R.mipmap.device_default })
                 // 点击卡片时回调对应的设备
                 binding.root.setOnClickListener {
                     // The listener captures the item bound here, so a recycled card always reports
                     // its current device.
-                    onDeviceClick(item.homeDevice)
+                    onItemClick(item)
                 }
+                binding.ivMore.setOnClickListener { onMoreClick(item) }
             }
         )
     }

@@ -5,11 +5,12 @@ import com.dratanex.care.domain.enum_.IPCFeatureEnum
 import com.dratanex.care.domain.enum_.ThingPropertyType
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
 
 class LongThingProperty internal constructor(
-    override val deviceId: String?,
+    override val deviceId: String,
     override val devicePropertiesRepository: DevicePropertyRepository,
-    override val type: ThingPropertyType,
+    override val propertyType: ThingPropertyType,
 ) : BaseThingProperty<Long>() {
     override val ipcFeature: IPCFeatureEnum?
         get() = null
@@ -18,14 +19,6 @@ class LongThingProperty internal constructor(
      * nulls become 0.
      */
     override val valueFlow: Flow<Long> by lazy {
-        TransformingFlow(
-            ConvertingFlow(
-                createValueDrivenFlow(
-                    baseDeviceId = deviceId,
-                    devicePropertiesRepository = devicePropertiesRepository,
-                )
-            ),
-            this
-        )
+        getInlinePropertyFlow<Number>().map { it?.toLong() ?: 0L }
     }
 }

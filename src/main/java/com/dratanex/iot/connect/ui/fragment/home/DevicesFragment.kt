@@ -24,18 +24,17 @@ import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.common.ext.collectEffectInLifecycle
 import com.dratanex.common.ext.collectInLifecycle
 import com.dratanex.commonui.utils.Permission
-import com.dratanex.commonui.utils.PermissionCheck
 import com.dratanex.commonui.utils.requestPermissions
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.DeviceBigCardAdapter
 import com.dratanex.iot.connect.adapter.DeviceListAdapter
 import com.dratanex.iot.connect.data.ViewMode
-import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.rn.AppRnPageLauncher
 import com.dratanex.iot.connect.ui.fragment.BaseBindingFragment
 import com.dratanex.iot.connect.viewModel.DeviceUiEffect
 import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
+import com.dratanex.permission.PermissionCheck
 import com.dratanex.permission.PermissionResult
 import com.dratanex.rnmodule.data.BluetoothConnectionState
 import com.dratanex.rnmodule.data.DeviceInitInfoData
@@ -77,7 +76,6 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     // 使用 Activity 作用域的 HomeViewModel
     private val homeViewModel: HomeViewModel by activityViewModel()
 
-    private val powerBankBleManager: PowerBankBleManager by inject()
 
     // 记录当前设备卡片列表以获取设备名称 — 只在主线程读写
     private var deviceCardList: List<DeviceItem> = emptyList()
@@ -460,20 +458,11 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // A null mac returns silently here, because connectDevice already showed the toast for
         // that case.
         val mac = homeDevice.device.bleMac ?: return
-        // isAlreadyConnected is only logged. connect() is called either way.
-        val isAlreadyConnected = powerBankBleManager.checkConnected(mac)
-        Logger.d(logTag, "performBleConnect: PB610 isAlreadyConnected=$isAlreadyConnected, mac=$mac")
-        // onConnected clears the auto-connect mark for this mac, so later auth failures are shown
-        // to the user.
-        powerBankBleManager.connect(
-            mac,
-            homeDevice.device.deviceModel,
-            onConnected = {
-                autoConnectInProgressMacs.remove(mac)
-                Logger.d(logTag, "performBleConnect: connected, deviceId=${cardInfo.deviceId}, mac=$mac")
-            },
-            onFailed = { error -> onConnectFailed(error, showFailureToast) }
-        )
+        // PB610 BLE goes through its BLE session until PowerBankBleManager (helper pb610) is built.
+        viewModel.connectBle(homeDevice.device).onSuccess {
+            autoConnectInProgressMacs.remove(mac)
+            Logger.d(logTag, "performBleConnect: connected, deviceId=${cardInfo.deviceId}, mac=$mac")
+        }.onFailure { error -> onConnectFailed(error, showFailureToast) }
     }
 
     private fun connectWithPermissionCheck(cardInfo: DeviceItem, showFailureToast: Boolean) {
@@ -725,7 +714,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                         if (homeDevice is HomeDevice.BLEPB610Device) {
                             // Disconnect acts only for PB610 devices with a resolvable mac. It is
                             // a no-op for other types.
-                            homeDevice.device.bleMac?.let { powerBankBleManager.disconnect(it) }
+                            homeDevice.device.bleMac?.let { viewModel.disconnectBle(it) }
                         }
                     }
                     "delete_device" -> {
