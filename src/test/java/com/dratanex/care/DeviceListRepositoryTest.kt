@@ -27,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -77,6 +78,7 @@ class DeviceListRepositoryTest {
         AppDatabase.getDeviceManagerDB().deviceDao().deleteAll()
         val session = UserSessionManager()
         startKoin {
+            androidContext(app)
             modules(
                 careRepositoryModule,
                 module {

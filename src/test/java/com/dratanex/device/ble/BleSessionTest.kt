@@ -3,6 +3,7 @@ package com.dratanex.device.ble
 import app.device.product.PowerBankModel
 import app.navigation.Action
 import com.dratanex.care.domain.channel.ble.BleServerKind
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.device.device.zc.ZCProtoclCmdPacket
 import com.dratanex.device.device.zc.ZCProtoclRespPacket
 import com.dratanex.device.device.zc.ZCProtocolCmd
@@ -17,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /** Job 2 (BLE): a session connects through the HAL, negotiates its MTU and carries split packets. */
@@ -27,7 +29,8 @@ class BleSessionTest {
     fun connectNegotiateMtuAndSplitPackets() {
         // An old BLE 4.0 charger: 23 bytes of ATT MTU at most, so a 22-byte frame must be split.
         val link = GattStandInLink("AA:BB:CC:DD:EE:01", ZcChargerStandIn(maxMtu = 23))
-        val session = BleDeviceSession(link.mac, PowerBankModel.DesktopChargerPlain, null)
+        val repository = BleRepositoryImpl(RuntimeEnvironment.getApplication())
+        val session = repository.createDeviceSession(link.mac, PowerBankModel.DesktopChargerPlain) as BleDeviceSession
         runOnLink { session.awaitReady(10_000).getOrThrow() }
         assertEquals(Action.Idle, session.connectionState.value)
         assertTrue(session.isSessionValid())
@@ -45,7 +48,7 @@ class BleSessionTest {
         assertEquals(54, reply.size)
         assertTrue(ZCProtoclRespPacket.isValid(reply, ZCProtocolCmd.GetRandom))
 
-        session.release()
+        repository.releaseDevice(link.mac)
         assertEquals(Action.Paused, session.connectionState.value)
     }
 }

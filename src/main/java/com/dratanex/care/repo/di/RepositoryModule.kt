@@ -3,12 +3,14 @@ package com.dratanex.care.repo.di
 import app.auth.AuthManager
 import app.device.cloud.CloudDeviceDao
 import app.device.cloud.CloudDeviceService
+import com.dratanex.care.domain.repo.BleSessionRepository
 import com.dratanex.care.domain.repo.DeviceFilter
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import com.dratanex.care.domain.repo.RtcxAuthRepository
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
 import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
 import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
@@ -32,6 +34,7 @@ import com.dratanex.device.mqtt.MqttDeviceSessionRepository
 import com.dratanex.device.mqtt.core.MqttAppManager
 import devicedatasource.DeviceDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.scope.Scope
 import org.koin.dsl.bind
 import org.koin.dsl.binds
@@ -68,6 +71,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<MockDeviceLocalDataSource>() else get<DeviceLocalDataSource>()
         }
         scoped { DeviceRepositoryImpl(get(), get(), get()) } binds arrayOf(DeviceRepository::class, RepositoryLifecycle::class)
+        scoped { BleRepositoryImpl(androidContext()) } binds arrayOf(BleSessionRepository::class, RepositoryLifecycle::class)
         scoped { DeviceRemoteDataSource() }
         scoped { DeviceRemoteVirtualDataSource() }
         scoped<CloudDeviceService> {

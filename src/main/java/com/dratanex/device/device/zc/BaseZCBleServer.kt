@@ -30,6 +30,8 @@ import java.nio.charset.StandardCharsets
 import java.util.Locale
 import com.dratanex.common.ext.asyncCoroutine
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.first
 import com.dratanex.crypto.NativeCryptoEngine
@@ -603,17 +605,21 @@ abstract class BaseZCBleServer(
         timeout: Long,
         reqData: ByteArray
     ): Result<Unit> = coroutineScope {
+        // The response wait starts before the send: frameFlow replays nothing, so a fast reply
+        // would otherwise be lost.
+        val response = async(start = CoroutineStart.UNDISPATCHED) { handleWifiConfigResponse(timeout.milliseconds) }
         val sendDeferred = asyncCoroutine { sendWifiPacket(reqData) }
 
         // A send failure returns early, so no response is awaited for a packet that never went
         // out.
         (sendDeferred.await() as Result<*>).onFailure { error ->
+            response.cancel()
             AppLogger.error(tag, "postWifi: 发送Wi-Fi命令失败, error=${error.message}")
             return@coroutineScope Result.failure(Exception("发送Wi-Fi命令失败: ${error.message}"))
         }
 
         // 等待 Wi-Fi 配置响应帧
-        handleWifiConfigResponse(timeout.milliseconds).map { }
+        response.await().map { }
     }
 
     /**

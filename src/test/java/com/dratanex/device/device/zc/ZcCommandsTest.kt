@@ -4,6 +4,7 @@ import app.device.product.PowerBankModel
 import app.navigation.Action
 import com.dratanex.care.domain.channel.ble.BleServerKind
 import com.dratanex.care.domain.model.WifiInfo
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.di.repositoryModule
 import com.dratanex.device.ble.BleDeviceSession
 import com.dratanex.device.ble.GattStandInLink
@@ -43,7 +44,7 @@ class ZcCommandsTest {
         StorageModule.lazyStorageFactory.value.initialize(RuntimeEnvironment.getApplication())
         startKoin { modules(repositoryModule) }
         link = GattStandInLink(charger.mac, charger)
-        session = BleDeviceSession(charger.mac, PowerBankModel.DesktopChargerFastB, null)
+        session = BleRepositoryImpl(RuntimeEnvironment.getApplication()).createDeviceSession(charger.mac, PowerBankModel.DesktopChargerFastB) as BleDeviceSession
         server = runOnLink {
             session.awaitReady(10_000).getOrThrow()
             session.connect(BleServerKind.DeviceProtocol, null).getOrThrow()   // runs the AES handshake
