@@ -29,6 +29,7 @@ import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceListRemoteDataSource
+import com.dratanex.care.repo.usecase.HomeDeviceListUseCase
 import com.dratanex.care.repo.usecase.RTCXUseCase
 import com.dratanex.device.mqtt.MqttDeviceSessionRepository
 import com.dratanex.device.mqtt.core.MqttAppManager
@@ -54,6 +55,7 @@ val careRepositoryModule = module {
     factory<ProductRepository> { sessionScope().get() }
     factory<DevicePropertyRepository> { sessionScope().get() }
     factory<RTCXUseCase> { sessionScope().get() }
+    factory<HomeDeviceListUseCase> { sessionScope().get() }
     // The device module's singles (com.dratanex.device.di.DeviceModule) that the RTCX devices use.
     single { MqttAppManager.getInstance() }
     single { MqttDeviceSessionRepository(get()) }
@@ -94,6 +96,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<RTCXRepositoryVirtualImpl>() else get<RTCXRepositoryImpl>()
         } bind RepositoryLifecycle::class
         scoped { RTCXUseCase(get(), get(), get()) }
+        scoped { HomeDeviceListUseCase(get(), get(), get(), get(), get(), get()) } bind RepositoryLifecycle::class
 
         scoped { RTCXDevicePropertiesDataSource(get()) } bind DeviceDataSource::class
         scoped { DevicePropertiesRepositoryImpl(get()) } binds arrayOf(DevicePropertyRepository::class, RepositoryLifecycle::class)

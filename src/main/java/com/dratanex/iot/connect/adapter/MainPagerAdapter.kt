@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import com.dratanex.iot.connect.data.TabItem
+import com.dratanex.iot.connect.ui.fragment.home.DevicesFragment
 import com.dratanex.iot.connect.ui.fragment.home.HomeEventsFragment
 import com.dratanex.iot.connect.viewModel.MainTab
 import screenhost.ComposeScreenFragment
@@ -30,8 +31,7 @@ class MainPagerAdapter(
         @JvmField
         val tabFactories: Map<MainTab, () -> Fragment> =
             mapOf(
-                // DevicesFragment (the device list) is not in the build yet: an empty page.
-                MainTab.Device to { Fragment() },
+                MainTab.Device to { DevicesFragment() },
                 MainTab.Event to { HomeEventsFragment() },
                 MainTab.Mine to {
                     ComposeScreenFragment().also {

@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.di
 import com.dratanex.iot.connect.viewModel.AboutViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.iot.connect.viewModel.MainViewModel
 import com.dratanex.iot.connect.viewModel.MineViewModel
@@ -24,6 +25,7 @@ val appModule = module {
     viewModel { ForgotPasswordViewModel(get()) }
     viewModel { MainViewModel(get()) }
     viewModel { HomeViewModel(get()) }
+    viewModel { DevicesViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { MineViewModel(get()) }
     viewModel { AppConfigViewModel(get(), get()) }
     viewModel { LanguageSetVM(get()) }

@@ -1,35 +1,112 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.device.cloud.CloudDeviceService
+import com.dratanex.care.domain.enum_.CloudDevice
+import com.dratanex.care.domain.enum_.DeviceExtData
+import com.dratanex.care.repo.di.RepoSessionScope
+import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.MainPagerAdapter
 import com.dratanex.iot.connect.data.TabItem
+import com.dratanex.iot.connect.ui.user.RegisterActivity
 import com.dratanex.iot.connect.viewModel.MainTab
+import com.dratanex.network.client.ApiClientInitializer
+import com.dratanex.network.standin.BackendStandIn
+import com.ixleto.iot.appsdk.SdkTestSupport
+import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
+import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
+import device.info.DeviceUnbindRequest
+import deviceinfo.DeviceInfo2
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** The main screen's tabs (issue 5 jobs 1 and 2), hosted in a pager the way MainActivity hosts them. */
+/**
+ * The main screen's tabs (issue 5 jobs 1 and 2), hosted in a pager the way MainActivity hosts them,
+ * after signing in against the backend stand-in (device cloud: one desktop charger).
+ */
 @RunWith(RobolectricTestRunner::class)
 class DevicesFragmentTest {
+    private lateinit var backend: BackendStandIn
+    private lateinit var gateway: GatewayStandIn
+    private val email = "ann@example.com"
+    private val unbound = mutableListOf<String>()
+
+    private val cloud = object : CloudDeviceService {
+        override suspend fun fetchDeviceList() = Result.success(if (unbound.isNotEmpty()) emptyList() else listOf(CloudDevice(
+            productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
+            extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc"))))
+        override suspend fun unbindDevice(body: DeviceUnbindRequest) = Result.success(true).also { unbound += body.deviceUniqueCode }
+        override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
+        override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String) = Result.success(Unit)
+    }
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(StartupProvider::class.java)
+        loadKoinModules(module { scope<RepoSessionScope> { scoped<CloudDeviceService> { cloud } } })
+        backend = BackendStandIn.start().apply { selectAsEnvironment() }
+        gateway = SdkTestSupport.startGateway().apply { authCodes = backend::redeemAuthCode }
+        backend.appInfo["rtcx"] = mapOf("appKey" to SdkTestSupport.APP_KEY, "appSecret" to SdkTestSupport.APP_SECRET,
+            "oauthClientId" to "care-app", "appGatewayDomain" to "http://${gateway.hostPort}", "authFlag" to "care")
+        gateway.addAccount(email, "")
+        gateway.addDevice(email, "pkZc", "zc01", "Desk charger").properties["powerstate"] = 0
+    }
 
     @After
     fun tearDown() {
+        IoTSignalingSessionMgr.uninit()
+        MqttAppManager.getInstance().uninstallAdapter("rtcx")
+        gateway.close()
+        backend.stop()
         stopKoin()
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
+        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    /** Runs the main looper until [done] holds (network answers come on other threads). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun signIn() {
+        val screen = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        screen.binding.accountInput.setText(email)
+        screen.binding.sendCodeText.performClick()
+        waitFor { backend.lastCode("register", email) != null }
+        screen.binding.verificationCodeInput.setText(backend.lastCode("register", email))
+        screen.binding.passwordInput.setText("secret1")
+        screen.binding.termsCheck.isChecked = true
+        screen.binding.actionButton.performClick()
+        waitFor { SessionScopeProvider.scope?.closed == false }
+        ApiClientInitializer.configure("US", "en", backend.baseUrl)
     }
 
     /** Hosts the main pager with the three tabs and shows page [index]. */
     private fun showTab(index: Int): FragmentActivity {
-        Robolectric.setupContentProvider(StartupProvider::class.java)
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val pager = ViewPager2(activity).apply { id = View.generateViewId() }
         activity.setContentView(pager)
@@ -37,6 +114,23 @@ class DevicesFragmentTest {
         pager.setCurrentItem(index, false)
         ShadowLooper.idleMainLooper()
         return activity
+    }
+
+    private fun devicesPage(): View {
+        signIn()
+        val activity = showTab(MainTab.Device.ordinal)
+        val page = activity.supportFragmentManager.fragments.single { it.isResumed }
+        assertTrue(page is DevicesFragment)
+        return page.requireView()
+    }
+
+    @Test
+    fun deviceTabListsTheAccountsDevices() {
+        val view = devicesPage()
+        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
+        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
+        assertEquals("Desk", (list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_device_name)!!).text.toString())
     }
 
     @Test
