@@ -96,7 +96,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<RTCXRepositoryVirtualImpl>() else get<RTCXRepositoryImpl>()
         } bind RepositoryLifecycle::class
         scoped { RTCXUseCase(get(), get(), get()) }
-        scoped { HomeDeviceListUseCase(get(), get(), get(), get(), get(), get()) } bind RepositoryLifecycle::class
+        scoped { HomeDeviceListUseCase(get(), get(), get(), get(), get(), get()) }
 
         scoped { RTCXDevicePropertiesDataSource(get()) } bind DeviceDataSource::class
         scoped { DevicePropertiesRepositoryImpl(get()) } binds arrayOf(DevicePropertyRepository::class, RepositoryLifecycle::class)

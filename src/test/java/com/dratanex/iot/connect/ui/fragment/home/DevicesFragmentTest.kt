@@ -1,7 +1,9 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -116,21 +118,52 @@ class DevicesFragmentTest {
         return activity
     }
 
+    private lateinit var host: FragmentActivity
+
+    /** Signs in, shows the Device tab and waits for the account's device to be listed. */
     private fun devicesPage(): View {
         signIn()
-        val activity = showTab(MainTab.Device.ordinal)
-        val page = activity.supportFragmentManager.fragments.single { it.isResumed }
+        host = showTab(MainTab.Device.ordinal)
+        val page = host.supportFragmentManager.fragments.single { it.isResumed }
         assertTrue(page is DevicesFragment)
+        val list = page.requireView().findViewById<RecyclerView>(R.id.rv_devices)!!
+        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
         return page.requireView()
+    }
+
+    /** Lays [list] out and returns its row [index]. */
+    private fun row(list: RecyclerView, index: Int = 0): View {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list.findViewHolderForAdapterPosition(index)!!.itemView
     }
 
     @Test
     fun deviceTabListsTheAccountsDevices() {
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        assertEquals("Desk", row(list).findViewById<TextView>(R.id.tv_device_name)!!.text.toString())
+    }
+
+    @Test
+    fun toggleSwitchesBetweenListAndBigCards() {
         val view = devicesPage()
-        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
-        waitFor { (list.adapter?.itemCount ?: 0) == 1 }
-        list.measure(0, 0); list.layout(0, 0, 1080, 1920)
-        assertEquals("Desk", (list.getChildAt(0).findViewById<android.widget.TextView>(R.id.tv_device_name)!!).text.toString())
+        val list = view.findViewById<View>(R.id.rv_devices)!!
+        val cards = view.findViewById<ViewPager2>(R.id.vp_devices)!!
+        val wasList = list.visibility == View.VISIBLE
+        view.findViewById<View>(R.id.iv_toggle_view)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(wasList, cards.visibility == View.VISIBLE)
+        assertEquals(!wasList, list.visibility == View.VISIBLE)
+        assertEquals(1, cards.adapter!!.itemCount)
+    }
+
+    @Test
+    fun connectWithBluetoothOffAsksToTurnItOn() {
+        val view = devicesPage()
+        BluetoothAdapter.getDefaultAdapter().disable()
+        val cards = (view.findViewById<ViewPager2>(R.id.vp_devices)!!.getChildAt(0) as RecyclerView)
+        row(cards).findViewById<View>(R.id.btn_connect)!!.performClick()
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(host).nextStartedActivity.action)
     }
 
     @Test
