@@ -10,7 +10,9 @@ import app.route.UserRoute
 import app.ui.base.Typed
 import deviceroute.SetupRoute
 import logging.AppLogger
+import route.DeviceRoute
 import route.PageRoute
+import routes.Route
 
 /**
  * Opens the screen of a route: an Intent for the activity registered under the route's path,
@@ -31,6 +33,8 @@ object MessageDispatcher {
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
         UserRoute.UserChangePasswordRoute.path to "com.dratanex.iot.connect.ui.user.ChangePasswordActivity",
         UserRoute.UserCancelWithdrawRoute.path to "com.dratanex.iot.connect.ui.user.CancelWithdrawActivity",
+        Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
+        DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

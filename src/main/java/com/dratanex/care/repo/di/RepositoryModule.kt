@@ -12,6 +12,7 @@ import com.dratanex.care.domain.repo.FileUploadRepository
 import com.dratanex.care.domain.repo.ProfileRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.RepositoryLifecycle
+import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
 import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
 import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
@@ -34,6 +35,7 @@ import com.dratanex.care.repo.remote.DeviceRemoteVirtualDataSource
 import com.dratanex.care.repo.remote.ProductRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceDetailRemoteDataSource
 import com.dratanex.care.repo.remote.RTCXDeviceListRemoteDataSource
+import com.dratanex.care.repo.usecase.HomeDeviceListUseCase
 import com.dratanex.care.repo.usecase.RTCXUseCase
 import devicedatasource.DeviceDataSource
 import com.dratanex.care.repo.provider.SessionScopeProvider
@@ -57,6 +59,7 @@ val careRepositoryModule = module {
     factory<ProductRepository> { sessionScope().get() }
     factory<DevicePropertyRepository> { sessionScope().get() }
     factory<RTCXUseCase> { sessionScope().get() }
+    factory<HomeDeviceListUseCase> { sessionScope().get() }
     single { RTXCDeviceConnectManager(get(), get()) }
     factory<ProfileRepository> { sessionScope().get() }
     factory<FileUploadRepository> { sessionScope().get() }
@@ -101,6 +104,7 @@ val careRepositoryModule = module {
             if (get<AuthManager>().isTouristLogin) get<RTCXRepositoryVirtualImpl>() else get<RTCXRepositoryImpl>()
         } bind RepositoryLifecycle::class
         scoped { RTCXUseCase(get(), get(), get()) }
+        scoped { HomeDeviceListUseCase(get(), get(), get(), get(), get(), get()) }
 
         scoped { RTCXDevicePropertiesDataSource(get()) } bind DeviceDataSource::class
         scoped { DevicePropertiesRepositoryImpl(get()) } binds arrayOf(DevicePropertyRepository::class, RepositoryLifecycle::class)

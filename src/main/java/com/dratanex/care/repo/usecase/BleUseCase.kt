@@ -14,8 +14,8 @@ class BleUseCase(private val bleRepository: BleSessionRepository) {
 
     fun getBleSession(mac: String): BleDeviceSession? = bleRepository.getDeviceSession(mac) as? BleDeviceSession
 
-    fun getOrCreateBleSession(mac: String, model: PowerBankModel): Result<BleDeviceSession> = runCatching {
-        require(mac.isNotBlank()) { "BLE MAC is empty" }
+    fun getOrCreateBleSession(mac: String?, model: PowerBankModel): Result<BleDeviceSession> = runCatching {
+        require(!mac.isNullOrBlank()) { "BLE MAC is empty" }
         (bleRepository.getDeviceSession(mac) ?: bleRepository.createDeviceSession(mac, model)) as BleDeviceSession
     }
 

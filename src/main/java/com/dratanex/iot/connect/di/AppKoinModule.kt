@@ -5,6 +5,7 @@ import com.dratanex.iot.connect.viewModel.CancelWithdrawViewModel
 import com.dratanex.iot.connect.viewModel.ChangePasswordViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.iot.connect.viewModel.MainViewModel
 import com.dratanex.iot.connect.viewModel.MineViewModel
@@ -26,6 +27,7 @@ val appModule = module {
     viewModel { ForgotPasswordViewModel(get()) }
     viewModel { MainViewModel(get()) }
     viewModel { HomeViewModel(get()) }
+    viewModel { DevicesViewModel(get(), get(), get(), get(), get(), get()) }
     viewModel { MineViewModel(get()) }
     viewModel { AppConfigViewModel(get(), get()) }
     viewModel { LanguageSetVM(get()) }
