@@ -49,6 +49,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
@@ -124,7 +125,7 @@ class UGRNBridgesFromJsTest {
             .let { (it.get(null) as MutableMap<*, *>).clear() }
         AppDatabase.setEnvironment("", "")
         val session = UserSessionManager()
-        startKoin { modules(careRepositoryModule, deviceModule, module { single<AuthManager> { session } }) }
+        startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(careRepositoryModule, deviceModule, module { single<AuthManager> { session } }) }
         session.register(SessionScopeProvider)
         session.touristLogin(EnvData(appUrl = "https://api.test", countryId = "US"))
         MessageDispatcher.context = app

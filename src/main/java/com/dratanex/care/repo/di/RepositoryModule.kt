@@ -16,7 +16,6 @@ import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.device.datasource.RTCXDevicePropertiesDataSource
 import com.dratanex.care.repo.device.datasource.RTXCDeviceConnectManager
 import com.dratanex.care.repo.impl.DevicePropertiesRepositoryImpl
-import com.dratanex.care.repo.BleRepositoryImpl
 import com.dratanex.care.repo.file.FileUploadRepositoryImpl
 import com.dratanex.care.repo.impl.DeviceRepositoryImpl
 import com.dratanex.care.repo.impl.UserRepositoryImpl

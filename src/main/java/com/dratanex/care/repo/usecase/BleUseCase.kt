@@ -21,4 +21,7 @@ class BleUseCase(private val bleRepository: BleSessionRepository) {
 
     suspend fun getBleCmdServer(session: BleDeviceSession): Result<AbstractBleCmdServer> =
         session.connect(BleServerKind.DeviceProtocol, null)
+
+    /** Drops the session of [mac] and closes its link. */
+    fun releaseBleSession(mac: String) = bleRepository.releaseDevice(mac)
 }
