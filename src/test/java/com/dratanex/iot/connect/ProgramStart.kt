@@ -23,11 +23,13 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The program's start: `mvn -Pstart test`. Launches the manifest's launcher activity under
  * Robolectric, follows each activity it starts, runs the steps given in -Dsteps (separated by ';':
- * `tap TEXT`, `type HINT_OR_TEXT=VALUE`, `back`, `wait MS`), then prints the texts on screen and
+ * `tap TEXT`, `type HINT_OR_TEXT=VALUE` (VALUE `code:SCENE:ACCOUNT`: the stand-in's last code), `back`, `wait MS`), then prints the texts on screen and
  * saves a screenshot as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// MainActivity starts React Native, whose feature-flag interop is native (see docs/parts/rnhost.md).
+@org.robolectric.annotation.Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
 class ProgramStart {
     private var current: Activity? = null
 
@@ -60,7 +62,9 @@ class ProgramStart {
                 "tap" -> find { it is TextView && it.text.toString() == arg && it.isShown }?.performClick()
                     ?: println("   no view shows \"$arg\"")
                 "type" -> {
-                    val (what, value) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                    var (what, value) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                    // `code:SCENE:ACCOUNT` types the code the backend stand-in last sent (e.g. code:register:ann@example.com).
+                    if (value.startsWith("code:")) value = value.split(':', limit = 3).let { backend.lastCode(it[1], it.getOrElse(2) { "" }) }.orEmpty()
                     (find { it is EditText && it.isShown && (it.hint?.toString() == what || it.text.toString() == what) } as EditText?)
                         ?.setText(value) ?: println("   no field \"$what\"")
                 }
