@@ -2,6 +2,8 @@ package setupstrategy
 
 import app.devicefactory.DeviceFactory
 import app.devicematch.PowerBankDeviceFactory
+import app.devicematch.X776DeviceFactory
+import app.devicematch.X783DeviceFactory
 
 /**
  * The setup strategies, in registration order (a later one that serves the same model replaces an
@@ -9,6 +11,8 @@ import app.devicematch.PowerBankDeviceFactory
  */
 object DeviceSetupStrategies {
     val all: List<DeviceFactory> = listOf(
+        X776DeviceFactory(),
         PowerBankDeviceFactory(),
+        X783DeviceFactory(),
     )
 }

@@ -5,7 +5,6 @@ import app.devicefactory.DeviceFactory
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.repo.DeviceSetupRepository
 import com.dratanex.care.repo.device.setup.zc.X776SetupRepository
-import com.dratanex.iot.connect.ui.user.UiUtils
 
 /**
  * 按设备名匹配 X776 设备
@@ -28,7 +27,7 @@ class X776DeviceFactory : DeviceFactory {
      * Reports exactly one model.
      */
     private val supportedStates: Set<PowerBankModel> =
-        UiUtils.singletonSet(PowerBankModel.SmartChargerModel.DesktopChargerFastB)
+        setOf(PowerBankModel.DesktopChargerFastB)
 
     override fun getSupportedStates(): Set<PowerBankModel> = supportedStates
 
@@ -37,7 +36,7 @@ class X776DeviceFactory : DeviceFactory {
      */
     override fun matches(device: BleScanDevice): Boolean {
         return modelNames.any { modelName ->
-            device.getName().contains(modelName, ignoreCase = true)
+            device.name.contains(modelName, ignoreCase = true)
         }
     }
 

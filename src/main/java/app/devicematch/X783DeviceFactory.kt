@@ -5,7 +5,6 @@ import app.devicefactory.DeviceFactory
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.repo.DeviceSetupRepository
 import com.dratanex.care.repo.device.setup.zc.X783SetupRepository
-import com.dratanex.iot.connect.ui.user.UiUtils
 
 /**
  * 按设备名匹配 X783 设备
@@ -27,7 +26,7 @@ class X783DeviceFactory : DeviceFactory {
      * Reports exactly one model.
      */
     private val supportedStates: Set<PowerBankModel> =
-        UiUtils.singletonSet(PowerBankModel.SmartChargerModel.DesktopChargerCapped)
+        setOf(PowerBankModel.DesktopChargerCapped)
 
     override fun getSupportedStates(): Set<PowerBankModel> = supportedStates
 
@@ -36,7 +35,7 @@ class X783DeviceFactory : DeviceFactory {
      */
     override fun matches(device: BleScanDevice): Boolean {
         return modelNames.any { modelName ->
-            device.getName().contains(modelName, ignoreCase = true)
+            device.name.contains(modelName, ignoreCase = true)
         }
     }
 

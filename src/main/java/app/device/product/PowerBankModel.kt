@@ -30,6 +30,8 @@ sealed class PowerBankModel {
      * UnknownDeviceModel.
      */
     open fun getDisplayName(): String = displayName.value
+    /** The product id a device advertises, as six hex digits: the display name. */
+    val productId: String get() = getDisplayName()
     /**
      * True unless a subclass overrides it. PowerBankType forces false, so only the smart chargers
      * count as enabled.
@@ -77,6 +79,8 @@ sealed class PowerBankModel {
     object DesktopChargerPlain : SmartChargerModel() {
         override val chargerKind = "desktop_charger"
         override fun getRating() = 0
+        /** The device type the chargers are bound as. */
+        object ProductConstants { const val deviceNum = "smart_charger" }
     }
 
     object DesktopChargerFastA : SmartChargerModel() {

@@ -58,7 +58,7 @@ public class BindRepositoryImpl : BindRepository {
     ): Result<Any> {
         // The key names are the request field names. "productMode" is filled from productModel.
         // Values are typed Any? and are not null-checked here.
-        val params = mapOf<String, Any?>(
+        val params = mutableMapOf<String, Any?>(
             "productSerialNo" to productSerialNo,
             "productMode" to licenseSignature.productModel,
             "sn" to licenseSignature.sn,

@@ -98,16 +98,16 @@ class BleDeviceScannerImpl(
                 AppLogger.d("BleDeviceScannerImpl",
                     "parserDevice device name:" + name + " mac:" + mac + " inBindMode:" + inBindMode + " bindId:" + bindId + " " )
                 BleScanDevice.Default(
-                    localName = name,
-                    address = mac,
-                    product = product,
-                    imgUrl = product.image,
+                    name = name,
+                    bleMac = mac,
+                    productInfo = product,
+                    localIcon = product.image,
                     inBindMode = inBindMode,
                     bindId = bindId
                 )
             }
 
-            PowerBankModel.SmartChargerModel.DesktopChargerFastB.productId -> {
+            PowerBankModel.DesktopChargerFastB.productId -> {
                 // X776 user 广播：mac(6) + pairingWindowOpen(1) + userIdCrc32(3)
                 val user = UgBroadcastParser.parseX776UserData(bytes!!)
                 AppLogger.d(
@@ -119,16 +119,16 @@ class BleDeviceScannerImpl(
                 // X776 devices are always reported as in bind mode; pairingWindowOpen is only
                 // logged.
                 BleScanDevice.Default(
-                    localName = name,
-                    address = user.mac,
-                    product = product,
-                    imgUrl = product.image,
+                    name = name,
+                    bleMac = user.mac,
+                    productInfo = product,
+                    localIcon = product.image,
                     inBindMode = true,
                     bindId = user.userIdCrc32,
                 )
             }
 
-            PowerBankModel.SmartChargerModel.DesktopChargerCapped.productId -> {
+            PowerBankModel.DesktopChargerCapped.productId -> {
                 // ---------- 解析广播数据 ----------
                 val parseMac = if (bytes!!.size >= 6) (0 until 6).joinToString(":") { "%02X".format(bytes[it]) } else ""
                 val flags = if (bytes.size >= 8) {
@@ -163,10 +163,10 @@ class BleDeviceScannerImpl(
                     )
                 }
                 BleScanDevice.Default(
-                    localName = name,
-                    address = flags.mac,
-                    product = product,
-                    imgUrl = product.image,
+                    name = name,
+                    bleMac = flags.mac,
+                    productInfo = product,
+                    localIcon = product.image,
                 )
             }
             else -> {

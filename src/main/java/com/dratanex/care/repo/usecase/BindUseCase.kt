@@ -7,7 +7,7 @@ import compose.ota.DeviceIdentity
 import compose.ota.OtaParams
 import app.viewmodel2.ScopedViewModel
 import org.koin.core.annotation.Factory
-import xb.BindRepository
+import devicebind.BindRepository
 
 @Factory
 class BindUseCase(
@@ -41,7 +41,7 @@ class BindUseCase(
         return bindRepository.getBindToken()
     }
 
-    suspend fun bindDevice(deviceBindRequest: BindRequest): Result<OtaParams?> {
+    suspend fun bindDevice(deviceBindRequest: BindRequest): Result<OtaParams> {
         // Same guard as getBindToken: a failed RTCX initialization is returned unchanged, and the
         // bind request is never sent.
         rtcxUseCase.tryInit().onFailure {

@@ -2,9 +2,14 @@ package com.dratanex.iot.connect.di
 
 import com.dratanex.care.domain.repo.WifiListRepository
 import com.dratanex.care.repo.RememberWifiRepositoryImpl
+import com.dratanex.care.repo.device.BindRepositoryImpl
+import com.dratanex.care.repo.device.BleDeviceScannerImpl
 import com.dratanex.care.repo.device.setup.factory.DeviceSetupFactoryImpl
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.care.repo.usecase.BindUseCase
 import com.dratanex.care.repo.usecase.BleUseCase
+import devicebind.BindRepository
+import scanner.BleDeviceScanner
 import com.dratanex.iot.connect.viewModel.BleDeviceSetupViewModel
 import com.dratanex.iot.connect.viewModel.WifiRebuildViewModel
 import com.dratanex.iot.connect.viewModel.pipeline.BleDeviceSetupPipelineViewModel
@@ -18,6 +23,9 @@ val setupModule = module {
     // The BLE sessions are kept by the signed-in session's BLE repository.
     factory { BleUseCase(SessionScopeProvider.scope?.get() ?: error("Session scope not initialized. Call onLogin first.")) }
     factory<DeviceSetupFactory> { DeviceSetupFactoryImpl() }
+    factory<BindRepository> { BindRepositoryImpl() }
+    factory { BindUseCase(get(), get(), get()) }
+    factory<BleDeviceScanner> { BleDeviceScannerImpl(get(), SessionScopeProvider.scope?.get() ?: error("Session scope not initialized. Call onLogin first.")) }
     factory<WifiListRepository> { RememberWifiRepositoryImpl() }
     viewModel { params -> BleDeviceSetupPipelineViewModel(params.getOrNull(), get()) }
     viewModel { params -> BleDeviceSetupViewModel(androidContext(), params.get(), get(), get(), get()) }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.sync.withLock
  * 连接断开时重置认证策略，以及串行化的初始化认证流程。
  */
 abstract class AbstractBleCmdServer(
-    protected val device: BleDeviceSession,
+    val device: BleDeviceSession,
     val config: BleSessionInfo,
 ) {
     // 协程与通道管理

@@ -17,6 +17,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import logging.AppLogger
 import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
+import scanner.BleDeviceScanner
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration
 
 /**
@@ -66,8 +69,17 @@ abstract class BaseDevicSetupImpl(initialDevice: BleScanDevice) : DeviceSetupRep
         override val usbDeviceFlow: StateFlow<NewUsbDeviceInfo?> = MutableStateFlow(null)
     }
 
+    /** The find page's scan: the app's BLE scanner, listing the devices of the product being set up. */
     open fun getScanRepo(): BleScanRepository = object : BleScanRepository {
-        override fun startScan(timeoutMillis: Long): Any? = null
+        private val scanner: BleDeviceScanner by lazy { get<BleDeviceScanner>() }
+        override fun startScan(timeoutMillis: Long): Any? = scanner.scanByFilter(timeoutMillis.milliseconds) { found ->
+            val wanted = scanDevice.productInfo?.serialNo
+            wanted == null || found.productInfo?.serialNo.equals(wanted, ignoreCase = true)
+        }
+        override fun stopScan() = scanner.stopScan()
+        override fun getDevicesFlow(): StateFlow<List<BleScanDevice>?> = scanner.devicesFlow
+        override fun isRefreshingFlow(): StateFlow<Boolean> = scanner.isRefreshingFlow
+        override fun dispose() = scanner.dispose()
     }
 
     /** The device's own Wi-Fi scan, for the Wi-Fi list of the Wi-Fi page. */

@@ -17,7 +17,7 @@ import com.dratanex.care.repo.device.setup.BaseDevicSetupImpl
 import com.dratanex.care.repo.usecase.BindUseCase
 import com.dratanex.care.repo.usecase.BleUseCase
 import com.dratanex.care.repo.usecase.HomeDeviceListUseCase
-import com.dratanex.common.ext.launchSafely
+import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.device.device.zc.BaseZCBleServer
 import com.dratanex.device.device.zc.ZCTimeoutWaiter
 import com.dratanex.network.client.ApiException
@@ -208,7 +208,7 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
         return try {
             // 1️⃣ 通过 BLE 获取 License 签名
             AppLogger.info(tag, "performBind: [1/4] 获取 License 签名, SN=$deviceSN")
-            val signResult = server.getRtcxLicenseSign(defaultTimeout)
+            val signResult = server.getRTCXLicenseSign(defaultTimeout)
             val licenseResult = signResult.getOrElse { e ->
                 AppLogger.error(tag, "performBind: [1/4] ✗ 获取 License 签名失败, error=${e.message}", null)
                 // getOrElse is inline, so this return leaves performBind directly with its own
@@ -249,9 +249,9 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
             AppLogger.info(tag, "performBind: [3/4] 通过 BLE 下发三元组到设备, timeout=60s")
             // The triple from the cloud bind is written to the device with a 60 second limit, not
             // defaultTimeout (10 s), for example 60s vs 10s for the signature read.
-            val postResult = server.postRtcxLicense(
+            val postResult = server.postRTCXLicense(
                 encryptData = bindData.encryptData,
-                publicKey = bindData.tempPublicKey,
+                tempPublicKey = bindData.tempPublicKey,
                 nonce = bindData.nonce,
                 timeout = 60.seconds,
             )
@@ -293,17 +293,17 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
         // ── 构建参数 ──
         val productNumber = device.productInfo?.serialNo ?: ""
         // deviceNum always comes from this one model constant, whatever the scanned device is.
-        val deviceNumber = PowerBankModel.SmartChargerModel.DesktopChargerPlain.ProductConstants.deviceNum
+        val deviceNumber = PowerBankModel.DesktopChargerPlain.ProductConstants.deviceNum
         val deviceName = device.productInfo?.name ?: ""
         val deviceMac = device.bleMac
         val connectType = ConnectType.BLUETOOTH.value
         val bleExtra = DeviceExtra(
-            connect_type = connectType
+            connectType = connectType
         )
         val request = DeviceBindRequest(
             productSerialNo = productNumber,
-            sn = deviceSn,
-            deviceNum = deviceNumber,
+            deviceUniqueCode = deviceSn,
+            deviceType = deviceNumber,
             deviceName = deviceName,
             deviceMac = deviceMac,
             extra = bleExtra,
@@ -399,7 +399,7 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
             val session = sessionResult.getOrThrow()
 
             AppLogger.info(tag, "performConnect: BLE Session 创建成功，开始连接, timeout=$timeout")
-            session.awaitReady(timeout).getOrThrow()
+            session.awaitReady(timeout.inWholeMilliseconds).getOrThrow()
             AppLogger.info(tag, "performConnect: BLE 连接成功，获取命令服务")
 
             // 3️⃣ 获取 BLE 命令服务
@@ -423,7 +423,7 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
            // awaitAckDefault yields a Boolean result. False means the device rejected the user ID
            // and becomes UserIDWriteFail, carrying verifyMode. A failed result is returned as is.
            // The returns inside apply exit performConnect directly.
-           ZCTimeoutWaiter.awaitAckDefault(server, verifyMode).apply {
+           server.awaitAck(verifyMode).apply {
                getOrNull()?.let {
                    if (!it) {
                        AppLogger.error(
@@ -584,6 +584,7 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
      * WiFi 配置步骤实现。
      */
     inner class DefaultWifiConfigStep : BaseRefreshingRepository(), WifiRepository {
+        private val wifiListState = MutableStateFlow<List<WifiInfo>>(emptyList())
         /**
          * This is a read-only view over the state inherited from BaseRefreshingRepository, and
          * performRefresh writes into that same state.
@@ -742,14 +743,14 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
                 // The MAC is read before launching, so the coroutine releases this device even if
                 // scanDevice changes afterwards.
                 val bleMac = scanDevice.bleMac
-                scope.launchSafely {
+                scope.launchCoroutine {
                     disposeSession(this@BaseZCDeviceSetup, bleMac)
                 }
             } else {
                 AppLogger.info(tag, "DefaultConnectStep.dispose: 释放连接资源")
                 // The MAC is read before launching for the same reason as the other branch.
                 val bleMac = scanDevice.bleMac
-                scope.launchSafely {
+                scope.launchCoroutine {
                     performConnectDispose(this@BaseZCDeviceSetup, bleMac)
                 }
             }
@@ -872,7 +873,7 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
         // A missing productInfo sends an empty product serial number and name.
         val productNumber = device.productInfo?.serialNo ?: ""
         // Same fixed deviceNum constant as the BLUETOOTH-mode request.
-        val deviceNumber = PowerBankModel.SmartChargerModel.DesktopChargerPlain.ProductConstants.deviceNum
+        val deviceNumber = PowerBankModel.DesktopChargerPlain.ProductConstants.deviceNum
         val deviceName = device.productInfo?.name ?: ""
 
         // WifiExtra：含 license 签名字段 + WIFI 连接方式
@@ -883,13 +884,13 @@ abstract class BaseZCDeviceSetup(initialDevice: BleScanDevice,
             mac = license.mac,
             timestamp = license.timestamp,
             sign = license.sign,
-            connect_type = ConnectType.WIFI.value,
+            connectType = ConnectType.WIFI.value,
         )
 
         return DeviceBindRequest(
             productSerialNo = productNumber,
-            sn = deviceSn,
-            deviceNum = deviceNumber,
+            deviceUniqueCode = deviceSn,
+            deviceType = deviceNumber,
             deviceName = deviceName,
             deviceMac = license.mac, // WifiExtra 也带 deviceMac = license.mac
             extra = extraJson,
