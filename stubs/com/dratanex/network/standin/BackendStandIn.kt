@@ -8,6 +8,8 @@
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
 // It also stands in for the object storage the file-upload endpoints hand out URLs to: a PUT to
 // /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete).
+// Devices are bound to accounts (over Bluetooth, then over Wi-Fi with the device's license) and
+// listed per account.
 package com.dratanex.network.standin
 
 import app.storage.KeyValueStore
@@ -73,6 +75,12 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     val appInfo: MutableMap<String, Map<String, Any?>> = ConcurrentHashMap()
 
     private val authCodes = ConcurrentHashMap<String, String>()
+
+    /** Bound devices by SN: the owner's user id and the record the device list answers. */
+    private val boundDevices = ConcurrentHashMap<String, Pair<String, Map<String, Any?>>>()
+
+    /** How many of the next Wi-Fi binds have their license refused (as a cloud whose license check fails). */
+    @Volatile var licenseRefusals = 0
 
     /** Redeems (once) an auth code the OAuth authorize endpoint issued: the account it was issued to. */
     fun redeemAuthCode(code: String): String? = authCodes.remove(code)
@@ -248,6 +256,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 authCodes[code] = account.account
                 ok(mapOf("code" to code, "state" to p.str("state")))
             }
+            "/app/v1/variety/bind" -> bind(accountOf(auth), p)
+            "/app/v1/variety/deviceList" -> accountOf(auth).let { a -> ok(boundDevices.values.filter { it.first == a.userId }.map { it.second }) }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),
@@ -318,6 +328,35 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         val userId = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
         val found = accounts.values.first { it.userId == userId }
         return ok(issue(found))
+    }
+
+    /**
+     * Binds a device to the account: over Bluetooth (connectType 1) the device is registered with
+     * its RTCX triple; over Wi-Fi (2) its license signature must come from the MAC it was
+     * registered with, and the encrypted license is handed back for the device.
+     */
+    private fun bind(account: Account, p: JsonObject): Any {
+        val sn = p.str("deviceUniqueCode")
+        val extra = p.getAsJsonObject("extra") ?: JsonObject()
+        if (sn.isBlank()) throw Fail(700000, "illegal SN")
+        val owner = boundDevices[sn]?.first
+        if (owner != null && owner != account.userId) throw Fail(200302, "device bound by another account")
+        val triple = mapOf("iotId" to "pkZc_$sn", "deviceName" to sn, "productKey" to "pkZc")
+        var license = mapOf("encryptData" to "", "tempPublicKey" to "", "nonce" to "")
+        if (extra.int("connectType") == 2) {
+            val mac = boundDevices[sn]?.second?.get("deviceMac")
+            val refused = licenseRefusals > 0
+            if (refused) licenseRefusals--
+            if (refused || mac != extra.str("mac") || extra.str("sign").isBlank() || extra.str("nonce").isBlank()) {
+                throw Fail(200401, "license check failed")
+            }
+            license = mapOf("encryptData" to "lic-" + UUID.randomUUID(), "tempPublicKey" to "tpk-$sn", "nonce" to extra.str("nonce"))
+        } else {
+            boundDevices[sn] = account.userId to mapOf("productSerialNo" to p.str("productSerialNo"), "deviceUniqueCode" to sn,
+                "deviceMac" to p.str("deviceMac"), "deviceName" to p.str("deviceName"), "deviceType" to p.str("deviceType"),
+                "status" to 1, "bindTime" to System.currentTimeMillis(), "extra" to triple)
+        }
+        return ok(triple + license + mapOf("otaUri" to "$baseUrl/ota/$sn", "dratanexHost" to baseUrl))
     }
 
     private fun issue(account: Account): Map<String, Any?> {

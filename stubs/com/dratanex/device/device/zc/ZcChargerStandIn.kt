@@ -6,7 +6,7 @@
 // as NativeCryptoEngine's stand-in does. After it, every payload both ways is AES-CTR under that key.
 // It keeps its state like the device: the bound user, SN, the access points it sees, the Wi-Fi it
 // joined, its RTCX license and the charger settings; factory reset clears them. Frames with a bad
-// CRC are ignored, as the device does.
+// CRC are ignored, as the device does. It also gives the scan record it advertises.
 package com.dratanex.device.device.zc
 
 import app.packet.PacketAssemblerImpl
@@ -27,6 +27,7 @@ class ZcChargerStandIn(
     val sn: String = "ZC0001",
     val mac: String = "AA:BB:CC:DD:EE:01",
     override val maxMtu: Int = 185,
+    val name: String = "DRATANEX Nexode Pro X783",
 ) : BlePeripheralStandIn {
     /** An access point the charger sees: its name, signal, and password (null when open). */
     data class AccessPoint(val ssid: String, val rssi: Int, val password: String?)
@@ -68,6 +69,19 @@ class ZcChargerStandIn(
         }
         val data = session?.let { aes(Cipher.DECRYPT_MODE, it, payload) } ?: payload
         if (sof == ZCProtocolSof.Query.getByte()) query(sof, cmd, data) else setting(sof, cmd, data)
+    }
+
+    /**
+     * The scan record it advertises: its name, then the manufacturer data (company id, product id
+     * 000000, MAC, pairing window open, CRC32 of the bound user's id, 3 bytes).
+     */
+    fun advertisement(): ByteArray {
+        val crc = java.util.zip.CRC32().apply { update((boundUser ?: "").toByteArray()) }.value
+        val user = mac.split(":").map { it.toInt(16).toByte() }.toByteArray() + byteArrayOf(if (boundUser == null) 1 else 0) +
+            byteArrayOf((crc shr 16).toByte(), (crc shr 8).toByte(), crc.toByte())
+        val maker = byteArrayOf(0xFF.toByte(), 0x5A, 0x44, 0, 0, 0) + user
+        val named = name.toByteArray()
+        return byteArrayOf((named.size + 1).toByte(), 0x09) + named + byteArrayOf(maker.size.toByte()) + maker
     }
 
     private fun query(sof: Byte, cmd: Int, data: ByteArray) = when (cmd) {

@@ -26,6 +26,7 @@ import com.dratanex.iot.connect.viewModel.pipeline.BleDeviceSetupPipelineViewMod
 import deviceinfo.DeviceInfo2
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.dropWhile
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -291,7 +292,8 @@ class BleDeviceSetupViewModel(
         updateFindState(scanning = true)
         scanJob = viewModelScope.launch {
             launch { scan.getDevicesFlow().collect { list -> updateFindState(devices = list.orEmpty()) } }
-            scan.isRefreshingFlow().collect { refreshing -> if (!refreshing) updateFindState(scanning = false, complete = true) }
+            // The scan is over when the flow falls back to false after the scan started.
+            scan.isRefreshingFlow().dropWhile { !it }.collect { refreshing -> if (!refreshing) updateFindState(scanning = false, complete = true) }
         }
     }
 

@@ -1,0 +1,191 @@
+package com.dratanex.iot.connect.ui.dev.bind
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.dratanex.care.domain.device.setup.model.BleScanDevice
+import com.dratanex.care.domain.model.LocalWifiInfo
+import com.dratanex.care.domain.model.ProductItem
+import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
+import com.dratanex.care.domain.repo.WifiListRepository
+import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.device.ble.GattStandInLink
+import com.dratanex.device.device.zc.ZcChargerStandIn
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.user.RegisterActivity
+import com.dratanex.network.client.ApiClientInitializer
+import com.dratanex.network.standin.BackendStandIn
+import com.dratanex.uikit.widget.UStateInputView
+import com.ixleto.iot.appsdk.SdkTestSupport
+import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
+import com.ixleto.iot.appsdk.standin.GatewayStandIn
+import com.rousetime.android_startup.provider.StartupProvider
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Issue 5 job 3 / issue 12 job 6: a ZC charger (the BLE stand-in) is added from the setup activity:
+ * found by the find page's BLE scan, connected (AES handshake, user id, SN, Bluetooth bind), given
+ * the Wi-Fi, then bound in the cloud with its RTCX license. Backend, SDK gateway and charger are
+ * stand-ins.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ZcChargerSetupTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var backend: BackendStandIn
+    private lateinit var gateway: GatewayStandIn
+    private val charger = ZcChargerStandIn().apply { accessPoints += ZcChargerStandIn.AccessPoint("home", -40, "pw-home-1") }
+    private lateinit var link: GattStandInLink
+    private lateinit var screen: BleDeviceSetupActivity
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(StartupProvider::class.java)
+        backend = BackendStandIn.start().apply { selectAsEnvironment() }
+        backend.products = listOf(mapOf("productCode" to "000000", "productName" to charger.name))
+        gateway = SdkTestSupport.startGateway().apply { authCodes = backend::redeemAuthCode }
+        Thread.sleep(600)   // the signaling session ignores a login less than 500 ms after the previous one
+        backend.appInfo["rtcx"] = mapOf("appKey" to SdkTestSupport.APP_KEY, "appSecret" to SdkTestSupport.APP_SECRET,
+            "oauthClientId" to "care-app", "appGatewayDomain" to "http://${gateway.hostPort}", "authFlag" to "care")
+        gateway.addAccount("ann@example.com", "")
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        link = GattStandInLink(charger.mac, charger)
+        shadowOf(link.device).setName(charger.name)
+        signIn()
+    }
+
+    @After
+    fun tearDown() {
+        IoTSignalingSessionMgr.uninit()
+        gateway.close()
+        backend.stop()
+        stopKoin()
+    }
+
+    private fun signIn() {
+        val register = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        register.binding.accountInput.setText("ann@example.com")
+        register.binding.sendCodeText.performClick()
+        settle { backend.lastCode("register", "ann@example.com") != null }
+        register.binding.verificationCodeInput.setText(backend.lastCode("register", "ann@example.com"))
+        register.binding.passwordInput.setText("secret1")
+        register.binding.termsCheck.isChecked = true
+        register.binding.actionButton.performClick()
+        settle { SessionScopeProvider.scope?.closed == false }
+        while (shadowOf(app).nextStartedActivity != null) Unit   // the main screen the sign-in opened
+        ApiClientInitializer.configure("US", "en", backend.baseUrl)
+        // The main screen loads the product catalog (the setup starts from there).
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
+    }
+
+    private fun settle(until: () -> Boolean) {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)   // the clock runs as the test waits
+            if (until()) return
+            Thread.sleep(10)
+        }
+        error("the screen did not get there")
+    }
+
+    private fun page(tag: String): View? = screen.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isVisible }?.view
+
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text.toString() == text && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
+    private fun open() {
+        val device = BleScanDevice.DeviceTbd(name = charger.name, productInfo = ProductItem(serialNo = "000000", name = charger.name))
+        screen = Robolectric.buildActivity(BleDeviceSetupActivity::class.java,
+            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device)).setup().get()
+    }
+
+    /** From the find page: the charger advertises, is picked, connected and bound over Bluetooth; the Wi-Fi page shows. */
+    private fun toWifiPage(): View {
+        open()
+        settle { page("find") != null && shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.isNotEmpty() }
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.forEach { it.onLeScan(link.device, -40, charger.advertisement()) }
+        settle { page("find")?.findViewById<RecyclerView>(R.id.rvDevices)?.getChildAt(0)?.find(charger.name) != null }
+        page("find")!!.findViewById<RecyclerView>(R.id.rvDevices)!!.getChildAt(0).performClick()
+        settle { page("wifiConfig") != null }
+        return page("wifiConfig")!!
+    }
+
+    private fun View.input(id: Int) = findViewById<UStateInputView>(id)!!.getEditText()
+
+    private fun enterWifi(wifi: View, ssid: String, password: String) {
+        wifi.input(R.id.ssidInputView).setText(ssid)
+        wifi.input(R.id.passwordInputView).setText(password)
+        wifi.find("Next")!!.performClick()
+    }
+
+    @Test
+    fun chargerIsFoundConfiguredAndBound() {
+        enterWifi(toWifiPage(), "home", "pw-home-1")
+        settle { screen.isFinishing || shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals("home", charger.joinedWifi)
+        assertNotNull(charger.license)
+        val bound = runBlocking { GlobalContext.get().get<DeviceRepository>().findDeviceBySN(charger.sn) }
+        assertEquals("000000" to charger.mac, bound?.productSerialNo to bound?.bleMac)
+    }
+
+    @Test
+    fun findPageBluetoothOffThenNothingFound() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        open()
+        settle { page("find")?.findViewById<View>(R.id.tipContainer)?.isShown == true }
+        page("find")!!.findViewById<View>(R.id.tipContainer)!!.performClick()
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        screen.viewModel.onFindBlePermissionChanged(true)   // what the page's resume reports
+        settle { shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.isNotEmpty() }
+        shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS)   // the scan times out
+        settle { page("find")?.find("No device found") != null }
+        page("find")!!.find("Retry")!!.performClick()
+        settle { shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.isNotEmpty() && page("find")?.find("No device found") == null }
+    }
+
+    @Test
+    fun wifiFieldsFilterAndRememberedPassword() {
+        GlobalContext.get().get<WifiListRepository>().rememberWifi(LocalWifiInfo("office", "office-pass"))
+        val wifi = toWifiPage()
+        wifi.input(R.id.ssidInputView).setText("caf\uD83D\uDE00e" + "x".repeat(40))
+        assertEquals("cafe" + "x".repeat(28), wifi.input(R.id.ssidInputView).text.toString())
+        wifi.input(R.id.passwordInputView).setText("short")
+        settle { wifi.find(app.getString(R.string.setup_wifi_password_short)) != null }
+        wifi.input(R.id.ssidInputView).setText("office")
+        settle { wifi.input(R.id.passwordInputView).text.toString() == "office-pass" }
+    }
+
+    @Test
+    fun refusedLicenseShowsFailPageAndRetryBinds() {
+        backend.licenseRefusals = 1
+        enterWifi(toWifiPage(), "home", "pw-home-1")
+        settle { page("fail")?.find(app.getString(R.string.setup_fail_bind)) != null }
+        assertEquals(null, charger.license)
+        page("fail")!!.find("Retry")!!.performClick()
+        settle { charger.license != null }
+        assertNotNull(runBlocking { GlobalContext.get().get<DeviceRepository>().findDeviceBySN(charger.sn) })
+    }
+}
