@@ -16,6 +16,7 @@ import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.WifiListRepository
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.device.ble.GattStandInLink
+import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.device.zc.ZcChargerStandIn
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.user.RegisterActivity
@@ -76,6 +77,7 @@ class ZcChargerSetupTest {
     @After
     fun tearDown() {
         IoTSignalingSessionMgr.uninit()
+        MqttAppManager.getInstance().uninstallAdapter("rtcx")   // installed when the bound device was subscribed
         gateway.close()
         backend.stop()
         stopKoin()
