@@ -41,6 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * Issue 5 job 3 / issue 12 job 6: a ZC charger (the BLE stand-in) is added from the setup activity:
@@ -55,6 +56,7 @@ class ZcChargerSetupTest {
     private lateinit var gateway: GatewayStandIn
     private val charger = ZcChargerStandIn().apply { accessPoints += ZcChargerStandIn.AccessPoint("home", -40, "pw-home-1") }
     private lateinit var link: GattStandInLink
+    private lateinit var controller: ActivityController<BleDeviceSetupActivity>
     private lateinit var screen: BleDeviceSetupActivity
 
     @Before
@@ -118,8 +120,9 @@ class ZcChargerSetupTest {
 
     private fun open() {
         val device = BleScanDevice.DeviceTbd(name = charger.name, productInfo = ProductItem(serialNo = "000000", name = charger.name))
-        screen = Robolectric.buildActivity(BleDeviceSetupActivity::class.java,
-            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device)).setup().get()
+        controller = Robolectric.buildActivity(BleDeviceSetupActivity::class.java,
+            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device)).setup()
+        screen = controller.get()
     }
 
     /** From the find page: the charger advertises, is picked, connected and bound over Bluetooth; the Wi-Fi page shows. */
@@ -160,7 +163,7 @@ class ZcChargerSetupTest {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(screen).nextStartedActivityForResult?.intent?.action)
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        screen.viewModel.onFindBlePermissionChanged(true)   // what the page's resume reports
+        controller.pause().resume()   // back from the Bluetooth request: the page checks again and scans
         settle { shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.SECONDS)   // the scan times out
         settle { page("find")?.find("No device found") != null }
