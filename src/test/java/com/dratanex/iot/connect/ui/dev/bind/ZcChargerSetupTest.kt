@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /**
  * Issue 5 job 3 / issue 12 job 6: a ZC charger (the BLE stand-in) is added from the setup activity:
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController
  * stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])   // the charger's page: React Native's JNI flags do nothing
 class ZcChargerSetupTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var backend: BackendStandIn
@@ -147,7 +149,10 @@ class ZcChargerSetupTest {
     @Test
     fun chargerIsFoundConfiguredAndBound() {
         enterWifi(toWifiPage(), "home", "pw-home-1")
-        settle { screen.isFinishing || shadowOf(app).peekNextStartedActivity() != null }
+        // Bound: the charger's page over the main screen (the latest start comes first).
+        val started = mutableListOf<String?>()
+        settle { started += generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.shortClassName }; started.size >= 2 }
+        assertEquals(listOf("com.dratanex.core.DratanexRnActivity", ".ui.MainActivity"), started)
         assertEquals("home", charger.joinedWifi)
         assertNotNull(charger.license)
         val bound = runBlocking { GlobalContext.get().get<DeviceRepository>().findDeviceBySN(charger.sn) }
