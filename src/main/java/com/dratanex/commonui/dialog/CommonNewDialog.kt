@@ -55,10 +55,10 @@ open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>(
     private var customContent: CharSequence? = null
 
     /**
-     * The "gravity" argument is read on first access and then stays fixed. It is Gravity.CENTER
-     * when the key or the arguments are missing.
+     * The "dialogGravity" argument is read on first access and then stays fixed. It is 80
+     * (Gravity.BOTTOM) when the key or the arguments are missing.
      */
-    private val themeResIdLazy = lazy { arguments?.getInt("gravity", Gravity.CENTER) ?: Gravity.CENTER }
+    private val themeResIdLazy = lazy { arguments?.getInt("dialogGravity", 80) ?: 80 }
 
     private val canceledOnTouchOutsideLazy = lazy { arguments?.getBoolean("canceledOnTouchOutside", true) ?: true }
 

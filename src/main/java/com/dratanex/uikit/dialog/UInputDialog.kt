@@ -1,10 +1,12 @@
 package com.dratanex.uikit.dialog
 
+import android.content.Context
 import android.os.Bundle
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import android.widget.LinearLayout
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
@@ -88,7 +90,10 @@ class UInputDialog : UCustomDialog() {
             if (args.getBoolean(ARG_SHOW_KEYBOARD, false)) {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
                 (binding4?.content as UStateInputView?)?.getEditText()?.post {
-                    (binding4?.content as UStateInputView?)?.getEditText()?.requestFocus()
+                    (binding4?.content as UStateInputView?)?.getEditText()?.let { et ->
+                        et.requestFocus()
+                        (et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
+                    }
                 }
             }
         }
