@@ -264,7 +264,7 @@ class BleDeviceSetupViewModel(
     private fun guideFor(device: BleScanDevice): GuideDisplayData? {
         val code = device.productInfo?.serialNo ?: return null
         val steps = productRepository.findProductSupplementByProductCode(code)?.guideSteps
-            ?.sortedBy { it.stepNo ?: 0 }
+            ?.sortedBy { it.stepNo ?: Int.MAX_VALUE }
             ?.map {
                 GuideStepItem(
                     title = it.title.orEmpty(),
