@@ -33,6 +33,8 @@ object MessageDispatcher {
         SettingRoute.SettingAboutRoute.path to "com.dratanex.iot.connect.ui.user.AboutActivity",
         UserRoute.UserChangePasswordRoute.path to "com.dratanex.iot.connect.ui.user.ChangePasswordActivity",
         UserRoute.UserCancelWithdrawRoute.path to "com.dratanex.iot.connect.ui.user.CancelWithdrawActivity",
+        UserRoute.UserPersonalCenterRoute.path to "com.dratanex.iot.connect.ui.user.PersonalCenterActivityNew",
+        SettingRoute.SettingFeedbackRoute.path to "com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",

@@ -7,7 +7,8 @@
 // data RSA-encrypted (PKCS#1 v1.5) under the public key getSidInfo hands out; they are decrypted
 // here. Access tokens expire after accessTtlMs, so the client's refresh path is exercised for real.
 // It also stands in for the object storage the file-upload endpoints hand out URLs to: a PUT to
-// /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete).
+// /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete),
+// a GET serves them. Profile updates (nickname, avatar key) need the sid getSidInfo handed out.
 package com.dratanex.network.standin
 
 import app.storage.KeyValueStore
@@ -44,7 +45,10 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     /** One request as it reached the server: path, headers (lower-case names), decrypted body. */
     data class Recorded(val method: String, val path: String, val headers: Map<String, String>, val body: String, val encrypted: Boolean)
 
-    private class Account(val userId: String, val account: String, val countryCode: String, var password: String)
+    private class Account(val userId: String, val account: String, val countryCode: String, var password: String) {
+        var nickName = account
+        var pic = ""
+    }
     private class Session(val userId: String, val expiresAt: Long)
 
     val baseUrl: String = "http://${server.address.address.hostAddress}:${server.address.port}"
@@ -115,6 +119,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.path
         if (ex.requestMethod == "PUT" && path.startsWith("/storage/")) return store(ex, path)
+        if (ex.requestMethod == "GET" && path.startsWith("/storage/")) return serve(ex, path)
         val raw = ex.requestBody.readBytes().toString(Charsets.UTF_8)
         val headers = ex.requestHeaders.entries.associate { it.key.lowercase() to it.value.joinToString(",") }
         val query = ex.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
@@ -142,6 +147,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         if (upload != null) upload.parts[query["partNumber"]!!.toInt()] = bytes else storedFiles[key] = bytes
         ex.responseHeaders.add("ETag", "\"${md5(bytes)}\"")
         ex.sendResponseHeaders(200, -1)
+    }
+
+    /** Serves a stored file at the address its upload handed out (404 when none is stored). */
+    private fun serve(ex: HttpExchange, path: String) {
+        requests += Recorded("GET", path, emptyMap(), "", false)
+        val bytes = storedFiles[path.removePrefix("/storage/")] ?: return ex.sendResponseHeaders(404, -1)
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
     }
 
     private fun md5(bytes: ByteArray) = java.security.MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) }
@@ -220,7 +233,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 mapOf("confKey" to "dratanex_home_website", "confValue" to "https://www.example.com"),
                 mapOf("confKey" to "dratanex_home_mobile", "confValue" to "400-000-0000"),
                 mapOf("confKey" to "dratanex_home_email", "confValue" to "service@example.com"),
-                mapOf("confKey" to "account_merge_link", "confValue" to "$WEB_PAGES/account-merge")), "productModelResourceDtoList" to
+                mapOf("confKey" to "account_merge_link", "confValue" to "$WEB_PAGES/account-merge"),
+                mapOf("confKey" to "feedback_link", "confValue" to "$WEB_PAGES/feedback-h5/feedback")), "productModelResourceDtoList" to
                 policyVersions.map { (key, version) -> mapOf("resourceKey" to key, "resourceId" to "res-$key", "resourceVersion" to version) }))
             "/app/v1/software/version/check_upgrade" -> ok(appRelease ?: latestVersionCode?.let { code ->
                 mapOf("versionCode" to code, "versionName" to "9.$code", "fileUrl" to "$baseUrl/download/app.apk", "changeList" to "fixes", "upgradeMode" to 1)
@@ -237,6 +251,12 @@ class BackendStandIn private constructor(private val server: HttpServer) {
                 checkCode("destroy", a.account, p.str("code")); accounts.remove(a.account); sessions.remove(auth); ok(null) }
             "${user}safe/revokeConsent" -> { checkCode("revoke", accountOf(auth).account, p.str("code")); ok(null) }
             "${user}account/merge/expiry/query" -> { accountOf(auth); ok(mergeState) }
+            "${user}updateUserInfo" -> accountOf(auth).let { a ->
+                if (p.str("sid") != sid) throw Fail(100400, "sid is missing or unknown")
+                p.str("nickName").takeIf { it.isNotEmpty() }?.let { a.nickName = it }
+                p.str("pic").takeIf { it.isNotEmpty() }?.let { a.pic = it }
+                ok(mapOf("code" to 100000, "msg" to "updated", "success" to true))
+            }
             "/app/v2/product/list" -> ok(mapOf("productTypeList" to listOf(mapOf("productTypeName" to "Devices", "productList" to products))))
             "/app/v1/variety/getAppInfo" -> { accountOf(auth); ok(appInfo[query["platform"]] ?: throw Fail(100404, "no app info")) }
             "/app/v1/oauth/authorize" -> {
@@ -337,7 +357,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     }
 
     private fun userInfo(a: Account) = mapOf(
-        "userId" to a.userId, "nickName" to a.account, "countryCode" to a.countryCode,
+        "userId" to a.userId, "nickName" to a.nickName, "pic" to a.pic, "countryCode" to a.countryCode,
         "account" to a.account, "realAccount" to a.account, "source" to 0,
     )
 
@@ -362,6 +382,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "/app/v1/user/getUserInfo", "/app/v1/user/login/logout", "/app/v1/user/account/merge/expiry/query",
             "/app/v1/user/safe/updatePwdSendMobileCode", "/app/v1/user/safe/updatePwdSendMailCode",
             "/app/v1/user/safe/destoryUserSendCode", "/app/v1/user/safe/revokeConsentSendCode",
+            "/app/v1/user/updateUserInfo",
         )
 
         /** Starts a server on the loopback address and a free port. */

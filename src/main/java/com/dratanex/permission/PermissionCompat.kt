@@ -20,6 +20,7 @@ object PermissionCompat {
             Permission.Location ->
                 if (sdk >= Build.VERSION_CODES.S) emptyList()
                 else listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            Permission.CAMERA -> listOf(Manifest.permission.CAMERA)
         },
     )
 }

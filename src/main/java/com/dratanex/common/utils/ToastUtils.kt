@@ -22,4 +22,10 @@ object ToastUtils {
     fun showShort(context: Context, msg: String) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
+
+    /** Shows msg as a short toast in the middle of the screen. */
+    @JvmStatic
+    fun showToastCenter(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).apply { setGravity(Gravity.CENTER, 0, 0) }.show()
+    }
 }

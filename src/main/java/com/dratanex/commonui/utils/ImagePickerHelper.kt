@@ -112,12 +112,18 @@ class ImagePickerHelper(
     }
 
 
-    private var cropEnabled = true
+    var cropEnabled = true
 
-    private var aspectRatioX = 1f
-    private var aspectRatioY = 1f
-    private var maxResultWidth = 172
-    private var maxResultHeight = 172
+    var aspectRatioX = 1f
+    var aspectRatioY = 1f
+    var maxResultWidth = 172
+    var maxResultHeight = 172
+
+    /** Drops the callbacks (they hold the screen) when the screen goes away. */
+    fun release() {
+        resultCallback = null
+        cancelCallback = null
+    }
 
     /**
      * Returns true when the result is consumed. Only a non-OK camera result calls cancelCallback;

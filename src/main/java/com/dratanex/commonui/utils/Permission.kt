@@ -5,4 +5,5 @@ enum class Permission {
     Ble,
     Bluetooth,
     Location,
+    CAMERA,
 }

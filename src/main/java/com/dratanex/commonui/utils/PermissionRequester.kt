@@ -45,3 +45,9 @@ suspend fun FragmentActivity.requestPermissions(
         showCustomDialog = showCustomDialog
     ).let(PermissionResult::of)
 }
+
+/** The requester as its callers name it: `PermissionRequester.requestPermissions(activity, permissions)`. */
+object PermissionRequester {
+    suspend fun requestPermissions(activity: FragmentActivity, permissions: Array<Permission>): PermissionResult =
+        activity.requestPermissions(permissions)
+}

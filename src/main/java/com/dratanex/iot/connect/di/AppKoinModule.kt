@@ -3,6 +3,8 @@ package com.dratanex.iot.connect.di
 import com.dratanex.iot.connect.viewModel.AboutViewModel
 import com.dratanex.iot.connect.viewModel.CancelWithdrawViewModel
 import com.dratanex.iot.connect.viewModel.ChangePasswordViewModel
+import com.dratanex.iot.connect.viewModel.FeedbackViewModel
+import com.dratanex.iot.connect.viewModel.PersonalCenterViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
 import com.dratanex.iot.connect.viewModel.DevicesViewModel
@@ -33,5 +35,7 @@ val appModule = module {
     viewModel { LanguageSetVM(get()) }
     viewModel { AboutViewModel(get(), get()) }
     viewModel { ChangePasswordViewModel(get()) }
+    viewModel { PersonalCenterViewModel(get()) }
+    viewModel { FeedbackViewModel(get()) }
     viewModel { CancelWithdrawViewModel(get()) }
 }

@@ -17,7 +17,6 @@ import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.viewmodel.BaseViewModel
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.user.UiUtils
 import com.dratanex.iot.connect.ui.user.feedback.FeedbackImageCache
 import com.dratanex.log.archive.LogArchiver
 import logging.AppLogger
@@ -151,8 +150,8 @@ class FeedbackViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(save
                     AppLogger.d(TAG, "upload: → cloud imageId=${imageId} file=${entry.file.name}")
                     repo.upload(entry.file.absolutePath, FileUploadBiz.FeedbackImage)
                         .onSuccess { r ->
-                            urls.add(r.objectKey)
-                            AppLogger.d(TAG, "upload: ok imageId=${imageId} objectKey=${r.objectKey}")
+                            urls.add(r.fileKey)
+                            AppLogger.d(TAG, "upload: ok imageId=${imageId} objectKey=${r.fileKey}")
                         }
                         .onFailure {
                             firstError = it
@@ -193,7 +192,7 @@ class FeedbackViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(save
         viewModelScope.launchCoroutine(
             block = {
                 val zipped = try {
-                    val logFiles = AppLogger.collectLogFiles(startTime, endTime)
+                    val logFiles = AppLogger.collectLogFiles(startTime ?: 0L, endTime ?: System.currentTimeMillis())
                     AppLogger.d(TAG, "uploadLog: files=${logFiles.size} start=${startTime} end=${endTime}")
                     if (logFiles.isEmpty()) {
                         // Having no log files in the range counts as success with an empty object
@@ -231,7 +230,7 @@ class FeedbackViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(save
                     repo.upload(zipped.absolutePath, FileUploadBiz.AppLog)
                         .onSuccess { result ->
                             LogArchiver.cleanupTempFile(zipped)
-                            onResult(LogUploadResult.Success(result.objectKey))
+                            onResult(LogUploadResult.Success(result.fileKey))
                         }.onFailure { e ->
                             LogArchiver.cleanupTempFile(zipped)
                             val reason = classifyLogFailure(e)
@@ -276,7 +275,7 @@ class FeedbackViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(save
         }
 
         val rawBytes = try {
-            resolver.openInputStream(uri)?.use { UiUtils.readBytes(it) }
+            resolver.openInputStream(uri)?.use { it.readBytes() }
         } catch (e: Exception) {
             AppLogger.e(TAG, "prepare: read uri failed ${e.message}")
             null

@@ -23,7 +23,7 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.GlobalContext
 import org.koin.core.scope.Scope
 import org.koin.mp.KoinPlatformTools
-import profile.ProfileUpdateRequest
+import user.ProfileUpdateRequest
 
 @KoinViewModel
 class PersonalCenterViewModel(savedStateHandle: SavedStateHandle) :
@@ -107,7 +107,7 @@ class PersonalCenterViewModel(savedStateHandle: SavedStateHandle) :
                         }
 
                         val updateUserInfo = UpdateUserInfo(
-                            iconFileId = objectKey,
+                            pic = objectKey,
                             sid = getSidInfoResponse.getOrThrow().sid,
                         )
                         ApiClient.userApi().updateUserInfo(updateUserInfo)
@@ -118,6 +118,16 @@ class PersonalCenterViewModel(savedStateHandle: SavedStateHandle) :
             }
             _updateUserInfo.emit(updateUserFlow)
         }
+    }
+
+    /**
+     * The nickname dialog's confirm. No separate name query exists in the API: the server checks
+     * the name as it stores it (a taken or refused name comes back as the update's error), so this
+     * marks a nickname update (isUploadFiles 2, which the screen reads) and sends it.
+     */
+    fun queryNickNameExist(nickName: String) {
+        isUploadFiles = 2
+        updateUserInfo(nickName, "")
     }
 
     /**
@@ -132,7 +142,7 @@ class PersonalCenterViewModel(savedStateHandle: SavedStateHandle) :
                 withContext(Dispatchers.IO) {
                     // getOrThrow turns a failed profile update into a failure of the whole result,
                     // so success is reported only when both the upload and the update succeed.
-                    userRepository.updateProfile(ProfileUpdateRequest(avatarId = uploadedFile.id))
+                    userRepository.updateProfile(ProfileUpdateRequest(pic = uploadedFile.fileKey))
                 }.getOrThrow()
                 uploadedFile
             }

@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.viewModel
 
 import com.dratanex.care.domain.model.BaseBean
-import ic.UploadResult
+import upload.UploadResult
 
 /**
  * 用户信息界面的 UI 效果

@@ -12,7 +12,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.user.PersonalCenterActivityNew
-import com.dratanex.iot.connect.ui.user.PersonalCenterLoginDialogAction
 
 /**
  * The host must be a PersonalCenterActivityNew; it is used only as the Dialog's context here.
@@ -24,7 +23,7 @@ class BottomCommonDialog(
     private var negativeText:String,
     activity: PersonalCenterActivityNew) : Dialog(activity) {
 
-    var confirmAction: PersonalCenterLoginDialogAction? = null
+    var confirmAction: (() -> Unit)? = null
     private var showClose = true
     private var cancelable = true
     var textAlignment: Int = View.TEXT_ALIGNMENT_CENTER
@@ -45,11 +44,11 @@ class BottomCommonDialog(
             gravity = Gravity.BOTTOM
             window?.attributes = this
         }
-        val titleView = findViewById<TextView>(R.id.tvTitle)
-        contentView = findViewById<TextView>(R.id.tvContent)
-        val positiveButton = findViewById<TextView>(R.id.btn_positive)
-        val negativeButton = findViewById<TextView>(R.id.btn_negative)
-        val closeBtn = findViewById<ImageView>(R.id.iv_close)
+        val titleView = requireViewById<TextView>(R.id.tvTitle)
+        contentView = requireViewById<TextView>(R.id.tvContent)
+        val positiveButton = requireViewById<TextView>(R.id.btn_positive)
+        val negativeButton = requireViewById<TextView>(R.id.btn_negative)
+        val closeBtn = requireViewById<ImageView>(R.id.iv_close)
         closeBtn.setOnClickListener {
             onCloseClicked()
         }

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient
 import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.cancel
 import app.auth.AuthManager
 import com.google.gson.Gson
 import com.dratanex.care.domain.repo.DeviceRepository
@@ -33,6 +34,9 @@ import com.dratanex.iot.connect.databinding.ActivityFeedbackWebviewBinding
 import com.dratanex.iot.connect.ui.user.feedback.FeedbackImageCache
 import com.dratanex.iot.connect.ui.user.feedback.FeedbackImageRequestCoordinator
 import com.dratanex.iot.connect.viewModel.FeedbackViewModel
+import com.dratanex.iot.connect.viewModel.FeedbackViewModel.LogUploadResult
+import com.dratanex.iot.connect.viewModel.FeedbackViewModel.PrepareResult
+import com.dratanex.iot.connect.viewModel.FeedbackViewModel.UploadResult
 import com.dratanex.network.client.ApiClient
 import logging.AppLogger
 import network.NetworkUtils
@@ -63,7 +67,7 @@ class FeedbackWebViewActivity : BaseActivity() {
     private lateinit var binding: ActivityFeedbackWebviewBinding
     private val viewModel by viewModel<FeedbackViewModel>()
     private var jsBridge: JsErrorReporter? = null
-    private val errorHelper = WebViewErrorHelper.ErrorHandler()
+    private val errorState = WebViewErrorHelper.WebViewErrorState()
     private lateinit var loadStateController: WebViewLoadStateController
 
     private lateinit var feedbackUrl: String
@@ -84,11 +88,11 @@ class FeedbackWebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityFeedbackWebviewBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applyInsetPadding(top = true)
+        binding.root.applyInsetPadding(applyTopPadding = true)
 
         imagePickerHelper = ImagePickerHelper(this).apply {
-            useCrop = false
-            setResultCallback { uri -> imagePickerCoordinator.onImagePicked(uri) }
+            cropEnabled = false
+            resultCallback = { uri -> imagePickerCoordinator.onImagePicked(uri) }
         }
         imagePickerCoordinator = FeedbackImageRequestCoordinator(this)
 
@@ -101,31 +105,26 @@ class FeedbackWebViewActivity : BaseActivity() {
         loadStateController = WebViewLoadStateController(
             activity = this,
             webView = webView,
-            stubError = binding.vsError,
-            errorHelper = errorHelper,
-            TAG = "FeedbackWebView",
-            onFallback = { appInfo(R.string.str110000000000371) },
-            getOriginalUrl = { feedbackUrl },
-            shouldShowLoading = { !isFinishing },
-            onErrorVisible = { shown ->
-                if (shown && !binding.vsError.isVisible) {
-                    initWebViewData()
-                }
-            },
+            errorViewStub = binding.vsError,
+            errorState = errorState,
+            logTag = "FeedbackWebView",
+            currentUrlProvider = { feedbackUrl },
+            onScriptDisabled = { setupWebView() },
+            onOffline = {},
         )
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 when {
-                    loadStateController.isErrorVisible() -> finish()
+                    loadStateController.isErrorVisible -> finish()
                     webView.canGoBack() -> webView.goBack()
                     else -> finish()
                 }
             }
         })
 
-        if (!NetworkUtils.isConnected(this)) {
-            loadStateController.showError(WebViewErrorHelper.ErrorScene.OFFLINE, isDataLoadError = false)
+        if (!NetworkUtils.isNetworkAvailable(this)) {
+            loadStateController.showError(WebViewErrorHelper.ErrorScene.OFFLINE, false)
             return
         }
 
@@ -142,12 +141,12 @@ class FeedbackWebViewActivity : BaseActivity() {
         runCatching { imageCache.clear() }
             .onFailure { AppLogger.warn("FeedbackWebView", "imageCache.clear on exit failed: ${it.message}") }
         loadStateController.cancelTimeout()
-        loadStateController.destroy()
+        loadStateController.scope.cancel()
         webView.destroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && loadStateController.isErrorVisible()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && loadStateController.isErrorVisible) {
             finish()
             return true
         }
@@ -179,9 +178,11 @@ class FeedbackWebViewActivity : BaseActivity() {
         if (jsBridge == null) {
             jsBridge = JsErrorReporter(
                 webView = webView,
-                TAG = "FeedbackWebView",
-                getWebUrl = { webView.url },
-                onFallback = { info -> appInfo(info.fallbackMessageResId) },
+                logTag = "FeedbackWebView",
+                currentUrlProvider = { webView.url },
+                onFatalError = { error ->
+                    loadStateController.showSceneError(WebViewErrorHelper.ErrorScene.CLIENT_ERROR, error.retryUrl)
+                },
             )
         }
         jsBridge?.install()
@@ -223,7 +224,7 @@ class FeedbackWebViewActivity : BaseActivity() {
                 request: WebResourceRequest?,
                 errorResponse: WebResourceResponse?,
             ) {
-                loadStateController.onReceivedHttpError(request, errorResponse?.statusCode ?: 0)
+                loadStateController.onReceivedHttpError(request, errorResponse)
             }
         }
 
@@ -235,7 +236,7 @@ class FeedbackWebViewActivity : BaseActivity() {
         lifecycleScope.launchCoroutine { syncAuthConfigToH5() }
     }
 
-    private lateinit var imagePickerHelper: ImagePickerHelper
+    lateinit var imagePickerHelper: ImagePickerHelper
 
     @Suppress("DEPRECATION")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -333,14 +334,14 @@ class FeedbackWebViewActivity : BaseActivity() {
                         // 把日志交给 ViewModel 上传；结果回传给 H5
                         viewModel.uploadLog(context = this@FeedbackWebViewActivity) { result ->
                             when (result) {
-                                is UploadResult.Success -> postLogObjectKeyResult(
+                                is LogUploadResult.Success -> postLogObjectKeyResult(
                                     code = 0,
-                                    logObjectKey = result.logObjectKey,
+                                    logObjectKey = result.path,
                                     callbackId = callbackId,
                                 )
 
-                                is UploadResult.Failure -> postLogObjectKeyResult(
-                                    code = 41007, message = result.message, callbackId = callbackId,
+                                is LogUploadResult.Failure -> postLogObjectKeyResult(
+                                    code = 41007, message = result.error, callbackId = callbackId,
                                 )
                             }
                         }
@@ -388,14 +389,23 @@ class FeedbackWebViewActivity : BaseActivity() {
                                     context = this@FeedbackWebViewActivity,
                                     uri = uri,
                                     cache = imageCache,
-                                    acceptMimes = accept,
-                                    maxBytes = maxSizeBytes,
+                                    allowedMimeTypes = accept,
+                                    maxSizeBytes = maxSizeBytes,
                                 ) { result ->
                                     when (result) {
                                         is PrepareResult.Success -> sendBridgeResult(
                                             BridgeMethod.SelectFeedbackImages,
                                             code = 0, message = "",
-                                            data = mapOf("images" to listOf(result.added.toJsonMap())),
+                                            data = mapOf("images" to listOf(mapOf("tempImageId" to result.image.imageId, "base64" to result.image.base64))),
+                                            callbackId = callbackId,
+                                        )
+
+                                        // The tree names no code for a refused picture (format, size, decoding): the failure code, with the reason.
+                                        is PrepareResult.Rejected -> sendBridgeResult(
+                                            BridgeMethod.SelectFeedbackImages,
+                                            code = 41008,
+                                            message = result.reason.name,
+                                            data = emptyMap(),
                                             callbackId = callbackId,
                                         )
 
@@ -433,7 +443,7 @@ class FeedbackWebViewActivity : BaseActivity() {
                             )
                             return@launchCoroutine
                         }
-                        val existed = viewModel.deleteFeedbackImage(cache = imageCache, tempImageId = tempImageId)
+                        val existed = viewModel.deleteFeedbackImage(cache = imageCache, imageId = tempImageId)
                         AppLogger.debug("FeedbackWebView", "delete: tempImageId=$tempImageId existed=$existed")
                         // existed=false 也回成功
                         sendBridgeResult(
@@ -456,12 +466,12 @@ class FeedbackWebViewActivity : BaseActivity() {
                             return@launchCoroutine
                         }
                         viewModel.uploadFeedbackImages(
-                            cache = imageCache, tempImageIds = listOf(tempImageId),
+                            cache = imageCache, imageIds = listOf(tempImageId),
                         ) { result ->
                             when (result) {
                                 is UploadResult.Success -> sendBridgeResult(
                                     BridgeMethod.UploadFeedbackImages, code = 0, message = "",
-                                    data = mapOf("objectKeys" to result.objectKeys),
+                                    data = mapOf("objectKeys" to result.fileObjectKeys),
                                     callbackId = callbackId,
                                 )
 
@@ -485,7 +495,7 @@ class FeedbackWebViewActivity : BaseActivity() {
                         lifecycleScope.launchCoroutine {
                             try {
                                 val authManager: AuthManager = GlobalContext.get().get()
-                                val refreshToken = authManager.getRefreshToken().orEmpty()
+                                val refreshToken = authManager.refreshToken.orEmpty()
                                 if (refreshToken.isBlank()) {
                                     AppLogger.warn("FeedbackWebView", "tokenRefresh: skip, refreshToken is empty")
                                     return@launchCoroutine
@@ -495,12 +505,12 @@ class FeedbackWebViewActivity : BaseActivity() {
                                     AppLogger.warn("FeedbackWebView", "tokenRefresh: failed ${e.message}")
                                     return@launchCoroutine
                                 }
-                                if (response.token.isBlank() || response.refreshToken.isBlank()) {
+                                if (response.getToken().isBlank() || response.getRefreshToken().isBlank()) {
                                     AppLogger.warn("FeedbackWebView", "tokenRefresh: success response has empty token")
                                     return@launchCoroutine
                                 }
-                                authManager.updateToken(response.token, response.refreshToken)
-                                ApiClient.cacheMap?.put("Authorization", response.token)
+                                authManager.updateToken(response.getToken(), response.getRefreshToken())
+                                ApiClient.cacheMap?.put("Authorization", response.getToken())
                                 syncAuthConfigToH5()
                                 AppLogger.debug("FeedbackWebView", "tokenRefresh: success, auth config synced")
                             } catch (e: Exception) {
@@ -564,7 +574,7 @@ class FeedbackWebViewActivity : BaseActivity() {
         val appSettings: AppSettings = GlobalContext.get().get()
         val deviceRepository: DeviceRepository = GlobalContext.get().get()
 
-        val token = authManager.getToken().orEmpty()
+        val token = authManager.token.orEmpty()
         val countryCode = envRepository.select.value?.countryId.orEmpty()
         var language = appSettings.getCurrentLanguageOrDefault("zh")
         if (language == "zh") {

@@ -8,32 +8,33 @@ import cancellation.CancelAccountDialog
 import coil3.asImage
 import coil3.load
 import coil3.request.error
+import coil3.request.placeholder
 import coil3.request.transformations
+import coil3.transform.CircleCropTransformation
 import com.flyjingfish.android_aop_core.annotations.SingleClick
 import com.dratanex.care.domain.model.impl.UserInfo
-import com.dratanex.care.domain.repo.CountryRepository
+import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.BleMacStorage
 import com.dratanex.common.ext.collectEffectInLifecycle
-import com.dratanex.common.ext.launchTask
+import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.common.utils.ToastUtils
 import com.dratanex.commonui.utils.ImagePickerHelper
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
 import com.dratanex.iot.connect.ui.dialog.BottomCommonDialog
-import com.dratanex.iot.connect.ui.dialog.OnBottomDialogClickListener
 import com.dratanex.iot.connect.viewModel.PersonalCenterViewModel
 import com.dratanex.iot.connect.viewModel.UserProfileUiEffect
+import com.dratanex.network.client.ApiException
 import com.dratanex.network.dto.MergeExpiryQueryResult
-import com.dratanex.uikit.dialog.CommonDialog
+import com.dratanex.uikit.dialog.CommonDialogFragment
 import app.ui.binding.PersonalCenterBinding
-import errors.ApiErrors
-import imaging.AvatarTransformation
-import language.LanguageRepository
+import app.auth.AuthManager
+import app.route.UserRoute
 import logging.AppLogger as AppLog
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import navigation.MessageDispatcher
 import org.koin.core.context.GlobalContext
-import resources.stringOf
-import session.UserSessionRepository
+import prefs.AppSettings
 import java.util.ArrayList
 import java.util.Locale
 
@@ -53,13 +54,13 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
     private val maxClickCount = 5
     private val clickWindowMillis = 1500L
 
-    override fun createViewBinding(): PersonalCenterBinding = PersonalCenterBinding.inflate(layoutInflater)
+    override fun createSubBinding(): PersonalCenterBinding = PersonalCenterBinding.inflate(layoutInflater)
 
     override fun initContent(savedInstanceState: Bundle?) {
         setTitle(getString(R.string.str100000000000148))
         refreshCountryConfig()
-        val userRepository: UserSessionRepository = GlobalContext.get().get()
-        val countryConfig = GlobalContext.get().get<CountryRepository>().select.value
+        val userRepository: AuthManager = GlobalContext.get().get()
+        val countryConfig = GlobalContext.get().get<EnvRepository>().select.value
         // Missing values become "", which isSessionReady treats as not logged in.
         userId = userRepository.userId ?: ""
         token = userRepository.token ?: ""
@@ -67,64 +68,64 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         val account = userRepository.account ?: ""
         val countryId = countryConfig?.countryId
         val country = countryConfig?.country ?: ""
-        val languageRepository: LanguageRepository = GlobalContext.get().get()
+        val languageRepository: AppSettings = GlobalContext.get().get()
         val lan = languageRepository.getCurrentLanguageOrDefault(Locale.getDefault().language)
         val loginInfo = userRepository.session.value
         val userInfo = loginInfo?.userInfo
         avatarUrl = userInfo?.pic
         nickName = userInfo?.nickName
 
-        viewBinding.ivUserIcon.load(avatarUrl) {
+        getSubBinding().ivUserIcon.load(avatarUrl) {
             // Reuse the current drawable as the placeholder so the old avatar stays visible while
             // the new one loads. The default avatar is used only when nothing is shown yet.
-            if (viewBinding.ivUserIcon.drawable != null) {
-                placeholder(viewBinding.ivUserIcon.drawable.asImage())
+            if (getSubBinding().ivUserIcon.drawable != null) {
+                placeholder(getSubBinding().ivUserIcon.drawable.asImage())
             } else {
                 placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
             }
             error(R.drawable.def_avatar)
-            transformations(AvatarTransformation())
+            transformations(CircleCropTransformation())
         }
-        viewBinding.itemUserPhone.setRightText(account)
+        getSubBinding().itemUserPhone.setRightText(account)
         val name = nickName
-        viewBinding.itemUserName.setRightText(
+        getSubBinding().itemUserName.setRightText(
             if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
         )
 
         // Chinese language codes show the localized country name. Every other language shows
         // countryEn, or "" when there is no config.
         if (lan.startsWith("zh") || lan.startsWith("zh-Hans")) {
-            viewBinding.itemCountryArea.setRightText(country)
+            getSubBinding().itemCountryArea.setRightText(country)
         } else {
-            viewBinding.itemCountryArea.setRightText(countryConfig?.countryEn ?: "")
+            getSubBinding().itemCountryArea.setRightText(countryConfig?.countryEn ?: "")
         }
 
-        viewBinding.itemReactNativeDemo.visibility = View.GONE
-        viewBinding.itemX776.visibility = View.GONE
+        getSubBinding().itemReactNativeDemo.visibility = View.GONE
+        getSubBinding().itemX776.visibility = View.GONE
 
         initListener()
 
         // Crop to a 1:1 ratio and cap the result at 172 by 172 before it is handed to
         // uploadAvatar.
         imagePickerHelper = ImagePickerHelper(this).apply {
-            isCropEnabled = true
-            cropAspectRatioX = 1f
-            cropAspectRatioY = 1f
+            cropEnabled = true
+            aspectRatioX = 1f
+            aspectRatioY = 1f
             maxResultWidth = 172
             maxResultHeight = 172
-            resultCallback = ImagePickerHelper.ResultCallback { viewModel.uploadAvatar(it) }
+            resultCallback = { viewModel.uploadAndUpdateAvatar(it.path ?: "") }
         }
 
-        showBottomButton(2, { showLogoutDialog() }, getString(R.string.str100000000000050))
+        setBotBtn(2, { showLogoutDialog() }, getString(R.string.str100000000000050))
 
-        registerViewModel(viewModel)
+        observeMessageEvents(viewModel)
     }
 
     private fun initListener() {
-        viewBinding.itemReactNativeDemo.setOnClickListener { }
+        getSubBinding().itemReactNativeDemo.setOnClickListener { }
 
         //点击头像
-        viewBinding.itemAccountHeadContainer.setOnClickListener {
+        getSubBinding().itemAccountHeadContainer.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -132,7 +133,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { showChooseImageDialog() }
         }
         //点击改昵称
-        viewBinding.itemUserName.setOnClickListener {
+        getSubBinding().itemUserName.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -140,26 +141,28 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { showChangeUserNameDialog() }
         }
         //点击改密码
-        viewBinding.itemChangePassword.setOnClickListener {
+        getSubBinding().itemChangePassword.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
             }
-            profileEdit { UpdatePsdActivity.jumpToThis() }
+            profileEdit { MessageDispatcher.dispatch<Unit>(UserRoute.UserChangePasswordRoute.instance) }
         }
         //注销账号
-        viewBinding.itemCancelAccount.setOnClickListener {
+        getSubBinding().itemCancelAccount.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
             }
-            CancelAccountDialog.show(onConfirm = {
-                startActivity(Intent(this, CancelAccountActivity::class.java))
+            CancelAccountDialog.show(this, onConfirm = {
+                MessageDispatcher.dispatch<Unit>(UserRoute.UserCancelWithdrawRoute.instance) {
+                    putString("pageType", getString(R.string.str100000000000137))
+                }
             })
         }
 
         // 在时间窗口内连续点击足够次数后开启 BLE MAC 调试
-        viewBinding.itemUserPhone.setOnClickListener @SingleClick(1) {
+        getSubBinding().itemUserPhone.setOnClickListener @SingleClick(1) {
             val clickNow = System.currentTimeMillis()
             // Drop taps older than clickWindowMillis before counting, so only recent taps count.
             // With taps at 0, 300, 600, 900 and 1200 ms, the fifth tap sees five entries and
@@ -175,11 +178,11 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             }
         }
 
-        viewBinding.itemX776.setOnClickListener { }
+        getSubBinding().itemX776.setOnClickListener { }
 
-        collectEffectInLifecycle(this, viewModel.updateUserInfo) { result ->
+        collectEffectInLifecycle(viewModel.updateUserInfo) { result ->
             result.onSuccess { data ->
-                val userRepository: UserSessionRepository = GlobalContext.get().get()
+                val userRepository: AuthManager = GlobalContext.get().get()
                 // Read once here for logging. The check below reads the property again.
                 val uploadFiles = viewModel.isUploadFiles
                 AppLog.d(
@@ -197,64 +200,64 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
                         ?.copy(nickName = nickName ?: "")
                         ?.let { userRepository.updateUserInfo(it) }
                     val name = nickName
-                    viewBinding.itemUserName.setRightText(
+                    getSubBinding().itemUserName.setRightText(
                         if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
                     )
                 }
             }.onFailure { e ->
-                if (ApiErrors.codeOf(e) != 200090 && ApiErrors.codeOf(e) != 200089) {
-                    showToast(e.message ?: getString(R.string.str100000000000051))
+                if ((e as? ApiException)?.code != 200090 && (e as? ApiException)?.code != 200089) {
+                    showToastShort(e.message ?: getString(R.string.str100000000000051))
                 } else {
-                    CommonDialog.newInstance(
-                        title = stringOf(R.string.str100000000000251),
-                        content = stringOf(R.string.str100000000000250),
-                        confirmText = stringOf(R.string.str100000000000116)
-                    ).showDialog(supportFragmentManager)
+                    CommonDialogFragment.create(
+                        title = getString(R.string.str100000000000251),
+                        content = getString(R.string.str100000000000250),
+                        primaryText = getString(R.string.str100000000000116)
+                    ).show(supportFragmentManager)
                 }
             }
         }
 
-        collectEffectInLifecycle(this, viewModel.uiState) { state ->
+        collectEffectInLifecycle(viewModel.uiState) { state ->
             if (state.isLoading) {
-                showProgressDialog(null)
+                showProgressDialog(this@PersonalCenterActivityNew, null)
             } else {
                 dismissProgressDialog()
             }
         }
 
-        collectEffectInLifecycle(this, viewModel.effect) { handleProfileEffect(it) }
+        collectEffectInLifecycle(viewModel.effect) { handleProfileEffect(it) }
     }
 
     private fun handleProfileEffect(effect: UserProfileUiEffect) {
         when (effect) {
             is UserProfileUiEffect.AvatarUpdateSuccess -> {
-                val userRepository: UserSessionRepository = GlobalContext.get().get()
+                val userRepository: AuthManager = GlobalContext.get().get()
                 val uploadedFile = effect.uploadedFile
                 // A blank url falls back to the file path, so the avatar and the stored pic always
                 // get one of the two.
-                avatarUrl = if (uploadedFile.url.isBlank()) uploadedFile.path else uploadedFile.url
+                avatarUrl = if (uploadedFile.fileAccessAddress.isBlank()) uploadedFile.fileKey else uploadedFile.fileAccessAddress
                 (userRepository.session.value?.userInfo as? UserInfo)
                     ?.copy(pic = avatarUrl ?: "")
                     ?.let { userRepository.updateUserInfo(it) }
-                viewBinding.ivUserIcon.load(avatarUrl) {
-                    if (viewBinding.ivUserIcon.drawable != null) {
-                        placeholder(viewBinding.ivUserIcon.drawable.asImage())
+                getSubBinding().ivUserIcon.load(avatarUrl) {
+                    if (getSubBinding().ivUserIcon.drawable != null) {
+                        placeholder(getSubBinding().ivUserIcon.drawable.asImage())
                     } else {
                         placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
                     }
                     error(R.drawable.def_avatar)
-                    transformations(AvatarTransformation())
+                    transformations(CircleCropTransformation())
                 }
             }
             is UserProfileUiEffect.Error -> {
                 if (effect.code != 200090 && effect.code != 200089) {
-                    showToast(getString(R.string.str100000000000051))
+                    showToastShort(getString(R.string.str100000000000051))
                 } else {
-                    CommonDialog.newInstance(
-                        title = stringOf(R.string.str100000000000251),
-                        content = stringOf(R.string.str100000000000250),
-                        confirmText = stringOf(R.string.str100000000000116)
-                    ).showDialog(supportFragmentManager)
+                    CommonDialogFragment.create(
+                        title = getString(R.string.str100000000000251),
+                        content = getString(R.string.str100000000000250),
+                        primaryText = getString(R.string.str100000000000116)
+                    ).show(supportFragmentManager)
                 }
             }
             else -> Unit
@@ -265,7 +268,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
      * 编辑资料前调用：先查询账号合并状态，需要合并且存在合并入口时跳转账号合并页，否则直接执行编辑操作。
      */
     private fun profileEdit(editAction: () -> Unit) {
-        lifecycleScope.launchTask {
+        lifecycleScope.launchCoroutine {
             val expiry: MergeExpiryQueryResult? = viewModel.queryMergeExpiry()
             // Editing goes ahead when the query returns null, when no merge is needed, or when
             // there is no merge link. Only needMerge together with a link opens the merge page
@@ -274,7 +277,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
                 // 未查到结果、无需合并或没有合并入口 → 直接放行
                 editAction()
             } else {
-                AccountMergeWebActivity.newInstance(this@PersonalCenterActivityNew, forceMerge = expiry.forceMerge)
+                startActivity(Intent(this@PersonalCenterActivityNew, AccountMergeWebActivity::class.java).putExtra("forceMerge", expiry.forceMerge))
             }
         }
     }
@@ -293,17 +296,11 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             getString(R.string.str100000000000037),
             this
         )
-        dialog.clickListener = object : OnBottomDialogClickListener {
-            override fun onLeft() {
-                // Here logout finishes before the dialog is dismissed. The logout dialog below
-                // does it the other way round.
-                lifecycleScope.launchTask {
-                    logout()
-                    dialog.dismiss()
-                }
-            }
-
-            override fun onRight() {
+        dialog.confirmAction = {
+            // Here logout finishes before the dialog is dismissed. The logout dialog below
+            // does it the other way round.
+            lifecycleScope.launchCoroutine {
+                logout()
                 dialog.dismiss()
             }
         }
@@ -318,23 +315,17 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             getString(R.string.str100000000000037),
             this
         )
-        dialog.clickListener = object : OnBottomDialogClickListener {
-            override fun onLeft() {
-                dialog.dismiss()
-                // The progress dialog is dismissed in finally, so it closes even when logout
-                // throws.
-                lifecycleScope.launchTask {
-                    showProgressDialog(null)
-                    try {
-                        logout()
-                    } finally {
-                        dismissProgressDialog()
-                    }
+        dialog.confirmAction = {
+            dialog.dismiss()
+            // The progress dialog is dismissed in finally, so it closes even when logout
+            // throws.
+            lifecycleScope.launchCoroutine {
+                showProgressDialog(this@PersonalCenterActivityNew, null)
+                try {
+                    logout()
+                } finally {
+                    dismissProgressDialog()
                 }
-            }
-
-            override fun onRight() {
-                dialog.dismiss()
             }
         }
         dialog.show()
@@ -345,14 +336,14 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         super.onActivityResult(requestCode, resultCode, data)
         // imagePickerHelper is lateinit and set in initContent. Results arriving before that would
         // throw.
-        imagePickerHelper.onActivityResult(requestCode, resultCode, data)
+        imagePickerHelper.handleActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Drop the result callback, which captures this activity's viewModel, once the activity is
         // destroyed.
-        imagePickerHelper.clearCallback()
+        imagePickerHelper.release()
     }
 
     private fun showChooseImageDialog() {
@@ -362,8 +353,8 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         ).apply {
             setItemClickListener { index ->
                 when (index) {
-                    0 -> imagePickerHelper.showCamera()
-                    1 -> imagePickerHelper.showChooseImageDialog(false)
+                    0 -> imagePickerHelper.pickFromCamera()
+                    1 -> imagePickerHelper.pickFromGallery()
                 }
                 false
             }
@@ -380,6 +371,9 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         }
         dialog.show()
     }
+
+    /** Ends the session on the server and here, then opens sign-in. */
+    private suspend fun logout() = logOutToLoginActivity(remote = true)
 
     override fun initData() {}
 }

@@ -1,7 +1,16 @@
 package com.dratanex.iot.connect.ui.user
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import app.route.SettingRoute
+import com.dratanex.commonui.dialog.ImageSelectDialog
+import com.dratanex.iot.connect.R
+import navigation.MessageDispatcher
+import java.io.File
 import app.auth.AuthManager
 import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.network.client.ApiClient
@@ -111,6 +120,66 @@ class WebPagesTest {
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         bridge.postMessage("""{"method":"closePage"}""")
+        settle()
+        assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun feedbackPageBridgeAnswersEachMethod() {
+        signIn()
+        MessageDispatcher.dispatch<Unit>(SettingRoute.SettingFeedbackRoute.instance)
+        val intent = shadowOf(app).nextStartedActivity
+        val page = Robolectric.buildActivity(FeedbackWebViewActivity::class.java, intent).setup().get()
+        settle()
+        val web = shadowOf(page.requireViewById<android.webkit.WebView>(R.id.webView))
+        assertEquals("$pages/feedback-h5/feedback", web.lastLoadedUrl)
+        val bridge = web.getJavascriptInterface("AndroidBridge")
+        val post = bridge.javaClass.getDeclaredMethod("postMessage", String::class.java).apply { isAccessible = true }
+        fun ask(message: String, answer: String = "window.updateNativeData("): JSONObject {
+            val before = web.lastEvaluatedJavascript
+            post.invoke(bridge, message)
+            repeat(100) { if (web.lastEvaluatedJavascript == before) settle() }
+            return JSONObject(web.lastEvaluatedJavascript.removePrefix(answer).removeSuffix(")"))
+        }
+        val auth = GlobalContext.get().get<AuthManager>()
+        val config = ask("""{"method":"getAuthConfig"}""", "window.updateAuthConfig(")
+        assertEquals(auth.token, config.getString("token"))
+        assertEquals("/feedback", config.getString("homePage"))
+
+        // A picture from the album comes back as a temporary id with its preview, then is uploaded.
+        post.invoke(bridge, """{"method":"selectFeedbackImages","callbackId":"s1","params":{"maxSizeMB":5}}""")
+        repeat(100) { if (page.supportFragmentManager.findFragmentByTag("ImageSelectDialog") == null) settle() }
+        (page.supportFragmentManager.findFragmentByTag("ImageSelectDialog") as ImageSelectDialog).requireView()
+            .requireViewById<View>(R.id.ll_two_name).performClick()
+        val picked = shadowOf(page).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "shot.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        val before = web.lastEvaluatedJavascript
+        shadowOf(page).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        repeat(100) { if (web.lastEvaluatedJavascript == before) settle() }
+        val selected = JSONObject(web.lastEvaluatedJavascript.removePrefix("window.updateNativeData(").removeSuffix(")"))
+        assertEquals(0, selected.getInt("code"))
+        val image = selected.getJSONObject("data").getJSONArray("images").getJSONObject(0)
+        assertTrue(image.getString("base64").startsWith("data:image/jpeg;base64,"))
+        val id = image.getString("tempImageId")
+        val uploaded = ask("""{"method":"uploadFeedbackImages","callbackId":"u1","params":{"tempImageId":"$id"}}""")
+        val key = uploaded.getJSONObject("data").getJSONArray("objectKeys").getString(0)
+        assertTrue(server.storedFiles.containsKey(key) && key.startsWith("files/90/"))
+        assertEquals(id, ask("""{"method":"deleteFeedbackImage","params":{"tempImageId":"$id"}}""").getJSONObject("data").getString("tempImageId"))
+        // Uploading a picture no longer held: the temporary-image error.
+        assertEquals(41007, ask("""{"method":"uploadFeedbackImages","params":{"tempImageId":"$id"}}""").getInt("code"))
+        assertEquals(0, ask("""{"method":"logObjectKey","callbackId":"l1"}""").getInt("code"))
+
+        // The page asks for a new token: it is refreshed and the new auth config is pushed.
+        val oldToken = auth.token
+        val refreshed = ask("""{"method":"requestTokenRefresh","params":{"reason":"expired"}}""", "window.updateAuthConfig(")
+        assertTrue(auth.token != oldToken && refreshed.getString("token") == auth.token)
+
+        post.invoke(bridge, """{"method":"showLoadErrorPage","params":{"scene":"timeout"}}""")
+        settle()
+        assertTrue(page.requireViewById<View>(R.id.tvErrorRetry).isShown)
+        post.invoke(bridge, """{"method":"closePage"}""")
         settle()
         assertTrue(page.isFinishing)
     }
