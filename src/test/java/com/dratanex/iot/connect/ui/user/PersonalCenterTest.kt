@@ -54,6 +54,7 @@ class PersonalCenterTest {
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start().apply { selectAsEnvironment() }
         signUp(server, "ann@example.com")
+        shadowOf(app).clearNextStartedActivities()
     }
 
     @After
@@ -65,6 +66,7 @@ class PersonalCenterTest {
     private fun open(): PersonalCenterActivityNew {
         MessageDispatcher.dispatch<Unit>(UserRoute.UserPersonalCenterRoute.instance)
         val intent = shadowOf(app).nextStartedActivity
+        assertEquals(PersonalCenterActivityNew::class.java.name, intent.component?.className)
         return Robolectric.buildActivity(PersonalCenterActivityNew::class.java, intent).setup().get()
     }
 
@@ -109,8 +111,10 @@ class PersonalCenterTest {
 
         server.mergeState = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
         name.performClick()
-        settle { screen.supportFragmentManager.findFragmentByTag("UInputDialog") != null }
-        val dialog = screen.supportFragmentManager.findFragmentByTag("UInputDialog") as UInputDialog
+        // The uikit dialogs are shown under a ghost fragment.
+        fun input() = screen.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("UInputDialog") }
+        settle { input() != null }
+        val dialog = input() as UInputDialog
         dialog.binding.bodyContainer.requireViewById<UStateInputView>(R.id.state_input).setText("Ann B")
         settle()
         dialog.binding.positiveButton.performClick()
