@@ -55,6 +55,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
     private val clickWindowMillis = 1500L
 
     override fun createSubBinding(): PersonalCenterBinding = PersonalCenterBinding.inflate(layoutInflater)
+    private val viewBinding get() = getSubBinding()
 
     override fun initContent(savedInstanceState: Bundle?) {
         setTitle(getString(R.string.str100000000000148))
@@ -75,33 +76,33 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         avatarUrl = userInfo?.pic
         nickName = userInfo?.nickName
 
-        getSubBinding().ivUserIcon.load(avatarUrl) {
+        viewBinding.ivUserIcon.load(avatarUrl) {
             // Reuse the current drawable as the placeholder so the old avatar stays visible while
             // the new one loads. The default avatar is used only when nothing is shown yet.
-            if (getSubBinding().ivUserIcon.drawable != null) {
-                placeholder(getSubBinding().ivUserIcon.drawable.asImage())
+            if (viewBinding.ivUserIcon.drawable != null) {
+                placeholder(viewBinding.ivUserIcon.drawable.asImage())
             } else {
                 placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
             }
             error(R.drawable.def_avatar)
             transformations(CircleCropTransformation())
         }
-        getSubBinding().itemUserPhone.setRightText(account)
+        viewBinding.itemUserPhone.setRightText(account)
         val name = nickName
-        getSubBinding().itemUserName.setRightText(
+        viewBinding.itemUserName.setRightText(
             if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
         )
 
         // Chinese language codes show the localized country name. Every other language shows
         // countryEn, or "" when there is no config.
         if (lan.startsWith("zh") || lan.startsWith("zh-Hans")) {
-            getSubBinding().itemCountryArea.setRightText(country)
+            viewBinding.itemCountryArea.setRightText(country)
         } else {
-            getSubBinding().itemCountryArea.setRightText(countryConfig?.countryEn ?: "")
+            viewBinding.itemCountryArea.setRightText(countryConfig?.countryEn ?: "")
         }
 
-        getSubBinding().itemReactNativeDemo.visibility = View.GONE
-        getSubBinding().itemX776.visibility = View.GONE
+        viewBinding.itemReactNativeDemo.visibility = View.GONE
+        viewBinding.itemX776.visibility = View.GONE
 
         initListener()
 
@@ -122,10 +123,10 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
     }
 
     private fun initListener() {
-        getSubBinding().itemReactNativeDemo.setOnClickListener { }
+        viewBinding.itemReactNativeDemo.setOnClickListener { }
 
         //点击头像
-        getSubBinding().itemAccountHeadContainer.setOnClickListener {
+        viewBinding.itemAccountHeadContainer.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -133,7 +134,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { showChooseImageDialog() }
         }
         //点击改昵称
-        getSubBinding().itemUserName.setOnClickListener {
+        viewBinding.itemUserName.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -141,7 +142,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { showChangeUserNameDialog() }
         }
         //点击改密码
-        getSubBinding().itemChangePassword.setOnClickListener {
+        viewBinding.itemChangePassword.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -149,7 +150,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { MessageDispatcher.dispatch<Unit>(UserRoute.UserChangePasswordRoute.instance) }
         }
         //注销账号
-        getSubBinding().itemCancelAccount.setOnClickListener {
+        viewBinding.itemCancelAccount.setOnClickListener {
             if (!isSessionReady()) {
                 toLoginDialog()
                 return@setOnClickListener
@@ -162,7 +163,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         }
 
         // 在时间窗口内连续点击足够次数后开启 BLE MAC 调试
-        getSubBinding().itemUserPhone.setOnClickListener @SingleClick(1) {
+        viewBinding.itemUserPhone.setOnClickListener @SingleClick(1) {
             val clickNow = System.currentTimeMillis()
             // Drop taps older than clickWindowMillis before counting, so only recent taps count.
             // With taps at 0, 300, 600, 900 and 1200 ms, the fifth tap sees five entries and
@@ -178,7 +179,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             }
         }
 
-        getSubBinding().itemX776.setOnClickListener { }
+        viewBinding.itemX776.setOnClickListener { }
 
         collectEffectInLifecycle(viewModel.updateUserInfo) { result ->
             result.onSuccess { data ->
@@ -200,7 +201,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
                         ?.copy(nickName = nickName ?: "")
                         ?.let { userRepository.updateUserInfo(it) }
                     val name = nickName
-                    getSubBinding().itemUserName.setRightText(
+                    viewBinding.itemUserName.setRightText(
                         if (name.isNullOrEmpty()) getString(R.string.str100000000000152) else name
                     )
                 }
@@ -239,9 +240,9 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
                 (userRepository.session.value?.userInfo as? UserInfo)
                     ?.copy(pic = avatarUrl ?: "")
                     ?.let { userRepository.updateUserInfo(it) }
-                getSubBinding().ivUserIcon.load(avatarUrl) {
-                    if (getSubBinding().ivUserIcon.drawable != null) {
-                        placeholder(getSubBinding().ivUserIcon.drawable.asImage())
+                viewBinding.ivUserIcon.load(avatarUrl) {
+                    if (viewBinding.ivUserIcon.drawable != null) {
+                        placeholder(viewBinding.ivUserIcon.drawable.asImage())
                     } else {
                         placeholder(getDrawable(R.drawable.def_avatar)?.asImage())
                     }

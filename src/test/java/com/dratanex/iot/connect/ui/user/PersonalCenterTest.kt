@@ -112,7 +112,7 @@ class PersonalCenterTest {
         server.mergeState = mapOf("enabled" to false, "unifiedStatus" to "Y", "forceMerge" to false)
         name.performClick()
         // The uikit dialogs are shown under a ghost fragment.
-        fun input() = screen.supportFragmentManager.fragments.firstNotNullOfOrNull { it.childFragmentManager.findFragmentByTag("UInputDialog") }
+        fun input() = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is UInputDialog }
         settle { input() != null }
         val dialog = input() as UInputDialog
         dialog.binding.bodyContainer.requireViewById<UStateInputView>(R.id.state_input).setText("Ann B")
@@ -128,7 +128,7 @@ class PersonalCenterTest {
         val screen = open()
         screen.getBinding().btnBottom.performClick()
         ShadowDialog.getLatestDialog().requireViewById<TextView>(R.id.btn_positive).performClick()
-        settle { !auth.isUserLogin }
+        settle { shadowOf(app).peekNextStartedActivity() != null }
         assertFalse(auth.isUserLogin)
         assertTrue(server.requests.any { it.path == "/app/v1/user/login/logout" })
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
