@@ -20,6 +20,7 @@ class DratanexCommunicationPackage : ReactPackage {
             UGRNThingBridge(reactContext),
             UGRNNavigationBridge(reactContext),
             UGRNMQTTBridge(reactContext),
+            UGRNRTCXBridge(reactContext),
         )
 
     override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> =

@@ -12,7 +12,7 @@ import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.common.ext.launchCoroutine
-import device.DeviceInfo
+import deviceinfo.DeviceInfo2 as DeviceInfo
 import logging.AppLogger
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -95,7 +95,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
 
             val result = devicePropertiesRepository.setMultipleProperties(
                 deviceId,
-                data.toMap(),
+                data.toHashMap(),
                 15.seconds
             )
             if (result.isFailure) {
@@ -142,7 +142,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
             ThingProperty.statusProperty(
                 deviceId,
                 devicePropertiesRepository,
-            ).currentValue().isOnline()
+            ).loadValue().isOnline
         AppLogger.info(TAG, "getDeviceStatus, deviceId: $deviceId isOnline: $isOnline")
 
         val map = Arguments.createMap().apply {
@@ -156,7 +156,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
 
     @ReactMethod
     fun registerDataListener(iotId: String, promise: Promise) {
-        launchCoroutine(getModuleScope()) {
+        getModuleScope().launchCoroutine {
             if (iotId.isBlank()) {
                 promise.reject("INVALID_PARAMETER", "iotId cannot be empty")
                 return@launchCoroutine
@@ -211,7 +211,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
         collectionJob?.cancel()
 
         // Start new collection in the module scope
-        collectionJob = launchCoroutine(getModuleScope()) {
+        collectionJob = getModuleScope().launchCoroutine {
             try {
                 deviceDataFlow?.collect { properties ->
                     try {
@@ -258,7 +258,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
             return
         }
 
-        launchCoroutine(getModuleScope()) {
+        getModuleScope().launchCoroutine {
             try {
                 val sendResult = sendDataToDevice(data)
                 if (sendResult.success) {
