@@ -322,9 +322,7 @@ class UGRNBridgesFromJsTest {
         assertEquals("Register successfully", js("UGRNRTCXBridge", "registerDataListener", "pkZc_zc01").raw)
         waitFor("device data") { event("onRTCXDataReceived")?.hasKey("powerstate") == true }
         assertTrue(js("UGRNRTCXBridge", "getDeviceStatus", "pkZc_zc01").value!!.getBoolean("isOnline"))
-        // Its answer is not checked: the gateway stand-in pushes the change before it answers the
-        // set, and the SDK, which waits for that push, can miss it and time out (rnhost.md).
-        js("UGRNRTCXBridge", "sendData", "pkZc_zc01", JavaOnlyMap.of("powerstate", 1))
+        assertTrue(js("UGRNRTCXBridge", "sendData", "pkZc_zc01", JavaOnlyMap.of("powerstate", 1)).raw.toString().startsWith("Data sent successfully"))
         assertEquals(1, (gateway.device("pkZc_zc01").properties["powerstate"] as Number).toInt())  // a JS number
         waitFor("changed data") { event("onRTCXDataReceived")?.getInt("powerstate") == 1 }
         assertTrue(js("UGRNRTCXBridge", "testEmitEvent").raw.toString().startsWith("Test event emitted"))

@@ -200,7 +200,8 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
             "/client/thing/properties/set" -> owned()?.let { d ->
                 val items = p.getJSONObject("items") ?: JSONObject()
                 items.forEach { (k, v) -> d.properties[k] = v }
-                push(d, SignalingCmdDef.THING_PROPERTY_CHANGE, requestId, items)
+                // The device's report of the change reaches the cloud a moment after the set is answered.
+                Thread { Thread.sleep(100); push(d, SignalingCmdDef.THING_PROPERTY_CHANGE, requestId, items) }.start()
                 200 to null
             } ?: (404 to null)
             "/client/thing/service/invoke" -> owned()?.let { d ->
