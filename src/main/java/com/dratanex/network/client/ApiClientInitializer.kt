@@ -90,13 +90,13 @@ internal object ApiClientInitializer {
                     addCallAdapterFactory(ResultCallAdapterFactory())
                     addConverterFactory(BaseResponseConverterFactory(GsonProvider.gson))
                 }.build().let { _retrofit ->
-                    ApiClient.userApi = _retrofit.create(UserApi::class.java)
-                    ApiClient.deviceApi = _retrofit.create(DeviceApi::class.java)
-                    ApiClient.productApi = _retrofit.create(ProductApi::class.java)
-                    ApiClient.chargerApi = _retrofit.create(ChargerApi::class.java)
-                    ApiClient.helpApi = _retrofit.create(HelpApi::class.java)
-                    ApiClient.otaApi = _retrofit.create(OtaApi::class.java)
-                    ApiClient.commonApi = _retrofit.create(CommonApi::class.java)
+                    ApiClient.userApi = _retrofit.createWithResults(UserApi::class.java)
+                    ApiClient.deviceApi = _retrofit.createWithResults(DeviceApi::class.java)
+                    ApiClient.productApi = _retrofit.createWithResults(ProductApi::class.java)
+                    ApiClient.chargerApi = _retrofit.createWithResults(ChargerApi::class.java)
+                    ApiClient.helpApi = _retrofit.createWithResults(HelpApi::class.java)
+                    ApiClient.otaApi = _retrofit.createWithResults(OtaApi::class.java)
+                    ApiClient.commonApi = _retrofit.createWithResults(CommonApi::class.java)
                 }
             } catch (_: Exception) {}
         }

@@ -1,8 +1,11 @@
 package com.dratanex.network.client
 
 import java.io.IOException
+import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.ParameterizedType
+import java.lang.reflect.Proxy
 import java.lang.reflect.Type
+import kotlin.coroutines.Continuation
 import okhttp3.Request
 import okio.Timeout
 import retrofit2.Call
@@ -62,4 +65,24 @@ private class ResultCall(private val delegate: Call<Any>, private val unitBody: 
     override fun isCanceled(): Boolean = delegate.isCanceled
     override fun request(): Request = delegate.request()
     override fun timeout(): Timeout = delegate.timeout()
+}
+
+/**
+ * Retrofit's `create`, for interfaces whose suspend methods return `Result<T>`. When the answer
+ * comes before the caller suspends, Retrofit hands back the Result object itself, while Kotlin's
+ * caller takes a direct return as the Result's inner value (only a resumed call passes the Result
+ * object); the caller then fails with a ClassCastException. This returns the inner value there.
+ */
+@Suppress("UNCHECKED_CAST")
+fun <T> Retrofit.createWithResults(service: Class<T>): T {
+    val api = create(service)
+    val unbox = Result::class.java.getDeclaredMethod("unbox-impl")
+    return Proxy.newProxyInstance(service.classLoader, arrayOf(service)) { _, method, args ->
+        val value = try {
+            method.invoke(api, *(args ?: emptyArray()))
+        } catch (e: InvocationTargetException) {
+            throw e.targetException
+        }
+        if (value is Result<*> && args?.lastOrNull() is Continuation<*>) unbox.invoke(value) else value
+    } as T
 }
