@@ -1,6 +1,23 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
 import android.bluetooth.BluetoothAdapter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.dratanex.uikit.dialog.UActionSheet
+import com.dratanex.uikit.widget.UListItemView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
+import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.Config
+import app.caldatro.EnginePool
+import android.content.Intent
+import com.dratanex.care.domain.repo.DeviceRepository
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import app.caldatro.JsHostStandIn
+import com.dratanex.container.RnContainerFragment
+import com.dratanex.core.DratanexRnActivity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -51,11 +68,12 @@ class DevicesFragmentTest {
     private lateinit var gateway: GatewayStandIn
     private val email = "ann@example.com"
     private val unbound = mutableListOf<String>()
+    private var fetches = 0
 
     private val cloud = object : CloudDeviceService {
         override suspend fun fetchDeviceList() = Result.success(if (unbound.isNotEmpty()) emptyList() else listOf(CloudDevice(
             productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
-            extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc"))))
+            extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc")))).also { fetches++ }
         override suspend fun unbindDevice(body: DeviceUnbindRequest) = Result.success(true).also { unbound += body.deviceUniqueCode }
         override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
         override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String) = Result.success(Unit)
@@ -128,6 +146,8 @@ class DevicesFragmentTest {
         assertTrue(page is DevicesFragment)
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_devices)!!
         waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        // The start's list fetches (sign-in, RTCX login, the tab's first refresh) are in.
+        waitFor { fetches >= 3 }
         return page.requireView()
     }
 
@@ -164,6 +184,66 @@ class DevicesFragmentTest {
         val cards = (view.findViewById<ViewPager2>(R.id.vp_devices)!!.getChildAt(0) as RecyclerView)
         row(cards).findViewById<View>(R.id.btn_connect)!!.performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(host).nextStartedActivity.action)
+    }
+
+    @Test
+    fun pullToRefreshFetchesTheListAgain() {
+        val view = devicesPage()
+        val cm = host.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        // Big cards take a pull only while the list is empty; the grid always does.
+        if (view.findViewById<View>(R.id.rv_devices)!!.visibility != View.VISIBLE) view.findViewById<View>(R.id.iv_toggle_view)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val before = fetches
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
+        refresh.autoRefresh()
+        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); fetches > before }
+        waitFor { refresh.state == RefreshState.None }
+    }
+
+    @Test
+    fun moreMenuDeleteUnbindsTheDevice() {
+        val view = devicesPage()
+        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
+        row(list).findViewById<View>(R.id.iv_more)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().single()
+        val items = sheet.binding.bodyContainer.findViewById<RecyclerView>(R.id.rv_list)!!
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        items.layout(0, 0, 1080, items.measuredHeight)
+        (0 until items.childCount).map { items.getChildAt(it) }.filterIsInstance<UListItemView>()
+            .single { it.title.toString() == host.getString(R.string.str100000000000012) }.performClick()
+        waitFor { list.adapter!!.itemCount == 0 }
+        assertEquals(listOf("ZC0001"), unbound)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
+    fun openingADeviceShowsItsRnPage() {
+        backend.products = listOf(mapOf("productCode" to "030008", "productName" to "PB", "rnAppCode" to "pb.page"))
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        runBlocking { GlobalContext.get().get<DeviceRepository>().bindLocalDevice("PB0001", "Bank", "030008", "power_bank", "") }
+        waitFor { list.adapter!!.itemCount == 2 }
+        val rows = (0..1).map { row(list, it) }
+        fun open(name: String): Intent {
+            rows.single { it.findViewById<TextView>(R.id.tv_device_name)!!.text == name }.performClick()
+            ShadowLooper.idleMainLooper()
+            return shadowOf(host).nextStartedActivity.also { assertEquals(DratanexRnActivity::class.java.name, it.component?.className) }
+        }
+        assertEquals("pb.page", open("Bank").getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
+        val page = Robolectric.buildActivity(DratanexRnActivity::class.java, open("Desk")).setup().get()
+        waitFor { (EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn)?.loadedBundle != null }
+        val options = page.supportFragmentManager.fragments.filterIsInstance<RnContainerFragment>().single().requireArguments()
+            .getBundle(RnContainerFragment.ARG_LAUNCH_OPTIONS)!!
+        assertEquals("ZC0001", options.getBundle("deviceInfo")!!.getBundle("smartCharger")!!.getString("sn"))
+    }
+
+    @Test
+    fun addButtonOpensTheProductList() {
+        devicesPage().findViewById<View>(R.id.iv_add_device)!!.performClick()
+        assertEquals("com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity", shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test
