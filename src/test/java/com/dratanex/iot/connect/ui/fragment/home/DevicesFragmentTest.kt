@@ -7,10 +7,11 @@ import com.dratanex.uikit.dialog.UActionSheet
 import com.dratanex.uikit.widget.UListItemView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.constant.RefreshState
-import java.util.concurrent.TimeUnit
+import java.time.Duration
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
 import app.caldatro.EnginePool
+import com.dratanex.db.instance.AppDatabase
 import android.content.Intent
 import com.dratanex.care.domain.repo.DeviceRepository
 import kotlinx.coroutines.runBlocking
@@ -98,15 +99,16 @@ class DevicesFragmentTest {
         gateway.close()
         backend.stop()
         stopKoin()
+        AppDatabase.getDeviceManagerDB().close()
         MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Runs the main looper until [done] holds (network answers come on other threads). */
+    /** Runs the main looper, its clock kept with real time, until [done] holds (network answers come on other threads). */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
@@ -199,7 +201,7 @@ class DevicesFragmentTest {
         val before = fetches
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
         refresh.autoRefresh()
-        waitFor { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); fetches > before }
+        waitFor { fetches > before }
         waitFor { refresh.state == RefreshState.None }
     }
 
