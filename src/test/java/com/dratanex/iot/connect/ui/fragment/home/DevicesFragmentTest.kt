@@ -148,8 +148,16 @@ class DevicesFragmentTest {
         assertTrue(page is DevicesFragment)
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_devices)!!
         waitFor { (list.adapter?.itemCount ?: 0) == 1 }
-        // The start's list fetches (sign-in, RTCX login, the tab's first refresh) are in.
-        waitFor { fetches >= 3 }
+        // The start's refreshes are over: three cloud fetches, the RTCX details merged (the device's
+        // properties read after its detail) and the gateway quiet for a second. A refresh still
+        // running would write its fetched list back after a delete, or drop a device bound locally.
+        var calls = -1
+        var quietSince = 0L
+        waitFor {
+            if (gateway.calls.size != calls) { calls = gateway.calls.size; quietSince = System.currentTimeMillis() }
+            fetches >= 3 && System.currentTimeMillis() - quietSince > 1000 &&
+                "/client/thing/properties/get/all" in gateway.calls.dropWhile { it != "/client/device/entity/get" }
+        }
         return page.requireView()
     }
 
