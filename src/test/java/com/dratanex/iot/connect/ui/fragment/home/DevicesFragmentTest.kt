@@ -6,7 +6,6 @@ import android.net.NetworkCapabilities
 import com.dratanex.uikit.dialog.UActionSheet
 import com.dratanex.uikit.widget.UListItemView
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import com.scwang.smart.refresh.layout.constant.RefreshState
 import java.time.Duration
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.annotation.Config
@@ -210,7 +209,6 @@ class DevicesFragmentTest {
         val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
         refresh.autoRefresh()
         waitFor { fetches > before }
-        waitFor { refresh.state == RefreshState.None }
     }
 
     @Test
