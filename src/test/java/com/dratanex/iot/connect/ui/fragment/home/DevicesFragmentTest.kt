@@ -1,6 +1,23 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
 import android.bluetooth.BluetoothAdapter
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import com.dratanex.uikit.dialog.UActionSheet
+import com.dratanex.uikit.widget.UListItemView
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import java.time.Duration
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.annotation.Config
+import app.caldatro.EnginePool
+import com.dratanex.db.instance.AppDatabase
+import android.content.Intent
+import com.dratanex.care.domain.repo.DeviceRepository
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import app.caldatro.JsHostStandIn
+import com.dratanex.container.RnContainerFragment
+import com.dratanex.core.DratanexRnActivity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -51,11 +68,12 @@ class DevicesFragmentTest {
     private lateinit var gateway: GatewayStandIn
     private val email = "ann@example.com"
     private val unbound = mutableListOf<String>()
+    private var fetches = 0
 
     private val cloud = object : CloudDeviceService {
         override suspend fun fetchDeviceList() = Result.success(if (unbound.isNotEmpty()) emptyList() else listOf(CloudDevice(
             productSerialNo = "000000", deviceId = "ZC0001", deviceName = "Desk", deviceType = "smart_charger",
-            extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc"))))
+            extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc")))).also { fetches++ }
         override suspend fun unbindDevice(body: DeviceUnbindRequest) = Result.success(true).also { unbound += body.deviceUniqueCode }
         override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
         override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String) = Result.success(Unit)
@@ -80,15 +98,16 @@ class DevicesFragmentTest {
         gateway.close()
         backend.stop()
         stopKoin()
+        AppDatabase.getDeviceManagerDB().close()
         MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
-    /** Runs the main looper until [done] holds (network answers come on other threads). */
+    /** Runs the main looper, its clock kept with real time, until [done] holds (network answers come on other threads). */
     private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
         while (!done()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             assertTrue("timed out", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
@@ -128,6 +147,16 @@ class DevicesFragmentTest {
         assertTrue(page is DevicesFragment)
         val list = page.requireView().findViewById<RecyclerView>(R.id.rv_devices)!!
         waitFor { (list.adapter?.itemCount ?: 0) == 1 }
+        // The start's refreshes are over: three cloud fetches, the RTCX details merged (the device's
+        // properties read after its detail) and the gateway quiet for a second. A refresh still
+        // running would write its fetched list back after a delete, or drop a device bound locally.
+        var calls = -1
+        var quietSince = 0L
+        waitFor {
+            if (gateway.calls.size != calls) { calls = gateway.calls.size; quietSince = System.currentTimeMillis() }
+            fetches >= 3 && System.currentTimeMillis() - quietSince > 1000 &&
+                "/client/thing/properties/get/all" in gateway.calls.dropWhile { it != "/client/device/entity/get" }
+        }
         return page.requireView()
     }
 
@@ -164,6 +193,65 @@ class DevicesFragmentTest {
         val cards = (view.findViewById<ViewPager2>(R.id.vp_devices)!!.getChildAt(0) as RecyclerView)
         row(cards).findViewById<View>(R.id.btn_connect)!!.performClick()
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(host).nextStartedActivity.action)
+    }
+
+    @Test
+    fun pullToRefreshFetchesTheListAgain() {
+        val view = devicesPage()
+        val cm = host.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        // Big cards take a pull only while the list is empty; the grid always does.
+        if (view.findViewById<View>(R.id.rv_devices)!!.visibility != View.VISIBLE) view.findViewById<View>(R.id.iv_toggle_view)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val before = fetches
+        val refresh = view.findViewById<SmartRefreshLayout>(R.id.refresh_layout)!!
+        refresh.autoRefresh()
+        waitFor { fetches > before }
+    }
+
+    @Test
+    fun moreMenuDeleteUnbindsTheDevice() {
+        val view = devicesPage()
+        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
+        row(list).findViewById<View>(R.id.iv_more)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        val sheet = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().single()
+        val items = sheet.binding.bodyContainer.findViewById<RecyclerView>(R.id.rv_list)!!
+        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        items.layout(0, 0, 1080, items.measuredHeight)
+        (0 until items.childCount).map { items.getChildAt(it) }.filterIsInstance<UListItemView>()
+            .single { it.title.toString() == host.getString(R.string.str100000000000012) }.performClick()
+        waitFor { list.adapter!!.itemCount == 0 }
+        assertEquals(listOf("ZC0001"), unbound)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
+    fun openingADeviceShowsItsRnPage() {
+        backend.products = listOf(mapOf("productCode" to "030008", "productName" to "PB", "rnAppCode" to "pb.page"))
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        runBlocking { GlobalContext.get().get<DeviceRepository>().bindLocalDevice("PB0001", "Bank", "030008", "power_bank", "") }
+        waitFor { list.adapter!!.itemCount == 2 }
+        val rows = (0..1).map { row(list, it) }
+        fun open(name: String): Intent {
+            rows.single { it.findViewById<TextView>(R.id.tv_device_name)!!.text == name }.performClick()
+            ShadowLooper.idleMainLooper()
+            return shadowOf(host).nextStartedActivity.also { assertEquals(DratanexRnActivity::class.java.name, it.component?.className) }
+        }
+        assertEquals("pb.page", open("Bank").getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
+        val page = Robolectric.buildActivity(DratanexRnActivity::class.java, open("Desk")).setup().get()
+        waitFor { (EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn)?.loadedBundle != null }
+        val options = page.supportFragmentManager.fragments.filterIsInstance<RnContainerFragment>().single().requireArguments()
+            .getBundle(RnContainerFragment.ARG_LAUNCH_OPTIONS)!!
+        assertEquals("ZC0001", options.getBundle("deviceInfo")!!.getBundle("smartCharger")!!.getString("sn"))
+    }
+
+    @Test
+    fun addButtonOpensTheProductList() {
+        devicesPage().findViewById<View>(R.id.iv_add_device)!!.performClick()
+        assertEquals("com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity", shadowOf(host).nextStartedActivity.component?.className)
     }
 
     @Test
