@@ -120,6 +120,15 @@ class DeviceListRepositoryTest {
     }
 
     @Test
+    fun refreshKeepsLocallyBoundPowerBanks() = runBlocking {
+        repo.bindLocalDevice("PB0001", "Bank", "030008", "power_bank", "").getOrThrow()
+
+        repo.fetchRemoteDevices(waitRtcx = false).getOrThrow()
+
+        assertEquals(setOf("ZC0001", "PB0001"), repo.getDeviceList().map { it.deviceId }.toSet())
+    }
+
+    @Test
     fun failedRenameIsRolledBack() = runBlocking {
         cloud.failRename = true
 

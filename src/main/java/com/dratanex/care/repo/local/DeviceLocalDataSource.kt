@@ -32,9 +32,16 @@ class DeviceLocalDataSource : CloudDeviceDao {
     override suspend fun findDeviceByIdentity(sn: String, productSerialNo: String, userSn: String, allowDeviceModels: List<String>): DeviceInfo2? =
         dao.findByDeviceIdAndProductSerialNo(sn, productSerialNo, userSn, allowDeviceModels)
 
-    /** The remote list is the reference: the owner's rows whose SN it does not hold are deleted. */
-    override suspend fun deleteExcludedBySn(sns: List<String>, userSn: String?): Int =
-        dao.deleteExcept(sns, userSn ?: "", emptyList())
+    /**
+     * The remote list is the reference for cloud devices: the owner's rows whose SN it does not
+     * hold are deleted. Power banks are bound on the phone only (bindLocalDevice), so their
+     * product serial numbers are kept out of the delete.
+     */
+    override suspend fun deleteExcludedBySn(sns: List<String>, userSn: String?): Int {
+        val local = getDeviceList(userSn ?: "", PowerBankModel.allModels.value.map { it.getDisplayName() })
+            .filter { it.deviceModel !is PowerBankModel.SmartChargerModel }.map { it.productSerialNo }
+        return dao.deleteExcept(sns, userSn ?: "", local.distinct())
+    }
 
     override suspend fun insertOrUpdateBySN(deviceInfo: DeviceInfo2): Result<Unit> = runCatching {
         val existing = dao.findByDeviceId(deviceInfo.deviceId, deviceInfo.userId, emptyList())
