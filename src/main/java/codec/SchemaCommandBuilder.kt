@@ -18,7 +18,7 @@ import java.nio.charset.Charset
  */
 class SchemaCommandBuilder(
     private val frameCodec: FrameCodec,
-    private val schemaManager: SchemaManager
+    val schemaManager: SchemaManager
 ) {
     @Volatile
     private var sequence = 0

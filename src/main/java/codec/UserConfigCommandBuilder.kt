@@ -8,7 +8,7 @@ package codec
  * @param commandBuilder 底层命令构建器 (SchemaCommandBuilder)
  */
 class UserConfigCommandBuilder(
-    private val commandBuilder: SchemaCommandBuilder,
+    val commandBuilder: SchemaCommandBuilder,
 ) {
     /** 序号计数器 */
     @Volatile
@@ -19,7 +19,7 @@ class UserConfigCommandBuilder(
      *
      * @return 序号 (0-255)
      */
-    private fun nextSequence(): Int =
+    fun nextSequence(): Int =
         synchronized(this) {
             // Locking makes the read and the increment one step. @Volatile alone would let two
             // concurrent builds take the same number.

@@ -22,6 +22,9 @@ class BleUseCase(private val bleRepository: BleSessionRepository) {
     suspend fun getBleCmdServer(session: BleDeviceSession): Result<AbstractBleCmdServer> =
         session.connect(BleServerKind.DeviceProtocol, null)
 
+    /** Closes the link of [mac]; its session is kept for a later connect. */
+    fun disconnectDevice(mac: String) = getBleSession(mac)?.disconnect()
+
     /** Drops the session of [mac] and closes its link. */
     fun releaseBleSession(mac: String) = bleRepository.releaseDevice(mac)
 }

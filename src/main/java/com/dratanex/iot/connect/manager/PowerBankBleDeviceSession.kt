@@ -1,8 +1,8 @@
 package com.dratanex.iot.connect.manager
 
-import account.AppBindIdProvider
 import android.content.Context
-import bleconnection.BleConnectionState
+import app.navigation.Action
+import codec.UserConfigCommandBuilder
 import com.dratanex.care.domain.model.CommandResult
 import com.dratanex.care.domain.model.ExceptionHistoryResult
 import com.dratanex.care.repo.device.powerbank.PowerBankDeviceSession
@@ -10,12 +10,13 @@ import com.dratanex.care.repo.usecase.BleUseCase
 import com.dratanex.device.device.powerbank.PowerBankBleServer
 import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.thingmodel.PowerBankDataBaseState
+import com.dratanex.thingmodel.PowerBankStateParser
 import com.dratanex.thingmodel.PowerBankThingModelProductConfig
 import devicedata.state.DeviceDataStateStore
 import app.device.product.PowerBankModel
-import image.ImageCodec
+import formatting.BytesFormatter
 import logging.AppLogger
-import logtag.DeviceLogTag
+import prefs.AppSettings
 
 import java.util.concurrent.CancellationException
 
@@ -63,7 +64,8 @@ class PowerBankBleDeviceSession(
     // ==================== 会话内部状态 ====================
 
     private var bleServer: PowerBankBleServer? = null
-    private var commandService: PowerBankCommandService? = null
+    var commandService: PowerBankCommandService? = null
+        private set
     private var protocolPipeline: PowerBankProtocolPipeline? = null
     private var flowScope: CoroutineScope? = null
     private var postConnectJob: Job? = null
@@ -86,8 +88,8 @@ class PowerBankBleDeviceSession(
      * starts from an empty PowerBankDataBaseState.
      */
     val dataState: StateFlow<PowerBankDataBaseState> =
-        powerBankThingModelGateway.stateFlow
-            .map { state -> PowerBankDataBaseState.from(state) }
+        powerBankThingModelGateway.states
+            .map { state -> PowerBankStateParser.parseDeviceState(state) }
             .stateIn(
                 scope        = sessionScope,
                 started      = SharingStarted.Eagerly,
@@ -99,7 +101,7 @@ class PowerBankBleDeviceSession(
 
     // ==================== 日志 Tag ====================
 
-    private fun logTag(): String = DeviceLogTag.toLogTag(deviceId)
+    private fun logTag(): String = BytesFormatter.mask(deviceId)
 
     /**
      * This is resolved from Koin on every call.
@@ -174,7 +176,7 @@ class PowerBankBleDeviceSession(
         val session = bleUseCase().getBleSession(deviceId)
         // This can be true when this object has no server, because BleUseCase may hold a connected
         // session for this deviceId.
-        return session?.getConnectionState()?.value is BleConnectionState.Connected
+        return session?.connectionState?.value == Action.Idle
     }
 
     override fun releaseConnection() {
@@ -206,7 +208,7 @@ class PowerBankBleDeviceSession(
             return
         }
         try {
-            val result = commandService?.queryStateInfo(true, 2000L)
+            val result = commandService?.getStateInfo(true, 2000L)
                 ?: Result.failure(Exception("PowerBank command service not initialized"))
             if (result.isFailure) {
                 AppLogger.warn(TAG, "[${logTag()}] verifyConnectionAfterTimeout: 探测超时，强制断开 GATT")
@@ -305,7 +307,7 @@ class PowerBankBleDeviceSession(
         }
 
         return try {
-            val result = commandService?.queryStateInfo(true, 5000L)
+            val result = commandService?.getStateInfo(true, 5000L)
                 ?: Result.failure(Exception("PowerBank command service not initialized"))
             if (result.isFailure) {
                 AppLogger.error(TAG, "[${logTag()}] verifyConnectionAlive: 探测指令失败: ${result.exceptionOrNull()?.message}", null)
@@ -323,17 +325,17 @@ class PowerBankBleDeviceSession(
     private suspend fun getStateInfo() {
         // The query result is ignored. With no commandService, nothing is sent.
         val service = commandService ?: return
-        service.queryStateInfo(false, 3000L)
+        service.getStateInfo(false, 3000L)
     }
 
     /** 鉴权通过后拉取传感器数据 */
     private suspend fun fetchSensorData() {
-        commandService?.fetchSensorData()
+        commandService?.getDevInfo()
     }
 
     /** 鉴权通过后拉取仓位信息 */
     private suspend fun fetchSlotsInfo() {
-        commandService?.fetchSlotsInfo()
+        commandService?.getUserConfig()
     }
 
     /** 解析指令结果中值不为 0 的字段的 TLV 类型 */
@@ -345,7 +347,7 @@ class PowerBankBleDeviceSession(
     /** 执行设备认证 */
     private suspend fun performAuth(bindId: String): Boolean {
         return try {
-            val authResult = commandService?.authenticate(bindId)
+            val authResult = commandService?.bind(bindId)
             // Only an explicit 0x21 type means rejection. An empty or null result yields an empty
             // list, which passes.
             val result = authResult?.let { parseTlvTypes(it) } ?: emptyList<Byte>()
@@ -366,7 +368,7 @@ class PowerBankBleDeviceSession(
     }
 
     /** 发送图片到设备 */
-    suspend fun sendImage(imageData: ImageCodec.ImageData, onProgress: (Int) -> Unit): Result<Unit> {
+    suspend fun sendImage(imageData: UserConfigCommandBuilder.ImageDataParams, onProgress: (Int) -> Unit): Result<Unit> {
         // This fails until performConnect has built commandService, and again after
         // releaseConnection.
         val service = commandService ?: return Result.failure(Exception("PowerBankBleServer 未初始化"))
@@ -400,9 +402,9 @@ class PowerBankBleDeviceSession(
         }
         // This is assigned before connecting, so connectedState follows the new session even if
         // the connect fails.
-        connectedState = session.getConnectionState().map { it is BleConnectionState.Connected }
+        connectedState = session.connectionState.map { it == Action.Idle }
 
-        session.connect(CONNECT_TIMEOUT).exceptionOrNull()?.let { error ->
+        session.awaitReady(CONNECT_TIMEOUT.inWholeMilliseconds).exceptionOrNull()?.let { error ->
             AppLogger.error(TAG, "[${logTag()}] performConnect: BLE 连接失败: ${error.message}", null)
             return Result.failure(error)
         }
@@ -429,7 +431,7 @@ class PowerBankBleDeviceSession(
         // connect turns into onFailure.
         bleServer = server
         val expectedAssetPath = productConfig.protocolSchemaAssetPath
-        val actualAssetPath = protocolContext.schemeLoader.getCurrentAssetPath()
+        val actualAssetPath = protocolContext.schemaManager.getCurrentAssetPath()
         check(actualAssetPath == expectedAssetPath) {
             "PowerBank BLE protocol context does not match product config: context=$actualAssetPath, config=$expectedAssetPath"
         }
@@ -484,7 +486,7 @@ class PowerBankBleDeviceSession(
     private suspend fun performPostConnectFetch() {
         try {
             delay(800L)
-            val appBindId = GlobalContext.get().get<AppBindIdProvider>().getOrCreateAppBindId()
+            val appBindId = GlobalContext.get().get<AppSettings>().getOrCreateAppBindId()
             if (appBindId.isNotEmpty()) {
                 // A non-empty but blank id, such as "  ", is logged as "null".
                 val maskedId = if (appBindId.isBlank()) {

@@ -49,7 +49,7 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
     override fun connectionStateFlow(deviceMac: String): Flow<Boolean> {
         // This resolves the session once, at call time. A session created later is not seen by the
         // returned flow.
-        return getSession(deviceMac)?.connectedFlow
+        return getSession(deviceMac)?.connectedState
             ?: flowOf(false)
     }
 
@@ -66,8 +66,8 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
                     // produced as soon as the gateways are collected.
                     combine(
                         gateways.map { (deviceKey, gateway) ->
-                            gateway.stateFlow.map { map ->
-                                deviceKey to PowerBankStateParser.parsePowerBankState(map)
+                            gateway.states.map { map ->
+                                deviceKey to PowerBankStateParser.parseDeviceState(map)
                             }
                         }
                     ) { pairs ->
@@ -86,8 +86,8 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
         return _thingModelGateways
             .map { gateways -> gateways[deviceKey] }
             .flatMapLatest { gateway ->
-                gateway?.stateFlow?.map { map ->
-                    PowerBankStateParser.parsePowerBankState(map)
+                gateway?.states?.map { map ->
+                    PowerBankStateParser.parseDeviceState(map)
                 } ?: flowOf(PowerBankDataBaseState())
             }
             .stateIn(managerScope, SharingStarted.Eagerly, PowerBankDataBaseState())
@@ -110,7 +110,7 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
             deviceModel,
             productConfig,
             stateGateway,
-            onAuthFailed = { key ->
+            authFailureHandler = { key ->
                 AppLogger.d("PowerBankBleManager", "onAuthFailed: PowerBank auth failed, deviceKey=${maskDeviceKey(key)}")
                 onAuthFailed(key)
             }
@@ -209,8 +209,8 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
     ) {
         getOrCreateSession(newDeviceMac, deviceModel).connect(
             forceReconnect = forceReconnect,
-            autoPostConnectFetch = autoPostConnectFetch,
-            onResult = onSuccess,
+            needFetchData = autoPostConnectFetch,
+            onSuccess = onSuccess,
             onFailure = onFailure
         )
     }
@@ -234,8 +234,8 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
             // deviceKey, even when sessions and MQTT ingest race.
             _thingModelGateways.value[deviceKey] ?: run {
                 val productConfig = PowerBankProductConfigs.findProductConfig(
-                    model = deviceModel,
-                    channel = ThingSourceChannel.LOCAL_BLE
+                    deviceModel = deviceModel,
+                    accessChannel = ThingSourceChannel.LOCAL_BLE
                 )
                 val definition = PowerBankThingModelLoader.loadDefinition(context, productConfig)
                 val gateway = DeviceDataStateStore(definition.toDataStateDefinition())
@@ -243,13 +243,13 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
                 // allSessionDataBaseFlow picks up the new gateway through flatMapLatest.
                 _thingModelGateways.value = _thingModelGateways.value + (deviceKey to gateway)
                 ThingModelRuntimeRegistry.register(
-                    deviceKey = deviceKey,
-                    runtime = PowerBankBleThingChannelRuntime(
-                        deviceKey = deviceKey,
+                    deviceId = deviceKey,
+                    client = PowerBankBleThingChannelRuntime(
+                        deviceId = deviceKey,
                         productKey = productConfig.productKey,
-                        modelDefinition = definition,
-                        stateGateway = gateway,
-                        isConnected = { isConnected(deviceKey) },
+                        thingModel = definition,
+                        connectionState = gateway,
+                        availabilityCheck = { isConnected(deviceKey) },
                         commandServiceProvider = { getSession(deviceKey)?.commandService }
                     )
                 )
@@ -271,20 +271,20 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
         // The product config is looked up on the LOCAL_BLE channel, the same one the gateway was
         // built with. Only the update source is tagged CLOUD_MQTT.
         val productConfig = PowerBankProductConfigs.findProductConfig(
-            model = model,
-            channel = ThingSourceChannel.LOCAL_BLE
+            deviceModel = model,
+            accessChannel = ThingSourceChannel.LOCAL_BLE
         )
         val gateway = getOrCreateThingModelGateway(deviceKey, model)
         gateway.applyRawUpdate(
-            properties = properties,
+            raw = buildMap { properties.forEach { (key, value) -> if (value != null) put(key, value) } },
             source = ThingCleanSource(
                 productKey = productConfig.productKey,
-                deviceKey = deviceKey,
+                deviceId = deviceKey,
                 sourceChannel = ThingSourceChannel.CLOUD_MQTT,
-                sourceAppId = sourceName,
-                sourceName = sourceName,
+                sourceCmd = sourceName,
+                sourceCmdName = sourceName,
                 schemaVersion = schemaVersion,
-                receivedAtMillis = System.currentTimeMillis(),
+                timestamp = System.currentTimeMillis(),
             )
         )
     }

@@ -38,26 +38,26 @@ class PowerBankBleThingChannelRuntime(
     }
 
     @Throws(ThingModelRuntimeException::class)
-    override suspend fun setThingProperties(
+    override suspend fun writeProperties(
         properties: Map<String, Any?>,
-        timeoutMillis: Long
+        timeoutMs: Long
     ): ThingWriteResult {
         // Throws before any parsing, so a disconnected channel never yields a ThingWriteResult.
         val service = commandServiceProvider()
             ?: throw ThingModelRuntimeException(
-                code = ThingModelRuntimeError.DISCONNECTED,
+                error = ThingModelRuntimeError.DISCONNECTED,
                 message = "BLE 通道不可用",
-                sourceChannel = sourceChannel
+                accessChannel = sourceChannel
             )
         // Absent keys and values of the wrong type become null. Byte fields keep the low 8 bits,
         // so 300 becomes 44.
         val params = UserConfigCommandBuilder.UserConfigParams(
-            performanceMode = properties.byte("performanceMode"),
+            chargeMode = properties.byte("performanceMode"),
             lowCurrentMode = properties.byte("lowCurrentMode"),
             screenOrientation = properties.byte("screenOrientation"),
             systemLanguage = properties.byte("systemLanguage"),
             systemTime = (properties["systemTime"] as? Number)?.toLong(),
-            productionSerialNumber = properties["productionSerialNumber"] as? String,
+            serialNumber = properties["productionSerialNumber"] as? String,
             textColor = properties.byte("textColor")
         )
         val result = service.setUserConfig(params)
@@ -67,8 +67,8 @@ class PowerBankBleThingChannelRuntime(
             success = success,
             code = if (success) "0" else "BLE_WRITE_FAILED",
             message = if (success) "success" else "BLE set user config failed",
-            properties = properties,
-            sourceChannel = sourceChannel
+            data = properties,
+            accessChannel = sourceChannel
         )
     }
 
@@ -77,16 +77,18 @@ class PowerBankBleThingChannelRuntime(
     }
 
     @Throws(ThingModelRuntimeException::class)
-    override suspend fun invokeThingService(
-        serviceName: String,
-        params: Map<String, Any?>,
-        timeoutMillis: Long
+    override suspend fun invokeService(
+        serviceId: String,
+        arguments: Map<String, Any?>,
+        timeoutMs: Long
     ): ThingServiceResult {
+        val serviceName = serviceId
+        val params = arguments
         val service = commandServiceProvider()
             ?: throw ThingModelRuntimeException(
-                code = ThingModelRuntimeError.DISCONNECTED,
+                error = ThingModelRuntimeError.DISCONNECTED,
                 message = "BLE 通道不可用",
-                sourceChannel = sourceChannel
+                accessChannel = sourceChannel
             )
         when (serviceName) {
             "queryStatus" -> service.getStateInfo(false, 3000L)
@@ -101,9 +103,9 @@ class PowerBankBleThingChannelRuntime(
             success = true,
             code = "0",
             message = "success",
-            serviceName = serviceName,
-            output = params,
-            sourceChannel = sourceChannel
+            service = serviceName,
+            data = params,
+            accessChannel = sourceChannel
         )
     }
 

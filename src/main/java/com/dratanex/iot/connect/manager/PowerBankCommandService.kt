@@ -14,7 +14,7 @@ import devicedata.state.DeviceDataStateStore
 import formatting.BytesFormatter
 import kotlinx.coroutines.delay
 import logging.AppLogger
-import mapper.toDomainResult
+import command.mapper.toDomainResult
 import app.device.factory.ThingCleanSource
 
 /**
@@ -41,7 +41,7 @@ class PowerBankCommandService(
             data = schemaManager.buildUserConfig(
                 UserConfigCommandBuilder.UserConfigParams(
                     systemTime = System.currentTimeMillis() / 1000,
-                    deleteDevice = bindCode
+                    userId = bindCode
                 )
             ),
             encrypt = true,
@@ -54,7 +54,7 @@ class PowerBankCommandService(
         var resultCommand: CommandResult? = null
         val response = result.getOrNull()
         if (response != null && bleServer.frameCodec.isValidFrame(response)) {
-            val payload = bleServer.protocolContext.responseParser.parse(response)
+            val payload = bleServer.protocolContext.responseParser.parsePacket(response, false)
             if (payload != null) {
                 resultCommand = payload.toDomainResult()
             }
@@ -63,8 +63,8 @@ class PowerBankCommandService(
     }
 
 
-    suspend fun getStateInfo(replyMask: Boolean, timeoutMs: Long): Result<ByteArray> {
-        val dataBuf = protocolContext.commandBuilder.buildQueryFrame2("queryStatus")
+    suspend fun getStateInfo(replyMask: Boolean, timeoutMs: Long): Result<ByteArray?> {
+        val dataBuf = protocolContext.commandBuilder.buildQueryFrame("queryStatus")
         val result = bleServer.sendCommand(dataBuf, replyMask = replyMask, timeoutMs = timeoutMs)
         return result
     }
@@ -74,7 +74,7 @@ class PowerBankCommandService(
      * The reply is not examined.
      */
     suspend fun getDevInfo() {
-        val dataBuf = protocolContext.commandBuilder.buildQueryFrame2("queryDeviceInfo")
+        val dataBuf = protocolContext.commandBuilder.buildQueryFrame("queryDeviceInfo")
         bleServer.sendCommand(dataBuf)
     }
 
@@ -84,7 +84,7 @@ class PowerBankCommandService(
         val params = mutableMapOf<String, Any>("subCommand" to 0x01)
         // Sent as unsigned: a byte of -1 becomes 255.
         params["pageNumber"] = pageNumber.toInt() and 0xFF
-        val dataBuf = schemaManager.commandBuilder.buildWriteFrame2("exceptionHistory", params, schemaManager.nextSequence())
+        val dataBuf = schemaManager.commandBuilder.buildWriteFrame("exceptionHistory", params, schemaManager.nextSequence())
         bleServer.sendCommand(dataBuf)
     }
 
@@ -99,7 +99,7 @@ class PowerBankCommandService(
         
         val myPair = result.getOrNull()
         if (myPair != null && bleServer.frameCodec.isValidFrame(myPair)) {
-            val payload = bleServer.protocolContext.responseParser.parse(myPair)
+            val payload = bleServer.protocolContext.responseParser.parsePacket(myPair, false)
             if (payload != null) {
                 // 将 SDK 内部的 CommandResult 转换为领域层通用的 CommandResult
                 resultCommand = payload.toDomainResult()
@@ -120,7 +120,7 @@ class PowerBankCommandService(
                 .mapNotNull { attr -> attr.tlvType.removePrefix("0x").toIntOrNull(16)?.toByte() }
                 .toMutableList()
 
-            fun putUnlessExcluded(map: MutableMap<String, Any?>, value: Any?, name: String, type: Int) {
+            fun putUnlessExcluded(map: MutableMap<String, Any>, value: Any?, name: String, type: Int) {
                 if (value == null) return
                 // Compared as bytes to match the parsed TLV types. A field is written only when it
                 // was sent and the device did not reject it.
@@ -128,28 +128,28 @@ class PowerBankCommandService(
                 map[name] = value
             }
 
-            val updates = mutableMapOf<String, Any?>()
-            putUnlessExcluded(updates, params.performanceMode?.toInt(), "performanceMode", 0x02)
+            val updates = mutableMapOf<String, Any>()
+            putUnlessExcluded(updates, params.chargeMode?.toInt(), "performanceMode", 0x02)
             putUnlessExcluded(updates, params.lowCurrentMode?.toInt(), "lowCurrentMode", 0x03)
             putUnlessExcluded(updates, params.screenOrientation?.toInt(), "screenOrientation", 0x07)
             putUnlessExcluded(updates, params.systemLanguage?.toInt(), "systemLanguage", 0x08)
             putUnlessExcluded(updates, params.systemTime, "systemTime", 0x0B)
-            putUnlessExcluded(updates, params.productionSerialNumber, "productionSerialNumber", 0x11)
+            putUnlessExcluded(updates, params.serialNumber, "productionSerialNumber", 0x11)
             putUnlessExcluded(updates, params.textColor?.toInt(), "textColor", 0x23)
 
             // Nothing is written to local state when no field survives, or when the reply was
             // missing or unparsable.
             if (updates.isNotEmpty()) {
-                val facade = protocolContext.schemeManager
+                val facade = protocolContext.schemaManager
                 val version = facade.getCurrentVersion() ?: ""
                 val cleanSource = ThingCleanSource(
-                    productKey = productConfig.getProductKey(),
+                    productKey = productConfig.productKey,
                     deviceId = deviceId,
-                    channel = ThingSourceChannel.LOCAL_BLE,
-                    cmdHex = "0x05",
-                    commandName = "setUserConfig",
-                    version = version,
-                    updateTimeMs = System.currentTimeMillis()
+                    sourceChannel = ThingSourceChannel.LOCAL_BLE,
+                    sourceCmd = "0x05",
+                    sourceCmdName = "setUserConfig",
+                    schemaVersion = version,
+                    timestamp = System.currentTimeMillis()
                 )
                 gateway.applyRawUpdate(updates, cleanSource)
             }
@@ -172,11 +172,11 @@ class PowerBankCommandService(
 
         // Step 1: 请求汇总
         try {
-            val summaryDataBuf = schemaManager.commandBuilder.buildWriteFrame2("exceptionHistory", mutableMapOf<String, Any>("subCommand" to 0), schemaManager.nextSequence())
+            val summaryDataBuf = schemaManager.commandBuilder.buildWriteFrame("exceptionHistory", mutableMapOf<String, Any>("subCommand" to 0), schemaManager.nextSequence())
             val summaryResult = bleServer.sendCommand(summaryDataBuf, timeoutMs = 10000L, replyMask = true)
             val summaryPair = summaryResult.getOrNull()
             if (summaryPair != null) {
-                val cmdResult = protocolContext.responseParser.parse(summaryPair)
+                val cmdResult = protocolContext.responseParser.parsePacket(summaryPair, false)
                 val summaryData = cmdResult?.toDomainResult()?.data
                 @Suppress("UNCHECKED_CAST")
                 val summaryList = summaryData?.get("summaryList")?.value as? List<Map<String, Any>>
@@ -214,7 +214,7 @@ class PowerBankCommandService(
                 // Each page request, including the first, waits 100 ms before it is sent.
                 delay(100)
 
-                val pageDataBuf = schemaManager.commandBuilder.buildWriteFrame2(
+                val pageDataBuf = schemaManager.commandBuilder.buildWriteFrame(
                     "exceptionHistory",
                     mutableMapOf<String, Any>("subCommand" to 1, "pageNumber" to (pageNumber.toInt() and 0xFF)),
                     schemaManager.nextSequence()
@@ -224,7 +224,7 @@ class PowerBankCommandService(
                 val pageDataResult = pageResult.getOrNull()
                 var realPageCount = 0
                 if (pageDataResult != null) {
-                    val cmdResult = protocolContext.responseParser.parse(pageDataResult)
+                    val cmdResult = protocolContext.responseParser.parsePacket(pageDataResult, false)
                     val pageData = cmdResult?.toDomainResult()?.data
                     @Suppress("UNCHECKED_CAST")
                     val historyList = pageData?.get("historyList")?.value as? List<Map<String, Any>>
@@ -278,7 +278,7 @@ class PowerBankCommandService(
 
 
     suspend fun getUserConfig() {
-        val dataBuf = protocolContext.commandBuilder.buildQueryFrame2("queryUserConfig")
+        val dataBuf = protocolContext.commandBuilder.buildQueryFrame("queryUserConfig")
         bleServer.sendCommand(dataBuf)
     }
 
@@ -320,7 +320,7 @@ class PowerBankCommandService(
         if (checksumBytes.isNotEmpty()) {
             imageDataParams["imageChecksumValue"] = checksumBytes
         }
-        val dataBuf = schemaManager.commandBuilder.buildWriteFrame2("sendImageData", imageDataParams, schemaManager.nextSequence())
+        val dataBuf = schemaManager.commandBuilder.buildWriteFrame("sendImageData", imageDataParams, schemaManager.nextSequence())
 
         val sendResult = bleServer.sendCommand(data = dataBuf, encrypt = true, timeoutMs = 10000L, replyMask = true)
         val sendPair = sendResult.getOrNull()
@@ -329,10 +329,10 @@ class PowerBankCommandService(
         // other than 0x04 or an unreadable value all report a rejection.
         val result: Result<Unit> = if (sendResult.isFailure) {
             Result.failure(Exception(sendResult.exceptionOrNull()?.message ?: "发送配置信息失败"))
-        } else if (sendPair == null || !bleChecksum2.isValidFrame(sendPair) || bleChecksum2.readType(sendPair) != 0x04) {
+        } else if (sendPair == null || !bleChecksum2.isValidFrame(sendPair) || bleChecksum2.readCommandId(sendPair) != 0x04) {
             Result.failure(Exception("设备拒绝图片配置"))
         } else {
-            val lenList = bleChecksum2.readValue(sendPair)
+            val lenList = bleChecksum2.extractPayload(sendPair)
             val status = if (lenList != null) {
                 // 逐个检查 TLV：类型 1..7 且首个值字节非 0 表示设备拒绝
                 val rejected = run {
@@ -415,13 +415,8 @@ class PowerBankCommandService(
         val imageCommandId = schemaManager.commandBuilder.schemaManager.getCommandByte("sendImageData")
             ?: throw IllegalArgumentException("Schema 中未找到命令字节: sendImageData")
 
-        val payload = schemaManager.commandBuilder.buildFrame(
-            cmdByte = imageCommandId.toInt() and 0xFF,
-            data = frameData,
-            frameNo = frameNo,
-            frameTotal = frameData.size,
-            sequence = sequence
-        )
+        // The tree's frame codec has no frame-number field: the frame carries the chunk alone.
+        val payload = frameParser.buildFrame(imageCommandId, frameData, sequence, true)
         dataBuf = payload
 
 
@@ -444,18 +439,18 @@ class PowerBankCommandService(
             return FrameResponseResult.Failed("响应数据太短或帧格式无效")
         }
 
-        val responseType = bleChecksum.readType(res)
+        val responseType = bleChecksum.readCommandId(res)
         if (responseType != 0x04) {
             return FrameResponseResult.Failed("Type 不匹配")
         }
 
         val bleChecksumAlias = bleChecksum
-        val value = bleChecksumAlias.readValue(res)
+        val value = bleChecksumAlias.extractPayload(res)
             ?: return FrameResponseResult.Failed("响应数据长度不足")
 
-        val frameSize = bleChecksumAlias.headerLength()
+        val frameSize = bleChecksumAlias.headerSize
         // The frame number is read at the offset just past the header and the value.
-        val respFrameNo = bleChecksumAlias.readFrameNo(frameSize + value.size, res)
+        val respFrameNo = bleChecksumAlias.readTailValue(frameSize + value.size, res)
         // An empty value counts as status 0.
         val statusCode = if (value.isNotEmpty()) value[0].toInt() and 0xFF else 0
 

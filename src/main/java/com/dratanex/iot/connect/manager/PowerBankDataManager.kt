@@ -1,12 +1,12 @@
 package com.dratanex.iot.connect.manager
 
 import com.dratanex.thingmodel.PowerBankDataBaseState
-import com.dratanex.thingmodel.ThingModelDeviceRuntime
+import com.dratanex.thingmodel.ThingDeviceRuntime
 import com.dratanex.thingmodel.ThingModelRuntimeException
 import com.dratanex.thingmodel.ThingModelRuntimeRegistry
 import com.dratanex.thingmodel.ThingServiceResult
 import com.dratanex.thingmodel.ThingWriteResult
-import kotlinx.coroutines.flow.s1_2
+import kotlinx.coroutines.flow.StateFlow
 import org.koin.core.annotation.Factory
 import app.device.product.PowerBankModel
 
@@ -25,14 +25,14 @@ class PowerBankDataManager(
         autoPostConnectFetch: Boolean = true,
     ) {
         powerBankBleManager.connect(
-            macAddress = deviceMac,
-            model = deviceModel,
+            newDeviceMac = deviceMac,
+            deviceModel = deviceModel,
             forceReconnect = forceReconnect,
             autoPostConnectFetch = autoPostConnectFetch
         )
     }
 
-    fun observeDeviceState(deviceId: String): s1_2<PowerBankDataBaseState> {
+    fun observeDeviceState(deviceId: String): StateFlow<PowerBankDataBaseState> {
         return powerBankBleManager.deviceDataBaseFlow(deviceId)
     }
 
@@ -45,9 +45,9 @@ class PowerBankDataManager(
     ): ThingServiceResult {
         // requireRuntime throws when no runtime is registered, so the call is never attempted.
         return requireRuntime(deviceId).invokeService(
-            serviceName = serviceName,
+            serviceId = serviceName.orEmpty(),
             params = params,
-            timeoutMillis = timeoutMillis
+            timeoutMs = timeoutMillis
         )
     }
 
@@ -58,13 +58,13 @@ class PowerBankDataManager(
     ): ThingWriteResult {
         return requireRuntime(deviceId).writeProperties(
             properties = properties,
-            timeoutMillis = timeoutMillis
+            timeoutMs = timeoutMillis
         )
     }
 
 
 
-    private fun requireRuntime(deviceId: String?) : ThingModelDeviceRuntime {
+    private fun requireRuntime(deviceId: String?) : ThingDeviceRuntime {
         // Null, empty and whitespace-only IDs fail the same way as an unknown ID.
         val stableDeviceId = deviceId?.takeUnless { it.isBlank() }
             ?: throw ThingModelRuntimeRegistry.createNotFoundException(deviceId)
