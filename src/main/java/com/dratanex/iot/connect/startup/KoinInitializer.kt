@@ -5,6 +5,7 @@ import com.dratanex.care.repo.di.careRepositoryModule
 import com.dratanex.care.repo.di.repositoryModule
 import com.dratanex.device.di.deviceModule
 import com.dratanex.iot.connect.di.appModule
+import com.dratanex.iot.connect.di.pb610Module
 import com.dratanex.iot.connect.di.setupModule
 import com.rousetime.android_startup.AndroidStartup
 import org.koin.android.ext.koin.androidContext
@@ -27,7 +28,7 @@ class KoinInitializer : AndroidStartup<Unit>() {
         @JvmStatic
         fun configureKoin(context: Context, koinApplication: KoinApplication) {
             koinApplication.androidContext(context.applicationContext)
-            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, setupModule, deviceModule)
+            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, setupModule, deviceModule, pb610Module)
         }
     }
 }

@@ -31,6 +31,7 @@ import com.dratanex.iot.connect.adapter.DeviceListAdapter
 import com.dratanex.iot.connect.data.ViewMode
 import com.dratanex.iot.connect.rn.AppRnPageLauncher
 import com.dratanex.iot.connect.ui.fragment.BaseBindingFragment
+import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.viewModel.DeviceUiEffect
 import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
@@ -101,6 +102,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     }
 
     private val productRepository: ProductRepository by inject()
+    private val powerBankBleManager: PowerBankBleManager by inject()
 
     // DeviceListAdapter（宫格视图）
     private var deviceListAdapter: DeviceListAdapter? = null
@@ -458,11 +460,20 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // A null mac returns silently here, because connectDevice already showed the toast for
         // that case.
         val mac = homeDevice.device.bleMac ?: return
-        // PB610 BLE goes through its BLE session until PowerBankBleManager (helper pb610) is built.
-        viewModel.connectBle(homeDevice.device).onSuccess {
-            autoConnectInProgressMacs.remove(mac)
-            Logger.d(logTag, "performBleConnect: connected, deviceId=${cardInfo.deviceId}, mac=$mac")
-        }.onFailure { error -> onConnectFailed(error, showFailureToast) }
+        // isAlreadyConnected is only logged. connect() is called either way.
+        val isAlreadyConnected = powerBankBleManager.checkConnected(mac)
+        Logger.d(logTag, "performBleConnect: PB610 isAlreadyConnected=$isAlreadyConnected, mac=$mac")
+        // onSuccess clears the auto-connect mark for this mac, so later auth failures are shown
+        // to the user.
+        powerBankBleManager.connect(
+            mac,
+            homeDevice.device.deviceModel,
+            onSuccess = {
+                autoConnectInProgressMacs.remove(mac)
+                Logger.d(logTag, "performBleConnect: connected, deviceId=${cardInfo.deviceId}, mac=$mac")
+            },
+            onFailure = { error -> onConnectFailed(error, showFailureToast) }
+        )
     }
 
     private fun connectWithPermissionCheck(cardInfo: DeviceItem, showFailureToast: Boolean) {
@@ -714,7 +725,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                         if (homeDevice is HomeDevice.BLEPB610Device) {
                             // Disconnect acts only for PB610 devices with a resolvable mac. It is
                             // a no-op for other types.
-                            homeDevice.device.bleMac?.let { viewModel.disconnectBle(it) }
+                            homeDevice.device.bleMac?.let { powerBankBleManager.disconnect(it) }
                         }
                     }
                     "delete_device" -> {

@@ -1,0 +1,27 @@
+package com.dratanex.iot.connect.di
+
+import com.dratanex.care.repo.device.powerbank.BleDeviceSessionManager
+import com.dratanex.care.repo.di.RepoSessionScope
+import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.iot.connect.manager.PowerBankBleManager
+import com.dratanex.iot.connect.manager.PowerBankDataManager
+import connector.PowerBankBleConnector
+import org.koin.dsl.binds
+import org.koin.dsl.module
+import org.koin.dsl.onClose
+
+/**
+ * The PB610 manager layer (AppModule's @Scoped PowerBankBleManager, its @Factory lookups and
+ * PowerBankDataManager) in plain Koin DSL: one manager per signed-in session, its sessions
+ * disposed when the session scope closes.
+ */
+val pb610Module = module {
+    scope<RepoSessionScope> {
+        scoped { PowerBankBleManager() } onClose { it?.clear() } binds arrayOf(BleDeviceSessionManager::class, PowerBankBleConnector::class)
+    }
+    factory<PowerBankBleManager> {
+        SessionScopeProvider.scope?.get<PowerBankBleManager>() ?: error("Session scope not initialized. Call onLogin first.")
+    }
+    factory<PowerBankBleConnector> { get<PowerBankBleManager>() }
+    factory { PowerBankDataManager(get()) }
+}
