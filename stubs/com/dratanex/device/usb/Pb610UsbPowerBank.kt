@@ -38,6 +38,13 @@ class Pb610UsbPowerBank(
     /** USB pads fragment frames to a whole packet; BLE sends them as they are. */
     @Volatile var padFragments = true
 
+    /** Writes need the PSK handshake first (USB); the BLE link has none. */
+    @Volatile var writesNeedPsk = true
+    /** TLV types whose writes the device refuses (answered with status 1, value kept). */
+    val refusedTypes: MutableSet<Int> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+    /** While set the device answers nothing, as when it is going out of range. */
+    @Volatile var silent = false
+
     /** How many of the next replies go out with a wrong checksum. */
     @Volatile var corruptReplies = 0
     @Volatile var authenticated = false
@@ -73,6 +80,7 @@ class Pb610UsbPowerBank(
 
     private fun reply(seq: Int, cmd: Int, payload: ByteArray) {
         received += cmd
+        if (silent) return
         val answer: ByteArray = when (cmd) {
             0x0F -> auth(payload) ?: return
             0x02 -> tlv(linkedMapOf(0x31 to serialNumber.toByteArray(), 0x52 to "PB610".toByteArray(), 0x53 to productCode))
@@ -109,13 +117,13 @@ class Pb610UsbPowerBank(
 
     /** Stores each TLV the schema knows and answers each with status 0 (unknown types: 1). */
     private fun write(values: MutableMap<Int, ByteArray>, request: ByteArray): ByteArray {
-        if (!authenticated) return ByteArray(0)
+        if (writesNeedPsk && !authenticated) return ByteArray(0)
         val out = ByteArrayOutputStream()
         var i = 0
         while (i + 2 <= request.size) {
             val type = request[i].toInt() and 0xFF
             val len = request[i + 1].toInt() and 0xFF
-            val known = values.containsKey(type)
+            val known = values.containsKey(type) && type !in refusedTypes
             if (known) values[type] = request.copyOfRange(i + 2, i + 2 + len)
             out.write(byteArrayOf(type.toByte(), 1, if (known) 0 else 1))
             i += 2 + len

@@ -120,11 +120,15 @@ class PowerBankCommandService(
                 .mapNotNull { attr -> attr.tlvType.removePrefix("0x").toIntOrNull(16)?.toByte() }
                 .toMutableList()
 
+            // The reply names each field by the loaded schema, whose TLV types differ from the
+            // fixed ones below: a field the device refused by name is not written back either.
+            val rejectedNames = cmdResult.data.filterValues { (it.value as? Number)?.toInt() != 0 }.keys
+
             fun putUnlessExcluded(map: MutableMap<String, Any>, value: Any?, name: String, type: Int) {
                 if (value == null) return
                 // Compared as bytes to match the parsed TLV types. A field is written only when it
                 // was sent and the device did not reject it.
-                if (type.toByte() in excludedTlvTypeBytes) return
+                if (type.toByte() in excludedTlvTypeBytes || name in rejectedNames) return
                 map[name] = value
             }
 
