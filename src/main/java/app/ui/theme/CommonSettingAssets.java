@@ -38,12 +38,12 @@ public final class CommonSettingAssets {
     @Override
     public final int hashCode() {
         // the low-current mode icon is fixed and still takes part in the hash
-        return Integer.hashCode(this.batteryInfoIcon) + android.support.v4.media.b_2.c(this.screenSettingsIcon, android.support.v4.media.b_2.c(R.mipmap.pb610_incharge_small, Integer.hashCode(this.chargingModeIcon) * 31, 31), 31);
+        return Integer.hashCode(this.batteryInfoIcon) + (Integer.hashCode(this.screenSettingsIcon) + (Integer.hashCode(R.mipmap.pb610_incharge_small) + Integer.hashCode(this.chargingModeIcon) * 31) * 31) * 31;
     }
 
     @Override
     public final String toString() {
         // The low-current mode id is written into the text as a literal, not read from a field.
-        return android.support.v4.media.b_2.m(android.support.v4.media.session.a_2.l(this.chargingModeIcon, this.screenSettingsIcon, "PB610CommonSettingAssets(chargingModeIcon=", ", lowCurrentModeIcon=2131689639, screenSettingsIcon=", ", batteryInfoIcon="), this.batteryInfoIcon, ")");
+        return "PB610CommonSettingAssets(chargingModeIcon=" + this.chargingModeIcon + ", lowCurrentModeIcon=2131689639, screenSettingsIcon=" + this.screenSettingsIcon + ", batteryInfoIcon=" + this.batteryInfoIcon + ")";
     }
 }

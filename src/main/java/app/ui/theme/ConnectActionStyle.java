@@ -35,11 +35,11 @@ public final class ConnectActionStyle {
     @Override
     public final int hashCode() {
         // The constant alpha hash is added last. Equal styles therefore still get equal hashes.
-        return Float.hashCode(1.0F) + android.support.v4.media.b_2.c(this.icon, android.support.v4.media.b_2.c(this.secondaryColor, Integer.hashCode(this.primaryColor) * 31, 31), 31);
+        return Float.hashCode(1.0F) + (Integer.hashCode(this.icon) + (Integer.hashCode(this.secondaryColor) + Integer.hashCode(this.primaryColor) * 31) * 31) * 31;
     }
 
     @Override
     public final String toString() {
-        return android.support.v4.media.b_2.m(android.support.v4.media.session.a_2.l(this.primaryColor, this.secondaryColor, "PB610ConnectActionStyle(primaryColor=", ", secondaryColor=", ", icon="), this.icon, ", alpha=1.0)");
+        return "PB610ConnectActionStyle(primaryColor=" + this.primaryColor + ", secondaryColor=" + this.secondaryColor + ", icon=" + this.icon + ", alpha=1.0)";
     }
 }

@@ -8,7 +8,7 @@ import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Pair;
-import kotlin.collections.c0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * Builds the detail screen themes. isStandard true selects STANDARD, and false selects
@@ -29,7 +29,7 @@ public final class DashboardThemeFactory {
             // and all the copies hold the same numbers. Connecting plays waiting.json.
             return new DetailTheme(
                 key,
-                new ShowcaseTheme(
+                new PB610ShowcaseTheme(
                     R.color.white,
                     R.color.white,
                     R.color.pb610_detail_page_bg,
@@ -37,7 +37,7 @@ public final class DashboardThemeFactory {
                     true,
                     R.mipmap.pb610_detail_empty_bg,
                     R.mipmap.pb610_detail_bg_dratanex,
-                    c0_2.s(
+                    MapsKt.mapOf(
                         new Pair(
                             PB610DeviceDetailViewModel.ConnectionState.CONNECTED,
                             new ConnectActionStyle(
@@ -90,8 +90,8 @@ public final class DashboardThemeFactory {
                     )
                 ),
                 new DetailMotionTheme(
-                    new LoadingIndicator.LottieLoading("waiting.json"),
-                    new LoadingIndicator.LottieLoading("battery_wave.json")
+                    new LoadingIndicator.Lottie("waiting.json"),
+                    new LoadingIndicator.Lottie("battery_wave.json")
                 )
             );
         } else if (key == PB610ThemeKey.STANDARD) {
@@ -102,7 +102,7 @@ public final class DashboardThemeFactory {
             // shows a progress bar instead of a Lottie file.
             return new DetailTheme(
                 key,
-                new ShowcaseTheme(
+                new PB610ShowcaseTheme(
                     R.color.color_333333,
                     R.color.color_333333,
                     android.R.color.transparent,
@@ -110,7 +110,7 @@ public final class DashboardThemeFactory {
                     false,
                     R.drawable.pb610_detail_bg_transparent,
                     0,
-                    c0_2.s(
+                    MapsKt.mapOf(
                         new Pair(
                             PB610DeviceDetailViewModel.ConnectionState.CONNECTED,
                             new ConnectActionStyle(
@@ -168,8 +168,8 @@ public final class DashboardThemeFactory {
                     )
                 ),
                 new DetailMotionTheme(
-                    new LoadingIndicator.ProgressBarLoading(),
-                    new LoadingIndicator.LottieLoading("battery_wave.json")
+                    new LoadingIndicator.ProgressBar(),
+                    new LoadingIndicator.Lottie("battery_wave.json")
                 )
             );
         } else {
@@ -182,14 +182,14 @@ public final class DashboardThemeFactory {
         if (key == PB610ThemeKey.COLLABORATION) {
             // Collaboration toasts play Lottie files for success and failure.
             return new ToastTheme(
-                new LoadingIndicator.LottieLoading("success.json"),
-                new LoadingIndicator.LottieLoading("failed.json")
+                new LoadingIndicator.Lottie("success.json"),
+                new LoadingIndicator.Lottie("failed.json")
             );
         } else if (key == PB610ThemeKey.STANDARD) {
             // Standard toasts show static images.
             return new ToastTheme(
-                new LoadingIndicator.StaticLoading(R.mipmap.ic_toast_success),
-                new LoadingIndicator.StaticLoading(R.mipmap.ic_toast_failed)
+                new LoadingIndicator.Static(R.mipmap.ic_toast_success),
+                new LoadingIndicator.Static(R.mipmap.ic_toast_failed)
             );
         } else {
             throw new NoWhenBranchMatchedException();
@@ -201,7 +201,7 @@ public final class DashboardThemeFactory {
         // icons differ. Five temperature levels and two warning levels get entries here. A level
         // not listed has no asset.
         return new DashboardTheme(
-            c0_2.s(
+            MapsKt.mapOf(
                 new Pair(
                     PB610TemperatureLevel.LOW_WARNING,
                     new TemperatureAssets(
@@ -240,7 +240,7 @@ public final class DashboardThemeFactory {
             ),
             portAssets,
             commonSettingAssets,
-            c0_2.s(
+            MapsKt.mapOf(
                 new Pair(
                     PB610WarningLevel.WARNING,
                     new WarningAssets(

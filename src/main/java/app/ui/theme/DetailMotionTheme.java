@@ -6,9 +6,9 @@ package app.ui.theme;
  */
 public final class DetailMotionTheme {
     public final LoadingIndicator connectingAnimation;
-    public final LoadingIndicator.LottieLoading batteryWaveAnimation;
+    public final LoadingIndicator.Lottie batteryWaveAnimation;
 
-    public DetailMotionTheme(LoadingIndicator connectingAnimation, LoadingIndicator.LottieLoading batteryWaveAnimation) {
+    public DetailMotionTheme(LoadingIndicator connectingAnimation, LoadingIndicator.Lottie batteryWaveAnimation) {
         this.connectingAnimation = connectingAnimation;
         this.batteryWaveAnimation = batteryWaveAnimation;
     }
@@ -34,7 +34,7 @@ public final class DetailMotionTheme {
      */
     public final int hashCode() {
         // the switch duration is fixed at 180 ms
-        return Long.hashCode(180L) + android.support.v4.media.b_2.g(this.connectingAnimation.hashCode() * 31, 31, this.batteryWaveAnimation.animationFile);
+        return Long.hashCode(180L) + (this.batteryWaveAnimation.animationFile.hashCode() + this.connectingAnimation.hashCode() * 31) * 31;
     }
 
     @Override

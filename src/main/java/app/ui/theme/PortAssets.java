@@ -39,7 +39,7 @@ public final class PortAssets {
     public final int hashCode() {
         // The five ids are chained with multiplier 31, starting with usbCLineIcon. Reordering the
         // fields changes every hash value.
-        return Integer.hashCode(this.outputIcon) + android.support.v4.media.b_2.c(this.inputIcon, android.support.v4.media.b_2.c(this.usbAIcon, android.support.v4.media.b_2.c(this.usbCIcon, Integer.hashCode(this.usbCLineIcon) * 31, 31), 31), 31);
+        return Integer.hashCode(this.outputIcon) + (Integer.hashCode(this.inputIcon) + (Integer.hashCode(this.usbAIcon) + (Integer.hashCode(this.usbCIcon) + Integer.hashCode(this.usbCLineIcon) * 31) * 31) * 31) * 31;
     }
 
     @Override
@@ -53,6 +53,6 @@ public final class PortAssets {
         sb.append(", inputIcon=");
         sb.append(this.inputIcon);
         sb.append(", outputIcon=");
-        return android.support.v4.media.b_2.m(sb, this.outputIcon, ")");
+        return sb.append(this.outputIcon).append(")").toString();
     }
 }

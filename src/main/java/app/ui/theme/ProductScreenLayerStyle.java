@@ -42,7 +42,7 @@ public final class ProductScreenLayerStyle {
 
     @Override
     public final int hashCode() {
-        return Float.hashCode(this.alpha) + android.support.v4.media.a_2.a(this.cornerRadiusDp, android.support.v4.media.a_2.a(this.heightDp, Float.hashCode(this.widthDp) * 31, 31), 31);
+        return Float.hashCode(this.alpha) + (Float.hashCode(this.cornerRadiusDp) + (Float.hashCode(this.heightDp) + Float.hashCode(this.widthDp) * 31) * 31) * 31;
     }
 
     @Override

@@ -4,6 +4,6 @@ package app.ui.theme
  * Background and screen layers are styled independently of each other.
  */
 data class ProductScreenStyle(
-    val background: ProductScreenLayerStyle,
-    val screen: ProductScreenLayerStyle
+    @JvmField val background: ProductScreenLayerStyle,
+    @JvmField val screen: ProductScreenLayerStyle
 )

@@ -34,6 +34,6 @@ public final class TemperatureAssets {
     }
 
     public final String toString() {
-        return android.support.v4.media.d_2.h(this.icon, this.ruler, "PB610TemperatureAssets(icon=", ", ruler=", ")");
+        return "PB610TemperatureAssets(icon=" + this.icon + ", ruler=" + this.ruler + ")";
     }
 }

@@ -34,11 +34,11 @@ public final class WarningAssets {
     @Override
     public final int hashCode() {
         // trailing icon and text color are fixed and still take part in the hash
-        return Integer.hashCode(R.color.white) + android.support.v4.media.b_2.c(R.mipmap.pb610_stateicon_question, android.support.v4.media.b_2.c(this.leadingIcon, Integer.hashCode(this.background) * 31, 31), 31);
+        return Integer.hashCode(R.color.white) + (Integer.hashCode(R.mipmap.pb610_stateicon_question) + (Integer.hashCode(this.leadingIcon) + Integer.hashCode(this.background) * 31) * 31) * 31;
     }
 
     @Override
     public final String toString() {
-        return android.support.v4.media.d_2.h(this.background, this.leadingIcon, "PB610WarningAssets(background=", ", leadingIcon=", ", trailingIcon=2131689667, textColor=2131035421)");
+        return "PB610WarningAssets(background=" + this.background + ", leadingIcon=" + this.leadingIcon + ", trailingIcon=2131689667, textColor=2131035421)";
     }
 }

@@ -13,6 +13,7 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.viewModel.PB610BaseViewModel
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 
 /**
  * PB610-specific base activity.
@@ -23,7 +24,7 @@ abstract class PB610BaseActivity : BaseActivity() {
     // Set while the BLE connection is up, so a later drop can be reported once
     var wasConnected: Boolean = false
 
-    var pendingRunnable: com.facebook.react.f_2? = null
+    var pendingRunnable: Runnable? = null
     private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
 
     /**
@@ -61,7 +62,7 @@ abstract class PB610BaseActivity : BaseActivity() {
      */
     fun startBleDisconnectObserver(connectionStateFlow: Flow<Boolean>) {
         lifecycleScope.launchCoroutine {
-            kotlinx.coroutines.flow.f_2.i(connectionStateFlow).collect { isConnected ->
+            connectionStateFlow.distinctUntilChanged().collect { isConnected ->
                 if (isConnected) {
                     wasConnected = true
                 } else if (wasConnected) {
