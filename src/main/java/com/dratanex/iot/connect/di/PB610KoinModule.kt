@@ -5,14 +5,16 @@ import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
+import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
 import connector.PowerBankBleConnector
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
 import org.koin.dsl.onClose
 
 /**
  * The PB610 manager layer (AppModule's @Scoped PowerBankBleManager, its @Factory lookups and
- * PowerBankDataManager) in plain Koin DSL: one manager per signed-in session, its sessions
+ * PowerBankDataManager) and the PB610 pages' view models in plain Koin DSL: one manager per signed-in session, its sessions
  * disposed when the session scope closes.
  */
 val pb610Module = module {
@@ -24,4 +26,5 @@ val pb610Module = module {
     }
     factory<PowerBankBleConnector> { get<PowerBankBleManager>() }
     factory { PowerBankDataManager(get()) }
+    viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
 }

@@ -1,11 +1,16 @@
 package com.dratanex.iot.connect.manager
 
+import android.content.Intent
+import android.os.Looper
 import app.device.product.PowerBankModel
 import com.dratanex.care.domain.model.session.UserSession
 import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.ble.GattStandInLink.Companion.runOnLink
 import com.dratanex.device.device.powerbank.Pb610BlePowerBank
+import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity
+import com.dratanex.uikit.widget.UListItemView
 import com.rousetime.android_startup.provider.StartupProvider
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.async
@@ -17,6 +22,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,10 +30,13 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Issue 7: the PB610 over BLE through the app's session-scoped PowerBankBleManager (as the Device
- * tab's connect reaches it): the link drops while a command waits; the device refuses a write.
+ * tab's connect reaches it): its battery page (job 2); the link drops while a command waits; the
+ * device refuses a write.
  */
 @RunWith(RobolectricTestRunner::class)
 class PowerBankBleManagerTest {
@@ -56,6 +65,21 @@ class PowerBankBleManagerTest {
         stopKoin()
         MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
         (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+    }
+
+    @Test
+    fun batteryPageShowsTheDevicesValues() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PB610BatteryInfoActivity::class.java).putExtra("extra_device_mac", link.mac)
+        val page = Robolectric.buildActivity(PB610BatteryInfoActivity::class.java, intent).setup().get()
+        val ratedPower = page.findViewById<UListItemView>(R.id.item_rated_power)!!
+        val end = System.currentTimeMillis() + 5_000
+        while (ratedPower.getRightText() != "100W" && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals("100W", ratedPower.getRightText())
+        assertEquals("4", page.findViewById<UListItemView>(R.id.item_series_count)!!.getRightText())
+        assertTrue(pb.device.received.count { it == 0x01 } >= 2)      // the page asked for the device info again
     }
 
     @Test

@@ -59,7 +59,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
                     } else {
                         GlobalContext.get().scopeRegistry.rootScope
                     }
-                    scope.get<PowerBankBleManager>().getCurrentDeviceMac()
+                    scope.get<PowerBankBleManager>().currentDeviceMac
                 }
             // Without a MAC the screen finishes and returns before viewModel is assigned, so
             // nothing below may run.
@@ -135,7 +135,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
             }
 
             // 收集 ViewModel 提供的数据并更新 UI（完全数据驱动）
-            launchCoroutine(lifecycleScope) {
+            lifecycleScope.launchCoroutine {
                 viewModel.batteryInfoFlow.collect { info ->
                     val health = info.health
                     binding.pbBatteryHealth.progress = health.progress
@@ -180,8 +180,8 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
                             setBackgroundColor(getColor(R.color.divider_on_light))
                         }
                         val view = inflater.inflate(R.layout.item_usb_battery_cell_voltage, container, false)
-                        val tvLabel = view.findViewById<TextView>(R.id.tvCellLabel)
-                        val tvValue = view.findViewById<TextView>(R.id.tvCellVoltage)
+                        val tvLabel = view.findViewById<TextView>(R.id.tvCellLabel)!!
+                        val tvValue = view.findViewById<TextView>(R.id.tvCellVoltage)!!
                         tvLabel.text = getString(R.string.str120000000000005, index)
                         tvValue.text = voltageText
                         // 行插在最后一个子 View 之前，分割线紧随其后
@@ -205,7 +205,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
                 }
             }
 
-            launchCoroutine(lifecycleScope) {
+            lifecycleScope.launchCoroutine {
                 // The result is only logged. Data still arrives through batteryInfoFlow.
                 if (viewModel.checkConnected()) {
                     AppLogger.info("PB610BatteryInfoActivity", "已发送电池信息刷新指令")
@@ -215,7 +215,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
             }
             startBleDisconnectObserver(viewModel.connectionStateFlow)
 
-        applyInsetPadding(binding.root, top = false, bottom = true)
+        binding.root.applyInsetPadding(applyTopPadding = false, applyBottomPadding = true)
     }
 
 }
