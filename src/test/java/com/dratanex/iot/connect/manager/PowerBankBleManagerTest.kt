@@ -61,6 +61,7 @@ class PowerBankBleManagerTest {
 
     @After
     fun tearDown() {
+        runBlocking { manager.disposeDevice(link.mac) }      // its coroutines end while the app is still up
         SessionScopeProvider.currentState()
         stopKoin()
         MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)
