@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 class DeviceLocalDataSourceTest {
     private val source = DeviceLocalDataSource()
     private fun device(sn: String, name: String = sn, extra: String? = null) =
-        DeviceEntity(deviceId = sn, deviceName = name, productSerialNo = "030011", userId = "u1", extra = extra)
+        DeviceEntity(deviceId = sn, deviceName = name, productSerialNo = "000000", deviceType = "smart_charger", userId = "u1", extra = extra)
 
     @Before
     fun setUp() {
@@ -37,7 +37,7 @@ class DeviceLocalDataSourceTest {
     fun deviceListFollowsTheRemoteList() = runBlocking {
         source.insertOrUpdateBySN(device("sn1", extra = "{\"local\":1}")).getOrThrow()
         source.insertOrUpdateBySN(device("sn2")).getOrThrow()
-        // the remote list: sn1 renamed (its local extra kept), sn3 new, sn2 gone
+        // the remote list of cloud chargers: sn1 renamed (its local extra kept), sn3 new, sn2 gone
         assertEquals(1, source.deleteExcludedBySn(listOf("sn1", "sn3"), "u1"))
         source.insertOrUpdateBySN(listOf(device("sn1", "Desk"), device("sn3")), useLocalExtra = true).getOrThrow()
 
@@ -46,9 +46,9 @@ class DeviceLocalDataSourceTest {
         assertEquals("Desk", list[1].deviceName)
         assertEquals("{\"local\":1}", list[1].extra)
 
-        source.updateByIdentity("sn3", "030011", "u1", emptyList()) { (it as DeviceEntity).copy(deviceName = "Renamed") }.getOrThrow()
-        assertEquals("Renamed", source.findDeviceByIdentity("sn3", "030011", "u1", emptyList())?.deviceName)
-        source.deleteByIdentity("sn3", "030011").getOrThrow()
+        source.updateByIdentity("sn3", "000000", "u1", emptyList()) { (it as DeviceEntity).copy(deviceName = "Renamed") }.getOrThrow()
+        assertEquals("Renamed", source.findDeviceByIdentity("sn3", "000000", "u1", emptyList())?.deviceName)
+        source.deleteByIdentity("sn3", "000000").getOrThrow()
         assertNull(source.findDeviceBySN("sn3", "u1", emptyList()))
     }
 
@@ -60,6 +60,6 @@ class DeviceLocalDataSourceTest {
         }
         assertEquals("remote unbind failed", result.exceptionOrNull()?.message)
         assertNull(source.findDeviceBySN("sn9", "u1", emptyList()))
-        assertTrue(source.updateByIdentity("nope", "030011", "u1", emptyList()) { it }.isFailure)
+        assertTrue(source.updateByIdentity("nope", "000000", "u1", emptyList()) { it }.isFailure)
     }
 }

@@ -148,7 +148,9 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // 初始化 DeviceListAdapter（宫格视图）
         deviceListAdapter = DeviceListAdapter(
             onItemClick = { cardInfo ->
-                gotoDeviceDetails(cardInfo.homeDevice)
+                if (cardInfo.homeDevice.requestBlePermission && !PermissionCheck.hasBlePermission(requireActivity())) {
+                    showRequestBluetoothPermission(cardInfo.homeDevice, 0)
+                } else gotoDeviceDetails(cardInfo.homeDevice)
             },
             onMoreClick = { cardInfo ->
                 showMoreMenu(cardInfo.homeDevice)
@@ -163,7 +165,9 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // 初始化 DeviceBigCardAdapter（大卡片视图）
         deviceBigCardAdapter = DeviceBigCardAdapter(
             onDeviceClick = { _, device ->
-                if (device != null) {
+                if (device != null && device.requestBlePermission && !PermissionCheck.hasBlePermission(requireActivity())) {
+                    showRequestBluetoothPermission(device, 0)
+                } else if (device != null) {
                     gotoDeviceDetails(device)
                 }
             },
@@ -291,11 +295,13 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                             // bounds-checked against the grid adapter's items.
                             if (lastVisitedPos >= 0 && lastVisitedPos < deviceCount) {
                                 lm.scrollToPositionWithOffset(lastVisitedPos, 0)
-                                // Runs after layout. If the last item is already visible, the list
-                                // is re-scrolled to the end.
+                                // Runs after layout. If the last item is visible, the gap below it
+                                // is scrolled away so the list ends at its bottom padding.
                                 binding.rvDevices.post {
-                                    if (lm.findLastVisibleItemPosition() == deviceCount - 1) {
-                                        binding.rvDevices.scrollToPosition(deviceCount - 1)
+                                    if (view != null && lm.findLastVisibleItemPosition() == deviceCount - 1) {
+                                        val last = lm.findViewByPosition(deviceCount - 1) ?: return@post
+                                        val gap = binding.rvDevices.height - binding.rvDevices.paddingBottom - last.bottom
+                                        if (gap > 0) binding.rvDevices.scrollBy(0, -gap)
                                     }
                                 }
                             }

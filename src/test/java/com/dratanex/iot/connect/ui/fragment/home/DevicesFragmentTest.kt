@@ -1,34 +1,27 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
 import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import com.dratanex.uikit.dialog.UActionSheet
-import com.dratanex.uikit.widget.UListItemView
-import com.scwang.smart.refresh.layout.SmartRefreshLayout
-import java.time.Duration
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.annotation.Config
-import app.caldatro.EnginePool
-import com.dratanex.db.instance.AppDatabase
-import android.content.Intent
-import com.dratanex.care.domain.repo.DeviceRepository
-import kotlinx.coroutines.runBlocking
-import org.koin.core.context.GlobalContext
-import app.caldatro.JsHostStandIn
-import com.dratanex.container.RnContainerFragment
-import com.dratanex.core.DratanexRnActivity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.caldatro.EnginePool
+import app.caldatro.JsHostStandIn
 import app.device.cloud.CloudDeviceService
 import com.dratanex.care.domain.enum_.CloudDevice
 import com.dratanex.care.domain.enum_.DeviceExtData
+import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.care.repo.provider.SessionScopeProvider
+import com.dratanex.commonui.utils.Permission
+import com.dratanex.container.RnContainerFragment
+import com.dratanex.core.DratanexRnActivity
+import com.dratanex.db.instance.AppDatabase
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.MainPagerAdapter
@@ -37,26 +30,36 @@ import com.dratanex.iot.connect.ui.user.RegisterActivity
 import com.dratanex.iot.connect.viewModel.MainTab
 import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
+import com.dratanex.permission.PermissionCompat
+import com.dratanex.uikit.dialog.UActionSheet
+import com.dratanex.uikit.widget.UListItemView
 import com.ixleto.iot.appsdk.SdkTestSupport
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import com.rousetime.android_startup.provider.StartupProvider
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.mmkv.MMKV
 import device.info.DeviceUnbindRequest
 import deviceinfo.DeviceInfo2
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The main screen's tabs (issue 5 jobs 1 and 2), hosted in a pager the way MainActivity hosts them,
@@ -241,6 +244,11 @@ class DevicesFragmentTest {
             return shadowOf(host).nextStartedActivity.also { assertEquals(DratanexRnActivity::class.java.name, it.component?.className) }
         }
         assertEquals("pb.page", open("Bank").getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
+        // A Bluetooth device's page waits for the Bluetooth permissions.
+        rows.single { it.findViewById<TextView>(R.id.tv_device_name)!!.text == "Desk" }.performClick()
+        ShadowLooper.idleMainLooper()
+        assertNotEquals(DratanexRnActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+        shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
         val page = Robolectric.buildActivity(DratanexRnActivity::class.java, open("Desk")).setup().get()
         waitFor { (EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn)?.loadedBundle != null }
         val options = page.supportFragmentManager.fragments.filterIsInstance<RnContainerFragment>().single().requireArguments()
