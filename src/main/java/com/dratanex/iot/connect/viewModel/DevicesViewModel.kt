@@ -118,9 +118,6 @@ class DevicesViewModel(
     suspend fun connectBle(device: DeviceInfo2): Result<Unit> =
         bleUseCase.getOrCreateBleSession(device.bleMac, device.deviceModel).mapCatching { it.connectDeviceProtocol().getOrThrow() }
 
-    /** Closes the BLE link of [mac] and drops its session. */
-    fun disconnectBle(mac: String) = bleUseCase.releaseBleSession(mac)
-
     private suspend fun autoConnectDevices() {
         cardInfoList.value
             .filter { it.homeDevice.autoConnectBle && !it.homeDevice.bleStatus.isConnected }
