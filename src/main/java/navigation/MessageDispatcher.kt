@@ -37,6 +37,7 @@ object MessageDispatcher {
         SettingRoute.SettingFeedbackRoute.path to "com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
+        DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

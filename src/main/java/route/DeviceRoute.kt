@@ -4,8 +4,30 @@ import app.ui.base.Typed
 
 /** Routes of the device pages. */
 object DeviceRoute {
-    /** PB610DetailActivity (extra "deviceMac", as PB610DetailActivity.start puts it). */
+    /** PB610DetailActivity (extra "extra_device_mac", as PB610DetailActivity.start puts it). */
     object PB610Detail : Typed {
         override val path: String = "/device/pb610/detail"
+    }
+
+    /** PB610BatteryInfoActivity (extra "extra_device_mac"). */
+    object PowerInfo : Typed {
+        override val path: String = "/device/pb610/power_info"
+    }
+
+    /** The PB610 pages the detail screen opens that are not in the build yet (no activity registered). */
+    object FirmwareUpgrade : Typed {
+        override val path: String = "/device/pb610/firmware_upgrade"
+    }
+
+    object ChargingMode : Typed {
+        override val path: String = "/device/pb610/charging_mode"
+    }
+
+    object ScreenSetting : Typed {
+        override val path: String = "/device/pb610/screen_setting"
+    }
+
+    object ExceptionList : Typed {
+        override val path: String = "/device/pb610/exception_list"
     }
 }

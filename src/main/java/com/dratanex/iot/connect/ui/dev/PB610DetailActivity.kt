@@ -19,44 +19,48 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.lifecycleScope
-import apphost.HostRoute
-import bluetooth.BluetoothUtils
+import app.route.CommonRoute
+import ble.manager.BleManager
 import coil3.load
 import coil3.request.error
 import coil3.request.placeholder
+import coil3.request.ImageRequest
+import coil3.request.ErrorResult
+import coil3.request.SuccessResult
 import com.google.android.material.shape.ShapeAppearanceModel
 import com.gyf.immersionbar.ImmersionBar
-import com.dratanex.common.ext.collectWhenStarted
-import com.dratanex.common.ext.launchSafely
-import com.dratanex.commonui.utils.fitsSystemBars
+import com.dratanex.common.ext.collectStateInLifecycle
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.commonui.utils.applyInsetPadding
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.dialog.PB610ConnectionHelpDialog
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel.ConnectionState
 import com.dratanex.iot.connect.viewModel.WallpaperItem
 import com.dratanex.iot.connect.viewModel.wallpaperImageSource
-import com.dratanex.uikit.dialog.UAlertDialog
+import com.dratanex.uikit.dialog.CommonDialogFragment
 import app.ui.binding.PB610DetailBinding
-import dialogs.PairingInvalidDialog
+import confirm.ConfirmDialogs
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import pairing.PairingInvalidHost
+import pairing.PairingDialogHost
 import pairing.PairingInvalidObserver
 import route.DeviceRoute
-import router.navigate
+import navigation.navigate
+import kotlinx.coroutines.flow.map
 import app.ui.theme.DashboardTheme
-import theme.DetailThemeColors
+import app.ui.theme.PB610ShowcaseTheme
 import app.ui.theme.ProductScreenStyle
 
-class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
+class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
 
     companion object {
         private const val TAG = "PB610DetailActivity"
 
         @JvmStatic
         fun start(context: Context, deviceMac: String) {
-            navigate(DeviceRoute.PB610Detail) { put("extra_device_mac", deviceMac) }
+            DeviceRoute.PB610Detail.navigate { putParams("extra_device_mac", deviceMac) }
         }
     }
 
@@ -85,7 +89,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     private val bluetoothEnableLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
     ) { _ ->
-        if (BluetoothUtils.State.isEnabled()) {
+        if (BleManager.Holder.instance.isBluetoothEnabled()) {
             // The result code is ignored and only the adapter state is checked. A connection is
             // attempted whenever Bluetooth is on after the system prompt returns, however the
             // prompt was dismissed.
@@ -139,7 +143,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // inflated. Any later use of the binding or of the lateinit deviceMac depends on getting
         // past this check.
         if (mac == null) {
-            showMessage(getString(R.string.str120000000000057), false)
+            showToast(this, getString(R.string.str120000000000057), false)
             finish()
             return
         }
@@ -147,7 +151,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
 
         // 初始化沉浸式状态栏
         applyImmersionBar(
-            key = viewModel.getInitialDetailTheme().colors,
+            key = viewModel.getInitialDetailTheme().showcase,
             isCollaboration = viewModel.isCollaborationDevice()
         )
 
@@ -163,7 +167,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         }
 
         // 观测加载状态
-        observeLoadingState(viewModel)
+        observeLoading(viewModel.isLoading)
 
         // 初始化视图和监听器
         initView()
@@ -202,10 +206,10 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         observeUiEvents()
 
         // 启动消息数据流收集
-        observeMessageEvents(viewModel.connectionStateFlow)
+        startBleDisconnectObserver(viewModel.connectionStateFlow.map { it == ConnectionState.CONNECTED })
 
         // 检查蓝牙是否开启并连接设备
-        if (!BluetoothUtils.State.isEnabled()) {
+        if (!BleManager.Holder.instance.isBluetoothEnabled()) {
             requestBluetoothEnable()
         } else {
             viewModel.connectDevice(false)
@@ -233,7 +237,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
             post { invalidateOutline() }
         }
 
-        binding.root.fitsSystemBars(fitsStatusBar = false, fitsNavigationBar = true)
+        binding.root.applyInsetPadding(applyTopPadding = false, applyBottomPadding = true)
     }
 
     override fun onDestroy() {
@@ -256,7 +260,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 设置顶部标题
         binding.topBar.tvTitle.text = "PB610"
 
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.detailThemeFlow.collect {
                 // force = true repaints the bar even when its opacity has not changed, because the
                 // new theme may use a different top bar color for the same state.
@@ -320,7 +324,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 标题栏按钮
         binding.topBar.ivBack.setOnClickListener { closePage() }
         binding.topBar.ivRight.setOnClickListener {
-            navigate(DeviceRoute.FirmwareUpgrade) { put("deviceMac", deviceMac) }
+            DeviceRoute.FirmwareUpgrade.navigate { putParams("deviceMac", deviceMac) }
         }  // 进入固件升级页
 
         // 连接状态按钮
@@ -333,7 +337,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
             if (state != ConnectionState.DISCONNECTED && state != ConnectionState.CONNECTING) {
                 return@setOnClickListener
             }
-            if (!BluetoothUtils.State.isEnabled()) {
+            if (!BleManager.Holder.instance.isBluetoothEnabled()) {
                 requestBluetoothEnable()
                 return@setOnClickListener
             }
@@ -345,21 +349,21 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 底部功能按钮
         binding.includeCommonSettings.llChargingMode.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.ChargingMode) { put("extra_device_mac", deviceMac) }
+                DeviceRoute.ChargingMode.navigate { putParams("extra_device_mac", deviceMac) }
             }
         }  // 充电模式
         binding.includeCommonSettings.llScreenSet.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.ScreenSetting) { put("extra_device_mac", deviceMac) }
+                DeviceRoute.ScreenSetting.navigate { putParams("extra_device_mac", deviceMac) }
             }
         }  // 屏幕设置
         binding.includeCommonSettings.llLowCurrentMode.setOnClickListener {
             if (isDeviceConnected()) {
-                UAlertDialog.newInstance(
+                CommonDialogFragment.create(
                     title = getString(R.string.str100000000000203),
                     content = getString(R.string.str120000000000074),
-                    confirmText = getString(R.string.str100000000000116)
-                ).show(supportFragmentManager, this)
+                    primaryText = getString(R.string.str100000000000116)
+                ).show(supportFragmentManager, viewLifecycleOwner = this)
             }
         }  // 小电流模式说明
         binding.includeCommonSettings.switchLowCurrentMode.apply {
@@ -371,7 +375,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // 电源信息
         binding.includeCommonSettings.llPowerInfo.setOnClickListener {
             if (isDeviceConnected()) {
-                navigate(DeviceRoute.PowerInfo) { put("extra_device_mac", deviceMac) }
+                DeviceRoute.PowerInfo.navigate { putParams("extra_device_mac", deviceMac) }
             }
         }
     }
@@ -439,7 +443,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     private fun closePage() {
         // Back press and the back icon both go to Home before finishing, rather than returning to
         // whatever page was below.
-        navigate(HostRoute.Home) {}
+        CommonRoute.Main.navigate {}
         finish()
     }
 
@@ -454,7 +458,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
             bluetoothEnableLauncher.launch(intent)
         } catch (e: Exception) {
             AppLogger.e(TAG, "请求开启蓝牙失败: ${e.message}")
-            showMessage(getString(R.string.str120000000000007), false)
+            showToast(this, getString(R.string.str120000000000007), false)
         }
     }
 
@@ -557,20 +561,20 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // Each data update installs a new listener, which replaces the previous one.
         if (warningPair != null) {
             binding.llWarning.setOnClickListener {
-                UAlertDialog.newInstance(
+                CommonDialogFragment.create(
                     title = getString(warningPair.first),
                     content = getString(warningPair.second),
-                    confirmText = getString(R.string.str100000000000116)
-                ).show(supportFragmentManager, this)
+                    primaryText = getString(R.string.str100000000000116)
+                ).show(supportFragmentManager, viewLifecycleOwner = this)
             }
         } else {
             binding.llWarning.setOnClickListener {
                 // exceptionIds is read when the user clicks, so the list passed on is the latest
                 // one.
                 val ids = exceptionIds
-                navigate(DeviceRoute.ExceptionList) {
-                    put("extra_device_mac", deviceMac)
-                    put("extra_current_exception_ids", ids)
+                DeviceRoute.ExceptionList.navigate {
+                    putParams("extra_device_mac", deviceMac)
+                    putParams("extra_current_exception_ids", ids)
                 }
             }
         }
@@ -579,13 +583,13 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     // ==================== 数据流收集 ====================
 
     private fun startDetailThemeObserver() {
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.detailThemeFlow.collect { theme ->
-                applyImmersionBar(theme.colors, viewModel.isCollaborationDevice())
+                applyImmersionBar(theme.showcase, viewModel.isCollaborationDevice())
                 applyConnectionStateStyle(viewModel.currentConnectionState)
             }
         }
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.isCollaborationDeviceFlow.collect { isCollaboration ->
                 applyImmersionBar(getDetailThemeColors(), isCollaboration)
             }
@@ -593,7 +597,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     }
 
     private fun startConnectionStateObserver() {
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.connectionStateFlow.collect { state ->
                 applyConnectionStateStyle(state)
                 // The connecting animation stops for any state other than CONNECTING. Displays are
@@ -611,15 +615,15 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     }
 
     private fun observeUiEvents() {
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.uiEventFlow.collect { message ->
-                showMessage(message, false)
+                showToast(this@PB610DetailActivity, message, false)
             }
         }
     }
 
     private fun startDataObservers() {
-        lifecycleScope.launchSafely {
+        lifecycleScope.launchCoroutine {
             viewModel.powerBankDataBaseFlow.collect { state ->
                 syncLowCurrentModeSwitch()
                 // exceptionIds must be updated before the warning pair is computed from it.
@@ -632,7 +636,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     // ==================== 背景图片管理 ====================
 
     private fun startWallpaperObserver() {
-        collectWhenStarted(viewModel.selectedWallpaperFlow) { wallpaper ->
+        collectStateInLifecycle(viewModel.selectedWallpaperFlow) { wallpaper ->
             loadWallpaper(wallpaper)
         }
     }
@@ -670,17 +674,17 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         imageLoading = true
 
         binding.ivProductMain.load(url) {
-            placeholder(getDetailThemeColors().productPlaceholderRes)
-            error(getDetailThemeColors().productPlaceholderRes)
+            placeholder(getDetailThemeColors().idleProductImage)
+            error(getDetailThemeColors().idleProductImage)
             listener(
-                onSuccess = { _, _ ->
+                onSuccess = { _: ImageRequest, _: SuccessResult ->
                     // 图片加载成功，标记完成并刷新UI
                     imageLoaded = true
                     imageLoading = false
                     imageError = false
                     updateDeviceStatus(powerStatus, null)
                 },
-                onError = { _, _ ->
+                onError = { _: ImageRequest, _: ErrorResult ->
                     // 加载失败，标记错误并隐藏预览区
                     imageLoaded = false
                     imageLoading = false
@@ -696,15 +700,14 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     /**
      * 合作设备且主题要求时，设置透明状态栏和导航栏颜色
      */
-    private fun applyImmersionBar(key: DetailThemeColors, isCollaboration: Boolean) {
+    private fun applyImmersionBar(key: PB610ShowcaseTheme, isCollaboration: Boolean) {
         // When either condition is false, the system bars are left unchanged.
-        if (key.collaborationImmersive && isCollaboration) {
+        if (key.enableRedImmersiveStatusBar && isCollaboration) {
             ImmersionBar.with(this)
                 .transparentStatusBar()
                 .statusBarDarkFont(false)
                 .fitsSystemWindows(false)
                 .navigationBarColor(R.color.ac_home_bottom_bg)
-                .g()
                 .init()
         }
     }
@@ -714,10 +717,10 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
      */
     private fun applyConnectionStateStyle(state: ConnectionState) {
         // A state with no style entry in the theme leaves its views unchanged.
-        val style = getDetailThemeColors().connectActionStyles[state] ?: return
-        val iconRes = style.iconRes
-        val accentColor = getColor(style.accentColorRes)
-        val textColor = getColor(style.textColorRes)
+        val style = getDetailThemeColors().connectionStates[state] ?: return
+        val iconRes = style.icon
+        val accentColor = getColor(style.primaryColor)
+        val textColor = getColor(style.secondaryColor)
         when (state) {
             ConnectionState.CONNECTED -> {
                 binding.ivConnected.setImageResource(iconRes)
@@ -739,15 +742,15 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
      * 应用产品屏幕背景层和屏幕层的尺寸、透明度与圆角
      */
     private fun applyProductScreenStyle(style: ProductScreenStyle) {
-        val backgroundLayer = style.backgroundLayer
+        val backgroundLayer = style.background
         binding.ivScreenBg.updateLayoutParams {
             // toInt() drops the fractional part of each size.
-            width = com.th3rdwave.safeareacontext.f_2.j(backgroundLayer.widthDp, this@PB610DetailActivity).toInt()
-            height = com.th3rdwave.safeareacontext.f_2.j(backgroundLayer.heightDp, this@PB610DetailActivity).toInt()
+            width = dpToPx(backgroundLayer.widthDp, this@PB610DetailActivity).toInt()
+            height = dpToPx(backgroundLayer.heightDp, this@PB610DetailActivity).toInt()
         }
         binding.ivScreenBg.alpha = backgroundLayer.alpha
         val backgroundView = binding.ivScreenBg
-        val backgroundRadius = com.th3rdwave.safeareacontext.f_2.j(backgroundLayer.cornerRadiusDp, this)
+        val backgroundRadius = dpToPx(backgroundLayer.cornerRadiusDp, this)
         backgroundView.clipToOutline = true
         backgroundView.outlineProvider = object : ViewOutlineProvider() {
             override fun getOutline(view: View, outline: Outline) {
@@ -756,13 +759,13 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         }
         backgroundView.post { backgroundView.invalidateOutline() }
 
-        val screenLayer = style.screenLayer
+        val screenLayer = style.screen
         binding.ivScreen.updateLayoutParams {
-            width = com.th3rdwave.safeareacontext.f_2.j(screenLayer.widthDp, this@PB610DetailActivity).toInt()
-            height = com.th3rdwave.safeareacontext.f_2.j(screenLayer.heightDp, this@PB610DetailActivity).toInt()
+            width = dpToPx(screenLayer.widthDp, this@PB610DetailActivity).toInt()
+            height = dpToPx(screenLayer.heightDp, this@PB610DetailActivity).toInt()
         }
         binding.ivScreen.alpha = screenLayer.alpha
-        val screenRadius = com.th3rdwave.safeareacontext.f_2.j(screenLayer.cornerRadiusDp, this)
+        val screenRadius = dpToPx(screenLayer.cornerRadiusDp, this)
         // The screen layer's corners come from its shape model, while the background layer is
         // clipped by its outline.
         binding.ivScreen.shapeAppearanceModel = ShapeAppearanceModel.builder()
@@ -779,13 +782,13 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     /**
      * 获取当前详情主题颜色
      */
-    private fun getDetailThemeColors(): DetailThemeColors =
-        viewModel.detailThemeFlow.value.colors
+    private fun getDetailThemeColors(): PB610ShowcaseTheme =
+        viewModel.detailThemeFlow.value.showcase
 
     private fun updateTopBarBackground(isOpaque: Boolean, force: Boolean) {
         if (!force && topBarOpaque == isOpaque) return
         topBarOpaque = isOpaque
-        val color = if (isOpaque) getColor(getDetailThemeColors().topBarColorRes) else Color.TRANSPARENT
+        val color = if (isOpaque) getColor(getDetailThemeColors().topBarScrolledColor) else Color.TRANSPARENT
         binding.topBar.root.setBackgroundColor(color)
     }
 
@@ -831,7 +834,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
         // loaded product image. Otherwise the idle branch runs.
         if (shouldShowCharging) {
             // 应用充电状态屏幕样式
-            applyProductScreenStyle(getDetailThemeColors().chargingScreenStyle)
+            applyProductScreenStyle(getDetailThemeColors().chargingProductScreenStyle)
             // 显示产品图片，隐藏占位图
             binding.ivProductMainInput.visibility = View.VISIBLE
             binding.ivProductMain.visibility = View.GONE
@@ -865,7 +868,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
 
             setPreviewVisible(true)
         } else {
-            applyProductScreenStyle(getDetailThemeColors().idleScreenStyle)
+            applyProductScreenStyle(getDetailThemeColors().defaultProductScreenStyle)
 
             // 默认状态：隐藏产品图片和充电特效，显示占位图
             binding.ivProductMainInput.visibility = View.GONE
@@ -890,7 +893,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
                 }
             } else {
                 // 没有产品图片 URL，显示默认占位图
-                val defaultImgRes = getDetailThemeColors().productPlaceholderRes
+                val defaultImgRes = getDetailThemeColors().idleProductImage
                 binding.ivProductMain.load(defaultImgRes)
                 imageLoaded = false
                 imageLoading = false
@@ -925,22 +928,20 @@ class PB610DetailActivity : PB610BaseActivity(), PairingInvalidHost {
     /**
      * Unbinding disconnects before finishing. Cancel only finishes the page.
      */
+    private fun dpToPx(dp: Float, context: Context): Float =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.resources.displayMetrics)
+
     override fun showPairingInvalidDialog(mac: String) {
-        val content = getString(R.string.str100000000000198)
         val confirmText = getString(R.string.str100000000000116)
 
-        PairingInvalidDialog.show(
-            context = this,
+        ConfirmDialogs.show(
+            activity = this,
             mac = mac,
-            onUnbindCallback = {
+            onPrimaryClick = {
                 viewModel.disconnectDevice()
                 finish()
             },
-            onCancelCallback = {
-                finish()
-            },
-            content = content,
-            confirmText = confirmText
+            primaryText = confirmText
         )
     }
 

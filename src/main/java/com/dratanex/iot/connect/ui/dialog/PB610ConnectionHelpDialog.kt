@@ -1,14 +1,11 @@
 package com.dratanex.iot.connect.ui.dialog
 
-import androidx.activity.p_2
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentManager
 import com.dratanex.iot.connect.R
-import com.dratanex.iot.connect.ui.dev.MqttSetPropertyOrConnectAction
 import com.dratanex.iot.connect.ui.dev.PB610DetailActivity
 import com.dratanex.uikit.dialog.DialogSlotBase
 import com.dratanex.uikit.dialog.UCustomDialog
-import com.dratanex.uikit.dialog.ViewTransformAction
-import app.lambda.DispatchFunction
+import com.dratanex.uikit.dialog.UCustomDialog.Companion.putDialogArguments
 
 /**
  * PB610连接帮助
@@ -16,28 +13,29 @@ import app.lambda.DispatchFunction
  */
 class PB610ConnectionHelpDialog : UCustomDialog() {
 
-    companion object {
-        fun show(
-            dialog: PB610ConnectionHelpDialog,
-            fragmentManager: c0_2,
-            activity: PB610DetailActivity,
-        ) {
-            // Callbacks are set on the slot before it is handed to the view listener and to
-            // showDialog, so both see them.
-            val slot = DialogSlotBase().apply {
-                binding = DispatchFunction(dialog, 13)
-                onConfirm = p_2(dialog, 15)
-            }
-            // Set before showing, so the binder is in place when the dialog's view is created.
-            dialog.viewCreatedListener =
-                ViewTransformAction(ConnectionHelpBinder, slot)
+    /** Runs when the dialog's positive button is tapped (the detail screen connects again). */
+    var onConfirm: (() -> Unit)? = null
 
-            // This tag is the key the fragment manager uses to find the dialog.
-            dialog.showDialog(fragmentManager, "PB610ConnectionHelpDialog", activity, slot)
-        }
+    /** Puts the content layout, title and button texts into the arguments (the negative button only with [showNegative]). */
+    fun bindLayout(contentLayout: Int, titleRes: Int, positiveText: Int, negativeText: Int, showNegative: Boolean) {
+        putDialogArguments(
+            this,
+            contentLayout = contentLayout,
+            titleRes = titleRes,
+            positiveTextRes = positiveText,
+            negativeTextRes = if (showNegative) negativeText else 0,
+            cancelable = true
+        )
     }
 
-    var helpContent: MqttSetPropertyOrConnectAction? = null
+    fun show(fragmentManager: FragmentManager, activity: PB610DetailActivity) {
+        // Callbacks are set on the slot before it is handed to showInternal, so it sees them.
+        val slot = DialogSlotBase<Any>().apply {
+            onConfirm = { this@PB610ConnectionHelpDialog.onConfirm?.invoke() }
+        }
+        // This tag is the key the fragment manager uses to find the dialog.
+        showInternal(fragmentManager, "PB610ConnectionHelpDialog", activity, slot)
+    }
 
     /**
      * The width is fixed to the dp_600 dimension, whatever the screen width.

@@ -682,7 +682,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                 // PB610 原生详情页（传递设备 MAC）
                 val mac = homeDevice.device.bleMac
                 if (mac != null) {
-                    DeviceRoute.PB610Detail.navigate { putParams("deviceMac", mac) }
+                    DeviceRoute.PB610Detail.navigate { putParams("extra_device_mac", mac) }
                 } else {
                     showToastShort(getString(R.string.str120000000000019))
                 }
