@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.bluetooth.BluetoothAdapter
+import android.content.Intent
 import android.os.Looper
 import com.dratanex.care.domain.model.session.UserSession
 import com.dratanex.care.repo.provider.SessionScopeProvider
@@ -13,6 +15,8 @@ import kotlinx.coroutines.runBlocking
 import navigation.navigate
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,5 +73,17 @@ class PB610DetailActivityTest {
         val battery = app.nextStartedActivity
         assertEquals(PB610BatteryInfoActivity::class.java.name, battery.component!!.className)
         assertEquals(link.mac, battery.getStringExtra("extra_device_mac"))
+    }
+
+    @Test
+    fun withBluetoothOffTheScreenAsksToTurnItOnAndStaysDisconnected() {
+        BluetoothAdapter.getDefaultAdapter().disable()
+        val intent = Intent(RuntimeEnvironment.getApplication(), PB610DetailActivity::class.java).putExtra("extra_device_mac", link.mac)
+        val page = Robolectric.buildActivity(PB610DetailActivity::class.java, intent).setup().get()
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(page).nextStartedActivity.action)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(manager.isConnected(link.mac))
+        page.findViewById<android.view.View>(R.id.ll_power_info)!!.performClick()      // rows act only while connected
+        assertNull(shadowOf(page).nextStartedActivity)
     }
 }
