@@ -45,6 +45,23 @@ open class ItemAdapterBase<T : Any> : RecyclerView.Adapter<ItemViewHolder>() {
 
     fun getItem(position: Int): T = items[position]
 
+    /** Adds a row type for items of type [I]: [bind] fills a row, then [onBind] (listeners) runs. */
+    inline fun <reified I, B : ViewBinding> addBinder(
+        noinline inflate: (LayoutInflater, ViewGroup, Boolean) -> B,
+        noinline bind: (B, I, Int, ItemViewHolder) -> Unit,
+        noinline onBind: (B, I) -> Unit,
+    ) {
+        delegates.add(object : ItemDelegate {
+            override fun isForItem(type: Int, data: Any?) = data is I
+            override fun createBinding(inflater: LayoutInflater, parent: ViewGroup) = inflate(inflater, parent, false)
+            @Suppress("UNCHECKED_CAST")
+            override fun bind(binding: ViewBinding, data: Any?, id: Int, holder: ItemViewHolder) {
+                bind(binding as B, data as I, id, holder)
+                onBind(binding, data)
+            }
+        })
+    }
+
     override fun getItemCount() = items.size
 
     override fun getItemViewType(position: Int): Int =

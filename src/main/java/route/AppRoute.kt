@@ -9,6 +9,11 @@ object AppRoute {
     /** The screen the app opens into once signed in (MainActivity). */
     val Entry: Typed = CommonRoute.Main
 
+    /** The add-device help page (BindHelpActivity, not in the build yet: no activity answers the route). */
+    object Help : Typed {
+        override val path: String = "/device/bind/help"
+    }
+
     object Web {
         /** The web page screen (UserWebViewActivity). */
         class WebActivity : Typed {

@@ -14,4 +14,7 @@ data class ProductGroup(
     val subGroups: MutableList<ProductSubGroup> = arrayListOf(),
     @SerializedName("sort")
     val sort: Int = 0
-) : BaseBean
+) : BaseBean {
+    /** The group's rows as the product list shows them: each sub-group's title, then its products. */
+    val products: List<Any> get() = subGroups.flatMap { listOf(it) + it.items }
+}

@@ -13,7 +13,7 @@ class ProductGroupAdapter(
     init {
         // The first block fills the group name on each bind. The second passes the bound group to
         // groupClickListener when the row is tapped.
-        addBinder(ItemProductGroupBinding::inflate, { binding, item, _, _ ->
+        addBinder(ItemProductGroupBinding::inflate, { binding, item: ProductGroup, _, _ ->
             binding.apply {
                 tvName.text = item.name
             }

@@ -1,6 +1,13 @@
 package com.dratanex.iot.connect.adapter
 
-import base.ItemAdapterBase
+import android.view.View
+import coil3.load
+import coil3.request.crossfade
+import coil3.request.error
+import coil3.request.placeholder
+import com.dratanex.care.domain.model.ProductSubGroup
+import com.dratanex.iot.connect.R
+import recycler.ItemAdapterBase
 import com.dratanex.care.domain.model.ProductItem
 import app.ui.binding.ItemProductItemBinding
 import com.dratanex.iot.connect.databinding.ItemProductItemEndTipBinding
@@ -16,17 +23,27 @@ class ProductItemAdapter(
      * 三种条目：标题、商品（图标 + 名称）、列表末尾提示
      */
     init {
-        items += SubGroupDelegate(
-            itemBinder = ItemProductItemTitleBinding::inflate
-        ){
+        addBinder(ItemProductItemTitleBinding::inflate, { binding, subGroup: ProductSubGroup, position, _ ->
+            val label = binding.labelText
+            label.text = subGroup.name
+            // A null or blank name hides the label; the first row gets no top padding, later rows 8dp.
+            label.visibility = if (subGroup.name.isNullOrBlank()) View.GONE else View.VISIBLE
+            val topPadding = if (position != 0) (8 * activity.resources.displayMetrics.density).toInt() else 0
+            label.setPadding(label.paddingLeft, topPadding, label.paddingRight, label.paddingBottom)
+        }) { _, _ ->
 
         }
         // Only product rows react to taps; the title and end-tip delegates register empty click
         // handlers.
-        items += ProductItemDelegate(
-            itemBinder = ItemProductItemBinding::inflate,
-            { _, _ ->
-
+        addBinder(ItemProductItemBinding::inflate,
+            { binding, item: ProductItem, _, _ ->
+                binding.nameText.text = item.name
+                // The default image is the placeholder while loading and the fallback on failure.
+                binding.productImage.load(item.image) {
+                    placeholder(R.mipmap.device_default)
+                    crossfade(true)
+                    error(R.mipmap.device_default)
+                }
             },
             { binding, product ->
                 binding.root.setOnClickListener {
@@ -36,11 +53,8 @@ class ProductItemAdapter(
                 }
             }
         )
-        items += StringItemDelegate(
-            itemBinder = ItemProductItemEndTipBinding::inflate,
-            onItemClick = {
+        addBinder(ItemProductItemEndTipBinding::inflate, { _, _: String, _, _ -> }) { _, _ ->
 
-            },
-        )
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.adapter
 
-import base.ItemAdapterBase
-import base.ItemDiffCallback
+import recycler.ItemAdapterBase
+import recycler.ListCallback
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import app.ui.binding.ItemScanDeviceBinding
 import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
@@ -12,10 +12,9 @@ class ScanDeviceAdapter(
 ) : ItemAdapterBase<BleScanDevice>() {
 
     init {
-        items += ContextMenuCaretakerBase(
-            itemBinder = ItemScanDeviceBinding::inflate,
-            { _, _ ->
-
+        addBinder(ItemScanDeviceBinding::inflate,
+            { binding, device: BleScanDevice, _, _ ->
+                binding.tvName.text = device.name
             },
             { binding, bleScanDevice ->
                 binding.root.setOnClickListener {
@@ -30,9 +29,9 @@ class ScanDeviceAdapter(
     /**
      * Two entries match only when BleScanDevice equality holds for the whole object.
      */
-    val deviceDiffCallback = ItemDiffCallback<BleScanDevice> { oldItem, newItem -> oldItem == newItem }
+    val deviceDiffCallback = ListCallback<BleScanDevice>()
 
-    override fun submitList(newItems: List<BleScanDevice>, diffCallback: ItemDiffCallback<BleScanDevice>?) {
+    override fun submitList(newItems: List<BleScanDevice>, diffCallback: ListCallback<BleScanDevice>?) {
         // 忽略传入的比较器，始终使用本适配器自己的
         super.submitList(newItems, deviceDiffCallback)
     }

@@ -11,6 +11,7 @@ import com.dratanex.care.repo.usecase.BleUseCase
 import devicebind.BindRepository
 import scanner.BleDeviceScanner
 import com.dratanex.iot.connect.viewModel.BleDeviceSetupViewModel
+import com.dratanex.iot.connect.viewModel.ScanDeviceViewModel
 import com.dratanex.iot.connect.viewModel.WifiRebuildViewModel
 import com.dratanex.iot.connect.viewModel.pipeline.BleDeviceSetupPipelineViewModel
 import org.koin.android.ext.koin.androidContext
@@ -30,4 +31,5 @@ val setupModule = module {
     viewModel { params -> BleDeviceSetupPipelineViewModel(params.getOrNull(), get()) }
     viewModel { params -> BleDeviceSetupViewModel(androidContext(), params.get(), get(), get(), get()) }
     viewModel { WifiRebuildViewModel(get()) }
+    viewModel { ScanDeviceViewModel(get(), get(), get()) }
 }

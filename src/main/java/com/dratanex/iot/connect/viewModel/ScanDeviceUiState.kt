@@ -8,8 +8,8 @@ import com.dratanex.commonui.viewmodel.UiState
  *  搜索界面的所有状态
  */
 data class ScanDeviceUiState(
-    val screenState: ScanUiState = ScanUiState.IdleState,
-    val deviceList: List<BleScanDevice> = emptyList(),
-    val productGroupList: List<ProductGroup> = emptyList(),
-    val selectGroup: ProductGroup? = null
+    val scanState: ScanUiState = ScanUiState.Scanning,
+    val devices: List<BleScanDevice> = emptyList(),
+    val productGroups: List<ProductGroup> = emptyList(),
+    val selectedGroup: ProductGroup? = null
 ) : UiState

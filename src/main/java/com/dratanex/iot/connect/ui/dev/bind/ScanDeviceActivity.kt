@@ -20,44 +20,45 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import ble.BleManager
+import ble.manager.BleManager
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.dratanex.bluetooth.BluetoothChangedObserver
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
-import com.dratanex.common.ext.launchAndCollect
-import com.dratanex.common.ext.launchAndCollectEffect
-import com.dratanex.common.ext.launchSafely
-import com.dratanex.common.utils.BuildVersionUtils
+import com.dratanex.common.ext.collectEffectInLifecycle
+import com.dratanex.common.ext.collectInLifecycle
+import com.dratanex.common.ext.launchCoroutine
+import com.dratanex.common.utils.SystemChecks
 import com.dratanex.common.utils.LocationHelper
-import com.dratanex.commonui.utils.PermissionType
+import com.dratanex.commonui.utils.Permission
+import com.dratanex.commonui.utils.requestPermissions
 import com.dratanex.device.usb.USBDeviceDiscoveryEvent
 import com.dratanex.device.usb.USBDeviceManager
-import com.dratanex.device.usb.UsbDeviceIdentity
+import com.dratanex.device.usb.USBDeviceIdentity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.ProductGroupAdapter
 import com.dratanex.iot.connect.adapter.ProductItemAdapter
 import com.dratanex.iot.connect.adapter.ScanDeviceAdapter
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.base.BaseTitleActivity
-import com.dratanex.iot.connect.ui.dialog.UsbDeviceFoundDialogHelper
+import com.dratanex.iot.connect.ui.dialog.findUsbDeviceFoundDialog
+import com.dratanex.iot.connect.ui.dialog.showUsbDeviceFoundDialog
 import com.dratanex.iot.connect.viewModel.ScanDeviceEffect
 import com.dratanex.iot.connect.viewModel.ScanDeviceViewModel
 import com.dratanex.iot.connect.viewModel.ScanUiState
-import com.dratanex.permission.PermissionResolver
-import com.dratanex.permission.hasBluetoothPermission
-import com.dratanex.permission.requestBluetoothPermission
+import com.dratanex.permission.PermissionCheck
+import com.dratanex.permission.PermissionCompat
+import com.dratanex.permission.PermissionResult
 import com.dratanex.uikit.dialog.CommonDialogFragment
 
-import compat.ProductCompatChecker
-import compat.ProductCompatResult
+import upgrade.UpgradeRequirement
+import upgrade.VersionRules
 
 import app.ui.binding.ScanDeviceBinding
 import databinding.TipBinding
 
-import decoration.GridSpacingItemDecoration
-import decoration.LinearSpacingItemDecoration
+import decoration.SpacingDecoration
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -67,28 +68,29 @@ import logging.AppLogger
 
 import navigation.navigate
 
+import route.AppRoute
+
+
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
 
-import route.AppRoute
 
-import usbmodel.UsbProductModel
+import app.device.product.PowerBankModel
+import kotlinx.coroutines.flow.map
 
 class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
     private val viewModel: ScanDeviceViewModel by viewModel()
 
-    private val bindEventListener = ScanDeviceRunnable(this)
-
     private val usbDeviceManager: USBDeviceManager by lazy {
         USBDeviceManager.getInstance()
     }
 
-    private val scanDeviceAdapter = ScanDeviceAdapter(this) { _, item ->
+    private val scanDeviceAdapter = ScanDeviceAdapter(this) { item ->
         viewModel.bindDevice(item)
     }
 
-    private val productGroupAdapter = ProductGroupAdapter(this) { group, _ -> viewModel.refreshProducts(group) }
+    private val productGroupAdapter = ProductGroupAdapter(this) { group -> viewModel.refreshProducts(group) }
 
     private val productItemAdapter = ProductItemAdapter(this) { item ->
         viewModel.updateProductItem(item)
@@ -105,18 +107,21 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
     lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private lateinit var bluetoothChangedObserver: BluetoothChangedObserver
-    private lateinit var locationHelper: LocationHelper
-    private var scanRequested: Boolean = false
+    lateinit var locationHelper: LocationHelper
+    var scanRequested: Boolean = false
     private var usbObservationJob: Job? = null
     private var usbDialogShowing: Boolean = false
 
     val tipBinding: TipBinding
         get() = binding.layoutTip
 
-    override fun createViewBinding(): ScanDeviceBinding = ScanDeviceBinding.inflate(layoutInflater)
+    private val binding get() = getSubBinding()
+    private val titleBar get() = getTitleLayout()
 
-    override fun initObserver() {
-        registerViewModel(viewModel)
+    override fun createSubBinding(): ScanDeviceBinding = ScanDeviceBinding.inflate(layoutInflater)
+
+    override fun initData() {
+        observeMessageEvents(viewModel)
         observeUiState()
         observeDeviceList()
         observeProductGroup()
@@ -125,7 +130,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     private fun observeUiState() {
-        launchAndCollect(viewModel.uiState, { it.scanState }) { state ->
+        collectInLifecycle(viewModel.uiState.map { it.scanState }) { state ->
             when (state) {
                 ScanUiState.NoPermission -> applyNoPermissionState()
                 ScanUiState.NoLocationPermission -> applyNoLocationPermissionState()
@@ -140,26 +145,26 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     private fun observeDeviceList() {
-        launchAndCollect(viewModel.uiState, { it.devices }) { devices ->
+        collectInLifecycle(viewModel.uiState.map { it.devices }) { devices ->
             scanDeviceAdapter.submitList(devices)
         }
     }
 
     private fun observeProductGroup() {
-        launchAndCollect(viewModel.uiState, { it.productGroups }) { groups ->
+        collectInLifecycle(viewModel.uiState.map { it.productGroups }) { groups ->
             productGroupAdapter.submitList(groups)
         }
     }
 
     private fun observeSelectGroup() {
         // A group with no selection passes null instead of a product list.
-        launchAndCollect(viewModel.uiState, { it.selectedGroup }) { group ->
-            productItemAdapter.submitList(group?.products)
+        collectInLifecycle(viewModel.uiState.map { it.selectedGroup }) { group ->
+            productItemAdapter.submitList(group?.products.orEmpty())
         }
     }
 
     private fun observeEffects() {
-        launchAndCollectEffect(viewModel.effect) { effect ->
+        collectEffectInLifecycle(viewModel.effect) { effect ->
             when (effect) {
                 is ScanDeviceEffect.LaunchIntent -> intentResultLauncher.launch(effect.intent)
                 else -> Unit
@@ -203,12 +208,12 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
     /** Shows the scan result content and hides the empty placeholder. */
     fun applyContentState() {
-        binding.refreshLayout.j(true)
-        binding.refreshLayout.B = false
-        binding.refreshLayout.K = false
+        binding.refreshLayout.setEnableOverScrollDrag(true)
+        binding.refreshLayout.setEnableRefresh(false)
+        binding.refreshLayout.setEnableLoadMore(false)
         binding.layoutAcquireEmpty.root.visibility = View.GONE
         binding.gpTitle.visibility = View.VISIBLE
-        bottomSheetBehavior.K = true
+        bottomSheetBehavior.isDraggable = true
         // Only on the hidden-to-visible transition: the posted requestLayout gives the newly shown
         // content a layout pass after it becomes visible, so the layout listener can recompute the
         // peek height.
@@ -230,11 +235,11 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         )
         // A repeat event for the path already handled returns here before any serial lookup or
         // repository query.
-        if (event.devicePath == usbDeviceManager.handledDevicePath) {
+        if (event.devicePath == usbDeviceManager.deviceSerial) {
             AppLogger.d(TAG, "Same USB device path already handled, skip dialog")
             return
         }
-        val protocolSn = usbDeviceManager.getProtocolSerialNumber(event.serialNumber)
+        val protocolSn = usbDeviceManager.queryProperty(event.serialNumber)
         if (protocolSn == null) {
             AppLogger.d(TAG, "USB identity has no protocol SN, skip dialog")
             return
@@ -245,7 +250,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // example, serial " AB12 " and code "x1 " become ("AB12", "X1"). A blank serial or code
         // gives no identity and no dialog.
         val identity = if (sn != null && productCode != null) {
-            productCode.trim().uppercase().takeIf { it.isNotEmpty() }?.let { UsbDeviceIdentity(sn, it) }
+            productCode.trim().uppercase().takeIf { it.isNotEmpty() }?.let { USBDeviceIdentity(sn, it) }
         } else {
             null
         }
@@ -254,21 +259,21 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
         // Same serial and product code seen on a new path, for example after a replug. Only the
         // path is updated so the next event on that path is dropped at the first check.
-        if (identity == usbDeviceManager.handledIdentity) {
+        if (identity == usbDeviceManager.connectionMonitor) {
             AppLogger.d(TAG, "Same device identity already handled ($identity), update path and skip")
-            usbDeviceManager.handledDevicePath = event.devicePath
+            usbDeviceManager.deviceSerial = event.devicePath
             return
         }
         // Mark the device as handled before the bound-device lookup and the dialog checks, so a
         // device that is already bound, unsupported or needs an app upgrade is not looked up or
         // evaluated again on later events for the same path or identity.
-        usbDeviceManager.handledDevicePath = event.devicePath
-        usbDeviceManager.handledProtocolSn = protocolSn
-        usbDeviceManager.handledIdentity = identity
+        usbDeviceManager.deviceSerial = event.devicePath
+        usbDeviceManager.cachedSerialNo = protocolSn
+        usbDeviceManager.connectionMonitor = identity
         // The bound-device query runs on the IO dispatcher. Execution then resumes on the
         // collecting coroutine before the dialog is shown.
         val existingDevice = withContext(Dispatchers.IO) {
-            GlobalContext.get().get<DeviceRepository>().findBoundDevice(identity)
+            GlobalContext.get().get<DeviceRepository>().findDeviceByIdentity(identity.getSerialNumber(), identity.productInternalCode)
         }
         if (existingDevice != null) {
             AppLogger.d(TAG, "USB device already bound (identity=$identity), skip dialog")
@@ -301,14 +306,14 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // product stored as "X1".
         val item = repository.findProductBySerialNo(productCode)
             ?: repository.findProductBySerialNo(productCode.uppercase())
-        val model = UsbProductModel.fromCode(productCode)
+        val model = PowerBankModel.PowerBankModelLookup.findByName(productCode)
         // Both are required: a configured product entry and a USB model listed as supported.
         // Either one alone is not enough.
-        if (item == null || model !in UsbProductModel.supportedModels) {
+        if (item == null || model !in PowerBankModel.PowerBankType.allTypes) {
             AppLogger.d(
                 TAG,
                 "showUsbDeviceFoundDialog: unsupported product, code=$productCode" +
-                    ", productConfigured=${item != null}, usbModelSupported=${model in UsbProductModel.supportedModels}" +
+                    ", productConfigured=${item != null}, usbModelSupported=${model in PowerBankModel.PowerBankType.allTypes}" +
                     ", skip dialog"
             )
             return
@@ -322,8 +327,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         val name = item.name.takeIf { it.isNotBlank() } ?: event.productName
         val image = item.image.takeIf { it.isNotBlank() }
         usbDialogShowing = true
-        UsbDeviceFoundDialogHelper.show(
-            this,
+        showUsbDeviceFoundDialog(
             name,
             image,
             {
@@ -374,7 +378,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 val start = text.indexOf(link)
                 if (start >= 0) {
                     val end = link.length + start
-                    builder.setSpan(NoPermissionLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(ScanHelpLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 binding.tvScanSubtitle.text = builder
                 binding.tvScanSubtitle.movementMethod = LinkMovementMethod.getInstance()
@@ -404,7 +408,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 val start = text.indexOf(link)
                 if (start >= 0) {
                     val end = link.length + start
-                    builder.setSpan(NoLocationPermissionLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(ScanHelpLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 binding.tvScanSubtitle.text = builder
                 binding.tvScanSubtitle.movementMethod = LinkMovementMethod.getInstance()
@@ -423,7 +427,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 val start = text.indexOf(link)
                 if (start >= 0) {
                     val end = link.length + start
-                    builder.setSpan(LocationServiceLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(LocationSettingsLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 binding.tvScanSubtitle.text = builder
                 binding.tvScanSubtitle.movementMethod = LinkMovementMethod.getInstance()
@@ -467,7 +471,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initContent(savedInstanceState: Bundle?) {
         titleBar.setTitleBarColorInt(getColor(R.color.color_trans))
         titleBar.setTitleBarContentColorInt(getColor(R.color.color_font_primary))
         titleBar.setTitle(getString(R.string.str100000000000080))
@@ -477,21 +481,21 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
         binding.rvScanDevice.layoutManager = GridLayoutManager(this, 2)
         binding.rvScanDevice.addItemDecoration(
-            GridSpacingItemDecoration(
+            SpacingDecoration(
                 resources.getDimensionPixelSize(R.dimen.dp_11),
                 resources.getDimensionPixelSize(R.dimen.dp_11)
             )
         )
         binding.rvScanDevice.adapter = scanDeviceAdapter
         binding.rvProductGroupList.layoutManager = LinearLayoutManager(this)
-        binding.rvProductGroupList.addItemDecoration(LinearSpacingItemDecoration(dp2px(16)))
+        binding.rvProductGroupList.addItemDecoration(SpacingDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_16)))
         binding.rvProductGroupList.adapter = productGroupAdapter
         binding.rvProductItemList.layoutManager = LinearLayoutManager(this)
-        binding.rvProductItemList.addItemDecoration(LinearSpacingItemDecoration(dp2px(8)))
+        binding.rvProductItemList.addItemDecoration(SpacingDecoration(0, resources.getDimensionPixelSize(R.dimen.dp_8)))
         binding.rvProductItemList.adapter = productItemAdapter
         bottomSheetBehavior = BottomSheetBehavior.from(binding.bottomSheet)
-        bottomSheetBehavior.L(false)
-        bottomSheetBehavior.N(4)
+        bottomSheetBehavior.isHideable = false
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         // Peek height is the sheet height minus the content height, for example 900 px minus 600
         // px gives 300 px. It is posted so both views are measured first.
         binding.bottomSheet.post {
@@ -504,19 +508,19 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
         binding.tvScanSubtitle.addOnLayoutChangeListener(layoutChangeListener)
         binding.clContent.addOnLayoutChangeListener(layoutChangeListener)
-        bottomSheetBehavior.w(ScanSheetCallback(this))
+        bottomSheetBehavior.addBottomSheetCallback(ScanSheetCallback(this))
         binding.ivResetSearch.setOnClickListener {
             viewModel.startScan()
-            bottomSheetBehavior.N(4)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
         binding.tvResetSearch.setOnClickListener {
             viewModel.startScan()
-            bottomSheetBehavior.N(4)
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
         binding.layoutAcquireEmpty.btnRetry.setOnClickListener {
-            binding.refreshLayout.h()
+            binding.refreshLayout.autoRefresh()
         }
-        binding.refreshLayout.h()
+        binding.refreshLayout.autoRefresh()
     }
 
     /** Sets the subtitle with a link that collapses the bottom sheet, followed by an arrow icon. */
@@ -533,7 +537,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
             val end = link.length + start
             builder.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    bottomSheetBehavior.N(4)
+                    bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -566,12 +570,12 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // On versions that use the Bluetooth scan permission, location permission is reported as
         // granted. On older versions Bluetooth permission is reported as granted and location
         // decides.
-        if (BuildVersionUtils.useBluetoothScanPermission()) {
-            viewModel.onChangeBlePermission(hasBluetoothPermission(this), lifecycle.currentState)
+        if (SystemChecks.isAndroid12OrAbove()) {
+            viewModel.onChangeBlePermission(PermissionCheck.hasBlePermission(this), lifecycle.currentState)
             viewModel.onChangeLocationPermission(true, lifecycle.currentState)
         } else {
             viewModel.onChangeBlePermission(true, lifecycle.currentState)
-            val permissions = PermissionResolver.resolve(PermissionType.Location, Build.VERSION.SDK_INT).permissions
+            val permissions = PermissionCompat.resolve(Permission.Location, Build.VERSION.SDK_INT).permissions
             // Any one granted location permission is enough, for example coarse without fine. An
             // empty list counts as granted.
             val granted = permissions.isEmpty() || permissions.any {
@@ -581,7 +585,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
         // When the location service is not required it is always reported as enabled, so it cannot
         // block scanning.
-        if (BuildVersionUtils.requiresLocationService()) {
+        if (!SystemChecks.isAndroid12OrAbove()) {
             viewModel.onChangeLocationServiceEnabled(locationHelper.isLocationEnabled(), lifecycle.currentState)
             return
         }
@@ -592,14 +596,14 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // The boolean result is ignored. refreshPermissionState reads the actual permission state
         // again instead.
         val onResult: (Boolean) -> Unit = { refreshPermissionState() }
-        lifecycleScope.launchSafely {
-            onResult(requestBluetoothPermission(this@ScanDeviceActivity))
+        lifecycleScope.launchCoroutine {
+            onResult(requestPermissions(arrayOf(Permission.Bluetooth, Permission.Location)) == PermissionResult.Granted)
         }
     }
 
     private fun isAppUpgradeRequired(productCode: String): Boolean =
-        ProductCompatChecker.check(productCode, GlobalContext.get().get<ProductRepository>()) ==
-            ProductCompatResult.AppUpgradeRequired
+        VersionRules.checkUpgrade(productCode, GlobalContext.get().get<ProductRepository>()) ==
+            UpgradeRequirement.REQUIRED
 
     fun showScanAnimation(show: Boolean) {
         binding.layoutScanAnimation.root.visibility = if (show) View.VISIBLE else View.GONE
@@ -612,7 +616,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
     fun setTipLinkText(text: String, linkText: String?, onClick: () -> Unit) {
         if (linkText != null) {
-            BaseActivity.buildClickableSpan(
+            BaseActivity.setClickableKeyword(
                 text,
                 SpannableString(text),
                 getColor(R.color.bg_green),
@@ -628,7 +632,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // The permission request runs in a coroutine and resolves later. Initial BLE support and
         // enabled state are reported in the meantime.
         requestBluetoothPermissionWithResult()
-        val bleManager = BleManager.instance
+        val bleManager = BleManager.Holder.instance
         viewModel.onChangeBleSupport(
             bleManager.context.applicationContext.packageManager.hasSystemFeature("android.hardware.bluetooth_le"),
             lifecycle.currentState
@@ -639,23 +643,22 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         bluetoothChangedObserver = BluetoothChangedObserver(this) { enabled ->
             viewModel.onChangeBleEnabled(enabled, lifecycle.currentState)
         }
-        bluetoothChangedObserver.register()
+        lifecycleScope.launchCoroutine { bluetoothChangedObserver.autoRegisterBleReceiver() }
         locationHelper = LocationHelper(this)
         // The location service is only tracked on versions that require it. Otherwise
         // refreshPermissionState reports it as enabled.
-        if (BuildVersionUtils.requiresLocationService()) {
+        if (!SystemChecks.isAndroid12OrAbove()) {
             viewModel.onChangeLocationServiceEnabled(locationHelper.isLocationEnabled(), lifecycle.currentState)
-            locationHelper.startListening { enabled ->
+            locationHelper.setChangeListener { enabled ->
                 viewModel.onChangeLocationServiceEnabled(enabled, lifecycle.currentState)
             }
         }
-        binding.refreshLayout.W = OnRefreshListener { viewModel.startScan() }
+        binding.refreshLayout.setOnRefreshListener(OnRefreshListener { viewModel.startScan() })
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        bluetoothChangedObserver.unregister()
-        locationHelper.stopListening()
+        locationHelper.removeChangeListener()
     }
 
     override fun onResume() {
@@ -665,7 +668,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         refreshPermissionState()
         viewModel.startScan()
         viewModel.refreshProductInfo()
-        usbDeviceManager.scanDevices()
+        usbDeviceManager.autoDiscoveryEnabled = true
         // Stale dialog cleanup runs before observation restarts, so the showing flag is already
         // cleared when the next authenticated event arrives.
         cleanupStaleUsbDialog()
@@ -673,10 +676,10 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     private fun cleanupStaleUsbDialog() {
-        val dialog = UsbDeviceFoundDialogHelper.find(this) ?: return
-        val handledPath = usbDeviceManager.handledDevicePath
-        val handledSn = usbDeviceManager.handledProtocolSn
-        val handledIdentity = usbDeviceManager.handledIdentity
+        val dialog = findUsbDeviceFoundDialog() ?: return
+        val handledPath = usbDeviceManager.deviceSerial
+        val handledSn = usbDeviceManager.cachedSerialNo
+        val handledIdentity = usbDeviceManager.connectionMonitor
         // A dialog still attached after returning to the screen is dismissed if any device was
         // handled. The flag is reset so the next authenticated device can show a fresh dialog.
         if (handledPath != null || handledSn != null || handledIdentity != null) {
@@ -693,7 +696,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // Cancelling the previous collector first keeps repeated onResume calls from stacking
         // collectors that would each handle every event.
         usbObservationJob?.cancel()
-        usbObservationJob = lifecycleScope.launchSafely {
+        usbObservationJob = lifecycleScope.launchCoroutine {
             usbDeviceManager.discoveryEvents.collect { event ->
                 if (event is USBDeviceDiscoveryEvent.Authenticated) {
                     handleUsbDeviceAuthenticated(event)
@@ -702,8 +705,8 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         }
         // collect suspends for as long as the flow keeps emitting, so this check runs in its own
         // coroutine instead of after the collect.
-        lifecycleScope.launchSafely {
-            usbDeviceManager.checkConnectedDevices()
+        lifecycleScope.launchCoroutine {
+            usbDeviceManager.checkAndAuthenticateOnResume(usbDeviceManager.deviceSerial)
         }
     }
 
@@ -718,16 +721,16 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     fun showTipDialog() {
-        val dialog = CommonDialogFragment.newInstance(
+        val dialog = CommonDialogFragment.create(
             titleRes = R.string.str100000000000007,
             contentRes = R.string.str100000000000292,
-            confirmRes = R.string.str100000000000008,
-            cancelRes = R.string.str100000000000037,
+            primaryTextRes = R.string.str100000000000008,
+            secondaryTextRes = R.string.str100000000000037,
             cancelable = false
         )
         // The dialog cannot be cancelled by tapping outside. Confirming asks for Bluetooth
         // permission again and refreshes state from the result.
-        dialog.showDialog(supportFragmentManager, this, onConfirm = { requestBluetoothPermissionWithResult() })
+        dialog.show(supportFragmentManager, viewLifecycleOwner = this) { onConfirm = { requestBluetoothPermissionWithResult() } }
     }
 
     companion object {

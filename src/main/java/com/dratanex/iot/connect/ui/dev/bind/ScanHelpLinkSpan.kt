@@ -9,7 +9,7 @@ class ScanHelpLinkSpan(
     private val activity: ScanDeviceActivity,
 ) : ClickableSpan() {
     override fun onClick(widget: View) {
-        activity.requestBluetoothPermission()
+        activity.requestBluetoothPermissionWithResult()
     }
     override fun updateDrawState(ds: TextPaint) {
         // super applies the default link styling first, and the color and underline set afterwards
