@@ -54,6 +54,11 @@ import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import androidx.core.os.BundleCompat
+import com.dratanex.care.domain.device.setup.model.BleScanDevice
+import com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity
+import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
@@ -250,8 +255,20 @@ class DevicesFragmentTest {
 
     @Test
     fun addButtonOpensTheProductList() {
+        backend.products = listOf(mapOf("productCode" to "000000", "productName" to "Nexode X783"), mapOf("productCode" to "030011", "productName" to "PB610"))
         devicesPage().findViewById<View>(R.id.iv_add_device)!!.performClick()
-        assertEquals("com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity", shadowOf(host).nextStartedActivity.component?.className)
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals("com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity", intent.component?.className)
+        // The product list: the catalog's group (a title row without a name), then its products; the charger is picked.
+        val list = Robolectric.buildActivity(ScanDeviceActivity::class.java, intent).setup().get().findViewById<RecyclerView>(R.id.rvProductItemList)!!
+        waitFor { list.adapter?.itemCount == 3 }
+        val names = (1..2).map { row(list, it).findViewById<TextView>(R.id.nameText)!! }
+        assertEquals(listOf("Nexode X783", "PB610"), names.map { it.text.toString() })
+        (names[0].parent as View).performClick()
+        val setup = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(BleDeviceSetupActivity::class.java.name, setup.component?.className)
+        val device = BundleCompat.getParcelable(setup.extras!!, "param_device", BleScanDevice::class.java)!!
+        assertEquals("000000" to "", device.productInfo?.serialNo to device.bleMac)
     }
 
     @Test
