@@ -1,6 +1,7 @@
 package setupstrategy
 
 import app.devicefactory.DeviceFactory
+import app.devicematch.Pb610DeviceFactory
 import app.devicematch.PowerBankDeviceFactory
 import app.devicematch.X776DeviceFactory
 import app.devicematch.X783DeviceFactory
@@ -12,6 +13,7 @@ import app.devicematch.X783DeviceFactory
 object DeviceSetupStrategies {
     val all: List<DeviceFactory> = listOf(
         X776DeviceFactory(),
+        Pb610DeviceFactory(),
         PowerBankDeviceFactory(),
         X783DeviceFactory(),
     )

@@ -32,10 +32,10 @@ class Pb610DeviceFactory : DeviceFactory {
      * receives null.
      */
     override fun matches(device: BleScanDevice): Boolean {
-        val model = PowerBankModel.findByName(device.getProductInfo()?.getSerialNo())
+        val model = PowerBankModel.PowerBankModelLookup.getModel(device.productInfo?.serialNo) ?: PowerBankModel.UnknownDeviceModel
         if (PowerBankChannelRegistry.findProfile(model, PowerBankDeviceAccessChannel.LOCAL_BLE) != null) return true
         return modelNames.any { modelName ->
-            device.getName().contains(modelName, ignoreCase = true)
+            device.name.contains(modelName, ignoreCase = true)
         }
     }
 

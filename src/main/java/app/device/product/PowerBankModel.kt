@@ -309,6 +309,12 @@ sealed class PowerBankModel {
             return modelsByName.value[key] ?: UnknownDeviceModel
         }
 
+        /** The model of a product serial number, the BLE-only types of the channel registry included; null when none. */
+        fun getModel(serialNo: String?): PowerBankModel? {
+            val key = serialNo?.trim()?.uppercase() ?: return null
+            return modelsByName.value[key] ?: PowerBankChannelRegistry.bleModels.firstOrNull { it.getDisplayName() == key }
+        }
+
         /**
          * Returns the enabled models, which are the five smart chargers, not BLE profiles.
          */

@@ -13,7 +13,11 @@ import com.dratanex.care.domain.repo.DeviceSetupRepository
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.care.domain.repo.SetupPhaseType
 import com.dratanex.care.domain.repo.WifiListRepository
+import app.auth.AuthManager
 import app.device.product.PowerBankModel
+import com.dratanex.care.repo.device.setup.power.BasePowerDeviceSetup
+import com.dratanex.db.entity.DeviceEntity
+import org.koin.core.context.GlobalContext
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.commonui.viewmodel.BaseStateViewModel
@@ -108,6 +112,7 @@ class BleDeviceSetupViewModel(
                 }
                 if (!ok) return@launchCoroutine
             }
+            if (pipeline.setup is BasePowerDeviceSetup && !saveBleDevice()) return@launchCoroutine
             pipeline.enterPhase(null)
             bound = true
             if (uiStateValue.screen is ScreenState.SettingUp) {
@@ -210,6 +215,26 @@ class BleDeviceSetupViewModel(
             else -> showFail(ScreenState.Connected, R.string.setup_fail_connect)
         }
         return false
+    }
+
+    /** A power bank set up over BLE is bound on the phone only: it is stored with its MAC (the key its pages use). */
+    private suspend fun saveBleDevice(): Boolean {
+        val device = bleScanDevice
+        val model = PowerBankModel.PowerBankModelLookup.getModel(device.productInfo?.serialNo) ?: PowerBankModel.UnknownDeviceModel
+        val saved = deviceRepository.bindLocalBleDevice(DeviceEntity(
+            deviceId = device.bleMac,
+            deviceName = device.productInfo?.name?.takeIf { it.isNotBlank() } ?: device.name,
+            productSerialNo = model.getDisplayName(),
+            deviceType = model.getCode(),
+            bleMac = device.bleMac,
+            image = device.productInfo?.image.orEmpty(),
+            userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
+        ))
+        if (saved.isFailure) {
+            AppLogger.e(TAG, "BLE device save failed: ${saved.exceptionOrNull()?.message}", saved.exceptionOrNull())
+            showFail(ScreenState.BindFailed(), R.string.setup_fail_bind)
+        }
+        return saved.isSuccess
     }
 
     private suspend fun runWifiConfig(setup: DeviceSetupRepository): Boolean {

@@ -16,10 +16,11 @@ import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.GlobalContext
 import org.koin.core.scope.Scope
 import org.koin.mp.KoinPlatformTools
-import powerble.PowerBankBleConnector
+import connector.PowerBankBleConnector
 import app.device.product.PowerBankModel
 import prefs.AppSettings
 import java.util.zip.CRC32
+import kotlin.time.Duration
 
 /**
  * 充电宝设备配网策略的公共基类。
@@ -95,8 +96,8 @@ open class BasePowerDeviceSetup(initialDevice: BleScanDevice) : BaseDevicSetupIm
 
     // ==================== 连接步骤 ====================
 
-    final override fun createConnectStep(): DeviceLinkRepository = object : DeviceLinkRepository {
-        override suspend fun connect(timeout: Long): Result<Unit> {
+    final override fun getConnectRepo(): DeviceLinkRepository = object : DeviceLinkRepository {
+        override suspend fun waitForConnected(timeout: Duration): Result<Unit> {
             val macAdress = scanDevice.bleMac
             if (macAdress.isBlank()) {
                 return Result.failure(Exception("Power device connect fail, mac is empty"))
