@@ -10,6 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -59,8 +64,10 @@ class ProgramStart {
             println("== step: $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                "tap" -> find { it is TextView && it.text.toString() == arg && it.isShown }?.performClick()
-                    ?: println("   no view shows \"$arg\"")
+                // The topmost window that shows the text, as a view or as a Compose node, gets the tap.
+                "tap" -> if (roots().asReversed().none { root ->
+                        find(listOf(root)) { it is TextView && it.text.toString() == arg }?.performClick() ?: tapCompose(root, arg)
+                    }) println("   no view shows \"$arg\"")
                 "type" -> {
                     var (what, value) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                     // `code:SCENE:ACCOUNT` types the code the backend stand-in last sent (e.g. code:register:ann@example.com).
@@ -105,13 +112,22 @@ class ProgramStart {
         return (field.get(instance) as List<View>).filter { it.isShown }
     }
 
-    private fun find(match: (View) -> Boolean): View? {
+    private fun find(windows: List<View> = roots().asReversed(), match: (View) -> Boolean): View? {
         fun walk(v: View): View? {
             if (v.isShown && match(v)) return v
             if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) walk(v.getChildAt(i))?.let { return it }
             return null
         }
-        return roots().asReversed().firstNotNullOfOrNull { walk(it) }
+        return windows.firstNotNullOfOrNull { walk(it) }
+    }
+
+    /** Clicks the clickable Compose node whose merged text is [text] in [root]'s compositions. */
+    private fun tapCompose(root: View, text: String): Boolean {
+        val node = (find(listOf(root)) { it is RootForTest } as RootForTest?)?.semanticsOwner?.getAllSemanticsNodes(mergingEnabled = true)
+            ?.firstOrNull { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true }
+            ?: return false
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        return true
     }
 
     private fun report() {
