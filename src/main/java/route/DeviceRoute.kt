@@ -19,6 +19,7 @@ object DeviceRoute {
         override val path: String = "/device/pb610/firmware_upgrade"
     }
 
+    /** PB610ChargeModeActivity (extra "extra_device_mac"). */
     object ChargingMode : Typed {
         override val path: String = "/device/pb610/charging_mode"
     }

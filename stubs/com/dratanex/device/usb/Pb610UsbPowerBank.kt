@@ -30,7 +30,8 @@ class Pb610UsbPowerBank(
         0x05 to le(20, 2), 0x06 to byteArrayOf(0), 0x07 to le(185, 2), 0x08 to le(0b010, 2),
     )
     val userConfig = linkedMapOf(
-        0x01 to byteArrayOf(80), 0x02 to le(30, 2), 0x03 to byteArrayOf(2), 0x04 to "PB610".toByteArray(), 0x05 to le(0, 4),
+        0x01 to byteArrayOf(80), 0x02 to byteArrayOf(0), 0x03 to byteArrayOf(0), 0x04 to "PB610".toByteArray(),
+        0x06 to le(30, 2), 0x0B to le(0, 4), 0x23 to byteArrayOf(2),
     )
 
     /** Largest packet the link carries (64 on USB; the BLE stand-in sets MTU - 3). */

@@ -101,11 +101,11 @@ class PowerBankBleManagerTest {
 
     @Test
     fun refusedWriteIsReportedAndNotStored() {
-        pb.device.refusedTypes += 0x03
+        pb.device.refusedTypes += 0x23
         val result = runOnLink { PowerBankDataManager(manager).setThingProperties(link.mac, mapOf("textColor" to 5)) }
         assertFalse(result.success)
         assertEquals("BLE_WRITE_FAILED", result.code)
-        assertEquals(2, pb.device.userConfig[0x03]!![0].toInt())
+        assertEquals(2, pb.device.userConfig[0x23]!![0].toInt())
         assertNull(manager.getOrCreateThingModelGateway(link.mac).states.value["textColor"])
     }
 }

@@ -16,7 +16,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,13 +42,13 @@ class PowerBankProtocolPipelineTest {
             pipeline.start(this)
             delay(200)
             val build = server.protocolContext.commandBuilder
-            server.sendCommand(build.buildQueryFrame("queryStatus"), replyMask = true).getOrThrow()   // 0x03: not published
+            server.sendCommand(build.buildQueryFrame("queryStatus"), replyMask = true).getOrThrow()   // 0x03: a status notification
             server.sendCommand(build.buildQueryFrame("queryDeviceInfo"), replyMask = true).getOrThrow()
-            withTimeout(3_000) { store.states.first { "firmwareVersion" in it } }
+            withTimeout(3_000) { store.states.first { "firmwareVersion" in it && "soc" in it } }
             pipeline.stop()
         }
         assertEquals("1.4.1", store.states.value["firmwareVersion"]!!.value)
-        assertFalse(store.states.value.containsKey("soc"))
+        assertEquals(76, (store.states.value["soc"]!!.value as Number).toInt())
         repository.releaseDevice(link.mac)
     }
 }

@@ -148,7 +148,7 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
             try {
                 // When disconnected, no command is sent and the previous selection is restored.
                 if (!viewModel.checkConnected()) {
-                    showToast(getString(R.string.str100000000000194), isSuccess = false)
+                    showToast(this@PB610ChargeModeActivity, getString(R.string.str100000000000194), isSuccess = false)
                     setSelectedMode(previousMode)
                     return@launchCoroutine
                 }
@@ -157,7 +157,7 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
                     AppLogger.i("PB610ChargeModeActivity", "充电模式设置成功: mode=$mode")
                 } else {
                     AppLogger.e("PB610ChargeModeActivity", "充电模式设置失败: mode=$mode", null)
-                    showToast(getString(R.string.str100000000000006), isSuccess = false)
+                    showToast(this@PB610ChargeModeActivity, getString(R.string.str100000000000006), isSuccess = false)
                     setSelectedMode(previousMode)
                     // A failed write may mean the link dropped, so the connection is checked
                     // again.
@@ -165,7 +165,7 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
                 }
             } catch (e: Exception) {
                 AppLogger.e("PB610ChargeModeActivity", "充电模式设置异常", null)
-                showToast(getString(R.string.str100000000000006), isSuccess = false)
+                showToast(this@PB610ChargeModeActivity, getString(R.string.str100000000000006), isSuccess = false)
                 setSelectedMode(previousMode)
                 viewModel.verifyConnectionAfterCmdFailure()
             }

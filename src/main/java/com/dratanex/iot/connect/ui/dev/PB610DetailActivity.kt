@@ -37,6 +37,7 @@ import com.dratanex.iot.connect.ui.dialog.PB610ConnectionHelpDialog
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel.ConnectionState
 import com.dratanex.iot.connect.viewModel.WallpaperItem
+import com.dratanex.thingmodel.PowerBankDataBaseState
 import com.dratanex.iot.connect.viewModel.wallpaperImageSource
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import app.ui.binding.PB610DetailBinding
@@ -515,6 +516,34 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     }
 
     /**
+     * The device's live values (the status notification's soc, charge state, temperature and total
+     * powers) in the views resetDisplay clears; nothing while none has arrived.
+     */
+    @SuppressLint("SetTextI18n")
+    private fun showDeviceValues(state: PowerBankDataBaseState) {
+        val socValue = state.soc ?: return
+        soc = socValue
+        binding.tvSocPercent.text = "${socValue.toInt()}%"
+        binding.pbSoc.progress = socValue.toInt()
+        binding.tvChargeStatus.text = getString(
+            when (state.chargeStateEnum) {
+                "charging" -> R.string.pb610_charge_state_charging
+                "discharging" -> R.string.pb610_charge_state_discharging
+                "full" -> R.string.pb610_charge_state_full
+                else -> R.string.pb610_charge_state_idle
+            }
+        )
+        state.temperatureCelsius?.let {
+            binding.tvTemperature.text = "$it℃"
+            binding.tvTemperatureFahrenheit.text = "${it * 9 / 5 + 32}℉"
+        }
+        state.totalInputPower?.let { binding.includePortInfo.tvTotalInputPower.text = "${it.toInt()}W" }
+        state.totalOutputPower?.let { binding.includePortInfo.tvTotalOutputPower.text = "${it.toInt()}W" }
+        refreshTextLayout()
+        updateDeviceStatus(state.chargeStateValue, null)
+    }
+
+    /**
      * 同步低电流模式开关状态到 UI
      * - 根据用户配置初始化开关状态
      * - 使用监听抑制机制避免触发回调导致无限循环
@@ -626,6 +655,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         lifecycleScope.launchCoroutine {
             viewModel.powerBankDataBaseFlow.collect { state ->
                 syncLowCurrentModeSwitch()
+                showDeviceValues(state)
                 // exceptionIds must be updated before the warning pair is computed from it.
                 exceptionIds = viewModel.getExceptionIds(state)
                 handleBitmapWarningClick(viewModel.getWarningPair(exceptionIds))

@@ -1,0 +1,46 @@
+package com.dratanex.iot.connect.viewModel
+
+import android.os.Bundle
+import app.ui.theme.ToastTheme
+import com.dratanex.iot.connect.manager.PowerBankBleManager
+import com.dratanex.iot.connect.manager.PowerBankDataManager
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emptyFlow
+import kotlinx.coroutines.flow.map
+
+/** The device's charge mode as its state store holds it (`performanceMode`: 0 standard, 1 smart; null unknown). */
+data class ChargeModeResult(val mode: Int?)
+
+/**
+ * The PB610 charge-mode page: reads the mode from the device's user config and writes it as the
+ * thing-model property `performanceMode` (through the session-scoped [PowerBankBleManager]).
+ * The device is the intent's `extra_device_mac`, else the manager's current device.
+ */
+class PB610DeviceChargeModeSetViewModel(
+    private val powerBankBleManager: PowerBankBleManager,
+    extras: Bundle?,
+) : PB610BaseViewModel() {
+    private val deviceMac: String = extras?.getString("extra_device_mac") ?: powerBankBleManager.currentDeviceMac.orEmpty()
+
+    /** The product line's toast look comes from PB610UseCase, which is not in the build: the page keeps its default. */
+    override val toastThemeFlow: Flow<ToastTheme> = emptyFlow()
+
+    val connectionStateFlow: Flow<Boolean> = powerBankBleManager.connectionStateFlow(deviceMac)
+
+    val chargeModeFlow: Flow<ChargeModeResult> =
+        powerBankBleManager.deviceDataBaseFlow(deviceMac).map { ChargeModeResult(it.performanceMode?.toInt()) }.distinctUntilChanged()
+
+    suspend fun checkConnected(): Boolean = powerBankBleManager.checkConnected(deviceMac)
+
+    /** Asks the device for its user config; the mode arrives through [chargeModeFlow]. */
+    suspend fun getUserConfig() {
+        powerBankBleManager.getSession(deviceMac)?.commandService?.getUserConfig()
+    }
+
+    /** Writes the mode; true when the device accepted it. */
+    suspend fun setChargeMode(mode: Int): Boolean =
+        PowerBankDataManager(powerBankBleManager).setThingProperties(deviceMac, mapOf("performanceMode" to mode)).success
+
+    suspend fun verifyConnectionAfterCmdFailure() = powerBankBleManager.verifyConnectionAfterTimeout(deviceMac)
+}
