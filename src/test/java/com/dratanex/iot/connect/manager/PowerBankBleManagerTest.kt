@@ -21,6 +21,7 @@ import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -106,6 +107,7 @@ class PowerBankBleManagerTest {
         assertFalse(result.success)
         assertEquals("BLE_WRITE_FAILED", result.code)
         assertEquals(2, pb.device.userConfig[0x23]!![0].toInt())
-        assertNull(manager.getOrCreateThingModelGateway(link.mac).states.value["textColor"])
+        // The store keeps what the device reports (its user-config notification), never the refused 5.
+        assertNotEquals(5, (manager.getOrCreateThingModelGateway(link.mac).states.value["textColor"]?.value as? Number)?.toInt())
     }
 }

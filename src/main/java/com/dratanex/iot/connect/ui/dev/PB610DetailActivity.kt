@@ -526,10 +526,11 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         binding.tvSocPercent.text = "${socValue.toInt()}%"
         binding.pbSoc.progress = socValue.toInt()
         binding.tvChargeStatus.text = getString(
-            when (state.chargeStateEnum) {
-                "charging" -> R.string.pb610_charge_state_charging
-                "discharging" -> R.string.pb610_charge_state_discharging
-                "full" -> R.string.pb610_charge_state_full
+            // The schema's chargeState values: 0 idle, 1 charging, 2 discharging, 3 full.
+            when (state.chargeStateValue?.toInt()) {
+                1 -> R.string.pb610_charge_state_charging
+                2 -> R.string.pb610_charge_state_discharging
+                3 -> R.string.pb610_charge_state_full
                 else -> R.string.pb610_charge_state_idle
             }
         )

@@ -92,7 +92,7 @@ class PB610ChargeModeActivityTest {
         val page = openChargeMode()
         page.findViewById<View>(R.id.cv_smart_mode)!!.performClick()
         until { pb.device.userConfig[0x02]!![0].toInt() == 1 }
-        until { manager.deviceDataBaseFlow(link.mac).value.performanceMode?.toInt() == 1 }
+        until { (manager.getOrCreateThingModelGateway(link.mac).states.value["performanceMode"]?.value as? Number)?.toInt() == 1 }
         assertTrue(page.findViewById<View>(R.id.iv_smart_mode_selected)!!.isSelected)
     }
 
