@@ -219,17 +219,7 @@ class BleDeviceSetupViewModel(
 
     /** A power bank set up over BLE is bound on the phone only: it is stored with its MAC (the key its pages use). */
     private suspend fun saveBleDevice(): Boolean {
-        val device = bleScanDevice
-        val model = PowerBankModel.PowerBankModelLookup.getModel(device.productInfo?.serialNo) ?: PowerBankModel.UnknownDeviceModel
-        val saved = deviceRepository.bindLocalBleDevice(DeviceEntity(
-            deviceId = device.bleMac,
-            deviceName = device.productInfo?.name?.takeIf { it.isNotBlank() } ?: device.name,
-            productSerialNo = model.getDisplayName(),
-            deviceType = model.getCode(),
-            bleMac = device.bleMac,
-            image = device.productInfo?.image.orEmpty(),
-            userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
-        ))
+        val saved = deviceRepository.bindLocalBleDevice(bleScanDevice.toLocalBleDevice())
         if (saved.isFailure) {
             AppLogger.e(TAG, "BLE device save failed: ${saved.exceptionOrNull()?.message}", saved.exceptionOrNull())
             showFail(ScreenState.BindFailed(), R.string.setup_fail_bind)
@@ -525,4 +515,18 @@ class BleDeviceSetupViewModel(
         private const val MIN_WIFI_PASSWORD = 8
         private val CONNECT_TIMEOUT = 30.seconds
     }
+}
+
+/** The phone-only record of a device bound over BLE (id and bleMac = its MAC), for the signed-in user. */
+fun BleScanDevice.toLocalBleDevice(): DeviceEntity {
+    val model = PowerBankModel.PowerBankModelLookup.getModel(productInfo?.serialNo) ?: PowerBankModel.UnknownDeviceModel
+    return DeviceEntity(
+        deviceId = bleMac,
+        deviceName = productInfo?.name?.takeIf { it.isNotBlank() } ?: name,
+        productSerialNo = model.getDisplayName(),
+        deviceType = model.getCode(),
+        bleMac = bleMac,
+        image = productInfo?.image.orEmpty(),
+        userId = GlobalContext.get().get<AuthManager>().userId.orEmpty(),
+    )
 }

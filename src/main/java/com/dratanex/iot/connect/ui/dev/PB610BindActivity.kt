@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.PixelFormat
 import android.os.Build
@@ -37,6 +39,10 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
     companion object {
         private const val TAG = "PB610BindActivity"
 
+        /** Opens the bind screen for a scanned [device] (the scan target list's PB610 row). */
+        fun createIntent(context: Context, device: BleScanDevice, localDeviceName: String?): Intent =
+            Intent(context, PB610BindActivity::class.java).putExtra("device", device).putExtra("localDeviceName", localDeviceName)
+
         /**
          * 处理绑定失败的公共逻辑
          *
@@ -47,12 +53,12 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
             // Failure routing: on the guide, toast and reset it. From ScanTarget with the guide
             // never shown, toast and close. Otherwise, open the guide.
             if (onGuide) {
-                ToastUtils.show(activity, activity.getString(R.string.str100000000000178))
+                ToastUtils.showShort(activity, activity.getString(R.string.str100000000000178))
                 AppLogger.log(TAG, "handleBindFailureBeforeStep: 引导页直连失败，重置引导")
                 activity.showGuide()
             } else if (activity.bindViewModel.fromScanTarget && !activity.bindViewModel.isGuideShown) {
                 AppLogger.log(TAG, "handleBindFailureBeforeStep: 来自 ScanTarget，直连失败 toast 后直接 finish")
-                ToastUtils.show(activity, activity.getString(R.string.str100000000000178))
+                ToastUtils.showShort(activity, activity.getString(R.string.str100000000000178))
                 activity.finish()
             } else {
                 AppLogger.log(TAG, "handleBindFailureBeforeStep: 跳转到引导页")
@@ -62,6 +68,8 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
     }
 
     val bindViewModel: PB610DeviceBindViewModel by viewModel()
+    private val subBinding get() = getSubBinding()
+    private val scrollContainer get() = getTitleLayout()
 
     override fun getBackgroundRes(): Int {
         return android.R.color.transparent
@@ -72,7 +80,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
         scrollContainer.setBottomReserveEnabled(true)
         subBinding.lottieConnecting.setAnimation("ble_connect.json")
         subBinding.lottieConnecting.repeatCount = LottieDrawable.INFINITE
-        binding.bottomContainer.visibility = View.GONE
+        getBinding().btnBottom.visibility = View.GONE
         // overrideActivityTransition exists from API 34; older versions use the deprecated call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             overrideActivityTransition(OVERRIDE_TRANSITION_OPEN, android.R.anim.fade_in, android.R.anim.fade_out)
@@ -84,15 +92,15 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
 
     fun showGuide() {
         bindViewModel.isGuideShown = true
-        rootBinding.container.setBackgroundResource(R.drawable.color_main_page_bg_connect)
-        binding.bottomContainer.visibility = View.VISIBLE
+        getRootBinding().container.setBackgroundResource(R.drawable.color_main_page_bg_connect)
+        getBinding().btnBottom.visibility = View.VISIBLE
         subBinding.tvStep1.text =
             "1." + getString(R.string.str100000000000177) + "，" + getString(R.string.str120000000000053)
         subBinding.tvStep2.text =
             "2." + getString(R.string.str100000000000190) + getString(R.string.str110000000000177)
         // Retrying from the guide re-reads the stored device and passes onIntroduce = true, so a
         // later failure stays on the guide.
-        showBottomButton(0, {
+        setBotBtn(0, {
             val device = bindViewModel.device
             lifecycleScope.launchCoroutine {
                 checkBind(bindId = device?.bindId, inBindMode = device?.inBindMode, onIntroduce = true)
@@ -194,7 +202,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
         // directly.
         if (isDeviceInBindList) {
             bindViewModel.isBindingCompleted = true
-            PB610DetailActivity.Launcher.start(this, deviceMac)
+            PB610DetailActivity.start(this, deviceMac)
             setResult(RESULT_OK)
             finish()
             return
@@ -232,7 +240,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
             if (isFinishing || isDestroyed) {
                 return
             }
-            showProgressDialog(getString(R.string.str120000000000020))
+            showProgressDialog(this, getString(R.string.str120000000000020))
             try {
                 // An existing connection is reused instead of connecting again.
                 if (!bindViewModel.checkConnected(deviceMac)) {
@@ -245,7 +253,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
                     dismissProgressDialog()
                     bindViewModel.disconnectDevice(deviceMac)
                     AppLogger.logWithThrowable(TAG, "checkBind: bindUserId 为空，释放蓝牙连接", null)
-                    showErrorTip(getString(R.string.str120000000000050))
+                    ToastUtils.showShort(this, getString(R.string.str120000000000050))
                     return
                 }
                 // 调用bindDev进行绑定
@@ -259,9 +267,9 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
                                 return@collect
                             }
                             if (!it) {
-                                ToastUtils.showRes(
+                                ToastUtils.showShort(
                                     this@PB610BindActivity,
-                                    R.string.str100000000000024
+                                    getString(R.string.str100000000000024)
                                 )
                                 finish()
                             }
@@ -269,7 +277,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
                     }
                     bindViewModel.device?.let { device ->
                         bindViewModel.saveDeviceToBindList(device).onSuccess {
-                            PB610DetailActivity.Launcher.start(this@PB610BindActivity, deviceMac)
+                            PB610DetailActivity.start(this@PB610BindActivity, deviceMac)
                         }.getOrThrow()
                     }
                     setResult(RESULT_OK)
@@ -326,7 +334,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
                     TAG,
                     "checkBind: 条件不满足，来自 ScanTarget，toast 后直接 finish"
                 )
-                ToastUtils.show(this, getString(R.string.str100000000000178))
+                ToastUtils.showShort(this, getString(R.string.str100000000000178))
                 finish()
                 return
             }
@@ -345,11 +353,9 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
         // 初始化沉浸式
         val immersionBar = ImmersionBar.with(this)
         immersionBar.statusBarColor(R.color.white)
-        immersionBar.k(true)
-        immersionBar.f(R.color.ac_home_bottom_bg)
-        immersionBar.g()
-        immersionBar.l = 0
-        immersionBar.d()
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.navigationBarColor(R.color.ac_home_bottom_bg)
+        immersionBar.init()
     }
 
     override fun onDestroy() {
