@@ -6,6 +6,7 @@ import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
+import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
 import connector.PowerBankBleConnector
@@ -31,4 +32,5 @@ val pb610Module = module {
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
     viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.getOrNull()) }
+    viewModel { PB610DeviceBindViewModel(get(), get()) }
 }
