@@ -24,6 +24,7 @@ class Pb610UsbPowerBank(
     val deviceInfo = linkedMapOf(
         0x01 to "1.4.1".toByteArray(), 0x02 to serialNumber.toByteArray(), 0x03 to "DX-$serialNumber-0001".toByteArray(),
         0x04 to le(100, 2), 0x05 to byteArrayOf(4), 0x06 to le(240, 2), 0x07 to le(135, 2),
+        0x08 to ByteArray(16) { 0x55 },  // production test data: 16 x 0x55 marks a device that passed the line test
     )
     val status = linkedMapOf(
         0x01 to byteArrayOf(76), 0x02 to byteArrayOf(1), 0x03 to le(31, 2), 0x04 to le(45, 2),

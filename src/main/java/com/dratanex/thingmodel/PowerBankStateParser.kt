@@ -201,7 +201,7 @@ object PowerBankStateParser {
             firmwareVersionDisplay = map["firmwareVersion"]?.display,
             serialNumber = parseStringField("serialNumber", map),
             deviceSerialNumber = parseStringField("deviceSerialNumber", map),
-            productionTestData = (map["productionTestData"]?.value as? ByteArray)?.toList(),
+            productionTestData = map["productionTestData"]?.value.let { it as? ByteArray ?: (it as? String)?.hexToByteArray() }?.toList(),
 
             // 电池信息
             batteryManufacturer = parseStringField("batteryVendor", map),

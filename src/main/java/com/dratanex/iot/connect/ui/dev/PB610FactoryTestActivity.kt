@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.lifecycleScope
-import com.dratanex.common.ext.launchInViewModel
+import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.utils.Permission
 import com.dratanex.commonui.utils.PermissionRequester
 import com.dratanex.iot.connect.R
@@ -24,7 +24,7 @@ import app.device.product.PowerBankModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import z8.ScannerHolder
+import ble.manager.BleManager
 import app.ui.binding.PB610FactoryTestBinding
 
 class PB610FactoryTestActivity : PB610BaseActivity() {
@@ -52,7 +52,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
                 startScannerDefault()
             } else {
                 appendLog("错误: 相机权限被拒绝")
-                showToast("请授予相机权限", false)
+                showToast(this, "请授予相机权限", false)
             }
         }
 
@@ -71,9 +71,9 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             // While a test is running, a tap only shows a toast and does not start a second scan.
             if (!busy) {
                 // 启动扫码前先检查相机权限
-                lifecycleScope.launchInViewModel { requestCameraAndScan() }
+                lifecycleScope.launchCoroutine { requestCameraAndScan() }
             } else {
-                showToast("测试进行中，请稍候...", false)
+                showToast(this, "测试进行中，请稍候...", false)
             }
         }
 
@@ -94,7 +94,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
 
         // This is called from IO-dispatched steps, so the buffer and the views are only touched on
         // Main. The timestamp is taken at call time, before the post.
-        lifecycleScope.launchInViewModel(Dispatchers.Main) {
+        lifecycleScope.launchCoroutine(Dispatchers.Main) {
             logBuilder.append(logLine)
             binding.tvLog.text = logBuilder.toString()
 
@@ -111,7 +111,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
      * 更新结果显示
      */
     fun updateResult(colorRes: Int, statusText: String) {
-        lifecycleScope.launchInViewModel(Dispatchers.Main) {
+        lifecycleScope.launchCoroutine(Dispatchers.Main) {
             binding.tvResult.text = statusText
             binding.tvResult.setTextColor(getColor(colorRes))
         }
@@ -123,7 +123,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
      * 请求相机权限并启动扫码
      */
     private suspend fun requestCameraAndScan() {
-        val granted = PermissionRequester.requestPermissions(this, Permission.CAMERA)
+        val granted = PermissionRequester.requestPermissions(this, arrayOf(Permission.CAMERA))
 
         // Any result other than Granted is treated as a denial.
         if(granted is PermissionResult.Granted) {
@@ -134,10 +134,10 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             appendLog("启动扫描...")
             updateResult(R.color.color_swip_action_info,"扫描中...")
             binding.tvMacAddress.text = "MAC: --"
-            ScanLauncher.start(ScanRequest.Default, 0, 0) { }
+            ScanLauncher.start(ScanRequest.Default, 0, 0) { onScanned(it) }
         } else {
             appendLog("错误: 相机权限被拒绝")
-            showToast("请授予相机权限", false)
+            showToast(this, "请授予相机权限", false)
         }
     }
 
@@ -151,7 +151,16 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
         appendLog("启动扫描...")
         updateResult(R.color.color_swip_action_info,"扫描中...")
         binding.tvMacAddress.text = "MAC: --"
-        ScanLauncher.start(ScanRequest.Default, 0, 0) { }
+        ScanLauncher.start(ScanRequest.Default, 0, 0) { onScanned(it) }
+    }
+
+    /** A scanned code is the device's MAC (with or without separators): show it and run the test. */
+    private fun onScanned(content: String) {
+        val formattedMac = content.filter { it.isLetterOrDigit() }.uppercase().chunked(2).joinToString(":")
+        binding.tvMacAddress.text = "MAC: $formattedMac"
+        busy = true
+        binding.btnScan.isEnabled = false
+        lifecycleScope.launchCoroutine { startFactoryTest(formattedMac) }
     }
 
     // ========== BLE 相关方法 ==========
@@ -169,11 +178,11 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             // stays false.
             withTimeout(30000) {
                 suspendCancellableCoroutine<Unit> { continuation ->
-                    lifecycleScope.launchInViewModel {
+                    lifecycleScope.launchCoroutine {
                         bleManager.connect(
-                            deviceMac = macAddress,
-                            type = PowerBankModel.PowerBankType.PowerBankType196614.instance,
-                            onFail = { error ->
+                            newDeviceMac = macAddress,
+                            deviceModel = PowerBankModel.PowerBankType.PowerBankType196614,
+                            onFailure = { error ->
                                 appendLog("连接失败: ${error?.message}")
                                 if (continuation.isActive) {
                                     // The isActive check keeps a late callback, after a timeout or
@@ -212,7 +221,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             }
 
             // 发送查询设备信息指令
-            session.sendQueryDeviceInfo()
+            session.commandService?.getDevInfo()
 
             appendLog("等待设备响应...")
 
@@ -227,7 +236,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
                 while (System.currentTimeMillis() - startTime < 10000) {
                     // If the state is not a PowerBankDataBaseState, the ClassCastException is
                     // caught below and the method returns false.
-                    val deviceState = session.dataState.stateFlow.value as PowerBankDataBaseState
+                    val deviceState = session.dataState.value as PowerBankDataBaseState
                     val productionTestData = deviceState.productionTestData
 
                     if (productionTestData != null) {
@@ -278,7 +287,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             // Step 1: 检查蓝牙
             appendLog("步骤1: 检查蓝牙状态...")
 
-            val bluetoothEnabled = ScannerHolder.Default.isBluetoothEnabled()
+            val bluetoothEnabled = BleManager.Holder.instance.isBluetoothEnabled()
             if (bluetoothEnabled) {
                 appendLog("✓ 蓝牙已开启")
 
