@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.dev
 
 import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
@@ -80,5 +81,14 @@ class PB610FactoryTestActivityTest {
         val (result, log) = scan("AA:BB:CC:DD:EE:65")
         assertEquals("测试失败", result)
         assertTrue(log, log.contains("产测字段验证: 失败（值不正确）"))
+    }
+
+    @Test
+    fun withBluetoothOffNothingIsConnected() {
+        BluetoothAdapter.getDefaultAdapter().disable()
+        val (result, log) = scan("AA-BB-CC-DD-EE-65")
+        assertEquals("蓝牙未开启", result)
+        assertTrue(log, log.contains("错误: 蓝牙未开启"))
+        assertTrue(pb.device.received.isEmpty())
     }
 }
