@@ -27,6 +27,7 @@ object DeviceRoute {
         override val path: String = "/device/pb610/screen_setting"
     }
 
+    /** PB610LogRecordActivity (extras "extra_device_mac", "extra_current_exception_ids"). */
     object ExceptionList : Typed {
         override val path: String = "/device/pb610/exception_list"
     }

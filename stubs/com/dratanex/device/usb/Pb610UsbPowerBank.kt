@@ -4,7 +4,8 @@
 // length (uint16 LE), payload, CRC-16/MODBUS over the payload (LE). Replies longer than one 64-byte
 // USB packet go out as start/middle/end fragment frames, each padded to 64 bytes. It knows the
 // 8-byte PSK seed and checks the CRC32 challenge answer, reports its identity (SN, model, product
-// code) and keeps the values the schema defines (device info, live status, user settings).
+// code) and keeps the values the schema defines (device info, live status, user settings) and an
+// exception log it answers exception-history queries from.
 package com.dratanex.device.usb
 
 import java.io.ByteArrayOutputStream
@@ -32,6 +33,8 @@ class Pb610UsbPowerBank(
     val userConfig = linkedMapOf(
         0x01 to byteArrayOf(80), 0x02 to le(30, 2), 0x03 to byteArrayOf(2), 0x04 to "PB610".toByteArray(), 0x05 to le(0, 4),
     )
+    /** Exception log (epoch seconds, systemException bit, value), oldest first; 0x07 reads it. */
+    val exceptionLog = mutableListOf(Triple(1_765_000_000L, 1, 12), Triple(1_765_100_000L, 5, 3), Triple(1_765_200_000L, 21, 8))
 
     /** Largest packet the link carries (64 on USB; the BLE stand-in sets MTU - 3). */
     @Volatile var packetSize = 64
@@ -88,10 +91,24 @@ class Pb610UsbPowerBank(
             0x03 -> query(status, payload)
             0x04 -> query(userConfig, payload)
             0x05 -> write(userConfig, payload)
-            0x07 -> ByteArray(0)
+            0x07 -> exceptionHistory(payload)
             else -> return
         }
         send(seq, cmd, answer)
+    }
+
+    /** Sub-command 0 (TLV 0x01): summary per bit (TLV 0x03: bit, count, last time, last value); 1: page (TLV 0x02) of 10 records (TLV 0x04). */
+    private fun exceptionHistory(request: ByteArray): ByteArray {
+        val args = HashMap<Int, Int>()
+        var i = 0
+        while (i + 2 < request.size) { args[request[i].toInt()] = request[i + 2].toInt() and 0xFF; i += 2 + request[i + 1] }
+        val out = ByteArrayOutputStream()
+        if (args[0x01] == 0) exceptionLog.groupBy { it.second }.forEach { (bit, records) ->
+            out.write(byteArrayOf(bit.toByte()) + le(records.size, 2) + le(records.last().first, 4) + le(records.last().third, 2))
+        } else exceptionLog.drop((args[0x02] ?: 0) * 10).take(10).forEach { (time, bit, value) ->
+            out.write(le(time, 4) + byteArrayOf(bit.toByte()) + le(value, 2))
+        }
+        return tlv(mapOf((if (args[0x01] == 0) 0x03 else 0x04) to out.toByteArray()))
     }
 
     private fun auth(payload: ByteArray): ByteArray? {

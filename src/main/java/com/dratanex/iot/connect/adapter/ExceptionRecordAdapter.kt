@@ -14,38 +14,35 @@ import com.dratanex.care.domain.model.ExceptionRecord
 import com.dratanex.care.domain.model.SystemExceptionType
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseAdapter
-import com.dratanex.iot.connect.ui.dev.ExceptionTextOrWallpaperFunction
-import com.dratanex.iot.connect.ui.dev.MultiActionFunction
-import com.dratanex.iot.connect.ui.dev.PB610ActionLambda
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ExceptionRecordAdapter(context: Context) : BaseAdapter(context) {
+class ExceptionRecordAdapter(context: Context) : BaseAdapter<ExceptionRecord?, RecyclerView.ViewHolder>(context) {
 
     var resolvedIds: Any? = null
-    var solutionProvider: MultiActionFunction? = null
-    var titleProvider: ExceptionTextOrWallpaperFunction? = null
-    var descriptionProvider: PB610ActionLambda? = null
+    var solutionProvider: ((SystemExceptionType) -> String)? = null
+    var titleProvider: ((SystemExceptionType) -> String)? = null
+    var descriptionProvider: ((SystemExceptionType) -> String)? = null
 
     override fun getLayoutId() = R.layout.item_log_record
 
     class ExceptionViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val titleView: TextView = view.findViewById(R.id.tvExceptionTitle)
-        val descriptionView: TextView = view.findViewById(R.id.tvExceptionDescription)
-        val solutionView: TextView = view.findViewById(R.id.tvSolution)
-        val warningIcon: ImageView = view.findViewById(R.id.ivWarningIcon)
-        val dateView: TextView = view.findViewById(R.id.tvDate)
-        val timeView: TextView = view.findViewById(R.id.tvTime)
-        val resolvedTag: LinearLayout = view.findViewById(R.id.llResolvedTag)
-        val resolvedIcon: LottieAnimationView = view.findViewById(R.id.ivResolvedIcon)
+        val titleView: TextView = view.findViewById(R.id.tvExceptionTitle)!!
+        val descriptionView: TextView = view.findViewById(R.id.tvExceptionDescription)!!
+        val solutionView: TextView = view.findViewById(R.id.tvSolution)!!
+        val warningIcon: ImageView = view.findViewById(R.id.ivWarningIcon)!!
+        val dateView: TextView = view.findViewById(R.id.tvDate)!!
+        val timeView: TextView = view.findViewById(R.id.tvTime)!!
+        val resolvedTag: LinearLayout = view.findViewById(R.id.llResolvedTag)!!
+        val resolvedIcon: LottieAnimationView = view.findViewById(R.id.ivResolvedIcon)!!
     }
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return ExceptionViewHolder(view)
     }
 
-    override fun onBindItem(holder: RecyclerView.ViewHolder, item: Any, position: Int) {
+    override fun onBindItem(holder: RecyclerView.ViewHolder, item: ExceptionRecord?, position: Int) {
         val vh = holder as ExceptionViewHolder
         val exception = item as ExceptionRecord
         // resolvedIds must hold a List<Int> before the first bind; null or another type fails this

@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.ui.dev
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import com.dratanex.care.domain.model.SystemExceptionType
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.utils.applyInsetPadding
 import com.dratanex.iot.connect.R
@@ -51,8 +52,8 @@ class PB610LogRecordActivity : PB610BaseActivity() {
         // Without a MAC the ViewModel is never created, so the return is required: later code
         // reads the lateinit viewModel.
         if (macAddress == null) {
-            this.showToast(
-                getString(R.string.str120000000000057),
+            showToast(
+                this, getString(R.string.str120000000000057),
                 false
             )
             finish()
@@ -76,8 +77,8 @@ class PB610LogRecordActivity : PB610BaseActivity() {
                     viewModel.checkConnected() // 确保连接
                     queryLogList()
                 } catch (e: Exception) {
-                    this@PB610LogRecordActivity.showToast(
-                        getString(R.string.str120000000000075),
+                    showToast(
+                        this@PB610LogRecordActivity, getString(R.string.str120000000000075),
                         false
                     )
                     AppLogger.error(TAG, "查询日志失败", throwable = null)
@@ -132,19 +133,19 @@ class PB610LogRecordActivity : PB610BaseActivity() {
 
         // 设置 RecyclerView
         logRecordAdapter = ExceptionRecordAdapter(this).apply {
-            this.resolvedIds = emptyList()
+            this.resolvedIds = emptyList<Int>()
         }
         // The IDs come from the intent and are an empty list when the extra is absent.
         logRecordAdapter.resolvedIds = exceptionIds
         logRecordAdapter.solutionProvider = { item ->
             // 根据异常类型返回对应的解决方案文本
-            getSolutionTextByExceptionId(item.type)
+            getSolutionTextByExceptionId(item)
         }
         logRecordAdapter.titleProvider = { item ->
-            getTitleTextByExceptionId(item.type)
+            getTitleTextByExceptionId(item)
         }
         logRecordAdapter.descriptionProvider = { item ->
-            getDescriptionTextByExceptionId(item.type)
+            getDescriptionTextByExceptionId(item)
         }
         binding.rvLogList.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
         binding.rvLogList.adapter = logRecordAdapter
@@ -163,11 +164,52 @@ class PB610LogRecordActivity : PB610BaseActivity() {
             viewModel.getExceptionHistory(page)
         } catch (e: Exception) {
             AppLogger.error(TAG, "查询日志列表失败", throwable = null)
-            this.showToast(
-                getString(R.string.str120000000000076),
+            showToast(
+                this, getString(R.string.str120000000000076),
                 false
             )
         }
     }
+
+    /** Title of an exception type (ExceptionTextOrWallpaperFunction's kind 0). */
+    private fun getTitleTextByExceptionId(type: SystemExceptionType): String = getString(
+        when (type) {
+            SystemExceptionType.HIGH_TEMP_CHARGE, SystemExceptionType.HIGH_TEMP_DISCHARGE,
+            SystemExceptionType.STANDBY_TEMP_HIGH -> R.string.str100000000000222
+            SystemExceptionType.OVER_CURRENT_CHARGE, SystemExceptionType.OVER_CURRENT_DISCHARGE -> R.string.str100000000000224
+            SystemExceptionType.SHORT_CIRCUIT -> R.string.str100000000000322
+            SystemExceptionType.OVER_VOLTAGE -> R.string.str100000000000225
+            SystemExceptionType.LOW_TEMP_CHARGE, SystemExceptionType.LOW_TEMP_DISCHARGE -> R.string.str100000000000223
+            SystemExceptionType.CELL_VOLTAGE_HIGH, SystemExceptionType.CELL_2_OVER_VOLTAGE_CRITICAL,
+            SystemExceptionType.CELL_3_OVER_VOLTAGE_CRITICAL, SystemExceptionType.CELL_4_OVER_VOLTAGE_CRITICAL,
+            SystemExceptionType.CELL_5_OVER_VOLTAGE_CRITICAL -> R.string.str100000000000319
+            SystemExceptionType.CHARGE_TEMP_HIGH -> R.string.str100000000000320
+            SystemExceptionType.DISCHARGE_TEMP_HIGH -> R.string.str100000000000321
+            SystemExceptionType.INPUT_UNDER_VOLTAGE -> R.string.str120000000000072
+            SystemExceptionType.CELL_OVER_VOLTAGE -> R.string.str120000000000067
+            SystemExceptionType.CELL_UNDER_VOLTAGE -> R.string.str120000000000068
+            SystemExceptionType.CELL_IMBALANCE -> R.string.str120000000000066
+            SystemExceptionType.CELL_FAULT -> R.string.str120000000000065
+            SystemExceptionType.LOW_BATTERY -> R.string.str120000000000073
+            SystemExceptionType.CELL_AGING -> R.string.str120000000000064
+            SystemExceptionType.CHARGE_ABNORMAL -> R.string.str120000000000069
+            SystemExceptionType.DISCHARGE_ABNORMAL -> R.string.str120000000000071
+            SystemExceptionType.CHARGE_REVERSE -> R.string.str120000000000070
+        }
+    )
+
+    /** Description of an exception type (PB610ActionLambda's and MultiActionFunction's exception case: one map). */
+    private fun getDescriptionTextByExceptionId(type: SystemExceptionType): String = getString(
+        when (type) {
+            SystemExceptionType.HIGH_TEMP_CHARGE, SystemExceptionType.HIGH_TEMP_DISCHARGE, SystemExceptionType.CHARGE_TEMP_HIGH,
+            SystemExceptionType.DISCHARGE_TEMP_HIGH, SystemExceptionType.STANDBY_TEMP_HIGH -> R.string.str100000000000228
+            SystemExceptionType.LOW_TEMP_CHARGE, SystemExceptionType.LOW_TEMP_DISCHARGE -> R.string.str100000000000227
+            SystemExceptionType.CELL_OVER_VOLTAGE -> R.string.str120000000000063
+            else -> R.string.str100000000000226
+        }
+    )
+
+    /** Solution text of an exception type: the same map as the description. */
+    private fun getSolutionTextByExceptionId(type: SystemExceptionType): String = getDescriptionTextByExceptionId(type)
 
 }
