@@ -39,6 +39,7 @@ object MessageDispatcher {
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
         DeviceRoute.ChargingMode.path to "com.dratanex.iot.connect.ui.dev.PB610ChargeModeActivity",
+        DeviceRoute.ExceptionList.path to "com.dratanex.iot.connect.ui.dev.PB610LogRecordActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

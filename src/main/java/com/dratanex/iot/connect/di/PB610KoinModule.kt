@@ -9,6 +9,7 @@ import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
+import com.dratanex.iot.connect.viewModel.PB610DeviceLogRecodeViewModel
 import connector.PowerBankBleConnector
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
@@ -33,4 +34,5 @@ val pb610Module = module {
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
     viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.getOrNull()) }
     viewModel { PB610DeviceBindViewModel(get(), get()) }
+    viewModel { params -> PB610DeviceLogRecodeViewModel(get(), params.get()) }
 }
