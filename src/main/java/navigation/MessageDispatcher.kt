@@ -10,6 +10,7 @@ import app.route.UserRoute
 import app.ui.base.Typed
 import deviceroute.SetupRoute
 import logging.AppLogger
+import route.AppRoute
 import route.DeviceRoute
 import route.PageRoute
 import routes.Route
@@ -36,6 +37,7 @@ object MessageDispatcher {
         UserRoute.UserPersonalCenterRoute.path to "com.dratanex.iot.connect.ui.user.PersonalCenterActivityNew",
         SettingRoute.SettingFeedbackRoute.path to "com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
+        AppRoute.Help.path to "com.dratanex.iot.connect.ui.dev.bind.BindHelpActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",

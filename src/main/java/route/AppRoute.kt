@@ -9,7 +9,7 @@ object AppRoute {
     /** The screen the app opens into once signed in (MainActivity). */
     val Entry: Typed = CommonRoute.Main
 
-    /** The add-device help page (BindHelpActivity, not in the build yet: no activity answers the route). */
+    /** The add-device help page (BindHelpActivity). */
     object Help : Typed {
         override val path: String = "/device/bind/help"
     }

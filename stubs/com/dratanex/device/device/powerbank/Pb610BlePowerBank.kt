@@ -2,7 +2,8 @@
 // the USB stand-in (Pb610UsbPowerBank: the protocol-schema frames, PSK handshake, identity, device
 // info, live status and user settings; writes need no PSK here) behind the GATT profile the app uses for power banks
 // (service FFE0, characteristic FFE1 for writes and notifications). Replies longer than one
-// notification (MTU - 3) go out as start/middle/end fragment frames, unpadded.
+// notification (MTU - 3) go out as start/middle/end fragment frames, unpadded. It also gives the scan
+// record it advertises.
 package com.dratanex.device.device.powerbank
 
 import com.dratanex.device.ble.standin.BlePeripheralStandIn
@@ -23,6 +24,16 @@ class Pb610BlePowerBank(
     init {
         device.padFragments = false
         device.writesNeedPsk = false
+    }
+
+    /**
+     * The scan record it advertises at [mac]: the manufacturer data (company id, product id 030006,
+     * MAC, bind mode, the stored bind id: user config TLV 0x05).
+     */
+    fun advertisement(mac: String, bindMode: Boolean = true): ByteArray {
+        val maker = byteArrayOf(0xFF.toByte(), 0x5A, 0x44, 0x03, 0x00, 0x06) + mac.split(":").map { it.toInt(16).toByte() } +
+            byteArrayOf(if (bindMode) 1 else 0) + device.userConfig.getValue(0x05)
+        return byteArrayOf(maker.size.toByte()) + maker
     }
 
     override fun write(packet: ByteArray) {

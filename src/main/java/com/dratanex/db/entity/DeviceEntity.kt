@@ -38,7 +38,7 @@ data class DeviceEntity(
     }
 
     override val deviceModel: PowerBankModel by lazy {
-        PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
+        PowerBankModel.PowerBankModelLookup.getModel(productSerialNo) ?: PowerBankModel.UnknownDeviceModel
     }
 
     /**

@@ -1,36 +1,35 @@
 package com.dratanex.iot.connect.ui.dev.bind
 
 import android.os.Bundle
-import android.support.v4.media.d_2
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.compose.animation.core.n1_2
-import androidx.viewbinding.ViewBinding
+import androidx.viewbinding.ViewBindings
+import app.route.SettingRoute
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonScrollActionActivity
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher
 import databinding.BindHelpBinding
+import navigation.MessageDispatcher
 import util.CollectionUtils
 
-class BindHelpActivity : BaseCommonScrollActionActivity() {
+class BindHelpActivity : BaseCommonScrollActionActivity<BindHelpBinding>() {
     /**
      * Each required child is looked up in order, and the first one missing is named in the
      * exception.
      */
-    override fun createSubBinding(): ViewBinding {
+    override fun createSubBinding(): BindHelpBinding {
         val view = layoutInflater.inflate(R.layout.activity_bind_help, null, false)
         // i always holds the id being looked up, so the error names the view that was not found.
         var i = R.id.tv_bluetooth_help_content
-        val view1 = AopViewDispatcher.findChildViewById(R.id.tv_bluetooth_help_content, view) as TextView?
+        val view1 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_content)
         if (view1 != null) {
             i = R.id.tv_bluetooth_help_title
-            val view2 = AopViewDispatcher.findChildViewById(R.id.tv_bluetooth_help_title, view) as TextView?
+            val view2 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_title)
             if (view2 != null) {
                 i = R.id.tv_usb_help_content
-                val view3 = AopViewDispatcher.findChildViewById(R.id.tv_usb_help_content, view) as TextView?
+                val view3 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_content)
                 if (view3 != null) {
                     i = R.id.tv_usb_help_title
-                    val view4 = AopViewDispatcher.findChildViewById(R.id.tv_usb_help_title, view) as TextView?
+                    val view4 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_title)
                     if (view4 != null) {
                         // The inflated root must be a LinearLayout, or this cast throws.
                         return BindHelpBinding(view as LinearLayout, view1, view2, view3, view4)
@@ -57,11 +56,11 @@ class BindHelpActivity : BaseCommonScrollActionActivity() {
             (
                 CollectionUtils.asList(
                     arrayOf(
-                        d_2.k(getString(R.string.str120000000000045), getString(R.string.str100000000000064)),
-                        d_2.k(getString(R.string.str120000000000046), getString(R.string.str100000000000065)),
-                        d_2.k(getString(R.string.str120000000000047), getString(R.string.str100000000000067)),
-                        d_2.k(getString(R.string.str120000000000048), getString(R.string.str100000000000063)),
-                        d_2.k(getString(R.string.str120000000000049), getString(R.string.str100000000000068)),
+                        getString(R.string.str120000000000045) + getString(R.string.str100000000000064),
+                        getString(R.string.str120000000000046) + getString(R.string.str100000000000065),
+                        getString(R.string.str120000000000047) + getString(R.string.str100000000000067),
+                        getString(R.string.str120000000000048) + getString(R.string.str100000000000063),
+                        getString(R.string.str120000000000049) + getString(R.string.str100000000000068),
                     ),
                 ) as Iterable<*>
             ).joinToString("\n")
@@ -75,7 +74,7 @@ class BindHelpActivity : BaseCommonScrollActionActivity() {
                     ),
                 ) as Iterable<*>
             ).joinToString("\n")
-        showBottomButton(1, n1_2(12), getString(R.string.str100000000000253))
+        setBotBtn(1, { MessageDispatcher.dispatch<Unit>(SettingRoute.SettingFeedbackRoute.instance) }, getString(R.string.str100000000000253))
     }
 
     /**
