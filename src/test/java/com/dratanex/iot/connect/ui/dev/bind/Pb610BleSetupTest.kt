@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.ui.dev.bind
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -11,15 +13,18 @@ import com.dratanex.care.domain.model.EnvData
 import com.dratanex.care.domain.model.ProductItem
 import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.db.instance.AppDatabase
 import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.device.powerbank.Pb610BlePowerBank
 import com.dratanex.iot.connect.R
+import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
 import com.rousetime.android_startup.provider.StartupProvider
 import connector.PowerBankBleConnector
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import androidx.recyclerview.widget.RecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -101,6 +106,27 @@ class Pb610BleSetupTest {
         assertTrue(GlobalContext.get().get<PowerBankBleConnector>().isConnected(link.mac))
         val device = bound()!!
         assertEquals(listOf("030006", "u1", "PB610"), listOf(device.productSerialNo, device.userId, device.deviceName))
+    }
+
+    @Test
+    fun pb610FoundByTheScanIsBound() {
+        server.products = listOf(mapOf("productCode" to "030006", "productName" to "PB610"))
+        ApiClientInitializer.configure("US", "en", server.baseUrl)
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(link.device).setName("DRATANEX PB610")
+        // As the product list starts it: the product picked, no MAC; the find page scans.
+        screen = Robolectric.buildActivity(BleDeviceSetupActivity::class.java, Intent(app, BleDeviceSetupActivity::class.java)
+            .putExtra("param_device", BleScanDevice.DeviceTbd(name = "PB610", productInfo = ProductItem(serialNo = "030006", name = "PB610")))).setup().get()
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        settle { adapter.leScanCallbacks.isNotEmpty() }
+        adapter.leScanCallbacks.forEach { it.onLeScan(link.device, -40, pb.advertisement(link.mac)) }
+        val found = { screen.supportFragmentManager.findFragmentByTag("find")?.view?.findViewById<RecyclerView>(R.id.rvDevices)?.getChildAt(0) }
+        settle { found() != null }
+        found()!!.performClick()
+        settle { bound() != null }
+        assertEquals("030006", bound()!!.productSerialNo)
     }
 
     @Test

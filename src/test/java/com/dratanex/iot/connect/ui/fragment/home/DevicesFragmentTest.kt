@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import app.auth.AuthManager
 import app.caldatro.EnginePool
 import app.caldatro.JsHostStandIn
 import app.device.cloud.CloudDeviceService
@@ -21,7 +22,14 @@ import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.commonui.utils.Permission
 import com.dratanex.container.RnContainerFragment
 import com.dratanex.core.DratanexRnActivity
+import com.dratanex.db.entity.DeviceEntity
 import com.dratanex.db.instance.AppDatabase
+import com.dratanex.device.ble.GattStandInLink
+import com.dratanex.device.device.powerbank.Pb610BlePowerBank
+import com.dratanex.iot.connect.manager.PowerBankBleManager
+import com.dratanex.iot.connect.ui.dev.PB610DetailActivity
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.PromiseImpl
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.MainPagerAdapter
@@ -58,6 +66,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import androidx.core.os.BundleCompat
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
+import com.dratanex.iot.connect.ui.dev.bind.BindHelpActivity
 import com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity
 import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
 import org.robolectric.RobolectricTestRunner
@@ -76,6 +85,7 @@ class DevicesFragmentTest {
     private lateinit var gateway: GatewayStandIn
     private val email = "ann@example.com"
     private val unbound = mutableListOf<String>()
+    private val renamed = mutableListOf<String>()
     private var fetches = 0
 
     private val cloud = object : CloudDeviceService {
@@ -84,7 +94,7 @@ class DevicesFragmentTest {
             extData = DeviceExtData.ZC(iotId = "pkZc_zc01", deviceName = "zc01", productKey = "pkZc")))).also { fetches++ }
         override suspend fun unbindDevice(body: DeviceUnbindRequest) = Result.success(true).also { unbound += body.deviceUniqueCode }
         override suspend fun resetFactoryCharger(params: Map<String, Any>) = Result.success(true)
-        override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String) = Result.success(Unit)
+        override suspend fun updateDeviceName(device: DeviceInfo2, newDeviceName: String) = Result.success(Unit).also { renamed += newDeviceName }
     }
 
     @Before
@@ -219,18 +229,78 @@ class DevicesFragmentTest {
         waitFor { fetches > before }
     }
 
-    @Test
-    fun moreMenuDeleteUnbindsTheDevice() {
-        val view = devicesPage()
-        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
-        row(list).findViewById<View>(R.id.iv_more)!!.performClick()
+    /** Opens [card]'s more menu and taps its item [text]. */
+    private fun moreMenu(card: View, text: Int) {
+        card.findViewById<View>(R.id.iv_more)!!.performClick()
         ShadowLooper.idleMainLooper()
         val sheet = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().single()
         val items = sheet.binding.bodyContainer.findViewById<RecyclerView>(R.id.rv_list)!!
         items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         items.layout(0, 0, 1080, items.measuredHeight)
         (0 until items.childCount).map { items.getChildAt(it) }.filterIsInstance<UListItemView>()
-            .single { it.title.toString() == host.getString(R.string.str100000000000012) }.performClick()
+            .single { it.title.toString() == host.getString(text) }.performClick()
+    }
+
+    private val pb = Pb610BlePowerBank()
+    private val link by lazy { GattStandInLink("AA:BB:CC:DD:EE:65", pb) }
+
+    /** A PB610 stored as the BLE setup stores it (issue 5 job 1), its stand-in in range; returns its card in [list]. */
+    private fun pb610Card(list: RecyclerView): View {
+        shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
+        runBlocking { GlobalContext.get().get<DeviceRepository>().bindLocalBleDevice(DeviceEntity(deviceId = link.mac, deviceName = "PB610",
+            productSerialNo = "030006", deviceType = "power_bank", bleMac = link.mac, userId = GlobalContext.get().get<AuthManager>().userId!!)) }
+        waitFor { list.adapter!!.itemCount == 2 }
+        return card(list, "PB610")
+    }
+
+    private fun card(list: RecyclerView, name: String) = (0 until list.adapter!!.itemCount).map { row(list, it) }
+        .single { it.findViewById<TextView>(R.id.tv_device_name)!!.text == name }
+
+    @Test
+    fun aPb610BoundOverBleIsListedAndOpensItsDetailScreen() {
+        pb610Card(devicesPage().findViewById(R.id.rv_devices)!!).performClick()
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(host).nextStartedActivity
+        assertEquals(PB610DetailActivity::class.java.name, intent.component?.className)
+        assertEquals(link.mac, intent.getStringExtra("extra_device_mac"))
+    }
+
+    @Test
+    fun moreMenuDisconnectDropsThePb610Link() {
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        pb610Card(list).performClick()
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildActivity(PB610DetailActivity::class.java, shadowOf(host).nextStartedActivity).setup()   // it connects
+        val manager = GlobalContext.get().get<PowerBankBleManager>()
+        val tab = host.supportFragmentManager.fragments.filterIsInstance<DevicesFragment>().single()
+        waitFor { tab.viewModel.cardInfoList.value.any { it.deviceName == "PB610" && it.connectionState.isConnected } }
+        moreMenu(card(list, "PB610"), R.string.str100000000000045)
+        waitFor { !manager.isConnected(link.mac) }
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
+    fun moreMenuRenameGoesThroughTheDevicePage() {
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
+        moreMenu(row(list), R.string.str100000000000046)
+        ShadowLooper.idleMainLooper()
+        Robolectric.buildActivity(DratanexRnActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val host = { EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn }
+        waitFor { host()?.loadedBundle != null }
+        // The page's JS renames the device through the app's device module.
+        val module = host()!!.nativeModules.getValue("UGRNDeviceModule")
+        module.javaClass.methods.single { it.name == "rename" }.invoke(module, JavaOnlyMap.of("name", "Office",
+            "deviceUniqueCode", "ZC0001", "productSerialNo", "000000"), PromiseImpl(null, null))
+        waitFor { row(list).findViewById<TextView>(R.id.tv_device_name)!!.text == "Office" }
+        assertEquals(listOf("Office"), renamed)
+    }
+
+    @Test
+    fun moreMenuDeleteUnbindsTheDevice() {
+        val view = devicesPage()
+        val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
+        moreMenu(row(list), R.string.str100000000000012)
         waitFor { list.adapter!!.itemCount == 0 }
         assertEquals(listOf("ZC0001"), unbound)
     }
@@ -277,6 +347,20 @@ class DevicesFragmentTest {
         assertEquals(BleDeviceSetupActivity::class.java.name, setup.component?.className)
         val device = BundleCompat.getParcelable(setup.extras!!, "param_device", BleScanDevice::class.java)!!
         assertEquals("000000" to "", device.productInfo?.serialNo to device.bleMac)
+    }
+
+    @Test
+    fun productListHelpOpensTheBindHelp() {
+        signIn()
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit   // the main screen the sign-in opened
+        val list = Robolectric.buildActivity(ScanDeviceActivity::class.java).setup().get()
+        list.findViewById<View>(R.id.iv_right_first)!!.performClick()
+        val intent = shadowOf(list).nextStartedActivity
+        assertEquals(BindHelpActivity::class.java.name, intent.component?.className)
+        val help = Robolectric.buildActivity(BindHelpActivity::class.java, intent).setup().get()
+        assertTrue(help.findViewById<TextView>(R.id.tv_bluetooth_help_content)!!.text.startsWith(help.getString(R.string.str120000000000045)))
+        help.findViewById<View>(R.id.btn_bottom)!!.performClick()   // Feedback
+        assertEquals("com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity", shadowOf(help).nextStartedActivity.component?.className)
     }
 
     @Test
