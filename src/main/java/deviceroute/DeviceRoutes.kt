@@ -10,6 +10,6 @@ sealed class SetupRoute(override val path: String) : TypedBase() {
 
 /** Routes of device screens. */
 sealed class ScreenRoute(override val path: String) : TypedBase() {
-    /** A Bluetooth power bank's page (extra `param_mac`). */
+    /** A Bluetooth power bank's page: PB610DetailActivity (extra `extra_device_mac`). */
     object Ble : ScreenRoute("/screen/ble")
 }

@@ -8,6 +8,7 @@ import app.route.CommonRoute
 import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
+import deviceroute.ScreenRoute
 import deviceroute.SetupRoute
 import logging.AppLogger
 import route.AppRoute
@@ -42,6 +43,7 @@ object MessageDispatcher {
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
         DeviceRoute.ChargingMode.path to "com.dratanex.iot.connect.ui.dev.PB610ChargeModeActivity",
         DeviceRoute.ExceptionList.path to "com.dratanex.iot.connect.ui.dev.PB610LogRecordActivity",
+        ScreenRoute.Ble.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

@@ -28,11 +28,11 @@ class Pb610BlePowerBank(
 
     /**
      * The scan record it advertises at [mac]: the manufacturer data (company id, product id 030006,
-     * MAC, bind mode, the stored bind id: user config TLV 0x05).
+     * MAC, bind mode, a zero bind id).
      */
     fun advertisement(mac: String, bindMode: Boolean = true): ByteArray {
         val maker = byteArrayOf(0xFF.toByte(), 0x5A, 0x44, 0x03, 0x00, 0x06) + mac.split(":").map { it.toInt(16).toByte() } +
-            byteArrayOf(if (bindMode) 1 else 0) + device.userConfig.getValue(0x05)
+            byteArrayOf(if (bindMode) 1 else 0) + ByteArray(4)   // no bind id held
         return byteArrayOf(maker.size.toByte()) + maker
     }
 

@@ -251,7 +251,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
                                 // A missing BLE MAC is passed as an empty string.
                                 val bleMac = targetDevice.bleMac ?: ""
                                 ScreenRoute.Ble.launch {
-                                    putExtra("param_mac", bleMac)
+                                    putExtra("extra_device_mac", bleMac)
                                 }
                             }
 

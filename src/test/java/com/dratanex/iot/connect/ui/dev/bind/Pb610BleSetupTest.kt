@@ -127,6 +127,9 @@ class Pb610BleSetupTest {
         found()!!.performClick()
         settle { bound() != null }
         assertEquals("030006", bound()!!.productSerialNo)
+        var detail: Intent? = null                          // after the main screen, the device's page
+        settle { detail = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className?.endsWith("PB610DetailActivity") == true }; detail != null }
+        assertEquals(link.mac, detail!!.getStringExtra("extra_device_mac"))
     }
 
     @Test
