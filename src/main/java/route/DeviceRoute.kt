@@ -23,6 +23,7 @@ object DeviceRoute {
         override val path: String = "/device/pb610/charging_mode"
     }
 
+    /** PB610ScreenSettingsActivity (extra "extra_device_mac"; the screen uses the manager's current device). */
     object ScreenSetting : Typed {
         override val path: String = "/device/pb610/screen_setting"
     }

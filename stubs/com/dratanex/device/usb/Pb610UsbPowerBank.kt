@@ -31,6 +31,7 @@ class Pb610UsbPowerBank(
     )
     val userConfig = linkedMapOf(
         0x01 to byteArrayOf(80), 0x02 to le(30, 2), 0x03 to byteArrayOf(2), 0x04 to "PB610".toByteArray(), 0x05 to le(0, 4),
+        0x06 to byteArrayOf(0),
     )
 
     /** Largest packet the link carries (64 on USB; the BLE stand-in sets MTU - 3). */
@@ -70,7 +71,8 @@ class Pb610UsbPowerBank(
             inBuffer.write(data, end, data.size - end)
             val payload = data.copyOfRange(start + 6, start + 6 + len)
             if (u16(data, start + 6 + len) != crc16(payload)) continue
-            reply(data[start + 2].toInt() and 0xFF, data[start + 3].toInt() and 0xFF, payload)
+            val whole = assemble(data[start + 1].toInt() and 0x30, payload) ?: continue
+            reply(data[start + 2].toInt() and 0xFF, data[start + 3].toInt() and 0xFF, whole)
         }
     }
 
@@ -89,6 +91,7 @@ class Pb610UsbPowerBank(
             0x04 -> query(userConfig, payload)
             0x05 -> write(userConfig, payload)
             0x07 -> ByteArray(0)
+            0x09 -> image(payload)
             else -> return
         }
         send(seq, cmd, answer)
@@ -128,6 +131,49 @@ class Pb610UsbPowerBank(
             out.write(byteArrayOf(type.toByte(), 1, if (known) 0 else 1))
             i += 2 + len
         }
+        return out.toByteArray()
+    }
+
+    private val fragments = ByteArrayOutputStream()
+
+    /** Joins incoming fragment frames (control 0x10 start, 0x20 middle, 0x30 end); null until the end. */
+    private fun assemble(fragment: Int, part: ByteArray): ByteArray? {
+        if (fragment == 0) return part
+        if (fragment == 0x10) fragments.reset()
+        fragments.write(part)
+        return if (fragment == 0x30) fragments.toByteArray() else null
+    }
+
+    /** The last wallpaper sent (sendImageData 0x09): its config TLVs, the data frames counted, the bytes. */
+    val imageConfig = mutableMapOf<Int, ByteArray>()
+    @Volatile var imageFrames = 0
+    val image = ByteArrayOutputStream()
+    /** The data frame (from 1) the device answers with status 1, ending the transfer; 0: none. */
+    @Volatile var failImageFrame = 0
+    private var imageExpected = 0L
+
+    /**
+     * A config frame (TLV; each field answered with status 0) starts a transfer of imageTotalSize
+     * bytes; the frames that follow are its data, each answered with status and frame number.
+     */
+    private fun image(payload: ByteArray): ByteArray {
+        if (image.size() < imageExpected) {
+            imageFrames++
+            image.write(payload)
+            val status = if (imageFrames == failImageFrame) 1 else 0
+            if (status != 0) imageExpected = 0
+            return byteArrayOf(status.toByte()) + le(imageFrames, 2)
+        }
+        imageConfig.clear(); image.reset(); imageFrames = 0
+        val out = ByteArrayOutputStream()
+        var i = 0
+        while (i + 2 <= payload.size) {
+            val len = payload[i + 1].toInt() and 0xFF
+            imageConfig[payload[i].toInt() and 0xFF] = payload.copyOfRange(i + 2, i + 2 + len)
+            out.write(byteArrayOf(payload[i], 1, 0))
+            i += 2 + len
+        }
+        imageExpected = imageConfig[0x04]?.foldIndexed(0L) { k, acc, b -> acc or ((b.toLong() and 0xFF) shl (8 * k)) } ?: 0
         return out.toByteArray()
     }
 

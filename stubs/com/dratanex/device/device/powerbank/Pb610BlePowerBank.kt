@@ -1,6 +1,6 @@
 // Stand-in for the PB610 power bank on BLE (its firmware is not rebuilt). It is the same device as
 // the USB stand-in (Pb610UsbPowerBank: the protocol-schema frames, PSK handshake, identity, device
-// info, live status and user settings; writes need no PSK here) behind the GATT profile the app uses for power banks
+// info, live status and user settings, the wallpaper transfer; writes need no PSK here) behind the GATT profile the app uses for power banks
 // (service FFE0, characteristic FFE1 for writes and notifications). Replies longer than one
 // notification (MTU - 3) go out as start/middle/end fragment frames, unpadded.
 package com.dratanex.device.device.powerbank

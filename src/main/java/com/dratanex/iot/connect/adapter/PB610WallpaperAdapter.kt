@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import coil3.imageLoader
 import coil3.request.ImageRequest
-import coil3.request.dispose
+import coil3.dispose
 import coil3.request.target
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.databinding.ItemPb610CustomWallpaperBinding
@@ -22,7 +22,7 @@ import recycler.ItemViewHolder
 /**
  * PB610 壁纸列表适配器（使用 DiffUtil）
  */
-class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder<*>>(itemCallback) {
+class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(itemCallback) {
 
     /**
      * Both click handlers and the diff callback live here so one item type drives all card
@@ -107,7 +107,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder<*>>
         }
     }
 
-    override fun onBindViewHolder(holder: ItemViewHolder<*>, position: Int) {
+    override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         // The cast holds because onCreateViewHolder only ever inflates this binding.
         val binding = holder.binding as ItemPb610CustomWallpaperBinding
         val item = getItem(position)
@@ -134,9 +134,9 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder<*>>
 
         val layoutParams = flWallpaper.layoutParams as ConstraintLayout.LayoutParams
         // Set on every bind, since a recycled view keeps what an earlier bind left.
-        layoutParams.u = ConstraintLayout.LayoutParams.UNSET
-        layoutParams.v = ConstraintLayout.LayoutParams.PARENT_ID
-        layoutParams.H = 0f
+        layoutParams.endToStart = ConstraintLayout.LayoutParams.UNSET
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID
+        layoutParams.verticalBias = 0f
         flWallpaper.layoutParams = layoutParams
 
         ivSelected.isVisible = isSelected
@@ -184,14 +184,14 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder<*>>
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder<*> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         val binding = ItemPb610CustomWallpaperBinding.inflate(
             LayoutInflater.from(parent.context), parent, false
         )
         return ItemViewHolder(binding)
     }
 
-    override fun onViewRecycled(holder: ItemViewHolder<*>) {
+    override fun onViewRecycled(holder: ItemViewHolder) {
         super.onViewRecycled(holder)
         val binding = holder.binding as ItemPb610CustomWallpaperBinding
         val ivWallpaper = binding.ivWallpaper

@@ -7,7 +7,9 @@ import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
+import com.dratanex.iot.connect.viewModel.PB610ScreenSettingsViewModel
 import connector.PowerBankBleConnector
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
@@ -29,4 +31,5 @@ val pb610Module = module {
     factory { PowerBankDataManager(get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
+    viewModel { params -> PB610ScreenSettingsViewModel(get(), params.getOrNull(), androidContext()) }
 }

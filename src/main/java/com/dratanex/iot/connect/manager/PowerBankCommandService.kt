@@ -333,7 +333,7 @@ class PowerBankCommandService(
         // other than 0x04 or an unreadable value all report a rejection.
         val result: Result<Unit> = if (sendResult.isFailure) {
             Result.failure(Exception(sendResult.exceptionOrNull()?.message ?: "发送配置信息失败"))
-        } else if (sendPair == null || !bleChecksum2.isValidFrame(sendPair) || bleChecksum2.readCommandId(sendPair) != 0x04) {
+        } else if (sendPair == null || !bleChecksum2.isValidFrame(sendPair) || bleChecksum2.readCommandId(sendPair) != imageCommandId()) {
             Result.failure(Exception("设备拒绝图片配置"))
         } else {
             val lenList = bleChecksum2.extractPayload(sendPair)
@@ -444,7 +444,7 @@ class PowerBankCommandService(
         }
 
         val responseType = bleChecksum.readCommandId(res)
-        if (responseType != 0x04) {
+        if (responseType != imageCommandId()) {
             return FrameResponseResult.Failed("Type 不匹配")
         }
 
@@ -453,8 +453,8 @@ class PowerBankCommandService(
             ?: return FrameResponseResult.Failed("响应数据长度不足")
 
         val frameSize = bleChecksumAlias.headerSize
-        // The frame number is read at the offset just past the header and the value.
-        val respFrameNo = bleChecksumAlias.readTailValue(frameSize + value.size, res)
+        // The frame number is read at the offset just past the header and the status byte.
+        val respFrameNo = bleChecksumAlias.readTailValue(frameSize + 1, res)
         // An empty value counts as status 0.
         val statusCode = if (value.isNotEmpty()) value[0].toInt() and 0xFF else 0
 
@@ -469,5 +469,8 @@ class PowerBankCommandService(
 
         return FrameResponseResult.Success
     }
+    /** A reply carries the command it answers (the schema's sendImageData byte), as the server matches it. */
+    private fun imageCommandId(): Int? =
+        bleServer.userConfigBuilder.commandBuilder.schemaManager.getCommandByte("sendImageData")?.let { it.toInt() and 0xFF }
     // endregion
 }

@@ -39,7 +39,7 @@ class PB610DeviceDetailViewModel(
     /** The catalog's product image is not looked up: the theme's placeholder is shown. */
     val productImageUrl: String? = null
     /** The device's wallpaper store (prefs.WallpaperStore) is not in the build: the first preset. */
-    val selectedWallpaperFlow: StateFlow<WallpaperItem> = MutableStateFlow(WallpaperItem.Image(R.mipmap.pb610_bg_1))
+    val selectedWallpaperFlow: StateFlow<WallpaperState> = MutableStateFlow(WallpaperState.Preset(0, R.mipmap.pb610_bg_1))
 
     val isLoading = MutableStateFlow(false)
     val uiEventFlow = MutableSharedFlow<String>(extraBufferCapacity = 4)

@@ -36,8 +36,8 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.dialog.PB610ConnectionHelpDialog
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel.ConnectionState
-import com.dratanex.iot.connect.viewModel.WallpaperItem
-import com.dratanex.iot.connect.viewModel.wallpaperImageSource
+import com.dratanex.iot.connect.viewModel.WallpaperState
+import com.dratanex.iot.connect.viewModel.data
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import app.ui.binding.PB610DetailBinding
 import confirm.ConfirmDialogs
@@ -644,8 +644,8 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 加载指定的 Wallpaper
      */
-    private fun loadWallpaper(wallpaper: WallpaperItem) {
-        val cdnUrl = wallpaperImageSource(wallpaper)
+    private fun loadWallpaper(wallpaper: WallpaperState) {
+        val cdnUrl = wallpaper.data()
 
         binding.ivScreen.let { imageView ->
             imageView.load(cdnUrl) {

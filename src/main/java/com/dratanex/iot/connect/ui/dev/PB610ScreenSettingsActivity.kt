@@ -13,25 +13,25 @@ import androidx.core.content.FileProvider
 import androidx.core.net.toUri
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import com.dratanex.common.ext.collectFlowInLifecycle
+import com.dratanex.common.ext.collectStateInLifecycle
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.utils.applyInsetPadding
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter
-import com.dratanex.iot.connect.ui.dev.theme.PB610ThemeKey
 import com.dratanex.iot.connect.viewModel.PB610ScreenSettingsViewModel
 import com.dratanex.iot.connect.viewModel.SendState
+import com.dratanex.iot.connect.viewModel.WallpaperState
+import com.dratanex.uikit.dialog.LoadingDialogHelper
 import com.dratanex.uikit.dialog.UActionItem
 import com.dratanex.uikit.dialog.UActionSheet
 import com.yalantis.ucrop.UCrop
 import databinding.ActivityPb610ScreenSettingsBinding
-import dialog.LoadingDialog
 import java.io.File
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import privacy.SensitiveMasker
+import formatting.BytesFormatter
 import app.ui.theme.ScreenSettingsTheme
 
 class PB610ScreenSettingsActivity : PB610BaseActivity() {
@@ -40,28 +40,22 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     private val viewModel by viewModel<PB610ScreenSettingsViewModel> { parametersOf(this) }
     private val screenSettingsState: ScreenSettingsTheme
         get() = viewModel.screenSettingsTheme.value
-    private var progressDialog: LoadingDialog? = null
 
     // 本地缓存：标记页面是否经历了重建（ bundle != null ），用于控制是否重新执行蓝牙配置读取业务
     private var restoredFromState = false
     private var cameraUri: Uri? = null
     private var cameraFile: File? = null
     private val presetAdapter by lazy {
-        PB610WallpaperAdapter(
-            type = WallpaperType.PRESET,
-            onWallpaperClick = { item -> viewModel.selectPresetWallpaper(item.id) },
-            onRemoveClick = {}
-        )
+        PB610WallpaperAdapter().apply { itemClickListener = viewModel::selectWallpaper }
     }
 
     private val customAdapter by lazy {
-        PB610WallpaperAdapter(
-            type = WallpaperType.CUSTOM,
-            onWallpaperClick = { item -> viewModel.selectCustomWallpaper(item.id) },
-            onRemoveClick = { item -> viewModel.removeCustomWallpaper(item.id) },
-            onReplaceClick = ::replaceCustomWallpaper,
-            onAddClick = ::addCustomWallpaper
-        )
+        PB610WallpaperAdapter().apply {
+            itemClickListener = viewModel::selectWallpaper
+            deleteClickListener = viewModel::removeCustomWallpaper
+            selectClickListener = ::replaceCustomWallpaper
+            addClickListener = ::addCustomWallpaper
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,10 +104,10 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
                         // AddAction fills both columns of the 2-column grid. Positions not yet in
                         // currentList fall back to one column.
                         val item = customAdapter.currentList.getOrNull(position)
-                        return when (item) {
-                            is WallpaperItem.AddAction -> 2
-                            is WallpaperItem.Image -> 1
-                            null -> 1
+                        return when {
+                            item == null -> 1
+                            item.state == null -> 2
+                            else -> 1
                         }
                     }
                 }
@@ -142,14 +136,14 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         bindPB610ToastTheme(viewModel = viewModel)
         startBleDisconnectObserver(viewModel.connectionStateFlow)
 
-        collectFlowInLifecycle(viewModel.presetWallpaperItems) { items -> presetAdapter.submitList(items) }
-        collectFlowInLifecycle(viewModel.customWallpaperItems) { items -> customAdapter.submitList(items) }
-        collectFlowInLifecycle(viewModel.screenSettingsUiState) {
-            applyThemeSelection(it)
+        collectStateInLifecycle(viewModel.presetWallpaperItems) { items -> presetAdapter.submitList(items) }
+        collectStateInLifecycle(viewModel.customWallpaperItems) { items -> customAdapter.submitList(items) }
+        collectStateInLifecycle(viewModel.screenSettingsUiState) {
+            applyThemeSelection(it.theme)
         }
-        collectFlowInLifecycle(viewModel.sendState) { renderSendState(it) }
-        collectFlowInLifecycle(viewModel.connectionStateFlow) { connectionState ->
-            if (!connectionState.estClient) {
+        collectStateInLifecycle(viewModel.sendState) { renderSendState(it) }
+        collectStateInLifecycle(viewModel.connectionStateFlow) { connectionState ->
+            if (!connectionState) {
                 viewModel.onBluetoothDisconnected()
             }
         }
@@ -162,7 +156,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         }
 
         setupClickListeners()
-        binding.root.applyInsetPadding(left = false, right = true)
+        binding.root.applyInsetPadding(false, true)
     }
 
     override fun onResume() {
@@ -182,9 +176,8 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Only dismissed, not released. The same dialog instance is shown again on the next
-        // Progress state.
-        progressDialog?.dismiss()
+        // Only dismissed; the next Progress state shows the loading dialog again.
+        LoadingDialogHelper.dismissLoading()
     }
 
     private fun setupClickListeners() {
@@ -227,7 +220,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         showImageSourceSheet()
     }
 
-    private fun replaceCustomWallpaper(item: WallpaperImage) {
+    private fun replaceCustomWallpaper(item: WallpaperState.Custom) {
         viewModel.startReplaceCustomWallpaper(item.id)
         showImageSourceSheet()
     }
@@ -242,30 +235,28 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     private fun showImageSourceSheet() {
         val actions = listOf(
             UActionItem(
-                id = "take_photo",
+                itemId = "take_photo",
                 iconRes = R.drawable.ic_uikit_came,
-                iconSizeDp = 24,
-                title = getString(R.string.str100000000000005)
+                text = getString(R.string.str100000000000005)
             ),
             UActionItem(
-                id = "select_from_album",
+                itemId = "select_from_album",
                 iconRes = R.drawable.ic_uikit_image,
-                iconSizeDp = 24,
-                title = getString(R.string.str100000000000036)
+                text = getString(R.string.str100000000000036)
             )
         )
-        UActionSheet.show(
-            supportFragmentManager,
-            actions = actions,
+        UActionSheet.newInstance(
+            actions,
             titleRes = R.string.str100000000000257,
-            mode = UActionSheet.Mode.INSTANT,
-            onSelected = { _, actionId ->
-                when (actionId) {
+            mode = UActionSheet.Mode.INSTANT
+        ).show(supportFragmentManager) {
+            onItemClick = { item ->
+                when (item.itemId) {
                     "take_photo" -> launchCamera()
                     "select_from_album" -> launchPicker()
                 }
             }
-        )
+        }
     }
 
     private fun launchPicker() {
@@ -295,7 +286,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
                 // is started when no camera app can handle the intent.
                 if (packageManager.resolveActivity(this, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                     val context = this@PB610ScreenSettingsActivity
-                    showToast(context.getString(R.string.str100000000000261), false)
+                    showToast(context, context.getString(R.string.str100000000000261), false)
                     return
                 }
             }
@@ -305,7 +296,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
             // started.
             viewModel.cameraCapturePending = false
             AppLogger.error(TAG, "启动拍照失败: ${throwable.message}", throwable)
-            showErrorToast(getString(R.string.str100000000000262))
+            showToast(this, getString(R.string.str100000000000262), false)
         }
     }
 
@@ -319,7 +310,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         val destinationUri = Uri.fromFile(File(cacheDir, "pb610_custom_wallpaper_${System.currentTimeMillis()}.jpg"))
         AppLogger.debug(
             TAG,
-            "startCropWithUri: start crop, targetRatio=${cropConfig.ratioX}:${cropConfig.ratioY}, uri=${SensitiveMasker.mask(sourceUri.toString())}"
+            "startCropWithUri: start crop, targetRatio=${cropConfig.ratioX}:${cropConfig.ratioY}, uri=${BytesFormatter.mask(sourceUri.toString())}"
         )
         UCrop.of(sourceUri, destinationUri)
             .withAspectRatio(cropConfig.ratioX, cropConfig.ratioY)
@@ -342,7 +333,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
             return
         }
 
-        AppLogger.debug(TAG, "tryResumePendingCameraCrop: recover camera output and start crop, uri=${SensitiveMasker.mask(capturedUri.toString())}")
+        AppLogger.debug(TAG, "tryResumePendingCameraCrop: recover camera output and start crop, uri=${BytesFormatter.mask(capturedUri.toString())}")
         viewModel.cameraCapturePending = false
         startCrop(capturedUri)
     }
@@ -363,7 +354,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
             else -> null
         }
         capturedUri?.let {
-            AppLogger.debug(TAG, "handleTakePhotoResult: start crop, resultCode=$resultCode, hasCameraOutput=${hasCameraOutput()}, uri=${SensitiveMasker.mask(it.toString())}")
+            AppLogger.debug(TAG, "handleTakePhotoResult: start crop, resultCode=$resultCode, hasCameraOutput=${hasCameraOutput()}, uri=${BytesFormatter.mask(it.toString())}")
             startCrop(it)
         } ?: AppLogger.info(
             TAG,
@@ -374,19 +365,19 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     private fun handleCropResult(data: Intent?) {
         if (data == null) {
             AppLogger.error(TAG, "onActivityResult: UCrop 返回 data 为空", null)
-            showErrorToast(getString(R.string.str100000000000262))
+            showToast(this, getString(R.string.str100000000000262), false)
             return
         }
         val croppedUri = UCrop.getOutput(data) ?: run {
             AppLogger.error(TAG, "onActivityResult: UCrop 输出 Uri 为空", null)
-            showErrorToast(getString(R.string.str100000000000262))
+            showToast(this, getString(R.string.str100000000000262), false)
             return
         }
         // The destination was built with Uri.fromFile in startCrop, so its path is a local file
         // path.
         val croppedFilePath = croppedUri.path ?: run {
-            AppLogger.error(TAG, "onActivityResult: UCrop 输出路径为空, uri=${SensitiveMasker.mask(croppedUri.toString())}", null)
-            showErrorToast(getString(R.string.str100000000000262))
+            AppLogger.error(TAG, "onActivityResult: UCrop 输出路径为空, uri=${BytesFormatter.mask(croppedUri.toString())}", null)
+            showToast(this, getString(R.string.str100000000000262), false)
             return
         }
         // A pending replace, set by startReplaceCustomWallpaper, turns the crop into a replacement
@@ -404,7 +395,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         // The library's error message is shown when there is one. Otherwise a generic failure
         // string is used.
         val message = throwable?.message ?: getString(R.string.str100000000000262)
-        showErrorToast(message)
+        showToast(this, message, false)
     }
 
     @Suppress("DEPRECATION")
@@ -423,45 +414,36 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     private suspend fun renderSendState(sendState: SendState) {
         when (sendState) {
             SendState.Idle -> {
-                progressDialog?.dismiss()
+                LoadingDialogHelper.dismissLoading()
             }
 
             is SendState.Progress -> {
-                val loadingMessage = getString(R.string.str100000000000264)
-                // The dialog is built once, with the theme flag read at that moment, and reused
-                // for later progress updates.
-                if (progressDialog == null) {
-                    val isCollaborationTheme = screenSettingsState.key == PB610ThemeKey.COLLABORATION
-                    progressDialog = LoadingDialog(this@PB610ScreenSettingsActivity, isCollaborationTheme, loadingMessage)
-                } else {
-                    progressDialog?.updateMessage(loadingMessage)
-                }
-                progressDialog?.show()
-                // For example, percent 45 shows the loading text followed by "(45%)".
+                // The shared loading dialog is shown once and its text updated in place. For
+                // example, percent 45 shows the loading text followed by "(45%)".
                 val progressMessage = "${getString(R.string.str100000000000264)}(${sendState.percent}%)"
-                progressDialog?.updateMessage(progressMessage)
+                LoadingDialogHelper.showLoading(supportFragmentManager, progressMessage)
             }
 
             SendState.Success -> {
-                progressDialog?.dismiss()
+                LoadingDialogHelper.dismissLoading()
                 // The dialog is dismissed first, then the toast follows half a second later.
                 delay(500L)
-                showToast(getString(R.string.str100000000000263), true)
+                showToast(this, getString(R.string.str100000000000263), true)
                 // The outcome is reset through the view model once its toast has been shown.
                 viewModel.resetSendState()
             }
 
             SendState.Failure -> {
-                progressDialog?.dismiss()
+                LoadingDialogHelper.dismissLoading()
                 delay(500)
                 showFailToast()
                 viewModel.resetSendState()
             }
 
             SendState.Error -> {
-                progressDialog?.dismiss()
+                LoadingDialogHelper.dismissLoading()
                 // The toast call is posted to the UI thread.
-                runOnUiThread { showToast(getString(R.string.str152943596767232), PB610ToastType.ALERT) }
+                runOnUiThread { ToastManager.getInstance().showToast(this, getString(R.string.str152943596767232), false, 1000, PB610ToastType.ALERT) }
                 viewModel.resetSendState()
             }
         }
@@ -470,7 +452,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     private suspend fun showFailToast() {
         // No failure toast is shown while the device is not connected.
         if (viewModel.checkConnected())
-            showToast(getString(R.string.str100000000000262), false)
+            showToast(this, getString(R.string.str100000000000262), false)
     }
 
     companion object {
