@@ -88,6 +88,11 @@ class PB610ScreenSettingsActivityTest {
         return screen
     }
 
+    private fun laidOut(list: RecyclerView) = list.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        layout(0, 0, 1080, measuredHeight)
+    }
+
     private fun send(screen: Activity) {
         screen.findViewById<View>(R.id.btn_send)!!.performClick()
         settle { seen.any { it == SendState.Success || it == SendState.Failure } }
@@ -103,7 +108,7 @@ class PB610ScreenSettingsActivityTest {
         assertEquals(app.getString(R.string.str100000000000263), ShadowToast.getTextOfLatestToast())
         val size = pb.device.image.size()
         assertEquals((size + 399) / 400, pb.device.imageFrames)
-        // Progress rises frame by frame (the state keeps only the latest value, so 100 may be passed over by Success).
+        // Progress rises per frame (100 may be overwritten by Success before a collector sees it).
         val progress = seen.filterIsInstance<SendState.Progress>().map { it.percent }
         assertTrue(progress.size > 1 && progress == progress.sorted() && seen.last() == SendState.Idle)
         val picture = BitmapFactory.decodeByteArray(pb.device.image.toByteArray(), 0, size)
@@ -118,21 +123,16 @@ class PB610ScreenSettingsActivityTest {
     fun pictureFromTheAlbumIsCroppedAndSent() {
         val screen = open()
         val custom = screen.findViewById<RecyclerView>(R.id.rv_custom_wallpapers)!!
-        custom.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        custom.layout(0, 0, 1080, custom.measuredHeight)
-        custom.getChildAt(0).findViewById<View>(R.id.fl_wallpaper)!!.performClick()          // the add tile
+        laidOut(custom).getChildAt(0).findViewById<View>(R.id.fl_wallpaper)!!.performClick()          // the add tile
         settle()
-        val sheet = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments + it }.filterIsInstance<UActionSheet>().first()
-        val rows = sheet.binding.bodyContainer.requireViewById<RecyclerView>(R.id.rv_list)
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        rows.layout(0, 0, 1080, rows.measuredHeight)
+        val sheet = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().first()
+        val rows = laidOut(sheet.binding.bodyContainer.requireViewById(R.id.rv_list))
         (0 until rows.childCount).map { rows.getChildAt(it) }.filterIsInstance<UListItemView>()
             .first { it.title.toString() == app.getString(R.string.str100000000000036) }.performClick()
         settle()
         val picked = shadowOf(screen).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "red.png").apply {
-            outputStream().use { Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        val photo = File(app.cacheDir, "red.png")
+        photo.outputStream().use { Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(screen).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         val crop = shadowOf(screen).nextStartedActivityForResult.intent
         val cropScreen = Robolectric.buildActivity(UCropActivity::class.java, crop).setup().get()
