@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowToast
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PB610ScreenSettingsActivityTest {
     private val pb = Pb610BlePowerBank()
+    private val dev = pb.device
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var link: GattStandInLink
     private lateinit var manager: PowerBankBleManager
@@ -78,7 +79,7 @@ class PB610ScreenSettingsActivityTest {
     private fun open(): PB610ScreenSettingsActivity {
         val detail = Intent(app, PB610DetailActivity::class.java).putExtra("extra_device_mac", link.mac)
         val page = Robolectric.buildActivity(PB610DetailActivity::class.java, detail).setup().get()
-        settle { manager.isConnected(link.mac) && 0x01 in pb.device.received }
+        settle { manager.isConnected(link.mac) && 0x01 in dev.received }
         page.findViewById<View>(R.id.ll_screen_set)!!.performClick()
         val intent = shadowOf(app).nextStartedActivity
         val screen = Robolectric.buildActivity(PB610ScreenSettingsActivity::class.java, intent).setup().get()
@@ -99,24 +100,26 @@ class PB610ScreenSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))      // the toast follows 500 ms later
     }
 
+    private fun assertToast(text: Int) = assertEquals(app.getString(text), ShadowToast.getTextOfLatestToast())
+
     @Test
     fun presetWallpaperIsSentInFramesWithProgress() {
         val screen = open()
         screen.findViewById<View>(R.id.fl_text_color_light)!!.performClick()
         screen.findViewById<View>(R.id.fl_orientation_down)!!.performClick()
         send(screen)
-        assertEquals(app.getString(R.string.str100000000000263), ShadowToast.getTextOfLatestToast())
-        val size = pb.device.image.size()
-        assertEquals((size + 399) / 400, pb.device.imageFrames)
+        assertToast(R.string.str100000000000263)
+        val size = dev.image.size()
+        assertEquals((size + 399) / 400, dev.imageFrames)
         // Progress rises per frame (100 may be overwritten by Success before a collector sees it).
         val progress = seen.filterIsInstance<SendState.Progress>().map { it.percent }
         assertTrue(progress.size > 1 && progress == progress.sorted() && seen.last() == SendState.Idle)
-        val picture = BitmapFactory.decodeByteArray(pb.device.image.toByteArray(), 0, size)
+        val picture = BitmapFactory.decodeByteArray(dev.image.toByteArray(), 0, size)
         assertEquals(240 to 135, picture.width to picture.height)
         // Text colour (user config and image config), orientation and the clock reached the device.
-        val written = listOf(pb.device.userConfig.getValue(0x03), pb.device.userConfig.getValue(0x06), pb.device.imageConfig.getValue(0x07))
+        val written = listOf(dev.userConfig.getValue(0x03), dev.userConfig.getValue(0x06), dev.imageConfig.getValue(0x07))
         assertEquals(listOf(1, 1, 1), written.map { it[0].toInt() })
-        assertTrue(pb.device.userConfig.getValue(0x05).any { it != 0.toByte() })
+        assertTrue(dev.userConfig.getValue(0x05).any { it != 0.toByte() })
     }
 
     @Test
@@ -140,17 +143,17 @@ class PB610ScreenSettingsActivityTest {
         settle()
 
         send(screen)
-        assertEquals(app.getString(R.string.str100000000000263), ShadowToast.getTextOfLatestToast())
-        val picture = pb.device.image.toByteArray().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        assertToast(R.string.str100000000000263)
+        val picture = dev.image.toByteArray().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
         assertTrue(Color.red(picture.getPixel(120, 67)) > 200 && Color.green(picture.getPixel(120, 67)) < 60)
     }
 
     @Test
     fun aRefusedFrameEndsInTheFailureState() {
-        pb.device.failImageFrame = 1
+        dev.failImageFrame = 1
         send(open())
-        assertEquals(1, pb.device.imageFrames)
+        assertEquals(1, dev.imageFrames)
         assertTrue(SendState.Failure in seen)
-        assertEquals(app.getString(R.string.str100000000000262), ShadowToast.getTextOfLatestToast())
+        assertToast(R.string.str100000000000262)
     }
 }
