@@ -44,6 +44,7 @@ object MessageDispatcher {
         DeviceRoute.ChargingMode.path to "com.dratanex.iot.connect.ui.dev.PB610ChargeModeActivity",
         DeviceRoute.ExceptionList.path to "com.dratanex.iot.connect.ui.dev.PB610LogRecordActivity",
         ScreenRoute.Ble.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
+        DeviceRoute.ScreenSetting.path to "com.dratanex.iot.connect.ui.dev.PB610ScreenSettingsActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

@@ -10,7 +10,9 @@ import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceLogRecodeViewModel
+import com.dratanex.iot.connect.viewModel.PB610ScreenSettingsViewModel
 import connector.PowerBankBleConnector
+import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
 import org.koin.dsl.module
@@ -35,4 +37,5 @@ val pb610Module = module {
     viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.getOrNull()) }
     viewModel { PB610DeviceBindViewModel(get(), get()) }
     viewModel { params -> PB610DeviceLogRecodeViewModel(get(), params.get()) }
+    viewModel { params -> PB610ScreenSettingsViewModel(get(), params.getOrNull(), androidContext()) }
 }
