@@ -38,6 +38,7 @@ object MessageDispatcher {
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
+        DeviceRoute.FirmwareUpgrade.path to "com.dratanex.iot.connect.ui.dev.PB610SettingsActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

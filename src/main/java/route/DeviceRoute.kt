@@ -16,6 +16,8 @@ object DeviceRoute {
 
     /** The PB610 pages the detail screen opens that are not in the build yet (no activity registered). */
     object FirmwareUpgrade : Typed {
+        // The detail screen's top-bar icon opens PB610SettingsActivity here (extra "extra_device_mac"):
+        // no firmware-upgrade page exists in the tree, and the settings page holds the rename.
         override val path: String = "/device/pb610/firmware_upgrade"
     }
 

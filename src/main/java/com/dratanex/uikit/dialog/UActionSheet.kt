@@ -406,10 +406,10 @@ class UActionSheet : UCustomDialog() {
         INSTANT
     }
 
-    /** Shows the sheet; [block] sets onItemClick, which gets the item tapped (the instant choice). */
+    /** Shows the sheet; [block] sets onItemClick, which gets the item tapped (the instant choice) or, confirmed, the one selected. */
     fun show(fm: androidx.fragment.app.FragmentManager, block: ItemClickSlot.() -> Unit) {
         val slot = ItemClickSlot().apply(block)
-        showInternal(fm, handler = DialogSlotBase<Any>().apply { onConfirm = { instantChoice?.let(slot.onItemClick) } })
+        showInternal(fm, handler = DialogSlotBase<Any>().apply { onConfirm = { (instantChoice ?: selectedItems.values.firstOrNull())?.let(slot.onItemClick) } })
     }
 
     /** The item-click callback of [show]. */

@@ -7,6 +7,7 @@ import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
+import com.dratanex.iot.connect.viewModel.PB610SettingsViewModel
 import connector.PowerBankBleConnector
 import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.binds
@@ -29,4 +30,5 @@ val pb610Module = module {
     factory { PowerBankDataManager(get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
+    viewModel { params -> PB610SettingsViewModel(get(), params.get(), get()) }
 }

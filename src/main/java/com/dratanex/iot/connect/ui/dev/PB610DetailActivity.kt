@@ -324,7 +324,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         // 标题栏按钮
         binding.topBar.ivBack.setOnClickListener { closePage() }
         binding.topBar.ivRight.setOnClickListener {
-            DeviceRoute.FirmwareUpgrade.navigate { putParams("deviceMac", deviceMac) }
+            DeviceRoute.FirmwareUpgrade.navigate { putParams("extra_device_mac", deviceMac) }
         }  // 进入固件升级页
 
         // 连接状态按钮

@@ -12,6 +12,7 @@ import com.dratanex.iot.connect.ui.MainActivity
 import com.dratanex.iot.connect.viewModel.PB610SettingsViewModel
 import com.dratanex.iot.connect.viewModel.PB610UiState
 import com.dratanex.uikit.dialog.CommonDialogFragment
+import com.dratanex.uikit.dialog.DialogSlotBase
 import com.dratanex.uikit.dialog.UActionItem
 import com.dratanex.uikit.dialog.UActionSheet
 import com.dratanex.uikit.dialog.UInputDialog
@@ -19,8 +20,8 @@ import app.ui.binding.ActivityPb610SettingsBinding
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import router.navigateTo
-import routes.PB610Route
+import navigation.navigateTo
+import route.DeviceRoute
 
 /**
  * PB610 设置页面。
@@ -108,7 +109,7 @@ class PB610SettingsActivity : PB610BaseActivity() {
             if (binding.llBatteryInfo.alpha == 1.0f) {
                 val mac = getDeviceMac()
                 if (mac != null) {
-                    navigateTo(PB610Route.BatteryInfo) { it.putString("extra_device_mac", mac) }
+                    navigateTo(DeviceRoute.PowerInfo) { putParams("extra_device_mac", mac) }
                 } else {
                     showToast(getString(R.string.str120000000000058), false)
                 }
@@ -129,9 +130,9 @@ class PB610SettingsActivity : PB610BaseActivity() {
                 if (mac != null) {
                     // An empty exception list is always passed from this page.
                     val currentExceptionIds = emptyList<String>()
-                    navigateTo(PB610Route.EventLog) {
-                        it.putString("extra_device_mac", mac)
-                        it.putStringArrayList("currentExceptionIds", ArrayList(currentExceptionIds))
+                    navigateTo(DeviceRoute.ExceptionList) {
+                        putParams("extra_device_mac", mac)
+                        putParams("extra_current_exception_ids", ArrayList(currentExceptionIds))
                     }
                 } else {
                     showToast(getString(R.string.str120000000000058), false)
@@ -155,7 +156,7 @@ class PB610SettingsActivity : PB610BaseActivity() {
     }
 
     private fun initObserver() {
-        observeConnectionState(viewModel.connectionStateFlow)
+        startBleDisconnectObserver(viewModel.connectionStateFlow)
 
         lifecycleScope.launchCoroutine {
             // Collection is cancelled on stop and restarted on start. uiState re-emits its current
@@ -199,27 +200,28 @@ class PB610SettingsActivity : PB610BaseActivity() {
 
     private fun showEditDeviceNameDialog() {
         val currentName = viewModel.uiState.value.deviceName
-        val dialog = UInputDialog.create(
+        val dialog = UInputDialog.Factory2.create(
             title = getString(R.string.str100000000000046),
-            initialText = currentName,
+            text = currentName,
             hint = getString(R.string.str100000000000014),
-            description = getString(
+            errorText = getString(
                 R.string.str120000000000101,
                 getString(R.string.str120000000000100),
                 2, 30,
             ),
             lengthRange = 2..30,
-            positiveText = getString(R.string.str100000000000315),
+            message = getString(R.string.str100000000000315),
         )
-        dialog.show(supportFragmentManager, "UInputDialog", this) {
-            onConfirm = { newName ->
+        dialog.showInternal(supportFragmentManager, "UInputDialog", this, DialogSlotBase<Any>().apply {
+            onConfirm = {
+                val newName = dialog.inputText
                 lifecycleScope.launchCoroutine {
                     if (!viewModel.saveDeviceName(newName)) {
                         showToast(getString(R.string.str120000000000077), false)
                     }
                 }
             }
-        }
+        })
     }
 
     private fun showDeviceLanguageDialog() {
@@ -228,25 +230,25 @@ class PB610SettingsActivity : PB610BaseActivity() {
         val languageCode: Byte = viewModel.uiState.value.deviceLanguage ?: 0
         val items = listOf(
             UActionItem(
-                id = "chinese",
+                itemId = "chinese",
                 text = getString(R.string.str100000000000188),
-                isChecked = languageCode.toInt() == 0,
+                selected = languageCode.toInt() == 0,
             ),
             UActionItem(
-                id = "english",
+                itemId = "english",
                 text = getString(R.string.str100000000000118),
-                isChecked = languageCode.toInt() == 2,
+                selected = languageCode.toInt() == 2,
             ),
         )
-        val sheet = UActionSheet.create(
+        val sheet = UActionSheet.newInstance(
             items = items,
-            headerText = getString(R.string.str100000000000182),
-            cancelText = getString(R.string.str100000000000040),
+            title = getString(R.string.str100000000000182),
+            subtitle = getString(R.string.str100000000000040),
             mode = UActionSheet.Mode.SINGLE,
         )
-        sheet.show(supportFragmentManager, "UActionSheet", this) {
-            onItemSelected = { item ->
-                val code: Byte = if (item.id == "english") 2 else 0
+        sheet.show(supportFragmentManager) {
+            onItemClick = { item ->
+                val code: Byte = if (item.itemId == "english") 2 else 0
                 lifecycleScope.launchCoroutine {
                     if (!viewModel.setDeviceLanguage(code)) {
                         showToast(getString(R.string.str100000000000006), false)
@@ -259,17 +261,17 @@ class PB610SettingsActivity : PB610BaseActivity() {
     private fun showFactoryResetConfirmDialog() {
         val dialog = CommonDialogFragment.create(
             title = getString(R.string.str100000000000009),
-            message = getString(R.string.str120000000000078),
-            leftButtonText = getString(R.string.str100000000000010),
-            rightButtonText = getString(R.string.str100000000000037),
+            content = getString(R.string.str120000000000078),
+            primaryText = getString(R.string.str100000000000010),
+            secondaryText = getString(R.string.str100000000000037),
         )
-        dialog.show(supportFragmentManager, this) { confirmed ->
-            if (confirmed) {
+        dialog.show(supportFragmentManager, viewLifecycleOwner = this) {
+            onConfirm = {
                 lifecycleScope.launchCoroutine {
                     if (viewModel.factoryReset()) {
                         // Set only after a successful reset, so the base activity's disconnect
                         // prompt stays off from then on.
-                        isDisconnectPromptEnabled = false
+                        wasConnected = false
                         showToast(getString(R.string.str100000000000015), true)
                         // Stored data is cleared only after the device confirms the reset. A
                         // failed reset keeps it.
@@ -285,18 +287,18 @@ class PB610SettingsActivity : PB610BaseActivity() {
     private fun showDeleteDeviceConfirmDialog() {
         val dialog = CommonDialogFragment.create(
             title = getString(R.string.str100000000000012),
-            message = getString(R.string.str100000000000181),
-            leftButtonText = getString(R.string.str100000000000044),
-            rightButtonText = getString(R.string.str100000000000037),
+            content = getString(R.string.str100000000000181),
+            primaryText = getString(R.string.str100000000000044),
+            secondaryText = getString(R.string.str100000000000037),
         )
-        dialog.show(supportFragmentManager, this) { confirmed ->
-            if (confirmed) {
+        dialog.show(supportFragmentManager, viewLifecycleOwner = this) {
+            onConfirm = {
                 lifecycleScope.launchCoroutine {
                     if (viewModel.deleteDevice()) {
                         showToast(getString(R.string.str100000000000011), true)
                         // The main screen is started before this page finishes, so the task never
                         // drops to an empty stack in between.
-                        MainActivity.start(this@PB610SettingsActivity)
+                        MainActivity.openEntryScreen(this@PB610SettingsActivity)
                         finish()
                     } else {
                         showToast(getString(R.string.str100000000000070), false)
@@ -306,12 +308,14 @@ class PB610SettingsActivity : PB610BaseActivity() {
         }
     }
 
+    private fun showToast(message: String, isSuccess: Boolean) = showToast(this, message, isSuccess)
+
     /** 优先取 Intent 传入的 MAC，否则取当前连接设备的 MAC */
     fun getDeviceMac(): String? {
         // An intent extra wins over the BLE manager's current device. The navigation calls above
         // pass the MAC under this same key.
         return intent.getStringExtra("extra_device_mac")
-            ?: get<PowerBankBleManager>().getCurrentDeviceMac()
+            ?: get<PowerBankBleManager>().currentDeviceMac
     }
 
     /**
