@@ -30,5 +30,5 @@ val pb610Module = module {
     factory { PowerBankDataManager(get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
-    viewModel { params -> PB610SettingsViewModel(get(), params.get(), get()) }
+    viewModel { params -> PB610SettingsViewModel(get(), params.get(), get(), get()) }
 }

@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.viewModel
 import androidx.lifecycle.viewModelScope
 import app.ui.theme.ToastTheme
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 
 /**
- * The PB610 settings page: the device's name and model from its bound record (renamed and deleted
+ * The PB610 settings page: the device's name and model (catalog name) from its bound record (renamed and deleted
  * through [DeviceRepository]), its language and serial number from its state store, its language
  * written over BLE (through the session-scoped [PowerBankBleManager]).
  */
@@ -23,6 +24,7 @@ class PB610SettingsViewModel(
     private val powerBankBleManager: PowerBankBleManager,
     private val deviceMac: String,
     private val deviceRepository: DeviceRepository,
+    private val productRepository: ProductRepository,
 ) : PB610BaseViewModel() {
 
     /** The product line's toast look comes from PB610UseCase, which is not in the build: the page keeps its default. */
@@ -42,7 +44,7 @@ class PB610SettingsViewModel(
                     val language = state.systemLanguage
                     _uiState.value = PB610UiState(
                         deviceName = device?.deviceName ?: "--",
-                        deviceModelText = device?.deviceModel?.getDisplayName() ?: "--",
+                        deviceModelText = device?.let { productRepository.findProductBySerialNo(it.productSerialNo)?.name ?: it.productSerialNo } ?: "--",
                         deviceLanguage = language,
                         deviceLanguageTextRes = when (language?.toInt()) {
                             0 -> R.string.str100000000000188
