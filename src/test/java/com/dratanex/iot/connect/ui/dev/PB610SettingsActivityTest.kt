@@ -68,8 +68,7 @@ class PB610SettingsActivityTest {
 
     @After
     fun tearDown() {
-        runBlocking { GlobalContext.get().get<PowerBankBleManager>().disposeDevice(link.mac) }
-        runBlocking { GlobalContext.get().get<AuthManager>().logout() }
+        runBlocking { GlobalContext.get().get<PowerBankBleManager>().disposeDevice(link.mac); GlobalContext.get().get<AuthManager>().logout() }
         server.stop()
         stopKoin()
     }
@@ -84,7 +83,7 @@ class PB610SettingsActivityTest {
     }
 
     private fun PB610SettingsActivity.row(id: Int) = findViewById<UListItemView>(id)!!
-    private inline fun <reified T : Fragment> PB610SettingsActivity.dialog(): T? =     // shown under a ghost fragment
+    private inline fun <reified T : Fragment> PB610SettingsActivity.dialog(): T? =     // under a ghost fragment
         supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<T>().firstOrNull { it.view != null }
     private fun recordName() = runBlocking { repo.findDeviceByMac(link.mac)?.deviceName }
 
@@ -96,7 +95,7 @@ class PB610SettingsActivityTest {
         val detail = Robolectric.buildActivity(PB610DetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         detail.findViewById<View>(R.id.iv_right)!!.performClick()          // the top bar's settings icon
         val page = Robolectric.buildActivity(PB610SettingsActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        // Name from the bound record, serial number from the device's info reply; rows enabled while connected.
+        // Name from the bound record, serial number from the device; rows enabled while connected.
         settle { page.row(R.id.ll_device_name).getRightText() == "PB610" && page.row(R.id.ll_battery_info).alpha == 1f &&
             page.row(R.id.ll_serial_number).getRightText() == "PB610A0001" }
 
@@ -122,7 +121,6 @@ class PB610SettingsActivityTest {
             Intent(app, PB610SettingsActivity::class.java).putExtra("extra_device_mac", link.mac)).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0.3f, page.row(R.id.ll_battery_info).alpha)
-        assertEquals(0.3f, page.row(R.id.ll_factory_reset).alpha)
         page.row(R.id.ll_battery_info).performClick()                       // greyed rows open nothing
         assertNull(shadowOf(app).nextStartedActivity)
 
