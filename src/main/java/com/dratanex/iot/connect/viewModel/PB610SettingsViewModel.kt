@@ -38,9 +38,10 @@ class PB610SettingsViewModel(
     /** Follows the device list (the record's name) and the device's state store into [uiState]. */
     fun startDataObservers() {
         viewModelScope.launch {
-            combine(deviceRepository.deviceListFlow, powerBankBleManager.deviceDataBaseFlow(deviceMac)) { _, state -> state }
-                .collect { state ->
-                    val device = deviceRepository.findDeviceByMac(deviceMac)
+            combine(deviceRepository.deviceListFlow, powerBankBleManager.deviceDataBaseFlow(deviceMac)) { devices, state ->
+                devices.firstOrNull { it.bleMac == deviceMac } to state
+            }
+                .collect { (device, state) ->
                     val language = state.systemLanguage
                     _uiState.value = PB610UiState(
                         deviceName = device?.deviceName ?: "--",

@@ -7,7 +7,6 @@ import androidx.fragment.app.Fragment
 import app.auth.AuthManager
 import app.device.product.PowerBankModel
 import com.dratanex.care.domain.model.EnvData
-import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.db.entity.DeviceEntity
 import com.dratanex.db.instance.AppDatabase
@@ -23,8 +22,11 @@ import com.dratanex.uikit.dialog.UInputDialog
 import com.dratanex.uikit.widget.UListItemView
 import com.dratanex.uikit.widget.UStateInputView
 import com.rousetime.android_startup.provider.StartupProvider
+import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import navigation.navigate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,16 +56,19 @@ class PB610SettingsActivityTest {
     fun setUp() {
         AppDatabase::class.java.getDeclaredField("databaseCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
+        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)     // no store of an earlier test
+        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start().apply { selectAsEnvironment() }
         AppDatabase.setEnvironment("", "u1")
         runBlocking {
-            GlobalContext.get().get<AuthManager>()
-                .login(EnvData(appUrl = server.baseUrl, countryId = "US"), "token", "refresh", UserInfo(userId = "u1"))
+            // A tourist: the row stays on the phone (a signed-in user's login sync would drop a BLE PB610 row, see notes).
+            GlobalContext.get().get<AuthManager>().touristLogin(EnvData(appUrl = server.baseUrl, countryId = "US"))
             repo = GlobalContext.get().get()
-            repo.bindLocalBleDevice(DeviceEntity(deviceId = link.mac, deviceName = "PB610", productSerialNo = "030006",
-                deviceType = "power_bank", bleMac = link.mac, image = "", userId = "u1"))
         }
+        // Stored until it reads back: an earlier test's late logout can switch the database under the first write.
+        settle { runBlocking { repo.bindLocalBleDevice(DeviceEntity(deviceId = link.mac, deviceName = "PB610",
+            productSerialNo = "030006", deviceType = "power_bank", bleMac = link.mac, image = "", userId = "")) }; recordName() != null }
     }
 
     @After
@@ -74,7 +79,7 @@ class PB610SettingsActivityTest {
     }
 
     private fun settle(until: () -> Boolean) {
-        repeat(500) {
+        repeat(1000) {
             shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS)
             if (until()) return
             Thread.sleep(10)
@@ -90,7 +95,10 @@ class PB610SettingsActivityTest {
     @Test
     fun renameFromTheDetailScreensSettings() {
         val manager = GlobalContext.get().get<PowerBankBleManager>()
-        runOnLink { manager.connect(link.mac, PowerBankModel.PowerBankType.PowerBankType196614) }
+        runOnLink {
+            manager.connect(link.mac, PowerBankModel.PowerBankType.PowerBankType196614)
+            withTimeout(10_000) { manager.getOrCreateThingModelGateway(link.mac).states.first { "serialNumber" in it } }
+        }
         DeviceRoute.PB610Detail.navigate { putParams("extra_device_mac", link.mac) }
         val detail = Robolectric.buildActivity(PB610DetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         detail.findViewById<View>(R.id.iv_right)!!.performClick()          // the top bar's settings icon
