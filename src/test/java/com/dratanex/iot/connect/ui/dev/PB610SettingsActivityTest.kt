@@ -22,11 +22,8 @@ import com.dratanex.uikit.dialog.UInputDialog
 import com.dratanex.uikit.widget.UListItemView
 import com.dratanex.uikit.widget.UStateInputView
 import com.rousetime.android_startup.provider.StartupProvider
-import com.tencent.mmkv.MMKV
 import java.util.concurrent.TimeUnit
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
 import navigation.navigate
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,13 +53,11 @@ class PB610SettingsActivityTest {
     fun setUp() {
         AppDatabase::class.java.getDeclaredField("databaseCache").apply { isAccessible = true }
             .let { (it.get(null) as MutableMap<*, *>).clear() }
-        MMKV::class.java.getDeclaredField("rootDir").apply { isAccessible = true }.set(null, null)     // no store of an earlier test
-        (MMKV::class.java.getDeclaredField("instances").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         Robolectric.setupContentProvider(StartupProvider::class.java)
         server = BackendStandIn.start().apply { selectAsEnvironment() }
         AppDatabase.setEnvironment("", "u1")
         runBlocking {
-            // A tourist: the row stays on the phone (a signed-in user's login sync would drop a BLE PB610 row, see notes).
+            // A tourist: no login sync (it would drop a BLE PB610 row, see notes).
             GlobalContext.get().get<AuthManager>().touristLogin(EnvData(appUrl = server.baseUrl, countryId = "US"))
             repo = GlobalContext.get().get()
         }
@@ -95,10 +90,7 @@ class PB610SettingsActivityTest {
     @Test
     fun renameFromTheDetailScreensSettings() {
         val manager = GlobalContext.get().get<PowerBankBleManager>()
-        runOnLink {
-            manager.connect(link.mac, PowerBankModel.PowerBankType.PowerBankType196614)
-            withTimeout(10_000) { manager.getOrCreateThingModelGateway(link.mac).states.first { "serialNumber" in it } }
-        }
+        runOnLink { manager.connect(link.mac, PowerBankModel.PowerBankType.PowerBankType196614) }
         DeviceRoute.PB610Detail.navigate { putParams("extra_device_mac", link.mac) }
         val detail = Robolectric.buildActivity(PB610DetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         detail.findViewById<View>(R.id.iv_right)!!.performClick()          // the top bar's settings icon
