@@ -45,6 +45,7 @@ object MessageDispatcher {
         DeviceRoute.ExceptionList.path to "com.dratanex.iot.connect.ui.dev.PB610LogRecordActivity",
         ScreenRoute.Ble.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.ScreenSetting.path to "com.dratanex.iot.connect.ui.dev.PB610ScreenSettingsActivity",
+        DeviceRoute.FirmwareUpgrade.path to "com.dratanex.iot.connect.ui.dev.PB610SettingsActivity",
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 

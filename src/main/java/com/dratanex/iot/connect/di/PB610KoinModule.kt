@@ -11,6 +11,7 @@ import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceLogRecodeViewModel
 import com.dratanex.iot.connect.viewModel.PB610ScreenSettingsViewModel
+import com.dratanex.iot.connect.viewModel.PB610SettingsViewModel
 import connector.PowerBankBleConnector
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
@@ -38,4 +39,5 @@ val pb610Module = module {
     viewModel { PB610DeviceBindViewModel(get(), get()) }
     viewModel { params -> PB610DeviceLogRecodeViewModel(get(), params.get()) }
     viewModel { params -> PB610ScreenSettingsViewModel(get(), params.getOrNull(), androidContext()) }
+    viewModel { params -> PB610SettingsViewModel(get(), params.get(), get(), get()) }
 }
