@@ -127,9 +127,11 @@ class MainActivityTest {
     /** Clicks the Compose node that shows [text] under [root]. */
     private fun tapText(root: View, text: String) {
         val owner = root.allViews.filterIsInstance<RootForTest>().first().semanticsOwner
-        val node = owner.getAllSemanticsNodes(true).first { n ->
+        val match = { owner.getAllSemanticsNodes(true).firstOrNull { n ->
             n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true
-        }
+        } }
+        settle { match() != null }                                   // composed a little later under load
+        val node = match()!!
         node.config[SemanticsActions.OnClick].action!!.invoke()
         settle(10)
     }
@@ -190,7 +192,7 @@ class MainActivityTest {
         server.policyVersions["privacy_policy"] = 3
         runBlocking { sync.syncEnvInfo().getOrThrow() }
         consentDialog(main).binding.negativeButton.performClick()
-        settle { !GlobalContext.get().get<AuthManager>().isUserLogin }
+        settle { !GlobalContext.get().get<AuthManager>().isUserLogin && shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 
@@ -254,7 +256,7 @@ class MainActivityTest {
         settle(20)
         tapText(main.window.decorView, main.getString(R.string.str100000000000251))
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.str100000000000270))
-        settle { !GlobalContext.get().get<AuthManager>().isUserLogin }
+        settle { !GlobalContext.get().get<AuthManager>().isUserLogin && shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
     }
 }
