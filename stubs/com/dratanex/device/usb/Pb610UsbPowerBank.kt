@@ -30,6 +30,9 @@ class Pb610UsbPowerBank(
     val status = linkedMapOf(
         0x01 to byteArrayOf(76), 0x02 to byteArrayOf(1), 0x03 to le(31, 2), 0x04 to le(45, 2),
         0x05 to le(20, 2), 0x06 to byteArrayOf(0), 0x07 to le(185, 2), 0x08 to le(0b010, 2),
+        // Ports C1, C2, A: id, state (0 idle, 1 output, 2 input), power W, mV, mA, charge protocol.
+        0x09 to byteArrayOf(1, 2) + le(45, 2) + le(20000, 2) + le(2250, 2) + byteArrayOf(3, 2, 1) + le(20, 2) +
+            le(9000, 2) + le(2220, 2) + byteArrayOf(2, 3, 0) + le(0, 2) + le(0, 2) + le(0, 2) + byteArrayOf(0),
     )
     val userConfig = linkedMapOf(
         0x01 to byteArrayOf(80), 0x02 to byteArrayOf(0), 0x03 to byteArrayOf(0), 0x04 to "PB610".toByteArray(),

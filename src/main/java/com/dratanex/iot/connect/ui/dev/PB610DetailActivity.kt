@@ -516,8 +516,8 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     }
 
     /**
-     * The device's live values (the status notification's soc, charge state, temperature and total
-     * powers) in the views resetDisplay clears; nothing while none has arrived.
+     * The device's live values (the status notification's soc, charge state, temperature, total
+     * powers and port rows) in the views resetDisplay clears; nothing while none has arrived.
      */
     @SuppressLint("SetTextI18n")
     private fun showDeviceValues(state: PowerBankDataBaseState) {
@@ -540,6 +540,12 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         }
         state.totalInputPower?.let { binding.includePortInfo.tvTotalInputPower.text = "${it.toInt()}W" }
         state.totalOutputPower?.let { binding.includePortInfo.tvTotalOutputPower.text = "${it.toInt()}W" }
+        // The status's usbPortStatus items in C1, C2, A order (voltage in mV, current in mA).
+        listOf(binding.includePortInfo.includePortC1, binding.includePortInfo.includePortC2, binding.includePortInfo.includePortA)
+            .zip(state.usbPorts) { portBinding, port ->
+                port.portPower?.let { portBinding.powerW.text = "${it.toInt()}W" }
+                if (port.voltage != null && port.current != null) portBinding.powerText.text = "${port.voltage / 1000.0}V ${port.current / 1000.0}A"
+            }
         refreshTextLayout()
         updateDeviceStatus(state.chargeStateValue, null)
     }

@@ -83,6 +83,9 @@ class PB610ChargeModeActivityTest {
         val detail = openDetail()
         assertEquals("Charging", detail.findViewById<TextView>(R.id.tv_charge_status)!!.text)
         assertEquals("45W", detail.findViewById<TextView>(R.id.tv_total_input_power)!!.text)
+        val c1 = detail.findViewById<View>(R.id.include_port_c1)!!
+        assertEquals("45W", c1.findViewById<TextView>(R.id.power_w)!!.text)
+        assertEquals("20.0V 2.25A", c1.findViewById<TextView>(R.id.power_text)!!.text)
         detail.findViewById<SwitchCompat>(R.id.switch_low_current_mode)!!.isChecked = true
         until { pb.device.userConfig[0x03]!![0].toInt() == 1 }
     }
