@@ -49,7 +49,7 @@ class PowerBankBleManagerTest {
     fun setUp() {
         Robolectric.setupContentProvider(StartupProvider::class.java)
         runBlocking { SessionScopeProvider.refreshSession("http://127.0.0.1:9", UserSession()) }
-        link = GattStandInLink("AA:BB:CC:DD:EE:63", pb)
+        link = GattStandInLink("AA:BB:CC:DD:EE:%02X".format(0xA3 + tests++), pb)   // one device each: no job of an earlier test's link reaches it
         manager = GlobalContext.get().get()
         var failure: Throwable? = null
         runOnLink {
@@ -59,6 +59,8 @@ class PowerBankBleManagerTest {
         }
         assertNull(failure)
     }
+
+    private companion object { var tests = 0 }
 
     @After
     fun tearDown() {
