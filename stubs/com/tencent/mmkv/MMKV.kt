@@ -17,7 +17,7 @@ class MMKV private constructor(private val id: String, private val file: File) {
 
     fun mmapID(): String = id
 
-    fun decodeString(key: String, defaultValue: String?): String? =
+    fun decodeString(key: String, defaultValue: String? = null): String? =
         read(key, 's') ?: defaultValue
 
     fun decodeInt(key: String, defaultValue: Int): Int = read(key, 'i')?.toIntOrNull() ?: defaultValue

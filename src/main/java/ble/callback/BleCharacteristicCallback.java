@@ -1,14 +1,12 @@
 package ble.callback;
 
-import androidx.compose.animation.core.p0_2;
 
 /**
  * Lifecycle hooks for a characteristic operation: start, finish and cancel.
  */
-public abstract class BleCharacteristicCallback extends p0_2 {
+public abstract class BleCharacteristicCallback extends BleBaseCallback {
 
     public BleCharacteristicCallback() {
-        super(0);
     }
 
     public abstract void onStart();

@@ -6,10 +6,13 @@ import android.bluetooth.BluetoothDevice
 open class BleDevice(
     val bluetoothDevice: BluetoothDevice?,
     var rssi: Int,
-    var scanRecord: ByteArray?,
+    @JvmField var scanRecord: ByteArray?,
     var timestampNanos: Long
 ) {
-    val mac: String? get() = bluetoothDevice?.address
+    /** The device's address, as the scanner compares it. */
+    @JvmField val address: String? = bluetoothDevice?.address
+
+    val mac: String? get() = address
 
     val name: String?
         get() = try {

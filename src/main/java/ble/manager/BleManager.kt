@@ -4,13 +4,19 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
+import android.os.HandlerThread
 import ble.callback.BleScanCallback
 import ble.device.BleDevice
+import ble.scan.BleScanController
+import ble.scan.BleScanner
+import ble.scan.ScanEnabledTask
+import ble.scan.ScanRefreshTask
+import ble.scan.ScanStarter
+import ble.scan.ScanStopTask
 import com.dratanex.device.ble.WriteCallback
 import com.jmesh.blebase.bluetooth.MultipleBluetoothController
 import com.jmesh.blebase.exception.OtherException
+import com.jmesh.blebase.state.BleScanState
 
 /**
  * The app's BLE entry: the adapter, the connection pool, LE scans and characteristic writes.
@@ -26,17 +32,6 @@ class BleManager private constructor() {
     val pool = MultipleBluetoothController()
     /** Milliseconds a scan, or a connection attempt, may take. */
     var scanTimeout: Long = 10_000L
-    private val mainHandler = Handler(Looper.getMainLooper())
-    private var scanCallback: BleScanCallback? = null
-    private val found = LinkedHashMap<String, BleDevice>()
-    private val leScanCallback = BluetoothAdapter.LeScanCallback { device, rssi, scanRecord ->
-        val bleDevice = BleDevice(device, rssi, scanRecord, System.nanoTime())
-        mainHandler.post {
-            if (scanCallback != null && found.put(device.address, bleDevice) == null) {
-                scanCallback?.onScanning(bleDevice)
-            }
-        }
-    }
 
     fun init(app: Application) {
         context = app
@@ -49,30 +44,31 @@ class BleManager private constructor() {
 
     fun isBluetoothEnabled(): Boolean = adapter.isEnabled
 
-    /** Scans for [timeout] ms (scanTimeout when 0 or less); the end is reported as onScanFinished. */
+    /**
+     * Scans through the shared [BleScanController] for [timeout] ms (scanTimeout when 0 or less):
+     * its scanner reports each device (onScanning) and, when the scan stops, the devices found.
+     */
     fun startScan(callback: BleScanCallback, timeout: Int) {
-        cancelScan()
-        scanCallback = callback
-        found.clear()
-        @Suppress("DEPRECATION")
-        val started = adapter.startLeScan(leScanCallback)
-        callback.onScanStarted(started)
-        if (!started) {
-            scanCallback = null
-            callback.onScanFinished(emptyList())
-            return
+        val controller = BleScanController.ControllerHolder.instance
+        val scanner = controller.callback
+        if (controller.state != BleScanState.STATE_IDLE) {
+            // The running scan's callback gets its end now, before the new one takes its place.
+            controller.stopScan()
+            scanner.mainHandler.removeCallbacksAndMessages(null)
+            ScanRefreshTask(scanner).run()
         }
-        mainHandler.postDelayed({ cancelScan() }, if (timeout > 0) timeout.toLong() else scanTimeout)
+        scanner.listener = callback
+        scanner.devices.clear()
+        scanner.scanThread = HandlerThread("BleScanner").apply { start() }
+        scanner.scanHandler = BleScanner.ScanHandler(scanner.scanThread.looper, scanner)
+        scanner.scanning = true
+        controller.state = BleScanState.STATE_SCANNING
+        scanner.mainHandler.post(ScanEnabledTask(scanner, true))
+        scanner.scanHandler.post(ScanStarter(controller))
+        scanner.mainHandler.postDelayed(ScanStopTask(), if (timeout > 0) timeout.toLong() else scanTimeout)
     }
 
-    fun cancelScan() {
-        val callback = scanCallback ?: return
-        scanCallback = null
-        mainHandler.removeCallbacksAndMessages(null)
-        @Suppress("DEPRECATION")
-        adapter.stopLeScan(leScanCallback)
-        callback.onScanFinished(found.values.toList())
-    }
+    fun cancelScan() = BleScanController.ControllerHolder.instance.stopScan()
 
     fun writeDataWithFlag(
         device: BleDevice, uuidService: String, uuidWrite: String, data: ByteArray, writeWithResponse: Boolean,

@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.util.Log;
 
 import ble.device.BleDevice;
-import ble.manager.BleManagerHolder;
+import ble.manager.BleManager;
 
 import com.jmesh.blebase.state.BleScanState;
 
@@ -18,21 +18,21 @@ public final class BleScanController {
         public void onDeviceUpdated(BleDevice device) {
             // The listener is read from the callback object itself, so it must be set there.
             if (BleScanController.this.callback.listener != null) {
-                BleScanController.this.callback.listener.applyStyle(device);
+                BleScanController.this.callback.listener.onScanning(device);
             }
         }
 
         @Override // ble.scan.BleScanner
         public void onDevicesFound(ArrayList devices) {
             if (BleScanController.this.callback.listener != null) {
-                BleScanController.this.callback.listener.reset();
+                BleScanController.this.callback.listener.onScanFinished(devices);
             }
         }
 
         @Override // ble.scan.BleScanner
         public void onScanning(boolean isScanning) {
             if (BleScanController.this.callback.listener != null) {
-                BleScanController.this.callback.listener.setEnabled(isScanning);
+                BleScanController.this.callback.listener.onScanStarted(isScanning);
             }
         }
 
@@ -49,7 +49,7 @@ public final class BleScanController {
     public final synchronized void stopScan() {
         if (this.state != BleScanState.STATE_IDLE) {
             Log.e("f", "stop_scan");
-            BleManagerHolder.ScannerHolder.manager.bluetoothAdapter.stopLeScan(this.callback);
+            BleManager.Holder.INSTANCE.getInstance().getAdapter().stopLeScan(this.callback);
             this.state = BleScanState.STATE_IDLE;
             // Cleared so that late onLeScan results are dropped.
             this.callback.scanning = false;

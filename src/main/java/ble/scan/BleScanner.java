@@ -9,8 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.webview.compat.AbstractEncoder;
-
+import ble.callback.BleScanCallback;
 import ble.device.BleDevice;
 
 import java.lang.ref.WeakReference;
@@ -26,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @TargetApi(18)
 public abstract class BleScanner implements BluetoothAdapter.LeScanCallback {
     public final ArrayList devices = new ArrayList();
-    public AbstractEncoder listener;
+    public BleScanCallback listener;
     public long lastScanTime;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean scanning;
@@ -115,7 +114,7 @@ public abstract class BleScanner implements BluetoothAdapter.LeScanCallback {
                 return;
             }
             // The started hook is posted for every result, ahead of the list update.
-            scanner.mainHandler.post(new BleTask(scanner, device));
+            scanner.mainHandler.post(scanner::onScanStarted);
             if (TextUtils.isEmpty(null)) {
                 // TextUtils.isEmpty returns true for null, so this path always runs and errors
                 // from the list update are swallowed.
@@ -127,7 +126,6 @@ public abstract class BleScanner implements BluetoothAdapter.LeScanCallback {
                 return;
             }
             if (!TextUtils.isEmpty(null)) {
-                device.validate();
                 throw null;
             }
             scanner.addOrUpdateDevice(device);

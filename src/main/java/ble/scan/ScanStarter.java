@@ -4,7 +4,7 @@ import logging.AppLogger;
 
 import com.dratanex.log.LogLevel;
 
-import ble.manager.BleManagerHolder;
+import ble.manager.BleManager;
 
 public final class ScanStarter implements Runnable {
     public final BleScanController controller;
@@ -19,7 +19,7 @@ public final class ScanStarter implements Runnable {
             // rethrown.
             Thread.sleep(1500L);
             // A null UUID filter reports every LE device.
-            BleManagerHolder.ScannerHolder.manager.bluetoothAdapter.startLeScan(null, this.controller.callback);
+            BleManager.Holder.INSTANCE.getInstance().getAdapter().startLeScan(null, this.controller.callback);
         } catch (Exception e) {
             LogLevel level = AppLogger.level;
             AppLogger.log("f", "startLeScan-->" + e.getMessage(), e);

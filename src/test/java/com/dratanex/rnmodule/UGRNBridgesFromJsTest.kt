@@ -250,6 +250,7 @@ class UGRNBridgesFromJsTest {
 
         val near = js("UGRNBluetoothBridge", "checkDevNear", JavaOnlyMap.of("macAddress", "AA:BB:CC:DD:EE:01", "timeout", 5_000), wait = false)
         shadowOf(Looper.getMainLooper()).idle()
+        waitFor("scan started") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
         shadowOf(adapter).leScanCallbacks.forEach { it.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -48, ByteArray(0)) }
         waitFor("scan result") { near.value != null }
         assertEquals(true to -48, near.data.getBoolean("near") to near.data.getInt("rssi"))

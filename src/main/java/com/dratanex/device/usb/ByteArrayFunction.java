@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1;
 public final class ByteArrayFunction implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        return USBDeviceManager$connectViaMidi$2.wrapSysexPayload((byte[]) obj);
+        return USBDeviceManager.wrapSysexPayload((byte[]) obj);
     }
 }

@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1;
 public final class ByteArrayMapper implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        return USBDeviceManager$connectViaMidi$2.extractSysexFrameB((byte[]) obj);
+        return USBDeviceManager.extractSysexFrameB((byte[]) obj);
     }
 }

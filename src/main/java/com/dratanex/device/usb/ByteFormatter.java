@@ -16,7 +16,7 @@ public final class ByteFormatter implements Function1 {
         // A kind of 0 decodes a sysex byte array, and any other value formats a single Byte.
         switch (this.kind) {
             case 0:
-                return USBDeviceManager$connectViaMidi$2.decodeSysex7Bit((byte[]) obj);
+                return USBDeviceManager.decodeSysex7Bit((byte[]) obj);
             default:
                 // Masking with 255 keeps the byte unsigned, so (byte) -1 prints as FF and 10
                 // prints as 0A.

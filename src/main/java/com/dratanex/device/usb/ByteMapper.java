@@ -15,9 +15,9 @@ public final class ByteMapper implements Function1 {
         // fails at the cast.
         switch (this.kind) {
             case 0:
-                return USBDeviceManager$connectViaMidi$2.extractSysexFrameC((byte[]) obj);
+                return USBDeviceManager.extractSysexFrameC((byte[]) obj);
             default:
-                return USBDeviceManager$startDataReceiveLoop$1.formatHexByte((Byte) obj);
+                return String.format("%02X", (Byte) obj);
         }
     }
 }

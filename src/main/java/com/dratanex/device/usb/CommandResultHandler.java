@@ -5,7 +5,7 @@ import com.dratanex.care.domain.model.CommandResult;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class CommandResultHandler implements Function1 {
+public final class CommandResultHandler implements Function1<CommandResult, Unit> {
     public final int kind;
 
     public final USBDeviceManager manager;
@@ -16,15 +16,17 @@ public final class CommandResultHandler implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Unit invoke(CommandResult obj) {
         // A kind of 0 routes the result through publishDeviceStatus. Any other value stores it
         // straight into batteryFlow and skips that step.
         switch (this.kind) {
             case 0:
-                CommandResult result = (CommandResult) obj;
-                return USBDeviceManager$startStatusPolling$1.publishDeviceStatus(this.manager, result);
+                CommandResult result = obj;
+                // The polling lambda publishes the status as the device status (batteryFlow).
+                this.manager.batteryFlow.setValue(result);
+                return Unit.INSTANCE;
             default:
-                CommandResult result2 = (CommandResult) obj;
+                CommandResult result2 = obj;
                 this.manager.batteryFlow.setValue(result2);
                 // Function1 must return a value, so the store branch yields Unit.
                 return Unit.INSTANCE;

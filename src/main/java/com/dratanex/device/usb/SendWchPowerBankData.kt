@@ -8,12 +8,12 @@ import app.midi.SysexCodec
 
 internal suspend fun USBDeviceManager.sendWchPowerBankData(data: ByteArray): Boolean {
     // Either open channel is enough because packets always go out through the MIDI controller.
-    if (!isWchChannelConnected && !isMidiChannelConnected) {
+    if (!wchOpened && !_connecting) {
         AppLogger.error("USBDeviceManager", "wch-powerbank: send failed - MIDI compatibility channel not open", null)
         return false
     }
     val context = powerBankProtocolContext
-    val splitter = FrameSplitter(context.scheme)
+    val splitter = FrameSplitter(context.frameCodec)
     val packets = try {
         // A split error fails the whole send before any packet goes out.
         splitter.split(32, data)
@@ -30,7 +30,7 @@ internal suspend fun USBDeviceManager.sendWchPowerBankData(data: ByteArray): Boo
         // Each frame is wrapped as SysEx before it is sent.
         val midiPacket = SysexCodec.encodeWithHeader(packet)
         // Stops at the first failed packet, and earlier packets stay sent.
-        if (!midiController.send(midiPacket)) {
+        if (!midiController.sendBytes(midiPacket)) {
             AppLogger.error("USBDeviceManager", "wch-powerbank: MIDI send error at packet[${index + 1}]", null)
             return false
         }

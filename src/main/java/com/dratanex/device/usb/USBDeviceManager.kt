@@ -12,6 +12,7 @@ import android.hardware.usb.UsbDeviceConnection
 import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
+import android.media.midi.MidiDeviceInfo
 import android.os.Build
 import android.os.SystemClock
 import app.device.factory.ThingCleanSource
@@ -148,6 +149,68 @@ class USBDeviceManager private constructor() {
             // not 0. Returns null when the map is empty or every value is a numeric zero.
             return result.data.values.firstOrNull { (it.value as? Number)?.toInt() != 0 }
         }
+
+        // The SysEx decoders of the MIDI codecs (the lambda classes ByteArrayFunction, ByteArrayMapper,
+        // ByteMapper and ByteFormatter call them).
+
+        /** WCH: F0 <header> 00 <length>, then 3-byte groups carrying two data bytes each, then F7. */
+        @JvmStatic
+        fun wrapSysexPayload(sysex: ByteArray): ByteArray? {
+            val headers = listOf(SysexCodec.PREFIX_ALPHA)
+            // Anything shorter than 7 bytes, or not wrapped in F0 ... F7, is not a frame for this
+            // codec.
+            if (sysex.size < 7 || (sysex.first().toInt() and 0xff) != 0xF0 || (sysex.last().toInt() and 0xff) != 0xF7) {
+                return null
+            }
+            val end = sysex.size - 1
+            val header = headers.firstOrNull { candidate ->
+                sysex.size - 2 >= candidate.size && candidate.indices.all { i -> sysex[1 + i] == candidate[i] }
+            } ?: return null
+            var pos = header.size + 3
+            // The byte after the header must be zero. pos beyond end means there is no room for
+            // the length byte or any data.
+            if (pos > end || (sysex[header.size + 1].toInt() and 0x7f) != 0) return null
+            val dataLength = sysex[header.size + 2].toInt() and 0x7f
+            val paddedLength = if (dataLength % 2 == 0) dataLength else dataLength + 1
+            val groups = paddedLength / 2
+            // The frame must end exactly at F7: each two-byte pair takes three bytes.
+            if (groups * 3 + pos != end) return null
+            val out = ByteArrayOutputStream(paddedLength)
+            repeat(groups) {
+                val low = sysex[pos].toInt() and 0x7f
+                val flags = sysex[pos + 1].toInt()
+                val high = sysex[pos + 2].toInt() and 0x7f
+                // Bit 0 of the flags byte restores bit 7 of the low byte, and bit 1 restores bit 7
+                // of the high byte.
+                out.write(low or ((flags and 1) shl 7))
+                out.write(((flags and 2) shl 6) or high)
+                pos += 3
+            }
+            // Drops the padding byte that was added when dataLength is odd.
+            return out.toByteArray().copyOf(dataLength)
+        }
+
+        /** Power bank 7-bit SysEx. */
+        @JvmStatic
+        fun extractSysexFrameB(sysex: ByteArray): ByteArray? =
+            if (sysex.size >= 5 && SysexCodec.matchesManufacturer(sysex, sysex.size - 1, SysexCodec.PREFIX_GAMMA)) {
+                SysexCodec.decodeAcceptedSysex(sysex, listOf(SysexCodec.PREFIX_GAMMA))
+            } else {
+                null
+            }
+
+        /** New power bank 7-bit SysEx. */
+        @JvmStatic
+        fun extractSysexFrameC(sysex: ByteArray): ByteArray? =
+            if (sysex.size >= 5 && SysexCodec.matchesManufacturer(sysex, sysex.size - 1, SysexCodec.PREFIX_ALPHA)) {
+                SysexCodec.decodeAcceptedSysex(sysex, listOf(SysexCodec.PREFIX_ALPHA))
+            } else {
+                null
+            }
+
+        /** Plain 7-bit SysEx of the known manufacturers. */
+        @JvmStatic
+        fun decodeSysex7Bit(bytes: ByteArray): ByteArray? = SysexCodec.decodeKnownManufacturer(bytes)
 
         @JvmStatic
         fun hexStringToByteArray(s: String): ByteArray? {
@@ -363,7 +426,7 @@ class USBDeviceManager private constructor() {
     // --- 动态协议引擎 ---
     @Volatile
     internal lateinit var powerBankProtocolContext: ProtocolSchemeContext
-    private var frameAssembler: FrameAssembler? = null
+    internal lateinit var midiAssembler: FrameAssembler
 
     // ===== Thing Model Integration =====
     private var productConfig: PowerBankThingModelProductConfig? = null
@@ -391,8 +454,7 @@ class USBDeviceManager private constructor() {
     private val activeChannelFlow = MutableSharedFlow<USBDeviceEvent>(extraBufferCapacity = 16)
     val deviceEvents: SharedFlow<USBDeviceEvent> = activeChannelFlow.asSharedFlow()
 
-    private val _dataReceivedFlow = MutableSharedFlow<USBDataReceivedEvent>(extraBufferCapacity = 64)
-    val dataReceivedFlow: SharedFlow<USBDataReceivedEvent> = _dataReceivedFlow.asSharedFlow()
+    val dataReceivedFlow = MutableSharedFlow<USBDataReceivedEvent>(extraBufferCapacity = 64)
 
     // 设备信息缓存
     private val _deviceInfo = MutableStateFlow<CommandResult?>(null)
@@ -402,6 +464,9 @@ class USBDeviceManager private constructor() {
     private val _lastResponse = MutableStateFlow<CommandResult?>(null)
     val userConfig: StateFlow<CommandResult?> = _lastResponse.asStateFlow()
     private val _lastPortStatus = MutableStateFlow<CommandResult?>(null)
+    /** The status query results as CommandResultHandler stores them, the port status as UsbDeviceCallback does. */
+    @JvmField val batteryFlow = _battery
+    internal val portFlow get() = _lastPortStatus
     private val _commandResults = MutableSharedFlow<CommandResult>(extraBufferCapacity = 16)
     val commandResults: SharedFlow<CommandResult> = _commandResults.asSharedFlow()
 
@@ -417,20 +482,26 @@ class USBDeviceManager private constructor() {
     internal val wchState: MutableStateFlow<WchConnectionState> get() = _wchConnectionState
     @Volatile
     internal var wchOpened: Boolean = false
-    private val _identitySharedFlow = MutableSharedFlow<WchDeviceEvent>()
+    internal val identityFlow = MutableSharedFlow<WchDeviceEvent>()
     private val _midiState = MutableStateFlow(USBConnectionState.DISCONNECTED)
-    internal val midiController = UsbMidiDeviceManager()
+    internal val midiController = UsbMidiDeviceManager().apply {
+        // Every raw MIDI frame is logged; each completed SysEx message, decoded for the codec, goes
+        // to the protocol frame assembly.
+        dataListener = UsbRawDataHandler(1)
+        sysExListener = UsbDeviceCallback(this@USBDeviceManager, 0)
+        sysExTransform = sysexDecoder(MidiTransportCodec.SYSEX_7BIT)
+    }
 
     @Volatile
-    private var _connecting = false
+    internal var _connecting = false
 
     @Volatile
     private var _authenticated = false
-    private var midiCodec: MidiTransportCodec = MidiTransportCodec.SYSEX_7BIT
-    private var powerBankFrameJob: CompletableDeferred<ByteArray?>? = null
-    private var powerBankLastPacketIndex: Int = -1
-    private var powerBankExpectedSequence: Int = -1
-    private var powerBankResponseBuffer: ByteArrayOutputStream? = null
+    internal var midiCodec: MidiTransportCodec = MidiTransportCodec.SYSEX_7BIT
+    internal var frameJob: CompletableDeferred<ByteArray?>? = null
+    internal var lastPacketIndex: Int = -1
+    internal var expectedSequence: Int = -1
+    internal var responseBuffer = ByteArrayOutputStream()
     private val powerBankMidiMutex = Mutex()
 
     // ---- 后台命令与状态轮询 ----
@@ -448,7 +519,7 @@ class USBDeviceManager private constructor() {
     @Volatile
     var autoDiscoveryEnabled: Boolean = false
 
-    private val lock = Any()
+    internal val lock = Any()
 
     @Volatile
     private var sequenceNumber: Int = 0
@@ -966,15 +1037,16 @@ class USBDeviceManager private constructor() {
         // lock that guards them. powerBankProtocolContext must already be set, because reading an
         // unset lateinit property throws.
         synchronized(lock) {
-            powerBankFrameJob?.completeExceptionally(Exception("MIDI disconnected"))
-            powerBankFrameJob = null
-            powerBankLastPacketIndex = -1
-            powerBankExpectedSequence = -1
-            powerBankResponseBuffer = ByteArrayOutputStream()
-            frameAssembler = powerBankProtocolContext.createFrameAssembler()
+            frameJob?.completeExceptionally(Exception("MIDI disconnected"))
+            frameJob = null
+            lastPacketIndex = -1
+            expectedSequence = -1
+            responseBuffer = ByteArrayOutputStream()
+            midiAssembler = powerBankProtocolContext.createFrameAssembler()
         }
         _connecting = false
         midiCodec = MidiTransportCodec.SYSEX_7BIT
+        midiController.sysExTransform = sysexDecoder(midiCodec)
         _authenticated = false
         _wchConnectionState.value = WchConnectionState.CLOSED
         _midiState.value = USBConnectionState.DISCONNECTED
@@ -995,7 +1067,7 @@ class USBDeviceManager private constructor() {
     fun emitWchLog(message: String) {
         // The flow has no buffer, so tryEmit never suspends. The event is dropped when a collector
         // is not ready for it.
-        _identitySharedFlow.tryEmit(WchDeviceEvent.Log(message))
+        identityFlow.tryEmit(WchDeviceEvent.Log(message))
     }
 
     /**
@@ -1113,7 +1185,7 @@ class USBDeviceManager private constructor() {
         // time.
         discoveryJob?.cancel()
         discoveryJob = commandScope.launchCoroutine {
-            connectAndAuthenticate(device)
+            DeviceAttachedHandler(this@USBDeviceManager, device).run()
         }
     }
 
@@ -1641,7 +1713,7 @@ class USBDeviceManager private constructor() {
         // The new context and assembler are assigned only after the check passes, so a failed load
         // leaves the previous schema, assembler and connectionStep untouched.
         powerBankProtocolContext = context
-        frameAssembler = powerBankProtocolContext.createFrameAssembler()
+        midiAssembler = powerBankProtocolContext.createFrameAssembler()
         connectionStep = 0
     }
 
@@ -1918,10 +1990,10 @@ class USBDeviceManager private constructor() {
         queryAndCache("queryDeviceInfo") { _deviceInfo.value = it }
 
         // 2. 实时状态
-        queryAndCache("queryStatus") { _battery.value = it }
+        queryAndCache("queryStatus", CommandResultHandler(this, 1))
 
         // 3. 用户配置
-        queryAndCache("queryUserConfig") { _lastResponse.value = it }
+        queryAndCache("queryUserConfig", UsbDeviceCallback(this, 1))
 
         // A query that produced no result counts as 0 fields.
         AppLogger.d(LOG_TAG, "fetchAllDeviceInfo: completed. deviceInfo=${_deviceInfo.value?.fieldList?.size ?: 0} fields, " +
@@ -1974,10 +2046,10 @@ class USBDeviceManager private constructor() {
                 // by itself on reconnect.
                 if (connectionState.value == USBConnectionState.CONNECTED) {
                     try {
-                        queryAndCache("queryStatus") { result -> _battery.value = result }
+                        queryAndCache("queryStatus", CommandResultHandler(this@USBDeviceManager, 0))
                         // 两次查询之间间隔 100ms
                         delay(100)
-                        queryAndCache("queryUserConfig") { result -> _lastPortStatus.value = result }
+                        queryAndCache("queryUserConfig", UsbDeviceCallback(this@USBDeviceManager, 2))
                     } catch (e: Exception) {
                         AppLogger.error("USBDeviceManager", "startStatusPolling: polling error: ${e.message}")
                     }
@@ -2562,12 +2634,12 @@ class USBDeviceManager private constructor() {
                         "dataReceiveLoop: received $bytesRead bytes: ${BytesFormatter.toHex(receivedData)}",
                     )
                     // tryEmit never suspends, so a false result drops this event.
-                    val emitResult = _dataReceivedFlow.tryEmit(
+                    val emitResult = dataReceivedFlow.tryEmit(
                         USBDataReceivedEvent(data = receivedData, hexString = hexString),
                     )
                     AppLogger.debug(
                         "USBDeviceManager",
-                        "dataReceiveLoop: tryEmit result=$emitResult, subscribers=${_dataReceivedFlow.subscriptionCount.value}",
+                        "dataReceiveLoop: tryEmit result=$emitResult, subscribers=${dataReceivedFlow.subscriptionCount.value}",
                     )
                 }
             } catch (e: Exception) {
@@ -2771,6 +2843,43 @@ class USBDeviceManager private constructor() {
     // MIDI / WCH compatibility channel
     // ========================================================================================
 
+    /** The SysEx decoder for [codec], the counterpart of [encodePayload]. */
+    @Suppress("UNCHECKED_CAST")
+    private fun sysexDecoder(codec: MidiTransportCodec): (ByteArray) -> ByteArray? = when (codec) {
+        MidiTransportCodec.WCH_SYSEX -> ByteArrayFunction()
+        MidiTransportCodec.POWER_BANK_SYSEX_7BIT -> ByteArrayMapper()
+        MidiTransportCodec.NEW_POWER_BANK_SYSEX_7BIT -> ByteMapper(0)
+        MidiTransportCodec.RAW_POWER_BANK, MidiTransportCodec.SYSEX_7BIT -> ByteFormatter(0)
+    } as (ByteArray) -> ByteArray?
+
+    /** A queried status result, published as the user-config state. */
+    internal fun publishProtocolStatus(result: CommandResult) {
+        _lastResponse.value = result
+    }
+
+    /** The MIDI device opened: a power bank gets the WCH handshake; the channel is then connected. */
+    fun onMidiDeviceFound(result: CompletableDeferred<Result<Unit>>, dev: MidiDeviceInfo) {
+        val nm = UsbMidiDeviceManager.DisplayNameResolver.displayName(dev)
+        if (PowerBankNameFilter.isPowerBankName(nm)) {
+            AppLogger.d(TAG, "midi: send WCH handshake sysex=${BytesFormatter.toHex(FRAME_MARKER)}")
+            // A failed handshake is only logged; the connection is still reported as
+            // established.
+            val sent = midiController.sendBytes(FRAME_MARKER)
+            if (!sent) AppLogger.i(TAG, "midi: WCH handshake send failed")
+        }
+        _connecting = true
+        _midiState.value = USBConnectionState.CONNECTED
+        AppLogger.d(TAG, "connectViaMidi: connected $nm")
+        result.complete(Result.success(Unit))
+    }
+
+    fun onMidiConnectError(result: CompletableDeferred<Result<Unit>>, msg: String) {
+        _connecting = false
+        _midiState.value = USBConnectionState.DISCONNECTED
+        AppLogger.e(TAG, "connectViaMidi: error: $msg")
+        result.complete(Result.failure(Exception("MIDI connect error: $msg")))
+    }
+
     fun encodePayload(raw: ByteArray): ByteArray = when (midiCodec) {
         MidiTransportCodec.WCH_SYSEX -> SysexCodec.encodeWithHeader(raw)
         MidiTransportCodec.SYSEX_7BIT -> SysexCodec.encodeSysex(raw, SysexCodec.PREFIX_BETA)
@@ -2783,7 +2892,7 @@ class USBDeviceManager private constructor() {
      * The chunk size follows midiCodec just as encodePayload does. disconnectMidi() resets the
      * codec to SYSEX_7BIT, which uses 100.
      */
-    fun getChunkSize(): Int = when (midiCodec) {
+    val chunkSize: Int get() = when (midiCodec) {
         MidiTransportCodec.WCH_SYSEX -> 32
         else -> 100
     }
@@ -2801,7 +2910,6 @@ class USBDeviceManager private constructor() {
                     AppLogger.w(TAG, "sendAndReceiveMidiPowerBank: MIDI not connected")
                     return@withLock null
                 }
-                val chunkSize = getChunkSize()
 
                 val splitPackets: List<ByteArray> = try {
                     FrameSplitter(powerBankProtocolContext.frameCodec).split(chunkSize, data)
@@ -2819,14 +2927,14 @@ class USBDeviceManager private constructor() {
                     synchronized(lock) {
                         // A job still held from an earlier request gets the replacement exception
                         // before this one takes its slot.
-                        powerBankFrameJob?.completeExceptionally(Exception("MIDI request replaced"))
-                        powerBankFrameJob = expectedResponse
+                        frameJob?.completeExceptionally(Exception("MIDI request replaced"))
+                        frameJob = expectedResponse
                         // Bytes are read unsigned, so 0xFE gives 254 rather than -2; data shorter
                         // than 3 or 4 bytes leaves -1.
-                        powerBankLastPacketIndex = if (data.size >= 3) data[2].toInt() and 0xFF else -1
-                        powerBankExpectedSequence = if (data.size >= 4) data[3].toInt() and 0xFF else -1
-                        powerBankResponseBuffer = ByteArrayOutputStream()
-                        frameAssembler = powerBankProtocolContext.createFrameAssembler()
+                        lastPacketIndex = if (data.size >= 3) data[2].toInt() and 0xFF else -1
+                        expectedSequence = if (data.size >= 4) data[3].toInt() and 0xFF else -1
+                        responseBuffer = ByteArrayOutputStream()
+                        midiAssembler = powerBankProtocolContext.createFrameAssembler()
                     }
 
                     splitPackets.forEachIndexed { index, packet ->
@@ -2856,11 +2964,11 @@ class USBDeviceManager private constructor() {
                     synchronized(lock) {
                         // Cleared only while the slot still holds this request's job, so a newer
                         // request that replaced it keeps its own.
-                        if (powerBankFrameJob === expectedResponse) {
-                            powerBankFrameJob = null
+                        if (frameJob === expectedResponse) {
+                            frameJob = null
                         }
-                        powerBankLastPacketIndex = -1
-                        powerBankExpectedSequence = -1
+                        lastPacketIndex = -1
+                        expectedSequence = -1
                     }
                     if (!expectedResponse.isCompleted) {
                         expectedResponse.complete(null)

@@ -65,8 +65,8 @@ class UsbDeviceCallback(
                         val assembled = manager.tryExtractAndAssemble(
                             buffer = manager.responseBuffer,
                             assembler = manager.midiAssembler,
-                            chunkSize = manager.chunkSize,
-                            splitLengthMode = if (manager.midiCodec == MidiTransportCodec.WCH_SYSEX)
+                            subPacketSize = manager.chunkSize,
+                            mode = if (manager.midiCodec == MidiTransportCodec.WCH_SYSEX)
                                 USBDeviceManager.SplitLengthMode.PER_PACKET_LENGTH
                             else
                                 USBDeviceManager.SplitLengthMode.PER_SUB_PACKET_SIZE
@@ -119,7 +119,7 @@ class UsbDeviceCallback(
                         // Each delivered frame leaves a fresh buffer and assembler for the next
                         // one.
                         manager.responseBuffer = ByteArrayOutputStream()
-                        manager.midiAssembler = manager.powerBankProtocolContext.createAssembler()
+                        manager.midiAssembler = manager.powerBankProtocolContext.createFrameAssembler()
                     }
                 }
 
@@ -128,7 +128,7 @@ class UsbDeviceCallback(
                     val dataHex = event.joinToString("") { byte -> "%02X".format(byte) }
                     val logData = USBDataReceivedEvent(
                         data = event,
-                        dataHex = dataHex
+                        hexString = dataHex
                     )
 
                     // A false result is only logged and the event is not retried.

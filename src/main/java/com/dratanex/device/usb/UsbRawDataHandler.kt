@@ -9,7 +9,7 @@ import logging.AppLogger
 class UsbRawDataHandler(private val mode: Int) : (ByteArray) -> Unit {
     override fun invoke(data: ByteArray) {
         if (mode == 0) {
-            wrapSysexPayloadAlt(data)
+            USBDeviceManager.wrapSysexPayload(data)
             return
         }
         AppLogger.d("USBDeviceManager", "midi: raw received ${data.size} bytes: ${BytesFormatter.format(data)}")

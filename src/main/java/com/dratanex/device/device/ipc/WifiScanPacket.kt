@@ -10,7 +10,7 @@ data class WifiScanPacket(
     val rssi: Int = 0,
     val isLock: Boolean = false,
 ) : BaseBean {
-    companion object
+    companion object {}
 
     /**
      * Every field counts, so the same network reported with a different rssi or index is a

@@ -515,7 +515,7 @@ abstract class BaseZCBleServer(
     // region request scope: send a command and await its filtered response
 
 
-    private suspend fun requestScope(
+    internal suspend fun requestScope(
         timeoutMillis: Long,
         checkCmd: Boolean,
         cmd: ZCProtoclCmdPacket,

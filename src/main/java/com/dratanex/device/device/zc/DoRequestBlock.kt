@@ -15,7 +15,7 @@ internal suspend fun BaseZCBleServer.doRequest(
     filter: (ZCProtoclRespPacket) -> Boolean = { true }
 ): Result<ZCProtoclRespPacket> {
     return coroutineScope {
-        awaitDoRequest(timeout, checkCmd, cmd, filter)
+        requestScope(timeout, checkCmd, cmd, filter)
     }.mapCatching {
         // mapCatching turns the thrown ErrorCode(-1) into a Failure, so a non-success packet never
         // reaches callers as Success.

@@ -1,12 +1,11 @@
 package com.dratanex.device.device.zc
 
 import app.auth.AuthManager
-import kotlin.Function0
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.GlobalContext
 
-class ServiceProvider(private val channel: BaseZCBleServer): Function0 {
+class ServiceProvider(private val channel: BaseZCBleServer): Function0<Any> {
     override fun invoke(): Any {
         // Prefers the channel's own Koin scope, then the root scope of its Koin instance, then the
         // global root scope.

@@ -23,7 +23,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
      * Wraps one installed adapter with a one-way retired flag and an admission lock. A holder is
      * never reactivated: a later install under the same key always creates a new holder.
      */
-    private class AdapterHolder(
+    internal class AdapterHolder(
         val adapter: MqttSdkAdapter
     ) {
         private val retired = AtomicBoolean(false)
@@ -103,7 +103,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
 
     /** Internal lifecycle/diagnostic logger. */
     @Volatile
-    private var logger: MqttLogger = MqttLogger.None
+    internal var logger: MqttLogger = MqttLogger.None
     /**
      * Must stay declared above the flows: their buffer capacities are read from this sanitized
      * copy while the properties initialize in order.
@@ -115,31 +115,31 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
      * slow subscriber a full buffer suspends that adapter's forwarding collector instead of
      * dropping.
      */
-    private val _stateEventFlow = MutableSharedFlow<MqttStateEvent>(extraBufferCapacity = this.flowOptions.stateEventBufferCapacity)
+    internal val _stateEventFlow = MutableSharedFlow<MqttStateEvent>(extraBufferCapacity = this.flowOptions.stateEventBufferCapacity)
     val stateEventFlow: SharedFlow<MqttStateEvent> = _stateEventFlow.asSharedFlow()
 
-    private val _topicMessageFlow = MutableSharedFlow<MqttTopicMessage>(extraBufferCapacity = this.flowOptions.topicMessageBufferCapacity)
+    internal val _topicMessageFlow = MutableSharedFlow<MqttTopicMessage>(extraBufferCapacity = this.flowOptions.topicMessageBufferCapacity)
     val topicMessageFlow: SharedFlow<MqttTopicMessage> = _topicMessageFlow.asSharedFlow()
 
-    private val _topicSubscribeResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
+    internal val _topicSubscribeResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
     val topicSubscribeResultFlow: SharedFlow<MqttTopicResult> = _topicSubscribeResultFlow.asSharedFlow()
 
-    private val _topicUnsubscribeResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
+    internal val _topicUnsubscribeResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
     val topicUnsubscribeResultFlow: SharedFlow<MqttTopicResult> = _topicUnsubscribeResultFlow.asSharedFlow()
 
-    private val _topicPublishResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
+    internal val _topicPublishResultFlow = MutableSharedFlow<MqttTopicResult>(extraBufferCapacity = this.flowOptions.topicResultBufferCapacity)
     val topicPublishResultFlow: SharedFlow<MqttTopicResult> = _topicPublishResultFlow.asSharedFlow()
 
-    private val _receiveMessageFlow = MutableSharedFlow<MqttReceiveMessage>(extraBufferCapacity = this.flowOptions.receiveMessageBufferCapacity)
+    internal val _receiveMessageFlow = MutableSharedFlow<MqttReceiveMessage>(extraBufferCapacity = this.flowOptions.receiveMessageBufferCapacity)
     val receiveMessageFlow: SharedFlow<MqttReceiveMessage> = _receiveMessageFlow.asSharedFlow()
 
-    private val _sendResultFlow = MutableSharedFlow<MqttSendResult>(extraBufferCapacity = this.flowOptions.sendResultBufferCapacity)
+    internal val _sendResultFlow = MutableSharedFlow<MqttSendResult>(extraBufferCapacity = this.flowOptions.sendResultBufferCapacity)
     val sendResultFlow: SharedFlow<MqttSendResult> = _sendResultFlow.asSharedFlow()
 
     /**
      * Shares the state event capacity. Events here are forwarded without being re-keyed.
      */
-    private val _adapterConnectionEventFlow = MutableSharedFlow<MqttAdapterConnectionEvent>(extraBufferCapacity = this.flowOptions.stateEventBufferCapacity)
+    internal val _adapterConnectionEventFlow = MutableSharedFlow<MqttAdapterConnectionEvent>(extraBufferCapacity = this.flowOptions.stateEventBufferCapacity)
     internal val adapterConnectionEventFlow: SharedFlow<MqttAdapterConnectionEvent> = _adapterConnectionEventFlow.asSharedFlow()
 
     /**
@@ -165,8 +165,8 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         val key = normalizeAdapterKey(adapterKey)
             ?: return Result.failure(IllegalArgumentException("adapterKey is required"))
         val holder = adapters[key] ?: return Result.failure(adapterNotInstalled(key))
-        return holder.runIfActiveSuspend({ Result.failure(adapterNotInstalled(key)) }) { activeHolder ->
-            block(activeHolder.adapter)
+        return holder.runIfActiveSuspend(ManagerInvoker(this, key, 1).asResult()) { activeHolder ->
+            adapterResultBlock(activeHolder, block)
         }
     }
 
@@ -205,7 +205,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         adapterKey: String,
         block: (MqttSdkAdapter) -> Result<Unit>
     ): Result<Unit> {
-        return holder.runIfActive({ Result.failure(adapterNotInstalled(adapterKey)) }) { activeHolder ->
+        return holder.runIfActive(ManagerInvoker(this, adapterKey, 0).asResult()) { activeHolder ->
             block(activeHolder.adapter)
         }
     }
@@ -219,8 +219,8 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         val holder = synchronized(this) {
             adapters[lease.adapterKey]?.takeIf { lease.matches(it) }
         } ?: return Result.failure(adapterNotInstalled(lease.adapterKey))
-        return holder.runIfActiveSuspend({ Result.failure(adapterNotInstalled(lease.adapterKey)) }) { activeHolder ->
-            block(activeHolder.adapter)
+        return holder.runIfActiveSuspend(ManagerInvoker(this, lease.adapterKey, 1).asResult()) { activeHolder ->
+            runLeaseBlock(activeHolder, block)
         }
     }
 
@@ -271,10 +271,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
             // Runs on the scope so the caller does not block on the admission lock while a
             // synchronous action finishes. A release failure is only logged; retirement still
             // reports success.
-            holder.releaseAfterRetire()
-                .onFailure { error ->
-                    logger.w("MqttAppManager", "adapter release failed: key=$adapterKey, error=${error.message}")
-                }
+            retireAdapterTask(holder, this@MqttAppManager, adapterKey)
         }
         logger.d("MqttAppManager", "MQTT adapter retired: key=$adapterKey")
         logger.i("MqttAppManager", "MQTT adapter uninstalled: key=$adapterKey")
@@ -290,23 +287,23 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         adapterKey: String,
         context: Context,
         config: MqttAppSessionConfig
-    ): Result<Unit> = adapterResult(adapterKey) { it.init(context, config) }
+    ): Result<Unit> = adapterResult(adapterKey, InitAdapterFirst(context, config)::invoke)
 
     internal suspend fun init(
         lease: AdapterLease,
         context: Context,
         config: MqttAppSessionConfig
-    ): Result<Unit> = leaseResult(lease) { it.init(context, config) }
+    ): Result<Unit> = leaseResult(lease, InitAdapterSecond(context, config)::invoke)
 
     suspend fun connect(
         adapterKey: String,
         timeout: Duration = 15.seconds
-    ): Result<Unit> = adapterResult(adapterKey) { it.connect(timeout.inWholeMilliseconds) }
+    ): Result<Unit> = adapterResult(adapterKey, ConnectAdapterFirst(timeout.inWholeMilliseconds)::invoke)
 
     internal suspend fun connect(
         lease: AdapterLease,
         timeout: Duration = 15.seconds
-    ): Result<Unit> = leaseResult(lease) { it.connect(timeout.inWholeMilliseconds) }
+    ): Result<Unit> = leaseResult(lease, ConnectAdapterSecond(timeout.inWholeMilliseconds)::invoke)
 
     suspend fun awaitReady(
         adapterKey: String,
@@ -360,7 +357,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         // As in disconnectAll(), one failing adapter does not stop the others.
         val failures = adapters.entries
             .mapNotNull { (key, holder) ->
-                resultSync(holder, key) { it.notifyNetworkAvailable(available) }
+                resultSync(holder, key, FlagSdkMapper(available, 0).asResultBlock())
                     .exceptionOrNull()
                     ?.let { key to it }
             }
@@ -369,7 +366,7 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
     }
 
     fun notifyNetworkAvailable(adapterKey: String, available: Boolean): Result<Unit> =
-        adapterResultSync(adapterKey) { it.notifyNetworkAvailable(available) }
+        adapterResultSync(adapterKey, FlagSdkMapper(available, 1).asResultBlock())
 
     internal fun notifyNetworkAvailable(lease: AdapterLease, available: Boolean): Result<Unit> =
         leaseResultSync(lease) { it.notifyNetworkAvailable(available) }
@@ -524,6 +521,30 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
     companion object {
         private const val TAG = "MqttAppManager"
 
+        // Bodies of the manager's lambdas that its lambda classes (FlagSdkMapper, ManagerInvoker)
+        // call; each returns the Result boxed, as a lambda does.
+        @JvmStatic
+        fun notifyAvailableResult(available: Boolean, adapter: MqttSdkAdapter): Any =
+            adapter.notifyNetworkAvailable(available)
+
+        @JvmStatic
+        fun notifyAdapterResultOf(available: Boolean, adapter: MqttSdkAdapter): Any =
+            adapter.notifyNetworkAvailable(available)
+
+        @JvmStatic
+        fun missingAdapterResult(manager: MqttAppManager, adapterKey: String): Any =
+            Result.failure<Unit>(manager.adapterNotInstalled(adapterKey))
+
+        @JvmStatic
+        fun missingAdapterResultSync(manager: MqttAppManager, adapterKey: String): Any =
+            Result.failure<Unit>(manager.adapterNotInstalled(adapterKey))
+
+        @Suppress("UNCHECKED_CAST")
+        private fun Function0<*>.asResult() = this as () -> Result<Unit>
+
+        @Suppress("UNCHECKED_CAST")
+        private fun Function1<*, *>.asResultBlock() = this as (MqttSdkAdapter) -> Result<Unit>
+
         @Volatile
         private var instance: MqttAppManager? = null
 
@@ -543,54 +564,18 @@ class MqttAppManager private constructor(flowOptions: MqttFlowOptions) {
         adapter: MqttSdkAdapter,
         isRetired: () -> Boolean
     ): List<Job> {
+        // Each launch forwards one adapter flow; every forwarded item is re-stamped with the
+        // registry key, and items arriving after retirement are dropped.
         return listOf(
-            scope.launch {
-                adapter.stateEventFlow.collect {
-                    // State events also require the version to match, so none are forwarded once
-                    // retireAdapter() has bumped it.
-                    if (!isRetired() && adapterVersions[adapterKey] == adapterVersion) {
-                        _stateEventFlow.emit(it.copy(adapterKey = adapterKey))
-                    }
-                }
-            },
-            scope.launch {
-                adapter.topicMessageFlow.collect {
-                    // Each forwarded item is re-stamped with the registry key, replacing whatever
-                    // key the adapter set.
-                    if (!isRetired()) _topicMessageFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                adapter.topicSubscribeResultFlow.collect {
-                    if (!isRetired()) _topicSubscribeResultFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                adapter.topicUnsubscribeResultFlow.collect {
-                    if (!isRetired()) _topicUnsubscribeResultFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                adapter.topicPublishResultFlow.collect {
-                    if (!isRetired()) _topicPublishResultFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                adapter.receiveMessageFlow.collect {
-                    if (!isRetired()) _receiveMessageFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                adapter.sendResultFlow.collect {
-                    if (!isRetired()) _sendResultFlow.emit(it.copy(adapterKey = adapterKey))
-                }
-            },
-            scope.launch {
-                // Connection events pass through unchanged, keeping the adapter's own fields.
-                adapter.adapterConnectionEventFlow.collect { event ->
-                    if (!isRetired()) _adapterConnectionEventFlow.emit(event)
-                }
-            }
+            scope.launch { collectStateEvents(adapter, isRetired, this@MqttAppManager, adapterKey) },
+            scope.launch { collectTopicMessages(adapter, isRetired, this@MqttAppManager, adapterKey) },
+            scope.launch { collectTopicSubscribeResults(adapter, isRetired, this@MqttAppManager, adapterKey) },
+            scope.launch { collectTopicUnsubscribeResults(adapter, isRetired, this@MqttAppManager, adapterKey) },
+            scope.launch { TopicPublishResultForwarder(adapter, isRetired, this@MqttAppManager, adapterKey).forward() },
+            scope.launch { ReceiveMessageForwarder(adapter, isRetired, this@MqttAppManager, adapterKey).forward() },
+            scope.launch { SendResultForwarder(adapter, isRetired, this@MqttAppManager, adapterKey).forward() },
+            // Connection edges of this install, tagged with its key and version.
+            scope.launch { collectConnectionState(adapter, isRetired, this@MqttAppManager, adapterKey, adapterVersion) }
         )
     }
 }

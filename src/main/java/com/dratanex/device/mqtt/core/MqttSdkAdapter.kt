@@ -1,7 +1,6 @@
 package com.dratanex.device.mqtt.core
 
 import android.content.Context
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -23,10 +22,6 @@ interface MqttSdkAdapter {
     val receiveMessageFlow: SharedFlow<MqttReceiveMessage>
     val sendResultFlow: SharedFlow<MqttSendResult>
 
-    /** Adapters that do not report their own connection edges never emit here. */
-    val adapterConnectionEventFlow: SharedFlow<MqttAdapterConnectionEvent>
-        get() = NO_CONNECTION_EVENTS
-
     suspend fun init(context: Context, config: MqttAppSessionConfig): Result<Unit>
     suspend fun connect(timeoutMillis: Long): Result<Unit>
     fun disconnect(): Result<Unit>
@@ -40,8 +35,4 @@ interface MqttSdkAdapter {
     fun generateClientId(): String
     fun isSessionValid(): Boolean
     fun send(request: MqttSendRequest): MqttRequest
-
-    private companion object {
-        val NO_CONNECTION_EVENTS = MutableSharedFlow<MqttAdapterConnectionEvent>()
-    }
 }

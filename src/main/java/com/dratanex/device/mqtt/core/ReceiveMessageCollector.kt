@@ -14,7 +14,7 @@ internal class ReceiveMessageCollector(
         if (!isRetired()) {
             // Checked per message, so messages arriving after retirement are dropped; kept ones
             // carry this adapter's key.
-            manager._receiveMessageFlow.emit(message.copy(providerKey = adapterKey))
+            manager._receiveMessageFlow.emit(message.copy(adapterKey = adapterKey))
         }
     }
 }

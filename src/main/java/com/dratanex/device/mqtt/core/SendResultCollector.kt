@@ -14,7 +14,7 @@ internal class SendResultCollector(
         if (!isRetired()) {
             // Checked per result, so results arriving after retirement are dropped; kept ones
             // carry this adapter's key.
-            manager._sendResultFlow.emit(result.copy(providerKey = adapterKey))
+            manager._sendResultFlow.emit(result.copy(adapterKey = adapterKey))
         }
     }
 }

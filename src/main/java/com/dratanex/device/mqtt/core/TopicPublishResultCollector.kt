@@ -11,7 +11,7 @@ internal class TopicPublishResultCollector(
         if (!isRetired()) {
             // Checked on every item, so results arriving after retirement are dropped; kept ones
             // are tagged with this adapter's key.
-            manager._topicPublishResultFlow.emit(result.copy(providerKey = adapterKey))
+            manager._topicPublishResultFlow.emit(result.copy(adapterKey = adapterKey))
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.dratanex.device.mqtt.lifecycle
 
+import com.dratanex.device.mqtt.core.MqttAppSessionConfig
 import com.dratanex.device.mqtt.core.MqttFlowOptions
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -24,4 +25,12 @@ data class MqttSessionControllerOptions(
     val heartbeatInterval: Int = 30,
     val connectTimeout: Duration = 15.seconds,
     val flowOptions: MqttFlowOptions = MqttFlowOptions()
-)
+) {
+    /** The session config of one user's connection with these settings. */
+    fun toConfig(userId: String, accessToken: String, clientId: String): MqttAppSessionConfig =
+        MqttAppSessionConfig(
+            serverUri, appName, userId, accessToken, clientId, configPath, tlsTrustPolicy, tlsVerifyMode,
+            tlsCustomCaPath, reconnectMode, reconnectMinDelayMs, reconnectMaxDelayMs, reconnectMaxAttempts,
+            reconnectNetworkRecovery, heartbeatInterval,
+        )
+}

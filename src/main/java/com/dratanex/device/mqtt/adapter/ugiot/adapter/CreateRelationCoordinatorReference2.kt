@@ -4,7 +4,6 @@ import com.dratanex.device.mqtt.core.MqttLogger
 
 import kotlin.Function3
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +19,7 @@ internal class CreateRelationCoordinatorReference2(receiver: Any) : FunctionRefe
 	"createRelationCoordinator",
 	"createRelationCoordinator(Lcom/dratanex/device/mqtt/core/MqttLogger;Lkotlinx/coroutines/CoroutineScope;Lkotlin/jvm/functions/Function1;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/UgMqttDeviceRelationSubscriptionCoordinator;",
 	0
-), Function3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, UgMqttDeviceRelationSubscriptionCoordinator> {
+), Function3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, Any?> {
     override fun invoke(
 		p0: MqttLogger,
 		p1: CoroutineScope,

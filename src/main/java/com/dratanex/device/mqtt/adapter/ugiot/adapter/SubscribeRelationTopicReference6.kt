@@ -1,6 +1,5 @@
 package com.dratanex.device.mqtt.adapter.ugiot.adapter
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /**
@@ -14,7 +13,7 @@ internal class SubscribeRelationTopicReference6(receiver: Any) : FunctionReferen
 	"subscribeRelationTopic",
 	"subscribeRelationTopic(Ljava/lang/String;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/RelationSubscribeRequest;",
 	0
-), Function1<String, RelationSubscribeRequest> {
+), Function1<String, Any?> {
     override fun invoke(p0: String): RelationSubscribeRequest {
         return (this.receiver as UgMqttSdkAdapter.Companion).subscribeRelationTopic(p0)
     }

@@ -110,8 +110,9 @@ class UgMqttSdkAdapter internal constructor(
     internal val requestContexts = ConcurrentHashMap<Int, MqttSendRequest>()
     internal val terminalGate = UgMqttAdapterTerminalGate()
     internal var authFailureDispatcher: UgMqttAuthFailureDispatcher? = null
+    @Suppress("UNCHECKED_CAST")
     internal val relationSubscriptionCoordinator: UgMqttDeviceRelationSubscriptionCoordinator =
-        createRelationCoordinator(logger, scope, ::subscribeRelationTopic)
+        CreateRelationCoordinatorReference2(Companion)(logger, scope, SubscribeRelationTopicReference1(Companion) as (String) -> RelationSubscribeRequest)
 
     @Volatile private var sessionConfig: MqttAppSessionConfig? = null
     @Volatile private var connectAttempt: CompletableDeferred<MqttConnectionState>? = null

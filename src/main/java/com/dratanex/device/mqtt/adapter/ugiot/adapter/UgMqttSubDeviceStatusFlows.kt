@@ -23,8 +23,8 @@ object UgMqttSubDeviceStatusFlows {
             if (presenceTopic != null) {
                 val presence = runCatching {
                     UgMqttDevicePresenceNotifications.parse(
-                        topic = presenceTopic,
-                        raw = message.topic,
+                        target = presenceTopic,
+                        topic = message.topic,
                         payload = payload,
                     )
                 }.getOrNull()
@@ -36,13 +36,13 @@ object UgMqttSubDeviceStatusFlows {
                         UgMqttSubDeviceStatusEvent(
                             gatewayProductKey = presence.productKey,
                             gatewayDeviceName = presence.deviceName,
-                            childProductKey = presence.productKey,
-                            childDeviceName = presence.deviceName,
+                            productKey = presence.productKey,
+                            deviceName = presence.deviceName,
                             online = presence.online,
                             success = true,
                             messageId = presence.messageId,
-                            code = 0,
-                            message = presence.method,
+                            replyCode = 0,
+                            replyMessage = presence.method,
                             kind = UgMqttDeviceStatusEventKind.DEVICE_PRESENCE,
                             status = presence.status,
                             eventTime = presence.eventTime,
@@ -72,13 +72,13 @@ object UgMqttSubDeviceStatusFlows {
                     UgMqttSubDeviceStatusEvent(
                         gatewayProductKey = replyTopic.gatewayProductKey,
                         gatewayDeviceName = replyTopic.gatewayDeviceName,
-                        childProductKey = device.productKey,
-                        childDeviceName = device.deviceName,
+                        productKey = device.productKey,
+                        deviceName = device.deviceName,
                         online = replyTopic.online,
                         success = true,
                         messageId = reply.id,
-                        code = reply.code,
-                        message = reply.message,
+                        replyCode = reply.code,
+                        replyMessage = reply.message,
                         topic = message.topic,
                         rawPayload = payload,
                     )
@@ -89,15 +89,15 @@ object UgMqttSubDeviceStatusFlows {
                     UgMqttSubDeviceStatusEvent(
                         gatewayProductKey = replyTopic.gatewayProductKey,
                         gatewayDeviceName = replyTopic.gatewayDeviceName,
-                        childProductKey = failure.productKey,
-                        childDeviceName = failure.deviceName,
+                        productKey = failure.productKey,
+                        deviceName = failure.deviceName,
                         online = null,
                         success = false,
                         messageId = reply.id,
-                        code = reply.code,
-                        message = reply.message,
-                        errorCode = failure.code,
-                        errorMessage = failure.message,
+                        replyCode = reply.code,
+                        replyMessage = reply.message,
+                        deviceCode = failure.code,
+                        deviceMessage = failure.message,
                         topic = message.topic,
                         rawPayload = payload,
                     )

@@ -127,7 +127,7 @@ class UgMqttAuthRemoteDataSource(
                 oauthClientId = data.getString("oauthClientId"),
                 appGatewayDomain = data.getString("appGatewayDomain"),
                 sigDomain = data.getString("sigDomain"),
-                appUrl = data.getString("appApiBaseUrl") ?: data.getString("appUrl"),
+                appApiBaseUrl = data.getString("appApiBaseUrl") ?: data.getString("appUrl"),
                 gatewayHost = data.getString("gatewayHost"),
                 sigHost = data.getString("sigHost"),
                 authFlag = data.getString("authFlag"),

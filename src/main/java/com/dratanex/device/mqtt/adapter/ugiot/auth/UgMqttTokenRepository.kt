@@ -165,7 +165,7 @@ internal class UgMqttTokenRepository(
         ) {
             if (cached.isAccessTokenValid(
                     nowMillis = now,
-                    refreshMarginMillis = options.tokenRefreshMarginMs,
+                    marginMillis = options.tokenRefreshMarginMs,
                 )
             ) {
                 logger.i(TAG, "use cached token, accountUserId=${accountUserId.maskForLog()}")
@@ -243,7 +243,7 @@ internal class UgMqttTokenRepository(
             serverNodeCode = context.environment.serverNodeCode,
             appClientId = context.appClientId,
             oauthClientId = context.environment.oauthClientId,
-            authProfile = context.environment.hostApp.authApiProfile,
+            authApiProfile = context.environment.hostApp.authApiProfile,
         ).getOrElse { return Result.failure(it) }
         // Re-checked between the two network calls so a close() during fetchAuthCode stops the
         // exchange before the second request is sent.
@@ -256,7 +256,7 @@ internal class UgMqttTokenRepository(
             appName = options.appName,
             appClientId = context.appClientId,
             authCode = authCode,
-            authProfile = context.environment.hostApp.authApiProfile,
+            authApiProfile = context.environment.hostApp.authApiProfile,
         ).mapCatching {
             it.toToken(context = context)
         }.onFailure { throwable ->
@@ -279,8 +279,8 @@ internal class UgMqttTokenRepository(
         // if it resolves, otherwise the fixed test host.
         val initApiBaseUrl = options.appApiBaseUrl.resolvedHttpBaseUrl("https://api-test.example")
         val response = authRemoteDataSource.fetchIotAppInfo(
-            baseUrl = initApiBaseUrl,
-            authProfile = options.hostApp.authApiProfile,
+            appApiBaseUrl = initApiBaseUrl,
+            authApiProfile = options.hostApp.authApiProfile,
         ).getOrElse { return Result.failure(it) }
         logger.d(TAG, "MQTT init backend params, ${response.toInitLogSummary()}")
         // A missing or blank oauthClientId fails the whole setup, since fetchAuthCode needs it.
@@ -290,19 +290,19 @@ internal class UgMqttTokenRepository(
         // Each configured option is passed first, with the app-info value as its fallback and a
         // fixed test host as the last fallback.
         val appApiBaseUrl = options.appApiBaseUrl.resolvedHttpBaseUrl(
-            fallback = response.appApiBaseUrl.resolvedHttpBaseUrl("https://api-test.example"),
+            defaultValue = response.appApiBaseUrl.resolvedHttpBaseUrl("https://api-test.example"),
         )
         val iotApiBaseUrl = options.iotApiBaseUrl.resolvedHttpBaseUrl(
-            fallback = resolvedIotApiBaseUrl(
+            defaultValue = resolvedIotApiBaseUrl(
                 response = response,
                 authApiProfile = effectiveHostApp.authApiProfile,
-            ).resolvedHttpBaseUrl(fallback = "https://aiot-app-test.example"),
+            ).resolvedHttpBaseUrl(defaultValue = "https://aiot-app-test.example"),
         )
         val mqttServerUri = options.mqttServerUri.resolvedMqttServerUri(
-            fallback = resolvedMqttServerUri(
+            defaultValue = resolvedMqttServerUri(
                 response = response,
                 authApiProfile = effectiveHostApp.authApiProfile,
-            ).resolvedMqttServerUri(fallback = "ssl://mqtt-test.example:31884"),
+            ).resolvedMqttServerUri(defaultValue = "ssl://mqtt-test.example:31884"),
         )
         val environment = UgMqttResolvedEnvironment(
             serverNodeCode = serverNodeCode,
@@ -330,7 +330,7 @@ internal class UgMqttTokenRepository(
         val token = authRemoteDataSource.refreshToken(
             iotApiBaseUrl = context.environment.iotApiBaseUrl,
             refreshToken = cached.refreshToken,
-            authProfile = context.environment.hostApp.authApiProfile,
+            authApiProfile = context.environment.hostApp.authApiProfile,
         ).mapCatching {
             it.toToken(context = context)
         }.onFailure { throwable ->
@@ -438,7 +438,7 @@ internal class UgMqttTokenRepository(
             envKey = context.envKey,
             appApiBaseUrl = context.environment.appApiBaseUrl,
             iotApiBaseUrl = context.environment.iotApiBaseUrl,
-            mqttServerUrl = context.environment.mqttServerUri,
+            mqttServerUri = context.environment.mqttServerUri,
         )
     }
 

@@ -20,7 +20,8 @@ internal fun String?.resolvedMqttServerUri(defaultValue: String): String {
 }
 
 /** 日志里只保留头尾少量字符。 */
-internal fun maskForLog(value: String): String {
+internal fun String.maskForLog(): String {
+    val value = this
     if (value.isBlank()) return "<empty>"
     // Values of up to 8 characters are masked fully, since showing 4 plus 4 characters would
     // reveal all of them.
@@ -28,8 +29,8 @@ internal fun maskForLog(value: String): String {
     return value.take(MASK_VISIBLE_LENGTH) + "***" + value.takeLast(MASK_VISIBLE_LENGTH)
 }
 
-internal fun toLogSummary(error: Throwable): String {
-    return "${error.javaClass.simpleName}: ${error.message.orEmpty()}"
+internal fun Throwable.toLogSummary(): String {
+    return "${javaClass.simpleName}: ${message.orEmpty()}"
 }
 
 private const val MASK_VISIBLE_LENGTH = 4

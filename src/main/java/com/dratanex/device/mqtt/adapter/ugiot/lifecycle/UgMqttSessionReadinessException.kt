@@ -6,8 +6,8 @@ package com.dratanex.device.mqtt.adapter.ugiot.lifecycle
  */
 class UgMqttSessionReadinessException(
     val reason: UgMqttSessionReadinessReason,
-    val stage: UgMqttSessionInitStage?,
-    val retryAfterMillis: Long?,
+    val stage: UgMqttSessionInitStage? = null,
+    val retryAfterMillis: Long? = null,
 ) : Exception(
     "reason=$reason;stage=${stage?.name};retryAfterMillis=$retryAfterMillis",
 )

@@ -27,7 +27,7 @@ internal class UgMqttDeviceOpenApiRemoteDataSource(
             }
         }
         val request = UgMqttHttpRequest(
-            url = toSdkUrl(iotApiBaseUrl, THING_MODEL_PATH),
+            url = iotApiBaseUrl.toSdkUrl(THING_MODEL_PATH),
             method = "POST",
             headers = defaultHeaders(accessToken),
             body = body.toJSONString(),
@@ -47,7 +47,7 @@ internal class UgMqttDeviceOpenApiRemoteDataSource(
             put("devices", devices.map { device -> device.toJsonObject() }.toJsonArray())
         }
         val request = UgMqttHttpRequest(
-            url = toSdkUrl(iotApiBaseUrl, DEVICE_STATUS_PATH),
+            url = iotApiBaseUrl.toSdkUrl(DEVICE_STATUS_PATH),
             method = "POST",
             headers = defaultHeaders(accessToken),
             body = body.toJSONString(),
@@ -72,7 +72,7 @@ internal class UgMqttDeviceOpenApiRemoteDataSource(
             }
         }
         val request = UgMqttHttpRequest(
-            url = toSdkUrl(iotApiBaseUrl, DEVICE_PROPERTIES_PATH),
+            url = iotApiBaseUrl.toSdkUrl(DEVICE_PROPERTIES_PATH),
             method = "POST",
             headers = defaultHeaders(accessToken),
             body = body.toJSONString(),
@@ -177,9 +177,9 @@ internal class UgMqttDeviceOpenApiRemoteDataSource(
                 name = obj.getString("name"),
                 desc = obj.getString("desc"),
                 required = obj.getBoolean("required"),
-                dataType = obj["dataType"]?.toRawJsonString(),
-                inputData = obj["inputData"]?.toRawJsonString(),
-                outputData = obj["outputData"]?.toRawJsonString(),
+                dataTypeJson = obj["dataType"]?.toRawJsonString(),
+                inputDataJson = obj["inputData"]?.toRawJsonString(),
+                outputDataJson = obj["outputData"]?.toRawJsonString(),
                 method = obj.getString("method"),
             )
         }
@@ -201,7 +201,7 @@ internal class UgMqttDeviceOpenApiRemoteDataSource(
             UgAiotDevicePropertySnapshot(
                 identifier = obj.getString("identifier"),
                 value = rawValue.toKotlinValue(),
-                rawValue = rawValue.toStructuredJsonString(),
+                valueJson = rawValue.toStructuredJsonString(),
                 time = obj.getLong("time"),
             )
         }
