@@ -1,6 +1,7 @@
 package com.dratanex.device.mqtt
 
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
+import com.dratanex.device.mqtt.core.MqttAdapterConnectionEvent
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.mqtt.core.MqttAppSessionConfig
 import com.dratanex.device.mqtt.core.MqttConnectionState
@@ -81,10 +82,15 @@ class DratanexMqttSessionTest {
 
         val app = RuntimeEnvironment.getApplication()
         val manager = MqttAppManager.getInstance()
+        val edges = ConcurrentLinkedQueue<MqttAdapterConnectionEvent>()
+        scope.launch { manager.adapterConnectionEventFlow.collect { edges += it } }
+        Thread.sleep(100)
         assertTrue(manager.installAdapter("dratanex", UgMqttSdkAdapter()).isSuccess)
         assertTrue(manager.init("dratanex", app, MqttAppSessionConfig("tcp://127.0.0.1:$port", "connect", "user-1", "token-1")).isSuccess)
         assertTrue(manager.connect("dratanex").isSuccess)
         assertEquals(MqttConnectionState.Connected, manager.connectionState("dratanex").value)
+        // The manager reports the install's connection edges under its key and install version.
+        waitFor(edges, "connected edge") { it.adapterKey == "dratanex" && it.adapterVersion == manager.adapterVersion("dratanex") && it.state == MqttConnectionState.Connected }
 
         // The repository keeps dratanex sessions switched off; the session itself is made directly.
         assertTrue(runCatching { MqttDeviceSessionRepository(manager).createDratanexDeviceSession("pk1", "dn1") }
