@@ -11,7 +11,7 @@ import logging.AppLogger
 import app.device.product.PowerBankModel
 import app.device.product.PowerBankModel.PowerBankType.PowerBankType196614
 import app.device.product.PowerBankModel.PowerBankType.PowerBankType196623
-import app.device.product.PowerBankModel.SmartChargerModel.DesktopChargerFastB
+import app.device.product.PowerBankModel.DesktopChargerFastB
 import util.appendJsonString
 import util.sanitizeUrl
 
@@ -29,15 +29,15 @@ object GuideDisplayMapper {
         productSerialNo: String,
         getString: (resId: Int) -> String,
     ): GuideDisplayData? {
-        // Steps with an orderNo come first in ascending order, and steps without one go last; the
-        // original index breaks ties so equal orders keep their input order. For example, orderNo
+        // Steps with a stepNo come first in ascending order, and steps without one go last; the
+        // original index breaks ties so equal orders keep their input order. For example, stepNo
         // [2, null, 1, 2] becomes indices [2, 0, 3, 1].
         val remoteData = supplement?.guideSteps
             ?.withIndex()
             ?.sortedWith(
                 compareBy<IndexedValue<ProductSupplement.GuideStep>>(
-                    { it.value.orderNo == null },
-                    { it.value.orderNo },
+                    { it.value.stepNo == null },
+                    { it.value.stepNo },
                     { it.index },
                 )
             )
@@ -47,7 +47,7 @@ object GuideDisplayMapper {
                     descSuffix = trimToEmpty(step.content),
                     deviceImage = trimToEmpty(step.imageUrl),
                     btnText = trimToEmpty(step.confirmButtonText),
-                    helpUrl = step.helpUrl?.let(WebViewErrorHelper::sanitizeUrl),
+                    helpUrl = step.helpUrl?.let { WebViewErrorHelper.sanitizeUrl(it, WebViewErrorHelper.allowedDomains) },
                 )
             }
             ?.filter {
@@ -90,14 +90,14 @@ object GuideDisplayMapper {
             }
 
         // These two models always use the bundled guide, even when remote steps exist
-        val productModel = PowerBankModel.findByName(productSerialNo)
+        val productModel = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
         // An empty or fully blank remote list leaves remoteData null, so the bundled guide is used
         // instead.
         val useRemote = remoteData != null &&
             productModel != PowerBankType196614 && productModel != PowerBankType196623
 
         val localGuideData = if (useRemote) null else run {
-            val model = PowerBankModel.findByName(productSerialNo)
+            val model = PowerBankModel.PowerBankModelLookup.findByName(productSerialNo)
             // The two specific types are matched before the allTypes branch, so their own layouts
             // win even if they are also members of allTypes.
             when (model) {
@@ -154,7 +154,7 @@ object GuideDisplayMapper {
                         GuideStepItem(
                             highlightIn = getString(R.string.str120000000000043),
                             descSuffix = getString(R.string.str100000000000236),
-                            deviceImageRes = if (model.rating in usb3ProductIds) {
+                            deviceImageRes = if (model.getRating() in usb3ProductIds) {
                                 // The third image is chosen when the model's rating is in
                                 // usb3ProductIds; any other rating gets the second image.
                                 R.mipmap.usb_introduce_3
@@ -168,7 +168,7 @@ object GuideDisplayMapper {
 
                 is DesktopChargerFastB -> GuideDisplayData(
                     guideStyle = GuideStyle.ALL_IN_ONE,
-                    showHelpButton = model in PowerBankModel.PowerBankType.allTypes,
+                    showHelpButton = (model as PowerBankModel) in PowerBankModel.PowerBankType.allTypes,
                     steps = listOf(
                         GuideStepItem(
                             title = getString(R.string.str100000000000080),

@@ -24,6 +24,6 @@ class HomeRepository {
      * The request map is passed through unchanged to the OTA API.
      */
     suspend fun versionCheckUpgrade(versionRequest: Map<String, Any?>) =
-        ApiClient.otaApi.versionCheckUpgrade(versionRequest = versionRequest)
+        ApiClient.otaApi.versionCheckUpgrade(params = versionRequest.toMutableMap())
 
 }

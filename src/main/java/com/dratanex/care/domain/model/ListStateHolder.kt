@@ -16,7 +16,12 @@ class ListStateHolder<T> {
         // Added carries the previous size, e.g. 3 old items give start index 3.
         stateFlow.value = ListState(
             items = mutableItems,
-            change = ListChange.Added(items, insertIndex)
+            changes = ListChange.Added(items, insertIndex)
         )
+    }
+
+    // Replaces the whole list (a ListState reports its items as replaced)
+    fun set(items: List<T>) {
+        stateFlow.value = ListState(items)
     }
 }

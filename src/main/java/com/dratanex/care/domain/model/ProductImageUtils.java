@@ -2,9 +2,8 @@ package com.dratanex.care.domain.model;
 
 import java.util.List;
 
-import kotlin.collections.s_2;
-import kotlin.text.q_2;
-import kotlin.text.r_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class ProductImageUtils {
     
@@ -17,7 +16,7 @@ public final class ProductImageUtils {
         String targetIdentifier = isForeign ? "product_pic_haiwai" : "product_pic";
 
         for (Object element : productSupplement.getImageColors()) {
-            if (q_2.B0(((ProductSupplement.ImageColors) element).getImageIdentifier(), targetIdentifier, true)) {
+            if (StringsKt.equals(((ProductSupplement.ImageColors) element).getImageIdentifier(), targetIdentifier, true)) {
                 found = element;
                 break;
             }
@@ -29,7 +28,7 @@ public final class ProductImageUtils {
         if (result == null && isForeign) {
             // 海外需要处理fallback
             for (Object element : productSupplement.getImageColors()) {
-                if (q_2.B0(((ProductSupplement.ImageColors) element).getImageIdentifier(), "product_pic", true)) {
+                if (StringsKt.equals(((ProductSupplement.ImageColors) element).getImageIdentifier(), "product_pic", true)) {
                     found = element;
                     break;
                 }
@@ -41,8 +40,8 @@ public final class ProductImageUtils {
 
     /**
      * Only a defaultColor of exactly 1 counts, and the first such entry wins. Flags [0, 1, 1]
-     * yield the second entry's identifier. Returns null when none match or when r_2.T0 is true for
-     * the identifier.
+     * yield the second entry's identifier. Returns null when none match or when the identifier is
+     * blank.
      */
     public static final String getDefaultColorIdentifier(ProductSupplement.ImageColors imageColors) {
         List<ProductSupplement.ImageColor> colors = imageColors.getColors();
@@ -58,11 +57,11 @@ public final class ProductImageUtils {
 
         ProductSupplement.ImageColor payloadColor = (ProductSupplement.ImageColor) found;
         String identifier = (payloadColor != null) ? payloadColor.getColorIdentifier() : null;
-        return (identifier == null || r_2.T0(identifier)) ? null : identifier;
+        return (identifier == null || StringsKt.isBlank(identifier)) ? null : identifier;
     }
 
     /**
-     * Order is identifier match, then defaultColor 1, then s_2.f0, all over the URL-filtered list.
+     * Order is identifier match, then defaultColor 1, then the first entry, all over the URL-filtered list.
      * An entry whose URL fails the check is never returned, even if it is the default.
      */
     public static final ProductSupplement.ImageColor findImageColorByIdentifier(ProductSupplement.ImageColors imageColors, String identifier) {
@@ -70,7 +69,7 @@ public final class ProductImageUtils {
         List<ProductSupplement.ImageColor> imagesWithUrl = new java.util.ArrayList<>();
         for (Object element : imageColors.getColors()) {
             String url = ((ProductSupplement.ImageColor) element).getUrl();
-            if (url != null && !r_2.T0(url)) {
+            if (url != null && !StringsKt.isBlank(url)) {
                 imagesWithUrl.add((ProductSupplement.ImageColor) element);
             }
         }
@@ -78,8 +77,8 @@ public final class ProductImageUtils {
         // 按颜色标识符查找
         Object targetImage = null;
         for (Object element : imagesWithUrl) {
-            if (q_2.B0(((ProductSupplement.ImageColor) element).getColorIdentifier(),
-                     (identifier != null) ? r_2.q1(identifier).toString() : null, true)) {
+            if (StringsKt.equals(((ProductSupplement.ImageColor) element).getColorIdentifier(),
+                     (identifier != null) ? StringsKt.trim((CharSequence) identifier).toString() : null, true)) {
                 targetImage = element;
                 break;
             }
@@ -98,7 +97,7 @@ public final class ProductImageUtils {
 
         // 如果还是未找到，返回第一个可用的图片
         if (targetImage == null) {
-            targetImage = s_2.f0(imagesWithUrl);
+            targetImage = CollectionsKt.firstOrNull(imagesWithUrl);
         }
 
         return (ProductSupplement.ImageColor) targetImage;

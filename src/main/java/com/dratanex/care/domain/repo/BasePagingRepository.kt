@@ -1,6 +1,5 @@
 package com.dratanex.care.domain.repo
 
-import android.support.v4.media.d_2
 import com.dratanex.care.domain.model.ListStateHolder
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,7 +29,7 @@ abstract class BasePagingRepository<T> {
      */
     open suspend fun loadAll(): Result<List<T>> {
         if (loadingGuard.get() || refreshingGuard.get()) {
-            return d_2.g("Already loading data")
+            return Result.failure(IllegalStateException("Already loading data"))
         }
         val previous = loadingGuard.getAndSet(true)
         refreshingFlow.value = true
@@ -69,7 +68,7 @@ abstract class BasePagingRepository<T> {
         // compareAndSet checks and claims in one step, so two concurrent refreshes cannot both
         // proceed.
         if (!loadingGuard.compareAndSet(false, true)) {
-            return d_2.g("Already refreshing")
+            return Result.failure(IllegalStateException("Already refreshing"))
         }
         refreshingFlow.value = true
         return try {
@@ -94,10 +93,10 @@ abstract class BasePagingRepository<T> {
 
     open suspend fun loadMore(): Result<Unit> {
         if (!loadingMoreGuard.get()) {
-            return d_2.g("Must refresh first")
+            return Result.failure(IllegalStateException("Must refresh first"))
         }
         if (!refreshingGuard.compareAndSet(false, true)) {
-            return d_2.g("Already loading more")
+            return Result.failure(IllegalStateException("Already loading more"))
         }
         emptyFlow.value = true
         return try {
@@ -106,7 +105,7 @@ abstract class BasePagingRepository<T> {
             pageLoader
                 .loadPage(pageIndex + 1, pageSize)
                 .onSuccess { (newItems, hasMore) ->
-                    listState.append(newItems)
+                    listState.appendItems(newItems)
                     pageIndex++
 
                     loadingMoreFlow.value = hasMore

@@ -5,8 +5,12 @@ import com.dratanex.care.domain.model.ListStateHolder;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlinx.coroutines.flow.StateFlowImpl;
-import kotlinx.coroutines.flow.f_2;
+import com.dratanex.care.domain.model.ListChange;
+
+import kotlin.collections.CollectionsKt;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
  * 【分页列表抽象基座】
@@ -25,13 +29,13 @@ public abstract class PagedListRepository<T> implements RepositoryLifecycle {
 
     // 列表状态
     public final ListStateHolder<T> listState = new ListStateHolder<T>();
-    public final StateFlowImpl loadingFlow = f_2.a(Boolean.FALSE);
+    public final MutableStateFlow<Boolean> loadingFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
 
-    public final StateFlowImpl refreshingFlow = f_2.a(Boolean.FALSE);
+    public final MutableStateFlow<Boolean> refreshingFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
 
-    public final StateFlowImpl loadingMoreFlow = f_2.a(Boolean.FALSE);
+    public final MutableStateFlow<Boolean> loadingMoreFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
 
-    public final StateFlowImpl emptyFlow = f_2.a(Boolean.FALSE);
+    public final MutableStateFlow<Boolean> emptyFlow = StateFlowKt.MutableStateFlow(Boolean.FALSE);
 
     /**
      * Each guard pairs with the flow of the same kind, and both start false.
@@ -43,9 +47,9 @@ public abstract class PagedListRepository<T> implements RepositoryLifecycle {
     public final AtomicBoolean loadingMoreGuard = new AtomicBoolean(false);
 
     public PagedListRepository() {
-        ListState state = new ListState<>(null, null, 3, null);
+        ListState<T> state = new ListState<>(CollectionsKt.emptyList(), new ListChange.Replaced<>(CollectionsKt.emptyList()));
         // Assigned after the field initializers have created listState, so stateFlow is set once
         // construction finishes.
-        listState.stateFlow = f_2.a(state);
+        listState.stateFlow = StateFlowKt.MutableStateFlow(state);
     }
 }

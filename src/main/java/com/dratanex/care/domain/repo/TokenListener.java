@@ -4,6 +4,6 @@ public interface TokenListener {
     /**
      * The default ignores the new token.
      */
-    default void onTokenUpdated(jc.AuthToken authToken) {
+    default void onTokenUpdated(app.session.AuthToken authToken) {
     }
 }

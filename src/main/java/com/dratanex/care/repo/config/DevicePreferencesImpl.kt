@@ -3,7 +3,6 @@ package com.dratanex.care.repo.config
 import com.google.gson.reflect.TypeToken
 import com.dratanex.care.domain.enum_.WallpaperType
 import com.dratanex.care.domain.model.StoredWallpaper
-import com.dratanex.iot.connect.ui.user.UiUtils
 import com.dratanex.iot.connect.ui.user.toJsonString
 import json.types.GsonProvider
 import kotlinx.coroutines.flow.Flow
@@ -33,7 +32,7 @@ public class DevicePreferencesImpl : WallpaperStore {
     /**
      * The store is created on first access, not at construction.
      */
-    private val store: KeyValueStore by lazy { UiUtils.createStore(PolicyStoreConfig.Defaults.config) }
+    private val store: KeyValueStore by lazy { KeyValueStore.of(PolicyStoreConfig.Defaults.config) }
 
     private companion object {
         @Deprecated("弱兼容：当前协议已全面使用壁纸选择 JSON；保留 legacy 索引仅用于迁移旧设备数据。")

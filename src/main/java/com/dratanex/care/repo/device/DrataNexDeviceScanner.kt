@@ -1,8 +1,8 @@
 package com.dratanex.care.repo.device
 
 import logging.AppLogger
-import bledevice.BleDevice
-import blemanager.core.BleManagerHolder
+import ble.device.BleDevice
+import ble.manager.BleManager.Holder.instance as BleManagerHolder
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -61,7 +61,7 @@ class DrataNexDeviceScanner {
             // Only the scan that is still active may be cancelled here
             if (activeChannel == this@callbackFlow) {
                 try {
-                    BleManagerHolder.stopScan()
+                    BleManagerHolder.cancelScan()
                 } catch (e: Throwable) {
                     AppLogger.e(TAG, "cancelScan error: ${e.message}")
                 }
@@ -80,7 +80,7 @@ class DrataNexDeviceScanner {
         // scanning was never reset.
         if (channel != null || _scanning.value) {
             try {
-                BleManagerHolder.stopScan()
+                BleManagerHolder.cancelScan()
             } catch (e: Throwable) {
                 AppLogger.e(TAG, "cancelScan error: ${e.message}")
             }

@@ -1,8 +1,8 @@
 package com.dratanex.care.repo.device
 
 import logging.AppLogger
-import bledevice.BleDevice
-import app.webview.compat.AbstractEncoder
+import ble.callback.BleScanCallback
+import ble.device.BleDevice
 import kotlinx.coroutines.channels.ProducerScope
 
 /**
@@ -11,14 +11,14 @@ import kotlinx.coroutines.channels.ProducerScope
 class ScanCallback(
     private val scanner: DrataNexDeviceScanner,
     private val channel: ProducerScope<BleDevice>
-) : AbstractEncoder() {
+) : BleScanCallback() {
 
-    override fun reset() {
+    override fun onScanFinished(scanResultList: List<BleDevice>) {
         scanner._scanning.value = false
         channel.close()
     }
 
-    override fun setEnabled(enabled: Boolean) {
+    override fun onScanStarted(enabled: Boolean) {
         AppLogger.d("DrataNexDeviceScanner", "onScanStarted: $enabled")
         scanner._scanning.value = enabled
         if (enabled) {
@@ -26,10 +26,10 @@ class ScanCallback(
         }
     }
 
-    override fun applyStyle(data: BleDevice) {
+    override fun onScanning(data: BleDevice) {
         // Events from a scan that has since been replaced are dropped.
         if (scanner.activeChannel == channel) {
-            val macAddress = data.macAddress ?: return
+            val macAddress = data.mac ?: return
             // add is false for a MAC already seen, so each device is emitted once per scan;
             // devices without a MAC never are.
             if (scanner.deviceMacSet.add(macAddress)) {

@@ -5,6 +5,9 @@ import app.storage.StoreProvider
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.domain.repo.MarkerRepository
 import com.dratanex.care.repo.AuthRepositoryImpl
+import com.dratanex.care.repo.HomeRepository
+import com.dratanex.care.repo.config.DevicePreferencesImpl
+import com.dratanex.care.repo.device.DrataNexDeviceScanner
 import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.care.repo.AppConfigRepositoryImpl
 import com.dratanex.care.repo.config.PolicyProviderImpl
@@ -17,6 +20,7 @@ import org.koin.dsl.binds
 import org.koin.dsl.module
 import prefs.AppSettings
 import prefs.CompanyInfoProvider
+import prefs.WallpaperStore
 
 /**
  * The repository layer's Koin definitions (com.dratanex.care.repo, annotated @Single/@Factory/
@@ -30,4 +34,7 @@ val repositoryModule = module {
     single { PolicyProviderImpl() } bind CompanyInfoProvider::class
     single { AuthRepositoryImpl() } bind MarkerRepository::class
     single { EnvRepositoryImpl() } bind EnvRepository::class
+    single { DevicePreferencesImpl() } bind WallpaperStore::class
+    factory { HomeRepository() }
+    single { DrataNexDeviceScanner() }
 }

@@ -23,11 +23,11 @@ import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.commonui.viewmodel.BaseStateViewModel
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.guide.GuideDisplayData
-import com.dratanex.iot.connect.guide.GuideStepItem
-import com.dratanex.iot.connect.guide.GuideStyle
 import com.dratanex.iot.connect.util.ValidationResult
 import com.dratanex.iot.connect.viewModel.pipeline.BleDeviceSetupPipelineViewModel
 import deviceinfo.DeviceInfo2
+import com.dratanex.iot.connect.guide.GuideStyle
+import guide.mapper.GuideDisplayMapper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.dropWhile
@@ -279,19 +279,7 @@ class BleDeviceSetupViewModel(
 
     private fun guideFor(device: BleScanDevice): GuideDisplayData? {
         val code = device.productInfo?.serialNo ?: return null
-        val steps = productRepository.findProductSupplementByProductCode(code)?.guideSteps
-            ?.sortedBy { it.stepNo ?: Int.MAX_VALUE }
-            ?.map {
-                GuideStepItem(
-                    title = it.title.orEmpty(),
-                    descSuffix = it.content.orEmpty(),
-                    deviceImage = it.imageUrl.orEmpty(),
-                    btnText = it.confirmButtonText.orEmpty(),
-                    helpUrl = it.helpUrl,
-                )
-            }
-        if (steps.isNullOrEmpty()) return null
-        return GuideDisplayData(GuideStyle.STEP_BY_STEP, step = 1, steps = steps)
+        return GuideDisplayMapper.buildGuideDisplayData(productRepository.findProductSupplementByProductCode(code), code, context::getString)
     }
 
     // ==================== find page ====================

@@ -7,7 +7,6 @@ import com.dratanex.care.domain.exception.DevicePermissionException
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlin.time.Duration.Companion.seconds
 
@@ -31,20 +30,20 @@ abstract class BaseThingProperty<T> {
 
     abstract val valueFlow: Flow<T>
 
-    /** The property's live value from the device's property stream, null while unknown. */
+    /** The property's raw live value from the device's property stream, null while unknown. */
+    protected fun createValueDrivenFlow(baseDeviceId: String, devicePropertiesRepository: DevicePropertyRepository): Flow<Any?> =
+        devicePropertiesRepository.observeProperty(baseDeviceId, propertyType.identifier)
+
+    /** The property's live value as V, null while unknown. */
     @Suppress("UNCHECKED_CAST")
     fun <V> getInlinePropertyFlow(): Flow<V?> =
-        devicePropertiesRepository.observeProperty(deviceId, propertyType.identifier).map { it as? V }
+        createValueDrivenFlow(deviceId, devicePropertiesRepository).map { it as? V }
 
     val mutex = LoadingCounter()
 
     // Pairs the current loading state with the latest property value
-    val loadingAndValueFlow: Flow<LoadingAndValue<T>> by lazy {
-        // combine emits only after both the loading flow and valueFlow have emitted at least once.
-        combine(mutex.loading, valueFlow) { loading, value ->
-            LoadingAndValue(loading, value)
-        }
-    }
+    // combine emits only after both the loading flow and valueFlow have emitted at least once.
+    val loadingAndValueFlow: Flow<LoadingAndValue<T>> by lazy(LoadingAndValueFlowSupplier(this))
 
     @Suppress("UNCHECKED_CAST")
     open suspend fun setProperty(value: T): Result<Unit> {

@@ -1,19 +1,20 @@
 package com.dratanex.care.domain.device.thing;
 
-import kotlinx.coroutines.flow.e1_2;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 
-public final class LoadingAndValueFlowSupplier implements kotlin.jvm.functions.Function0 {
-    public final BaseThingProperty property;
+public final class LoadingAndValueFlowSupplier<T> implements kotlin.jvm.functions.Function0<Flow<BaseThingProperty.LoadingAndValue<T>>> {
+    public final BaseThingProperty<T> property;
 
-    public LoadingAndValueFlowSupplier(BaseThingProperty baseThingProperty) {
+    public LoadingAndValueFlowSupplier(BaseThingProperty<T> baseThingProperty) {
         this.property = baseThingProperty;
     }
 
     @Override // gg.NoArgFunction
-    public final Object invoke() {
-        BaseThingProperty baseThingProperty = this.property;
-        // Each call builds a new e1_2 over the property's loadingFlow and valueFlow(). Nothing is
+    public final Flow<BaseThingProperty.LoadingAndValue<T>> invoke() {
+        BaseThingProperty<T> baseThingProperty = this.property;
+        // Each call builds a new combined flow over the property's loading flow and valueFlow(). Nothing is
         // cached between calls.
-        return new e1_2(baseThingProperty.mutex.loadingFlow, baseThingProperty.valueFlow(), new BaseThingProperty$loadingAndValueFlow$2$1(null));
+        return FlowKt.combine(baseThingProperty.getMutex().getLoading(), baseThingProperty.getValueFlow(), (loading, value, continuation) -> new BaseThingProperty.LoadingAndValue<>(loading, value));
     }
 }

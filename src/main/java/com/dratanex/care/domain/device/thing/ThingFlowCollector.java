@@ -1,7 +1,7 @@
 package com.dratanex.care.domain.device.thing;
 
 /**
- * Final class implementing e_2; it declares no members of its own.
+ * A FlowCollector that declares no members of its own (abstract: it has no emit).
  */
-public final class ThingFlowCollector<T> implements kotlinx.coroutines.flow.e_2 {
+public abstract class ThingFlowCollector<T> implements kotlinx.coroutines.flow.FlowCollector<T> {
 }

@@ -1,7 +1,7 @@
 package com.dratanex.care.domain.device.thing;
 
 /**
- * Final class implementing d_2 over Object; it declares no members.
+ * A Flow over Object that declares no members (abstract: it has no collect).
  */
-public final class ThingValueFlow implements kotlinx.coroutines.flow.d_2<Object> {
+public abstract class ThingValueFlow implements kotlinx.coroutines.flow.Flow<Object> {
 }

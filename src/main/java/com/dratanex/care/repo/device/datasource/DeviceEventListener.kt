@@ -2,11 +2,10 @@ package com.dratanex.care.repo.device.datasource
 
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
-import kotlin.Function3
 
 internal class DeviceEventListener(
     private val owner: RTCXDevicePropertiesDataSource
-) : Function3 {
+) : (String, SubscribeEventTypeEnum, JSONObject) -> Unit {
     /**
      * Passes each device event and its JSON payload straight to the owning data source.
      */

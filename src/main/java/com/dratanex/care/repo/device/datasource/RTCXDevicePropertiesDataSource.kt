@@ -39,7 +39,7 @@ import org.koin.core.annotation.Scoped
 @Scope(RepoSessionScope::class)
 @Scoped
 class RTCXDevicePropertiesDataSource(
-    private val deviceConnectManager: RTXCDeviceConnectManager,
+    internal val deviceConnectManager: RTXCDeviceConnectManager,
 ) : DeviceDataSource<DeviceInfo> {
 
     companion object {
@@ -62,9 +62,12 @@ class RTCXDevicePropertiesDataSource(
      * 初始化RTCX设备数据源。
      * 1. 设置订阅、事件监听器，连接管理器监听订阅、事件状态变化。
      */
+    private val subscriptionChangedListener = SubscriptionChangedReference(this)
+    private val deviceEventListener = DeviceEventReference(this)
+
     init {
-        deviceConnectManager.addSubscriptionListener(::onSubscriptionChanged)
-        deviceConnectManager.addEventListener(::onDeviceEvent)
+        deviceConnectManager.addSubscriptionListener(subscriptionChangedListener)
+        deviceConnectManager.addEventListener(deviceEventListener)
     }
 
     /**
@@ -90,7 +93,7 @@ class RTCXDevicePropertiesDataSource(
                 IllegalArgumentException("deviceId $deviceId not found")
             )
         return withContext(Dispatchers.IO) {
-            deviceConnectManager.setDeviceProperties(iotId, properties, timeout)
+            setDevicePropertyWithTimeout(timeout.inWholeMilliseconds, iotId, properties)
         }
     }
 
@@ -105,7 +108,7 @@ class RTCXDevicePropertiesDataSource(
     private fun deviceIdToIotId(deviceId: String): String? =
         deviceIdToIotIdMap[deviceId]
 
-    private fun iotToDeviceId(iotId: String): String? =
+    internal fun iotToDeviceId(iotId: String): String? =
         iotIdToDeviceIdMap[iotId]
 
     /**
@@ -139,12 +142,8 @@ class RTCXDevicePropertiesDataSource(
                 IllegalArgumentException("deviceId $deviceId not found")
             )
         return withContext(Dispatchers.IO) {
-            deviceConnectManager.invokeService(
-                iotId,
-                service,
-                parameters,
-                timeout
-            )
+            InvokeServiceTimeout(timeout.inWholeMilliseconds, this@RTCXDevicePropertiesDataSource, iotId, service, parameters)()
+                .map { it as Any }
         }
     }
 
@@ -221,12 +220,8 @@ class RTCXDevicePropertiesDataSource(
         coroutineScope {
             devices.forEach {
                 launch {
-                    // 查询设备状态
-                    refreshDeviceStatus(it.deviceId)
-                }
-                launch {
-                    // 检查固件版本
-                    checkFirmwareVersion(it.deviceId)
+                    // 查询设备状态、属性，检查固件版本
+                    refreshDeviceAll(this, it)
                 }
             }
         }
@@ -235,27 +230,14 @@ class RTCXDevicePropertiesDataSource(
     override suspend fun refreshAllDeviceProperties(): Result<Unit> {
         // Always reports success. Failures of the individual queries are only logged or ignored.
         // The manager knows its devices by iotId.
-        val deviceIds = deviceConnectManager.getSubscribedDeviceIds().mapNotNull(::iotToDeviceId)
         coroutineScope {
-            deviceIds.forEach { deviceId ->
-                launch {
-                    // 查询设备属性
-                    refreshDeviceProperties(deviceId)
-                }
-                launch {
-                    // 查询设备状态
-                    refreshDeviceStatus(deviceId)
-                }
-                launch {
-                    // 检查固件版本
-                    checkFirmwareVersion(deviceId)
-                }
-            }
+            RefreshAllDevicePropertiesBlock(deviceConnectManager.getSubscribedDeviceIds(), this@RTCXDevicePropertiesDataSource)
+                .refreshAll(this)
         }
         return Result.success(Unit)
     }
 
-    private suspend fun refreshDeviceProperties(deviceId: String) {
+    internal suspend fun refreshDeviceProperties(deviceId: String) {
         val propertiesResult = loadDeviceProperties(deviceId)
         if (propertiesResult.isSuccess) {
             val properties = propertiesResult.getOrThrow()
@@ -266,7 +248,7 @@ class RTCXDevicePropertiesDataSource(
         }
     }
 
-    private suspend fun refreshDeviceStatus(deviceId: String) {
+    internal suspend fun refreshDeviceStatus(deviceId: String) {
         val statusResult = loadDeviceStatus(deviceId)
         // A failed status query is dropped without notifying listeners or logging.
         if (statusResult.isSuccess) {
@@ -280,7 +262,7 @@ class RTCXDevicePropertiesDataSource(
         }
     }
 
-    private suspend fun checkFirmwareVersion(deviceId: String) {
+    internal suspend fun checkFirmwareVersion(deviceId: String) {
         AppLogger.logD("otaUpgrade", "checkFirmwareVersion: $deviceId")
         // The result is not checked, and the call waits at most 15 seconds.
         invokeService(
@@ -335,11 +317,11 @@ class RTCXDevicePropertiesDataSource(
     override fun release() {
         // This undoes the registrations made in init, so release must be called before this
         // instance is discarded.
-        deviceConnectManager.removeSubscriptionListener(::onSubscriptionChanged)
-        deviceConnectManager.removeEventListener(::onDeviceEvent)
+        deviceConnectManager.removeSubscriptionListener(subscriptionChangedListener)
+        deviceConnectManager.removeEventListener(deviceEventListener)
     }
 
-    private fun onSubscriptionChanged(iotId: String, event: SubscriptionEvent) {
+    internal fun onSubscriptionChanged(iotId: String, event: SubscriptionEvent) {
         AppLogger.logI(TAG, "onSubscriptionChanged: $iotId ---- $event")
         when (event) {
             SubscriptionEvent.SUBSCRIPTION_FAILED -> {}
@@ -349,7 +331,7 @@ class RTCXDevicePropertiesDataSource(
         }
     }
 
-    private fun onDeviceEvent(
+    internal fun onDeviceEvent(
         iotId: String,
         eventType: SubscribeEventTypeEnum,
         data: JSONObject

@@ -84,14 +84,22 @@ class RTXCDeviceConnectManager(
         }
     }
 
-    suspend fun setDeviceProperties(iotId: String, properties: Map<String, Any>, timeout: Duration): Result<Unit> =
-        request(iotId, timeout) { RtcxMqttRequests.setProperties(it.productKey, it.deviceName, JSON.toJSONString(properties)) }
-            .map { }
+    /** Writes the properties; [callback] gets (success, the failure's message). */
+    fun setDeviceProperties(iotId: String, properties: Map<String, Any?>, callback: (Boolean, String?) -> Unit) {
+        scope.launch {
+            request(iotId, REQUEST_TIMEOUT) { RtcxMqttRequests.setProperties(it.productKey, it.deviceName, JSON.toJSONString(properties)) }
+                .fold({ callback(true, null) }, { callback(false, it.message) })
+        }
+    }
 
-    suspend fun invokeService(iotId: String, service: String, parameters: Map<String, Any>, timeout: Duration): Result<Any> =
-        request(iotId, timeout) {
-            RtcxMqttRequests.callService(it.productKey, it.deviceName, service, JSON.toJSONString(parameters))
-        }.map { it ?: Unit }
+    /** Calls the service; [callback] gets (success, the answer's payload or Unit, the failure's message). */
+    fun invokeDeviceService(iotId: String, service: String, parameters: Map<String, Any>, callback: (Boolean, Any?, String?) -> Unit) {
+        scope.launch {
+            request(iotId, REQUEST_TIMEOUT) {
+                RtcxMqttRequests.callService(it.productKey, it.deviceName, service, JSON.toJSONString(parameters))
+            }.fold({ callback(true, it ?: Unit, null) }, { callback(false, null, it.message) })
+        }
+    }
 
     /** The device's properties by identifier (the first lens' value of each). */
     suspend fun getDeviceProperties(iotId: String): Result<Map<String, Any?>> =

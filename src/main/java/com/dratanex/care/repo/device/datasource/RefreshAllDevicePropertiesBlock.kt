@@ -10,10 +10,10 @@ internal class RefreshAllDevicePropertiesBlock(
 ) {
 
     /**
-     * Starts one job per iotId and waits for all; an empty set returns an empty list, one Unit per
+     * Starts one job per iotId and waits for all; an empty set returns an empty list, one result per
      * id otherwise.
      */
-    suspend fun refreshAll(scope: CoroutineScope): List<Unit> {
+    suspend fun refreshAll(scope: CoroutineScope): List<Any?> {
         return iotIds.map { iotId ->
             scope.asyncCoroutine {
                 val deviceId = source.iotToDeviceId(iotId)

@@ -5,7 +5,6 @@ import com.dratanex.care.domain.enum_.IPCFeatureEnum
 import com.dratanex.care.domain.enum_.ThingPropertyType
 import com.dratanex.care.domain.repo.DevicePropertyRepository
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 
 class LongThingProperty internal constructor(
     override val deviceId: String,
@@ -19,6 +18,14 @@ class LongThingProperty internal constructor(
      * nulls become 0.
      */
     override val valueFlow: Flow<Long> by lazy {
-        getInlinePropertyFlow<Number>().map { it?.toLong() ?: 0L }
+        TransformingFlow(
+            ConvertingFlow(
+                createValueDrivenFlow(
+                    baseDeviceId = deviceId,
+                    devicePropertiesRepository = devicePropertiesRepository,
+                )
+            ),
+            this
+        )
     }
 }

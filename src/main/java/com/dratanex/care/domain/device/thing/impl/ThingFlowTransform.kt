@@ -3,13 +3,11 @@ package com.dratanex.care.domain.device.thing.impl
 import logutil.ErrorLog
 import com.google.gson.reflect.TypeToken
 import com.dratanex.iot.connect.ui.user.toJsonString
-import com.dratanex.uikit.dialog.FilterNotCollector
-import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.`FlowKt__LimitKt$drop$2$1`
-import kotlinx.coroutines.flow.n1_2
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.filterNotNull
 import json.types.GsonProvider
 
 class ThingFlowTransform(val upstream: Flow<Any?>, val operation: Int) : Flow<Any?> {
@@ -92,21 +90,19 @@ class ThingFlowTransform(val upstream: Flow<Any?>, val operation: Int) : Flow<An
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<Any?>) {
-        // Mode 0 converts each value. Mode 1 gets a fresh IntRef counter on each collect, so every
-        // collection counts from zero. Any other mode requires upstream to be an n1_2, or the cast
-        // throws ClassCastException.
+        // Mode 0 converts each value. Mode 1 drops the first value of each collection (drop counts
+        // from zero on every collect). Any other mode drops nulls.
         when (operation) {
             0 -> {
                 upstream.collect(ConvertingCollector(collector))
             }
 
             1 -> {
-                val value = Ref.IntRef()
-                upstream.collect(`FlowKt__LimitKt$drop$2$1`(value, collector))
+                upstream.drop(1).collect(collector)
             }
 
             else -> {
-                (upstream as n1_2<Any?>).collect(FilterNotCollector(collector))
+                upstream.filterNotNull().collect(collector)
             }
         }
     }

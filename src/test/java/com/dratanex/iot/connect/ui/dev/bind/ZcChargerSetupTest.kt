@@ -120,10 +120,10 @@ class ZcChargerSetupTest {
         else -> null
     }
 
-    private fun open() {
+    private fun open(forceGuide: Boolean = false) {
         val device = BleScanDevice.DeviceTbd(name = charger.name, productInfo = ProductItem(serialNo = "000000", name = charger.name))
         controller = Robolectric.buildActivity(BleDeviceSetupActivity::class.java,
-            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device)).setup()
+            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device).putExtra("param_force_guide", forceGuide)).setup()
         screen = controller.get()
     }
 
@@ -157,6 +157,20 @@ class ZcChargerSetupTest {
         assertNotNull(charger.license)
         val bound = runBlocking { GlobalContext.get().get<DeviceRepository>().findDeviceBySN(charger.sn) }
         assertEquals("000000" to charger.mac, bound?.productSerialNo to bound?.bleMac)
+    }
+
+    /** A forced guide (GuideDisplayMapper): the product's steps by stepNo, the last without a text gets the closing one; then the find page. */
+    @Test
+    fun forcedGuideShowsTheProductsStepsInOrder() {
+        backend.products = listOf(mapOf("productCode" to "000000", "productName" to charger.name, "guideSteps" to listOf(
+            mapOf("stepNo" to 2, "title" to "Hold the button"), mapOf("stepNo" to 1, "title" to "Plug it in", "confirmButtonText" to "Go"))))
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
+        open(forceGuide = true)
+        settle { page("guide")?.find("Plug it in") != null }
+        page("guide")!!.find("Go")!!.performClick()
+        settle { page("guide")?.find("Hold the button") != null }
+        page("guide")!!.find(app.getString(R.string.str100000000000166))!!.performClick()
+        settle { page("find") != null }
     }
 
     @Test
