@@ -6,7 +6,7 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.flow.d_2;
+import kotlinx.coroutines.flow.Flow;
 
 /**
  * All wallpaper and color state is scoped by deviceId, so one device's data never answers for
@@ -15,11 +15,11 @@ import kotlinx.coroutines.flow.d_2;
 public interface WallpaperStore {
     StoredWallpaper getWallpaperSelection(String deviceId);
 
-    d_2<List<String>> observeCustomWallpaperPaths(String deviceId);
+    Flow<List<String>> observeCustomWallpaperPaths(String deviceId);
 
     List<String> getCustomWallpaperPaths(String deviceId);
 
-    d_2<StoredWallpaper> observeWallpaperSelection(String deviceId);
+    Flow<StoredWallpaper> observeWallpaperSelection(String deviceId);
 
     String getDeviceColor(String deviceId, String defaultColor);
 

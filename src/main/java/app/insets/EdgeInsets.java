@@ -43,8 +43,8 @@ public final class EdgeInsets {
     public final int hashCode() {
         // The hash starts from left times 31. Bottom is added last, with no multiply.
         int result = Float.hashCode(left) * 31;
-        result = android.support.v4.media.a_2.a(top, result, 31);
-        result = android.support.v4.media.a_2.a(right, result, 31);
+        result = (Float.hashCode(top) + result) * 31;
+        result = (Float.hashCode(right) + result) * 31;
         result = result + Float.hashCode(bottom);
         return result;
     }

@@ -1,7 +1,6 @@
 package app.log
 
 import com.dratanex.log.LogLevel
-import util.ByteArrayUtils
 
 class ConsoleLogger : LogWriter {
     override fun log(level: LogLevel, tag: String, message: String?, throwable: Throwable?) {
@@ -13,7 +12,7 @@ class ConsoleLogger : LogWriter {
                 append("$simpleLevel/$tag: $message")
                 if (throwable != null) {
                     append("\n")
-                    append(ByteArrayUtils.stackTraceText(throwable))
+                    append(throwable.stackTraceToString())
                 }
             }
         )

@@ -1,19 +1,15 @@
 package app.route;
 
-import app.state.SealedState;
-
-import routing.RouteKinds;
+import app.ui.base.TypedBase;
 
 /**
  * Both subclasses report the same path, so the path alone cannot tell them apart.
  */
-public abstract class RnRoute extends SealedState {
+public abstract class RnRoute extends TypedBase {
 
     public final String path;
 
     public RnRoute() {
-        // Touches the RN route kind; the value itself is unused.
-        int kind = RouteKinds.Rn.code;
         // Set per instance, unlike the static path constants of other route groups.
         this.path = "/rn/page";
     }

@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import com.dratanex.common.ext.CompositeExceptionHandler
 
 /**
  * Launches with default start and a handler that prints uncaught exceptions.
@@ -14,7 +15,7 @@ import kotlinx.coroutines.launch
 fun CoroutineScope.launch(block: suspend CoroutineScope.() -> Unit): Job {
     val context: CoroutineContext = EmptyCoroutineContext
     val start = CoroutineStart.DEFAULT
-    var handler: CoroutineExceptionHandler = CallbackExceptionHandler { _, throwable ->
+    var handler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
         throwable.printStackTrace()
     }
     // Keep a handler already present in the context next to the new one

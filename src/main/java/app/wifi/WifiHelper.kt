@@ -10,7 +10,6 @@ import android.os.Build
 import com.dratanex.care.repo.LocaleManager
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.util.ValidationResult
-import kotlin.text.r_2
 
 object WifiHelper {
 
@@ -30,7 +29,7 @@ object WifiHelper {
             val caps = network?.let { cm?.getNetworkCapabilities(it) }
             if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 val info = caps.transportInfo as? WifiInfo
-                val ssid = info?.ssid?.let { r_2.b1(it) }
+                val ssid = info?.ssid?.let { it.removeSurrounding("\"") }
                 // A placeholder SSID here falls through to the WifiManager lookup instead of being
                 // returned.
                 if (ssid != null && ssid != "<unknown ssid>") return ssid
@@ -41,7 +40,7 @@ object WifiHelper {
         // Null when the service or connection info is missing; the placeholder SSID also becomes
         // null.
         return wm?.connectionInfo?.ssid
-            ?.let { r_2.b1(it) }
+            ?.let { it.removeSurrounding("\"") }
             ?.takeIf { it != "<unknown ssid>" }
     }
 
@@ -56,10 +55,10 @@ object WifiHelper {
         if (password.isEmpty()) return ValidationResult(true)
         // Length counts UTF-16 chars, so 8 to 63 passes: 7 fails here and 64 fails below.
         if (password.length < 8) {
-            return ValidationResult(false, LocaleManager.getApp().getString(R.string.str100000000000308))
+            return ValidationResult(false, LocaleManager.app.getString(R.string.str100000000000308))
         }
         if (password.length >= 64) {
-            return ValidationResult(false, LocaleManager.getApp().getString(R.string.str100000000000307))
+            return ValidationResult(false, LocaleManager.app.getString(R.string.str100000000000307))
         }
         return ValidationResult(true)
     }

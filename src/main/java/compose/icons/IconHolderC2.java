@@ -2,5 +2,5 @@ package compose.icons;
 
 public final class IconHolderC2 {
 
-    public static androidx.compose.ui.graphics.vector.c_2 icon;
+    public static androidx.compose.ui.graphics.vector.ImageVector icon;
 }

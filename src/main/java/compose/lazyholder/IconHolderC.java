@@ -5,5 +5,5 @@ public final class IconHolderC {
     /**
      * Starts null until assigned; one shared value for the whole process.
      */
-    public static androidx.compose.ui.graphics.vector.c_2 icon;
+    public static androidx.compose.ui.graphics.vector.ImageVector icon;
 }

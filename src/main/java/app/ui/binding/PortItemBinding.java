@@ -8,9 +8,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import com.dratanex.iot.connect.R;
-import com.dratanex.iot.connect.ui.user.ViewBindingHelper;
 
 import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one port row. The root is the card itself, so getRoot returns the CardView
@@ -39,34 +39,34 @@ public final class PortItemBinding implements ViewBinding {
      * ClassCastException.
      */
     public static PortItemBinding bind(View view) {
-        int id = R.ViewIds.ivDirection;
-        ImageView directionIcon = (ImageView) ViewBindingHelper.findChildViewById(id, view);
+        int id = R.id.ivDirection;
+        ImageView directionIcon = (ImageView) ViewBindings.findChildViewById(view, id);
         if (directionIcon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
-        id = R.ViewIds.ivPortIcon;
-        ImageView portIcon = (ImageView) ViewBindingHelper.findChildViewById(id, view);
+        id = R.id.ivPortIcon;
+        ImageView portIcon = (ImageView) ViewBindings.findChildViewById(view, id);
         if (portIcon == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
         // llDirection must be present for binding to succeed, but it is not kept as a field.
-        id = R.ViewIds.llDirection;
-        LinearLayout llDirection = (LinearLayout) ViewBindingHelper.findChildViewById(id, view);
+        id = R.id.llDirection;
+        LinearLayout llDirection = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (llDirection == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
-        id = R.ViewIds.tvPortName;
-        TextView portNameText = (TextView) ViewBindingHelper.findChildViewById(id, view);
+        id = R.id.tvPortName;
+        TextView portNameText = (TextView) ViewBindings.findChildViewById(view, id);
         if (portNameText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
-        id = R.ViewIds.tvPortPower;
-        TextView portPowerText = (TextView) ViewBindingHelper.findChildViewById(id, view);
+        id = R.id.tvPortPower;
+        TextView portPowerText = (TextView) ViewBindings.findChildViewById(view, id);
         if (portPowerText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }
-        id = R.ViewIds.tvPortVoltageCurrent;
-        TextView voltageCurrentText = (TextView) ViewBindingHelper.findChildViewById(id, view);
+        id = R.id.tvPortVoltageCurrent;
+        TextView voltageCurrentText = (TextView) ViewBindings.findChildViewById(view, id);
         if (voltageCurrentText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));
         }

@@ -1,5 +1,6 @@
 package com.dratanex.rnmodule
 
+import app.route.RnRoute
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -216,6 +217,11 @@ class UGRNBridgesFromJsTest {
 
         // An unknown page is refused with the navigation error code.
         assertEquals("801: /no/such/page", js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/no/such/page")).error)
+
+        // RnRoute's path opens the RN page of data.moduleId.
+        js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", RnRoute.RnDefaultRoute.instance.path, "data", JavaOnlyMap.of("moduleId", "other")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("other", shadowOf(app).nextStartedActivity.getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
 
         js("UGRNNavigationBridge", "goBack")
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,6 @@
 package com.dratanex.rnmodule.communication
 
+import app.route.RnRoute
 import android.app.Activity
 import app.ui.base.Typed
 import com.dratanex.core.DratanexRnSdk
@@ -67,8 +68,8 @@ class UGRNNavigationBridge(reactContext: ReactApplicationContext) : BaseRNBridge
     companion object {
         private const val MODULE_NAME = "UGRNNavigationBridge"
 
-        /** The path of app.route.RnRoute (RN pages). */
-        private const val RN_PAGE = "/rn/page"
+        /** The path of RN pages. */
+        private val RN_PAGE = RnRoute.RnDefaultRoute.instance.path
 
         @JvmStatic
         fun applyToActivity(activity: Activity) {

@@ -1,0 +1,4 @@
+package app.ui.input
+
+/** Implemented by InfoBase for its INFO type. */
+interface InfoProvider<INFO>

@@ -1,0 +1,4 @@
+package config.primary
+
+/** ProviderBundle's primary provider. */
+interface PrimaryProvider

@@ -1,0 +1,4 @@
+package config.secondary
+
+/** ProviderBundle's secondary and tertiary provider. */
+interface SecondaryProvider

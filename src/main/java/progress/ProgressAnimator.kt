@@ -1,0 +1,4 @@
+package progress
+
+/** The animator that DrawableProgress.setAnimator takes. */
+interface ProgressAnimator

@@ -1,0 +1,4 @@
+package ui.gesture
+
+/** TouchHandler's progress listener; DrawableProgress extends it. */
+interface ProgressCallback
