@@ -15,6 +15,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -83,8 +84,7 @@ class DratanexMqttSessionTest {
         val app = RuntimeEnvironment.getApplication()
         val manager = MqttAppManager.getInstance()
         val edges = ConcurrentLinkedQueue<MqttAdapterConnectionEvent>()
-        scope.launch { manager.adapterConnectionEventFlow.collect { edges += it } }
-        Thread.sleep(100)
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { manager.adapterConnectionEventFlow.collect { edges += it } }
         assertTrue(manager.installAdapter("dratanex", UgMqttSdkAdapter()).isSuccess)
         assertTrue(manager.init("dratanex", app, MqttAppSessionConfig("tcp://127.0.0.1:$port", "connect", "user-1", "token-1")).isSuccess)
         assertTrue(manager.connect("dratanex").isSuccess)
@@ -103,9 +103,9 @@ class DratanexMqttSessionTest {
         val results = ConcurrentLinkedQueue<MqttSendResult>()
         val messages = ConcurrentLinkedQueue<MqttReceiveMessage>()
         val states = ConcurrentLinkedQueue<MqttStateEvent>()
-        scope.launch { session.sendResultsFlow.collect { results += it } }
-        scope.launch { session.receiveMessagesFlow.collect { messages += it } }
-        scope.launch { session.stateEventsFlow.collect { states += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.sendResultsFlow.collect { results += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.receiveMessagesFlow.collect { messages += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.stateEventsFlow.collect { states += it } }
         Thread.sleep(100)
 
         val subscribe = session.subscribe()
