@@ -3,13 +3,12 @@ package app.ui.binding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.R
+import com.dratanex.uikit.widget.UTermsView
 
 /** Binds layout activity_register. */
 class RegisterBinding private constructor(
@@ -22,8 +21,7 @@ class RegisterBinding private constructor(
     val sendCodeText: TextView,
     val passwordInput: EditText,
     val errorText: TextView,
-    val termsCheck: CheckBox,
-    val actionButton: Button,
+    val termsView: UTermsView,
 ) : ViewBinding {
     override fun getRoot(): ScrollView = rootView
 
@@ -46,8 +44,7 @@ class RegisterBinding private constructor(
             root.requireViewById(R.id.sendCodeText),
             root.requireViewById(R.id.passwordInput),
             root.requireViewById(R.id.errorText),
-            root.requireViewById(R.id.termsCheck),
-            root.requireViewById(R.id.actionButton),
+            root.requireViewById(R.id.termsView),
         )
     }
 }

@@ -1,5 +1,7 @@
 package com.dratanex.care
 
+import android.view.View
+import com.dratanex.iot.connect.R
 import android.os.Looper
 import com.dratanex.care.domain.model.file.FileUploadBiz
 import com.dratanex.care.domain.repo.FileUploadRepository
@@ -67,8 +69,8 @@ fun signUp(server: BackendStandIn, account: String, password: String = "secret1"
     settle { server.lastCode("register", account) != null }
     screen.binding.verificationCodeInput.setText(server.lastCode("register", account))
     screen.binding.passwordInput.setText(password)
-    screen.binding.termsCheck.isChecked = true
-    screen.binding.actionButton.performClick()
+    screen.binding.termsView.termsChecked = true
+    screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
     settle { screen.isFinishing }
 }
 

@@ -1,5 +1,7 @@
 package com.dratanex.care
 
+import android.view.View
+import com.dratanex.iot.connect.R
 import android.os.Looper
 import app.device.cloud.CloudDeviceService
 import com.alibaba.fastjson.JSONObject
@@ -118,8 +120,8 @@ class RtcxRepositoriesTest {
         io { while (backend.lastCode("register", email) == null) Thread.sleep(20) }
         screen.binding.verificationCodeInput.setText(backend.lastCode("register", email))
         screen.binding.passwordInput.setText("secret1")
-        screen.binding.termsCheck.isChecked = true
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.termsChecked = true
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         io { while (SessionScopeProvider.scope?.closed != false) Thread.sleep(20) }
         // The next screen (a BaseActivity) sets the client up with the session's token.
         ApiClientInitializer.configure("US", "en", backend.baseUrl)

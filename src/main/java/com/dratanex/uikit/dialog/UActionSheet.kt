@@ -147,6 +147,12 @@ class UActionSheet : UCustomDialog() {
     }
 
 
+    /** Replaces the rows (a list that changes while the sheet is open, as the environment sheet's). */
+    fun setItems(items: List<UActionItem>) {
+        this.items = items
+        if (::adapter.isInitialized) submitRows(false)
+    }
+
     private fun submitRows(animate: Boolean) {
         val rows = buildList {
             content?.takeIf { it.isNotEmpty() }?.let {
@@ -409,12 +415,16 @@ class UActionSheet : UCustomDialog() {
     /** Shows the sheet; [block] sets onItemClick, which gets the item tapped (the instant choice) or, confirmed, the one selected. */
     fun show(fm: androidx.fragment.app.FragmentManager, block: ItemClickSlot.() -> Unit) {
         val slot = ItemClickSlot().apply(block)
-        showInternal(fm, handler = DialogSlotBase<Any>().apply { onConfirm = { (instantChoice ?: selectedItems.values.firstOrNull())?.let(slot.onItemClick) } })
+        showInternal(fm, handler = DialogSlotBase<Any>().apply {
+            onConfirm = { (instantChoice ?: selectedItems.values.firstOrNull())?.let(slot.onItemClick) }
+            onDismiss = { slot.onDismiss() }
+        })
     }
 
     /** The item-click callback of [show]. */
     class ItemClickSlot {
         var onItemClick: (UActionItem) -> Unit = {}
+        var onDismiss: () -> Unit = {}
     }
 
     companion object Factory2 {

@@ -54,13 +54,14 @@ class UPageTitleLayout(
     private val defaultHeight = DimensionUtils.getDimensionPixelSize(R.dimen.dp_48, this)
     private val interpolator = AccelerateInterpolator()
 
-    private val binding: DialogCallbacks
+    val binding: DialogCallbacks
     private var contentView: View? = null
     private var contentPaddingBottom = 0
 
     private var title: CharSequence? = null
     private var titleProgress = 0f
     private var titleCollapsible = true
+    val isTitleCollapsible: Boolean get() = titleCollapsible
     private var largeTitleShow = false
     private var bottomReserveEnabled = false
     private var contentScrollEnabled = true

@@ -66,7 +66,9 @@ class ProgramStart {
             when (verb) {
                 // The topmost window that shows the text, as a view or as a Compose node, gets the tap.
                 "tap" -> if (roots().asReversed().none { root ->
-                        find(listOf(root)) { it is TextView && it.text.toString() == arg }?.performClick() ?: tapCompose(root, arg)
+                        // A text with no click of its own (a terms row's text) passes the tap to the nearest clicked parent.
+                        find(listOf(root)) { it is TextView && it.text.toString() == arg }
+                            ?.let { v -> generateSequence(v) { it.parent as? View }.any { it.performClick() } } ?: tapCompose(root, arg)
                     }) println("   no view shows \"$arg\"")
                 "type" -> {
                     var (what, value) = arg.split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }

@@ -1,15 +1,15 @@
 package com.dratanex.iot.connect.base
 
 import androidx.fragment.app.Fragment
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Job
 
 abstract class JobTrackingFragment : Fragment() {
-    val jobs = LinkedHashMap<Any, e1_2>()
+    val jobs = LinkedHashMap<Any, Job>()
 
     final override fun onDestroyView() {
         super.onDestroyView()
-        // Each stored job gets a(null), and the map is emptied, so no entry outlives the view.
-        jobs.forEach { (_, job) -> job.a(null) }
+        // Each stored job is cancelled, and the map is emptied, so no entry outlives the view.
+        jobs.forEach { (_, job) -> job.cancel(null) }
         jobs.clear()
     }
 }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.base
 
+import com.dratanex.common.utils.ToastUtils
 import com.dratanex.commonui.viewmodel.MessageEvent
 
 /**
@@ -20,6 +21,6 @@ fun JobTrackingFragment.handleMessageEvent(event: MessageEvent) {
     }
     // activity is null once the fragment is detached, and the message is then dropped.
     activity?.runOnUiThread {
-        showMessage(message)
+        ToastUtils.showShort(requireContext(), message)
     }
 }

@@ -1,13 +1,14 @@
 package com.dratanex.iot.connect.base;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
  * One process-wide instance; every caller reads and changes this same item list.
  */
-public final class SharedItemHolder {
+public final class SharedItemHolder<T> {
   public static final SharedItemHolder shared = InstanceHolder.instance;
-  public final ArrayList items = new ArrayList<>();
+  public final ArrayList<WeakReference<T>> items = new ArrayList<>();
 
   /**
    * The nested holder builds the single instance once, when the outer class is initialized.

@@ -7,6 +7,7 @@ import com.dratanex.iot.connect.viewModel.FeedbackViewModel
 import com.dratanex.iot.connect.viewModel.PersonalCenterViewModel
 import com.dratanex.iot.connect.viewModel.AppConfigViewModel
 import com.dratanex.iot.connect.viewModel.EnvInfoViewModel
+import com.dratanex.iot.connect.viewModel.EnvViewModel
 import com.dratanex.iot.connect.viewModel.DevicesViewModel
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.iot.connect.viewModel.MainViewModel
@@ -24,6 +25,7 @@ import org.koin.dsl.module
  */
 val appModule = module {
     viewModel { EnvInfoViewModel(get(), get()) }
+    viewModel { EnvViewModel(get(), get()) }
     viewModel { LoginViewModel(get(), get(), get(), get()) }
     viewModel { RegisterViewModel(get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get()) }

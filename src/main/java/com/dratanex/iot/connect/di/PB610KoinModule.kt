@@ -2,7 +2,6 @@ package com.dratanex.iot.connect.di
 
 import com.dratanex.care.repo.device.powerbank.BleDeviceSessionManager
 import com.dratanex.care.repo.di.RepoSessionScope
-import com.dratanex.care.repo.provider.SessionScopeProvider
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
@@ -20,7 +19,7 @@ import org.koin.dsl.module
 import org.koin.dsl.onClose
 
 /**
- * The PB610 manager layer (AppModule's @Scoped PowerBankBleManager, its @Factory lookups and
+ * The PB610 manager layer (the session's @Scoped PowerBankBleManager, AppModule's @Factory lookups and
  * PowerBankDataManager) and the PB610 pages' view models in plain Koin DSL: one manager per signed-in session, its sessions
  * disposed when the session scope closes.
  */
@@ -28,10 +27,9 @@ val pb610Module = module {
     scope<RepoSessionScope> {
         scoped { PowerBankBleManager() } onClose { it?.clear() } binds arrayOf(BleDeviceSessionManager::class, PowerBankBleConnector::class)
     }
-    factory<PowerBankBleManager> {
-        SessionScopeProvider.scope?.get<PowerBankBleManager>() ?: error("Session scope not initialized. Call onLogin first.")
-    }
-    factory<PowerBankBleConnector> { get<PowerBankBleManager>() }
+    // The annotated AppModule's @Factory functions: the session's manager, and it as the connector.
+    factory<PowerBankBleManager> { AppModule().powerBankBleManager() }
+    factory<PowerBankBleConnector> { AppModule().powerBankBleConnector(get()) }
     factory { PowerBankDataManager(get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }

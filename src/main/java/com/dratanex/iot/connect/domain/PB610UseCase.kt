@@ -33,7 +33,7 @@ class PB610UseCase(
         StoredWallpaper(type = WallpaperType.PRESET, value = "0")
 
     private fun findProductSerialNo(devices: List<DeviceInfo2>, deviceMac: String?): String? =
-        devices.firstOrNull { com.th3rdwave.safeareacontext.f_2.r(it) == deviceMac }?.productSerialNo
+        devices.firstOrNull { it.bleMac == deviceMac }?.productSerialNo
 
     private fun isCollaborationProductSerialNo(productSerialNo: String?): Boolean {
         val normalized = productSerialNo?.trim()?.uppercase()

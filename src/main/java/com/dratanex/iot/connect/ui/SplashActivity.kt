@@ -22,7 +22,6 @@ import navigation.MessageDispatcher
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.context.GlobalContext
 import richtext.DialogTextItem
-import route.PageRoute
 import app.route.CommonRoute
 import app.route.UserRoute
 import prefs.AppSettings
@@ -67,26 +66,16 @@ class SplashActivity : BaseActivity() {
                                 content = buildLinkedText(
                                     rawStr,
                                     listOf(
-                                        // SplashActivity's branch of SplashTermsLinkAction.
-                                        DialogTextItem(serviceTextMain, color) {
-                                            // UserWebViewActivity.launch is not in the build:
-                                            // the route it dispatches, with its extras.
-                                            MessageDispatcher.dispatch<Unit>(PageRoute.UserWebView) {
-                                                putInt("type", 1)
-                                                putString("countryCode", countryCode)
-                                                putString("title", getString(R.string.str100000000000156))
-                                            }
-                                        },
-                                        // SplashActivity's branch of SplashPolicyLinkAction.
-                                        DialogTextItem(privacyTextMain, color) {
-                                            // UserWebViewActivity.launch is not in the build:
-                                            // the route it dispatches, with its extras.
-                                            MessageDispatcher.dispatch<Unit>(PageRoute.UserWebView) {
-                                                putInt("type", 2)
-                                                putString("countryCode", countryCode)
-                                                putString("title", getString(R.string.str100000000000155))
-                                            }
-                                        }
+                                        DialogTextItem(
+                                            serviceTextMain,
+                                            color,
+                                            SplashTermsLinkAction(this@SplashActivity)
+                                        ),
+                                        DialogTextItem(
+                                            privacyTextMain,
+                                            color,
+                                            SplashPolicyLinkAction(this@SplashActivity)
+                                        )
                                     )
                                 ),
                                 primaryTextRes = R.string.str100000000000071,
@@ -105,8 +94,7 @@ class SplashActivity : BaseActivity() {
 
                                     // On SplashActivity this finishes the activity without saving
                                     // agreement, so the dialog returns on next launch.
-                                    // SplashActivity's branch of SplashCloseAction.
-                                    this.onCancel = { finish() }
+                                    this.onCancel = SplashCloseAction(this@SplashActivity)
                                 }
                             }
                         }

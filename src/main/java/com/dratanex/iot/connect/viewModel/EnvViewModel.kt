@@ -4,7 +4,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.commonui.viewmodel.BaseStateViewModel
-import env.CountryInfo
+import env.CountryInfo2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.launchIn
@@ -58,7 +58,7 @@ class EnvViewModel(
         _keyword.value = keyword
     }
 
-    fun selectEnv(env: CountryInfo) {
+    fun selectEnv(env: CountryInfo2) {
         asyncRunTask {
             // A failure sends no effect, so the screen reacts only to a completed switch.
             envConfigRepository.setEnv(env).onSuccess {

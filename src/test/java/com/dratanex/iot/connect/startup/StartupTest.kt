@@ -3,6 +3,8 @@ package com.dratanex.iot.connect.startup
 import app.auth.AuthManager
 import app.route.UserRoute
 import com.dratanex.care.repo.startup.StorageInitializer
+import com.dratanex.iot.connect.base.CrashRestartHandler
+import com.dratanex.iot.connect.ui.SplashActivity
 import com.rousetime.android_startup.provider.StartupProvider
 import com.tencent.mmkv.MMKV
 import navigation.MessageDispatcher
@@ -75,4 +77,14 @@ class StartupTest {
         // Tests share one JVM: leave a first run for the next one.
         settings.isAgreed = false
         settings.currentLanguage = ""
-    }}
+    }
+
+    @Test
+    fun crashHandlerIsInstalledToRestartAtTheSplash() {
+        // CrashHandlerInitializer (after AppContext and Router): an uncaught exception restarts the
+        // app at its launcher. Its crash path ends the process, so only the handler is checked here.
+        val handler = Thread.getDefaultUncaughtExceptionHandler() as CrashRestartHandler
+        assertEquals(SplashActivity::class.java.name, handler.restartIntent.component?.className)
+        assertEquals(RuntimeEnvironment.getApplication(), handler.app)
+    }
+}

@@ -103,8 +103,8 @@ class MainActivityTest {
         settle { server.lastCode("register", "ann@example.com") != null }
         screen.binding.verificationCodeInput.setText(server.lastCode("register", "ann@example.com"))
         screen.binding.passwordInput.setText("secret1")
-        screen.binding.termsCheck.isChecked = true
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.termsChecked = true
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         settle { screen.isFinishing }
         return nextStarted()!!.also { assertEquals(MainActivity::class.java.name, it.component?.className) }
     }

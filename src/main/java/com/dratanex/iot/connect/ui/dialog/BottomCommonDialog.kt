@@ -23,7 +23,7 @@ class BottomCommonDialog(
     private var negativeText:String,
     activity: PersonalCenterActivityNew) : Dialog(activity) {
 
-    var confirmAction: (() -> Unit)? = null
+    var confirmAction: (() -> Any?)? = null
     private var showClose = true
     private var cancelable = true
     var textAlignment: Int = View.TEXT_ALIGNMENT_CENTER

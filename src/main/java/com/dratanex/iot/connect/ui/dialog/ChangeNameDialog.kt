@@ -14,7 +14,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.dratanex.common.utils.MessageUtils
+import com.dratanex.common.utils.ToastUtils
 import com.dratanex.iot.connect.R
 
 class ChangeNameDialog : DialogFragment() {
@@ -111,7 +111,7 @@ class ChangeNameDialog : DialogFragment() {
             val activity = activity
             if (activity != null) {
                 val color = activity.getColor(R.color.black_title)
-                MessageUtils.show(color, 52, activity.applicationContext, getString(R.string.str100000000000279))
+                ToastUtils.showToast(color, 52, activity.applicationContext, getString(R.string.str100000000000279))
             }
             return
         }

@@ -15,7 +15,7 @@ class DealDevDialog protected constructor() : BaseBottomSheetDialog(0) {
         // attached.
         view.findViewById<View>(R.id.ll_break)?.visibility = View.GONE
 
-        view.findViewById<TextView>(R.id.tv_name).text = null
+        view.requireViewById<TextView>(R.id.tv_name).text = null
         // Every action row and the close icon only dismiss the dialog; no action or result is
         // passed on.
         view.findViewById<View>(R.id.ll_rename)?.setOnClickListener {

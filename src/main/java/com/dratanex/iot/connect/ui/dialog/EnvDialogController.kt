@@ -68,13 +68,13 @@ class EnvDialogController(
 
         // Closing the sheet cancels both collectors. Otherwise they would keep running for the
         // activity's lifecycle and refresh or dismiss a sheet that is already closed.
-        sheet.show(activity.supportFragmentManager, activity = activity) {
+        sheet.show(activity.supportFragmentManager) {
             // A clicked id with no entry in the current map is ignored.
-            onItemClick { item ->
-                envByItemId[item.id]?.let { viewModel.switchEnv(it) }
+            onItemClick = { item ->
+                envByItemId[item.itemId]?.let { viewModel.selectEnv(it) }
             }
             // sheet 关闭时停止监听
-            onDismiss {
+            onDismiss = {
                 uiStateJob?.cancel()
                 effectJob?.cancel()
             }
@@ -97,11 +97,9 @@ class EnvDialogController(
                 // countryEn "Japan", countryId 81 gives the name "Japan  (81)", with two spaces.
                 add(
                     UActionItem(
-                        id = env.country,
-                        res = 0,
-                        textSize = 18,
-                        name = "$cnId  (${env.countryId})",
-                        isSelected = env.country == selected?.country
+                        itemId = env.country,
+                        text = "$cnId  (${env.countryId})",
+                        selected = env.country == selected?.country
                     )
                 )
             }

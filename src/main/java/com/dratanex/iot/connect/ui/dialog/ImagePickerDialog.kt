@@ -16,7 +16,7 @@ import com.dratanex.uikit.dialog.DialogState
  * 1. 从相册选取
  * 2. 拍照
  */
-class ImagePickerDialog(@Suppress("UNUSED_PARAMETER") ignored: Int) : BaseDialogFragment<DialogImagePickerBinding>() {
+class ImagePickerDialog(@Suppress("UNUSED_PARAMETER") ignored: Int) : BaseDialogFragment<DialogImagePickerBinding, ImagePickerResult>() {
 
     /**
      * Fragments are recreated by the framework through a no-argument constructor, so this overload

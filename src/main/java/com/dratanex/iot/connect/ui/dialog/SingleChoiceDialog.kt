@@ -9,14 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.dialog.BaseDialogFragment
 import com.dratanex.uikit.dialog.DialogState
-import app.ui.binding.ListLayoutBinding
+import app.ui.binding.DialogSingleChoiceBinding
 import databinding.SingleChoiceItemBinding
 
 /**
  * The dialog cannot be cancelled by back press or an outside touch. It closes only through its own
  * buttons.
  */
-class SingleChoiceDialog : BaseDialogFragment() {
+class SingleChoiceDialog : BaseDialogFragment<DialogSingleChoiceBinding, SingleChoiceOption>() {
 
     override val layoutRes: Int
         get() = R.layout.dialog_single_choice
@@ -27,11 +27,11 @@ class SingleChoiceDialog : BaseDialogFragment() {
     override val cancelable: Boolean
         get() = false
 
-    override fun createBinding(view: View): ListLayoutBinding = ListLayoutBinding.bind(view)
+    override fun createBinding(view: View): DialogSingleChoiceBinding = DialogSingleChoiceBinding.bind(view)
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
         // 页面显示内容
-        with(binding as ListLayoutBinding) {
+        with(binding) {
             tvTitle.text = null
             rvOptions.apply {
                 // mAdapter must be set before the views are set up, or this throws.

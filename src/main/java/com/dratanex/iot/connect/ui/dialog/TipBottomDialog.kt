@@ -12,8 +12,8 @@ import com.dratanex.iot.connect.R
 class TipBottomDialog protected constructor() : BaseBottomSheetDialog(0) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val titleTv = view.findViewById<TextView>(R.id.title)
-        val tipTv = view.findViewById<TextView>(R.id.tv_tip)
+        val titleTv = view.requireViewById<TextView>(R.id.title)
+        val tipTv = view.requireViewById<TextView>(R.id.tv_tip)
         // Title and tip always start empty here, whatever the layout holds.
         titleTv.text = null
         tipTv.text = null

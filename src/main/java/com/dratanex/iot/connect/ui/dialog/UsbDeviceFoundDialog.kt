@@ -11,19 +11,19 @@ import logging.AppLogger
  * USB 设备发现对话框
  * 继承自BaseBottomTitleCloseDialog，显示发现的USB设备信息
  */
-class UsbDeviceFoundDialog : BaseBottomTitleCloseDialog() {
+class UsbDeviceFoundDialog : BaseBottomTitleCloseDialog<DialogUsbDeviceFoundContentBinding>() {
 
     val productName: String = ""
 
     override fun onInitView() {
         titleFlow.value = getString(R.string.str100000000000324)
         // 设置产品名称
-        getBinding().tvProductName.text = productName
+        contentBinding.tvProductName.text = productName
 
         AppLogger.log("UsbDeviceFoundDialog", "initView: no image url or resId provided")
 
         // The add button only closes the dialog; no callback runs.
-        getBinding().btnAddDevice.setOnClickListener {
+        contentBinding.btnAddDevice.setOnClickListener {
                 dismiss()
         }
     }

@@ -15,7 +15,6 @@ import com.dratanex.iot.connect.viewModel.AboutViewModel
 import com.dratanex.log.archive.LogArchiver
 import com.dratanex.common.utils.ShareUtils
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog
-import android.view.MotionEvent
 import com.dratanex.uikit.dialog.CommonDialogFragment
 import prefs.AppSettings
 import prefs.CompanyInfoProvider
@@ -39,7 +38,8 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
     private var updateVersionName: String? = null
     private var updateChangeList: String? = null
     private var hasNewVersion = false
-    private var exporting = false
+    @JvmField
+    var exporting = false
 
     override fun createSubBinding(): AboutBinding {
         return AboutBinding.inflate(layoutInflater)
@@ -147,15 +147,8 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                 showToastShort(getString(R.string.str100000000000142))
             }
         }
-        // A press the page itself does not take posts the share-log dialog (joined here from
-        // AboutActivityTouchListener). Returning false leaves touches unconsumed, so they still
-        // reach child views.
-        getSubBinding().root.setOnTouchListener { view, event ->
-            if (event.action == MotionEvent.ACTION_DOWN && !view.onTouchEvent(event)) {
-                view.post { showShareLogDialog() }
-            }
-            false
-        }
+        // A press the page itself does not take posts the share-log dialog.
+        getSubBinding().root.setOnTouchListener(AboutActivityTouchListener(this))
         // Starts as the installed version name; the update branch later appends to this text.
         getSubBinding().itemAboutVersion.setRightText(
             packageManager.getPackageInfo(packageName, 0).versionName)
@@ -183,9 +176,9 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
     }
 
 
-    // Asks before exporting (joined here from UserDialogLambda kind 0 and
-    // AboutShareLogDialogListener); no dialog opens while an export is running.
-    private fun showShareLogDialog() {
+    // Asks before exporting (UserDialogLambda kind 0, which stays out of the build: its other
+    // branches name classes not in the tree); no dialog opens while an export is running.
+    fun showShareLogDialog() {
         if (exporting) return
         val title = getString(R.string.str100000000000007)
         val dialog = TipTitleDialog(
@@ -194,17 +187,13 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
             getString(R.string.str100000000000040),
             getString(R.string.str100000000000037)
         )
-        dialog.cancelListener = TipTitleDialog.CancelListener {
-            dialog.dismiss()
-            exporting = true
-            startShareLog()
-        }
+        dialog.cancelListener = AboutShareLogDialogListener(dialog, this)
         // The title is also used as the fragment tag.
         dialog.show(supportFragmentManager, title)
     }
 
     // Packs the collected log files into an archive and hands it to the share helper.
-    private fun startShareLog() {
+    fun startShareLog() {
         lifecycleScope.launch {
             try {
                 AppLogger.info("AboutActivity", "export log requested")

@@ -15,11 +15,10 @@ public final class AboutActivityTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = AboutActivity.aopCache;
         // The dialog task is posted only on ACTION_DOWN (0), and only when the view's own
         // onTouchEvent declines the event.
         if (motionEvent.getAction() == 0 && !view.onTouchEvent(motionEvent)) {
-            MainThreadPoster.post(new UserDialogLambda(this.activity, 0));
+            MainThreadPoster.post(this.activity::showShareLogDialog);
         }
         // Returning false never consumes the event.
         return false;

@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.user;
 
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog;
 
 public final class AboutShareLogDialogListener implements TipTitleDialog.CancelListener {
@@ -21,6 +20,6 @@ public final class AboutShareLogDialogListener implements TipTitleDialog.CancelL
         AboutActivity aboutActivity = this.activity;
         // exporting is set before the launch, so it is already true when that work starts.
         aboutActivity.exporting = true;
-        CoroutineExtKt.launchInScope(aboutActivity, new AboutActivity$startShareLog$1(aboutActivity, null));
+        aboutActivity.startShareLog();
     }
 }

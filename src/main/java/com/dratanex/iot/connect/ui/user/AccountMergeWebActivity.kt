@@ -78,7 +78,7 @@ class AccountMergeWebActivity : BaseActivity() {
             logTag = "AccountWebView",
             currentUrlProvider = { pageUrl },
             onScriptDisabled = { setupWebView() },
-            onOffline = {},
+            onOffline = { ActivityActionRunner(this, 2).invoke() },
         )
 
         onBackPressedDispatcher.addCallback(this, BackPressCallback())
@@ -93,7 +93,7 @@ class AccountMergeWebActivity : BaseActivity() {
     val webView: WebView get() = binding.webView
 
     @SuppressLint("SetJavaScriptEnabled")
-    private fun setupWebView() {
+    fun setupWebView() {
         webView.settings.apply {
             javaScriptEnabled = true
             domStorageEnabled = true

@@ -4,17 +4,16 @@ import android.app.Activity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.network.client.ApiClient
-import kotlin.Function0
 import org.koin.core.context.GlobalContext
 import prefs.AppSettings
-import wc.AppEvents
-import wc.EventChannel
+import events.AppEvents
+import events.EventChannel
 
 /** No-argument actions of several activities, selected by [caseIndex]. */
 class ActivityActionFunction(
     val activity: BaseActivity,
     val caseIndex: Int,
-) : Function0 {
+) : () -> Any? {
     /**
      * caseIndex must match the activity's type, or the cast throws ClassCastException. Every index
      * other than 0 and 1 is treated as LoginActivity.
@@ -33,7 +32,7 @@ class ActivityActionFunction(
         // This put is skipped when cacheMap is null.
         ApiClient.cacheMap?.put("language", a.languageList[a.viewModel.position].code)
         a.applyAppLocale(true)
-        EventChannel.events.a(AppEvents.LanguageChanged)
+        EventChannel.events.tryEmit(AppEvents.LanguageChanged)
         a.setResult(Activity.RESULT_OK, null)
         a.finish()
     }

@@ -22,17 +22,17 @@ class ActivityActionRunner(
             0 -> {
                 val personalCenterActivity = activity as PersonalCenterActivityNew
                 personalCenterActivity.lifecycleScope.launchCoroutine {
-                    personalCenterActivity.showLogoutDialogBody()
+                    personalCenterActivity.showLogoutDialog()
                 }
                 Unit
             }
-            1 -> (activity as RegisterActivity).launchAgreementConfirm()
+            1 -> (activity as RegisterActivity).showAgreementDialog()
             2 -> {
-                ToastUtils.showToast(activity as AccountMergeWebActivity, R.string.str110000000000000)
+                ToastUtils.showShort(activity as AccountMergeWebActivity, activity.getString(R.string.str110000000000000))
                 Unit
             }
             3 -> {
-                ToastUtils.showToast(activity as FeedbackWebViewActivity, R.string.str110000000000000)
+                ToastUtils.showShort(activity as FeedbackWebViewActivity, activity.getString(R.string.str110000000000000))
                 Unit
             }
             4 -> {

@@ -11,10 +11,10 @@ class ActivityInputCallback2(val activity: BaseActivity, val kind: Int) :
     override fun invoke(value: Any?): Any? {
         return when (kind) {
             0 -> {
-                val binding = (activity as CancelWithdrawActivity).subBinding as CancelAccountBinding
+                val binding = (activity as CancelWithdrawActivity).getSubBinding()
                 // The confirm button is enabled only at exactly 6 characters. A null value becomes
                 // the string "null" (length 4), so it stays disabled.
-                binding.confirmButton.setEnabled((value as CharSequence?).toString().length == 6)
+                binding.b.setEnabled((value as CharSequence?).toString().length == 6)
             }
             1 -> {
                 AppLogger.log("aaa", "ssssssssssssss")

@@ -22,9 +22,10 @@ import util.PasswordValidator
 
 class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>() {
 
-    private val viewModel: ChangePasswordViewModel by viewModel()
+    val viewModel: ChangePasswordViewModel by viewModel()
 
-    private var countdownJob: Job? = null
+    @JvmField
+    var countdownJob: Job? = null
 
     private var account: String? = null
     private var countryId: String? = null
@@ -44,7 +45,7 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
         setSubmitEnabled(getSubBinding().inputPassword.getText().toString(), getSubBinding().inputCode.getText().toString())
     }
 
-    private fun resetResendCountdown(rightTextResId: Int) {
+    fun resetResendCountdown(rightTextResId: Int) {
         viewModel.verificationCodeRightTextResId = rightTextResId
         getSubBinding().inputCode.setRightText(getString(rightTextResId))
         getSubBinding().inputCode.setRightTextDisabled(false)
@@ -89,38 +90,7 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
             // once.
             countdownJob?.cancel()
 
-            countdownJob = lifecycleScope.launchCoroutine {
-                flow {
-                    while (true) {
-                        // Milliseconds left in the 60 s resend window, measured from this send.
-                        // For example, a code sent 59,500 ms ago gives 500, and a code sent 61,000
-                        // ms ago gives -1,000.
-                        val leftTime = 60 * 1000 - (System.currentTimeMillis() - timeStamp)
-                        emit(leftTime)
-                        if (leftTime <= 0) {
-                            break
-                        }
-                        delay(1000)
-                    }
-                }.collect { leftTime ->
-                    if (leftTime > 0) {
-                        // Rounds up to whole seconds, so 500 ms shows "1s" and 60,000 ms shows
-                        // "60s". A label of "0s" never appears while time remains.
-                        val sec = (leftTime + 999) / 1000
-                        getSubBinding().inputCode.setRightText("${sec}s")
-                        getSubBinding().inputCode.setRightTextDisabled(true)
-                        if (getSubBinding().inputCode.getInputState() != 1) {
-                            getSubBinding().inputCode.setInputState(0)
-                        }
-                    } else {
-                        // A send time of 0 means no countdown is running, and the other checks
-                        // rely on that value.
-                        viewModel.verificationCodeSendTime = 0L
-                        resetResendCountdown(R.string.str120000000000094)
-                        countdownJob = null
-                    }
-                }
-            }
+            countdownJob = startSendCodeCountdown(timeStamp)
             result.onSuccess {
                 showToastShort(getString(R.string.str120000000000102))
             }.onFailure { error ->
@@ -278,6 +248,48 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
         when {
             passwordError != 0 -> getSubBinding().inputPassword.showError(getString(passwordError))
             codeError != 0 -> getSubBinding().inputCode.showError(getString(codeError))
+        }
+    }
+
+    /** The 60 s resend countdown measured from [timeStamp], the code's send time. */
+    fun startSendCodeCountdown(timeStamp: Long): Job = lifecycleScope.launchCoroutine {
+        flow {
+            while (true) {
+                // Milliseconds left in the 60 s resend window, measured from this send.
+                // For example, a code sent 59,500 ms ago gives 500, and a code sent 61,000
+                // ms ago gives -1,000.
+                val leftTime = 60 * 1000 - (System.currentTimeMillis() - timeStamp)
+                emit(leftTime)
+                if (leftTime <= 0) {
+                    break
+                }
+                delay(1000)
+            }
+        }.collect { leftTime ->
+            if (leftTime > 0) {
+                // Rounds up to whole seconds, so 500 ms shows "1s" and 60,000 ms shows
+                // "60s". A label of "0s" never appears while time remains.
+                val sec = (leftTime + 999) / 1000
+                getSubBinding().inputCode.setRightText("${sec}s")
+                getSubBinding().inputCode.setRightTextDisabled(true)
+                if (getSubBinding().inputCode.getInputState() != 1) {
+                    getSubBinding().inputCode.setInputState(0)
+                }
+            } else {
+                // A send time of 0 means no countdown is running, and the other checks
+                // rely on that value.
+                viewModel.verificationCodeSendTime = 0L
+                resetResendCountdown(R.string.str120000000000094)
+                countdownJob = null
+            }
+        }
+    }
+
+    companion object {
+        /** The resend text stays disabled while a code's 60 s window is open. */
+        @JvmStatic
+        fun updateSendCodeButton(activity: ChangePasswordActivity) {
+            activity.getSubBinding().inputCode.setRightTextDisabled(activity.viewModel.verificationCodeSendTime > 0L)
         }
     }
 

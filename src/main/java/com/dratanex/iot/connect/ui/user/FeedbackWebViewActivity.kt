@@ -110,7 +110,7 @@ class FeedbackWebViewActivity : BaseActivity() {
             logTag = "FeedbackWebView",
             currentUrlProvider = { feedbackUrl },
             onScriptDisabled = { setupWebView() },
-            onOffline = {},
+            onOffline = { ActivityActionRunner(this, 3).invoke() },
         )
 
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

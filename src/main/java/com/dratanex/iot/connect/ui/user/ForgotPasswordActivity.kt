@@ -19,8 +19,9 @@ import util.PasswordValidator
 
 class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>() {
 
-    private val viewModel: ForgotPasswordViewModel by viewModel()
-    private var countdownJob: kotlinx.coroutines.Job? = null
+    val viewModel: ForgotPasswordViewModel by viewModel()
+    @JvmField
+    var countdownJob: kotlinx.coroutines.Job? = null
     private var restoringState: Boolean = false
 
     override fun createSubBinding(): ActivityForgotPasswordBinding = ActivityForgotPasswordBinding.inflate(layoutInflater)
@@ -36,7 +37,10 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                 // Captured once, so this loop keeps its own window even after
                 // verificationCodeSendTime is later reset to 0.
                 val startTime = viewModel.verificationCodeSendTime
-                startSendCodeCountdown(startTime)
+                // Cancel any running countdown so two loops never write the right text at the same
+                // time.
+                countdownJob?.cancel()
+                countdownJob = startSendCodeCountdown(startTime)
             }
             result.onFailure { e ->
                 // 统一处理错误信息
@@ -89,29 +93,12 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                 }
             }
         }
-        // Brings the code field's right text in line with the time since the last code was sent
-        // (joined from ForgotPasswordCountdownTask).
-        getSubBinding().root.post {
-            val sendTime = viewModel.verificationCodeSendTime
-            if (sendTime <= 0) {
-                getSubBinding().inputCode.setRightText(getString(viewModel.verificationCodeRightTextResId))
-            } else if (60000 - (System.currentTimeMillis() - sendTime) > 0) {
-                startSendCodeCountdown(sendTime)
-            } else {
-                viewModel.verificationCodeSendTime = 0L
-                viewModel.verificationCodeRightTextResId = R.string.str120000000000094
-                getSubBinding().inputCode.setRightText(getString(R.string.str120000000000094))
-            }
-            showVerificationCodeTip()
-        }
+        getSubBinding().root.post(ForgotPasswordCountdownTask(this))
     }
 
     /** The 60 s resend countdown from [startTime] (the code's send time), on the code field's right text. */
-    private fun startSendCodeCountdown(startTime: Long) {
-        // Cancel any running countdown so two loops never write the right text at the same
-        // time.
-        countdownJob?.cancel()
-        countdownJob = lifecycleScope.launchCoroutine {
+    fun startSendCodeCountdown(startTime: Long): kotlinx.coroutines.Job =
+        lifecycleScope.launchCoroutine {
             flow {
                 while (true) {
                     // Remaining time comes from the wall clock against the captured send
@@ -144,7 +131,6 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                 }
             }
         }
-    }
 
     override fun initContent(savedInstanceState: Bundle?) {
         title = getString(R.string.str100000000000288)
@@ -201,7 +187,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         }
     }
 
-    private fun showVerificationCodeTip() {
+    fun showVerificationCodeTip() {
         val codeInput = getSubBinding().inputCode
         // Disabled only while within 60 000 ms of a recorded send, the same window used by the
         // countdown and by onSendCodeClicked.

@@ -1,14 +1,8 @@
 package com.dratanex.iot.connect.ui.user;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import app.ui.binding.ForgotPasswordBinding;
-
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.R;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobSupport;
 
 /**
  * Brings the verification code input's right text in line with the time since the last code was
@@ -24,7 +18,6 @@ public final class ForgotPasswordCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = ForgotPasswordActivity.aopCache;
         ForgotPasswordActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is
@@ -32,7 +25,7 @@ public final class ForgotPasswordCountdownTask implements Runnable {
         if (verificationCodeSendTime <= 0) {
             int verificationCodeRightTextResId = activity.getViewModel().getVerificationCodeRightTextResId();
             activity.getViewModel().setVerificationCodeRightTextResId(verificationCodeRightTextResId);
-            ((ForgotPasswordBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(verificationCodeRightTextResId));
+            activity.getSubBinding().getInputCode().setRightText(activity.getString(verificationCodeRightTextResId));
             activity.showVerificationCodeTip();
             return;
         }
@@ -45,14 +38,14 @@ public final class ForgotPasswordCountdownTask implements Runnable {
             // job stays referenced.
             Job job = activity.countdownJob;
             if (job != null) {
-                ((JobSupport) job).a(null);
+                job.cancel(null);
             }
-            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new ForgotPasswordActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+            activity.countdownJob = activity.startSendCodeCountdown(verificationCodeSendTime);
         } else {
             // Expiry clears the send time to 0, so the next run takes the first branch.
             activity.getViewModel().setVerificationCodeSendTime(0L);
             activity.getViewModel().setVerificationCodeRightTextResId(R.string.str120000000000094);
-            ((ForgotPasswordBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(R.string.str120000000000094));
+            activity.getSubBinding().getInputCode().setRightText(activity.getString(R.string.str120000000000094));
             activity.showVerificationCodeTip();
         }
     }

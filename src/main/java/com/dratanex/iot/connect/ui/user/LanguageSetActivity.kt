@@ -23,9 +23,9 @@ import org.koin.core.context.GlobalContext
 import java.util.Locale
 
 class LanguageSetActivity : BaseCommonScrollActionActivity<ActivityLanguageSettingBinding>() {
-    private val viewModel by viewModel<LanguageSetVM>()
+    val viewModel by viewModel<LanguageSetVM>()
     private lateinit var adapter: SingleSelectAdapter
-    private lateinit var languageList: ArrayList<SingleSelectItem>
+    lateinit var languageList: ArrayList<SingleSelectItem>
 
     override fun createSubBinding(): ActivityLanguageSettingBinding {
         val binding = ActivityLanguageSettingBinding.inflate(layoutInflater)

@@ -1,44 +1,54 @@
 package com.dratanex.iot.connect.ui.user
 
-import android.content.Context
 import android.os.Bundle
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import app.route.CommonRoute
 import app.route.UserRoute
 import app.ui.binding.LoginBinding
+import com.dratanex.common.ext.collectStateInLifecycle
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.base.BaseActivity
+import com.dratanex.iot.connect.ui.dialog.EnvDialogController
 import com.dratanex.iot.connect.utils.ErrorCodeMapper
+import com.dratanex.iot.connect.viewModel.EnvViewModel
 import com.dratanex.iot.connect.viewModel.LoginViewModel
-import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.client.ApiException
+import com.dratanex.uikit.dialog.CommonDialogFragment
+import com.dratanex.uikit.dialog.DialogSlotBase
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import linktext.buildLinkedText
 import navigation.MessageDispatcher
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import prefs.AppSettings
+import richtext.DialogTextItem
 
 /**
  * The login route (`/user/login`): sign in with a verification code sent to a phone (country CN)
- * or an email, or with a password, in the selected environment; links to registration and the
- * forgotten-password screen. On success the session is stored and the main screen opens. Started
- * with an "errorCode" extra (a session that ended), it first shows that code's message.
+ * or an email, or with a password, in the selected environment (chosen from the environment
+ * sheet); links to registration and the forgotten-password screen. On success the session is
+ * stored and the main screen opens. Started with an "errorCode" extra (a session that ended), it
+ * first shows that code's message. The tree's glue classes (LoginCountdownTask, LoginTerms*,
+ * LoginActionCallback, LoginResultHandler, LoginLazyProvider) are its callbacks.
  */
-class LoginActivity : AppCompatActivity() {
+class LoginActivity : BaseActivity() {
 
     val viewModel: LoginViewModel by viewModel()
+    val envViewModel: EnvViewModel by viewModel()
     private val envRepository: EnvRepository by inject()
-    private val appSettings: AppSettings by inject()
     lateinit var binding: LoginBinding
 
+    @JvmField
     var countdownJob: Job? = null
+
+    /** The environment sheet (LoginLazyProvider 0) and the agreement dialog (LoginLazyProvider 1). */
+    val envDialogController by lazy { LoginLazyProvider(this, 0).invoke() as EnvDialogController }
+    val agreementDialog by lazy { LoginLazyProvider(this, 1).invoke() as CommonDialogFragment }
 
     /** The selected environment's country id: "CN" signs in by phone, any other by email. */
     val account: String get() = selectedCountryId
@@ -48,33 +58,42 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = LoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        // The HTTP client follows the selected environment (its appUrl), as every screen does.
-        envRepository.select.value?.let { env ->
-            ApiClientInitializer.configure(env.countryId, appSettings.getCurrentLanguageOrDefault("zh-Hans"), env.appUrl)
-            binding.envText.text = getString(R.string.shell_env, env.country)
+        // The HTTP client and the server line follow the selected environment (its appUrl).
+        collectStateInLifecycle(envRepository.select) { env ->
+            refreshCountryConfig()
+            binding.envText.text = env?.let { getString(R.string.shell_env, it.country) }
         }
+        binding.envText.setOnClickListener { envDialogController.show() }
         binding.codeTab.setOnClickListener { selectLoginTab(0) }
         binding.passwordTab.setOnClickListener { selectLoginTab(1) }
         binding.sendCodeText.setOnClickListener { onSendCodeClicked() }
-        binding.termsCheck.isChecked = viewModel.isAgree
-        binding.termsCheck.setOnCheckedChangeListener { _, checked ->
-            viewModel.isAgree = checked
-            if (checked) viewModel.setDratanexInformation()
-        }
-        binding.actionButton.setOnClickListener { login() }
+        binding.termsView.termsChecked = viewModel.isAgree
+        binding.termsView.setTermsText(
+            buildLinkedText(
+                getString(R.string.shell_terms),
+                listOf(
+                    DialogTextItem(getString(R.string.str120000000000034), getColor(R.color.color_font_primary)) { ActivityActionFunction(this, 2).invoke() },
+                    DialogTextItem(getString(R.string.str120000000000033), getColor(R.color.color_font_primary)) { ActivityActionRunner(this, 4).invoke() },
+                    DialogTextItem(getString(R.string.str120000000000032), getColor(R.color.color_font_primary)) { LoginActionCallback(this, 1).invoke() },
+                )
+            )
+        )
+        binding.termsView.setOnTermsCheckedChangeListener(LoginTermsCheckedListener(this))
+        binding.termsView.setOnActionClickListener(LoginTermsCallback(this))
         binding.registerText.setOnClickListener { MessageDispatcher.navigate(UserRoute.UserRegisterRoute.instance) }
         binding.forgotPasswordText.setOnClickListener { MessageDispatcher.navigate(UserRoute.UserForgetPasswordRoute.instance) }
-        binding.accountInput.doAfterTextChanged { onInputChanged() }
+        binding.accountInput.doAfterTextChanged { ActivityInputCallback2(this, 1).invoke(it) }
         binding.passwordInput.doAfterTextChanged { onInputChanged() }
         binding.verificationCodeInput.doAfterTextChanged { clearError() }
         selectLoginTab(if (viewModel.passwordVerify) 1 else 0)
-        startSendCodeCountdown()
+        binding.root.post(LoginCountdownTask(this))
+        collectStateInLifecycle(viewModel.isLoading) { LoginResultHandler(this, 1).invoke(it) }
 
         lifecycleScope.launch {
             viewModel.verificationCodeResult.collect { result ->
                 result.onSuccess {
                     showToast(getString(R.string.shell_code_sent))
-                    startSendCodeCountdown()
+                    LoginCountdownTask(this@LoginActivity).run()
                 }.onFailure { showError(it) }
             }
         }
@@ -104,45 +123,46 @@ class LoginActivity : AppCompatActivity() {
         viewModel.sendVerificationCode(account, binding.accountInput.text.toString().trim())
     }
 
-    private fun login() {
-        currentFocus?.let { hideSoftKeyboard(it) }
-        if (!viewModel.isAgree) {
-            showTermsError(1)
-            return
-        }
-        viewModel.loginByMobileOrEmail(
-            account,
-            viewModel.passwordVerify,
-            binding.accountInput.text.toString().trim(),
-            binding.passwordInput.text.toString(),
-            binding.verificationCodeInput.text.toString().trim(),
-            0,
-        )
+    /** The login once the agreement is given (LoginActionCallback 0): the terms view's action again. */
+    fun login() {
+        LoginTermsCallback(this).invoke(binding.termsView, binding.termsView.termsChecked)
     }
 
-    /** 60 s after a code was sent the button offers a resend; until then it counts down. */
-    fun startSendCodeCountdown() {
-        val sendTime = viewModel.verificationCodeSendTime
-        if (sendTime <= 0L) {
-            updateVerificationCodeRightText(viewModel.verificationCodeRightTextResId)
-            return
+    /**
+     * An empty field stops the login before any request; with [showError] its message (the one the
+     * server gives for the same field) is shown.
+     */
+    fun validateInput(showError: Boolean): Boolean {
+        val empty = when {
+            binding.accountInput.text.isBlank() -> ErrorCodeMapper.ACCOUNT_EMPTY
+            viewModel.passwordVerify && binding.passwordInput.text.isBlank() -> ErrorCodeMapper.PASSWORD_EMPTY
+            !viewModel.passwordVerify && binding.verificationCodeInput.text.isBlank() -> ErrorCodeMapper.CODE_EMPTY
+            else -> return true
         }
-        countdownJob?.cancel()
-        countdownJob = lifecycleScope.launch {
-            while (true) {
-                val remaining = 60_000 - (System.currentTimeMillis() - sendTime)
-                if (remaining <= 0) break
-                binding.sendCodeText.text = "${(remaining + 999) / 1000}s"
-                delay(1000)
-            }
-            viewModel.verificationCodeSendTime = 0L
-            viewModel.verificationCodeRightTextResId = R.string.str120000000000094
-            updateVerificationCodeRightText(R.string.str120000000000094)
+        if (showError) showError(ApiException(empty, ""))
+        return false
+    }
+
+    /** The countdown of the code's 60 s resend window from [sendTime] (started by LoginCountdownTask). */
+    fun startSendCodeCountdown(sendTime: Long): Job = lifecycleScope.launch {
+        while (true) {
+            val remaining = 60_000 - (System.currentTimeMillis() - sendTime)
+            if (remaining <= 0) break
+            binding.sendCodeText.text = "${(remaining + 999) / 1000}s"
+            delay(1000)
         }
+        viewModel.verificationCodeSendTime = 0L
+        viewModel.verificationCodeRightTextResId = R.string.str120000000000094
+        updateVerificationCodeRightText(R.string.str120000000000094)
     }
 
     fun updateVerificationCodeRightText(resId: Int) {
         binding.sendCodeText.setText(resId)
+    }
+
+    /** No second request while one is running. */
+    fun updateLoginButtonState() {
+        binding.termsView.actionEnabled = !viewModel.isLoading.value
     }
 
     private fun showError(error: Throwable) {
@@ -161,9 +181,32 @@ class LoginActivity : AppCompatActivity() {
         binding.errorText.text = message
     }
 
+    /** Tapping the action without the agreement asks for it first (kind 1: before a login). */
     fun showTermsError(kind: Int) {
-        showToast(getString(R.string.shell_terms_required))
+        if (agreementDialog.isAdded) return
+        agreementDialog.show(supportFragmentManager, "LoginAgreementDialog", this) {
+            LoginResultHandler(this@LoginActivity, 0).invoke(this)
+        }
     }
+
+    /** The agreement dialog's confirm accepts the terms and signs in (LoginActionCallback 0). */
+    fun onAgreementDialog(slot: DialogSlotBase<*>) {
+        slot.onConfirm = {
+            binding.termsView.termsChecked = true
+            LoginActionCallback(this, 0).invoke()
+        }
+    }
+
+    /** The agreement dialog (built once, by LoginLazyProvider 1). */
+    fun createAgreementDialog(): CommonDialogFragment = CommonDialogFragment.create(
+        titleRes = R.string.str100000000000237,
+        content = getString(R.string.shell_terms_required),
+        primaryTextRes = R.string.str100000000000071,
+        secondaryTextRes = R.string.str100000000000270,
+    )
+
+    /** Environment names in Chinese for a Chinese interface, else in English (the sheet's rows). */
+    fun useLocalCountryName(language: String): Boolean = language.startsWith("zh")
 
     fun onInputChanged() {
         resetInputErrors()
@@ -171,6 +214,13 @@ class LoginActivity : AppCompatActivity() {
 
     fun resetInputErrors() {
         clearError()
+    }
+
+    /** The views show the view model's input state (the code tip). */
+    fun refreshInputViews() {
+        binding.errorText.text = if (viewModel.verificationCodeTipVisible && viewModel.verificationCodeTipResId != 0) {
+            getString(viewModel.verificationCodeTipResId)
+        } else null
     }
 
     fun clearError() {
@@ -183,7 +233,4 @@ class LoginActivity : AppCompatActivity() {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
     }
 
-    fun hideSoftKeyboard(view: View) {
-        (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
-    }
 }

@@ -1,12 +1,8 @@
 package com.dratanex.iot.connect.ui.user;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.R;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobSupport;
 
 public final class LoginCountdownTask implements Runnable {
 
@@ -18,7 +14,6 @@ public final class LoginCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = LoginActivity.aopCache;
         LoginActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // Zero or less means no code is pending, so the stored text resource is applied as is.
@@ -33,9 +28,9 @@ public final class LoginCountdownTask implements Runnable {
             // Any earlier job goes through a(null) before this field is replaced.
             Job job = activity.countdownJob;
             if (job != null) {
-                ((JobSupport) job).a(null);
+                job.cancel(null);
             }
-            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new LoginActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+            activity.countdownJob = activity.startSendCodeCountdown(verificationCodeSendTime);
         } else {
             // Clearing the send time to 0 sends the next run into the first branch.
             activity.getViewModel().setVerificationCodeSendTime(0L);

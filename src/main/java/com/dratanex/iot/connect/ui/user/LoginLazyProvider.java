@@ -1,10 +1,8 @@
 package com.dratanex.iot.connect.ui.user;
 
 import com.dratanex.iot.connect.ui.dialog.EnvDialogController;
-import com.dratanex.iot.connect.viewModel.EnvViewModel;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.Lazy;
 
 /**
  * Lazily builds one of two login activity values, chosen by the id fixed at construction: 0 builds
@@ -26,11 +24,11 @@ public final class LoginLazyProvider implements Function0 {
         switch (i) {
             case 0:
                 return new EnvDialogController(loginActivity,
-                        (EnvViewModel) ((Lazy) loginActivity.envViewModel$delegate).getValue(),
-                        new LoginActivity$mEnvDialogController$2$1(loginActivity));
+                        loginActivity.getEnvViewModel(),
+                        loginActivity::useLocalCountryName);
             // Every id except 0 ends up here.
             default:
-                return LoginActivity$showAgreementDialog$1.showAgreementDialog_delegate$lambda$5(loginActivity);
+                return loginActivity.createAgreementDialog();
         }
     }
 }

@@ -19,7 +19,8 @@ public final class LoginResultHandler implements Function1 {
         LoginActivity loginActivity = this.arg$0;
         switch (i) {
             case 0:
-                return LoginActivity$login$2.invoke$lambda$7(loginActivity, (DialogSlotBase) obj);
+                loginActivity.onAgreementDialog((DialogSlotBase) obj);
+                return Unit.INSTANCE;
             default:
                 // Only refreshes the login button, and always returns Unit.
                 loginActivity.updateLoginButtonState();

@@ -3,16 +3,16 @@ package com.dratanex.iot.connect.ui.user
 import com.google.android.material.tabs.TabLayout
 
 class LoginTabSelectedListener(val activity: LoginActivity) :
-    TabLayout.d_2 {
+    TabLayout.OnTabSelectedListener {
     /**
-     * Only a reacts, passing the tab's index c to selectLoginTab; b and c ignore the tab.
+     * Only a selected tab reacts, passing its position to selectLoginTab; the other two ignore the tab.
      */
-    override fun a(tab: TabLayout.g_2) {
-        val position = tab.c
+    override fun onTabSelected(tab: TabLayout.Tab) {
+        val position = tab.position
         activity.selectLoginTab(position)
     }
 
-    override fun b(tab: TabLayout.g_2) {}
+    override fun onTabUnselected(tab: TabLayout.Tab) {}
 
-    override fun c(tab: TabLayout.g_2) {}
+    override fun onTabReselected(tab: TabLayout.Tab) {}
 }

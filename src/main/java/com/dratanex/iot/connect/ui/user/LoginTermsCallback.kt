@@ -9,7 +9,7 @@ import com.dratanex.uikit.widget.UTermsView
 class LoginTermsCallback(val activity: LoginActivity) : (UTermsView, Boolean) -> Unit {
     override fun invoke(p1: UTermsView, p2: Boolean) {
         // The keyboard is hidden before validation, so it closes even when the input is invalid.
-        activity.currentFocus?.let { activity.hideSoftKeyboard(it) }
+        activity.currentFocus?.let { with(activity) { it.hideSoftKeyboard() } }
         // The input is validated first. The terms error appears only when the input is valid but
         // the agreement is not accepted.
         if (activity.validateInput(true)) {
@@ -19,7 +19,7 @@ class LoginTermsCallback(val activity: LoginActivity) : (UTermsView, Boolean) ->
                     activity.viewModel.passwordVerify,
                     activity.binding.accountInput.text.toString(),
                     activity.binding.passwordInput.text.toString(),
-                    android.support.v4.media.e_2.m(activity.binding.verificationCodeInput),
+                    activity.binding.verificationCodeInput.text.toString().trim(),
                     0,
                 )
             } else {

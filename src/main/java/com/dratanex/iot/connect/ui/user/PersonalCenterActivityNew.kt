@@ -17,6 +17,7 @@ import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.repo.BleMacStorage
 import com.dratanex.common.ext.collectEffectInLifecycle
 import com.dratanex.common.ext.launchCoroutine
+import kotlinx.coroutines.Job
 import com.dratanex.common.utils.ToastUtils
 import com.dratanex.commonui.utils.ImagePickerHelper
 import com.dratanex.iot.connect.R
@@ -40,7 +41,7 @@ import java.util.Locale
 
 class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterBinding>() {
 
-    private val viewModel: PersonalCenterViewModel by viewModel()
+    val viewModel: PersonalCenterViewModel by viewModel()
 
     private lateinit var imagePickerHelper: ImagePickerHelper
 
@@ -114,7 +115,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             aspectRatioY = 1f
             maxResultWidth = 172
             maxResultHeight = 172
-            resultCallback = { viewModel.uploadAndUpdateAvatar(it.path ?: "") }
+            resultCallback = { ActivityInputCallback2(this@PersonalCenterActivityNew, 2).invoke(it) }
         }
 
         setBotBtn(2, { showLogoutDialog() }, getString(R.string.str100000000000050))
@@ -297,18 +298,17 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             getString(R.string.str100000000000037),
             this
         )
-        dialog.confirmAction = {
-            // Here logout finishes before the dialog is dismissed. The logout dialog below
-            // does it the other way round.
-            lifecycleScope.launchCoroutine {
-                logout()
-                dialog.dismiss()
-            }
-        }
+        dialog.confirmAction = PersonalCenterLoginDialogAction(this, dialog)
         dialog.show()
     }
 
-    private fun showLogoutDialog() {
+    /** The sign-in dialog's confirm (PersonalCenterLoginDialogAction): logout finishes before the dialog is dismissed; the logout dialog below does it the other way round. */
+    fun logoutThenDismiss(dialog: BottomCommonDialog): Job = lifecycleScope.launchCoroutine {
+        logout()
+        dialog.dismiss()
+    }
+
+    fun showLogoutDialog() {
         val dialog = BottomCommonDialog(
             getString(R.string.str100000000000007),
             getString(R.string.str100000000000050),

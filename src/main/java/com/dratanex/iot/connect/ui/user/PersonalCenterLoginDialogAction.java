@@ -1,11 +1,8 @@
 package com.dratanex.iot.connect.ui.user;
 
-import androidx.lifecycle.LifecycleCoroutineScope;
-import androidx.lifecycle.LifecycleOwnerKt;
 
 import kotlin.jvm.functions.Function0;
 
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.ui.dialog.BottomCommonDialog;
 
 import kotlin.Unit;
@@ -28,10 +25,8 @@ public final class PersonalCenterLoginDialogAction implements Function0 {
     @Override
     public final Object invoke() {
         PersonalCenterActivityNew personalCenterActivityNew = this.activity;
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickCache = PersonalCenterActivityNew.lambda4ClickCache;
         // The work is bound to the activity's lifecycle, not to the dialog's.
-        LifecycleCoroutineScope scope = LifecycleOwnerKt.getLifecycleScope(personalCenterActivityNew);
-        CoroutineExtKt.launchCoroutine(scope, null, null, new PersonalCenterActivityNew$toLoginDialog$1$1(personalCenterActivityNew, this.dialog, null), 3);
+        personalCenterActivityNew.logoutThenDismiss(this.dialog);
         return Unit.INSTANCE;
     }
 }

@@ -1,14 +1,8 @@
 package com.dratanex.iot.connect.ui.user;
 
-import androidx.lifecycle.LifecycleOwnerKt;
-
-import app.ui.binding.RegisterBinding;
-
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.R;
 
 import kotlinx.coroutines.Job;
-import kotlinx.coroutines.JobSupport;
 
 public final class RegisterCountdownTask implements Runnable {
 
@@ -20,7 +14,6 @@ public final class RegisterCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = RegisterActivity.aopCache;
         RegisterActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is
@@ -28,7 +21,7 @@ public final class RegisterCountdownTask implements Runnable {
         if (verificationCodeSendTime <= 0) {
             int verificationCodeRightTextResId = activity.getViewModel().getVerificationCodeRightTextResId();
             activity.getViewModel().setVerificationCodeRightTextResId(verificationCodeRightTextResId);
-            ((RegisterBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(verificationCodeRightTextResId));
+            activity.binding.getSendCodeText().setText(activity.getString(verificationCodeRightTextResId));
             activity.showVerificationCodeTip();
             return;
         }
@@ -41,14 +34,14 @@ public final class RegisterCountdownTask implements Runnable {
             // one.
             Job job = activity.countdownJob;
             if (job != null) {
-                ((JobSupport) job).a(null);
+                job.cancel(null);
             }
-            activity.countdownJob = CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new RegisterActivity$startSendCodeCountdown$1(activity, verificationCodeSendTime, null), 3);
+            activity.countdownJob = activity.startSendCodeCountdown(verificationCodeSendTime);
         } else {
             // Clearing the send time to 0 sends the next run into the first branch.
             activity.getViewModel().setVerificationCodeSendTime(0L);
             activity.getViewModel().setVerificationCodeRightTextResId(R.string.str120000000000094);
-            ((RegisterBinding) activity.getSubBinding()).verificationCodeInput.setRightText(activity.getString(R.string.str120000000000094));
+            activity.binding.getSendCodeText().setText(activity.getString(R.string.str120000000000094));
             activity.showVerificationCodeTip();
         }
     }

@@ -1,9 +1,9 @@
 package com.dratanex.iot.connect.ui.user
 
 import android.app.Activity
-import df.navigate
-import e.ActivityResult
-import e.ActivityResultCallback
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import navigation.navigate
 import app.route.CommonRoute
 
 /** Leaves registration when the launched screen did not return [Activity.RESULT_OK]. */

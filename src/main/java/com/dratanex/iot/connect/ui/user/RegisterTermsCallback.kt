@@ -18,14 +18,14 @@ class RegisterTermsCallback(val activity: RegisterActivity) : (UTermsView, Boole
                 // The password is trimmed before registering.
                 activity.viewModel.registerMobileEmail(
                     activity.account,
-                    android.support.v4.media.e_2.m(activity.binding.accountInput),
-                    android.support.v4.media.e_2.m(activity.binding.verificationCodeInput),
+                    activity.binding.accountInput.text.toString().trim(),
+                    activity.binding.verificationCodeInput.text.toString().trim(),
                     activity.binding.passwordInput.text.toString().trim(),
                 )
             }
         } else {
             // The dialog task runs on the main dispatcher within the activity's lifecycleScope.
-            activity.lifecycleScope.launchCoroutine(Dispatchers.Main, block = ShowAgreementDialogTask(activity, 1, null))
+            activity.lifecycleScope.launchCoroutine(Dispatchers.Main) { activity.showAgreementDialog() }
         }
     }
 }

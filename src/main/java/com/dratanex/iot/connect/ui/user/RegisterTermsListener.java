@@ -12,7 +12,6 @@ public final class RegisterTermsListener implements UTermsView.TermsCheckedListe
 
     @Override
     public final void onCheckedChanged(UTermsView uTermsView, boolean z) {
-        com.flyjingfish.android_aop_annotation.utils.CutProviderHolder aopCache = RegisterActivity.aopCache;
         RegisterActivity activity = this.activity;
         activity.getViewModel().setAgree(z);
         // Checking stores agree and calls setDratanexInformation; unchecking only stores false and

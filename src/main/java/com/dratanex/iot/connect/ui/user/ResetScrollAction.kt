@@ -6,11 +6,11 @@ class ResetScrollAction(
     private val activity: UserWebViewActivity,
 ) {
     fun run() {
-        activity.subBinding.scrollView.scrollTo(0, 0)
-        val titleLayout: UPageTitleLayout = activity.binding.titleLayout
+        activity.getSubBinding().scrollView.scrollTo(0, 0)
+        val titleLayout: UPageTitleLayout = activity.getTitleLayout()
         // Only a collapsible title is expanded. The scroll view returns to the top in every case.
         if (titleLayout.isTitleCollapsible) {
-            titleLayout.binding.titleHeader.setExpanded(true, false, true)
+            titleLayout.binding.appBarLayout.setExpanded(true, false)
         }
     }
 }

@@ -37,7 +37,7 @@ import route.PageRoute
  */
 class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>() {
 
-    private lateinit var loadStateController: WebViewLoadStateController
+    lateinit var loadStateController: WebViewLoadStateController
     private var jsBridge: JsErrorReporter? = null
     /**
      * Holds only sanitizeUrl output or null. JsErrorReporter and ActivityActionRunner read it as
@@ -138,6 +138,8 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
             currentUrlProvider = { selectedUrl },
             onScriptDisabled = { setupWebView() },
             onOffline = {},
+            // Scrolls back to the top and expands the title bar
+            onBeforeError = { lifecycleScope.launchCoroutine { ResetScrollAction(this@UserWebViewActivity).run() } },
         )
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.lifecycle.SavedStateHandle
 import app.auth.AuthManager
+import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.viewModel.ForgotPasswordViewModel
 import com.dratanex.network.client.ApiClient
 import com.dratanex.network.standin.BackendStandIn
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -64,19 +66,24 @@ class SignInTest {
         settle { server.lastCode("register", account) != null }
         screen.binding.verificationCodeInput.setText(server.lastCode("register", account))
         screen.binding.passwordInput.setText(password)
-        screen.binding.termsCheck.isChecked = true
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.termsChecked = true
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         settle { screen.isFinishing }
         assertEquals("com.dratanex.iot.connect.ui.MainActivity", nextStarted()?.component?.className)
     }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
 
-    private fun login(fill: (LoginActivity) -> Unit): LoginActivity {
+    private fun login(agreed: Boolean = true, fill: (LoginActivity) -> Unit): LoginActivity {
         val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        screen.binding.termsCheck.isChecked = true
+        screen.binding.termsView.termsChecked = agreed
         fill(screen)
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
+        if (!agreed) {
+            // Without the agreement the action asks for it first; agreeing signs in.
+            settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.positive_button)!!.performClick()
+        }
         settle { screen.isFinishing || screen.binding.errorText.text.isNotEmpty() }
         return screen
     }
@@ -97,7 +104,7 @@ class SignInTest {
         assertEquals("com.dratanex.iot.connect.ui.MainActivity", nextStarted()?.component?.className)
         assertEquals(email, auth.account)
 
-        val byPassword = login { s ->
+        val byPassword = login(agreed = false) { s ->
             s.binding.passwordTab.performClick()
             s.binding.accountInput.setText(email)
             s.binding.passwordInput.setText("secret1")
@@ -151,6 +158,24 @@ class SignInTest {
         // The session's device list is fetched right after the login, so the login is the last user call.
         assertTrue(server.requests.last { "/variety/" !in it.path }.path.endsWith("mobilePasswordLogin"))
     }
+
+    @Test
+    fun loginEnvironmentSheetSwitchesTheServer() {
+        // The stand-in's country list offers one environment, "Local" (CN); the selected one is "Local server" (US).
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val envs = GlobalContext.get().get<com.dratanex.care.domain.repo.EnvRepository>()
+        settle { envs.envList.value.any { it.countryId == "CN" } }
+        screen.binding.envText.performClick()
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val row = ShadowDialog.getLatestDialog().window!!.decorView.let { find(it) { v -> v is android.widget.TextView && v.text.toString() == "Local  (CN)" } }!!
+        generateSequence(row) { it.parent as? View }.any { it.performClick() }
+        settle { envs.select.value?.countryId == "CN" }
+        assertEquals("Server: Local", screen.binding.envText.text.toString())
+        assertEquals("CN", screen.countryCode)
+    }
+
+    private fun find(v: View, match: (View) -> Boolean): View? =
+        if (match(v)) v else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), match) } }
 
     @Test
     fun endedSessionReturnsToLoginWithItsMessage() {

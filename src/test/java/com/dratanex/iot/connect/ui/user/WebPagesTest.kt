@@ -191,8 +191,8 @@ class WebPagesTest {
         repeat(100) { if (server.lastCode("register", "ann@example.com") == null) settle() }
         screen.binding.verificationCodeInput.setText(server.lastCode("register", "ann@example.com"))
         screen.binding.passwordInput.setText("secret1")
-        screen.binding.termsCheck.isChecked = true
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.termsChecked = true
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         repeat(100) { if (!screen.isFinishing) settle() }
         shadowOf(app).nextStartedActivity
     }

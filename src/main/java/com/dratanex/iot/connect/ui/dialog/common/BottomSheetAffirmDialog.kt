@@ -3,13 +3,12 @@ package com.dratanex.iot.connect.ui.dialog.common
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.ui.dialog.BaseBindingBottomDialog
 import app.ui.binding.BottomSheetAffirmDialogBinding
 
-class BottomSheetAffirmDialog: BaseBindingBottomDialog() {
+class BottomSheetAffirmDialog: BaseBindingBottomDialog<BottomSheetAffirmDialogBinding>() {
 
-    override fun createBinding(inflater: LayoutInflater, ctn: ViewGroup?): ViewBinding {
+    override fun createBinding(inflater: LayoutInflater, ctn: ViewGroup?): BottomSheetAffirmDialogBinding {
         return BottomSheetAffirmDialogBinding.inflate(inflater, ctn, false)
     }
 
@@ -17,7 +16,7 @@ class BottomSheetAffirmDialog: BaseBindingBottomDialog() {
     }
 
     override fun onInitView() {
-        (binding!! as BottomSheetAffirmDialogBinding).apply {
+        _binding!!.apply {
             // Texts start empty instead of showing the layout's own text.
             title.text = null
             desc.text = null

@@ -13,7 +13,7 @@ import databinding.DialogVerticalButtonCommonBinding
  * Bottom-anchored dialog with stacked buttons. Text comes from the "title", "content", "positive"
  * and "negative" arguments. A missing key keeps the property's current value.
  */
-class VerticalButtonCommonDialog<D> : BaseDialogFragment<DialogVerticalButtonCommonBinding>() {
+class VerticalButtonCommonDialog<D : Any> : BaseDialogFragment<DialogVerticalButtonCommonBinding, D>() {
     var titleText: CharSequence = ""
     var contentText: CharSequence = ""
     var positiveText: CharSequence = ""
@@ -51,10 +51,10 @@ class VerticalButtonCommonDialog<D> : BaseDialogFragment<DialogVerticalButtonCom
         }
     }
 
-    override fun bindView(view: View): DialogVerticalButtonCommonBinding =
+    override fun createBinding(view: View): DialogVerticalButtonCommonBinding =
         DialogVerticalButtonCommonBinding.bind(view)
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         binding.tvTitle.text = titleText
         // Empty text hides the view, so an empty negativeText leaves a single button.
         binding.tvTitle.isVisible = titleText.isNotEmpty()

@@ -3,17 +3,17 @@ package com.dratanex.iot.connect.ui.user.feedback;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Callback with an ignored argument. The identity check means a late call for an old request never
  * clears a newer pending continuation.
  */
 public final class ContinuationCancelHandler implements Function1 {
-    public final FeedbackRequestHolder arg$1;
-    public final CancellableContinuationImpl arg$0;
+    public final FeedbackImageRequestCoordinator arg$1;
+    public final CancellableContinuation arg$0;
 
-    public ContinuationCancelHandler(FeedbackRequestHolder feedbackRequestHolder, CancellableContinuationImpl continuation) {
+    public ContinuationCancelHandler(FeedbackImageRequestCoordinator feedbackRequestHolder, CancellableContinuation continuation) {
         this.arg$1 = feedbackRequestHolder;
         this.arg$0 = continuation;
     }

@@ -15,14 +15,15 @@ import kotlin.coroutines.resume
  */
 class FeedbackImageRequestCoordinator(private val activity: FeedbackWebViewActivity) {
     /** The request waiting for its picture; a late answer for an older request never clears a newer one. */
-    private var pendingContinuation: CancellableContinuation<Uri?>? = null
+    @JvmField
+    var pendingContinuation: CancellableContinuation<Uri?>? = null
 
     val helper get() = activity.imagePickerHelper
 
     suspend fun pickImage(fragmentManager: FragmentManager): Uri? = suspendCancellableCoroutine { cont ->
         pendingContinuation?.resume(null)
         pendingContinuation = cont
-        cont.invokeOnCancellation { if (pendingContinuation === cont) pendingContinuation = null }
+        cont.invokeOnCancellation { ContinuationCancelHandler(this, cont).invoke(it) }
         helper.cancelCallback = { onImagePicked(null) }
         ImageSelectDialog(
             activity.getString(R.string.str100000000000258),

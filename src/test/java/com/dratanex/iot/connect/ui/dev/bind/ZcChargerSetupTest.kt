@@ -94,8 +94,8 @@ class ZcChargerSetupTest {
         settle { backend.lastCode("register", "ann@example.com") != null }
         register.binding.verificationCodeInput.setText(backend.lastCode("register", "ann@example.com"))
         register.binding.passwordInput.setText("secret1")
-        register.binding.termsCheck.isChecked = true
-        register.binding.actionButton.performClick()
+        register.binding.termsView.termsChecked = true
+        register.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         settle { SessionScopeProvider.scope?.closed == false }
         while (shadowOf(app).nextStartedActivity != null) Unit   // the main screen the sign-in opened
         ApiClientInitializer.configure("US", "en", backend.baseUrl)

@@ -138,8 +138,8 @@ class DevicesFragmentTest {
         waitFor { backend.lastCode("register", email) != null }
         screen.binding.verificationCodeInput.setText(backend.lastCode("register", email))
         screen.binding.passwordInput.setText("secret1")
-        screen.binding.termsCheck.isChecked = true
-        screen.binding.actionButton.performClick()
+        screen.binding.termsView.termsChecked = true
+        screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         waitFor { SessionScopeProvider.scope?.closed == false }
         ApiClientInitializer.configure("US", "en", backend.baseUrl)
     }
