@@ -13,15 +13,15 @@ import com.dratanex.uikit.dialog.BaseDialogFragment
 import com.dratanex.uikit.dialog.DialogState
 import app.ui.binding.DialogEditCommonNewBinding
 
-open class CommonEditNewDialog (): BaseDialogFragment<DialogState>() {
+open class CommonEditNewDialog (): BaseDialogFragment<DialogEditCommonNewBinding, String>() {
 
-    override fun getLayoutRes(): Int = R.layout.dialog_edit_common_new
+    override val layoutRes: Int get() = R.layout.dialog_edit_common_new
 
     private val heightLazy = lazy {
         Gravity.CENTER
     }
 
-    override fun getGravity() = heightLazy.value
+    override val gravity: Int get() = heightLazy.value
 
 
     private val cancelableLazy = lazy {
@@ -29,14 +29,14 @@ open class CommonEditNewDialog (): BaseDialogFragment<DialogState>() {
     }
 
 
-    override fun getCancelable() = cancelableLazy.value
+    override val cancelable: Boolean get() = cancelableLazy.value
 
 
     private val dialogStyleLazy = lazy {
         true
     }
 
-    override fun getCanceledOnTouchOutside() = dialogStyleLazy.value
+    override val canceledOnTouchOutside: Boolean get() = dialogStyleLazy.value
 
 
     private var title: CharSequence = ""
@@ -81,10 +81,10 @@ open class CommonEditNewDialog (): BaseDialogFragment<DialogState>() {
     }
 
 
-    override fun bindView(view: View) = DialogEditCommonNewBinding.bind(view)
+    override fun createBinding(view: View) = DialogEditCommonNewBinding.bind(view)
 
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
 
         binding.ivClose.setOnClickListener {
             onCloseClick()

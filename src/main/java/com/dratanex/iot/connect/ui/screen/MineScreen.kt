@@ -41,6 +41,7 @@ import com.dratanex.iot.connect.viewModel.MineMenuAction
 import com.dratanex.iot.connect.viewModel.MineMenuItem
 import com.dratanex.iot.connect.viewModel.MineUiState
 import com.dratanex.iot.connect.viewModel.MineViewModel
+import kotlinx.coroutines.Job
 import navigation.MessageDispatcher
 import org.koin.core.context.GlobalContext
 import screenhost.ComposeScreen
@@ -86,13 +87,8 @@ class MineScreen : ComposeScreen {
         if (showLogout.value) {
             MineDialog(
                 onDismiss = { showLogout.value = false },
-                onConfirm = {
-                    // As MineScreenLoginAction: close the dialog, then sign out in the activity's scope.
-                    showLogout.value = false
-                    (context as? BaseActivity)?.let { activity ->
-                        activity.lifecycleScope.launchCoroutine { activity.logOutToLoginActivity(remote = true) }
-                    }
-                },
+                // Closes the dialog, then signs out in the activity's scope.
+                onConfirm = { MineScreenLoginAction(context, showLogout).invoke() },
             )
         }
     }
@@ -148,5 +144,11 @@ class MineScreen : ComposeScreen {
             confirmButton = { TextButton(onClick = onConfirm) { Text(stringResource(R.string.str100000000000270)) } },
             dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.str100000000000037)) } },
         )
+    }
+
+    companion object {
+        /** The sign-out confirm's work (MineScreenLoginAction): the session ends on the server, then login opens. */
+        @JvmStatic
+        fun signOut(activity: BaseActivity): Job = activity.lifecycleScope.launchCoroutine { activity.logOutToLoginActivity(remote = true) }
     }
 }

@@ -2,12 +2,10 @@ package com.dratanex.iot.connect.ui.screen;
 
 import android.content.Context;
 
-import androidx.compose.runtime.i1_2;
-import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.jvm.functions.Function0;
 
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
 
 import kotlin.Unit;
@@ -19,9 +17,9 @@ import kotlin.Unit;
 public final class MineScreenLoginAction implements Function0 {
 
     public final Context context;
-    public final i1_2 state;
+    public final MutableState state;
 
-    public MineScreenLoginAction(Context context, i1_2 state) {
+    public MineScreenLoginAction(Context context, MutableState state) {
         this.context = context;
         this.state = state;
     }
@@ -38,7 +36,7 @@ public final class MineScreenLoginAction implements Function0 {
             baseActivity = (BaseActivity) context;
         }
         if (baseActivity != null) {
-            CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(baseActivity), null, null, new MineScreen$Content$4$1$1$1(baseActivity, null), 3);
+            MineScreen.signOut(baseActivity);
         }
         return Unit.INSTANCE;
     }

@@ -205,8 +205,8 @@ class LoginActivity : BaseActivity() {
         secondaryTextRes = R.string.str100000000000270,
     )
 
-    /** Environment names in Chinese for a Chinese interface, else in English (the sheet's rows). */
-    fun useLocalCountryName(language: String): Boolean = language.startsWith("zh")
+    /** Environment names in Chinese for a Chinese interface ("zh", "zh-Hans"), else in English, as CountrySelectAdapter shows them. */
+    fun useLocalCountryName(language: String): Boolean = language == "zh" || language == "zh-Hans"
 
     fun onInputChanged() {
         resetInputErrors()

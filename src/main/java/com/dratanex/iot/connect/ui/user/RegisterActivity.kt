@@ -158,8 +158,8 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    /** Environment names in Chinese for a Chinese interface, else in English (the sheet's rows). */
-    fun useLocalCountryName(language: String): Boolean = language.startsWith("zh")
+    /** Environment names in Chinese for a Chinese interface ("zh", "zh-Hans"), else in English, as CountrySelectAdapter shows them. */
+    fun useLocalCountryName(language: String): Boolean = language == "zh" || language == "zh-Hans"
 
     fun updateVerificationCodeRightText(resId: Int) {
         binding.sendCodeText.setText(resId)
