@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.di
 import com.dratanex.care.repo.device.powerbank.BleDeviceSessionManager
 import com.dratanex.care.repo.di.RepoSessionScope
 import com.dratanex.iot.connect.manager.PowerBankBleManager
+import com.dratanex.iot.connect.domain.PB610UseCase
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.iot.connect.viewModel.PB610BatteryInfoViewModel
 import com.dratanex.iot.connect.viewModel.PB610DeviceBindViewModel
@@ -31,6 +32,7 @@ val pb610Module = module {
     factory<PowerBankBleManager> { AppModule().powerBankBleManager() }
     factory<PowerBankBleConnector> { AppModule().powerBankBleConnector(get()) }
     factory { PowerBankDataManager(get()) }
+    factory { PB610UseCase(get(), get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
     viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.getOrNull()) }

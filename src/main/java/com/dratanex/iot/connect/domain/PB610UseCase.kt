@@ -1,7 +1,6 @@
 package com.dratanex.iot.connect.domain
 
 import deviceinfo.DeviceInfo2
-import com.dratanex.care.domain.device.thing.impl.ConvertingFlow
 import com.dratanex.care.domain.enum_.WallpaperType
 import com.dratanex.care.domain.model.StoredWallpaper
 import com.dratanex.care.domain.repo.DeviceRepository
@@ -14,6 +13,7 @@ import app.ui.theme.ToastTheme
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import org.koin.core.annotation.Factory
@@ -37,19 +37,19 @@ class PB610UseCase(
 
     private fun isCollaborationProductSerialNo(productSerialNo: String?): Boolean {
         val normalized = productSerialNo?.trim()?.uppercase()
-        return normalized == PowerBankModel.PowerBankType.PowerBankType196614.instance.displayName
+        return normalized == PowerBankModel.PowerBankType.PowerBankType196614.getDisplayName()
     }
 
     private fun isForeignTradeProductSerialNo(productSerialNo: String?): Boolean {
         val normalized = productSerialNo?.trim()?.uppercase()
-        return normalized == PowerBankModel.PowerBankType.PowerBankType196623.instance.displayName
+        return normalized == PowerBankModel.PowerBankType.PowerBankType196623.getDisplayName()
     }
 
     private fun isStandardProductSerialNo(productSerialNo: String?): Boolean {
         val normalized = productSerialNo?.trim()?.uppercase()
         // Any non-empty serial other than the collaboration one counts as standard, so the
         // foreign-trade serial is standard too; null or blank is not.
-        return normalized.isNullOrEmpty().not() && normalized != PowerBankModel.PowerBankType.PowerBankType196614.instance.displayName
+        return normalized.isNullOrEmpty().not() && normalized != PowerBankModel.PowerBankType.PowerBankType196614.getDisplayName()
     }
 
 
@@ -146,31 +146,31 @@ class PB610UseCase(
      * 观察产品主题（根据设备serialNo判断）
      */
     fun observeDetailTheme(deviceMac: String): Flow<DetailTheme> =
-        kotlinx.coroutines.flow.f_2.i(observeProductSerialNo(deviceMac).map { productSerialNo ->
+        observeProductSerialNo(deviceMac).map { productSerialNo ->
             DashboardThemeFactory.createTheme(isStandardProductSerialNo(productSerialNo))
-        })
+        }.distinctUntilChanged()
 
     /**
      * 观察是否为联名款
      */
-    fun observeIsCollaboration(deviceMac: String): Flow<Boolean> = kotlinx.coroutines.flow.f_2.i(observeProductSerialNo(deviceMac).map { productSerialNo ->
+    fun observeIsCollaboration(deviceMac: String): Flow<Boolean> = observeProductSerialNo(deviceMac).map { productSerialNo ->
         isCollaborationProductSerialNo(productSerialNo)
-    })
+    }.distinctUntilChanged()
 
-    fun observeIsForeignTrade(deviceMac: String): Flow<Boolean> = kotlinx.coroutines.flow.f_2.i(observeProductSerialNo(deviceMac).map { productSerialNo ->
+    fun observeIsForeignTrade(deviceMac: String): Flow<Boolean> = observeProductSerialNo(deviceMac).map { productSerialNo ->
         isForeignTradeProductSerialNo(productSerialNo)
-    })
+    }.distinctUntilChanged()
 
     fun observeProductSerialNo(deviceMac: String): Flow<String?> =
-        kotlinx.coroutines.flow.f_2.i(deviceRepository.deviceListFlow.map { devices ->
+        deviceRepository.deviceListFlow.map { devices ->
             findProductSerialNo(devices = devices, deviceMac = deviceMac)
-        })
+        }.distinctUntilChanged()
 
     /**
      * 观察屏幕设置主题
      */
     fun observeScreenSettingsTheme(deviceMac: String): Flow<ScreenSettingsTheme> =
-        kotlinx.coroutines.flow.f_2.i(observeProductSerialNo(deviceMac).map { productSerialNo ->
+        observeProductSerialNo(deviceMac).map { productSerialNo ->
             val standard = isStandardProductSerialNo(productSerialNo)
             // Null, blank and collaboration serials all fall to the COLLABORATION theme.
             val key = if (standard) {
@@ -182,15 +182,15 @@ class PB610UseCase(
                 PB610ThemeKey.COLLABORATION -> ScreenSettingsTheme(key = PB610ThemeKey.COLLABORATION)
                 PB610ThemeKey.STANDARD -> ScreenSettingsTheme(key = PB610ThemeKey.STANDARD)
             }
-        })
+        }.distinctUntilChanged()
 
     /**
      * 观察Toast主题
      */
     fun observeToastTheme(deviceMac: String): Flow<ToastTheme> =
-        kotlinx.coroutines.flow.f_2.i(ConvertingFlow(observeProductSerialNo(deviceMac), 1).map { productSerialNo ->
+        observeProductSerialNo(deviceMac).map { productSerialNo ->
             DashboardThemeFactory.createToastAnimations(isStandardProductSerialNo(productSerialNo))
-        })
+        }.distinctUntilChanged()
 
     /**
      * 删除自定义壁纸
