@@ -2,20 +2,20 @@ package a
 
 import androidx.annotation.Keep
 import com.therouter.router.RouteItem
-import com.therouter.router.b_2
-import com.therouter.router.f_2
+import com.therouter.router.IRouterMapAPT
+import com.therouter.router.addRouteItem
 
 @Keep
-public class RouterMap__TheRouter__410250644 : b_2 {
+public class RouterMap__TheRouter__410250644 : IRouterMapAPT {
   public companion object {
     public const val COUNT: Int = 1
 
     /**
-     * The same single route that init and addRoute register through f_2.a. Keep the JSON and both
+     * The same single route that init and addRoute register through addRouteItem. Keep the JSON and both
      * calls in step when the path or class name changes.
      */
     public const val ROUTERMAP0: String =
-        """[{"path":"/rn/page","className":"com.ugreen.rnmodule.rn.ReactNativeActivity","action":"","description":"","params":{}}]"""
+        """[{"path":"/rn/page","className":"com.dratanex.core.DratanexRnActivity","action":"","description":"","params":{}}]"""
 
     public const val TAG: String = "Created by jdoe, and KSP Version is 1.3.2."
 
@@ -23,9 +23,9 @@ public class RouterMap__TheRouter__410250644 : b_2 {
 
     @JvmStatic
     public fun addRoute(): Unit {
-      f_2.a(RouteItem(
+      addRouteItem(RouteItem(
         path = "/rn/page",
-        className = "com.dratanex.rnmodule.rn.ReactNativeActivity",
+        className = "com.dratanex.core.DratanexRnActivity",
         action = "",
         description = "",
       ))
@@ -33,12 +33,12 @@ public class RouterMap__TheRouter__410250644 : b_2 {
   }
 
   /**
-   * This repeats the companion addRoute, so calling both passes the route to f_2.a twice.
+   * This repeats the companion addRoute, so calling both passes the route to addRouteItem twice.
    */
   public override fun init(): Unit {
-    f_2.a(RouteItem(
+    addRouteItem(RouteItem(
       path = "/rn/page",
-      className = "com.dratanex.rnmodule.rn.ReactNativeActivity",
+      className = "com.dratanex.core.DratanexRnActivity",
       action = "",
       description = "",
     ))

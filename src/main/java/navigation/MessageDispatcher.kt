@@ -8,6 +8,7 @@ import app.route.CommonRoute
 import app.route.SettingRoute
 import app.route.UserRoute
 import app.ui.base.Typed
+import com.therouter.router.matchRouteMap
 import deviceroute.ScreenRoute
 import deviceroute.SetupRoute
 import logging.AppLogger
@@ -49,6 +50,9 @@ object MessageDispatcher {
         SetupRoute.BleSetup.path to "com.dratanex.iot.connect.ui.dev.bind.BleDeviceSetupActivity",
     )
 
+    /** The activity of [path]: the table above, else the route maps registered with TheRouter (RouterInitializer). */
+    private fun classNameOf(path: String): String? = routes[path] ?: matchRouteMap(path)?.className
+
     /** Set at start-up by RouterInitializer. */
     lateinit var context: Context
 
@@ -59,7 +63,7 @@ object MessageDispatcher {
 
     /** Opens [route] with the flags and extras [params] sets; false when no screen has its path. */
     fun navigate(route: Typed, params: (RouteParams) -> Unit = {}): Boolean {
-        val className = routes[route.path]
+        val className = classNameOf(route.path)
         if (className == null) {
             AppLogger.w(TAG, "no activity for route ${route.path}")
             return false
@@ -75,7 +79,7 @@ object MessageDispatcher {
 
     /** Opens [route] with [flags] and the extras [block] puts on the intent. */
     fun launch(route: Typed, flags: Int, block: Intent.() -> Unit) {
-        val className = routes[route.path] ?: return AppLogger.w(TAG, "no activity for route ${route.path}")
+        val className = classNameOf(route.path) ?: return AppLogger.w(TAG, "no activity for route ${route.path}")
         val intent = Intent().setClassName(context, className).apply(block)
         context.startActivity(intent.addFlags(flags or Intent.FLAG_ACTIVITY_NEW_TASK))
     }

@@ -1,7 +1,5 @@
 package safearea;
 
-import android.support.v4.media.e_2;
-
 /**
  * Immutable set of four edge flags with value equality over all of them.
  */
@@ -48,8 +46,8 @@ public final class SafeAreaViewEdges {
      */
     public final int hashCode() {
         int h = Boolean.hashCode(this.left);
-        int h2 = e_2.f(h * 31, 31, this.top);
-        int h3 = e_2.f(h2, 31, this.right);
+        int h2 = (h * 31 + Boolean.hashCode(this.top)) * 31;
+        int h3 = (h2 + Boolean.hashCode(this.right)) * 31;
         return Boolean.hashCode(this.bottom) + h3;
     }
 

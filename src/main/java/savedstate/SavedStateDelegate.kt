@@ -15,3 +15,11 @@ class SavedStateDelegate<T>(private val handle: SavedStateHandle, private val de
         handle[property.name] = value
     }
 }
+
+/** `var name: T by savedStateHandle`: the value kept in the handle under the property's name (null until set). */
+@Suppress("UNCHECKED_CAST")
+operator fun <T> SavedStateHandle.getValue(thisRef: Any?, property: KProperty<*>): T = get<Any?>(property.name) as T
+
+operator fun <T> SavedStateHandle.setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+    this[property.name] = value
+}

@@ -6,6 +6,7 @@
 package com.yalantis.ucrop
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -30,8 +31,10 @@ class UCrop private constructor(source: Uri, destination: Uri) {
 
     fun withOptions(options: Options) = apply { extras.putAll(options.bundle) }
 
+    fun getIntent(context: Context): Intent = Intent(context, UCropActivity::class.java).putExtras(extras)
+
     fun start(activity: Activity) {
-        activity.startActivityForResult(Intent(activity, UCropActivity::class.java).putExtras(extras), REQUEST_CROP)
+        activity.startActivityForResult(getIntent(activity), REQUEST_CROP)
     }
 
     /** Screen colours; the stand-in's crop screen shows nothing, so they are only carried along. */

@@ -19,4 +19,15 @@ object StyleableIds {
      */
     @JvmField
     val shapeAttrs: IntArray = R.styleable.ShapeTextView
+
+    /** RotatingImageView: 0 auto start, 1 pivot x, 2 pivot y, 3 direction (1 counter-clockwise), 4 duration. */
+    @JvmField
+    val secondaryAttrs: IntArray = R.styleable.RotatingImageView
+
+    /**
+     * ShadowCircleButton: 0 diameter, 1 fill colour, 2 icon, 3 default diameter, 4 shadow colour,
+     * 5-7 shadow dx/dy/radius, 8 stroke colour, 9 stroke width.
+     */
+    @JvmField
+    val tertiaryAttrs: IntArray = R.styleable.ShadowCircleButton
 }

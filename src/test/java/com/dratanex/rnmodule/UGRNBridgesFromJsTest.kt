@@ -69,7 +69,7 @@ import device.info.DeviceUnbindRequest
 import deviceinfo.DeviceInfo2
 import kf.StorageModule
 import kotlinx.coroutines.runBlocking
-import navigation.MessageDispatcher
+import com.dratanex.iot.connect.startup.RouterInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -163,7 +163,7 @@ class UGRNBridgesFromJsTest {
         startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(repositoryModule, careRepositoryModule, deviceModule, setupModule, module { single<AuthManager> { session } }) }
         session.register(SessionScopeProvider)
         session.touristLogin(EnvData(appUrl = "https://api.test", countryId = "US"))
-        MessageDispatcher.context = app
+        RouterInitializer().create(app)
         USBDeviceManager.instance = null
         USBDeviceManager.getInstance().apply { context = app; usbManager = this@UGRNBridgesFromJsTest.usbManager; autoDiscoveryEnabled = true; reset() }
 
@@ -213,6 +213,12 @@ class UGRNBridgesFromJsTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.dratanex.iot.connect.ui.user.AboutActivity", started.component!!.className)
         assertEquals("rn", started.getStringExtra("from"))
+
+        // "/rn/page" resolves through the router's generated map (registered at start) to the RN page.
+        js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/rn/page", "data", JavaOnlyMap.of("moduleId", moduleId)))
+        val rnPage = shadowOf(app).nextStartedActivity
+        assertEquals(DratanexRnActivity::class.java.name, rnPage.component!!.className)
+        assertEquals(moduleId, rnPage.getStringExtra(DratanexRnActivity.EXTRA_MODULE_ID))
 
         // An unknown page is refused with the navigation error code.
         assertEquals("801: /no/such/page", js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/no/such/page")).error)

@@ -35,9 +35,9 @@ class TopTipHelper {
         val topTipView = LayoutInflater.from(activity)
             .inflate(R.layout.view_top_tip, oldDecorView, false)
 
-        val topTipCard = topTipView.findViewById<CardView>(R.id.topTipCard)
-        val tvTitle = topTipView.findViewById<TextView>(R.id.tvTitle)
-        val tvDesc = topTipView.findViewById<TextView>(R.id.tvDesc)
+        val topTipCard = topTipView.findViewById<CardView>(R.id.topTipCard)!!
+        val tvTitle = topTipView.findViewById<TextView>(R.id.tvTitle)!!
+        val tvDesc = topTipView.findViewById<TextView>(R.id.tvDesc)!!
 
         tvTitle.text = title
         tvDesc.text = desc
@@ -192,7 +192,7 @@ class TopTipHelper {
         topTipCard.alpha = 1f
 
         // inflate was called with attachToRoot false, so the view is added here.
-        oldDecorView.addView(topTipView)
+        oldDecorView?.addView(topTipView)
         this.topTipView = topTipView
         this.container = oldDecorView
     }

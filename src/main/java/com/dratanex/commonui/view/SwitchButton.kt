@@ -1,5 +1,6 @@
 package com.dratanex.commonui.view
 
+import android.content.Context
 import android.graphics.Canvas
 import android.widget.CompoundButton
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -7,7 +8,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 /**
  * 开关按钮，通过 [setCheck] 改变选中状态时不会通知监听。
  */
-class SwitchButton protected constructor() : AppCompatCheckBox(null, null) {
+class SwitchButton protected constructor(context: Context) : AppCompatCheckBox(context, null) {
     private var lastListener: CompoundButton.OnCheckedChangeListener? = null
     private var savedListener: CompoundButton.OnCheckedChangeListener? = null
 

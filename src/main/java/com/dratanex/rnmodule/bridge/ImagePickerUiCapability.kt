@@ -25,6 +25,8 @@ import com.facebook.react.bridge.ReadableMap
 import com.dratanex.care.repo.LocaleManager
 import com.dratanex.commonui.dialog.ImageSelectDialog
 import com.dratanex.iot.connect.R
+import com.dratanex.rnmodule.data.NaviImagePickerData
+import com.dratanex.rnmodule.data.toImagePickerData
 import com.yalantis.ucrop.UCrop
 import app.bridge.BridgeHandler
 import logging.AppLogger
@@ -84,7 +86,7 @@ class ImagePickerUiCapability(
     private val released = AtomicBoolean(false)
     private val instanceId = nextInstanceId.incrementAndGet()
 
-    private var request: ImagePickerUiRequest? = null
+    private var request: NaviImagePickerData? = null
     private var waiter: CompletableDeferred<ImagePickerUiResult>? = null
     private var selectDialog: ImageSelectDialog? = null
     private var cameraFile: File? = null
@@ -211,7 +213,7 @@ class ImagePickerUiCapability(
             throw error
         }
 
-        request = ImagePickerUiRequest.from(params)
+        request = params.toImagePickerData()
         val operation = CompletableDeferred<ImagePickerUiResult>()
         waiter = operation
 
@@ -303,9 +305,9 @@ class ImagePickerUiCapability(
         val host = requireHost()
         sourceChosen = false
         val dialog = ImageSelectDialog(
-            LocaleManager.getApp().getString(R.string.str100000000000257),
-            LocaleManager.getApp().getString(R.string.str100000000000005),
-            LocaleManager.getApp().getString(R.string.str100000000000036)
+            LocaleManager.app.getString(R.string.str100000000000257),
+            LocaleManager.app.getString(R.string.str100000000000005),
+            LocaleManager.app.getString(R.string.str100000000000036)
         )
         selectDialog = dialog
         dialog.firstOptionAction = {

@@ -5,9 +5,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Forwards to mapByte. The argument must be a Byte.
  */
-public final class DataNotificationMapper implements Function1 {
+public final class DataNotificationMapper implements Function1<Byte, String> {
     @Override
-    public final Object invoke(Object obj) {
-        return UGRNBluetoothBridge$startDataNotification$1$1.mapByte((Byte) obj);
+    public final String invoke(Byte obj) {
+        return UGRNBluetoothBridge.mapByte(obj);
     }
 }

@@ -123,7 +123,7 @@ class UGRNBluetoothBridge(reactContext: ReactApplicationContext) : BaseRNBridge(
     private fun startDataNotification(mac: String, server: AbstractBleCmdServer) {
         notifications.put(mac, getModuleScope().launchCoroutine {
             server.frameFlow.collect { frame ->
-                emit(EVENT_DATA, mapOf("deviceUniqueCode" to mac, "data" to frame.joinToString("") { "%02X".format(it) }))
+                emit(EVENT_DATA, mapOf("deviceUniqueCode" to mac, "data" to frame.joinToString("", transform = DataNotificationMapper())))
             }
         })?.cancel()
     }
@@ -176,6 +176,10 @@ class UGRNBluetoothBridge(reactContext: ReactApplicationContext) : BaseRNBridge(
     }
 
     companion object {
+        /** One byte as two upper-case hex digits (DataNotificationMapper). */
+        @JvmStatic
+        fun mapByte(byte: Byte): String = "%02X".format(byte)
+
         private const val MODULE_NAME = "UGRNBluetoothBridge"
         private const val EVENT_STATE = "onBluetoothStateChanged"
         private const val EVENT_DATA = "onBluetoothDataReceived"

@@ -2,8 +2,7 @@ package com.dratanex.rnmodule.communication
 
 import android.app.Activity
 import app.ui.base.Typed
-import com.dratanex.core.DratanexRnSdk
-import com.dratanex.core.RnPageRequest
+import com.dratanex.core.DratanexRnActivity
 import com.dratanex.rnmodule.UGRNErrorCode
 import com.dratanex.rnmodule.data.toNavigationParams
 import com.facebook.react.bridge.Arguments
@@ -16,7 +15,7 @@ import navigation.MessageDispatcher
 
 /**
  * UGRNNavigationBridge - JS opens the app's screens by route path (the app's router), another RN
- * page (DratanexRnSdk), or closes its own page.
+ * page (route "/rn/page"), or closes its own page.
  */
 class UGRNNavigationBridge(reactContext: ReactApplicationContext) : BaseRNBridge(reactContext) {
 
@@ -34,23 +33,19 @@ class UGRNNavigationBridge(reactContext: ReactApplicationContext) : BaseRNBridge
         val request = params.toNavigationParams()
         if (request.pageType.isBlank()) return promise.fail(UGRNErrorCode.NAVIGATION_PARAMS_INVALID)
         val data = request.data
-        if (request.pageType == RN_PAGE) {
+        // "/rn/page" resolves through the router's generated map (RouterMap__TheRouter__410250644)
+        // to DratanexRnActivity, which reads the module data.moduleId and data as its props.
+        val rnExtras = if (request.pageType == RN_PAGE) {
             val moduleId = data?.getString("moduleId")
                 ?: return promise.fail(UGRNErrorCode.NAVIGATION_PARAMS_INVALID, "moduleId is missing")
-            UiThreadUtil.runOnUiThread {
-                runCatching {
-                    DratanexRnSdk.openPage(reactApplicationContext.currentActivity ?: reactApplicationContext,
-                        RnPageRequest(moduleId, Arguments.toBundle(data) ?: android.os.Bundle()))
-                }.onSuccess { promise.success() }
-                    .onFailure { promise.fail(UGRNErrorCode.NAVIGATION_FAILED, it.message) }
-            }
-            return
-        }
+            mapOf(DratanexRnActivity.EXTRA_MODULE_ID to moduleId, DratanexRnActivity.EXTRA_INITIAL_PROPS to Arguments.toBundle(data))
+        } else emptyMap()
         val route = object : Typed {
             override val path: String = request.pageType
         }
         val opened = MessageDispatcher.navigate(route) { routeParams ->
             data?.toHashMap()?.forEach { (key, value) -> routeParams.putParams(key, value) }
+            rnExtras.forEach { (key, value) -> routeParams.putParams(key, value) }
         }
         if (opened) promise.success() else promise.fail(UGRNErrorCode.NAVIGATION_ROUTE_NOT_FOUND, request.pageType)
     }

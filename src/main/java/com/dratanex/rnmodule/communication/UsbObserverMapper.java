@@ -2,9 +2,9 @@ package com.dratanex.rnmodule.communication;
 
 import kotlin.jvm.functions.Function1;
 
-public final class UsbObserverMapper implements Function1 {
+public final class UsbObserverMapper implements Function1<Byte, String> {
     @Override
-    public final Object invoke(Object obj) {
-        return UGRNThingBridge$startObservingUsbManager$5$1.mapByte((Byte) obj);
+    public final String invoke(Byte obj) {
+        return UGRNBluetoothBridge.mapByte(obj);
     }
 }

@@ -117,7 +117,7 @@ object CommandResultConverter {
         // _meta
         val metaMap = Arguments.createMap()
         metaMap.putString("schemaVersion", result.meta.schemaVersion)
-        metaMap.putDouble("parseTime", result.meta.parseTime)
+        metaMap.putDouble("parseTime", result.meta.parseTime.toDouble())
         map.putMap("_meta", metaMap)
 
         return map

@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher;
-import com.dratanex.rnmodule.R;
+import androidx.viewbinding.ViewBindings;
+import com.dratanex.iot.connect.R;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -61,7 +61,7 @@ public final class ActivityReactNativeBinding implements ViewBinding {
     // If the container is missing, control leaves the block early and the error names the id.
     missingId: {
       id = R.id.rnFrameContainer;
-      FrameLayout rnFrameContainer = (FrameLayout) AopViewDispatcher.findChildViewById(id, rootView);
+      FrameLayout rnFrameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (rnFrameContainer == null) {
         break missingId;
       }

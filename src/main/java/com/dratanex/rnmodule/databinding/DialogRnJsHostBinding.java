@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher;
-import com.dratanex.rnmodule.R;
+import androidx.viewbinding.ViewBindings;
+import com.dratanex.iot.connect.R;
 
 import androidx.viewbinding.ViewBinding;
 
@@ -92,37 +92,37 @@ public final class DialogRnJsHostBinding implements ViewBinding {
     // with its id still held, so only that name is reported and later views are not checked.
     missingId: {
       id = R.id.btnLoadJsServer;
-      AppCompatButton btnLoadJsServer = (AppCompatButton) AopViewDispatcher.findChildViewById(id, rootView);
+      AppCompatButton btnLoadJsServer = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnLoadJsServer == null) {
         break missingId;
       }
 
       id = R.id.btnLoadLocalJs;
-      AppCompatButton btnLoadLocalJs = (AppCompatButton) AopViewDispatcher.findChildViewById(id, rootView);
+      AppCompatButton btnLoadLocalJs = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (btnLoadLocalJs == null) {
         break missingId;
       }
 
       id = R.id.hostEditText;
-      TextInputEditText hostEditText = (TextInputEditText) AopViewDispatcher.findChildViewById(id, rootView);
+      TextInputEditText hostEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (hostEditText == null) {
         break missingId;
       }
 
       id = R.id.hostInputLayout;
-      TextInputLayout hostInputLayout = (TextInputLayout) AopViewDispatcher.findChildViewById(id, rootView);
+      TextInputLayout hostInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (hostInputLayout == null) {
         break missingId;
       }
 
       id = R.id.portEditText;
-      TextInputEditText portEditText = (TextInputEditText) AopViewDispatcher.findChildViewById(id, rootView);
+      TextInputEditText portEditText = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (portEditText == null) {
         break missingId;
       }
 
       id = R.id.portInputLayout;
-      TextInputLayout portInputLayout = (TextInputLayout) AopViewDispatcher.findChildViewById(id, rootView);
+      TextInputLayout portInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (portInputLayout == null) {
         break missingId;
       }
@@ -130,7 +130,7 @@ public final class DialogRnJsHostBinding implements ViewBinding {
       // The resource id is title_text_view while the field is titleTextView. A rename in the
       // layout must use this id, not the field name.
       id = R.id.title_text_view;
-      AppCompatTextView titleTextView = (AppCompatTextView) AopViewDispatcher.findChildViewById(id, rootView);
+      AppCompatTextView titleTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

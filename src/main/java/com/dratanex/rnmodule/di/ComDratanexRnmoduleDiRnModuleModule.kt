@@ -8,5 +8,5 @@ import org.koin.plugin.module.dsl.buildViewModel
 
 fun RnModule.module(): Module = module {
 	// The constructor receives the SavedStateHandle that Koin provides for this ViewModel.
-	buildViewModel<ReactNativeViewModel>(definition = { ReactNativeViewModel(get<SavedStateHandle>()) })
+	buildViewModel(ReactNativeViewModel::class, definition = { ReactNativeViewModel(get<SavedStateHandle>()) })
 }

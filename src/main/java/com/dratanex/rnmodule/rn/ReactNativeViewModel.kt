@@ -3,7 +3,9 @@ package com.dratanex.rnmodule.rn
 import androidx.lifecycle.SavedStateHandle
 import com.dratanex.commonui.viewmodel.BaseViewModel
 import org.koin.core.annotation.KoinViewModel
-import ui.snapping.SnapBehaviorHolder
+import savedstate.SavedStateDelegate
+import savedstate.getValue
+import savedstate.setValue
 
 @KoinViewModel
 class ReactNativeViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(savedStateHandle) {
@@ -16,7 +18,7 @@ class ReactNativeViewModel(savedStateHandle: SavedStateHandle) : BaseViewModel(s
 
     var productName: String? by savedStateHandle
 
-    var useCustomComponentName: Boolean by SnapBehaviorHolder(savedStateHandle, false)
+    var useCustomComponentName: Boolean by SavedStateDelegate(savedStateHandle, false)
 
-    var customComponentName: String by SnapBehaviorHolder(savedStateHandle, "")
+    var customComponentName: String by SavedStateDelegate(savedStateHandle, "")
 }

@@ -1,19 +1,18 @@
 package com.dratanex.uikit.dialog
 
 import android.view.View
-import androidx.compose.foundation.lazy.layout.n1_2
 import com.dratanex.iot.connect.R
 
 class AnimateEnterRunnable(
     private val hostView: View,
-    private val shouldAnimate: n1_2,
+    private val shouldAnimate: () -> Boolean,
     private val animation: BottomDialogAnimation,
     private val targetView: View,
 ) : Runnable {
     override fun run() {
         // The enter animation starts only when the predicate returns true and no animation is
         // running. A null animation does nothing.
-        if (shouldAnimate.invoke() as Boolean && !animation.isAnimating) {
+        if (shouldAnimate.invoke() && !animation.isAnimating) {
             val context = targetView.context
             val bottomAnim = BottomDialogAnimation.loadBottomAnimation(
                 context,

@@ -109,7 +109,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
                 DialogPriorityManager.DialogRequest(
                     tag,
                     priorityOverride,
-                    { showActionFlow(fragmentManager, tag) },
+                    ShowFlowAction(this@BaseDialogFragment, fragmentManager, tag),
                     { dismiss() },
                     { value ->
                         (value as? DialogState<*>)?.let {
@@ -118,7 +118,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
                             it !is DialogState.ShowState<*> && it !is DialogState.SuccessState<*>
                         } ?: true
                     },
-                    { value -> value is DialogState.ErrorState<*> },
+                    DialogMessageMapper(),
                 )
             )
         }
@@ -197,7 +197,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
     // endregion
 
     // region: 动画操作
-    private fun performDismiss(mode: DismissMode) {
+    internal fun performDismiss(mode: DismissMode) {
         if (!isAdded) return
         when (mode) {
             DismissMode.NORMAL -> super.dismiss()
@@ -222,7 +222,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
 
         val prepareForExit: () -> Unit = dialog::prepareForExit
 
-        val action: () -> Unit = { performDismiss(mode) }
+        val action = DialogTask(0, this, mode)
 
         if (!animator.isAnimating) {
             // Exit preparation happens even when the animation resource fails to load and the
@@ -435,10 +435,7 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
         dismissAnimator?.let {
             // Waits for the first pre-draw so the enter animation runs on a laid-out view; the
             // listener removes itself after one call.
-            val showAnim: () -> Unit = {
-                BottomDialogAnimation.loadBottomAnimation(view.context, R.anim.uikit_anim_bottom_enter)?.let(view::startAnimation)
-            }
-            OneShotPreDrawListener.add(view, showAnim)
+            OneShotPreDrawListener.add(view, AnimateEnterRunnable(view, { isAdded }, it, view))
         }
 
         // Sent after setupViews; showFlow filters it out.

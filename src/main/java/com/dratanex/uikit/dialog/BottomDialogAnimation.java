@@ -5,8 +5,6 @@ import android.util.Log;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 
 /** State and animation loading for bottom sheets. */
 public final class BottomDialogAnimation {
@@ -14,7 +12,7 @@ public final class BottomDialogAnimation {
      * Both fields are reset by AnimationEndListener once the animation ends.
      */
     public boolean isAnimating;
-    public Function0<Unit> endAction;
+    public DialogTask endAction;
 
     /** Loads an animation resource, returning null if it cannot be loaded. */
     public static Animation loadBottomAnimation(Context c, int res) {

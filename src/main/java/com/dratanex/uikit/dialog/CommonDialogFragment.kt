@@ -96,9 +96,7 @@ class CommonDialogFragment : UCustomDialog() {
     ) {
         val callback = DialogSlotBase<CommonDialogBinding>().apply(block)
         // Each show replaces viewCreatedListener, so only the latest block's binding callback runs.
-        viewCreatedListener = {
-            callback.binding?.invoke(CommonDialogBinding.bind(it))
-        }
+        viewCreatedListener = ViewTransformAction(CommonDialogBinding::bind, callback)
         this.showInternal(fm, tag, viewLifecycleOwner, callback)
     }
 

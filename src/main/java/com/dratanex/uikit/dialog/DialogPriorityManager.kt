@@ -75,18 +75,18 @@ internal class DialogPriorityManager {
     // 访问时需对其加锁
     private val activeTags = mutableSetOf<String>()
     
-    private val requestQueue = mutableListOf<DialogRequest>()
+    internal val requestQueue = mutableListOf<DialogRequest>()
     
-    private var currentRequest: DialogRequest? = null
+    internal var currentRequest: DialogRequest? = null
     
     // dismiss 竞态保护
-    private var pendingDismissTag: String? = null
+    internal var pendingDismissTag: String? = null
     
     // 用于注册监听者
     val tagFlows = ConcurrentHashMap<String, MutableSharedFlow<Any>>()
     
     // 当前收集请求的协程，同一时间只有一个
-    private var collectionJob: Job? = null
+    internal var collectionJob: Job? = null
     
     class DialogRequest(
         val tag: String,
@@ -110,43 +110,7 @@ internal class DialogPriorityManager {
     /**
      * 提交弹框请求：同 tag 的旧请求被替换；优先级高于当前弹框时抢占（被抢占者回到队列），否则排队
      */
-    fun enqueue(request: DialogRequest) = runOnMain {
-        // 先清理同 tag 请求
-        requestQueue.removeAll { it.tag == request.tag }
-
-        val current = currentRequest
-        // A showing request with the same tag is dismissed and replaced by the new one.
-        if (current?.tag == request.tag) {
-            collectionJob?.cancel(null)
-            collectionJob = null
-            pendingDismissTag = null
-            current!!.onDismiss()
-            currentRequest = null
-        }
-
-        val existing = currentRequest
-        if (existing == null) {
-            currentRequest = request
-            startCollecting(request)
-            return@runOnMain
-        }
-
-        val existingTag = existing.tag
-        // Only strictly higher priority preempts; equal priority waits in the queue. The
-        // preempted request is re-queued, and its tag is kept as pendingDismissTag.
-        if (request.priority > existing.priority) {
-            collectionJob?.cancel(null)
-            collectionJob = null
-            pendingDismissTag = existingTag
-            existing.onDismiss()
-            scheduleClearManagerDismissIfUnused(existingTag)
-            requestQueue.add(existing)
-            currentRequest = request
-            startCollecting(request)
-        } else {
-            requestQueue.add(request)
-        }
-    }
+    fun enqueue(request: DialogRequest) = runOnMain(DialogTask(1, this, request))
 
     /**
      * 关闭正在显示的弹框并清空队列；之后 getOrCreate 返回新的管理器
@@ -172,7 +136,7 @@ internal class DialogPriorityManager {
         }
     }
     
-    private fun startCollecting(request: DialogRequest) {
+    internal fun startCollecting(request: DialogRequest) {
         // Only one request is collected at a time, and a new one replaces the old.
         collectionJob?.cancel()
         collectionJob = scope.launch {

@@ -7,7 +7,7 @@ class DialogTask(private val type: Int, private val target: Any, private val arg
 
     override fun invoke() {
         when (type) {
-            0 -> (target as BaseDialogFragment).performDismiss(argument as BaseDialogFragment.DismissMode)
+            0 -> (target as BaseDialogFragment<*, *>).performDismiss(argument as BaseDialogFragment.DismissMode)
             else -> {
                 val manager = target as DialogPriorityManager
                 val request = argument as DialogPriorityManager.DialogRequest
@@ -29,7 +29,7 @@ class DialogTask(private val type: Int, private val target: Any, private val arg
                     val existing = currentRequest
                     if (existing == null) {
                         currentRequest = request
-                        collectRequest(request)
+                        startCollecting(request)
                         return@with
                     }
                     
@@ -45,7 +45,7 @@ class DialogTask(private val type: Int, private val target: Any, private val arg
                         scheduleClearManagerDismissIfUnused(existingTag)
                         requestQueue.add(existing)
                         currentRequest = request
-                        collectRequest(request)
+                        startCollecting(request)
                     } else {
                         requestQueue.add(request)
                     }

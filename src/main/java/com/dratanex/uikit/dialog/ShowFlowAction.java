@@ -3,9 +3,10 @@ package com.dratanex.uikit.dialog;
 import androidx.fragment.app.FragmentManager;
 
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.Flow;
 
 /** Flow action that shows the dialog with the requested tag. */
-public final class ShowFlowAction implements Function0 {
+public final class ShowFlowAction implements Function0<Flow<Object>> {
     public final BaseDialogFragment fragment;
     public final FragmentManager fragmentManager;
     public final String tag;
@@ -18,12 +19,12 @@ public final class ShowFlowAction implements Function0 {
 
     /** Shows the wrapped dialog fragment. */
     @Override
-    public final Object invoke() {
+    public final Flow<Object> invoke() {
         // The manager and tag are captured at construction, so a later show uses those and not the
         // current host's.
         FragmentManager manager = this.fragmentManager;
         String dialogTag = this.tag;
         // Whatever showDialog returns is passed through as this action's result.
-        return BaseDialogFragment$showFlowWithPriority$2.showDialog(this.fragment, manager, dialogTag);
+        return (Flow<Object>) this.fragment.showActionFlow(manager, dialogTag);
     }
 }

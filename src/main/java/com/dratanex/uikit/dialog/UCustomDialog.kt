@@ -208,9 +208,7 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding, Any>() {
         // Listeners are set only for buttons that have text; hidden buttons get none.
         if (hasPositive) {
             binding.positiveButton.text = positiveText
-            binding.positiveButton.setOnClickListener {
-                positiveClick(it)
-            }
+            binding.positiveButton.setOnClickListener(DialogClickListener(this, 0))
         }
         if (hasNegative) {
             binding.negativeButton.text = negativeText
@@ -304,6 +302,10 @@ open class UCustomDialog : BaseDialogFragment<UActionSheetBinding, Any>() {
     }
 
     companion object {
+        /** The positive button's click (DialogClickListener kind 0). */
+        @JvmStatic
+        fun onPositiveClick(dialog: UCustomDialog, view: View) = dialog.positiveClick(view)
+
         // 常量定义
         private const val PRIMARY_COLOR = 0
         private const val SECONDARY_COLOR = 1

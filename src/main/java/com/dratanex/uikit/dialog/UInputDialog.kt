@@ -104,15 +104,17 @@ class UInputDialog : UCustomDialog() {
         // The click handler is replaced only when there is a positive button text. A click with an
         // out-of-range length does nothing and leaves the dialog open.
         if (!positiveText.isNullOrEmpty()) {
-            (binding as UActionSheetBinding).positiveButton.setOnClickListener {
-                if (isLengthValid(inputText)) {
-                    sendResult(DialogState.IdleState())
-                    dismiss()
-                }
-            }
+            (binding as UActionSheetBinding).positiveButton.setOnClickListener(DialogClickListener(this, 1))
         }
     }
     
+    private fun confirm() {
+        if (isLengthValid(inputText)) {
+            sendResult(DialogState.IdleState())
+            dismiss()
+        }
+    }
+
     /**
      * Trimmed. Empty when the view is not bound.
      */
@@ -147,6 +149,10 @@ class UInputDialog : UCustomDialog() {
     }
     
     companion object {
+        /** The confirm button's click (DialogClickListener kind 1): a valid length confirms and closes. */
+        @JvmStatic
+        fun onConfirmClick(dialog: UInputDialog, view: View) = dialog.confirm()
+
         private const val ARG_INPUT_TEXT = "arg_input_text"
         private const val ARG_INPUT_TEXT_RES = "arg_input_text_res"
         private const val ARG_HINT = "arg_hint"

@@ -6,9 +6,9 @@ import androidx.viewbinding.ViewBinding
 /**
  * 先用 [transformer] 把 view 转换为 binding，再交给 [callback] 的 binding 回调
  */
-class ViewTransformAction<out B : ViewBinding>(
+class ViewTransformAction<B : ViewBinding>(
     val transformer: (View) -> B?,
-    val callback: DialogSlotBase,
+    val callback: DialogSlotBase<B>,
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         // A null binding from transformer is still passed on to the callback.

@@ -7,6 +7,8 @@ import com.dratanex.device.di.deviceModule
 import com.dratanex.iot.connect.di.appModule
 import com.dratanex.iot.connect.di.pb610Module
 import com.dratanex.iot.connect.di.setupModule
+import com.dratanex.rnmodule.di.RnModule
+import com.dratanex.rnmodule.di.module
 import com.rousetime.android_startup.AndroidStartup
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
@@ -28,7 +30,7 @@ class KoinInitializer : AndroidStartup<Unit>() {
         @JvmStatic
         fun configureKoin(context: Context, koinApplication: KoinApplication) {
             koinApplication.androidContext(context.applicationContext)
-            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, setupModule, deviceModule, pb610Module)
+            koinApplication.modules(appModule, repositoryModule, careRepositoryModule, setupModule, deviceModule, pb610Module, RnModule().module())
         }
     }
 }

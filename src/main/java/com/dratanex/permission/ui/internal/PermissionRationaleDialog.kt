@@ -17,8 +17,8 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.user.containsChinese
 import com.dratanex.permission.ui.PermissionUiStage
 import registry.PermissionResultRegistry
-import viewbinding.DialogCommonBinding
-import viewbinding.UActionSheetBinding
+import app.binding.CommonDialogBinding
+import databinding.UActionSheetBinding
 
 /**
  * Permission bottom dialog.
@@ -44,9 +44,9 @@ class PermissionRationaleDialog : DialogFragment() {
         }
         // A missing rationale title or description shows as empty text.
         inflater.inflate(R.layout.permission_dialog_top_description, containerView, false).apply {
-            findViewById<TextView>(R.id.tv_title).text =
+            findViewById<TextView>(R.id.tv_title)!!.text =
                 requireArguments().getString(ARG_RATIONALE_TITLE) ?: ""
-            findViewById<TextView>(R.id.tv_des).text =
+            findViewById<TextView>(R.id.tv_des)!!.text =
                 requireArguments().getString(ARG_RATIONALE_DESCRIPTION) ?: ""
         }.also { containerView.addView(it) }
         // Spacer that pushes the action sheet to the bottom
@@ -86,29 +86,29 @@ class PermissionRationaleDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val b = requireNotNull(binding)
-        val root = b.llButtons
-        val line = b.line
-        val container = b.container
-        val tvBottomTitle = b.tvBottomTitle
-        val tvNegative = b.tvNegative
-        val tvPositive = b.tvPositive
+        val root = b.buttonContainer
+        val line = b.divider
+        val container = b.bodyContainer
+        val tvBottomTitle = b.titleText
+        val tvNegative = b.negativeButton
+        val tvPositive = b.positiveButton
 
         val dialogTitle = requireArguments().getString(ARG_DENIED_TITLE) ?: ""
         val dialogContent = requireArguments().getString(ARG_DENIED_DESCRIPTION) ?: ""
         val positiveText = requireArguments().getString(ARG_POSITIVE) ?: ""
         val negativeText = requireArguments().getString(ARG_NEGATIVE) ?: ""
 
-        // The preset title is hidden; tvBottomTitle shows the denied title and hides when that
-        // title is empty.
-        b.vPresetTitle.visibility = View.GONE
+        // The frame's close button is hidden (only the two buttons answer); tvBottomTitle shows the
+        // denied title and hides when that title is empty.
+        b.closeButton.visibility = View.GONE
         tvBottomTitle.text = dialogTitle
         tvBottomTitle.isVisible = dialogTitle.isNotEmpty()
 
         val common = layoutInflater.inflate(R.layout.uikit_dialog_common, container, false)
         container.addView(common)
-        val commonBinding = DialogCommonBinding.bind(common)
-        val contentTextView: TextView = commonBinding.tvContent
-        val imageView: ImageFilterView = commonBinding.ivIcon as ImageFilterView
+        val commonBinding = CommonDialogBinding.bind(common)
+        val contentTextView: TextView = commonBinding.textView
+        val imageView: ImageFilterView = commonBinding.imageView as ImageFilterView
         imageView.visibility = View.GONE
         contentTextView.text = dialogContent
         contentTextView.isVisible = dialogContent.isNotEmpty()
@@ -149,13 +149,13 @@ class PermissionRationaleDialog : DialogFragment() {
         tvPositive.setOnClickListener {
             // Both buttons are disabled before reporting, so a quick second tap cannot send a
             // second result.
-            b.tvPositive.isEnabled = false
-            b.tvNegative.isEnabled = false
+            b.positiveButton.isEnabled = false
+            b.negativeButton.isEnabled = false
             sendResult(true)
         }
         tvNegative.setOnClickListener {
-            b.tvPositive.isEnabled = false
-            b.tvNegative.isEnabled = false
+            b.positiveButton.isEnabled = false
+            b.negativeButton.isEnabled = false
             sendResult(false)
         }
     }
