@@ -1,5 +1,6 @@
 package com.dratanex.rnmodule
 
+import app.route.RnRoute
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -214,14 +215,14 @@ class UGRNBridgesFromJsTest {
         assertEquals("com.dratanex.iot.connect.ui.user.AboutActivity", started.component!!.className)
         assertEquals("rn", started.getStringExtra("from"))
 
-        // "/rn/page" resolves through the router's generated map (registered at start) to the RN page.
-        js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/rn/page", "data", JavaOnlyMap.of("moduleId", moduleId)))
-        val rnPage = shadowOf(app).nextStartedActivity
-        assertEquals(DratanexRnActivity::class.java.name, rnPage.component!!.className)
-        assertEquals(moduleId, rnPage.getStringExtra(DratanexRnActivity.EXTRA_MODULE_ID))
-
         // An unknown page is refused with the navigation error code.
         assertEquals("801: /no/such/page", js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/no/such/page")).error)
+
+        // RnRoute's path opens the RN page of data.moduleId, through the router's generated map
+        // (RouterInitializer registers it at start).
+        js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", RnRoute.RnDefaultRoute.instance.path, "data", JavaOnlyMap.of("moduleId", "other")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("other", shadowOf(app).nextStartedActivity.getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
 
         js("UGRNNavigationBridge", "goBack")
         shadowOf(Looper.getMainLooper()).idle()

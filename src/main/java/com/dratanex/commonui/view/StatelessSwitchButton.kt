@@ -6,7 +6,6 @@ import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
-import com.airbnb.lottie.e0_2
 import app.ui.AnimatorUpdateDispatcher
 import app.ui.SwitchAnimatorListener
 
@@ -40,7 +39,7 @@ class StatelessSwitchButton(context: Context) : View(context) {
                 // animation therefore continues from where the values are.
                 val animatorThumb = ValueAnimator.ofFloat(thumbProgress, finalThumbProgress)
                 animatorThumb.duration = animateDuration
-                animatorThumb.addUpdateListener(e0_2(this, 1))
+                animatorThumb.addUpdateListener { thumbProgress = it.animatedValue as Float }
                 val animatorColor = ValueAnimator.ofFloat(this.colorProgress, colorProgress)
                 animatorColor.duration = animateDuration
 
@@ -52,7 +51,7 @@ class StatelessSwitchButton(context: Context) : View(context) {
         }
     }
 
-    private var colorProgress = 0.0f
+    internal var colorProgress = 0.0f
 
     /**
      * The default of 0 makes the transition complete immediately.
