@@ -209,13 +209,7 @@ class DeviceDaoImpl(val database: RoomDatabase) : DeviceDao {
         appendPlaceholders(builder, ids.size) // one placeholder per id
         builder.append(")")
         val _sql: String = builder.toString()
-        return performSuspending(database, false, true) { _connection ->
-            _connection.prepare(_sql).use { _stmt ->
-                ids.forEachIndexed { i, id -> _stmt.bindLong(i + 1, id) }
-                _stmt.step()
-                getTotalChangedRows(_connection)
-            }
-        }
+        return performSuspending(database, false, true, ExceptionIdsTask(ids, 0, _sql)) as Int
     }
 
     override suspend fun deleteByUserId(currentUserId: String): Int = performSuspending(database, false, true, DeleteByUserIdCall(currentUserId))

@@ -2,7 +2,7 @@ package com.dratanex.db.dao
 
 import androidx.room.util.getTotalChangedRows
 import androidx.sqlite.SQLiteConnection
-import navigation.NavigationBuilder
+import com.therouter.router.Navigator
 
 @Suppress("UNCHECKED_CAST")
 class ExceptionIdsTask(
@@ -12,7 +12,7 @@ class ExceptionIdsTask(
 ) : (Any) -> Any {
     /**
      * The type of p1 depends on the $notify value: 0 expects a SQLiteConnection, and deviceMac is
-     * used as the SQL. Any other value expects a NavigationBuilder.
+     * used as the SQL. Any other value expects TheRouter's Navigator.
      */
     override fun invoke(p1: Any): Any {
         // 0：以 ids 为参数执行语句并返回变更行数；其他：设置跳转参数
@@ -36,12 +36,12 @@ class ExceptionIdsTask(
                 }
             }
             else -> {
-                val _builder = p1 as NavigationBuilder
-                _builder.putString("extra_device_mac", deviceMac)
+                val _builder = p1 as Navigator
+                _builder.withString("extra_device_mac", deviceMac)
                 // Copied into an ArrayList because putIntegerArrayList takes one; the ids must be
                 // Ints.
                 val _ids = ArrayList<Int>(ids as Collection<Int>)
-                _builder.request.extras.putIntegerArrayList("extra_current_exception_ids", _ids)
+                _builder.extras.putIntegerArrayList("extra_current_exception_ids", _ids)
                 return Unit
             }
         }
