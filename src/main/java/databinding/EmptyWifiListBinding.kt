@@ -4,13 +4,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.R
 
 /** Binds layout empty_wifi_list. */
 class EmptyWifiListBinding(
     private val rootView: LinearLayout,
-
+    val tvRefresh: AppCompatTextView,
 ) : ViewBinding {
     override fun getRoot(): LinearLayout = rootView
 
@@ -25,7 +26,7 @@ class EmptyWifiListBinding(
         @JvmStatic
         fun bind(root: View): EmptyWifiListBinding = EmptyWifiListBinding(
             root as LinearLayout,
-
+            root.findViewById(R.id.tvRefresh)!!,
         )
     }
 }

@@ -1,10 +1,14 @@
 package app.ui.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewbinding.ViewBinding;
+
+import com.dratanex.iot.connect.R;
 
 /**
  * A LinearLayout root with one label. Both are stored as passed, without checks.
@@ -21,5 +25,12 @@ public final class LinearTextItemBinding implements ViewBinding {
     @Override
     public View getRoot() {
         return rootView;
+    }
+
+    /** Inflates layout item_product_item_end_tip (a LinearLayout holding labelText). */
+    public static LinearTextItemBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.item_product_item_end_tip, parent, false);
+        if (attachToParent) parent.addView(root);
+        return new LinearTextItemBinding((LinearLayout) root, root.findViewById(R.id.labelText));
     }
 }

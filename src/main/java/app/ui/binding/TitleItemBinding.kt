@@ -3,7 +3,7 @@ package app.ui.binding
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
+import androidx.appcompat.widget.AppCompatImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewbinding.ViewBinding
@@ -13,9 +13,14 @@ import com.dratanex.iot.connect.R
 class TitleItemBinding(
     private val rootView: LinearLayout,
     val tvTitle: TextView,
-    val ivRefresh: ImageView,
+    val ivRefresh: AppCompatImageView,
 ) : ViewBinding {
     override fun getRoot(): LinearLayout = rootView
+
+    // The names the title binder and its attach listener use for the same two views.
+    val titleText: TextView get() = tvTitle
+    val refreshIcon: AppCompatImageView get() = ivRefresh
+    @JvmField val refreshView: AppCompatImageView = ivRefresh
 
     companion object {
         @JvmStatic

@@ -9,10 +9,13 @@ interface BundleLoader {
         context: Context,
         moduleId: String,
         local: LocalBundleInfo?,
-    ): BundleUpdatePolicy?
+    ): BundleUpdatePolicy? = null
 
     /** 按更新策略把整包 zip 准备到本地，返回其路径。 */
-    suspend fun load(context: Context, policy: BundleUpdatePolicy): BundleDownloadResult?
+    suspend fun load(context: Context, policy: BundleUpdatePolicy): BundleDownloadResult? = null
+
+    /** Registers the loader's services with the app (none unless a loader adds them). */
+    fun addServices(context: Context) {}
 
     /** 策略未带配置内容时拉取 productConfig JSON。 */
     suspend fun fetchProductConfig(productCode: String, publishedVersionNo: String): String? = null

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.View
 import com.dratanex.iot.connect.R
-import app.ui.binding.BigCardBinding
+import com.dratanex.iot.connect.databinding.ItemDeviceBigCardBinding as BigCardBinding
 
 /**
  * Waits for the first layout with a nonzero width and lays out the battery views once. It then

@@ -12,7 +12,7 @@ class CountrySelectAdapter(
     context: Context,
     var selectedCountry: String?,
     val language: String
-) : BaseAdapter(context) {
+) : BaseAdapter<Any, RecyclerView.ViewHolder>(context) {
 
     /**
      * Stays -1 until the row whose country equals selectedCountry is bound; it is only ever set,
@@ -29,8 +29,8 @@ class CountrySelectAdapter(
 
     override fun createViewHolder(view: View): RecyclerView.ViewHolder {
         return CountryViewHolder(view).apply {
-            nameView = view.findViewById(R.id.tv_env_name)
-            checkIcon = view.findViewById(R.id.iv_select)
+            nameView = view.findViewById(R.id.tv_env_name)!!
+            checkIcon = view.findViewById(R.id.iv_select)!!
         }
     }
 

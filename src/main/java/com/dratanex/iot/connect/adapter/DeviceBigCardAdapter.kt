@@ -31,12 +31,12 @@ import deviceinfo.DeviceInfo2
  * - 电量显示
  *
  */
-internal class DeviceBigCardAdapter(
+class DeviceBigCardAdapter(
     private val onDeviceClick: (DeviceItem, HomeDevice<out DeviceInfo2>?) -> Unit,             // 点击设备图片
     private val onAddClick: () -> Unit,
     private val onEmptyClick: () -> Unit,
     private val onConnectClick: (DeviceItem) -> Unit,
-    private val onLongPressUnbind: (DeviceItem) -> Unit,
+    @JvmField val onSecondaryClick: (HomeDevice<*>) -> Unit,
     private val onItemMoreClick: (DeviceItem) -> Unit
 ) : ItemAdapterBase<DeviceItem>() {
 
@@ -44,7 +44,7 @@ internal class DeviceBigCardAdapter(
      * Data class equality covers all five fields, so a tag matches only when the whole image state
      * is the same.
      */
-    private data class ImageStateSignature(
+    data class ImageStateSignature(
         val deviceId: String,
         val imageUrl: String,
         val chargingImageRes: Int,
@@ -76,10 +76,7 @@ internal class DeviceBigCardAdapter(
                 onItemMoreClick(item)
             }
 
-            binding.root.setOnLongClickListener {
-                onLongPressUnbind(item)
-                true
-            }
+            binding.root.setOnLongClickListener(DeviceCardLongClickListener(this, item))
 
             binding.ivDevice.setOnClickListener {
                 onDeviceClick(item, item.homeDevice)
@@ -101,7 +98,7 @@ internal class DeviceBigCardAdapter(
      * 各视图的宽高都是根据容器宽度等比例适配。
      * 容器宽度 ≤ 0 时跳过适配。
      */
-    private fun layoutCardViews(
+    internal fun layoutCardViews(
         binding: ItemDeviceBigCardBinding,
         containerWidth: Int,
         count: Int,
@@ -189,7 +186,7 @@ internal class DeviceBigCardAdapter(
 
     // ─────────────────────── 大卡片视图重置 ───────────────────────
 
-    private fun resetCardViews(binding: ItemDeviceBigCardBinding) {
+    internal fun resetCardViews(binding: ItemDeviceBigCardBinding) {
         // 移除之前挂上的布局变化监听器
         binding.flDeviceImage.apply {
             // The layout listener is kept in this tag so a recycled view drops the previous bind's
@@ -271,7 +268,7 @@ internal class DeviceBigCardAdapter(
         imageLoader.enqueue(imageRequest)
     }
 
-    private fun resetImageTags(bindingItemBinding: ItemDeviceBigCardBinding) {
+    internal fun resetImageTags(bindingItemBinding: ItemDeviceBigCardBinding) {
         bindingItemBinding.ivDevice.setTag(R.id.iv_device, null)
         bindingItemBinding.ivDevice.setTag(R.id.tag_device_image_signature,null)
     }
@@ -280,7 +277,7 @@ internal class DeviceBigCardAdapter(
      * Both tags get the same value. tag_device_image_signature is only set once an image is
      * actually shown.
      */
-    private fun bindImageSignature(bindingItemBinding: ItemDeviceBigCardBinding, bindingItemSignature: ImageStateSignature?) {
+    internal fun bindImageSignature(bindingItemBinding: ItemDeviceBigCardBinding, bindingItemSignature: ImageStateSignature?) {
         bindingItemBinding.ivDevice.setTag(R.id.iv_device,bindingItemSignature)
         bindingItemBinding.ivDevice.setTag(R.id.tag_device_image_signature,bindingItemSignature)
     }

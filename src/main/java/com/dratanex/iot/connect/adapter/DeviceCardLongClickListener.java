@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.adapter;
 
 import android.view.View;
 
-import model.DeviceItem;
+import devicecard.DeviceItem;
 
 public final class DeviceCardLongClickListener implements View.OnLongClickListener {
     public final DeviceBigCardAdapter adapter;

@@ -2,9 +2,11 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.View
 import androidx.core.view.isVisible
-import coil3.request.e_2
+import coil3.request.ErrorResult
+import coil3.request.ImageRequest
+import coil3.request.SuccessResult
 import com.dratanex.iot.connect.R
-import app.ui.binding.BigCardBinding
+import com.dratanex.iot.connect.databinding.ItemDeviceBigCardBinding as BigCardBinding
 
 /**
  * Callbacks for one device image load. Each callback first compares the image view's iv_device tag
@@ -21,8 +23,8 @@ class DeviceImageRequestListener(
     val successKey: DeviceBigCardAdapter.ImageStateSignature,
     val batteryLevel: Int,
     val itemKey: DeviceBigCardAdapter.ImageStateSignature,
-) : e_2.d_2 {
-    override fun a() {
+) : ImageRequest.Listener {
+    override fun onError(request: ImageRequest, result: ErrorResult) {
         with(fallbackBinding) {
             val imgView = deviceImage
             // On this path the card ends with the default image visible and its tags reset.
@@ -34,12 +36,12 @@ class DeviceImageRequestListener(
         }
     }
 
-    override fun onCancel() {
+    override fun onCancel(request: ImageRequest) {
         if (cardBinding.deviceImage.getTag(R.id.iv_device) != requestKey) return
         adapter.resetImageTags(cardBinding)
     }
 
-    override fun onSuccess() {
+    override fun onSuccess(request: ImageRequest, result: SuccessResult) {
         with(successBinding) {
             if (deviceImage.getTag(R.id.iv_device) != successKey) return
             val signature = itemKey

@@ -1,8 +1,12 @@
 package com.dratanex.iot.connect.adapter
 
 import coil3.load
+import com.dratanex.care.domain.model.HomeDevice
 import com.dratanex.iot.connect.R
 import recycler.ItemAdapterBase
+import recycler.ItemBindingDelegate
+import recycler.ItemViewHolder
+import com.dratanex.iot.connect.ui.fragment.home.DeviceActionHandler
 import devicecard.DeviceItem
 import app.ui.binding.ItemDeviceGridCardBinding
 
@@ -10,8 +14,8 @@ import app.ui.binding.ItemDeviceGridCardBinding
  * 设备列表适配器
  */
 class DeviceListAdapter(
-    private val onItemClick: (DeviceItem) -> Unit,
-    private val onMoreClick: (DeviceItem) -> Unit
+    private val onDeviceClick: DeviceActionHandler,
+    @JvmField val menuModifier: (HomeDevice<*>) -> Unit
 ) : ItemAdapterBase<DeviceItem>() {
 
     /**
@@ -19,16 +23,18 @@ class DeviceListAdapter(
      */
     init {
         delegates.add(
-            DeviceItemDelegate(ItemDeviceGridCardBinding::inflate) { binding: ItemDeviceGridCardBinding, item: DeviceItem, _ ->
+            ItemBindingDelegate(ItemDeviceGridCardBinding::inflate) { _: ItemViewHolder, binding: ItemDeviceGridCardBinding, item: DeviceItem, _: Int ->
                 binding.tvDeviceName.text = item.deviceName
                 binding.ivDevice.load(item.imageUrl.ifEmpty { R.mipmap.device_default })
                 // 点击卡片时回调对应的设备
                 binding.root.setOnClickListener {
                     // The listener captures the item bound here, so a recycled card always reports
                     // its current device.
-                    onItemClick(item)
+                    onDeviceClick(item.homeDevice)
                 }
-                binding.ivMore.setOnClickListener { onMoreClick(item) }
+                // The card's menu: its more icon, or a long press.
+                binding.ivMore.setOnClickListener { menuModifier(item.homeDevice) }
+                binding.root.setOnLongClickListener(DeviceListLongClickListener(this, item))
             }
         )
     }

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.adapter;
 
 import android.view.View;
 
-import model.DeviceItem;
+import devicecard.DeviceItem;
 
 public final class DeviceListLongClickListener implements View.OnLongClickListener {
     public final DeviceListAdapter adapter;

@@ -1,7 +1,8 @@
 package com.dratanex.iot.connect.adapter
 
-import cd.ItemAdapterBase
-import cd.ItemViewHolder
+import recycler.ItemAdapterBase
+import recycler.ItemBindingDelegate
+import recycler.ItemViewHolder
 import com.dratanex.care.domain.model.SelectorItem
 import app.ui.binding.ItemGridSelectorBinding
 

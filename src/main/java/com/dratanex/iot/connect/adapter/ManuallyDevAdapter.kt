@@ -27,9 +27,9 @@ class ManuallyDevAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // The views are looked up once here and kept on the holder, so binding needs no
             // further findViewById calls.
             DeviceViewHolder(dev).apply {
-                deviceName = itemView.findViewById(R.id.tv_dev_name)
-                deviceImage = itemView.findViewById(R.id.iv_device)
-                deviceItem = itemView.findViewById(R.id.ll_item_device)
+                deviceName = itemView.findViewById(R.id.tv_dev_name)!!
+                deviceImage = itemView.findViewById(R.id.iv_device)!!
+                deviceItem = itemView.findViewById(R.id.ll_item_device)!!
             }
 
         } else {

@@ -2,9 +2,9 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import cd.ItemAdapterBase
-import cd.ItemDelegate
-import cd.ItemViewHolder
+import recycler.ItemAdapterBase
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import com.dratanex.iot.connect.data.ItemData
 import androidx.viewbinding.ViewBinding
 import app.ui.binding.LayoutMineItemBinding

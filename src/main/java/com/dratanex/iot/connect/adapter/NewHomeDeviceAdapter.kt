@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.adapter
 import com.dratanex.care.domain.model.HomeDevice
 import com.dratanex.iot.connect.R
 import databinding.ItemHomeDevBinding
-import listadapter.ItemAdapterBase
+import recycler.ItemAdapterBase
 
 /**
  * Items are typed Any so one list can hold the four HomeDevice subtypes registered below; each

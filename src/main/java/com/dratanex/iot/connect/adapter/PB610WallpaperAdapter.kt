@@ -32,7 +32,8 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         /**
          * 点击壁纸卡片：空位时添加壁纸，否则回调所点壁纸
          */
-        private fun bindLambdaAop(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
+        @JvmStatic
+        fun onWallpaperClick(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
             val state = item.state
             // A null state marks the add slot; clicks on it do nothing while the item is disabled.
             if (state == null) {
@@ -173,9 +174,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         }
 
         // Listeners are reset per bind so each click sees the item bound now.
-        flWallpaper.setOnClickListener {
-            bindLambdaAop(item, this, it)
-        }
+        flWallpaper.setOnClickListener(ScanClickDispatcher(0, item, this))
         ivDelete.setOnClickListener {
             bindLambdaAop2(item, this, it)
         }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.adapter
 
+import android.view.View
 import com.dratanex.care.domain.model.ProductGroup
 import com.dratanex.iot.connect.databinding.ItemProductGroupBinding
 import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
@@ -18,13 +19,19 @@ class ProductGroupAdapter(
                 tvName.text = item.name
             }
         }) { binding, item ->
-            binding.root.setOnClickListener {
-                groupClickListener.invoke(item)
-            }
+            binding.root.setOnClickListener(ScanClickDispatcher(1, this, item))
         }
     }
 
     /** 选中的产品分组 */
     var selectedGroup: ProductGroup? = null
+
+    companion object {
+        /** A group row's tap (ScanClickDispatcher kind 1): the group goes to the list's listener. */
+        @JvmStatic
+        fun onGroupClick(adapter: ProductGroupAdapter, group: ProductGroup, view: View) {
+            adapter.groupClickListener.invoke(group)
+        }
+    }
 
 }

@@ -2,10 +2,9 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.compose.foundation.pager.d0_2
 import app.ui.binding.ItemProductItemBinding
-import delegate.ItemDelegate
-import delegate.ItemViewHolder
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import kotlin.Function3
 import androidx.viewbinding.ViewBinding
 
@@ -15,8 +14,8 @@ import androidx.viewbinding.ViewBinding
  */
 class ProductItemDelegate(
     private val inflater: Function3<LayoutInflater, ViewGroup, Boolean, ItemProductItemBinding>,
-    private val setup: d0_2,
-    private val bindAction: ProductItemOrFontBinder
+    private val setup: (ItemProductItemBinding) -> Unit,
+    private val bindAction: Function4<Any?, Any?, Any?, Any?, Any>
 ) : ItemDelegate {
 
     override fun matches(

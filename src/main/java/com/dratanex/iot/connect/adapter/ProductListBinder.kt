@@ -5,11 +5,10 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.facebook.react.devsupport.ItemClickListener
 import com.luck.picture.lib.utils.DensityUtil
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.data.ItemData
-import com.dratanex.iot.connect.ui.user.UserMiscUtils
+import androidx.appcompat.content.res.AppCompatResources
 import kotlin.Function4
 import app.ui.binding.ItemDataBinding
 import app.ui.binding.LinearTextItemBinding
@@ -18,7 +17,7 @@ import app.ui.binding.LinearTextItemBinding
  * viewType 0 binds an ItemDataBinding with ItemData; any other value binds a LinearTextItemBinding
  * with a String title.
  */
-class ProductListBinder(val viewType: Int) : Function4 {
+class ProductListBinder(val viewType: Int) : Function4<Any?, Any?, Any?, Any?, Any> {
 
     /**
      * Returns Unit to satisfy the Any return type of Function4.
@@ -42,11 +41,11 @@ class ProductListBinder(val viewType: Int) : Function4 {
                 val root = binding.rootView
                 val context: Context = root.getContext()
                 val icon: ImageView = binding.iconImage
-                icon.setImageDrawable(UserMiscUtils.getDrawable(context, data.getDraId()))
+                icon.setImageDrawable(AppCompatResources.getDrawable(context, data.draId))
                 val titleText: TextView =
                     binding.nameText
-                titleText.setText(data.getName())
-                val des: String = data.getDes()
+                titleText.setText(data.name)
+                val des: String = data.des
                 // An empty description hides the subtitle; visibility is set in both branches for
                 // recycled rows.
                 if (des.length == 0) {
@@ -60,11 +59,11 @@ class ProductListBinder(val viewType: Int) : Function4 {
                 // Top item rounds its top corners, bottom item its bottom ones, a lone item both,
                 // and middle items stay square, e.g. 18dp is 36px at density 2.
                 var topRadius: Float = 0f
-                if (data.isTop()) {
+                if (data.isTop) {
                     topRadius = DensityUtil.dip2px(context, 18f).toFloat()
                 }
                 var bottomRadius: Float = 0f
-                if (data.isBottom()) {
+                if (data.isBottom) {
                     bottomRadius = DensityUtil.dip2px(context, 18f).toFloat()
                 }
                 // Four x/y pairs in order top-left, top-right, bottom-right, bottom-left.
@@ -81,7 +80,7 @@ class ProductListBinder(val viewType: Int) : Function4 {
                 // Only the bottom item gets 16dp below it; others are reset to 0 because views are
                 // recycled.
                 var bottomPadding: Int = 0
-                if (data.isBottom()) {
+                if (data.isBottom) {
                     bottomPadding = DensityUtil.dip2px(context, 16f)
                 }
                 root.setPadding(
@@ -91,7 +90,7 @@ class ProductListBinder(val viewType: Int) : Function4 {
                     bottomPadding
                 )
 
-                root.setOnClickListener(ItemClickListener(data, 2));
+                root.setOnClickListener { data.onClick() }
             }
 
             else -> {

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.adapter
 
+import android.view.View
 import recycler.ItemAdapterBase
 import recycler.ListCallback
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
@@ -17,11 +18,8 @@ class ScanDeviceAdapter(
                 binding.tvName.text = device.name
             },
             { binding, bleScanDevice ->
-                binding.root.setOnClickListener {
-                    // Set on every bind, so a recycled row always reports the device it currently
-                    // shows.
-                    deviceClickListener(bleScanDevice)
-                }
+                // Set on every bind, so a recycled row always reports the device it currently shows.
+                binding.root.setOnClickListener(ScanClickDispatcher(3, this, bleScanDevice))
             }
         )
     }
@@ -34,6 +32,14 @@ class ScanDeviceAdapter(
     override fun submitList(newItems: List<BleScanDevice>, diffCallback: ListCallback<BleScanDevice>?) {
         // 忽略传入的比较器，始终使用本适配器自己的
         super.submitList(newItems, deviceDiffCallback)
+    }
+
+    companion object {
+        /** A scanned device's tap (ScanClickDispatcher kind 3): the device goes to the list's listener. */
+        @JvmStatic
+        fun onDeviceClick(adapter: ScanDeviceAdapter, device: BleScanDevice, view: View) {
+            adapter.deviceClickListener(device)
+        }
     }
 
 }

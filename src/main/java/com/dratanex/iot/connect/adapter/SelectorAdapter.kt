@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.adapter
 
-import base.ItemAdapterBase
+import recycler.ItemAdapterBase
 import com.dratanex.care.domain.model.SelectorItem
 import com.dratanex.iot.connect.databinding.ItemSingleSelectBinding
 
@@ -11,7 +11,7 @@ class SelectorAdapter<T>(
     init {
         // Single row type; a tap hands the bound SelectorItem to onClickItem, which owns any
         // selection change.
-        items += SelectorItemDelegate(
+        delegates += SelectorItemDelegate(
             itemBinder = ItemSingleSelectBinding::inflate
         ) { binding, item ->
             binding.root.setOnClickListener {

@@ -3,8 +3,8 @@ package com.dratanex.iot.connect.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import app.ui.binding.LinearTextItemBinding
-import delegate.ItemDelegate
-import delegate.ItemViewHolder
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import kotlin.Function3
 import androidx.viewbinding.ViewBinding
 

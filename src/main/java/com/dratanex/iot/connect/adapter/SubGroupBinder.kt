@@ -7,7 +7,7 @@ import com.dratanex.care.domain.model.ProductSubGroup
 import kotlin.Function4
 import app.ui.binding.LinearTextRowBinding
 
-class SubGroupBinder(val adapter: ProductItemAdapter) : Function4 {
+class SubGroupBinder(val adapter: ProductItemAdapter) : Function4<Any?, Any?, Any?, Any?, Unit> {
 
     override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Unit {
         val binding: LinearTextRowBinding = arg1 as LinearTextRowBinding
@@ -16,7 +16,7 @@ class SubGroupBinder(val adapter: ProductItemAdapter) : Function4 {
         // The fourth argument must be the adapter position as an Int.
         val position = p2 as Int
         val label: TextView = binding.labelText
-        label.setText(subGroup.getName())
+        label.setText(subGroup.name)
 
         val localName: String? = subGroup.name
         // A null or blank name hides the label even though its text was set.

@@ -2,8 +2,8 @@ package com.dratanex.iot.connect.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import cd.ItemDelegate
-import cd.ItemViewHolder
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import com.dratanex.care.domain.model.ProductSubGroup
 import kotlin.Function3
 import androidx.viewbinding.ViewBinding

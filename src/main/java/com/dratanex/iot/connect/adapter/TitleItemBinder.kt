@@ -5,18 +5,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
 import androidx.core.view.updateLayoutParams
-import com.google.android.material.datepicker.q_2
 import com.dratanex.commonui.utils.resetRefreshAnimation
 import com.dratanex.iot.connect.R
 import app.ui.binding.TitleItemBinding
-import delegate.ItemViewHolder
+import recycler.ItemViewHolder
 import kotlin.Function4
 
 /**
  * Binds TitleType rows. Rows are recycled, so each branch sets the margin, icon visibility and
  * click listener itself, or values left by the other branch remain.
  */
-class TitleItemBinder(private val adapter: WifiListAdapter) : Function4 {
+class TitleItemBinder(private val adapter: WifiListAdapter) : Function4<Any?, Any?, Any?, Any?, Any> {
     override fun invoke(
         p1: Any?,
         p2: Any?,
@@ -60,8 +59,8 @@ class TitleItemBinder(private val adapter: WifiListAdapter) : Function4 {
                     // bind arrives.
                     binding.refreshIcon.setOnClickListener(null)
                 } else {
-                    binding.refreshIcon.resetRefreshAnimation()
-                    binding.refreshIcon.setOnClickListener(q_2(adapter, 1))
+                    resetRefreshAnimation(binding.refreshIcon)
+                    binding.refreshIcon.setOnClickListener { adapter.onRefresh() }
                 }
                 binding.titleText.setText(context.getString(item.titleRes))
             }

@@ -1,11 +1,9 @@
 package com.dratanex.iot.connect.adapter
 
-import app.lambda.ActionLambda
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.sqlite.db.framework.ItemBindAction
-import cd.ItemDelegate
-import cd.ItemViewHolder
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.model.ProductGroup
 import kotlin.Function3
@@ -22,7 +20,7 @@ import app.ui.binding.RelativeTextBinding
 class TypedItemDelegate<TBinding : ViewBinding>(
     val bindingFactory: Function3<LayoutInflater, ViewGroup, Boolean, TBinding>,
     val onBindingCreated: Function1<*, *>,
-    val binder: Function4,
+    val binder: Function4<Any?, Any?, Any?, Any?, Any?>,
     val kind: Int
 ) : ItemDelegate {
     override fun matches(
@@ -40,7 +38,8 @@ class TypedItemDelegate<TBinding : ViewBinding>(
     ): ViewBinding {
         // bindingFactory must produce the binding type that bind casts to for this kind.
         val binding = bindingFactory(inflater, parent, false)
-        val callback = onBindingCreated as ActionLambda
+        @Suppress("UNCHECKED_CAST")
+        val callback = onBindingCreated as (Any?) -> Any?
         // Runs once per inflated binding, before it is returned, so setup is done ahead of any
         // bind.
         callback.invoke(binding)
@@ -56,11 +55,11 @@ class TypedItemDelegate<TBinding : ViewBinding>(
         // The item casts rely on matches having accepted only the type for this kind.
         when (kind) {
             0 -> {
-                (binder as ItemBindAction).invoke(holder, binding as RelativeTextBinding, item as ProductGroup, position)
+                binder.invoke(holder, binding as RelativeTextBinding, item as ProductGroup, position)
             }
 
             else -> {
-                (binder as ItemBindAction).invoke(holder, binding as ItemScanDeviceBinding, item as BleScanDevice, position)
+                binder.invoke(holder, binding as ItemScanDeviceBinding, item as BleScanDevice, position)
             }
         }
     }

@@ -10,8 +10,8 @@ import recycler.ItemAdapterBase
 import recycler.ListCallback
 
 class WifiListAdapter(
-    private val context: Context,
-    private val onRefresh: () -> Unit,
+    val context: Context,
+    val onRefresh: () -> Unit,
     private val onItemClick: (WifiInfo) -> Unit,
 ) : ItemAdapterBase<Any>() {
     private val listCallback = ListCallback<Any>()
@@ -19,16 +19,11 @@ class WifiListAdapter(
     init {
         delegates.add(
             TitleItemDelegate(
-                inflater = TitleItemBinding::inflate,
-                { _, item -> item is TitleType.Available }
-            ) {
-                // The string resource is resolved first, then uppercased before display.
-                tvTitle.setText(context.getString(it.titleRes).uppercase())
-
-                ivRefresh.setOnClickListener {
-                    onRefresh()
-                }
-            }
+                TitleItemBinding::inflate,
+                // Once per row: a detached row stops its refresh spin.
+                { binding -> binding.refreshView.addOnAttachStateChangeListener(AttachStateListener(binding.refreshView, binding)) },
+                TitleItemBinder(this)
+            )
         )
 
         delegates.add(

@@ -31,6 +31,16 @@ class ItemDeviceBigCardBinding private constructor(
     val tvNotConnected: TextView,
     val btnConnect: TextView,
 ) : ViewBinding {
+    // The names the image-load listener gives the same views (the battery views that resetCardViews hides).
+    val deviceImage: ImageView get() = ivDevice
+    val batteryFrame: ImageView get() = ivDeviceBg
+    val batteryIcon: ImageView get() = ivDeviceInput
+    val batteryWave: LottieAnimationView get() = lottieBatteryWave
+    val batteryPercent: ImageView get() = ivBatteryFill
+    val chargingBadge: ImageView get() = ivDeviceCharging
+    val batteryUnit: ImageView get() = ivDeviceShadow
+    val cardView: FrameLayout get() = flDeviceImage
+
     override fun getRoot(): LinearLayout = rootView
 
     companion object {

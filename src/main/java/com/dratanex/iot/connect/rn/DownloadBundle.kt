@@ -23,7 +23,7 @@ private suspend fun downloadBundle(
     }
     val target = File.createTempFile("rn-bundle-", ".zip", downloadDir)
 
-    return ApiClient.downloadToFile(policy.downloadUrl, target)
+    return ApiClient.instance.downloadToFile(target, policy.downloadUrl)
         .map { BundleDownloadResult(target.absolutePath) }
         .onFailure {
             // Drop the partial temp file before reporting the failure

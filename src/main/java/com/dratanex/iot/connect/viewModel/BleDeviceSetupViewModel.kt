@@ -428,6 +428,8 @@ class BleDeviceSetupViewModel(
         setState { copy(wifiConfigState = wifiConfigState.copy(isRememberPassword = remember)) }
     }
 
+    fun toggleRememberPassword() = updateRememberPassword(!uiStateValue.wifiConfigState.isRememberPassword)
+
     fun selectWifi(wifi: WifiInfo) {
         setState {
             copy(wifiConfigState = wifiConfigState.copy(

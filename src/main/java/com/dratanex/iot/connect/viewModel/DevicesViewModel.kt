@@ -114,6 +114,9 @@ class DevicesViewModel(
         )
     }
 
+    /** Renames the device (database, then the cloud). */
+    suspend fun renameDev(device: DeviceInfo2, name: String): Result<Unit> = deviceRepository.updateDeviceName(device, name)
+
     /** Connects a BLE device other than the PB610 through its BLE session. */
     suspend fun connectBle(device: DeviceInfo2): Result<Unit> =
         bleUseCase.getOrCreateBleSession(device.bleMac, device.deviceModel).mapCatching { it.connectDeviceProtocol().getOrThrow() }

@@ -7,7 +7,7 @@ internal class DemoClickAction(
     private val builder: StringBuilder,
     private val state: MutableState<String>,
     private val kind: Int
-) : Function0 {
+) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
             0 -> {

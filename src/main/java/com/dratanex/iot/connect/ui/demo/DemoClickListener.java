@@ -9,7 +9,7 @@ public final class DemoClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
      {
-      OnClickDemoScreenKt.dispatchMethodRefClick(v);
+      OnClickDemoScreenKt.onMethodRefClick(v);
 
     }
   }

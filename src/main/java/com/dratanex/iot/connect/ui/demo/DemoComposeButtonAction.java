@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.demo;
 
-import androidx.compose.runtime.i1_2;
+import androidx.compose.runtime.MutableState;
 
 import kotlin.Unit;
 
@@ -9,9 +9,9 @@ import kotlin.Unit;
  */
 public final class DemoComposeButtonAction implements kotlin.jvm.functions.Function0 {
     public final StringBuilder log;
-    public final i1_2 state;
+    public final MutableState state;
 
-    public DemoComposeButtonAction(StringBuilder sb, i1_2 state) {
+    public DemoComposeButtonAction(StringBuilder sb, MutableState state) {
         this.log = sb;
         this.state = state;
     }

@@ -2,13 +2,13 @@ package com.dratanex.iot.connect.ui.demo;
 
 import android.view.View;
 
-import androidx.compose.runtime.i1_2;
+import androidx.compose.runtime.MutableState;
 
 public final class DemoLongClickListener implements View.OnLongClickListener {
     public final StringBuilder log;
-    public final i1_2 state;
+    public final MutableState state;
 
-    public DemoLongClickListener(StringBuilder sb, i1_2 state) {
+    public DemoLongClickListener(StringBuilder sb, MutableState state) {
         this.log = sb;
         this.state = state;
     }

@@ -22,6 +22,8 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,6 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.dratanex.common.utils.ToastUtils
@@ -397,6 +400,21 @@ fun createButton(context: Context, text: String): Button {
 }
 
 /** 以方法引用形式注册的点击回调 */
-private fun onMethodRefClick(view: View) {
+fun onMethodRefClick(view: View) {
     ToastUtils.showToast(0, 60, view.context, "[5-MethodRef] clicked")
 }
+
+/** Appends one time-stamped line to [log] and shows the whole log in [state] (as the screen's log does). */
+fun appendLog(state: MutableState<String>, text: String, log: StringBuilder) {
+    val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(Date())
+    log.append("$time  $text\n")
+    state.value = log.toString()
+}
+
+/** A button's label: Material Text in the given size. */
+private val demoButtonLabel: @Composable (String, TextUnit) -> Unit = { text, size -> Text(text, fontSize = size) }
+
+/** Runs [demoButtonLabel] with an explicit composer, the form the compiled button contents call. */
+@Suppress("UNCHECKED_CAST")
+fun demoButtonText(text: String, size: TextUnit, composer: Composer) =
+    (demoButtonLabel as (String, TextUnit, Composer, Int) -> Unit)(text, size, composer, 0)

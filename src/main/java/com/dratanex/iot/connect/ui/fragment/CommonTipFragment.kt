@@ -1,12 +1,14 @@
 package com.dratanex.iot.connect.ui.fragment
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
 import app.ui.binding.CommonTipBinding
 import coil3.load
 import com.dratanex.care.domain.model.BaseBean
 import com.dratanex.common.ext.collectInLifecycle
+import com.dratanex.iot.connect.aop.OnClickJoin
 import kotlin.Function0
 
 class CommonTipFragment : StateBindingFragment<CommonTipBinding, CommonTipFragment.UIState>(UIState()) {
@@ -36,11 +38,25 @@ class CommonTipFragment : StateBindingFragment<CommonTipBinding, CommonTipFragme
                 btnSecondary.text = it.btnSecondaryText
 
                 // 设置点击事件
-                btnPrimary.setOnClickListener { _ -> it.onClickPrimary?.invoke() }
+                btnPrimary.setOnClickListener(OnClickJoin { v -> UiStateTapAopInvoker().invoke(null, arrayOf(it, v)) })
                 // Listeners are rebound on every emitted state, so a click always runs the
                 // callback from the latest state; a null callback makes the button do nothing.
-                btnSecondary.setOnClickListener { _ -> it.onClickSecondary?.invoke() }
+                btnSecondary.setOnClickListener(OnClickJoin { v -> UiStateClickAopInvoker().invoke(null, arrayOf(it, v)) })
             }
+        }
+    }
+
+    companion object {
+        /** The primary button's tap (through UiStateTapAopInvoker): the state's primary callback. */
+        @JvmStatic
+        fun onPrimaryClick(state: UIState, view: View) {
+            state.onClickPrimary?.invoke()
+        }
+
+        /** The secondary button's tap (through UiStateClickAopInvoker): the state's secondary callback. */
+        @JvmStatic
+        fun onSecondaryClick(state: UIState, view: View) {
+            state.onClickSecondary?.invoke()
         }
     }
 

@@ -10,7 +10,7 @@ import com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker;
 public final class UiStateClickAopInvoker implements AopMethodInvoker {
     @Override // com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
     public final Object invoke(Object obj, Object[] args) {
-        CommonTipFragment$initObserver$1.invokeSuspend$lambda$0$1((CommonTipFragment.UIState) args[0], (View) args[1]);
+        CommonTipFragment.onSecondaryClick((CommonTipFragment.UIState) args[0], (View) args[1]);
         return null;
     }
 }

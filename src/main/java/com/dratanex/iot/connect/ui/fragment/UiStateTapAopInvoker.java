@@ -11,7 +11,7 @@ public final class UiStateTapAopInvoker implements AopMethodInvoker {
 
     @Override // com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
     public final Object invoke(Object obj, Object[] args) {
-        CommonTipFragment$initObserver$1.invokeSuspend$lambda$0$0((CommonTipFragment.UIState) args[0], (View) args[1]);
+        CommonTipFragment.onPrimaryClick((CommonTipFragment.UIState) args[0], (View) args[1]);
         return null;
     }
 }

@@ -85,6 +85,14 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
         if (text == null) return
         button.applyStyleRes(style, 0)
         button.text = text
-        button.setOnClickListener { onClick?.invoke() }
+        button.setOnClickListener(CallbackClickListener(onClick))
+    }
+
+    companion object {
+        /** The bottom button's click (CallbackClickListener): runs the page's callback. */
+        @JvmStatic
+        fun bottomButtonClick(view: View, callback: Function0<*>?) {
+            callback?.invoke()
+        }
     }
 }

@@ -36,7 +36,8 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
     private val binding get() = _binding!!
     val wifiStateFlow = MutableStateFlow(WifiListDialogState())
     private lateinit var wifiListAdapter: WifiListAdapter
-    private var emptyBinding: EmptyWifiListBinding? = null
+    @JvmField
+    var emptyBinding: EmptyWifiListBinding? = null
 
     // 优先取父 Fragment，其次取所在 Context
     private val host: Host?
@@ -56,7 +57,7 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         // 初始化Adapter
         wifiListAdapter = WifiListAdapter(
             requireContext(),
-            { host?.onRefresh() },
+            FragmentCallback(this, 1),
             { wifi: WifiInfo ->
                 host?.onWifiSelected(wifi)
                 dismiss()
@@ -75,11 +76,7 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
             layoutManager = LinearLayoutManager(requireContext())
         }
 
-        binding.stubEmpty.setOnInflateListener { _, inflated ->
-            emptyBinding = EmptyWifiListBinding.bind(inflated).apply {
-                root.setOnClickListener { host?.onRefresh() }
-            }
-        }
+        binding.stubEmpty.setOnInflateListener(BottomWifiListInflateListener(this))
     }
 
     override fun onSetupFinished() {

@@ -7,9 +7,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dratanex.iot.connect.R;
-import com.dratanex.iot.connect.ui.user.AopViewDispatcher;
 
-import databinding.WifiListEmptyBinding;
+import androidx.viewbinding.ViewBindings;
+import databinding.EmptyWifiListBinding;
 
 /**
  * 空列表布局 ViewStub 展开后绑定视图，并设置刷新点击
@@ -24,15 +24,15 @@ public final class BottomWifiListInflateListener implements android.view.ViewStu
         // i keeps the ID of the last lookup. If a view is missing, the exception names that view,
         // e.g. tvRefresh when it is the first one absent.
         int i = R.id.tvRefresh;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) AopViewDispatcher.findChildViewById(i, vFindViewById);
+        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(vFindViewById, i);
         if (appCompatTextView != null) {
             i = R.id.tvTips;
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) AopViewDispatcher.findChildViewById(i, vFindViewById);
+            AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(vFindViewById, i);
             if (appCompatTextView2 != null) {
                 // The inflated root must be a LinearLayout, or this cast fails.
-                WifiListEmptyBinding binding = new WifiListEmptyBinding((LinearLayout) vFindViewById, appCompatTextView);
+                EmptyWifiListBinding binding = new EmptyWifiListBinding((LinearLayout) vFindViewById, appCompatTextView);
                 BottomWifiListDialog dialog = this.dialog;
-                com.facebook.react.devsupport.e_2 listener = new com.facebook.react.devsupport.e_2(dialog, 12);
+                View.OnClickListener listener = v -> new FragmentCallback(dialog, 1).invoke();
                 appCompatTextView.setOnClickListener(listener);
                 // The dialog gets the binding only after the refresh click is wired.
                 dialog.emptyBinding = binding;

@@ -57,7 +57,7 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
                         binding3!!.titleLayout.setOnRightFirstClickListener {
                             // The URL is read from helpUrlHolder when the click happens, so a
                             // later step that clears or replaces it is what gets opened.
-                            helpUrlHolder.a?.let { u -> openHelpPage(this@DeviceActiveGuideFragment, u) }
+                            helpUrlHolder.a?.let { u -> ResultCallback(this@DeviceActiveGuideFragment, 0).invoke(u) }
                         }
                     }
                 }
@@ -101,13 +101,17 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
             }
     }
 
-    private fun openHelpPage(fragment: DeviceActiveGuideFragment, url: String) {
-        // The web page with type 0 opens the given URL (UserWebViewActivity's webUrl extra).
-        val title = fragment.getString(R.string.str100000000000082)
-        PageRoute.UserWebView.navigate {
-            putParams("type", 0)
-            putParams("webUrl", url)
-            putParams("title", title)
+    companion object {
+        /** The help icon's page (ResultCallback kind 0): the allow-listed help URL in the web page. */
+        @JvmStatic
+        fun openHelpPage(fragment: DeviceActiveGuideFragment, url: String) {
+            // The web page with type 0 opens the given URL (UserWebViewActivity's webUrl extra).
+            val title = fragment.getString(R.string.str100000000000082)
+            PageRoute.UserWebView.navigate {
+                putParams("type", 0)
+                putParams("webUrl", url)
+                putParams("title", title)
+            }
         }
     }
 }

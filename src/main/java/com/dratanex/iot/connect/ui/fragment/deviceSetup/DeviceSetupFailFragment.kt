@@ -41,9 +41,7 @@ class DeviceSetupFailFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
                         (activity as? PairingDialogHost)?.showPairingInvalidDialog(screen.mac)
                     })
                 } else {
-                    setBottomButton(text = getString(it.btnTextRes), onClick = {
-                        viewModel.retry()
-                    })
+                    setBottomButton(text = getString(it.btnTextRes), onClick = FragmentCallback(this, 0))
                 }
 
                 // Each content string goes on its own line; an empty list gives empty text.
@@ -56,6 +54,11 @@ class DeviceSetupFailFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
                 (binding as FragmentSetupFailBinding).tvContent.text = contentStr
             }
         }
+    }
+
+    /** The retry button's action (FragmentCallback kind 0): the failed phase runs again. */
+    fun self() {
+        viewModel.retry()
     }
 
     override fun initViews() {

@@ -87,9 +87,8 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         // the location service are not observed until the next onResume.
         if (SystemChecks.isAndroid11OrAbove()) {
             viewModel.onFindLocationServiceEnabledChanged(locationHelper.isLocationEnabled())
-            locationHelper.setChangeListener { enabled ->
-                viewModel.onFindLocationServiceEnabledChanged(enabled)
-            }
+            @Suppress("UNCHECKED_CAST")
+            locationHelper.setChangeListener(ResultCallback(this, 1) as (Boolean) -> Unit)
         }
         
         adapter = BleScanDeviceAdapter(requireContext())
@@ -101,11 +100,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         val spacing = (11 * binding.rvDevices.context.resources.displayMetrics.density + 0.5f).toInt()
         binding.rvDevices.addItemDecoration(SpacingDecoration(spacing, spacing))
         
-        adapter?.itemClickListener = object : BaseAdapter.OnItemClickListener<BleScanDevice> {
-            override fun onItemClick(position: Int, item: BleScanDevice) {
-                onDeviceItemClick(item)
-            }
-        }
+        adapter?.itemClickListener = FindTargetDevItemClickListener(this)
         
         binding.tvRefresh.setOnClickListener {
             viewModel.retryFind()
@@ -282,9 +277,7 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         binding.tvTip.setText(R.string.str120000000000109)
         binding.tvTipAction.visibility = View.VISIBLE
         binding.tvTipAction.setText(R.string.str100000000000055)
-        binding.tvTipAction.setOnClickListener {
-            toOpenLocationService()
-        }
+        binding.tvTipAction.setOnClickListener(ConfigClickListener(this, 0))
         binding.tipContainer.setOnClickListener(null)
         binding.tipContainer.isClickable = false
         binding.ivScanning.cancelAnimation()
@@ -293,6 +286,14 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
     private fun onDeviceItemClick(item: BleScanDevice) {
         AppLogger.i("FindTargetDevFragment", "onItemClick: ${item.name}")
         viewModel.onFindDeviceSelected(item)
+    }
+
+    companion object {
+        /** The location-service tip's action (ConfigClickListener kind 0): the location settings. */
+        @JvmStatic
+        fun onOpenSettingsClick(fragment: FindTargetDevFragment, view: View) {
+            fragment.toOpenLocationService()
+        }
     }
 
     private fun toOpenLocationService() {

@@ -2,12 +2,12 @@ package com.dratanex.iot.connect.ui.fragment.deviceSetup
 
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.iot.connect.base.BaseAdapter
-import android.support.v4.media.ResourceReleaser
+import logging.AppLogger
 
 class FindTargetDevItemClickListener(val fragment: FindTargetDevFragment) :
     BaseAdapter.OnItemClickListener<BleScanDevice> {
     override fun onItemClick(position: Int, item: BleScanDevice) {
-        ResourceReleaser.logConcat("onItemClick: ", item.name, "FindTargetDevFragment")
+        AppLogger.i("FindTargetDevFragment", "onItemClick: " + item.name)
         // Position is ignored; the tapped device itself goes to the fragment's view model.
         fragment.viewModel.onFindDeviceSelected(item)
     }

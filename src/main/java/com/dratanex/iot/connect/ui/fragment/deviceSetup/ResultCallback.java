@@ -12,7 +12,8 @@ public final class ResultCallback implements Function1 {
             case 0:
                 // Kind 0 expects a String argument and returns whatever the help-page call
                 // returns.
-                return DeviceActiveGuideFragment$initObserver$2.openHelpPage((DeviceActiveGuideFragment) fragment, (String) obj);
+                DeviceActiveGuideFragment.openHelpPage((DeviceActiveGuideFragment) fragment, (String) obj);
+                return Unit.INSTANCE;
             default:
                 // Every other kind expects a Boolean. A null argument throws NullPointerException
                 // on unboxing.

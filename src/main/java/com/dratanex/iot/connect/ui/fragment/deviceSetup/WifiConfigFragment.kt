@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.fragment.deviceSetup
 
 import android.text.InputType
+import android.view.View
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
@@ -26,8 +27,9 @@ import org.koin.androidx.viewmodel.ext.android.activityViewModel
  */
 class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>(),
     BottomWifiListDialog.Host {
-    private val wifiRebuildViewModel by activityViewModel<WifiRebuildViewModel>()
-    private var suppressTermsCallback: Boolean = false
+    val wifiRebuildViewModel by activityViewModel<WifiRebuildViewModel>()
+    @JvmField
+    var suppressTermsCallback: Boolean = false
     private var listDialogState: WifiListDialogState = WifiListDialogState()
 
     override fun inflateBinding(
@@ -181,14 +183,10 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
             viewModel.updateSSID(it.toString())
         }
 
-        binding.passwordInputView.setOnTextChangedListener {
-            val text = it.toString()
-            viewModel.updatePassword(text)
-        }
+        @Suppress("UNCHECKED_CAST")
+        binding.passwordInputView.setOnTextChangedListener(PasswordTextCallback(this) as (CharSequence) -> Unit)
 
-        binding.passwordInputView.setOnRightIconClickListener {
-            viewModel.togglePasswordVisibility()
-        }
+        binding.passwordInputView.setOnRightIconClickListener(ConfigClickListener(this, 1))
         binding.ssidInputView.setOnRightIconClickListener {
             // Reuses the sheet already registered under the tag, so a second tap does not stack
             // another one.
@@ -209,14 +207,8 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
 
         binding.termsWifiPassword.allowUncheckedAction = true
 
-        binding.termsWifiPassword.setOnTermsCheckedChangeListener { _, checked ->
-            if (suppressTermsCallback) {
-                // One-shot: each programmatic change consumes the flag.
-                suppressTermsCallback = false
-                return@setOnTermsCheckedChangeListener
-            }
-            viewModel.updateRememberPassword(checked)
-        }
+        // A programmatic change (flag set around it) is not the user's: it toggles nothing.
+        binding.termsWifiPassword.setOnTermsCheckedChangeListener(TermsCheckListener(this))
 
         binding.termsWifiPassword.setOnActionClickListener { _, _ ->
             viewModel.nextWifiConfig()
@@ -264,5 +256,11 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
 
     companion object {
         private const val TAG_WIFI_LIST_DIALOG = "wifiListDialog"
+
+        /** The password field's eye icon (ConfigClickListener kind 1): shows or hides the password. */
+        @JvmStatic
+        fun onClickTogglePassword(fragment: WifiConfigFragment, view: View) {
+            fragment.viewModel.togglePasswordVisibility()
+        }
     }
 }

@@ -1,8 +1,8 @@
 package com.dratanex.iot.connect.ui.fragment.home
 
 import com.dratanex.care.domain.model.HomeDevice
-import com.dratanex.permission.PermissionUtils
-import yd.DeviceItem
+import com.dratanex.permission.PermissionCheck as PermissionUtils
+import devicecard.DeviceItem
 
 /**
  * Handles device card actions (type 0 for a device click, any other type for a card info click)
@@ -16,7 +16,7 @@ class DeviceActionHandler(
         // ClassCastException.
         when(type) {
             0 -> {
-                val it = item as HomeDevice
+                val it = item as HomeDevice<*>
                 if (it.requestBlePermission) {
                     val isPermissionGranted = PermissionUtils.hasBlePermission(fragment.requireActivity())
                     if (!isPermissionGranted) {

@@ -70,7 +70,7 @@ import viewbinding.FragmentHomeDevicesBinding
  */
 class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
 
-    private val logTag = "DevicesFragment"
+    internal val logTag = "DevicesFragment"
 
     val viewModel: DevicesViewModel by viewModel()
 
@@ -88,18 +88,8 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
 
     // 请求开启蓝牙的回调
     private val bluetoothEnableLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult()
-    ) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            val card = pendingConnectCard
-            if (card != null) {
-                connectDevice(card, showFailureToast = true)
-            }
-        }
-        // The parked card is cleared on every result, including a cancel, so a stale card is never
-        // connected later.
-        pendingConnectCard = null
-    }
+        ActivityResultContracts.StartActivityForResult(), EnableBluetoothCallback(this)
+    )
 
     private val productRepository: ProductRepository by inject()
     private val powerBankBleManager: PowerBankBleManager by inject()
@@ -123,7 +113,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     private var totalPageCount: Int = 0
 
     // 用于权限流程中保存目标卡片信息 — 只在主线程读写
-    private var pendingConnectCard: DeviceItem? = null
+    internal var pendingConnectCard: DeviceItem? = null
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
         FragmentHomeDevicesBinding.inflate(inflater, container, false)
@@ -146,16 +136,9 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
 
     override fun initViews() {
         // 初始化 DeviceListAdapter（宫格视图）
-        deviceListAdapter = DeviceListAdapter(
-            onItemClick = { cardInfo ->
-                if (cardInfo.homeDevice.requestBlePermission && !PermissionCheck.hasBlePermission(requireActivity())) {
-                    showRequestBluetoothPermission(cardInfo.homeDevice, 0)
-                } else gotoDeviceDetails(cardInfo.homeDevice)
-            },
-            onMoreClick = { cardInfo ->
-                showMoreMenu(cardInfo.homeDevice)
-            }
-        )
+        deviceListAdapter = DeviceListAdapter(DeviceActionHandler(this, 0)) { homeDevice ->
+            showMoreMenu(homeDevice)
+        }
 
         binding.rvDevices.layoutManager = LinearLayoutManager(requireActivity())
         binding.rvDevices.adapter = deviceListAdapter
@@ -165,19 +148,17 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         // 初始化 DeviceBigCardAdapter（大卡片视图）
         deviceBigCardAdapter = DeviceBigCardAdapter(
             onDeviceClick = { _, device ->
-                if (device != null && device.requestBlePermission && !PermissionCheck.hasBlePermission(requireActivity())) {
-                    showRequestBluetoothPermission(device, 0)
-                } else if (device != null) {
-                    gotoDeviceDetails(device)
+                if (device != null) {
+                    DeviceActionHandler(this, 0).invoke(device)
                 }
             },
             onAddClick = { navigateTo(Route.AddDevice) },
             onEmptyClick = { navigateTo(Route.AddDevice) },
             onConnectClick = { cardInfo -> connectDevice(cardInfo, showFailureToast = true) },
-            onLongPressUnbind = { cardInfo ->
+            onSecondaryClick = { homeDevice ->
                 viewLifecycleOwner.lifecycleScope.launch {
                     // Long-press unbind follows the same path as "delete_device" in the more menu.
-                    viewModel.unbindDevice(cardInfo.deviceId)
+                    viewModel.unbindDevice(homeDevice.device.deviceId)
                 }
             },
             onItemMoreClick = { cardInfo ->
@@ -210,9 +191,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             navigateTo(Route.AddDevice)
         }
 
-        binding.llEmptyDevice.setOnClickListener {
-            navigateTo(Route.AddDevice)
-        }
+        binding.llEmptyDevice.setOnClickListener(DevicesClickListener())
 
         // 视图切换按钮点击
         binding.ivToggleView.setOnClickListener {
@@ -365,7 +344,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                         }
                         // With showFailureToast = false, auto-connect failures are only logged and
                         // never toasted.
-                        connectWithPermissionCheck(card, showFailureToast = false)
+                        connectDeviceWithPermission(card, showFailureToast = false)
                     }
                 }
                 is DeviceUiEffect.AuthFailed -> {
@@ -407,7 +386,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     // 内部方法
     // ═══════════════════════════════════════════════════════════════════
 
-    private fun connectDevice(cardInfo: DeviceItem, showFailureToast: Boolean) {
+    internal fun connectDevice(cardInfo: DeviceItem, showFailureToast: Boolean) {
         val homeDevice = cardInfo.homeDevice
         Logger.d(
             logTag,
@@ -443,7 +422,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
             return
         }
         // Exceptions from performBleConnect are only logged and no toast is shown. Failures
-        // reported by the connect calls go through onConnectFailed.
+        // reported by the connect calls go through handleConnectError.
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 performBleConnect(cardInfo, showFailureToast)
@@ -456,10 +435,10 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     private suspend fun performBleConnect(cardInfo: DeviceItem, showFailureToast: Boolean) {
         val homeDevice = cardInfo.homeDevice
         // Non-PB610 devices connect through viewModel.connectBle. Only a failed Result reaches
-        // onConnectFailed.
+        // handleConnectError.
         if (homeDevice !is HomeDevice.BLEPB610Device) {
             viewModel.connectBle(homeDevice.device).exceptionOrNull()?.let {
-                onConnectFailed(it, showFailureToast)
+                handleConnectError(it, showFailureToast)
             }
             return
         }
@@ -478,11 +457,11 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                 autoConnectInProgressMacs.remove(mac)
                 Logger.d(logTag, "performBleConnect: connected, deviceId=${cardInfo.deviceId}, mac=$mac")
             },
-            onFailure = { error -> onConnectFailed(error, showFailureToast) }
+            onFailure = DevicesErrorCallback(this, showFailureToast) as (Throwable) -> Unit
         )
     }
 
-    private fun connectWithPermissionCheck(cardInfo: DeviceItem, showFailureToast: Boolean) {
+    internal fun connectDeviceWithPermission(cardInfo: DeviceItem, showFailureToast: Boolean) {
         // Devices that don't request BLE permission skip the permission check entirely.
         if (!cardInfo.homeDevice.requestBlePermission) {
             connectDevice(cardInfo, showFailureToast)
@@ -497,7 +476,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         connectDevice(cardInfo, showFailureToast)
     }
 
-    private fun onConnectFailed(error: Throwable?, showFailureToast: Boolean) {
+    fun handleConnectError(error: Throwable?, showFailureToast: Boolean) {
         Logger.e(logTag, "connectDevice: 连接失败, error=${error?.message}")
         if (showFailureToast) {
             showToastShort(getString(R.string.str100000000000023))
@@ -617,7 +596,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
         }
     }
 
-    private fun gotoDeviceDetails(homeDevice: HomeDevice<out DeviceInfo2>) {
+    internal fun gotoDeviceDetails(homeDevice: HomeDevice<out DeviceInfo2>) {
         // 记录最近访问的设备身份信息
         viewModel.setLastVisitedDeviceIdentity(
             homeDevice.device.deviceId,
@@ -749,7 +728,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
     /**
      * 请求蓝牙相关权限；permissionType 为 0 时授权后进入详情页，为 2 时授权后连接待连接的卡片。
      */
-    private fun showRequestBluetoothPermission(homeIDevice: HomeDevice<out DeviceInfo2>, permissionType: Int) {
+    internal fun showRequestBluetoothPermission(homeIDevice: HomeDevice<out DeviceInfo2>, permissionType: Int) {
         lifecycleScope.launch {
             val result = this@DevicesFragment.requestPermissions(
                 arrayOf(Permission.Bluetooth, Permission.Location)
@@ -768,6 +747,14 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                     }
                 }
             }
+        }
+    }
+
+    companion object {
+        /** The empty list's tap (DevicesClickListener): the add-device page. */
+        @JvmStatic
+        fun onBigCardEmptyClick(view: View) {
+            navigateTo(Route.AddDevice)
         }
     }
 }

@@ -2,9 +2,9 @@ package com.dratanex.iot.connect.ui.fragment.home
 
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.common.ext.launchCoroutine
-import e.ActivityResult
-import e.ActivityResultCallback
-import z8.BleManager
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import ble.manager.BleManager
 
 class EnableBluetoothCallback(
     val fragment: DevicesFragment
@@ -12,7 +12,7 @@ class EnableBluetoothCallback(
 
     override fun onActivityResult(result: ActivityResult) {
         // Read before the reset below, because the coroutine may run after the field is cleared.
-        val cardInfo = fragment.pendingCardInfo
+        val cardInfo = fragment.pendingConnectCard
         val isBluetoothEnabled = BleManager.Holder.instance.isBluetoothEnabled()
         if (isBluetoothEnabled) {
             fragment.lifecycleScope.launchCoroutine {
@@ -20,6 +20,6 @@ class EnableBluetoothCallback(
             }
         }
         // Cleared even when Bluetooth stays off, so a later result never reuses it.
-        fragment.pendingCardInfo = null
+        fragment.pendingConnectCard = null
     }
 }

@@ -10,7 +10,7 @@ suspend fun DevicesFragment.renameDevice(
 ) {
     // Empty or whitespace-only names are dropped without reaching the view model.
     if (newName.isBlank()) return
-    val result = getDevicesViewModel().renameDev(device.device, newName)
+    val result = viewModel.renameDev(device.device, newName)
     result.onFailure { error ->
         AppLogger.e(logTag, "Rename dev ${device.device.bleMac} fail: ${error.message}")
         // No toast if the view is gone; otherwise it appears after 500 ms.

@@ -9,13 +9,13 @@ import com.dratanex.common.ext.launchCoroutine
  */
 class RenameDeviceCallback(
     val fragment: DevicesFragment,
-    val device: HomeDevice
+    val device: HomeDevice<*>
 ) : (String) -> Unit {
 
     override fun invoke(newName: String) {
         // Each call starts its own coroutine in the fragment's lifecycleScope.
         fragment.lifecycleScope.launchCoroutine {
-            renameDevice(newName, fragment, device)
+            fragment.renameDevice(newName, device)
         }
     }
 }

@@ -9,6 +9,6 @@ class RenameFailureToast(
     val fragment: DevicesFragment
 ) : Runnable {
     override fun run() {
-        fragment.showToast(fragment.getString(R.string.str100000000000051))
+        fragment.showToastShort(fragment.getString(R.string.str100000000000051))
     }
 }

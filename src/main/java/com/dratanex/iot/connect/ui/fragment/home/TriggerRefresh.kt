@@ -4,17 +4,17 @@ import logging.AppLogger
 import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.ui.binding.FragmentDevicesBinding
+import viewbinding.FragmentHomeDevicesBinding as FragmentDevicesBinding
 
 internal suspend fun DevicesFragment.triggerRefresh(fromPullDown : Boolean){
     withContext(Dispatchers.IO) {
         // Failures come back as a Result instead of being thrown, so the toast and indicator steps
         // run on the caller's dispatcher.
-        runCatching { devicesViewModel.refreshData(true) }
+        runCatching { viewModel.refreshDevices().getOrThrow() }
     }
         .onFailure { e ->
             AppLogger.i(logTag, "triggerRefresh failed: ${e.javaClass.simpleName} ${e.message}")
-            showToast(
+            showToastShort(
                 if (e is IOException) getString(com.dratanex.iot.connect.R.string.str100000000000051)
                 else getString(com.dratanex.iot.connect.R.string.str120000000000025)
             )
@@ -22,7 +22,7 @@ internal suspend fun DevicesFragment.triggerRefresh(fromPullDown : Boolean){
         .also{
             // Only a pull-down refresh stops the indicator, passing the outcome.
             if(fromPullDown){
-                (binding!! as FragmentDevicesBinding).refreshLayout.finishRefresh(it.isSuccess)
+                FragmentDevicesBinding.bind(requireView()).refreshLayout.finishRefresh(it.isSuccess)
             }
         }
 }
