@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
@@ -19,6 +20,7 @@ import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.device.zc.ZcChargerStandIn
 import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.fragment.deviceSetup.BottomWifiListDialog
 import com.dratanex.iot.connect.ui.user.RegisterActivity
 import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
@@ -186,6 +188,16 @@ class ZcChargerSetupTest {
         settle { wifi.find(app.getString(R.string.setup_wifi_password_short)) != null }
         wifi.input(R.id.ssidInputView).setText("office")
         settle { wifi.input(R.id.passwordInputView).text.toString() == "office-pass" }
+        // The Wi-Fi sheet (the SSID field's icon) lists the remembered network under its own header.
+        fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+        wifi.findViewById<View>(R.id.ssidInputView)!!.all().filterIsInstance<ImageButton>().last().performClick()   // its right icon (the clear button comes first)
+        settle {
+            val list = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<BottomWifiListDialog>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvWifiList) ?: return@settle false
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.all().filterIsInstance<TextView>().map { it.text.toString() }.toList().containsAll(listOf(app.getString(R.string.str100000000000297), "office"))
+        }
     }
 
     @Test

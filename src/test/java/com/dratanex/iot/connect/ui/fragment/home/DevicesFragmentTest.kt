@@ -229,9 +229,9 @@ class DevicesFragmentTest {
         waitFor { fetches > before }
     }
 
-    /** Opens [card]'s more menu and taps its item [text]. */
-    private fun moreMenu(card: View, text: Int) {
-        card.findViewById<View>(R.id.iv_more)!!.performClick()
+    /** Opens [card]'s more menu (its more icon, or a long press on the card) and taps its item [text]. */
+    private fun moreMenu(card: View, text: Int, longPress: Boolean = false) {
+        if (longPress) card.performLongClick() else card.findViewById<View>(R.id.iv_more)!!.performClick()
         ShadowLooper.idleMainLooper()
         val sheet = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().single()
         val items = sheet.binding.bodyContainer.findViewById<RecyclerView>(R.id.rv_list)!!
@@ -300,7 +300,7 @@ class DevicesFragmentTest {
     fun moreMenuDeleteUnbindsTheDevice() {
         val view = devicesPage()
         val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
-        moreMenu(row(list), R.string.str100000000000012)
+        moreMenu(row(list), R.string.str100000000000012, longPress = true)
         waitFor { list.adapter!!.itemCount == 0 }
         assertEquals(listOf("ZC0001"), unbound)
     }
