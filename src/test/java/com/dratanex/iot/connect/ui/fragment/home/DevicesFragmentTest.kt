@@ -325,6 +325,8 @@ class DevicesFragmentTest {
         assertNotEquals(DratanexRnActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
         shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
         val page = Robolectric.buildActivity(DratanexRnActivity::class.java, open("Desk")).setup().get()
+        // The page's own container (an engine of an earlier test may already have loaded the bundle).
+        waitFor { page.supportFragmentManager.fragments.any { it is RnContainerFragment } }
         waitFor { (EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn)?.loadedBundle != null }
         val options = page.supportFragmentManager.fragments.filterIsInstance<RnContainerFragment>().single().requireArguments()
             .getBundle(RnContainerFragment.ARG_LAUNCH_OPTIONS)!!
