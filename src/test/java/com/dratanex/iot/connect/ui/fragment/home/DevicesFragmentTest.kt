@@ -229,9 +229,9 @@ class DevicesFragmentTest {
         waitFor { fetches > before }
     }
 
-    /** Opens [card]'s more menu and taps its item [text]. */
-    private fun moreMenu(card: View, text: Int) {
-        card.findViewById<View>(R.id.iv_more)!!.performClick()
+    /** Opens [card]'s more menu (its more icon, or a long press on the card) and taps its item [text]. */
+    private fun moreMenu(card: View, text: Int, longPress: Boolean = false) {
+        if (longPress) card.performLongClick() else card.findViewById<View>(R.id.iv_more)!!.performClick()
         ShadowLooper.idleMainLooper()
         val sheet = host.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.filterIsInstance<UActionSheet>().single()
         val items = sheet.binding.bodyContainer.findViewById<RecyclerView>(R.id.rv_list)!!
@@ -300,7 +300,7 @@ class DevicesFragmentTest {
     fun moreMenuDeleteUnbindsTheDevice() {
         val view = devicesPage()
         val list = view.findViewById<RecyclerView>(R.id.rv_devices)!!
-        moreMenu(row(list), R.string.str100000000000012)
+        moreMenu(row(list), R.string.str100000000000012, longPress = true)
         waitFor { list.adapter!!.itemCount == 0 }
         assertEquals(listOf("ZC0001"), unbound)
     }
@@ -325,6 +325,8 @@ class DevicesFragmentTest {
         assertNotEquals(DratanexRnActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
         shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
         val page = Robolectric.buildActivity(DratanexRnActivity::class.java, open("Desk")).setup().get()
+        // The page's own container (an engine of an earlier test may already have loaded the bundle).
+        waitFor { page.supportFragmentManager.fragments.any { it is RnContainerFragment } }
         waitFor { (EnginePool.engines["com.dratanex.aiot.rn.smartcharger"]?.engine as? JsHostStandIn)?.loadedBundle != null }
         val options = page.supportFragmentManager.fragments.filterIsInstance<RnContainerFragment>().single().requireArguments()
             .getBundle(RnContainerFragment.ARG_LAUNCH_OPTIONS)!!
