@@ -105,3 +105,18 @@ class ItemBindingDelegate<B : ViewBinding, I>(
     @Suppress("UNCHECKED_CAST")
     override fun bind(binding: ViewBinding, data: Any?, id: Int, holder: ItemViewHolder) = binder(holder, binding as B, data as I, id)
 }
+
+/** A row type built from its steps: [inflate], [bind] (the row's views from the item), then [onBind] (item, holder, binding, position). */
+class ViewBinder<I, B : ViewBinding>(
+    private val inflate: (LayoutInflater, ViewGroup, Boolean) -> B,
+    private val bind: B.(I) -> Unit,
+    private val onBind: (I, ItemViewHolder, B, Int) -> Unit,
+) : ItemDelegate {
+    override fun isForItem(type: Int, data: Any?) = true
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): ViewBinding = inflate(inflater, parent, false)
+    @Suppress("UNCHECKED_CAST")
+    override fun bind(binding: ViewBinding, data: Any?, id: Int, holder: ItemViewHolder) {
+        (binding as B).bind(data as I)
+        onBind(data, holder, binding, id)
+    }
+}

@@ -78,3 +78,7 @@ fun <T : Any?> LifecycleOwner.collectInLifecycle(
     distinctBy : (T) -> Any?,
     block : suspend (T )->Unit
 ) : Job = flow.collectInLifecycle(this, { old, new -> distinctBy(old) == distinctBy(new) }, block)
+
+/** Collects [flow] (nothing when it is null) while this owner is at least STARTED, every value delivered. */
+fun <T : Any?> LifecycleOwner.collectFlow(flow: Flow<T>?, block: suspend (T) -> Unit): Job? =
+    flow?.let { collectEffectInLifecycle(it, block) }

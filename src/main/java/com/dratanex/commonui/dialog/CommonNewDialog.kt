@@ -52,7 +52,7 @@ open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>(
         this.titleText = title
     }
 
-    private var customContent: CharSequence? = null
+    var customContent: CharSequence? = null
 
     /**
      * The "dialogGravity" argument is read on first access and then stays fixed. It is 80

@@ -19,8 +19,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.core.widget.doAfterTextChanged
 import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.dialog.InputTextWatcher
 import styleable.TitleBarStyleable
 import util.DimensionUtils
 
@@ -67,12 +67,12 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     private var clearIconShown: Boolean = true
     private var errorHighlight: Boolean = true
 
-    private var textChangeSuppressed: Boolean = false
+    @JvmField var textChangeSuppressed: Boolean = false
     /** 恢复状态中时抑制 TextWatcher 回调，避免递归触发分发逻辑。 */
-    private var restoringText: Boolean = false
+    @JvmField var restoringText: Boolean = false
 
-    private var textChangedListener:((CharSequence)->Unit)?=null
-    private var inputClearListener: (() -> Unit)?=null
+    @JvmField var textChangedListener:((CharSequence)->Unit)?=null
+    @JvmField var inputClearListener: (() -> Unit)?=null
     private var rightTextClickListener: View.OnClickListener?=null
     private var rightIconClickListener: View.OnClickListener?=null
 
@@ -233,14 +233,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
             inputType = InputType.TYPE_CLASS_TEXT
             imeOptions = EditorInfo.IME_ACTION_DONE
             setTextAppearance(R.style.text_body_1_regular)
-            // The clear listener fires only when the previous text was non-empty and the text is
-            // now empty; textChangeSuppressed then holds whether the current text is non-empty.
-            doAfterTextChanged {
-                val hasText = !it.isNullOrEmpty()
-                if (textChangeSuppressed && !hasText) inputClearListener?.invoke()
-                textChangeSuppressed = hasText
-                onTextChanged(it ?: "")
-            }
+            addTextChangedListener(InputTextWatcher(this@UStateInputView, 1))
             inputRow.addView(
                 this,
                 LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f).apply {
@@ -412,7 +405,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     }
 
 
-    private fun updateClearButton() {
+    fun updateClearButton() {
         // Hidden when disabled or when there is no text, so clearing the field also hides the
         // button.
         val show = clearIconShown && inputState != 2 && editText.text.isNullOrEmpty().not()

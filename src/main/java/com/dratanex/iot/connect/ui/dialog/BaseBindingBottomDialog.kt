@@ -88,5 +88,8 @@ abstract class BaseBindingBottomDialog<VB : ViewBinding> : BottomSheetDialogFrag
             resources.displayMetrics
         ).toInt()
     }
+
+    @JvmName("intDpToPx")
+    fun Int.dpToPx(): Int = dpToPx(this)
     // endregion
 }

@@ -33,6 +33,7 @@ abstract class BaseBottomTitleCloseDialog<VB : ViewBinding> : BaseBindingBottomD
      */
     lateinit var contentBindingValue: VB
     val contentBinding: VB get() = contentBindingValue
+    val binding: VB get() = contentBindingValue
 
     /**
      * Final so subclasses supply content only through createBinding2 inside the title/close frame.

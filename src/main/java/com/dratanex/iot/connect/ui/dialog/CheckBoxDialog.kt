@@ -9,16 +9,18 @@ import com.dratanex.care.domain.model.SelectorItem
 import com.dratanex.common.ext.collectEffectInLifecycle
 import app.ui.binding.DialogCheckBoxBinding
 import app.recycler.SpaceItemDecoration
+import kotlinx.coroutines.flow.emptyFlow
 
 /**
  * T is the value type of the SelectorItem list collected in initObserver.
  */
 class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
 
-    // no adapter is ever assigned, so every access to it fails
+    // no adapter is ever assigned, so every access to it fails (R8 also dropped the flow that
+    // initObserver collects: nothing set it, an empty flow stands in its place)
     private val commonDialogConfirmListAdapter: Nothing? = null
 
-    override fun initView() {
+    override fun onInitView() {
         binding.rvList.layoutManager = LinearLayoutManager(requireActivity())
         // The gap is given in dp and converted to pixels here, so it scales with screen density.
         binding.rvList.addItemDecoration(SpaceItemDecoration(16.dpToPx()))
@@ -37,12 +39,12 @@ class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
     override fun initObserver() {
         // Calling super keeps the base dialog's observers registered alongside this one.
         super.initObserver()
-        collectEffectInLifecycle { _: List<SelectorItem<T>> ->
+        collectEffectInLifecycle(emptyFlow()) { _: List<SelectorItem<T>> ->
             commonDialogConfirmListAdapter!!
         }
     }
 
-    override fun createBinding(inflater: LayoutInflater, frameLayout: ViewGroup): ViewBinding {
+    override fun createBinding2(inflater: LayoutInflater, frameLayout: ViewGroup?): DialogCheckBoxBinding {
         // The cast throws ClassCastException if the container is not a FrameLayout.
         return DialogCheckBoxBinding.inflate(inflater, frameLayout as FrameLayout)
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend inline fun EvnDialog.collectInStart(
     flow: Flow<Any?>,
-    areEquivalent: (Any?, Any?) -> Boolean,
+    noinline areEquivalent: (Any?, Any?) -> Boolean,
     crossinline block: suspend (Any?) -> Unit
 ) {
     // Collection is cancelled on stop and restarted on each start, so the first value is delivered

@@ -21,7 +21,7 @@ internal suspend inline fun EvnDialog.selectEnv(
     val yesStr = activity.getString(R.string.str100000000000040)
 
     val dialog = CommonNewDialog<Any>()
-    dialog.content = content
+    dialog.customContent = content
     // Keeps any existing arguments; the keys below replace same-named ones.
     val arguments = dialog.arguments ?: Bundle(0)
     arguments.putAll(
@@ -40,7 +40,7 @@ internal suspend inline fun EvnDialog.selectEnv(
     )
     dialog.arguments = arguments
 
-    dialog.showForResult(activity.supportFragmentManager, "")
+    dialog.showFlow(activity.supportFragmentManager, "")
         .onEach {
             // Env switches only for the special state; rows are refreshed on every emission
             // regardless.

@@ -30,9 +30,8 @@ class EnvItemClickListener(
         // skipped.
         val activity = dialog.activity ?: return
         activity.lifecycleScope.launchCoroutine(Dispatchers.Main) {
-            initAdapterOnItemClick(
+            dialog.selectEnv(
                 activity,
-                dialog,
                 item,
                 previousCountry,
                 previousPosition,

@@ -13,11 +13,12 @@ import androidx.lifecycle.flowWithLifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseBottomSheetDialog
+import basedialog.BaseBottomSheetDialog
 import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.CountrySelectAdapter
+import com.dratanex.iot.connect.base.BaseAdapter
 import com.dratanex.iot.connect.viewModel.EnvViewModel
 import kotlinx.coroutines.flow.Flow
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -33,7 +34,7 @@ class EvnDialog : BaseBottomSheetDialog(R.layout.activity_env) {
     var titleView: TextView? = null
     var recyclerView: RecyclerView? = null
 
-    private val viewModel: EnvViewModel by viewModel()
+    val viewModel: EnvViewModel by viewModel()
 
     override fun getThemeResId(): Int {
         return R.style.BottomSheet_KeepSystemBars
@@ -79,11 +80,11 @@ class EvnDialog : BaseBottomSheetDialog(R.layout.activity_env) {
         recyclerView?.layoutManager = LinearLayoutManager(requireContext())
         recyclerView?.adapter = adapter
 
-        adapter?.onItemClickListener = EnvItemClickListener(this)
-        searchInput?.addTextChangedListener(SearchTextWatcher(this, 0))
+        adapter?.itemClickListener = EnvItemClickListener(this) as BaseAdapter.OnItemClickListener<Any>
+        searchInput?.addTextChangedListener(InputTextWatcher(this, 0))
         // Both flows are collected only while the dialog is at least STARTED.
-        viewModel.uiState.collectInStart(this, initViewModelUiState(this))
-        viewModel.effect.collectInStart(this, initViewModelEffect(this))
+        viewModel.uiState.collectInStart(this) { handleUiState(it) }
+        viewModel.effect.collectInStart(this) { handleUiEffect(it) }
         return view
     }
 

@@ -36,14 +36,14 @@ public final class InputTextWatcher implements android.text.TextWatcher {
     public final void afterTextChanged(Editable editable) {
         int kind = this.kind;
         Object obj = this.target;
-        // Kind 0 needs an EnvListDialog target. Every other kind needs a UStateInputView target,
+        // Kind 0 needs an EvnDialog target. Every other kind needs a UStateInputView target,
         // and the cast fails for any other type.
         switch (kind) {
             case 0:
                 // The parameter is an Object here, so a null editable is passed on as the string
                 // "null".
                 String valueOf = String.valueOf(editable);
-                ((EnvViewModel) ((Lazy) ((EnvListDialog) obj).envViewModelLazy).getValue()).updateKeyword(valueOf);
+                ((EvnDialog) obj).getViewModel().updateKeyword(valueOf);
                 return;
             default:
                 boolean z = !(editable == null || editable.length() == 0);

@@ -1,7 +1,7 @@
 package com.dratanex.iot.connect.ui.dialog
 
 import databinding.ItemMultipleChoiceBinding
-import delegate.ItemViewHolder
+import recycler.ItemViewHolder
 
 class MultipleChoiceBinder(
     val adapter: MultipleChoiceAdapter,
@@ -25,7 +25,7 @@ class MultipleChoiceBinder(
             MultipleChoiceAdapter.onItemClicked(
                 item,
                 adapter,
-                binding,
+                binding.checkView,
                 position,
                 it,
             )

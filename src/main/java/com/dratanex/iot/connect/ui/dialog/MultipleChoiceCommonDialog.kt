@@ -12,12 +12,6 @@ import com.dratanex.commonui.dialog.CommonNewDialog
  */
 class MultipleChoiceCommonDialog<D : SelectableItem> : CommonNewDialog<D>() {
 
-    override var titleText: CharSequence? = null
-
-    override var positiveText: CharSequence? = null
-
-    override var negativeText: CharSequence? = null
-
     /**
      * Parent setup runs first; the list is then added into its container.
      */

@@ -3,8 +3,8 @@ package com.dratanex.iot.connect.ui.dialog
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import databinding.ItemMultipleChoiceBinding
-import delegate.ItemDelegate
-import delegate.ItemViewHolder
+import recycler.ItemDelegate
+import recycler.ItemViewHolder
 import androidx.viewbinding.ViewBinding
 
 class MultipleChoiceViewFactory(

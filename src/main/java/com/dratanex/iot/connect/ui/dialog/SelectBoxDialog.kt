@@ -16,9 +16,9 @@ import app.recycler.SpaceItemDecoration
 import kotlinx.coroutines.flow.Flow
 import kotlin.math.min
 
-class SelectBoxDialog<T> : BaseBottomTitleCloseDialog() {
+class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
 
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup): DialogCheckBoxBinding {
+    override fun createBinding2(inflater: LayoutInflater, container: ViewGroup?): DialogCheckBoxBinding {
         // The container must be a FrameLayout. Any other ViewGroup throws ClassCastException here.
         return DialogCheckBoxBinding.inflate(inflater, container as FrameLayout)
     }

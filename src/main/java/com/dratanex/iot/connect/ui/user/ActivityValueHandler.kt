@@ -20,7 +20,7 @@ class ActivityValueHandler(
     // p0 must be an Int. The position is stored first so that updateSelection reads the new value.
     a.viewModel.position = p0 as Int
     a.updateSelection()
-    a.lifecycleScope.launchCoroutine(block = LanguageSetEnvInfo(null))
+    a.setEnvInfo()
     Unit }
         1 -> { val a = activity as AccountMergeWebActivity
     val error = p0 as JsErrorReporter.JsError
@@ -32,10 +32,10 @@ class ActivityValueHandler(
         2 -> { val a = activity as ForgotPasswordActivity
     // Calls made while state is being restored are ignored, so a restore does not reset the tip.
     if (!a.restoringState) {
-        a.viewModel.verificationCodeTipVisible = false
+        a.viewModel.isVerificationCodeTipVisible = false
         a.viewModel.verificationCodeTipResId = 0
         a.showVerificationCodeTip()
-        a.binding.run { a.updateResetButton(accountInput.text.toString(), passwordInput.text.toString(), p0.toString()) }
+        a.getSubBinding().run { a.updateResetButton(inputUser.getText().toString(), inputPassword.getText().toString(), p0.toString()) }
     }
     Unit }
         else -> { val a = activity as PersonalCenterActivityNew

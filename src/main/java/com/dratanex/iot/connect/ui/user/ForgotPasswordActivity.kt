@@ -22,7 +22,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     val viewModel: ForgotPasswordViewModel by viewModel()
     @JvmField
     var countdownJob: kotlinx.coroutines.Job? = null
-    private var restoringState: Boolean = false
+    var restoringState: Boolean = false
 
     override fun createSubBinding(): ActivityForgotPasswordBinding = ActivityForgotPasswordBinding.inflate(layoutInflater)
 
@@ -159,13 +159,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
                 getSubBinding().inputCode.getText().toString().trim()
             )
         }
-        getSubBinding().inputCode.setOnTextChangedListener {
-            updateResetButton(
-                getSubBinding().inputUser.getText().toString().trim(),
-                getSubBinding().inputPassword.getText().toString().trim(),
-                getSubBinding().inputCode.getText().toString().trim()
-            )
-        }
+        getSubBinding().inputCode.setOnTextChangedListener { ActivityValueHandler(this, 2)(it) }
     }
     private fun showAccountTip() {
         if (!viewModel.isAccountValidationApplied) return
@@ -204,7 +198,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         }
     }
 
-    private fun updateResetButton(account: String, password: String, code: String) {
+    fun updateResetButton(account: String, password: String, code: String) {
         // Stored in the view model so onRestoreInstanceState can reapply it after recreation.
         viewModel.isResetEnabled = account.isNotBlank() && password.isNotBlank() && code.isNotBlank()
         getSubBinding().btnCompleteReset.isEnabled = viewModel.isResetEnabled

@@ -74,37 +74,26 @@ class LanguageSetActivity : BaseCommonScrollActionActivity<ActivityLanguageSetti
         // checked.
         updateSelection()
 
-        adapter = SingleSelectAdapter(languageList, onItemSelected = { position ->
-            viewModel.position = position
-            updateSelection()
-        }, selectedPositionProvider = { viewModel.position })
+        // A row's tap is ActivityValueHandler(this, 0): the position, the checks, the environment by locale.
+        adapter = SingleSelectAdapter(languageList, onItemSelected = { ActivityValueHandler(this, 0)(it) },
+            selectedPositionProvider = { viewModel.position })
         val recyclerView = getSubBinding().rvLanguage
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 
         val confirmText = getString(R.string.str100000000000039)
-        setBotBtn(0, click = {
-            val selectedLang = languageList.getOrNull(viewModel.position)
-            selectedLang?.let { language ->
-                currentLanguage = language.code
-                setResult(Activity.RESULT_OK, Intent().apply {
-                    // The caller reads the chosen language code under "SET_LANGUAGE".
-                    putExtra("SET_LANGUAGE", language.code)
-                })
-            }
-            setEnvInfo()
-            finish()
-        }, text = confirmText)
+        // The confirm is ActivityActionFunction(this, 1): stores the language, applies it, emits LanguageChanged.
+        setBotBtn(0, click = { ActivityActionFunction(this, 1)() }, text = confirmText)
     }
 
-    private fun updateSelection() {
+    fun updateSelection() {
         languageList.forEachIndexed { index, item ->
             item.isSelected = index == viewModel.position
         }
     }
 
     // 当前环境未设置国家时，按系统地区选择环境
-    private fun setEnvInfo() {
+    fun setEnvInfo() {
         lifecycleScope.launch {
             val envSource = GlobalContext.get().get<EnvRepository>()
             // Only when no environment is selected or its country is null or empty; an existing

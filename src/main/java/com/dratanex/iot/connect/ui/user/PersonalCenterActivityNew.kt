@@ -50,7 +50,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
     private var appUrl2: String = ""
     private var avatarUrl: String? = null
     private var nickName: String? = null
-    private var pendingNickName: String? = null
+    var pendingNickName: String? = null
     private val clickTimestamps = ArrayList<Long>()
     private val maxClickCount = 5
     private val clickWindowMillis = 1500L

@@ -4,26 +4,33 @@ import android.app.Activity
 import android.os.Looper
 import app.route.SettingRoute
 import com.rousetime.android_startup.provider.StartupProvider
+import events.AppEvents
+import events.EventChannel
 import navigation.MessageDispatcher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import prefs.AppSettings
 
-/** Issue 4 job 4: the language list opened by its route; picking a language returns SET_LANGUAGE. */
+/** Issue 4 job 4: the language list opened by its route; confirming a picked language stores it and tells MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSetTest {
     @After
-    fun tearDown() = stopKoin()
+    fun tearDown() {
+        EventChannel.reset()
+        stopKoin()
+    }
 
     @Test
-    fun pickingALanguageReturnsItsCode() {
+    fun pickingALanguageStoresItAndAnnouncesTheChange() {
         Robolectric.setupContentProvider(StartupProvider::class.java)
         MessageDispatcher.navigate(SettingRoute.SettingLanguageRoute.instance)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -41,6 +48,7 @@ class LanguageSetTest {
 
         assertTrue(screen.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
-        assertEquals("ru", shadowOf(screen).resultIntent.getStringExtra("SET_LANGUAGE"))
+        assertEquals("ru", GlobalContext.get().get<AppSettings>().getCurrentLanguage())
+        assertEquals(listOf(AppEvents.LanguageChanged), EventChannel.events.replayCache)
     }
 }
