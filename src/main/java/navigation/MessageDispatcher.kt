@@ -38,6 +38,7 @@ object MessageDispatcher {
         UserRoute.UserPersonalCenterRoute.path to "com.dratanex.iot.connect.ui.user.PersonalCenterActivityNew",
         SettingRoute.SettingFeedbackRoute.path to "com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
+        Route.Guide.path to "com.dratanex.iot.connect.ui.dev.bind.ScanTargetDevActivity",
         AppRoute.Help.path to "com.dratanex.iot.connect.ui.dev.bind.BindHelpActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",

@@ -8,4 +8,9 @@ object Route {
     object AddDevice : Typed {
         override val path: String = "/device/add"
     }
+
+    /** A picked product's pairing guide and device scan: ScanTargetDevActivity (extra "localDeviceName"). */
+    object Guide : Typed {
+        override val path: String = "/device/guide"
+    }
 }

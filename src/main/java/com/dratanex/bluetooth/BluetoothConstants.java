@@ -3,8 +3,7 @@ package com.dratanex.bluetooth;
 import java.util.Map;
 
 import kotlin.Pair;
-import kotlin.collections.b0_2;
-import kotlin.collections.c0_2;
+import kotlin.collections.MapsKt;
 import util.CollectionUtils;
 
 /**
@@ -27,14 +26,14 @@ public final class BluetoothConstants {
 
     static {
         // PowerRoam 设备配置
-        Map<String, String> map = c0_2.s(
+        Map<String, String> map = MapsKt.mapOf(
                 new Pair<>("SERVICE_ID", "0000ABF0-0000-1000-8000-00805F9B34FB"),
                 new Pair<>("CHARACTERISTIC_SEND", "0000ABF1-0000-1000-8000-00805F9B34FB"),
                 new Pair<>("CHARACTERISTIC_RECEIVE", "0000ABF2-0000-1000-8000-00805F9B34FB"));
         // This map has a single key, "PowerRoam". Its value holds SERVICE_ID and the send and
         // receive characteristic UUIDs, all built on the standard Bluetooth base UUID.
-        DEVICE_SERVICES = b0_2.m(new Pair<>("PowerRoam", map));
-        KNOWN_DEVICES = android.support.v4.media.c_2.n("DRATANEX PB610", "");
+        DEVICE_SERVICES = MapsKt.mapOf(new Pair<>("PowerRoam", map));
+        KNOWN_DEVICES = MapsKt.mapOf(new Pair<>("DRATANEX PB610", ""));
         // 结果未保存
         CollectionUtils.setOf(new String[]{
                 "DRATANEX Nexode Pro X783",

@@ -35,7 +35,7 @@ val pb610Module = module {
     factory { PowerBankDataManager(get()) }
     viewModel { params -> PB610BatteryInfoViewModel(get(), params.get()) }
     viewModel { params -> PB610DeviceDetailViewModel(get(), get(), params.get()) }
-    viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.getOrNull()) }
+    viewModel { params -> PB610DeviceChargeModeSetViewModel(get(), params.get()) }
     viewModel { PB610DeviceBindViewModel(get(), get()) }
     viewModel { params -> PB610DeviceLogRecodeViewModel(get(), params.get()) }
     viewModel { params -> PB610ScreenSettingsViewModel(get(), params.getOrNull(), androidContext()) }

@@ -12,6 +12,7 @@ import devicebind.BindRepository
 import scanner.BleDeviceScanner
 import com.dratanex.iot.connect.viewModel.BleDeviceSetupViewModel
 import com.dratanex.iot.connect.viewModel.ScanDeviceViewModel
+import com.dratanex.iot.connect.viewModel.ScanTargetDevViewModel
 import com.dratanex.iot.connect.viewModel.WifiRebuildViewModel
 import com.dratanex.iot.connect.viewModel.pipeline.BleDeviceSetupPipelineViewModel
 import org.koin.android.ext.koin.androidContext
@@ -32,4 +33,5 @@ val setupModule = module {
     viewModel { params -> BleDeviceSetupViewModel(androidContext(), params.get(), get(), get(), get()) }
     viewModel { WifiRebuildViewModel(get()) }
     viewModel { ScanDeviceViewModel(get(), get(), get()) }
+    viewModel { ScanTargetDevViewModel(get(), get()) }
 }

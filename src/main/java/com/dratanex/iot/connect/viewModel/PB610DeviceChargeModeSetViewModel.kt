@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.viewModel
 
-import android.os.Bundle
 import app.ui.theme.ToastTheme
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
@@ -15,13 +14,12 @@ data class ChargeModeResult(val mode: Int?)
 /**
  * The PB610 charge-mode page: reads the mode from the device's user config and writes it as the
  * thing-model property `performanceMode` (through the session-scoped [PowerBankBleManager]).
- * The device is the intent's `extra_device_mac`, else the manager's current device.
+ * The device's MAC comes from the page (KoinParametersProvider: the intent's `extra_device_mac`, else the manager's current device).
  */
 class PB610DeviceChargeModeSetViewModel(
     private val powerBankBleManager: PowerBankBleManager,
-    extras: Bundle?,
+    private val deviceMac: String,
 ) : PB610BaseViewModel() {
-    private val deviceMac: String = extras?.getString("extra_device_mac") ?: powerBankBleManager.currentDeviceMac.orEmpty()
 
     /** The product line's toast look comes from PB610UseCase, which is not in the build: the page keeps its default. */
     override val toastThemeFlow: Flow<ToastTheme> = emptyFlow()

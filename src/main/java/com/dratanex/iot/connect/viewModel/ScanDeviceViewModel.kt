@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.viewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import app.device.product.PowerBankChannelRegistry
 import app.device.product.PowerBankModel
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.model.ProductGroup
@@ -16,6 +17,8 @@ import app.route.CommonRoute
 import kotlin.time.Duration.Companion.seconds
 import logging.AppLogger
 import navigation.launch
+import navigation.navigate
+import routes.Route
 import scanner.BleDeviceScanner
 
 /**
@@ -110,9 +113,15 @@ class ScanDeviceViewModel(
     /** Shows the products of [group]. */
     fun refreshProducts(group: ProductGroup) = setState { copy(selectedGroup = group) }
 
-    /** A picked product: its setup starts without a device yet (the setup finds it). */
+    /**
+     * A picked product: its setup starts without a device yet (the setup finds it); a PB610 over BLE has its own
+     * pairing guide, scan and bind page (routes.Route.Guide: ScanTargetDevActivity, then PB610BindActivity).
+     */
     fun updateProductItem(item: ProductItem) {
         stopScan()
+        if (PowerBankModel.PowerBankModelLookup.getModel(item.serialNo) in PowerBankChannelRegistry.bleModels) {
+            return Route.Guide.navigate { putParams("localDeviceName", item.name) }
+        }
         BleDeviceSetupActivity.start(BleScanDevice.DeviceTbd(name = item.name, productInfo = item), 0)
     }
 

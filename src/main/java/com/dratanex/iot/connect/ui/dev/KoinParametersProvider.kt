@@ -1,12 +1,12 @@
 package com.dratanex.iot.connect.ui.dev
 
-import com.dratanex.care.repo.impl.NavigationExtraFunction
+import androidx.lifecycle.lifecycleScope
+import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import logging.AppLogger
 
-import kotlin.Function0
-import route.Route
-import router.navigation
+import navigation.navigate
+import routes.Route
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
@@ -22,7 +22,7 @@ import org.koin.core.scope.Scope
 class KoinParametersProvider(
     private val payload: Any?,
     private val kind: Int,
-) : Function0 {
+) : () -> Any? {
     override fun invoke(): Any? = when (kind) {
         0 -> {
             payload as PB610BindActivity
@@ -47,10 +47,10 @@ class KoinParametersProvider(
 
                 // Re-read unmasked; the mask applies only to the log line.
                 val localDeviceName2 = payload.bindViewModel.localDeviceName
-                navigation(Route.Guide, block = NavigationExtraFunction(localDeviceName2, 2))
+                Route.Guide.navigate { putParams("localDeviceName", localDeviceName2) }
                 payload.finish()
             } else {
-                payload.checkBind(null, true, true)
+                payload.lifecycleScope.launchCoroutine { payload.checkBind(null, true, true) }
             }
             Unit
         }
@@ -62,7 +62,7 @@ class KoinParametersProvider(
             // The intent extra wins, then the BLE manager's current MAC from the root scope, then
             // an empty string.
             val stringExtra = payload.intent.getStringExtra("extra_device_mac")
-                ?: GlobalContext.get().scopeRegistry.rootScope.get<PowerBankBleManager>().getCurrentDeviceMac()
+                ?: GlobalContext.get().scopeRegistry.rootScope.get<PowerBankBleManager>().currentDeviceMac
             parametersOf(stringExtra ?: "")
         }
         3 -> {
@@ -73,12 +73,12 @@ class KoinParametersProvider(
             // Same fallback, but resolved from the activity's own Koin scope when it has one; with
             // no empty-string default, a null MAC is passed through.
             val stringExtra = payload.intent.getStringExtra("extra_device_mac") ?: run {
-                val scope: Scope = when (val component: Any = payload) {
+                val scope: Scope = when (val component: Any? = payload) {
                     is KoinScopeComponent -> component.scope
                     is KoinComponent -> component.getKoin().scopeRegistry.rootScope
                     else -> GlobalContext.get().scopeRegistry.rootScope
                 }
-                scope.get<PowerBankBleManager>().getCurrentDeviceMac()
+                scope.get<PowerBankBleManager>().currentDeviceMac
             }
             parametersOf(stringExtra)
         }

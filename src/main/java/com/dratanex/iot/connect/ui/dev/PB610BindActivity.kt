@@ -100,12 +100,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
             "2." + getString(R.string.str100000000000190) + getString(R.string.str110000000000177)
         // Retrying from the guide re-reads the stored device and passes onIntroduce = true, so a
         // later failure stays on the guide.
-        setBotBtn(0, {
-            val device = bindViewModel.device
-            lifecycleScope.launchCoroutine {
-                checkBind(bindId = device?.bindId, inBindMode = device?.inBindMode, onIntroduce = true)
-            }
-        }, getString(R.string.str100000000000166))
+        setBotBtn(0, { KoinParametersProvider(this, 0)() }, getString(R.string.str100000000000166))
     }
 
     override fun initViews() {
@@ -189,7 +184,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
         }
     }
 
-    private suspend fun checkBind(
+    internal suspend fun checkBind(
         bindId: String?,
         inBindMode: Boolean?,
         onIntroduce: Boolean = false

@@ -9,14 +9,14 @@ import com.dratanex.iot.connect.viewModel.PB610DeviceChargeModeSetViewModel
 import app.ui.binding.ActivityPb610ChargeModeBinding
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 
 /**
  * PB610充电模式设置页面
  */
 class PB610ChargeModeActivity : PB610BaseActivity() {
 
-    private val viewModel: PB610DeviceChargeModeSetViewModel by viewModel { parametersOf(intent.extras) }
+    private val viewModel: PB610DeviceChargeModeSetViewModel by viewModel { KoinParametersProvider(this, 2)() as ParametersHolder }
     private lateinit var binding: ActivityPb610ChargeModeBinding
     /**
      * 0 is standard and 1 is smart; any other value leaves both icons unselected.

@@ -44,7 +44,7 @@ import app.ui.binding.PB610DetailBinding
 import confirm.ConfirmDialogs
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 import pairing.PairingDialogHost
 import pairing.PairingInvalidObserver
 import route.DeviceRoute
@@ -74,13 +74,13 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     // ==================== ViewModel ====================
 
     private val viewModel: PB610DeviceDetailViewModel by viewModel {
-        parametersOf(intent.getStringExtra("extra_device_mac"))
+        KoinParametersProvider(this, 3)() as ParametersHolder
     }
 
     // ==================== 页面状态 ====================
 
     /** 当前设备 MAC */
-    private lateinit var deviceMac: String
+    lateinit var deviceMac: String
 
     private var exceptionIds: List<Int> = emptyList()
 

@@ -30,14 +30,14 @@ import java.io.File
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 import formatting.BytesFormatter
 import app.ui.theme.ScreenSettingsTheme
 
 class PB610ScreenSettingsActivity : PB610BaseActivity() {
 
     private lateinit var binding: ActivityPb610ScreenSettingsBinding
-    private val viewModel by viewModel<PB610ScreenSettingsViewModel> { parametersOf(this) }
+    private val viewModel by viewModel<PB610ScreenSettingsViewModel> { KoinParametersProvider(this, 4)() as ParametersHolder }
     private val screenSettingsState: ScreenSettingsTheme
         get() = viewModel.screenSettingsTheme.value
 

@@ -19,7 +19,7 @@ import com.dratanex.uikit.dialog.UInputDialog
 import app.ui.binding.ActivityPb610SettingsBinding
 import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 import navigation.navigateTo
 import route.DeviceRoute
 
@@ -32,7 +32,7 @@ class PB610SettingsActivity : PB610BaseActivity() {
      * The MAC is read only when the view model is first touched. With no intent extra and no
      * current device, it is built with null.
      */
-    private val viewModel: PB610SettingsViewModel by viewModel { parametersOf(getDeviceMac()) }
+    private val viewModel: PB610SettingsViewModel by viewModel { KoinParametersProvider(getDeviceMac(), 1)() as ParametersHolder }
 
     private lateinit var binding: ActivityPb610SettingsBinding
 

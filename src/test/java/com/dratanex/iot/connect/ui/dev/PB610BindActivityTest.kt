@@ -1,18 +1,26 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.BundleCompat
+import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthManager
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.model.EnvData
 import com.dratanex.care.domain.model.ProductItem
 import com.dratanex.care.domain.model.impl.UserInfo
 import com.dratanex.care.domain.repo.DeviceRepository
+import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.db.instance.AppDatabase
 import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.device.powerbank.Pb610BlePowerBank
 import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity
+import com.dratanex.iot.connect.ui.dev.bind.ScanTargetDevActivity
+import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
 import com.rousetime.android_startup.provider.StartupProvider
 import connector.PowerBankBleConnector
@@ -33,7 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7 job 7: a scanned PB610 opened on the bind screen (its Intent as the scan target list makes it). */
+/** Issue 7 job 7: a scanned PB610 opened on the bind screen (from the product list through the scan target list). */
 @RunWith(RobolectricTestRunner::class)
 class PB610BindActivityTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -112,5 +120,33 @@ class PB610BindActivityTest {
         assertFalse(GlobalContext.get().get<PowerBankBleConnector>().isConnected(link.mac))
         assertNull(bound())
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun productListOpensTheGuideWhoseScanOpensTheBindPage() {
+        server.products = listOf(mapOf("productCode" to "030006", "productName" to "DRATANEX PB610"))
+        ApiClientInitializer.configure("US", "en", server.baseUrl)
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(link.device).setName("DRATANEX PB610")
+        val products = Robolectric.buildActivity(ScanDeviceActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rvProductItemList)!!
+        settle { products.adapter?.itemCount == 2 }
+        products.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        products.layout(0, 0, 1080, 1920)
+        products.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val guide = shadowOf(app).nextStartedActivity                     // the PB610 product: its guide, no setup
+        assertEquals(ScanTargetDevActivity::class.java.name, guide.component!!.className)
+        // No guide steps in the catalog: the guide page goes on to the scan page, which lists the advertised PB610.
+        val screen = Robolectric.buildActivity(ScanTargetDevActivity::class.java, guide).setup().get()
+        val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
+        settle { adapter.leScanCallbacks.isNotEmpty() }
+        adapter.leScanCallbacks.forEach { it.onLeScan(link.device, -40, pb.advertisement(link.mac)) }
+        val row = { screen.supportFragmentManager.findFragmentByTag("scan_target_dev")?.view?.findViewById<RecyclerView>(R.id.rvDevices)?.getChildAt(0) }
+        settle { row() != null }
+        row()!!.performClick()
+        val bind = shadowOf(screen).nextStartedActivity
+        assertEquals(PB610BindActivity::class.java.name, bind.component!!.className)
+        assertEquals(link.mac, BundleCompat.getParcelable(bind.extras!!, "device", BleScanDevice.Default::class.java)!!.bleMac)
     }
 }

@@ -19,7 +19,7 @@ public final class OwnerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ScanDeviceActivity.handleScanRetryClick((ScanDeviceActivity) owner, v);
+                ((ScanDeviceActivity) owner).handleScanRetryClick(v);
                 break;
             default:
                 ScanTargetDevFragment.handleCloseClick((ScanTargetDevFragment) owner, v);

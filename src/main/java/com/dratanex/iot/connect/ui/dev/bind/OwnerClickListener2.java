@@ -19,7 +19,7 @@ public final class OwnerClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ScanDeviceActivity.handleScanEmptyClick((ScanDeviceActivity) owner, v);
+                ((ScanDeviceActivity) owner).handleScanEmptyClick(v);
                 break;
             default:
                 ScanTargetDevFragment.handleRescanClick((ScanTargetDevFragment) owner, v);

@@ -80,7 +80,7 @@ import kotlinx.coroutines.flow.map
 
 class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
-    private val viewModel: ScanDeviceViewModel by viewModel()
+    val viewModel: ScanDeviceViewModel by viewModel()
 
     private val usbDeviceManager: USBDeviceManager by lazy {
         USBDeviceManager.getInstance()
@@ -176,9 +176,11 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         binding.layoutAcquireEmpty.root.visibility = View.VISIBLE
         // Each empty state replaces the retry handler, so the button acts for whichever state was
         // applied last.
-        binding.layoutAcquireEmpty.btnRetry.setOnClickListener {
-            viewModel.startScan()
-        }
+        binding.layoutAcquireEmpty.btnRetry.setOnClickListener(OwnerClickListener2(this, 0))
+    }
+
+    fun handleScanEmptyClick(v: View) {
+        viewModel.startScan()
     }
 
     /**
@@ -517,9 +519,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
             viewModel.startScan()
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         }
-        binding.layoutAcquireEmpty.btnRetry.setOnClickListener {
-            binding.refreshLayout.autoRefresh()
-        }
+        binding.layoutAcquireEmpty.btnRetry.setOnClickListener(OwnerClickListener(this, 0))
         binding.refreshLayout.autoRefresh()
     }
 
@@ -605,6 +605,10 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         VersionRules.checkUpgrade(productCode, GlobalContext.get().get<ProductRepository>()) ==
             UpgradeRequirement.REQUIRED
 
+    fun handleScanRetryClick(v: View) {
+        binding.refreshLayout.autoRefresh()
+    }
+
     fun showScanAnimation(show: Boolean) {
         binding.layoutScanAnimation.root.visibility = if (show) View.VISIBLE else View.GONE
         if (show) {
@@ -640,9 +644,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         viewModel.onChangeBleEnabled(bleManager.isBluetoothEnabled(), lifecycle.currentState)
         // The observer and location helper are created here and released in onDestroy, which
         // relies on onCreate having initialised them.
-        bluetoothChangedObserver = BluetoothChangedObserver(this) { enabled ->
-            viewModel.onChangeBleEnabled(enabled, lifecycle.currentState)
-        }
+        bluetoothChangedObserver = BluetoothChangedObserver(this) { enabled -> ScanStateObserver(this, 1).invoke(enabled) }
         lifecycleScope.launchCoroutine { bluetoothChangedObserver.autoRegisterBleReceiver() }
         locationHelper = LocationHelper(this)
         // The location service is only tracked on versions that require it. Otherwise

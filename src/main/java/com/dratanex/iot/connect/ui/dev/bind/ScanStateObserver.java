@@ -22,13 +22,13 @@ public final class ScanStateObserver implements Function1 {
         Object obj = this.owner;
         switch (i) {
             case 0:
-                return ScanTargetDevFragment$initBleObserver$1.onBleStateChanged((ScanTargetDevFragment) obj, (Boolean) p0);
+                ((ScanTargetDevFragment) obj).onBleStateChanged((Boolean) p0);
+                return Unit.INSTANCE;
             default:
                 ScanDeviceActivity scanDeviceActivity = (ScanDeviceActivity) obj;
                 // Unboxing means a null value throws NullPointerException here.
                 boolean isEnabled = ((Boolean) p0).booleanValue();
-                com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
-                scanDeviceActivity.getViewModel().onChangeBleEnabled(isEnabled, scanDeviceActivity.getLifecycle().b());
+                scanDeviceActivity.getViewModel().onChangeBleEnabled(isEnabled, scanDeviceActivity.getLifecycle().getCurrentState());
                 return Unit.INSTANCE;
         }
     }

@@ -8,19 +8,19 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseCommonActivity
 import com.dratanex.iot.connect.viewModel.ScanTargetDevViewModel
 import com.dratanex.uikit.widget.UPageTitleLayout
-import databinding.ActivityPageTitleBinding
+import app.ui.binding.PageTitleBinding
 import databinding.ActivityScanTargetDevContainerBinding
 import logging.AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ScanTargetDevActivity : BaseCommonActivity() {
+class ScanTargetDevActivity : BaseCommonActivity<PageTitleBinding, ActivityScanTargetDevContainerBinding>() {
 
     companion object {
         const val DEFAULT_CODE = 0
     }
 
     private val pageTitleLayout: UPageTitleLayout by lazy {
-        (binding as ActivityPageTitleBinding).titleLayout
+        ScanTargetStateGetter(this).invoke() as UPageTitleLayout
     }
 
     private val viewModel: ScanTargetDevViewModel by viewModel()
@@ -29,8 +29,8 @@ class ScanTargetDevActivity : BaseCommonActivity() {
 
     private var initialFragmentTag = "pairing_guide"
 
-    override fun createBinding(): ActivityPageTitleBinding {
-        return ActivityPageTitleBinding.inflate(layoutInflater)
+    override fun createBinding(): PageTitleBinding {
+        return PageTitleBinding.inflate(layoutInflater)
     }
 
     override fun createSubBinding(): ActivityScanTargetDevContainerBinding {
@@ -65,7 +65,7 @@ class ScanTargetDevActivity : BaseCommonActivity() {
     }
 
     override fun initContent(savedInstanceState: Bundle?) {
-        (binding as ActivityPageTitleBinding).container.addView((subBinding as ActivityScanTargetDevContainerBinding).root)
+        getBinding().container.addView(getSubBinding().root)
         initTopBar()
 
         if (savedInstanceState == null) {
@@ -84,8 +84,8 @@ class ScanTargetDevActivity : BaseCommonActivity() {
 
     private fun initTopBar() {
         AppLogger.info("ScanTargetDevActivity", "initTopBar: 初始化顶部导航栏")
-        getTitleLayout().titleBarColorInt = getColor(R.color.color_trans)
-        getTitleLayout().titleBarContentColorInt = getColor(R.color.color_font_primary)
+        getTitleLayout().setTitleBarColorInt(getColor(R.color.color_trans))
+        getTitleLayout().setTitleBarContentColorInt(getColor(R.color.color_font_primary))
         getTitleLayout().setContentScrollEnabled(true)
         getTitleLayout().setTitleCollapsible(true)
         // All pages currently share the same title.

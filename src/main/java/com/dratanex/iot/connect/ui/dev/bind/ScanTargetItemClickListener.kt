@@ -7,8 +7,8 @@ import com.dratanex.iot.connect.base.BaseAdapter
 import com.dratanex.iot.connect.ui.dev.PB610BindActivity
 import logging.AppLogger
 import org.koin.core.context.GlobalContext
-import version.UpgradeRequirement
-import version.VersionRules
+import upgrade.UpgradeRequirement
+import upgrade.VersionRules
 
 /**
  * [ScanTargetDevFragment] 设备列表的 item 点击处理
@@ -24,12 +24,12 @@ class ScanTargetItemClickListener(
         )
 
         // Check if the product requires a forced app upgrade before processing the rest
-        val versionReq = VersionRules.requiresUpgrade(
+        val versionReq = VersionRules.checkUpgrade(
             device.productInfo?.serialNo, GlobalContext.get().get<ProductRepository>()
         )
         // The upgrade check runs before the name check, so a product that needs an app upgrade is
         // blocked even if its name is known.
-        if (versionReq == UpgradeRequirement.AppUpgradeRequired) {
+        if (versionReq == UpgradeRequirement.REQUIRED) {
             AppLogger.log("ScanTargetDevFragment", "handleDeviceClick: block device add because App upgrade is required")
             fragment.onDeviceBlocked()
             return
@@ -39,7 +39,7 @@ class ScanTargetItemClickListener(
         val remoteDeviceName = device.productInfo?.name ?: device.name
         val mContext = fragment.requireActivity()
         // 只处理已知的设备名
-        if (!BluetoothConstants.knownDevices.containsKey(remoteDeviceName)) {
+        if (!BluetoothConstants.KNOWN_DEVICES.containsKey(remoteDeviceName)) {
             fragment.onDeviceBlocked()
         } else {
             // PB610 走单独的绑定页

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
 import coil3.load
 import com.airbnb.lottie.LottieAnimationView
-import com.dratanex.commonui.utils.ColorTextUtils
+import com.dratanex.commonui.utils.highlightText
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.guide.GuideDisplayData
 import com.dratanex.iot.connect.guide.GuideStepItem
@@ -79,7 +79,7 @@ class TargetDevPairingGuideFragment : Fragment() {
         // attached and the guide is ready. The scan starts only when that call returns true.
         if (scanActivity != null && isGuideReady() && viewModel.consumePairingGuideContinuation(localDeviceName)) {
             AppLogger.log(TAG, "continueToScanWhenGuideMissing: result=dispatch_scan")
-            scanActivity?.startConnect(localDeviceName)
+            scanActivity?.onStartConnectClicked(localDeviceName)
         }
     }
 
@@ -95,7 +95,7 @@ class TargetDevPairingGuideFragment : Fragment() {
             // True starts the connection. Otherwise the fragment redraws from the current UI
             // state, so the view model's change shows.
             if (viewModel.onPairingGuidePrimaryAction(localDeviceName)) {
-                activity.startConnect(localDeviceName)
+                activity.onStartConnectClicked(localDeviceName)
             } else {
                 bindGuideData(viewModel.uiStateValue.pairingGuideDisplayData)
             }
@@ -191,18 +191,18 @@ class TargetDevPairingGuideFragment : Fragment() {
                     // Numbers are 1-based and follow list order, matching the prefix built by
                     // buildStepDescription.
                     val stepNumberText = index + 1
-                    stepView.findViewById<TextView>(R.id.tv_step_number).text = stepNumberText.toString()
-                    stepView.findViewById<TextView>(R.id.tv_step_title).apply {
+                    stepView.requireViewById<TextView>(R.id.tv_step_number).text = stepNumberText.toString()
+                    stepView.requireViewById<TextView>(R.id.tv_step_title).apply {
                         text = step.title
                         visibility = if (step.title.isNotEmpty()) View.VISIBLE else View.GONE
                     }
-                    stepView.findViewById<TextView>(R.id.tv_step_description).apply {
+                    stepView.requireViewById<TextView>(R.id.tv_step_description).apply {
                         text = buildStepDescription(step, stepNumberText)
                         visibility = if (text.isNotEmpty()) View.VISIBLE else View.GONE
                     }
                     loadGuideImages(
-                        stepView.findViewById(R.id.iv_step_image),
-                        stepView.findViewById(R.id.lottie_step_image),
+                        stepView.requireViewById(R.id.iv_step_image),
+                        stepView.requireViewById(R.id.lottie_step_image),
                         step
                     )
                     requireBinding().stepsContainer.addView(stepView)
@@ -226,10 +226,10 @@ class TargetDevPairingGuideFragment : Fragment() {
             item.highlightDesc.isNotEmpty() -> {
                 val prefix = "$stepNumber.${item.highlightDesc}"
                 val fullDesc = prefix + item.descSuffix
-                ColorTextUtils.highlightText(resources, fullDesc, prefix)
+                highlightText(resources, fullDesc, prefix)
             }
             item.highlightIn.isNotEmpty() && item.descSuffix.isNotEmpty() -> {
-                ColorTextUtils.highlightText(resources, item.descSuffix, item.highlightIn)
+                highlightText(resources, item.descSuffix, item.highlightIn)
             }
             else -> item.descSuffix
         }

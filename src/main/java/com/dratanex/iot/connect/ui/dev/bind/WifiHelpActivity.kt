@@ -75,9 +75,10 @@ class WifiHelpActivity : BaseCommonScrollActionActivity<WifiHelpBinding>() {
         /** Opens the Wi-Fi help for a device of [bandType]. */
         fun start(bandType: WifiBandType) {
             val context = MessageDispatcher.context
+            val params = MessageDispatcher.RouteParams().also { ScanTargetAction(bandType, 1).invoke(it) }
             context.startActivity(
                 Intent(context, WifiHelpActivity::class.java)
-                    .putExtra(EXTRA_WIFI_BAND_TYPE, bandType.name)
+                    .putExtras(params.extras)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
         }
