@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.producttest
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import ble.BleDevice
+import ble.device.BleDevice
 import app.ui.binding.ItemBleScanDeviceBinding
 
 class BleScanDeviceAdapter(

@@ -19,6 +19,8 @@ class BleScanDeviceDialog : BaseBindingBottomDialog<DialogBleScanDeviceBinding>(
      * This must be assigned before the first state is collected, or the access throws.
      */
     private lateinit var deviceAdapter: BleScanDeviceAdapter
+
+    private val binding get() = _binding!!
     override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
@@ -26,8 +28,8 @@ class BleScanDeviceDialog : BaseBindingBottomDialog<DialogBleScanDeviceBinding>(
         return DialogBleScanDeviceBinding.inflate(inflater, container, false)
     }
 
-    override fun initObserver() {
-        collectEffectInLifecycle(this,stateFlow) {
+    override fun onSetupFinished() {
+        collectEffectInLifecycle(stateFlow) {
             // Any devices show the list, even while scanning. With no devices, the scanning view
             // or the empty view is shown depending on the scan flag.
             if (it.isScanning && it.deviceList.isEmpty()) {
@@ -51,7 +53,7 @@ class BleScanDeviceDialog : BaseBindingBottomDialog<DialogBleScanDeviceBinding>(
         }
     }
 
-    override fun initView() {
+    override fun onInitView() {
         deviceAdapter = BleScanDeviceAdapter(onItemClick = {})
         binding.ivClose.setOnClickListener {
             dismiss()

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.producttest
 
-import ble.BleDevice
+import ble.device.BleDevice
 import com.dratanex.care.domain.model.BaseBean
 
 /**

@@ -10,6 +10,7 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.iot.connect.manager.PowerBankDataManager
 import com.dratanex.thingmodel.PowerBankDataBaseState
+import com.dratanex.thingmodel.ThingWriteResult
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -30,6 +31,13 @@ class PB610DeviceDetailViewModel(
 ) : PB610BaseViewModel() {
     enum class ConnectionState { CONNECTED, CONNECTING, DISCONNECTED }
 
+    /** One-off events for the screen (UiEventCollector). */
+    sealed interface UiEvent {
+        data class ShowToast(val resId: Int, val isSuccess: Boolean) : UiEvent
+        data class ConnectionFailed(val showToastOnly: Boolean) : UiEvent
+        object PairingInvalid : UiEvent
+    }
+
     /** The product line's toast look comes from PB610UseCase, which is not in the build: the page keeps its default. */
     override val toastThemeFlow: Flow<ToastTheme> = emptyFlow()
 
@@ -42,7 +50,7 @@ class PB610DeviceDetailViewModel(
     val selectedWallpaperFlow: StateFlow<WallpaperState> = MutableStateFlow(WallpaperState.Preset(0, R.mipmap.pb610_bg_1))
 
     val isLoading = MutableStateFlow(false)
-    val uiEventFlow = MutableSharedFlow<String>(extraBufferCapacity = 4)
+    val uiEvent = MutableSharedFlow<UiEvent>(extraBufferCapacity = 4)
 
     private val _connectionState = MutableStateFlow(
         if (powerBankBleManager.isConnected(deviceMac)) ConnectionState.CONNECTED else ConnectionState.DISCONNECTED
@@ -68,7 +76,7 @@ class PB610DeviceDetailViewModel(
 
     fun isCollaborationDevice(): Boolean = isCollaborationDeviceFlow.value
 
-    /** Connects the device with the model of its bound record; [byUser] failures are reported on [uiEventFlow]. */
+    /** Connects the device with the model of its bound record; a [byUser] failure offers the connection help. */
     fun connectDevice(byUser: Boolean) {
         if (connectJob?.isActive == true || powerBankBleManager.isConnected(deviceMac)) return
         _connectionState.value = ConnectionState.CONNECTING
@@ -82,7 +90,7 @@ class PB610DeviceDetailViewModel(
                 if (powerBankBleManager.isConnected(deviceMac)) ConnectionState.CONNECTED else ConnectionState.DISCONNECTED
             failure?.let { e ->
                 AppLogger.e(TAG, "connectDevice failed: ${e.message}")
-                if (byUser) uiEventFlow.tryEmit(e.message.orEmpty())
+                if (byUser) uiEvent.tryEmit(UiEvent.ConnectionFailed(showToastOnly = false))
             }
         }
     }
@@ -93,15 +101,21 @@ class PB610DeviceDetailViewModel(
 
     fun getChargeSmallFromUserConfig(state: PowerBankDataBaseState): Boolean = state.lowCurrentMode?.toInt() == 1
 
-    /** Writes the device's low-current mode; a refused write is reported on [uiEventFlow]. */
-    fun updateChargeSmall(enabled: Boolean) {
-        viewModelScope.launch {
-            isLoading.value = true
-            val result = PowerBankDataManager(powerBankBleManager)
-                .setThingProperties(deviceMac, mapOf("lowCurrentMode" to if (enabled) 1 else 0))
-            isLoading.value = false
-            if (!result.success) uiEventFlow.tryEmit(result.message)
-        }
+    suspend fun checkConnected(): Boolean = powerBankBleManager.checkConnected(deviceMac)
+
+    /** Writes the device's low-current mode (thing property `lowCurrentMode`, 1 on). */
+    suspend fun setLowCurrentMode(enabled: Boolean): ThingWriteResult =
+        PowerBankDataManager(powerBankBleManager).setThingProperties(deviceMac, mapOf("lowCurrentMode" to if (enabled) 1 else 0))
+
+    suspend fun verifyConnectionAfterCmdFailure() = powerBankBleManager.verifyConnectionAfterTimeout(deviceMac)
+
+    /** The device's charge state ("charging", "chargeDischarge", …), null when unknown. */
+    fun getCurrentChargeStateEnum(): String? = powerBankDataBaseFlow.value.chargeStateEnum
+
+    /** The device's pairing is gone: its link is dropped and it leaves the phone's device list. */
+    fun removeDeviceFromBindList() {
+        powerBankBleManager.disconnect(deviceMac)
+        viewModelScope.launch { deviceRepository.findDeviceByMac(deviceMac)?.let { deviceRepository.unbindDevice(it) } }
     }
 
     fun getExceptionIds(state: PowerBankDataBaseState): List<Int> = state.systemExceptionBits

@@ -87,6 +87,10 @@ class PB610ScreenSettingsViewModel(
 
     fun hasReplacingCustomWallpaper(): Boolean = replacingId != null
 
+    fun clearReplaceCustomWallpaper() {
+        replacingId = null
+    }
+
     /** The cropped picture takes the place of the one being replaced and is selected. */
     fun replaceCroppedCustomWallpaper(path: String) {
         val id = replacingId ?: return
@@ -117,30 +121,21 @@ class PB610ScreenSettingsViewModel(
 
     suspend fun checkConnected(): Boolean = powerBankBleManager.checkConnected(deviceMac)
 
-    /** A transfer cut by the link's loss ends as failed. */
-    fun onBluetoothDisconnected() {
-        if (!isSending()) return
+    /** A running transfer is stopped (the link is gone); it ends as failed. */
+    fun cancelWallpaperSend() {
         sendJob?.cancel()
         _sendState.value = SendState.Failure
     }
 
-    /**
-     * Asks the device for its user settings and shows the text colour and orientation the device
-     * state holds. Skipped while a send runs; a failure is logged.
-     */
-    suspend fun loadScreenSettingsFromBluetooth() {
-        if (isSending()) return
-        try {
-            powerBankBleManager.getSession(deviceMac)?.commandService?.getUserConfig()
-            val state = powerBankBleManager.deviceDataBaseFlow(deviceMac).value
-            uiState.update { s ->
-                s.copy(
-                    textColorIndex = state.textColor?.toInt() ?: s.textColorIndex,
-                    orientationIndex = state.screenOrientation?.toInt() ?: s.orientationIndex,
-                )
-            }
-        } catch (e: Exception) {
-            AppLogger.error(TAG, "从蓝牙读取屏幕设置失败: ${e.message}", e)
+    /** Asks the device for its user settings and shows the text colour and orientation the device state holds. */
+    suspend fun loadUserConfigFromBle() {
+        powerBankBleManager.getSession(deviceMac)?.commandService?.getUserConfig()
+        val state = powerBankBleManager.deviceDataBaseFlow(deviceMac).value
+        uiState.update { s ->
+            s.copy(
+                textColorIndex = state.textColor?.toInt() ?: s.textColorIndex,
+                orientationIndex = state.screenOrientation?.toInt() ?: s.orientationIndex,
+            )
         }
     }
 

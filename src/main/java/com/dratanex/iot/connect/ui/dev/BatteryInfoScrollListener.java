@@ -13,7 +13,6 @@ public final class BatteryInfoScrollListener implements View.OnScrollChangeListe
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        CutProviderHolder cutProviderHolder = PB610BatteryInfoActivity.aopHolder;
         // Visible only once scrolled away from the top: scrollY 0 hides it, and scrollY 1 or more
         // shows it.
         this.activity.setLoadingVisible(scrollY > 0);

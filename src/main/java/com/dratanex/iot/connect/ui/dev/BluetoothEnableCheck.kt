@@ -1,12 +1,12 @@
 package com.dratanex.iot.connect.ui.dev
 
-import bluetooth.BleManager
+import ble.manager.BleManager
 import kotlinx.coroutines.delay
 
 /**
  * 延迟后检查蓝牙是否已开启，已开启则连接设备
  */
-private suspend fun PB610DetailActivity.checkBluetoothAfterEnable() {
+internal suspend fun PB610DetailActivity.checkBluetoothAfterEnable() {
     // 延迟 3.2 秒后检查
     delay(3200L)
     

@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.dev
 
-import navigation.NavigationBuilder
+import navigation.MessageDispatcher
 
 class DeviceMacNavigationFunction(
     private val mac: String?,
@@ -12,13 +12,13 @@ class DeviceMacNavigationFunction(
      */
     override fun invoke(value: Any?): Any? = when (kind) {
         0 -> {
-            value as NavigationBuilder
-            mac?.let { value.putExtra("extra_device_mac", it) }
+            value as MessageDispatcher.RouteParams
+            mac?.let { value.putParams("extra_device_mac", it) }
             Unit
         }
         else -> {
-            value as NavigationBuilder
-            mac?.let { value.putExtra("extra_device_mac", it) }
+            value as MessageDispatcher.RouteParams
+            mac?.let { value.putParams("extra_device_mac", it) }
             Unit
         }
     }

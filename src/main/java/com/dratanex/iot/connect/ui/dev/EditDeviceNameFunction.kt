@@ -9,7 +9,7 @@ class EditDeviceNameFunction(private val activity: PB610SettingsActivity) : Func
         val newName = value as String
         // Tied to the activity's lifecycleScope, which is cancelled when the activity is
         // destroyed.
-        launchCoroutine(activity.lifecycleScope, block = {
+        activity.lifecycleScope.launchCoroutine(block = {
             activity.renameDevice(newName)
         })
         return Unit

@@ -5,6 +5,6 @@ package com.dratanex.iot.connect.ui.dev
  */
 class InvalidateOutlineRunnable(private val activity: PB610ScreenSettingsActivity) : Runnable {
     override fun run() {
-        activity.binding.previewImage.invalidateOutline()
+        activity.binding.ivPreviewImage.invalidateOutline()
     }
 }

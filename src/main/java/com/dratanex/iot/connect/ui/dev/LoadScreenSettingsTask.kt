@@ -1,6 +1,6 @@
 package com.dratanex.iot.connect.ui.dev
 
-import logging.LogPrinter
+import logutil.ErrorLog
 
 /** 从蓝牙读取屏幕设置（非发送时），失败打日志。 */
 internal class LoadScreenSettingsTask(private val activity: PB610ScreenSettingsActivity) {
@@ -11,7 +11,7 @@ internal class LoadScreenSettingsTask(private val activity: PB610ScreenSettingsA
             activity.viewModel.loadUserConfigFromBle()
         } catch (e: Exception) {
             // Read failures are logged and not rethrown.
-            LogPrinter.logWithPrefix(
+            ErrorLog.logWithTag(
                 "从蓝牙读取屏幕设置失败: ",
                 e.message,
                 "PB610ScreenSettingsActivity",

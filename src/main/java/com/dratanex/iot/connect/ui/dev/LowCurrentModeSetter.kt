@@ -7,7 +7,7 @@ import logging.AppLogger
  * 设置小电流模式
  * @param enabled true-开启小电流模式，false-关闭小电流模式
  */
-private suspend fun PB610DetailActivity.setLowCurrentModeEnabled(enabled: Boolean) {
+internal suspend fun PB610DetailActivity.setLowCurrentModeEnabled(enabled: Boolean) {
     try {
         // 先检查是否已连接设备
         val isConnected = viewModel.checkConnected()
@@ -23,7 +23,7 @@ private suspend fun PB610DetailActivity.setLowCurrentModeEnabled(enabled: Boolea
         val result = viewModel.setLowCurrentMode(enabled)
         
         if (result.success) {
-            AppLogger.d("PB610DetailActivity", { "小电流模式设置成功: enabled=$enabled" })
+            AppLogger.d("PB610DetailActivity", "小电流模式设置成功: enabled=$enabled")
         } else {
             AppLogger.e("PB610DetailActivity", "小电流模式设置失败: enabled=$enabled")
             PB610BaseActivity.showToast(this, getString(R.string.str100000000000006), false)

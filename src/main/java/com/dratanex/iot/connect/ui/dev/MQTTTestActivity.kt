@@ -69,27 +69,27 @@ class MQTTTestActivity : BaseActivity() {
         val column = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
         fun input(hint: String, text: String = "") =
             EditText(this).apply { this.hint = hint; setText(text); inputType = InputType.TYPE_CLASS_TEXT }.also(column::addView)
-        fun button(label: String, action: suspend CoroutineScope.() -> Unit) = Button(this).apply {
+        fun button(label: String, action: () -> Any?) = Button(this).apply {
             text = label
-            setOnClickListener { lifecycleScope.launchCoroutine(block = action) }
+            setOnClickListener(ViewClickDispatcher(action, 0))
         }.also(column::addView)
         statusText = TextView(this).apply { text = "State: -" }.also(column::addView)
         serverUriInput = input("Server URI")
         productKeyInput = input("Product Key")
         deviceNameInput = input("Device Name")
         rtcChannel = CheckBox(this).apply { text = UgMqttChannelType.RTC }.also(column::addView)
-        button("Connect") { connect() }
+        button("Connect") { lifecycleScope.launchCoroutine { connect() } }
         topicInput = input("Topic")
         payloadInput = input("Payload")
-        button("Subscribe topic") { subscribeTopic(this@MQTTTestActivity) }
-        button("Publish") { publishPayload() }
-        button("Device subscribe") { subscribeDeviceMessage(this@MQTTTestActivity) }
+        button("Subscribe topic", MqttSubscribeOrReleaseAction(this, 0))
+        button("Publish", ScreenSettingsWallpaperAction(this, 2))
+        button("Device subscribe", MqttSubscribeOrSettingsParams(this, 0))
         setPropertyParamsInput = input("Set property params JSON")
-        button("Set property") { setProperty() }
+        button("Set property", MqttSetPropertyOrConnectAction(this, 0))
         serviceIdentifierInput = input("Service Identifier")
         serviceParamsInput = input("Service params JSON")
-        button("Call service") { callService() }
-        button("Release") { release() }
+        button("Call service", MqttTestActivityAction(this, 0))
+        button("Release", MqttSubscribeOrReleaseAction(this, 1))
         button("Clear log") { logBuilder.setLength(0); logText.text = "" }
         logText = TextView(this).also(column::addView)
         setContentView(ScrollView(this).apply { addView(column) })
@@ -156,13 +156,8 @@ class MQTTTestActivity : BaseActivity() {
         session = null
     }
 
-    private fun release() {
-        releaseSession()
-        val result = appManager.uninstallAdapter("dratanex")
-        appendLog(result.exceptionOrNull()?.let { "release failed: ${it.message}" } ?: "release success")
-        pendingJobs.forEach { it.cancel() }
-        pendingJobs.clear()
-    }
+    /** Uninstalls an adapter; its failure, if any (MqttSubscribeOrReleaseAction's release: Result is not callable from Java). */
+    fun uninstallAdapter(key: String): Throwable? = appManager.uninstallAdapter(key).exceptionOrNull()
 
     override fun onDestroy() {
         pendingJobs.forEach { it.cancel() }
@@ -171,7 +166,7 @@ class MQTTTestActivity : BaseActivity() {
     }
 }
 
-private suspend fun MQTTTestActivity.callService() {
+suspend fun MQTTTestActivity.callService() {
     val identity = buildTarget("调用服务") ?: return
     val session = ensureSession("调用服务") ?: return
     val identifier = serviceIdentifierInput.text.toString().trim()
@@ -204,7 +199,7 @@ private suspend fun MQTTTestActivity.callService() {
     appendLog("【调用服务请求已提交】requestId=${result.requestId}, target=${identity.key}, identifier=$identifier")
 }
 
-private suspend fun MQTTTestActivity.publishPayload() {
+suspend fun MQTTTestActivity.publishPayload() {
     val topic = topicInput.text.toString().trim()
     // The payload is not trimmed and may be empty; only the topic is required.
     val payload = payloadInput.text.toString()
@@ -250,7 +245,7 @@ private suspend fun MQTTTestActivity.publishPayload() {
     appendLog("【发送请求已提交】requestId=${result.requestId}, Topic: $topic")
 }
 
-private suspend fun MQTTTestActivity.setProperty() {
+suspend fun MQTTTestActivity.setProperty() {
     val identity = buildTarget("设置属性") ?: return
     val session = ensureSession("设置属性") ?: return
     val params = setPropertyParamsInput.text.toString().trim()

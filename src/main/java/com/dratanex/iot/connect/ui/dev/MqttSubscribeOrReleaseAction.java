@@ -5,13 +5,15 @@ import java.util.ArrayList;
 import kotlin.Result;
 import kotlin.Unit;
 
-import kotlinx.coroutines.e1_2;
+import kotlinx.coroutines.Job;
+import java.util.concurrent.CancellationException;
 
 import kotlin.jvm.functions.Function0;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import com.dratanex.common.ext.CoroutineExtKt;
 
 /**
@@ -31,8 +33,7 @@ public final class MqttSubscribeOrReleaseAction implements Function0 {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity activity = this.activity;
-                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
-                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MQTTTestActivity$subscribeTopic$1(activity, null), 3);
+                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SubscribeTopicKt.subscribeTopic(activity, continuation));
                 return Unit.INSTANCE;
             default:
                 MQTTTestActivity activity2 = this.activity;
@@ -41,19 +42,16 @@ public final class MqttSubscribeOrReleaseAction implements Function0 {
                 // returns.
                 activity2.releaseSession();
                 // Uninstall the adapter, log the outcome, then cancel all pending jobs.
-                Object result = activity2.appManager.uninstallAdapter_IoAF18A("dratanex");
-                // A Kotlin Result: a null exception means success. A failure is logged rather than
-                // thrown.
-                Throwable error = Result.exceptionOrNull_impl(result);
+                // A null exception means success. A failure is logged rather than thrown.
+                Throwable error = activity2.uninstallAdapter("dratanex");
                 if (error == null) {
-                    Unit unit = (Unit) result;
                     activity2.appendLog("release success");
                 } else {
                     activity2.appendLog("release failed: " + error.getMessage());
                 }
                 // The pending jobs are handled on both the success and the failure path.
-                for (e1_2 job : (ArrayList<e1_2>) pendingJobs) {
-                    job.a(null);
+                for (Job job : (ArrayList<Job>) pendingJobs) {
+                    job.cancel((CancellationException) null);
                 }
                 // Emptied so a second release does not walk the same jobs again.
                 pendingJobs.clear();

@@ -2,7 +2,8 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.base.BaseActivity;
 
@@ -30,14 +31,12 @@ public final class MqttSubscribeOrSettingsParams implements Function0 {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity subscribeDeviceMessage = (MQTTTestActivity) this.activity;
-                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
-                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(subscribeDeviceMessage), null, null, new MQTTTestActivity$subscribeDeviceMessage$1(subscribeDeviceMessage, null), 3);
+                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(subscribeDeviceMessage), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SubscribeDeviceMessageKt.subscribeDeviceMessage(subscribeDeviceMessage, continuation));
                 return Unit.INSTANCE;
             default:
                 // A one-element holder whose only value is the device MAC.
                 Object[] params = new Object[1];
                 PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
-                CutProviderHolder cutProviderHolder2 = PB610SettingsActivity.initViewClickCache;
                 params[0] = pB610SettingsActivity.getDeviceMac();
                 return ParametersHolderKt.parametersOf(params);
         }

@@ -2,7 +2,8 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import com.dratanex.common.ext.CoroutineExtKt;
 
 import kotlin.jvm.functions.Function0;
@@ -27,14 +28,12 @@ public final class MqttTestActivityAction implements Function0 {
         switch (this.$id) {
             case 0:
                 MQTTTestActivity activity = this.activity;
-                CutProviderHolder cutProviderHolder = MQTTTestActivity.aspectCache;
                 // Runs in the activity's lifecycle scope, so the work is cancelled if the activity
                 // is destroyed.
-                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), null, null, new MQTTTestActivity$callService$1(activity, null), 3);
+                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> MQTTTestActivityKt.callService(activity, continuation));
                 return Unit.INSTANCE;
             default:
                 MQTTTestActivity activity2 = this.activity;
-                CutProviderHolder cutProviderHolder2 = MQTTTestActivity.aspectCache;
                 activity2.appendLog("功能已禁用");
                 return Unit.INSTANCE;
         }

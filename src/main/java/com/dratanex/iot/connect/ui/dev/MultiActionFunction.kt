@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dratanex.care.domain.model.SystemExceptionType
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.dialog.UActionItem
-import navigation.NavigationBuilder
-import route.Route
-import router.navigation
+import app.route.CommonRoute
+import navigation.MessageDispatcher
+import navigation.navigate
 
 /**
  * Kind sets the payload and value types: 0 a photo-source choice, 1 unbind and go home, 2 the MAC
@@ -23,8 +23,8 @@ class MultiActionFunction(
             val items = value as List<*>
             // Only the first item is read; an empty list or an unknown id does nothing.
             when ((items.firstOrNull() as UActionItem?)?.itemId) {
-                "take_photo" -> payload.openCamera()
-                "select_from_album" -> payload.openGallery()
+                "take_photo" -> payload.launchCamera()
+                "select_from_album" -> payload.launchPicker()
             }
             Unit
         }
@@ -35,15 +35,15 @@ class MultiActionFunction(
             // The device is removed before navigating home, then the given activity is finished so
             // it leaves the back stack.
             payload.viewModel.removeDeviceFromBindList()
-            navigation(Route.Home)
+            CommonRoute.Main.navigate()
             value.finish()
             Unit
         }
 
         2 -> {
-            value as NavigationBuilder
+            value as MessageDispatcher.RouteParams
             // A null payload throws on this cast rather than skipping the extra.
-            value.putExtra("extra_device_mac", payload as String)
+            value.putParams("extra_device_mac", payload as String)
             Unit
         }
 

@@ -17,7 +17,7 @@ class OutlineInvalidateTask(private val target: KeyEvent.Callback, private val k
                 setLoadingVisible(y > 0)
             }
             1 -> (target as View).invalidateOutline()
-            else -> (target as PB610ScreenSettingsActivity).binding.previewContainer.invalidateOutline()
+            else -> (target as PB610ScreenSettingsActivity).binding.ivOrientationDown.invalidateOutline()
         }
     }
 }

@@ -19,14 +19,14 @@ public final class PB610ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610ChargeModeActivity.finishOnClick((PB610ChargeModeActivity) this.activity, view);
+                ((PB610ChargeModeActivity) this.activity).finishOnClick(view);
                 return;
             case 1:
-                PB610ScreenSettingsActivity.dispatchSetupClick0((PB610ScreenSettingsActivity) this.activity, view);
+                ((PB610ScreenSettingsActivity) this.activity).dispatchSetupClick0(view);
                 return;
             default:
                 // Reached by every id other than 0 or 1.
-                PB610SettingsActivity.onSetupClick4((PB610SettingsActivity) this.activity, view);
+                ((PB610SettingsActivity) this.activity).onSetupClick4(view);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import com.dratanex.care.domain.model.SystemExceptionType
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.iot.connect.R
 import com.dratanex.uikit.dialog.UActionItem
-import router.NavigationRequest
+import navigation.MessageDispatcher
 
 /**
  * Shared callback; [kind] selects which handler runs for [receiver].
@@ -23,7 +23,6 @@ class PB610ActionLambda(
             0 -> {
                 val activity = receiver as PB610SettingsActivity
                 val list = value as List<*>
-                val cutProvider = PB610SettingsActivity.initViewClickCache
                 // Only the first list item is checked. An empty list gives null, which takes the
                 // else value.
                 val firstItem = list.firstOrNull() as UActionItem?
@@ -34,15 +33,15 @@ class PB610ActionLambda(
                 }
                 // The language value is 2 when the first item id is "english" and 0 otherwise,
                 // sent as a byte.
-                activity.lifecycleScope.launchCoroutine(block = deviceLanguageBlock(activity, i.toByte()))
+                activity.lifecycleScope.launchCoroutine { activity.setDeviceLanguage(i.toByte()) }
                 return Unit
             }
 
             1 -> {
                 // A null mac leaves the navigation request without the extra.
                 val mac = receiver as String?
-                val navigation = value as NavigationRequest
-                mac?.let { navigation.putString("extra_device_mac", it) }
+                val navigation = value as MessageDispatcher.RouteParams
+                mac?.let { navigation.putParams("extra_device_mac", it) }
                 return Unit
             }
 
@@ -51,7 +50,6 @@ class PB610ActionLambda(
                 // receiver and a SystemExceptionType value.
                 val activity = receiver as PB610LogRecordActivity
                 val type = value as SystemExceptionType
-                val cutProvider = PB610LogRecordActivity.aopLock
                 // This when has no else, so a new SystemExceptionType constant will not compile
                 // until it is mapped here.
                 val resId =

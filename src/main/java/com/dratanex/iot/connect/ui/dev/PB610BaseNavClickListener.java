@@ -19,14 +19,14 @@ public final class PB610BaseNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610LogRecordActivity.onBackClicked((PB610LogRecordActivity) this.activity, view);
+                ((PB610LogRecordActivity) this.activity).onBackClicked(view);
                 return;
             case 1:
-                PB610ScreenSettingsActivity.dispatchSetupClick3((PB610ScreenSettingsActivity) this.activity, view);
+                ((PB610ScreenSettingsActivity) this.activity).dispatchSetupClick3(view);
                 return;
             default:
                 // Any id other than 0 or 1 routes here.
-                PB610SettingsActivity.onSetupClick0((PB610SettingsActivity) this.activity, view);
+                ((PB610SettingsActivity) this.activity).onSetupClick0(view);
                 return;
         }
     }

@@ -20,12 +20,12 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.context.GlobalContext
-import org.koin.core.parameter.parametersOf
+import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 class PB610BatteryInfoActivity : PB610BaseActivity() {
 
-    private lateinit var binding: ActivityPb610BatteryInfoBinding
+    lateinit var binding: ActivityPb610BatteryInfoBinding
     private lateinit var viewModel: PB610BatteryInfoViewModel
     /**
      * Null means the visibility was never set, so the first call always applies.
@@ -35,7 +35,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
     private var highMarker: View? = null
     private val cellViews = mutableListOf<View>()
 
-    private fun setLoadingVisible(visible: Boolean) {
+    fun setLoadingVisible(visible: Boolean) {
         if (this.loadingVisible == visible) return
         this.loadingVisible = visible
         binding.topBar.tvLoading.visibility = if (visible) View.VISIBLE else View.GONE
@@ -68,7 +68,7 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
                 finish()
                 return
             }
-            viewModel = getViewModel(parameters = { parametersOf(deviceMac) })
+            viewModel = getViewModel(parameters = { KoinParametersProvider(deviceMac, 1)() as ParametersHolder })
             bindPB610ToastTheme(viewModel)
 
             binding.topBar.tvLoading.text = getString(R.string.str100000000000168)
@@ -76,23 +76,9 @@ class PB610BatteryInfoActivity : PB610BaseActivity() {
 
         binding.topBar.ivBack.setOnClickListener { finish() }
 
-            binding.scrollView.setOnScrollChangeListener(
-                object : View.OnScrollChangeListener {
-                override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
-                        val sv = binding.scrollView
-                        sv.getBackground()?.invalidateSelf()
-                        // Root and scroll view may share one background instance. It is
-                        // invalidated again through the root so that a redraw is still triggered.
-                        if (binding.root.getBackground() === sv.getBackground()) {
-                        // 同一实例复用，确保触发一次重绘
-                        binding.root.getBackground().invalidateSelf()
-                        }
-                    }
-                }
-            )
-            // The posted call gives the background one invalidate after the first layout, before
-            // any scroll happens.
-            binding.scrollView.post { (if (binding.root.getBackground() === binding.scrollView.getBackground()) binding.root.getBackground() else binding.scrollView.getBackground())?.invalidateSelf() }
+            // The top bar's title shows once the page is scrolled (also for a restored scroll position).
+            binding.scrollView.setOnScrollChangeListener(BatteryInfoScrollListener(this))
+            binding.scrollView.post(OutlineInvalidateTask(this, 0))
             // 动态添加两条白色竖线到血量条容器
             val progressBarContainer = binding.flProgressContainer
             val widthPx = resources.getDimensionPixelSize(R.dimen.dp_2)

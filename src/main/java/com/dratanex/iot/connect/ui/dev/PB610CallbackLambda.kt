@@ -20,24 +20,21 @@ class PB610CallbackLambda(
             0 -> {
                 val detailActivity = activity as PB610DetailActivity
                 val callback = value as OnBackPressedCallback
-                val cutProvider = PB610DetailActivity.initView4ClickHook
                 detailActivity.closePage()
                 return Unit
             }
             1 -> {
                 val screenActivity = activity as PB610ScreenSettingsActivity
                 val data = value as WallpaperState
-                val cutProvider = PB610ScreenSettingsActivity.initViewClickCache
                 // Selection takes any WallpaperState, unlike removal, which takes only Custom.
-                screenActivity.getViewModel().selectWallpaper(data)
+                screenActivity.viewModel.selectWallpaper(data)
                 return Unit
             }
             else -> {
                 val settingsActivity = activity as PB610SettingsActivity
-                val dialog = value as DialogSlotBase
-                val cutProvider = PB610SettingsActivity.initViewClickCache
+                val dialog = value as DialogSlotBase<*>
                 // This only sets the confirm handler, ActivityAction kind 2, to run on confirm.
-                dialog.onConfirm = ActivityAction(settingsActivity, 2)
+                dialog.onConfirm = { settingsActivity.onDeleteConfirmed() }
                 return Unit
             }
         }

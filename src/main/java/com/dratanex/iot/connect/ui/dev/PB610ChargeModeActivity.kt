@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.common.ext.launchCoroutine
@@ -17,7 +18,7 @@ import org.koin.core.parameter.ParametersHolder
 class PB610ChargeModeActivity : PB610BaseActivity() {
 
     private val viewModel: PB610DeviceChargeModeSetViewModel by viewModel { KoinParametersProvider(this, 2)() as ParametersHolder }
-    private lateinit var binding: ActivityPb610ChargeModeBinding
+    lateinit var binding: ActivityPb610ChargeModeBinding
     /**
      * 0 is standard and 1 is smart; any other value leaves both icons unselected.
      */
@@ -38,15 +39,13 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
 
         binding.topBar.title.text = getString(R.string.str100000000000175)
         setTipVisible(false)
-        binding.topBar.backButton.setOnClickListener { finish() }
+        binding.topBar.backButton.setOnClickListener(PB610ActionClickListener(this, 0))
 
         // 滚动监听：标题栏首次滑出顶部时显示，回到顶部时自动隐藏
-        binding.scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-            setTipVisible(scrollY > 0)
-        }
+        binding.scrollView.setOnScrollChangeListener(PB610ChargeModeScrollListener(this))
 
         // 初始计算一次，防止页面内容不满一屏时标题栏早早出现
-        binding.scrollView.post { setTipVisible(hasScrollableOutline()) }
+        binding.scrollView.post(ChargeModeOutlineTask(this, 0))
 
         // 进入页面查询当前模式（仅首次创建），查询失败或连接断开时默认选中标准模式
         if (freshStart) {
@@ -113,12 +112,18 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
             setSelectedMode(0)
             saveChargeModeToDevice(oldMode, 0)
         }
-        binding.cvSmartMode.setOnClickListener {
-            if (1 == currentMode) return@setOnClickListener
-            val oldMode = currentMode
-            setSelectedMode(1)
-            saveChargeModeToDevice(oldMode, 1)
-        }
+        binding.cvSmartMode.setOnClickListener(PB610SettingsClickListener(this, 0))
+    }
+
+    fun onChargeModeClick(view: View) {
+        if (1 == currentMode) return
+        val oldMode = currentMode
+        setSelectedMode(1)
+        saveChargeModeToDevice(oldMode, 1)
+    }
+
+    fun finishOnClick(view: View) {
+        finish()
     }
 
     private fun setSelectedMode(mode: Int) {
@@ -127,7 +132,7 @@ class PB610ChargeModeActivity : PB610BaseActivity() {
         binding.ivSmartModeSelected.isSelected = (mode == 1)
     }
 
-    private fun setTipVisible(visible: Boolean) {
+    fun setTipVisible(visible: Boolean) {
         if (tipVisible == visible) return
         tipVisible = visible
         binding.topBar.title.isVisible = visible

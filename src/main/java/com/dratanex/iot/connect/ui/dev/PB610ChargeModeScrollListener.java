@@ -13,7 +13,6 @@ public final class PB610ChargeModeScrollListener implements View.OnScrollChangeL
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        CutProviderHolder cutProviderHolder = PB610ChargeModeActivity.standardModeClickCache;
         // The tip shows only when scrolled: scrollY 0 hides it, and scrollY 1 or more shows it.
         this.activity.setTipVisible(scrollY > 0);
     }

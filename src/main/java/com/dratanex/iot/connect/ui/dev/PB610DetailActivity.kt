@@ -73,7 +73,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
 
     // ==================== ViewModel ====================
 
-    private val viewModel: PB610DeviceDetailViewModel by viewModel {
+    val viewModel: PB610DeviceDetailViewModel by viewModel {
         KoinParametersProvider(this, 3)() as ParametersHolder
     }
 
@@ -88,17 +88,10 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
 
     // 蓝牙启用请求启动器
     private val bluetoothEnableLauncher = registerForActivityResult(
-        ActivityResultContracts.StartActivityForResult()
-    ) { _ ->
-        if (BleManager.Holder.instance.isBluetoothEnabled()) {
-            // The result code is ignored and only the adapter state is checked. A connection is
-            // attempted whenever Bluetooth is on after the system prompt returns, however the
-            // prompt was dismissed.
-            viewModel.connectDevice(false)
-        }
-    }
+        ActivityResultContracts.StartActivityForResult(), PB610BluetoothResultListener(this)
+    )
 
-    private lateinit var binding: PB610DetailBinding
+    lateinit var binding: PB610DetailBinding
 
     /**
      * This is kept so that connection-state updates can redraw the charging visuals without a new
@@ -117,7 +110,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     private var soc: Float = 0f
 
     /** Switch 监听抑制标志（防止状态同步时触发监听回调导致无限循环） */
-    private var suppressSwitchListener: Boolean = false
+    var suppressSwitchListener: Boolean = false
 
     // 图片加载相关状态
     private var productImageUrl: String? = null
@@ -163,9 +156,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         lifecycle.addObserver(PairingInvalidObserver(this))
 
         // 返回键处理
-        onBackPressedDispatcher.addCallback(this) {
-            closePage()
-        }
+        onBackPressedDispatcher.addCallback(this) { PB610CallbackLambda(this@PB610DetailActivity, 0).invoke(this) }
 
         // 观测加载状态
         observeLoading(viewModel.isLoading)
@@ -228,14 +219,10 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         )
         binding.includeCommonSettings.ivScreenPreview.apply {
             clipToOutline = true
-            outlineProvider = object : ViewOutlineProvider() {
-                override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, view.width, view.height, cornerRadiusPx)
-                }
-            }
+            outlineProvider = RoundOutlineProvider(cornerRadiusPx)
             // The outline uses the view's width and height, which are zero before the first
             // layout. Posting makes the outline refresh once the real size is known.
-            post { invalidateOutline() }
+            post(OutlineInvalidateTask(this, 1))
         }
 
         binding.root.applyInsetPadding(applyTopPadding = false, applyBottomPadding = true)
@@ -323,62 +310,66 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         updateTopBarBackground(binding.scrollView.scrollY > 0, force = false)
 
         // 标题栏按钮
-        binding.topBar.ivBack.setOnClickListener { closePage() }
-        binding.topBar.ivRight.setOnClickListener {
-            DeviceRoute.FirmwareUpgrade.navigate { putParams("extra_device_mac", deviceMac) }
-        }  // 进入固件升级页
+        binding.topBar.ivBack.setOnClickListener(ViewClickDispatcher(this, 1))
+        binding.topBar.ivRight.setOnClickListener(PB610SettingsClickListener(this, 1))  // 进入固件升级页
 
         // 连接状态按钮
-        binding.tvUnConnect.setOnClickListener { showConnectionHelpDialog() }  // 问号按钮 - 查看帮助
-        binding.tvConnect.setOnClickListener {
-            // 连接按钮 - 仅在未连接或连接中时发起连接
-            val state = viewModel.currentConnectionState
-            // Taps are acted on only while DISCONNECTED or CONNECTING, so a tap while connected
-            // does nothing.
-            if (state != ConnectionState.DISCONNECTED && state != ConnectionState.CONNECTING) {
-                return@setOnClickListener
-            }
-            if (!BleManager.Holder.instance.isBluetoothEnabled()) {
-                requestBluetoothEnable()
-                return@setOnClickListener
-            }
-            // Taps pass true. Automatic attempts, on create and after Bluetooth is enabled, pass
-            // false.
-            viewModel.connectDevice(true)
-        }
+        binding.tvUnConnect.setOnClickListener(PB610DetailClickListener(this, 0))  // 问号按钮 - 查看帮助
+        binding.tvConnect.setOnClickListener(PB610DetailSecondaryClickListener(this, 0))
 
         // 底部功能按钮
-        binding.includeCommonSettings.llChargingMode.setOnClickListener {
-            if (isDeviceConnected()) {
-                DeviceRoute.ChargingMode.navigate { putParams("extra_device_mac", deviceMac) }
-            }
-        }  // 充电模式
+        binding.includeCommonSettings.llChargingMode.setOnClickListener(PB610DetailClickListener(this, 1))  // 充电模式
         binding.includeCommonSettings.llScreenSet.setOnClickListener {
             if (isDeviceConnected()) {
-                DeviceRoute.ScreenSetting.navigate { putParams("extra_device_mac", deviceMac) }
+                DeviceRoute.ScreenSetting.navigate { DeviceMacNavigationFunction(deviceMac, 1).invoke(this) }
             }
         }  // 屏幕设置
-        binding.includeCommonSettings.llLowCurrentMode.setOnClickListener {
-            if (isDeviceConnected()) {
-                CommonDialogFragment.create(
-                    title = getString(R.string.str100000000000203),
-                    content = getString(R.string.str120000000000074),
-                    primaryText = getString(R.string.str100000000000116)
-                ).show(supportFragmentManager, viewLifecycleOwner = this)
-            }
-        }  // 小电流模式说明
-        binding.includeCommonSettings.switchLowCurrentMode.apply {
-            setOnCheckedChangeListener { _, isChecked ->
-                if (suppressSwitchListener) return@setOnCheckedChangeListener
-                if (isDeviceConnected()) viewModel.updateChargeSmall(isChecked)
-            }
-        }
+        binding.includeCommonSettings.llLowCurrentMode.setOnClickListener(PB610MultiTargetClickListener(this, 0))  // 小电流模式说明
+        binding.includeCommonSettings.switchLowCurrentMode.setOnCheckedChangeListener(PB610LowCurrentModeListener(this))
         // 电源信息
         binding.includeCommonSettings.llPowerInfo.setOnClickListener {
             if (isDeviceConnected()) {
-                DeviceRoute.PowerInfo.navigate { putParams("extra_device_mac", deviceMac) }
+                DeviceRoute.PowerInfo.navigate { MultiActionFunction(deviceMac, 2).invoke(this) }
             }
         }
+    }
+
+    fun onBackClick(view: View) {
+        closePage()
+    }
+
+    fun onDetailActionClick(view: View) {
+        showConnectionHelpDialog()
+    }
+
+    fun onDetailEntryClick(view: View) {
+        DeviceRoute.FirmwareUpgrade.navigate { putParams("extra_device_mac", deviceMac) }
+    }
+
+    fun onConnectedActionClick(view: View) {
+        // 连接按钮 - 仅在未连接或连接中时发起连接
+        MqttSetPropertyOrConnectAction(this, 1).invoke()
+    }
+
+    fun onConnectedMacActionClick(view: View) {
+        if (isDeviceConnected()) {
+            DeviceRoute.ChargingMode.navigate { DeviceMacNavigationFunction(deviceMac, 0).invoke(this) }
+        }
+    }
+
+    fun onConnectedSwitchActionClick(view: View) {
+        if (isDeviceConnected()) {
+            CommonDialogFragment.create(
+                title = getString(R.string.str100000000000203),
+                content = getString(R.string.str120000000000074),
+                primaryText = getString(R.string.str100000000000116)
+            ).show(supportFragmentManager, viewLifecycleOwner = this)
+        }
+    }
+
+    /** The pairing-invalid dialog's confirm: the device leaves the phone's list, back to the main screen. */
+    fun onUnbindClick(view: View) {
+        MultiActionFunction(this, 1).invoke(this)
     }
 
     private fun updateScrollViewPosition(position: ScrollViewPosition) {
@@ -437,11 +428,11 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     // ==================== 业务逻辑 ====================
 
     /** 设备是否已连接 */
-    private fun isDeviceConnected(): Boolean {
+    fun isDeviceConnected(): Boolean {
         return viewModel.currentConnectionState == ConnectionState.CONNECTED
     }
 
-    private fun closePage() {
+    fun closePage() {
         // Back press and the back icon both go to Home before finishing, rather than returning to
         // whatever page was below.
         CommonRoute.Main.navigate {}
@@ -451,7 +442,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 请求用户开启蓝牙
      */
-    private fun requestBluetoothEnable() {
+    internal fun requestBluetoothEnable() {
         // If the enable intent cannot be launched, the user gets a message and no connection is
         // attempted.
         try {
@@ -555,7 +546,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
      * - 根据用户配置初始化开关状态
      * - 使用监听抑制机制避免触发回调导致无限循环
      */
-    private fun syncLowCurrentModeSwitch() {
+    fun syncLowCurrentModeSwitch() {
         val smallCurrentSwitch = binding.includeCommonSettings.switchLowCurrentMode
         val currentSwitchState = viewModel.getChargeSmallFromUserConfig(viewModel.powerBankDataBaseFlow.value)
         // The switch is written only when it differs from the stored config. Setting isChecked
@@ -570,7 +561,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 显示连接帮助对话框
      */
-    private fun showConnectionHelpDialog() {
+    fun showConnectionHelpDialog() {
         val isCollaboration = viewModel.isCollaborationDeviceFlow.value
         val onConfirmAction: () -> Unit = { viewModel.connectDevice(true) }
 
@@ -604,15 +595,17 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
                 ).show(supportFragmentManager, viewLifecycleOwner = this)
             }
         } else {
-            binding.llWarning.setOnClickListener {
-                // exceptionIds is read when the user clicks, so the list passed on is the latest
-                // one.
-                val ids = exceptionIds
-                DeviceRoute.ExceptionList.navigate {
-                    putParams("extra_device_mac", deviceMac)
-                    putParams("extra_current_exception_ids", ids)
-                }
-            }
+            binding.llWarning.setOnClickListener(PB610DetailSecondaryClickListener(this, 1))
+        }
+    }
+
+    fun onBitmapWarningMacClick(view: View) {
+        // exceptionIds is read when the user clicks, so the list passed on is the latest
+        // one.
+        val ids = exceptionIds
+        DeviceRoute.ExceptionList.navigate {
+            putParams("extra_device_mac", deviceMac)
+            putParams("extra_current_exception_ids", ids)
         }
     }
 
@@ -625,11 +618,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
                 applyConnectionStateStyle(viewModel.currentConnectionState)
             }
         }
-        lifecycleScope.launchCoroutine {
-            viewModel.isCollaborationDeviceFlow.collect { isCollaboration ->
-                applyImmersionBar(getDetailThemeColors(), isCollaboration)
-            }
-        }
+        lifecycleScope.launchCoroutine { observeCollaboration() }
     }
 
     private fun startConnectionStateObserver() {
@@ -651,11 +640,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     }
 
     private fun observeUiEvents() {
-        lifecycleScope.launchCoroutine {
-            viewModel.uiEventFlow.collect { message ->
-                showToast(this@PB610DetailActivity, message, false)
-            }
-        }
+        lifecycleScope.launchCoroutine { collectUiEvents() }
     }
 
     private fun startDataObservers() {
@@ -674,14 +659,14 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
 
     private fun startWallpaperObserver() {
         collectStateInLifecycle(viewModel.selectedWallpaperFlow) { wallpaper ->
-            loadWallpaper(wallpaper)
+            onWallpaperState(wallpaper)
         }
     }
 
     /**
      * 加载指定的 Wallpaper
      */
-    private fun loadWallpaper(wallpaper: WallpaperState) {
+    internal fun loadWallpaper(wallpaper: WallpaperState) {
         val cdnUrl = wallpaper.data()
 
         binding.ivScreen.let { imageView ->
@@ -737,7 +722,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 合作设备且主题要求时，设置透明状态栏和导航栏颜色
      */
-    private fun applyImmersionBar(key: PB610ShowcaseTheme, isCollaboration: Boolean) {
+    fun applyImmersionBar(key: PB610ShowcaseTheme, isCollaboration: Boolean) {
         // When either condition is false, the system bars are left unchanged.
         if (key.enableRedImmersiveStatusBar && isCollaboration) {
             ImmersionBar.with(this)
@@ -789,12 +774,8 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         val backgroundView = binding.ivScreenBg
         val backgroundRadius = dpToPx(backgroundLayer.cornerRadiusDp, this)
         backgroundView.clipToOutline = true
-        backgroundView.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View, outline: Outline) {
-                outline.setRoundRect(0, 0, view.width, view.height, backgroundRadius)
-            }
-        }
-        backgroundView.post { backgroundView.invalidateOutline() }
+        backgroundView.outlineProvider = RoundRectOutlineProvider2(backgroundRadius)
+        backgroundView.post(ChargeModeOutlineTask(backgroundView, 1))
 
         val screenLayer = style.screen
         binding.ivScreen.updateLayoutParams {
@@ -819,7 +800,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 获取当前详情主题颜色
      */
-    private fun getDetailThemeColors(): PB610ShowcaseTheme =
+    fun getDetailThemeColors(): PB610ShowcaseTheme =
         viewModel.detailThemeFlow.value.showcase
 
     private fun updateTopBarBackground(isOpaque: Boolean, force: Boolean) {
@@ -974,10 +955,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         ConfirmDialogs.show(
             activity = this,
             mac = mac,
-            onPrimaryClick = {
-                viewModel.disconnectDevice()
-                finish()
-            },
+            onPrimaryClick = { onUnbindClick(binding.root) },
             primaryText = confirmText
         )
     }

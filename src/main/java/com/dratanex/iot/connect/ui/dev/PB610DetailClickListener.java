@@ -19,10 +19,10 @@ public final class PB610DetailClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610DetailActivity.onDetailActionClick(this.activity, view);
+                this.activity.onDetailActionClick(view);
                 return;
             default:
-                PB610DetailActivity.onConnectedMacActionClick(this.activity, view);
+                this.activity.onConnectedMacActionClick(view);
                 return;
         }
     }

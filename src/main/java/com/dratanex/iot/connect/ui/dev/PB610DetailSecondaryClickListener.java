@@ -19,10 +19,10 @@ public final class PB610DetailSecondaryClickListener implements View.OnClickList
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610DetailActivity.onConnectedActionClick(this.activity, view);
+                this.activity.onConnectedActionClick(view);
                 return;
             default:
-                PB610DetailActivity.onBitmapWarningMacClick(this.activity, view);
+                this.activity.onBitmapWarningMacClick(view);
                 return;
         }
     }

@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.dev
 
-import androidx.appcompat.app.f_2
 import com.dratanex.iot.connect.viewModel.WallpaperState
 import com.dratanex.uikit.dialog.DialogSlotBase
 
@@ -19,8 +18,7 @@ class PB610DialogLambda(
         when (kind) {
             0 -> {
                 val detailActivity = activity as PB610DetailActivity
-                val dialog = value as f_2
-                val cutProvider = PB610DetailActivity.initView4ClickHook
+                val dialog = value
                 // Removal from the bind list is requested before the page closes.
                 detailActivity.viewModel.removeDeviceFromBindList()
                 detailActivity.closePage()
@@ -29,18 +27,16 @@ class PB610DialogLambda(
             1 -> {
                 val screenActivity = activity as PB610ScreenSettingsActivity
                 val data = value as WallpaperState.Custom
-                val cutProvider = PB610ScreenSettingsActivity.initViewClickCache
                 // Only Custom wallpapers are accepted here. Other WallpaperState values fail the
                 // cast.
-                screenActivity.getViewModel().removeCustomWallpaper(data)
+                screenActivity.viewModel.removeCustomWallpaper(data)
                 return Unit
             }
             else -> {
                 val settingsActivity = activity as PB610SettingsActivity
-                val dialog = value as DialogSlotBase
-                val cutProvider = PB610SettingsActivity.initViewClickCache
+                val dialog = value as DialogSlotBase<*>
                 // This only sets the confirm handler. Nothing runs until the dialog is confirmed.
-                dialog.onConfirm = PB610ScreenSettingsAdapterAction(settingsActivity, 0)
+                dialog.onConfirm = { PB610ScreenSettingsAdapterAction(settingsActivity, 0).invoke() }
                 return Unit
             }
         }

@@ -67,17 +67,19 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
         binding.topBar.btnBack.setOnClickListener {
             finish()
         }
-        binding.btnScan.setOnClickListener {
-            // While a test is running, a tap only shows a toast and does not start a second scan.
-            if (!busy) {
-                // 启动扫码前先检查相机权限
-                lifecycleScope.launchCoroutine { requestCameraAndScan() }
-            } else {
-                showToast(this, "测试进行中，请稍候...", false)
-            }
-        }
+        binding.btnScan.setOnClickListener(PB610SettingsClickListener(this, 2))
 
         appendLog("产测页面已启动，请点击扫描按钮开始测试")
+    }
+
+    fun onFactoryTestClick(view: View) {
+        // While a test is running, a tap only shows a toast and does not start a second scan.
+        if (!busy) {
+            // 启动扫码前先检查相机权限
+            lifecycleScope.launchCoroutine { requestCameraAndScan() }
+        } else {
+            showToast(this, "测试进行中，请稍候...", false)
+        }
     }
 
     override fun onDestroy() {
@@ -248,7 +250,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
                         // The check passes only for exactly 16 bytes that are all 0x55. That logs
                         // as "55" repeated 16 times, 32 hex characters.
                         if (productionTestData.size == 16) {
-                            val hex = productionTestData.joinToString("") { "%02X".format(it) }
+                            val hex = productionTestData.joinToString("") { QueryDeviceInfoByteMapper().invoke(it) as String }
                             appendLog("  - 产测字段: $hex")
 
                             // 验证：所有字节应该等于 0x55

@@ -127,9 +127,7 @@ class PB610LogRecordActivity : PB610BaseActivity() {
         binding.topBar.titleText.setText(getString(R.string.str100000000000189))
 
         // 返回按钮
-        binding.topBar.backButton.setOnClickListener {
-            finish()
-        }
+        binding.topBar.backButton.setOnClickListener(PB610BaseNavClickListener(this, 0))
 
         // 设置 RecyclerView
         logRecordAdapter = ExceptionRecordAdapter(this).apply {
@@ -139,13 +137,13 @@ class PB610LogRecordActivity : PB610BaseActivity() {
         logRecordAdapter.resolvedIds = exceptionIds
         logRecordAdapter.solutionProvider = { item ->
             // 根据异常类型返回对应的解决方案文本
-            getSolutionTextByExceptionId(item)
+            MultiActionFunction(this, 3).invoke(item) as String
         }
         logRecordAdapter.titleProvider = { item ->
-            getTitleTextByExceptionId(item)
+            ExceptionTextOrWallpaperFunction(this, 0).invoke(item) as String
         }
         logRecordAdapter.descriptionProvider = { item ->
-            getDescriptionTextByExceptionId(item)
+            PB610ActionLambda(this, 2).invoke(item) as String
         }
         binding.rvLogList.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this)
         binding.rvLogList.adapter = logRecordAdapter
@@ -171,45 +169,8 @@ class PB610LogRecordActivity : PB610BaseActivity() {
         }
     }
 
-    /** Title of an exception type (ExceptionTextOrWallpaperFunction's kind 0). */
-    private fun getTitleTextByExceptionId(type: SystemExceptionType): String = getString(
-        when (type) {
-            SystemExceptionType.HIGH_TEMP_CHARGE, SystemExceptionType.HIGH_TEMP_DISCHARGE,
-            SystemExceptionType.STANDBY_TEMP_HIGH -> R.string.str100000000000222
-            SystemExceptionType.OVER_CURRENT_CHARGE, SystemExceptionType.OVER_CURRENT_DISCHARGE -> R.string.str100000000000224
-            SystemExceptionType.SHORT_CIRCUIT -> R.string.str100000000000322
-            SystemExceptionType.OVER_VOLTAGE -> R.string.str100000000000225
-            SystemExceptionType.LOW_TEMP_CHARGE, SystemExceptionType.LOW_TEMP_DISCHARGE -> R.string.str100000000000223
-            SystemExceptionType.CELL_VOLTAGE_HIGH, SystemExceptionType.CELL_2_OVER_VOLTAGE_CRITICAL,
-            SystemExceptionType.CELL_3_OVER_VOLTAGE_CRITICAL, SystemExceptionType.CELL_4_OVER_VOLTAGE_CRITICAL,
-            SystemExceptionType.CELL_5_OVER_VOLTAGE_CRITICAL -> R.string.str100000000000319
-            SystemExceptionType.CHARGE_TEMP_HIGH -> R.string.str100000000000320
-            SystemExceptionType.DISCHARGE_TEMP_HIGH -> R.string.str100000000000321
-            SystemExceptionType.INPUT_UNDER_VOLTAGE -> R.string.str120000000000072
-            SystemExceptionType.CELL_OVER_VOLTAGE -> R.string.str120000000000067
-            SystemExceptionType.CELL_UNDER_VOLTAGE -> R.string.str120000000000068
-            SystemExceptionType.CELL_IMBALANCE -> R.string.str120000000000066
-            SystemExceptionType.CELL_FAULT -> R.string.str120000000000065
-            SystemExceptionType.LOW_BATTERY -> R.string.str120000000000073
-            SystemExceptionType.CELL_AGING -> R.string.str120000000000064
-            SystemExceptionType.CHARGE_ABNORMAL -> R.string.str120000000000069
-            SystemExceptionType.DISCHARGE_ABNORMAL -> R.string.str120000000000071
-            SystemExceptionType.CHARGE_REVERSE -> R.string.str120000000000070
-        }
-    )
-
-    /** Description of an exception type (PB610ActionLambda's and MultiActionFunction's exception case: one map). */
-    private fun getDescriptionTextByExceptionId(type: SystemExceptionType): String = getString(
-        when (type) {
-            SystemExceptionType.HIGH_TEMP_CHARGE, SystemExceptionType.HIGH_TEMP_DISCHARGE, SystemExceptionType.CHARGE_TEMP_HIGH,
-            SystemExceptionType.DISCHARGE_TEMP_HIGH, SystemExceptionType.STANDBY_TEMP_HIGH -> R.string.str100000000000228
-            SystemExceptionType.LOW_TEMP_CHARGE, SystemExceptionType.LOW_TEMP_DISCHARGE -> R.string.str100000000000227
-            SystemExceptionType.CELL_OVER_VOLTAGE -> R.string.str120000000000063
-            else -> R.string.str100000000000226
-        }
-    )
-
-    /** Solution text of an exception type: the same map as the description. */
-    private fun getSolutionTextByExceptionId(type: SystemExceptionType): String = getDescriptionTextByExceptionId(type)
+    fun onBackClicked(view: View) {
+        finish()
+    }
 
 }

@@ -15,7 +15,6 @@ class PB610LowCurrentModeListener(
         button: CompoundButton,
         isChecked: Boolean,
     ) {
-        val cutProvider = PB610DetailActivity.initView4ClickHook
         // Nothing is sent while suppressSwitchListener is set or the device is disconnected.
         if (activity.suppressSwitchListener || !activity.isDeviceConnected()) {
             return
@@ -26,11 +25,11 @@ class PB610LowCurrentModeListener(
             val currentChargeStateEnum = activity.viewModel.getCurrentChargeStateEnum()
             if (currentChargeStateEnum == "charging" || currentChargeStateEnum == "chargeDischarge") {
                 val string = activity.getString(R.string.str120000000000052)
-                activity.showToast(string)
+                PB610BaseActivity.showToast(activity, string, false)
                 activity.syncLowCurrentModeSwitch()
                 return
             }
         }
-        activity.lifecycleScope.launchCoroutine(block = lowCurrentModeBlock(activity, isChecked))
+        activity.lifecycleScope.launchCoroutine { activity.setLowCurrentModeEnabled(isChecked) }
     }
 }

@@ -19,14 +19,14 @@ public final class PB610MultiTargetClickListener implements View.OnClickListener
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610DetailActivity.onConnectedSwitchActionClick((PB610DetailActivity) this.activity, view);
+                ((PB610DetailActivity) this.activity).onConnectedSwitchActionClick(view);
                 return;
             case 1:
-                PB610ScreenSettingsActivity.dispatchSetupClick4((PB610ScreenSettingsActivity) this.activity, view);
+                ((PB610ScreenSettingsActivity) this.activity).dispatchSetupClick4(view);
                 return;
             default:
                 // Every id other than 0 or 1 lands here.
-                PB610SettingsActivity.onSetupClick1((PB610SettingsActivity) this.activity, view);
+                ((PB610SettingsActivity) this.activity).onSetupClick1(view);
                 return;
         }
     }

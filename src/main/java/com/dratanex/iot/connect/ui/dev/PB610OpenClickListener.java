@@ -19,14 +19,14 @@ public final class PB610OpenClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610DetailActivity.onUnbindClick((PB610DetailActivity) this.activity, view);
+                ((PB610DetailActivity) this.activity).onUnbindClick(view);
                 return;
             case 1:
-                PB610ScreenSettingsActivity.dispatchInitViewClick((PB610ScreenSettingsActivity) this.activity, view);
+                ((PB610ScreenSettingsActivity) this.activity).dispatchInitViewClick(view);
                 return;
             default:
                 // Every id other than 0 or 1 lands here.
-                PB610SettingsActivity.onSetupClick2((PB610SettingsActivity) this.activity, view);
+                ((PB610SettingsActivity) this.activity).onSetupClick2(view);
                 return;
         }
     }

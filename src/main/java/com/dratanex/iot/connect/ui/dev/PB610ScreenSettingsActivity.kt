@@ -36,27 +36,18 @@ import app.ui.theme.ScreenSettingsTheme
 
 class PB610ScreenSettingsActivity : PB610BaseActivity() {
 
-    private lateinit var binding: ActivityPb610ScreenSettingsBinding
-    private val viewModel by viewModel<PB610ScreenSettingsViewModel> { KoinParametersProvider(this, 4)() as ParametersHolder }
-    private val screenSettingsState: ScreenSettingsTheme
+    lateinit var binding: ActivityPb610ScreenSettingsBinding
+    val viewModel by viewModel<PB610ScreenSettingsViewModel> { KoinParametersProvider(this, 4)() as ParametersHolder }
+    val screenSettingsState: ScreenSettingsTheme
         get() = viewModel.screenSettingsTheme.value
 
     // 本地缓存：标记页面是否经历了重建（ bundle != null ），用于控制是否重新执行蓝牙配置读取业务
     private var restoredFromState = false
     private var cameraUri: Uri? = null
     private var cameraFile: File? = null
-    private val presetAdapter by lazy {
-        PB610WallpaperAdapter().apply { itemClickListener = viewModel::selectWallpaper }
-    }
+    val presetAdapter by lazy { PB610ScreenSettingsAdapterAction(this, 1).invoke() as PB610WallpaperAdapter }
 
-    private val customAdapter by lazy {
-        PB610WallpaperAdapter().apply {
-            itemClickListener = viewModel::selectWallpaper
-            deleteClickListener = viewModel::removeCustomWallpaper
-            selectClickListener = ::replaceCustomWallpaper
-            addClickListener = ::addCustomWallpaper
-        }
-    }
+    val customAdapter by lazy { ScreenSettingsWallpaperAction(this, 1).invoke() as PB610WallpaperAdapter }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,18 +68,14 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         // 默认主题选中
         applyThemeSelection(screenSettingsState)
 
-        binding.topBar.backButton.setOnClickListener { finish() }
+        binding.topBar.backButton.setOnClickListener(PB610OpenClickListener(this, 1))
         val previewCornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics)
         binding.ivPreviewImage.clipToOutline = true
-        binding.ivPreviewImage.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View?, outline: Outline?) {
-                outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, previewCornerRadius)
-            }
-        }
+        binding.ivPreviewImage.outlineProvider = RoundOutlineProvider(previewCornerRadius)
 
         // Before layout the view size is 0, so the outline is built again after the first layout
         // pass. 12dp at density 3.0 gives a 36px corner radius.
-        binding.ivPreviewImage.post { binding.ivPreviewImage.invalidateOutline() }
+        binding.ivPreviewImage.post(InvalidateOutlineRunnable(this))
 
         binding.rvPresetWallpapers.apply {
             layoutManager = GridLayoutManager(this@PB610ScreenSettingsActivity, 2)
@@ -99,18 +86,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         }
         binding.rvCustomWallpapers.apply {
             layoutManager = GridLayoutManager(this@PB610ScreenSettingsActivity, 2).apply {
-                spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-                    override fun getSpanSize(position: Int): Int {
-                        // AddAction fills both columns of the 2-column grid. Positions not yet in
-                        // currentList fall back to one column.
-                        val item = customAdapter.currentList.getOrNull(position)
-                        return when {
-                            item == null -> 1
-                            item.state == null -> 2
-                            else -> 1
-                        }
-                    }
-                }
+                spanSizeLookup = WallpaperSpanSizeLookup(this@PB610ScreenSettingsActivity)
             }
             adapter = customAdapter
             itemAnimator = null
@@ -118,41 +94,27 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
 
         val orientationCornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f, resources.displayMetrics)
         binding.ivOrientationUp.clipToOutline = true
-        binding.ivOrientationUp.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View?, outline: Outline?) {
-                outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, orientationCornerRadius)
-            }
-        }
+        binding.ivOrientationUp.outlineProvider = RoundRectOutlineProvider2(orientationCornerRadius)
         binding.ivOrientationDown.clipToOutline = true
-        binding.ivOrientationDown.outlineProvider = object : ViewOutlineProvider() {
-            override fun getOutline(view: View?, outline: Outline?) {
-                outline?.setRoundRect(0, 0, view?.width ?: 0, view?.height ?: 0, orientationCornerRadius)
-            }
-        }
+        binding.ivOrientationDown.outlineProvider = RoundRectOutlineProvider2(orientationCornerRadius)
         // Same as the preview: rebuild the outlines once the views have a size.
-        binding.ivOrientationUp.post { binding.ivOrientationUp.invalidateOutline() }
-        binding.ivOrientationDown.post { binding.ivOrientationDown.invalidateOutline() }
+        binding.ivOrientationUp.post(ScreenSettingsOutlineRunnable(this))
+        binding.ivOrientationDown.post(OutlineInvalidateTask(this, 2))
 
         bindPB610ToastTheme(viewModel = viewModel)
         startBleDisconnectObserver(viewModel.connectionStateFlow)
 
-        collectStateInLifecycle(viewModel.presetWallpaperItems) { items -> presetAdapter.submitList(items) }
-        collectStateInLifecycle(viewModel.customWallpaperItems) { items -> customAdapter.submitList(items) }
+        collectStateInLifecycle(viewModel.presetWallpaperItems) { items -> PresetWallpaperObserver(this)(items) }
+        collectStateInLifecycle(viewModel.customWallpaperItems) { items -> CustomWallpaperObserver(this)(items) }
         collectStateInLifecycle(viewModel.screenSettingsUiState) {
             applyThemeSelection(it.theme)
         }
-        collectStateInLifecycle(viewModel.sendState) { renderSendState(it) }
-        collectStateInLifecycle(viewModel.connectionStateFlow) { connectionState ->
-            if (!connectionState) {
-                viewModel.onBluetoothDisconnected()
-            }
-        }
+        collectStateInLifecycle(viewModel.sendState) { SendStateObserver(this)(it) }
+        collectStateInLifecycle(viewModel.connectionStateFlow) { connected -> SendEnabledObserver(this)(connected) }
 
         // 页面非重建时才从蓝牙读取屏幕设置
         if (!restoredFromState) {
-            lifecycleScope.launchCoroutine {
-                viewModel.loadScreenSettingsFromBluetooth()
-            }
+            lifecycleScope.launchCoroutine { LoadScreenSettingsTask(this@PB610ScreenSettingsActivity)() }
         }
 
         setupClickListeners()
@@ -181,21 +143,13 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     }
 
     private fun setupClickListeners() {
-        binding.flTextColorDark.setOnClickListener {
-            viewModel.selectTextColor(0)
-        }
+        binding.flTextColorDark.setOnClickListener(PB610ActionClickListener(this, 1))
 
-        binding.flTextColorLight.setOnClickListener {
-            viewModel.selectTextColor(1)
-        }
+        binding.flTextColorLight.setOnClickListener(PB610SettingsClickListener(this, 3))
 
-        binding.flOrientationUp.setOnClickListener {
-            viewModel.selectOrientation(0)
-        }
+        binding.flOrientationUp.setOnClickListener(PB610BaseNavClickListener(this, 1))
 
-        binding.flOrientationDown.setOnClickListener {
-            viewModel.selectOrientation(1)
-        }
+        binding.flOrientationDown.setOnClickListener(PB610MultiTargetClickListener(this, 1))
 
         binding.btnSend.setOnClickListener {
             // Taps are ignored while a send is already running, so one tap never starts a second
@@ -205,6 +159,26 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         }
     }
 
+
+    fun dispatchInitViewClick(view: View) {
+        finish()
+    }
+
+    fun dispatchSetupClick0(view: View) {
+        viewModel.selectTextColor(0)
+    }
+
+    fun dispatchScreenOptionClick(view: View) {
+        viewModel.selectTextColor(1)
+    }
+
+    fun dispatchSetupClick3(view: View) {
+        viewModel.selectOrientation(0)
+    }
+
+    fun dispatchSetupClick4(view: View) {
+        viewModel.selectOrientation(1)
+    }
 
     private fun applyThemeSelection(theme: ScreenSettingsTheme) {
         binding.ivTextColorDarkSelected.setImageResource(R.mipmap.pb610_select)
@@ -216,11 +190,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         customAdapter.refreshSelection()
     }
 
-    private fun addCustomWallpaper() {
-        showImageSourceSheet()
-    }
-
-    private fun replaceCustomWallpaper(item: WallpaperState.Custom) {
+    fun replaceCustomWallpaper(item: WallpaperState.Custom) {
         viewModel.startReplaceCustomWallpaper(item.id)
         showImageSourceSheet()
     }
@@ -232,7 +202,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         return cameraFile?.let { file -> file.exists() && file.length() > 0L } == true
     }
 
-    private fun showImageSourceSheet() {
+    fun showImageSourceSheet() {
         val actions = listOf(
             UActionItem(
                 itemId = "take_photo",
@@ -250,16 +220,11 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
             titleRes = R.string.str100000000000257,
             mode = UActionSheet.Mode.INSTANT
         ).show(supportFragmentManager) {
-            onItemClick = { item ->
-                when (item.itemId) {
-                    "take_photo" -> launchCamera()
-                    "select_from_album" -> launchPicker()
-                }
-            }
+            onItemClick = { item -> MultiActionFunction(this@PB610ScreenSettingsActivity, 0).invoke(listOf(item)) }
         }
     }
 
-    private fun launchPicker() {
+    fun launchPicker() {
         val intent = Intent(Intent.ACTION_GET_CONTENT).apply {
             type = "image/*"
         }
@@ -267,7 +232,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         startActivityForResult(Intent.createChooser(intent, "选择图片"), REQUEST_PICK_IMAGE)
     }
 
-    private fun launchCamera() {
+    fun launchCamera() {
         try {
             val photoFile = File(cacheDir, "pb610_capture_${System.currentTimeMillis()}.jpg")
             val uri = FileProvider.getUriForFile(this, "$packageName.fileprovider", photoFile)
@@ -411,7 +376,7 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
         }
     }
 
-    private suspend fun renderSendState(sendState: SendState) {
+    suspend fun renderSendState(sendState: SendState) {
         when (sendState) {
             SendState.Idle -> {
                 LoadingDialogHelper.dismissLoading()

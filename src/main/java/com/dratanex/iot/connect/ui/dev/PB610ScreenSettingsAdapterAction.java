@@ -2,11 +2,13 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -28,14 +30,12 @@ public final class PB610ScreenSettingsAdapterAction implements Function0 {
         switch (this.$id) {
             case 0:
                 PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
-                CutProviderHolder cutProviderHolder = PB610SettingsActivity.initViewClickCache;
                 // Lifecycle-scoped, so the reset work is cancelled if the activity is destroyed
                 // first.
-                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(pB610SettingsActivity), null, null, new PB610SettingsActivity$showFactoryResetConfirmDialog$1$1$1(pB610SettingsActivity, null), 3);
+                pB610SettingsActivity.onFactoryResetConfirmed();
                 return Unit.INSTANCE;
             default:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
-                CutProviderHolder cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
                 PB610WallpaperAdapter pB610WallpaperAdapter = new PB610WallpaperAdapter();
                 // The result is discarded; these calls throw NullPointerException only if the
                 // state is missing.
@@ -44,7 +44,7 @@ public final class PB610ScreenSettingsAdapterAction implements Function0 {
                 pB610WallpaperAdapter.refreshSelection();
                 // Only item clicks are wired here; the add, delete and select listeners stay unset
                 // on this adapter.
-                pB610WallpaperAdapter.itemClickListener = new ExceptionTextOrWallpaperFunction(pB610ScreenSettingsActivity, 1);
+                pB610WallpaperAdapter.setItemClickListener((Function1) new ExceptionTextOrWallpaperFunction(pB610ScreenSettingsActivity, 1));
                 return pB610WallpaperAdapter;
         }
     }

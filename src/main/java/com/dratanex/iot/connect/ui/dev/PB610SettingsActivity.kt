@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.ui.dev
 
+import android.view.View
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -32,7 +33,7 @@ class PB610SettingsActivity : PB610BaseActivity() {
      * The MAC is read only when the view model is first touched. With no intent extra and no
      * current device, it is built with null.
      */
-    private val viewModel: PB610SettingsViewModel by viewModel { KoinParametersProvider(getDeviceMac(), 1)() as ParametersHolder }
+    private val viewModel: PB610SettingsViewModel by viewModel { MqttSubscribeOrSettingsParams(this, 1).invoke() as ParametersHolder }
 
     private lateinit var binding: ActivityPb610SettingsBinding
 
@@ -78,12 +79,10 @@ class PB610SettingsActivity : PB610BaseActivity() {
         setSectionVisible(false)
 
         // 返回
-        binding.topBar.ivBack.setOnClickListener { finish() }
+        binding.topBar.ivBack.setOnClickListener(ViewClickDispatcher(this, 2))
 
         // 页面大标题滚出可视区域后显示顶栏标题
-        binding.scrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
-            setSectionVisible(scrollY >= binding.tvPageTitle.bottom)
-        }
+        binding.scrollView.setOnScrollChangeListener(PB610SettingsScrollListener(this))
 
         // Posted so it runs after layout. Before layout tvPageTitle.bottom is 0, so any scrollY
         // would count as past the title. This also picks up a scroll position restored on
@@ -98,60 +97,70 @@ class PB610SettingsActivity : PB610BaseActivity() {
 
     private fun setupClickListeners() {
         // 设备名称
-        binding.llDeviceName.setOnClickListener {
-            showEditDeviceNameDialog()
-        }
+        binding.llDeviceName.setOnClickListener(PB610BaseNavClickListener(this, 2))
 
         // 电池信息
-        binding.llBatteryInfo.setOnClickListener {
-            // Alpha doubles as the enabled flag. updateItemsEnabled assigns exactly 1.0f or 0.3f,
-            // so the exact float comparison holds only while connected.
-            if (binding.llBatteryInfo.alpha == 1.0f) {
-                val mac = getDeviceMac()
-                if (mac != null) {
-                    navigateTo(DeviceRoute.PowerInfo) { putParams("extra_device_mac", mac) }
-                } else {
-                    showToast(getString(R.string.str120000000000058), false)
-                }
-            }
-        }
+        binding.llBatteryInfo.setOnClickListener(PB610MultiTargetClickListener(this, 2))
 
         // 设备语言
-        binding.llDeviceLanguage.setOnClickListener {
-            if (binding.llDeviceLanguage.alpha == 1.0f) {
-                showDeviceLanguageDialog()
-            }
-        }
+        binding.llDeviceLanguage.setOnClickListener(PB610OpenClickListener(this, 2))
 
         // 日志记录
-        binding.llLogRecord.setOnClickListener {
-            if (binding.llLogRecord.alpha == 1.0f) {
-                val mac = getDeviceMac()
-                if (mac != null) {
-                    // An empty exception list is always passed from this page.
-                    val currentExceptionIds = emptyList<String>()
-                    navigateTo(DeviceRoute.ExceptionList) {
-                        putParams("extra_device_mac", mac)
-                        putParams("extra_current_exception_ids", ArrayList(currentExceptionIds))
-                    }
-                } else {
-                    showToast(getString(R.string.str120000000000058), false)
-                }
-            }
-        }
+        binding.llLogRecord.setOnClickListener(PB610SettingsClickListener(this, 4))
 
         // 恢复出厂设置
-        binding.llFactoryReset.setOnClickListener {
-            if (binding.llFactoryReset.alpha == 1.0f) {
-                lifecycleScope.launchCoroutine {
-                    showFactoryResetConfirmDialog()
-                }
-            }
-        }
+        binding.llFactoryReset.setOnClickListener(PB610ActionClickListener(this, 2))
 
         // 删除设备：弹出确认弹框
         binding.btnDeleteDevice.setOnClickListener {
             showDeleteDeviceConfirmDialog()
+        }
+    }
+
+    fun onSetupClick0(view: View) {
+        showEditDeviceNameDialog()
+    }
+
+    fun onSetupClick1(view: View) {
+        // Alpha doubles as the enabled flag. updateItemsEnabled assigns exactly 1.0f or 0.3f,
+        // so the exact float comparison holds only while connected.
+        if (binding.llBatteryInfo.alpha == 1.0f) {
+            val mac = getDeviceMac()
+            if (mac != null) {
+                navigateTo(DeviceRoute.PowerInfo) { PB610ActionLambda(mac, 1).invoke(this) }
+            } else {
+                showToast(getString(R.string.str120000000000058), false)
+            }
+        }
+    }
+
+    fun onSetupClick2(view: View) {
+        if (binding.llDeviceLanguage.alpha == 1.0f) {
+            showDeviceLanguageDialog()
+        }
+    }
+
+    fun onSettingsOptionClick(view: View) {
+        if (binding.llLogRecord.alpha == 1.0f) {
+            val mac = getDeviceMac()
+            if (mac != null) {
+                // An empty exception list is always passed from this page.
+                val currentExceptionIds = emptyList<String>()
+                navigateTo(DeviceRoute.ExceptionList) {
+                    putParams("extra_device_mac", mac)
+                    putParams("extra_current_exception_ids", ArrayList(currentExceptionIds))
+                }
+            } else {
+                showToast(getString(R.string.str120000000000058), false)
+            }
+        }
+    }
+
+    fun onSetupClick4(view: View) {
+        if (binding.llFactoryReset.alpha == 1.0f) {
+            lifecycleScope.launchCoroutine {
+                showFactoryResetConfirmDialog()
+            }
         }
     }
 
@@ -215,13 +224,16 @@ class PB610SettingsActivity : PB610BaseActivity() {
         dialog.showInternal(supportFragmentManager, "UInputDialog", this, DialogSlotBase<Any>().apply {
             onConfirm = {
                 val newName = dialog.inputText
-                lifecycleScope.launchCoroutine {
-                    if (!viewModel.saveDeviceName(newName)) {
-                        showToast(getString(R.string.str120000000000077), false)
-                    }
-                }
+                EditDeviceNameFunction(this@PB610SettingsActivity).invoke(newName)
             }
         })
+    }
+
+    /** Saves the name typed in the rename dialog (EditDeviceNameFunction); a refused save toasts. */
+    suspend fun renameDevice(newName: String) {
+        if (!viewModel.saveDeviceName(newName)) {
+            showToast(getString(R.string.str120000000000077), false)
+        }
     }
 
     private fun showDeviceLanguageDialog() {
@@ -247,14 +259,14 @@ class PB610SettingsActivity : PB610BaseActivity() {
             mode = UActionSheet.Mode.SINGLE,
         )
         sheet.show(supportFragmentManager) {
-            onItemClick = { item ->
-                val code: Byte = if (item.itemId == "english") 2 else 0
-                lifecycleScope.launchCoroutine {
-                    if (!viewModel.setDeviceLanguage(code)) {
-                        showToast(getString(R.string.str100000000000006), false)
-                    }
-                }
-            }
+            onItemClick = { item -> PB610ActionLambda(this@PB610SettingsActivity, 0).invoke(listOf(item)) }
+        }
+    }
+
+    /** Writes the language picked in the sheet (PB610ActionLambda: 2 English, else 0 Chinese); a refusal toasts. */
+    suspend fun setDeviceLanguage(code: Byte) {
+        if (!viewModel.setDeviceLanguage(code)) {
+            showToast(getString(R.string.str100000000000006), false)
         }
     }
 
@@ -265,21 +277,22 @@ class PB610SettingsActivity : PB610BaseActivity() {
             primaryText = getString(R.string.str100000000000010),
             secondaryText = getString(R.string.str100000000000037),
         )
-        dialog.show(supportFragmentManager, viewLifecycleOwner = this) {
-            onConfirm = {
-                lifecycleScope.launchCoroutine {
-                    if (viewModel.factoryReset()) {
-                        // Set only after a successful reset, so the base activity's disconnect
-                        // prompt stays off from then on.
-                        wasConnected = false
-                        showToast(getString(R.string.str100000000000015), true)
-                        // Stored data is cleared only after the device confirms the reset. A
-                        // failed reset keeps it.
-                        viewModel.clearDeviceStorageData()
-                    } else {
-                        showToast(getString(R.string.str100000000000186), false)
-                    }
-                }
+        dialog.show(supportFragmentManager, viewLifecycleOwner = this) { PB610DialogLambda(this@PB610SettingsActivity, 2).invoke(this) }
+    }
+
+    /** The factory-reset dialog's confirm (PB610ScreenSettingsAdapterAction kind 0). */
+    fun onFactoryResetConfirmed() {
+        lifecycleScope.launchCoroutine {
+            if (viewModel.factoryReset()) {
+                // Set only after a successful reset, so the base activity's disconnect
+                // prompt stays off from then on.
+                wasConnected = false
+                showToast(getString(R.string.str100000000000015), true)
+                // Stored data is cleared only after the device confirms the reset. A
+                // failed reset keeps it.
+                viewModel.clearDeviceStorageData()
+            } else {
+                showToast(getString(R.string.str100000000000186), false)
             }
         }
     }
@@ -291,21 +304,26 @@ class PB610SettingsActivity : PB610BaseActivity() {
             primaryText = getString(R.string.str100000000000044),
             secondaryText = getString(R.string.str100000000000037),
         )
-        dialog.show(supportFragmentManager, viewLifecycleOwner = this) {
-            onConfirm = {
-                lifecycleScope.launchCoroutine {
-                    if (viewModel.deleteDevice()) {
-                        showToast(getString(R.string.str100000000000011), true)
-                        // The main screen is started before this page finishes, so the task never
-                        // drops to an empty stack in between.
-                        MainActivity.openEntryScreen(this@PB610SettingsActivity)
-                        finish()
-                    } else {
-                        showToast(getString(R.string.str100000000000070), false)
-                    }
-                }
+        dialog.show(supportFragmentManager, viewLifecycleOwner = this) { PB610CallbackLambda(this@PB610SettingsActivity, 2).invoke(this) }
+    }
+
+    /** The delete dialog's confirm (PB610CallbackLambda kind 2). */
+    fun onDeleteConfirmed() {
+        lifecycleScope.launchCoroutine {
+            if (viewModel.deleteDevice()) {
+                showToast(getString(R.string.str100000000000011), true)
+                // The main screen is started before this page finishes, so the task never
+                // drops to an empty stack in between.
+                MainActivity.openEntryScreen(this@PB610SettingsActivity)
+                finish()
+            } else {
+                showToast(getString(R.string.str100000000000070), false)
             }
         }
+    }
+
+    fun onSettingsItemClick(view: View) {
+        finish()
     }
 
     private fun showToast(message: String, isSuccess: Boolean) = showToast(this, message, isSuccess)

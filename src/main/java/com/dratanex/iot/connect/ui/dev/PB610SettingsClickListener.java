@@ -19,19 +19,19 @@ public final class PB610SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                PB610ChargeModeActivity.onChargeModeClick((PB610ChargeModeActivity) this.activity, view);
+                ((PB610ChargeModeActivity) this.activity).onChargeModeClick(view);
                 return;
             case 1:
-                PB610DetailActivity.onDetailEntryClick((PB610DetailActivity) this.activity, view);
+                ((PB610DetailActivity) this.activity).onDetailEntryClick(view);
                 return;
             case 2:
-                PB610FactoryTestActivity.onFactoryTestClick((PB610FactoryTestActivity) this.activity, view);
+                ((PB610FactoryTestActivity) this.activity).onFactoryTestClick(view);
                 return;
             case 3:
-                PB610ScreenSettingsActivity.dispatchScreenOptionClick((PB610ScreenSettingsActivity) this.activity, view);
+                ((PB610ScreenSettingsActivity) this.activity).dispatchScreenOptionClick(view);
                 return;
             default:
-                PB610SettingsActivity.onSettingsOptionClick((PB610SettingsActivity) this.activity, view);
+                ((PB610SettingsActivity) this.activity).onSettingsOptionClick(view);
                 return;
         }
     }

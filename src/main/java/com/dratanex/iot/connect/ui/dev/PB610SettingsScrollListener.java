@@ -13,7 +13,6 @@ public final class PB610SettingsScrollListener implements View.OnScrollChangeLis
 
     @Override // android.view.View.OnScrollChangeListener
     public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        CutProviderHolder cutProviderHolder = PB610SettingsActivity.initViewClickCache;
         // Shown only after scrolling: scrollY 0 hides the section, and scrollY 1 or more shows it.
         this.activity.setSectionVisible(scrollY > 0);
     }

@@ -8,6 +8,6 @@ import kotlin.jvm.functions.Function1;
 public final class QueryDeviceInfoByteMapper implements Function1 {
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        return PB610FactoryTestActivity$sendQueryDeviceInfoCommand$2$1.mapByte((Byte) obj);
+        return String.format("%02X", (Byte) obj);
     }
 }

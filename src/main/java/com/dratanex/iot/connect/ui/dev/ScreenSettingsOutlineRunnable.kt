@@ -5,6 +5,6 @@ package com.dratanex.iot.connect.ui.dev
  */
 class ScreenSettingsOutlineRunnable(private val activity: PB610ScreenSettingsActivity) : Runnable {
     override fun run() {
-        activity.binding.previewCard.invalidateOutline()
+        activity.binding.ivOrientationUp.invalidateOutline()
     }
 }

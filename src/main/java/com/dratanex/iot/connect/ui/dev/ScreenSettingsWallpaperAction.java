@@ -2,14 +2,14 @@ package com.dratanex.iot.connect.ui.dev;
 
 import androidx.lifecycle.LifecycleOwnerKt;
 
-import com.flyjingfish.android_aop_annotation.utils.CutProviderHolder;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.adapter.PB610WallpaperAdapter;
 import com.dratanex.iot.connect.base.BaseActivity;
 
-import app.lambda.ActionLambda;
-
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import kotlin.Unit;
 
@@ -31,14 +31,12 @@ public final class ScreenSettingsWallpaperAction implements Function0 {
         switch (this.$id) {
             case 0:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
-                CutProviderHolder cutProviderHolder = PB610ScreenSettingsActivity.initViewClickCache;
                 // The pending replacement is cleared before the sheet opens.
                 pB610ScreenSettingsActivity.getViewModel().clearReplaceCustomWallpaper();
                 pB610ScreenSettingsActivity.showImageSourceSheet();
                 return Unit.INSTANCE;
             case 1:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity2 = (PB610ScreenSettingsActivity) this.activity;
-                CutProviderHolder cutProviderHolder2 = PB610ScreenSettingsActivity.initViewClickCache;
                 PB610WallpaperAdapter pB610WallpaperAdapter = new PB610WallpaperAdapter();
                 // The result is discarded. These calls throw NullPointerException only when the
                 // state is missing.
@@ -47,17 +45,19 @@ public final class ScreenSettingsWallpaperAction implements Function0 {
                 pB610WallpaperAdapter.refreshSelection();
                 // The add tile reuses this class with id 0, so tapping it runs the image sheet
                 // branch above.
-                pB610WallpaperAdapter.onAddClick = new ScreenSettingsWallpaperAction(pB610ScreenSettingsActivity2, 0);
-                pB610WallpaperAdapter.itemClickListener = new PB610CallbackLambda(pB610ScreenSettingsActivity2, 1);
-                pB610WallpaperAdapter.deleteClickListener = new PB610DialogLambda(pB610ScreenSettingsActivity2, 1);
+                pB610WallpaperAdapter.setAddClickListener(new ScreenSettingsWallpaperAction(pB610ScreenSettingsActivity2, 0));
+                pB610WallpaperAdapter.setItemClickListener((Function1) new PB610CallbackLambda(pB610ScreenSettingsActivity2, 1));
+                pB610WallpaperAdapter.setDeleteClickListener((Function1) new PB610DialogLambda(pB610ScreenSettingsActivity2, 1));
                 // Each listener holds the activity, so the adapter must not outlive it.
-                pB610WallpaperAdapter.selectClickListener = new ActionLambda(pB610ScreenSettingsActivity2, 16);
+                pB610WallpaperAdapter.setSelectClickListener(custom -> {
+                    pB610ScreenSettingsActivity2.replaceCustomWallpaper(custom);
+                    return Unit.INSTANCE;
+                });
                 return pB610WallpaperAdapter;
             default:
                 MQTTTestActivity publishPayload = (MQTTTestActivity) this.activity;
-                CutProviderHolder cutProviderHolder3 = MQTTTestActivity.aspectCache;
                 // Lifecycle-scoped, so publishing stops if the activity is destroyed.
-                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(publishPayload), null, null, new MQTTTestActivity$publishPayload$1(publishPayload, null), 3);
+                CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(publishPayload), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> MQTTTestActivityKt.publishPayload(publishPayload, continuation));
                 return Unit.INSTANCE;
         }
     }

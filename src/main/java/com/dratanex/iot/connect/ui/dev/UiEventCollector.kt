@@ -4,7 +4,7 @@ import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.viewModel.PB610DeviceDetailViewModel
 import kotlinx.coroutines.flow.FlowCollector
 import logging.AppLogger
-import tracking.VisibleHostTracker
+import util.ByteArrayUtils
 
 /**
  * UI 事件收集器：收集 UI 事件 Flow 更新
@@ -27,13 +27,13 @@ class UiEventCollector(
             is PB610DeviceDetailViewModel.UiEvent.PairingInvalid -> {
                 val mac = activity.deviceMac
                 // 没有可见的宿主页面时不弹窗，只记录日志
-                val host = VisibleHostTracker.visibleHost
+                val host = ByteArrayUtils.pairingHost
                 // The dialog goes to whichever page is visible, not necessarily this activity;
                 // with none, the event is only logged and dropped, not kept for later.
                 if (host == null) {
                     AppLogger.i("PairingInvalidDialog", "requestShow dropped, no visible host, mac=$mac")
                 } else {
-                    AppLogger.d("PairingInvalidDialog", { "requestShow to ${host.javaClass.simpleName}, mac=$mac" })
+                    AppLogger.d("PairingInvalidDialog", "requestShow to ${host.javaClass.simpleName}, mac=$mac")
                     host.showPairingInvalidDialog(mac)
                 }
             }

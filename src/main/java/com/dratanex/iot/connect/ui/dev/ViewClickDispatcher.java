@@ -21,14 +21,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                MQTTTestActivity.onButtonClick(view, (Function0) this.target);
+                ((Function0) this.target).invoke();
                 return;
             case 1:
-                PB610DetailActivity.onBackClick((PB610DetailActivity) this.target, view);
+                ((PB610DetailActivity) this.target).onBackClick(view);
                 return;
             default:
                 // Any id other than 0 or 1 expects a PB610SettingsActivity target.
-                PB610SettingsActivity.onSettingsItemClick((PB610SettingsActivity) this.target, view);
+                ((PB610SettingsActivity) this.target).onSettingsItemClick(view);
                 return;
         }
     }
