@@ -33,5 +33,5 @@ val setupModule = module {
     viewModel { params -> BleDeviceSetupViewModel(androidContext(), params.get(), get(), get(), get()) }
     viewModel { WifiRebuildViewModel(get()) }
     viewModel { ScanDeviceViewModel(get(), get(), get()) }
-    viewModel { ScanTargetDevViewModel(get(), get()) }
+    viewModel { ScanTargetDevViewModel(get(), get(), androidContext()) }
 }

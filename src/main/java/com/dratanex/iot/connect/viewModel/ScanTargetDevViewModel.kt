@@ -1,26 +1,27 @@
 package com.dratanex.iot.connect.viewModel
 
+import android.content.Context
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
 import com.dratanex.care.domain.repo.ProductRepository
 import com.dratanex.common.ext.launchCoroutine
 import com.dratanex.commonui.viewmodel.BaseStateViewModel
-import com.dratanex.iot.connect.guide.GuideDisplayData
-import com.dratanex.iot.connect.guide.GuideStepItem
 import com.dratanex.iot.connect.guide.GuideStyle
+import guide.mapper.GuideDisplayMapper
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.Job
 import scanner.BleDeviceScanner
 
 /**
- * ScanTargetDevActivity's state: the pairing guide of the product the user picked (its catalog
- * supplement's steps) and the BLE scan for devices of that product. Written from its callers
+ * ScanTargetDevActivity's state: the pairing guide of the product the user picked (GuideDisplayMapper:
+ * the catalog's steps or the bundled guide) and the BLE scan for devices of that product. Written from its callers
  * (ScanTargetDevActivity, TargetDevPairingGuideFragment, ScanTargetDevFragment).
  */
 class ScanTargetDevViewModel(
     private val productRepository: ProductRepository,
     private val scanner: BleDeviceScanner,
+    private val context: Context,
 ) : BaseStateViewModel<ScanTargetDevUiState, Unit>(SavedStateHandle(), ScanTargetDevUiState()) {
 
     /** The page the activity shows ("pairing_guide" or "scan_target_dev"); kept across recreation. */
@@ -29,15 +30,13 @@ class ScanTargetDevViewModel(
     private var scanJob: Job? = null
     private var guideContinued = false
 
-    /** Looks up the guide of [localDeviceName]'s product once per product; none when the catalog has no steps. */
+    /** Looks up the guide of [localDeviceName]'s product once per product; none when there is neither. */
     fun resolvePairingGuide(localDeviceName: String?) {
         if (uiStateValue.pairingGuideResolved && uiStateValue.pairingGuideDeviceKey == localDeviceName) return
         val product = localDeviceName?.let { productRepository.findProductByName(it) }
-        val steps = product?.let { productRepository.findProductSupplementByProductCode(it.serialNo)?.guideSteps }
-            ?.sortedBy { it.stepNo ?: Int.MAX_VALUE }
-            ?.map { GuideStepItem(title = it.title.orEmpty(), descSuffix = it.content.orEmpty(),
-                deviceImage = it.imageUrl.orEmpty(), btnText = it.confirmButtonText.orEmpty(), helpUrl = it.helpUrl) }
-        val data = steps?.takeIf { it.isNotEmpty() }?.let { GuideDisplayData(GuideStyle.STEP_BY_STEP, step = 1, steps = it) }
+        val data = product?.let {
+            GuideDisplayMapper.buildGuideDisplayData(productRepository.findProductSupplementByProductCode(it.serialNo), it.serialNo, context::getString)
+        }
         setState { copy(pairingGuideResolved = true, pairingGuideDeviceKey = localDeviceName, pairingGuideDisplayData = data) }
     }
 

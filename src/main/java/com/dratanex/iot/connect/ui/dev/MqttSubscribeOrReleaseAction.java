@@ -37,7 +37,7 @@ public final class MqttSubscribeOrReleaseAction implements Function0 {
                 return Unit.INSTANCE;
             default:
                 MQTTTestActivity activity2 = this.activity;
-                ArrayList pendingJobs = activity2.pendingJobs;
+                ArrayList pendingJobs = activity2.getPendingJobs();
                 // The session is released before the uninstall is tried, whatever the uninstall
                 // returns.
                 activity2.releaseSession();

@@ -442,7 +442,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 请求用户开启蓝牙
      */
-    internal fun requestBluetoothEnable() {
+    fun requestBluetoothEnable() {
         // If the enable intent cannot be launched, the user gets a message and no connection is
         // attempted.
         try {

@@ -137,7 +137,7 @@ class PB610BindActivityTest {
         products.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val guide = shadowOf(app).nextStartedActivity                     // the PB610 product: its guide, no setup
         assertEquals(ScanTargetDevActivity::class.java.name, guide.component!!.className)
-        // No guide steps in the catalog: the guide page goes on to the scan page, which lists the advertised PB610.
+        // No guide for this product: the guide page goes on to the scan page, which lists the advertised PB610.
         val screen = Robolectric.buildActivity(ScanTargetDevActivity::class.java, guide).setup().get()
         val adapter = shadowOf(BluetoothAdapter.getDefaultAdapter())
         settle { adapter.leScanCallbacks.isNotEmpty() }
