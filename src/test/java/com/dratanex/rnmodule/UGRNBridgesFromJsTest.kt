@@ -70,7 +70,7 @@ import device.info.DeviceUnbindRequest
 import deviceinfo.DeviceInfo2
 import kf.StorageModule
 import kotlinx.coroutines.runBlocking
-import navigation.MessageDispatcher
+import com.dratanex.iot.connect.startup.RouterInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -164,7 +164,7 @@ class UGRNBridgesFromJsTest {
         startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(repositoryModule, careRepositoryModule, deviceModule, setupModule, module { single<AuthManager> { session } }) }
         session.register(SessionScopeProvider)
         session.touristLogin(EnvData(appUrl = "https://api.test", countryId = "US"))
-        MessageDispatcher.context = app
+        RouterInitializer().create(app)
         USBDeviceManager.instance = null
         USBDeviceManager.getInstance().apply { context = app; usbManager = this@UGRNBridgesFromJsTest.usbManager; autoDiscoveryEnabled = true; reset() }
 
@@ -218,7 +218,8 @@ class UGRNBridgesFromJsTest {
         // An unknown page is refused with the navigation error code.
         assertEquals("801: /no/such/page", js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/no/such/page")).error)
 
-        // RnRoute's path opens the RN page of data.moduleId.
+        // RnRoute's path opens the RN page of data.moduleId, through the router's generated map
+        // (RouterInitializer registers it at start).
         js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", RnRoute.RnDefaultRoute.instance.path, "data", JavaOnlyMap.of("moduleId", "other")))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("other", shadowOf(app).nextStartedActivity.getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
