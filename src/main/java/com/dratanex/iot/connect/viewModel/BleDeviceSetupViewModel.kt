@@ -484,11 +484,15 @@ class BleDeviceSetupViewModel(
         }
     }
 
-    /** The user confirmed the pairing-invalid dialog: the stale binding of [mac] is dropped. */
-    fun onPairingDeviceInvalidConfirmed(mac: String) {
-        viewModelScope.launchCoroutine {
-            deviceRepository.findDeviceByMac(mac)?.let { deviceRepository.unbindDevice(it) }
-        }
+    /** The setup stops (leaving after the pairing-invalid dialog, HandlePairingInvalidExit). */
+    fun cleanUp() {
+        runJob?.cancel()
+        stopScan()
+    }
+
+    /** The stale binding of [mac] is dropped (the pairing-invalid dialog's confirm). */
+    suspend fun removeDeviceByMac(mac: String) {
+        deviceRepository.findDeviceByMac(mac)?.let { deviceRepository.unbindDevice(it) }
     }
 
     override fun onCleared() {

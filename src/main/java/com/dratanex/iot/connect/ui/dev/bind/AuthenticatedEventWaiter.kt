@@ -13,5 +13,5 @@ internal class AuthenticatedEventWaiter(
      * without one.
      */
     suspend operator fun invoke(): USBDeviceDiscoveryEvent =
-        activity.usbManager.discoveryEvents().first(AuthenticatedEventFilter(info))
+        activity.usbManager.discoveryEvents.first(AuthenticatedEventFilter(info))
 }

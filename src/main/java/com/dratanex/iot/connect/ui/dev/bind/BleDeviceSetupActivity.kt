@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.OnBackPressedCallback
 import androidx.core.os.BundleCompat
-import androidx.core.view.doOnPreDraw
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
@@ -91,10 +90,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
             // With a transition the animation value is 0; without one it is -1.
             val anim = if (withTransition) 0 else -1
             SetupRoute.BleSetup.launch(enterAnim = anim, exitAnim = anim) {
-                putExtra("param_device", device)
-                putExtra("param_reconfig", false)
-                putExtra("param_force_guide", forceGuide)
-                putExtra("param_trans", withTransition)
+                DeviceNavigationParams(device, false, forceGuide, withTransition).invoke(this)
             }
         }
     }
@@ -144,11 +140,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
     ): USBDeviceDiscoveryEvent.Authenticated? {
         // 15_000L is 15 s. Only Authenticated events for the same devicePath match, so events from
         // other plugged devices are ignored.
-        val event = withTimeoutOrNull(15_000L) {
-            usbManager.deviceState.first {
-                it is USBDeviceDiscoveryEvent.Authenticated && it.devicePath == info.devicePath
-            }
-        }
+        val event = withTimeoutOrNull(15_000L) { AuthenticatedEventWaiter(this@BleDeviceSetupActivity, info)() }
         return event as? USBDeviceDiscoveryEvent.Authenticated
     }
 
@@ -467,10 +459,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
             val newView = (activity.binding as ActivityBleDeviceSetupBinding).fragmentContainer
             newView.animate().cancel()
             // 首帧布局就绪后再启动转场
-            newView.doOnPreDraw {
-                newView.alpha = 0f
-                newView.animate().alpha(1f).start()
-            }
+            newView.post(SlideInViewRunnable(newView, newView, activity))
         }
     }
 
@@ -503,15 +492,17 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
     /**
      * 配对失败弹框
      */
+    /** Set once the pairing-invalid exit has started (PairingInvalidAction runs it once). */
+    var pendingFlag = false
+
+    suspend fun handlePairingInvalidExit(mac: String) = HandlePairingInvalidExit(this, mac).execute()
+
     fun showConfirmDialog(mac: String): Boolean {
         val primaryText = getString(R.string.str100000000000071)
         return ConfirmDialogs.show(
             activity = this,
             mac = mac,
-            onPrimaryClick = {
-                viewModel.onPairingDeviceInvalidConfirmed(mac)
-                finish()
-            },
+            onPrimaryClick = { PairingInvalidAction(this, mac).invoke(Unit) },
             primaryText = primaryText
         )
     }

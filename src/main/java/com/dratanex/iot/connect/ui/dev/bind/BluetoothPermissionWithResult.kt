@@ -10,7 +10,7 @@ class BluetoothPermissionWithResult(
 ) {
     suspend operator fun invoke() {
         // Both permissions go in one request, and the callback gets one result covering the pair.
-        val permissions = arrayOf(Permission.ACCESS_FINE_LOCATION, Permission.BLUETOOTH_CONNECT)
+        val permissions = arrayOf(Permission.Location, Permission.Bluetooth)
         val result = PermissionRequester.requestPermissions(activity, permissions)
         permission(result)
     }

@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.dev.bind
 
-import androidx.appcompat.app.f_2
 import androidx.lifecycle.lifecycleScope
 import com.dratanex.common.ext.launchCoroutine
 
@@ -10,8 +9,8 @@ import com.dratanex.common.ext.launchCoroutine
 class PairingInvalidAction(
     private val activity: BleDeviceSetupActivity,
     private val reason: String,
-) : (f_2) -> Unit {
-    override fun invoke(dialog: f_2) {
+) : (Any?) -> Unit {
+    override fun invoke(dialog: Any?) {
         if (activity.pendingFlag) return
         // The flag is set before the coroutine launches, so a repeated trigger returns early
         // instead of starting a second exit.

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.ui.dev.bind;
 
 import android.content.Intent;
 
-import ble.BleManagerHolder;
+import ble.manager.BleManager;
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
 
@@ -26,8 +26,7 @@ public final class ScanDeviceAction implements Function0 {
         ScanDeviceActivity scanDeviceActivity = this.activity;
         switch (i) {
             case 0:
-                com.flyjingfish.android_aop_annotation.utils.CutProviderHolder clickInfo = ScanDeviceActivity.refreshClickInfo;
-                if (!BleManagerHolder.ScannerHolder.instance.isBluetoothEnabled()) {
+                if (!BleManager.Holder.INSTANCE.getInstance().isBluetoothEnabled()) {
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
                     scanDeviceActivity.intentResultLauncher.launch(intent);
                 }

@@ -82,7 +82,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
 
     val viewModel: ScanDeviceViewModel by viewModel()
 
-    private val usbDeviceManager: USBDeviceManager by lazy {
+    val usbDeviceManager: USBDeviceManager by lazy {
         USBDeviceManager.getInstance()
     }
 
@@ -101,7 +101,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
      * before the activity is started. The result is ignored, and onResume refreshes state on
      * return.
      */
-    private val intentResultLauncher =
+    val intentResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ ->
         }
 
@@ -110,7 +110,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     lateinit var locationHelper: LocationHelper
     var scanRequested: Boolean = false
     private var usbObservationJob: Job? = null
-    private var usbDialogShowing: Boolean = false
+    var usbDialogShowing: Boolean = false
 
     val tipBinding: TipBinding
         get() = binding.layoutTip
@@ -189,16 +189,20 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
      */
     private fun applyNoPermissionState() {
         binding.layoutAcquireEmpty.root.visibility = View.VISIBLE
-        binding.layoutAcquireEmpty.btnRetry.setOnClickListener {
-            requestBluetoothPermissionWithResult()
-        }
+        binding.layoutAcquireEmpty.btnRetry.setOnClickListener(ScanDeviceSecondaryClickListener(this, 1))
     }
 
     private fun applyNoLocationPermissionState() {
         binding.layoutAcquireEmpty.root.visibility = View.VISIBLE
-        binding.layoutAcquireEmpty.btnRetry.setOnClickListener {
-            requestBluetoothPermissionWithResult()
-        }
+        binding.layoutAcquireEmpty.btnRetry.setOnClickListener(ScanDeviceClickListener(this, 0))
+    }
+
+    fun handleNoPermissionClick(v: View) {
+        requestBluetoothPermissionWithResult()
+    }
+
+    fun handleNoLocationPermissionClick(v: View) {
+        requestBluetoothPermissionWithResult()
     }
 
     private fun applyLocationServiceOffState() {
@@ -336,7 +340,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 usbDialogShowing = false
                 viewModel.bindUsbDevice(protocolSn, name, productCode)
             },
-            { usbDialogShowing = false }
+            { ScanDeviceAction(this, 1).invoke() }
         )
     }
 
@@ -410,7 +414,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 val start = text.indexOf(link)
                 if (start >= 0) {
                     val end = link.length + start
-                    builder.setSpan(ScanHelpLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    builder.setSpan(ScanSettingsLinkSpan(this), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 }
                 binding.tvScanSubtitle.text = builder
                 binding.tvScanSubtitle.movementMethod = LinkMovementMethod.getInstance()
@@ -478,9 +482,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         titleBar.setTitleBarContentColorInt(getColor(R.color.color_font_primary))
         titleBar.setTitle(getString(R.string.str100000000000080))
         titleBar.setRightFirstIconRes(R.drawable.ic_uikit_help)
-        titleBar.setOnRightFirstClickListener {
-            AppRoute.Help.navigate()
-        }
+        titleBar.setOnRightFirstClickListener(ScanDeviceSecondaryClickListener(this, 0))
         binding.rvScanDevice.layoutManager = GridLayoutManager(this, 2)
         binding.rvScanDevice.addItemDecoration(
             SpacingDecoration(
@@ -511,14 +513,8 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         binding.tvScanSubtitle.addOnLayoutChangeListener(layoutChangeListener)
         binding.clContent.addOnLayoutChangeListener(layoutChangeListener)
         bottomSheetBehavior.addBottomSheetCallback(ScanSheetCallback(this))
-        binding.ivResetSearch.setOnClickListener {
-            viewModel.startScan()
-            bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-        }
-        binding.tvResetSearch.setOnClickListener {
-            viewModel.startScan()
-            bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
-        }
+        binding.ivResetSearch.setOnClickListener(ScanDeviceClickListener(this, 1))
+        binding.tvResetSearch.setOnClickListener(ScanDeviceClickListener(this, 1))
         binding.layoutAcquireEmpty.btnRetry.setOnClickListener(OwnerClickListener(this, 0))
         binding.refreshLayout.autoRefresh()
     }
@@ -593,17 +589,22 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     fun requestBluetoothPermissionWithResult() {
-        // The boolean result is ignored. refreshPermissionState reads the actual permission state
-        // again instead.
-        val onResult: (Boolean) -> Unit = { refreshPermissionState() }
-        lifecycleScope.launchCoroutine {
-            onResult(requestPermissions(arrayOf(Permission.Bluetooth, Permission.Location)) == PermissionResult.Granted)
-        }
+        // The result is not used: refreshPermissionState reads the actual permission state again.
+        lifecycleScope.launchCoroutine { BluetoothPermissionWithResult(this@ScanDeviceActivity) { refreshPermissionState() }() }
     }
 
     private fun isAppUpgradeRequired(productCode: String): Boolean =
         VersionRules.checkUpgrade(productCode, GlobalContext.get().get<ProductRepository>()) ==
             UpgradeRequirement.REQUIRED
+
+    fun handleHelpLinkClick(v: View) {
+        AppRoute.Help.navigate()
+    }
+
+    fun handleRefreshClick(v: View) {
+        viewModel.startScan()
+        bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
+    }
 
     fun handleScanRetryClick(v: View) {
         binding.refreshLayout.autoRefresh()
@@ -655,7 +656,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
                 viewModel.onChangeLocationServiceEnabled(enabled, lifecycle.currentState)
             }
         }
-        binding.refreshLayout.setOnRefreshListener(OnRefreshListener { viewModel.startScan() })
+        binding.refreshLayout.setOnRefreshListener(OnRefreshListener { ScanMarketOrStartAction(this, 1).invoke() })
     }
 
     override fun onDestroy() {
@@ -698,18 +699,10 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // Cancelling the previous collector first keeps repeated onResume calls from stacking
         // collectors that would each handle every event.
         usbObservationJob?.cancel()
-        usbObservationJob = lifecycleScope.launchCoroutine {
-            usbDeviceManager.discoveryEvents.collect { event ->
-                if (event is USBDeviceDiscoveryEvent.Authenticated) {
-                    handleUsbDeviceAuthenticated(event)
-                }
-            }
-        }
+        usbObservationJob = lifecycleScope.launchCoroutine { collectUsbDiscovery() }
         // collect suspends for as long as the flow keeps emitting, so this check runs in its own
         // coroutine instead of after the collect.
-        lifecycleScope.launchCoroutine {
-            usbDeviceManager.checkAndAuthenticateOnResume(usbDeviceManager.deviceSerial)
-        }
+        lifecycleScope.launchCoroutine { loadUsbDiscoverySerial() }
     }
 
     /**

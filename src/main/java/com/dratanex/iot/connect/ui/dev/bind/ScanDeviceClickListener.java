@@ -19,10 +19,10 @@ public final class ScanDeviceClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ScanDeviceActivity.handleNoLocationPermissionClick(activity, v);
+                activity.handleNoLocationPermissionClick(v);
                 break;
             default:
-                ScanDeviceActivity.handleRefreshClick(activity, v);
+                activity.handleRefreshClick(v);
                 break;
         }
     }

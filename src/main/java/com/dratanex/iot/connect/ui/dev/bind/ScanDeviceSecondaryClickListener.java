@@ -15,10 +15,10 @@ public final class ScanDeviceSecondaryClickListener implements View.OnClickListe
     public final void onClick(View v) {
         switch (kind) {
             case 0:
-                ScanDeviceActivity.handleHelpLinkClick(activity, v);
+                activity.handleHelpLinkClick(v);
                 break;
             default:
-                ScanDeviceActivity.handleNoPermissionClick(activity, v);
+                activity.handleNoPermissionClick(v);
                 break;
         }
     }

@@ -3,7 +3,6 @@ package com.dratanex.iot.connect.ui.dev.bind
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import kotlin.Function0
 import logging.AppLogger
 import org.koin.core.context.GlobalContext
 import prefs.AppSettings
@@ -14,7 +13,7 @@ import prefs.AppSettings
 class ScanMarketOrStartAction(
     private val activity: ScanDeviceActivity,
     private val action: Int,
-) : Function0 {
+) : () -> Any {
     override fun invoke(): Any {
         when (action) {
             // Action 0 opens the store listing for this app's own package name.

@@ -12,7 +12,7 @@ class ScanSettingsLinkSpan(
      * A tap only re-runs the Bluetooth permission request, the same action as ScanHelpLinkSpan.
      */
     override fun onClick(widget: View) {
-        activity.requestBluetoothPermission()
+        activity.requestBluetoothPermissionWithResult()
     }
     override fun updateDrawState(ds: TextPaint) {
         super.updateDrawState(ds)

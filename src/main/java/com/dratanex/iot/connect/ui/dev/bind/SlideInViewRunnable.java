@@ -2,13 +2,13 @@ package com.dratanex.iot.connect.ui.dev.bind;
 
 import android.view.View;
 
-import androidx.fragment.app.FragmentContainerView;
+import android.widget.FrameLayout;
 
 public final class SlideInViewRunnable implements Runnable {
-    public final FragmentContainerView container;
+    public final FrameLayout container;
     public final BleDeviceSetupActivity activity;
 
-    public SlideInViewRunnable(FragmentContainerView container, FragmentContainerView container2, BleDeviceSetupActivity bleDeviceSetupActivity) {
+    public SlideInViewRunnable(FrameLayout container, FrameLayout container2, BleDeviceSetupActivity bleDeviceSetupActivity) {
         this.container = container2;
         this.activity = bleDeviceSetupActivity;
     }
