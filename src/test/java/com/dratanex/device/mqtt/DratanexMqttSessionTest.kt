@@ -1,6 +1,7 @@
 package com.dratanex.device.mqtt
 
 import com.dratanex.device.mqtt.adapter.ugiot.adapter.UgMqttSdkAdapter
+import com.dratanex.device.mqtt.core.MqttAdapterConnectionEvent
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.mqtt.core.MqttAppSessionConfig
 import com.dratanex.device.mqtt.core.MqttConnectionState
@@ -14,6 +15,7 @@ import java.net.ServerSocket
 import java.net.Socket
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
@@ -81,10 +83,14 @@ class DratanexMqttSessionTest {
 
         val app = RuntimeEnvironment.getApplication()
         val manager = MqttAppManager.getInstance()
+        val edges = ConcurrentLinkedQueue<MqttAdapterConnectionEvent>()
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { manager.adapterConnectionEventFlow.collect { edges += it } }
         assertTrue(manager.installAdapter("dratanex", UgMqttSdkAdapter()).isSuccess)
         assertTrue(manager.init("dratanex", app, MqttAppSessionConfig("tcp://127.0.0.1:$port", "connect", "user-1", "token-1")).isSuccess)
         assertTrue(manager.connect("dratanex").isSuccess)
         assertEquals(MqttConnectionState.Connected, manager.connectionState("dratanex").value)
+        // The manager reports the install's connection edges under its key and install version.
+        waitFor(edges, "connected edge") { it.adapterKey == "dratanex" && it.adapterVersion == manager.adapterVersion("dratanex") && it.state == MqttConnectionState.Connected }
 
         // The repository keeps dratanex sessions switched off; the session itself is made directly.
         assertTrue(runCatching { MqttDeviceSessionRepository(manager).createDratanexDeviceSession("pk1", "dn1") }
@@ -97,9 +103,9 @@ class DratanexMqttSessionTest {
         val results = ConcurrentLinkedQueue<MqttSendResult>()
         val messages = ConcurrentLinkedQueue<MqttReceiveMessage>()
         val states = ConcurrentLinkedQueue<MqttStateEvent>()
-        scope.launch { session.sendResultsFlow.collect { results += it } }
-        scope.launch { session.receiveMessagesFlow.collect { messages += it } }
-        scope.launch { session.stateEventsFlow.collect { states += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.sendResultsFlow.collect { results += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.receiveMessagesFlow.collect { messages += it } }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) { session.stateEventsFlow.collect { states += it } }
         Thread.sleep(100)
 
         val subscribe = session.subscribe()
