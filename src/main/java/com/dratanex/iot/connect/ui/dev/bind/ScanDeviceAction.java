@@ -28,11 +28,11 @@ public final class ScanDeviceAction implements Function0 {
             case 0:
                 if (!BleManager.Holder.INSTANCE.getInstance().isBluetoothEnabled()) {
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                    scanDeviceActivity.intentResultLauncher.launch(intent);
+                    scanDeviceActivity.getIntentResultLauncher().launch(intent);
                 }
                 return Unit.INSTANCE;
             default:
-                scanDeviceActivity.usbDialogShowing = false;
+                scanDeviceActivity.setUsbDialogShowing(false);
                 return Unit.INSTANCE;
         }
     }
