@@ -131,22 +131,6 @@ class ScanDeviceViewModel(
         BleDeviceSetupActivity.start(device, 0)
     }
 
-    /** A plugged-in USB power bank the user chose to add: saved as the user's local device, then the main screen. */
-    fun bindUsbDevice(sn: String, name: String, productCode: String) {
-        viewModelScope.launchCoroutine {
-            val model = PowerBankModel.PowerBankModelLookup.findByName(productCode)
-            val product = productRepository.findProductBySerialNo(productCode)
-            deviceRepository.bindLocalDevice(
-                sn = sn,
-                deviceName = name,
-                productSerialNo = model.getDisplayName(),
-                deviceType = model.getCode(),
-                image = product?.image.orEmpty(),
-            ).onSuccess { CommonRoute.Main.launch() }
-                .onFailure { AppLogger.e(TAG, "USB device save failed: ${it.message}", it) }
-        }
-    }
-
     override fun onCleared() {
         scanner.stopScan()
         super.onCleared()

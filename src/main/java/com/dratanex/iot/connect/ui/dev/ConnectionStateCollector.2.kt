@@ -9,7 +9,7 @@ import app.ui.theme.LoadingIndicator
  * 连接状态收集器
  * 处理连接状态变化，更新UI
  */
-class ConnectionStateCollector(
+class DetailConnectionStateCollector(
     private val activity: PB610DetailActivity
 ) : FlowCollector<PB610DeviceDetailViewModel.ConnectionState> {
 
@@ -28,85 +28,85 @@ class ConnectionStateCollector(
             PB610DeviceDetailViewModel.ConnectionState.CONNECTED -> {
                 // 已连接状态：停止加载动画
                 with(viewBinding) {
-                    connectedLayout.visibility = View.VISIBLE
+                    llInfoCards.visibility = View.VISIBLE
                     // Status views use INVISIBLE rather than GONE, so they keep their space and
                     // swapping between them does not shift the header.
-                    disconnectedStatusView.visibility = View.INVISIBLE
-                    connectingStatusView.visibility = View.INVISIBLE
-                    connectedStatusView.visibility = View.VISIBLE
-                    controlPanel.alpha = 1f
+                    llUnConnect.visibility = View.INVISIBLE
+                    llConnecting.visibility = View.INVISIBLE
+                    llConnected.visibility = View.VISIBLE
+                    includeCommonSettings.root.alpha = 1f
                     // warningLayout is not touched here, so it keeps the visibility it had before
                     // connecting.
-                    header.actionButton.isEnabled = true
+                    topBar.ivRight.isEnabled = true
                 }
-                activity.stopConnectingAnimation()
-                PB610DetailActivity.Companion.logScrollPosition(PB610DetailActivity.ScrollViewPosition.CONNECTED_NO_WARN)
+                activity.hideConnectingIndicator()
+                activity.updateScrollViewPosition(PB610DetailActivity.ScrollViewPosition.CONNECTED_NO_WARN)
             }
 
             PB610DeviceDetailViewModel.ConnectionState.CONNECTING -> {
                 // 连接中状态：显示加载动画
 
                 with(viewBinding) {
-                    connectedLayout.visibility = View.GONE
-                    warningLayout.visibility = View.GONE
-                    disconnectedStatusView.visibility = View.INVISIBLE
-                    connectingStatusView.visibility = View.VISIBLE
-                    connectedStatusView.visibility = View.INVISIBLE
-                    controlPanel.alpha = 0.3f
-                    header.actionButton.isEnabled = false
+                    llInfoCards.visibility = View.GONE
+                    llWarning.visibility = View.GONE
+                    llUnConnect.visibility = View.INVISIBLE
+                    llConnecting.visibility = View.VISIBLE
+                    llConnected.visibility = View.INVISIBLE
+                    includeCommonSettings.root.alpha = 0.3f
+                    topBar.ivRight.isEnabled = false
                 }
 
                 // 使用when表达式处理加载指示器类型
                 val motion = activity.viewModel.detailThemeFlow.value.motion
-                when (motion.loadingIndicator) {
-                    is LoadingIndicator.LottieLoading -> {
+                when (motion.connectingAnimation) {
+                    is LoadingIndicator.Lottie -> {
                         with(activity.binding) {
-                            loadingProgressBar.visibility = View.GONE
-                            loadingAnimationView.visibility = View.VISIBLE
-                            loadingAnimationView.playAnimation()
+                            pbConnecting.visibility = View.GONE
+                            ivConnecting.visibility = View.VISIBLE
+                            ivConnecting.playAnimation()
                         }
                     }
 
-                    is LoadingIndicator.ProgressBarLoading -> {
+                    is LoadingIndicator.ProgressBar -> {
                         with(activity.binding) {
                             // Pausing before hiding stops the Lottie animation from running while
                             // it is invisible.
-                            loadingAnimationView.pauseAnimation()
-                            loadingAnimationView.visibility = View.GONE
-                            loadingProgressBar.visibility = View.VISIBLE
+                            ivConnecting.pauseAnimation()
+                            ivConnecting.visibility = View.GONE
+                            pbConnecting.visibility = View.VISIBLE
                         }
                     }
 
-                    is LoadingIndicator.StaticLoading -> {
+                    is LoadingIndicator.Static -> {
                         // 静态样式不显示加载动画
                         with(activity.binding) {
-                            loadingProgressBar.visibility = View.GONE
-                            loadingAnimationView.visibility = View.GONE
+                            pbConnecting.visibility = View.GONE
+                            ivConnecting.visibility = View.GONE
                         }
                     }
                 }
 
                 activity.resetDisplay()
-                PB610DetailActivity.Companion.logScrollPosition(PB610DetailActivity.ScrollViewPosition.DISCONNECTED)
+                activity.updateScrollViewPosition(PB610DetailActivity.ScrollViewPosition.DISCONNECTED)
             }
 
             PB610DeviceDetailViewModel.ConnectionState.DISCONNECTED -> {
                 // 未连接状态：显示未连接视图
                 with(viewBinding) {
-                    connectedLayout.visibility = View.GONE
-                    warningLayout.visibility = View.GONE
-                    disconnectedStatusView.visibility = View.VISIBLE
-                    connectingStatusView.visibility = View.INVISIBLE
-                    connectedStatusView.visibility = View.INVISIBLE
-                    controlPanel.alpha = 0.3f
-                    header.actionButton.isEnabled = false
+                    llInfoCards.visibility = View.GONE
+                    llWarning.visibility = View.GONE
+                    llUnConnect.visibility = View.VISIBLE
+                    llConnecting.visibility = View.INVISIBLE
+                    llConnected.visibility = View.INVISIBLE
+                    includeCommonSettings.root.alpha = 0.3f
+                    topBar.ivRight.isEnabled = false
                 }
-                activity.stopConnectingAnimation()
+                activity.hideConnectingIndicator()
                 // Passing nulls clears the displayed device status, so no readings from the last
                 // connection remain.
                 activity.updateDeviceStatus(null, null)
                 activity.resetDisplay()
-                PB610DetailActivity.Companion.logScrollPosition(PB610DetailActivity.ScrollViewPosition.DISCONNECTED)
+                activity.updateScrollViewPosition(PB610DetailActivity.ScrollViewPosition.DISCONNECTED)
             }
         }
     }

@@ -6,5 +6,5 @@ package com.dratanex.iot.connect.ui.dev
 suspend fun PB610DetailActivity.observeConnectionState() {
     // collect suspends the caller until the flow completes or the coroutine is cancelled, so call
     // this from its own coroutine.
-    viewModel.connectionState.collect(ConnectionStateCollector(this))
+    viewModel.connectionStateFlow.collect(DetailConnectionStateCollector(this))
 }

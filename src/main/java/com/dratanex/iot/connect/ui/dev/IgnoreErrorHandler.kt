@@ -1,10 +1,9 @@
 package com.dratanex.iot.connect.ui.dev
 
-import kotlin.Function3
 import kotlin.coroutines.Continuation
 
 // Swallows the error and completes without doing anything
-object IgnoreErrorHandler : Function3 {
+object IgnoreErrorHandler : Function3<Any?, Any?, Any?, Any?> {
     /**
      * The casts only check the argument types; a mismatched argument throws ClassCastException
      * instead of being ignored.

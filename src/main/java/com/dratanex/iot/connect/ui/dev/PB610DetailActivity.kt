@@ -372,7 +372,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
         MultiActionFunction(this, 1).invoke(this)
     }
 
-    private fun updateScrollViewPosition(position: ScrollViewPosition) {
+    fun updateScrollViewPosition(position: ScrollViewPosition) {
         AppLogger.i(TAG, "updateScrollViewPosition: position=${position}")
     }
 
@@ -457,7 +457,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 重置页面状态为默认值
      */
-    private fun resetDisplay() {
+    fun resetDisplay() {
         soc = 0f
         powerStatus = null
         // Clearing to null makes the next setLottieAnimating call apply its state, whatever that
@@ -622,21 +622,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     }
 
     private fun startConnectionStateObserver() {
-        lifecycleScope.launchCoroutine {
-            viewModel.connectionStateFlow.collect { state ->
-                applyConnectionStateStyle(state)
-                // The connecting animation stops for any state other than CONNECTING. Displays are
-                // reset only on DISCONNECTED.
-                if (state != ConnectionState.CONNECTING) hideConnectingIndicator()
-                if (state == ConnectionState.DISCONNECTED) {
-                    resetDisplay()
-                    updateScrollViewPosition(ScrollViewPosition.DISCONNECTED)
-                }
-                // The status is refreshed with the stored powerStatus and a null soc, so the
-                // locally stored soc is used.
-                updateDeviceStatus(powerStatus, null)
-            }
-        }
+        lifecycleScope.launchCoroutine { observeConnectionState() }
     }
 
     private fun observeUiEvents() {
@@ -737,7 +723,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 按连接状态设置图标和文字颜色
      */
-    private fun applyConnectionStateStyle(state: ConnectionState) {
+    fun applyConnectionStateStyle(state: ConnectionState) {
         // A state with no style entry in the theme leaves its views unchanged.
         val style = getDetailThemeColors().connectionStates[state] ?: return
         val iconRes = style.icon
@@ -824,7 +810,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
     /**
      * 停止并隐藏连接中动画和进度条
      */
-    private fun hideConnectingIndicator() {
+    fun hideConnectingIndicator() {
         binding.ivConnecting.pauseAnimation()
         binding.ivConnecting.isVisible = false
         binding.pbConnecting.isVisible = false
@@ -835,7 +821,7 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
      * @param powerStatus 电量状态，1、3、4 视为充电或满电
      * @param soc 电量百分比 (0-100)，null 时使用本地值
      */
-    private fun updateDeviceStatus(
+    fun updateDeviceStatus(
         powerStatus: Byte?,
         soc: Float?,
     ) {

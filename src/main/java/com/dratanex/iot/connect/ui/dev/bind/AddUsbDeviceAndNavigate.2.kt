@@ -5,10 +5,10 @@ import com.dratanex.care.domain.repo.ProductRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.AppLogger
-import model.DeviceModel
+import app.device.product.PowerBankModel
 import org.koin.core.context.GlobalContext
 
-private suspend fun ScanDeviceActivity.addUsbDeviceAndNavigate(
+internal suspend fun ScanDeviceActivity.addUsbDeviceAndNavigate(
     serialNumber: String,
     productInternalCode: String,
     productName: String,
@@ -19,8 +19,8 @@ private suspend fun ScanDeviceActivity.addUsbDeviceAndNavigate(
         return
     }
     // An unknown model counts as no match
-    val deviceModel = DeviceModel.findByName(productInternalCode.uppercase())
-        .takeUnless { it == DeviceModel.UnknownDeviceModel }
+    val deviceModel = PowerBankModel.PowerBankModelLookup.findByName(productInternalCode.uppercase())
+        .takeUnless { it == PowerBankModel.UnknownDeviceModel }
     if (deviceModel == null) {
         AppLogger.e(
             "ScanDeviceActivity",
@@ -46,9 +46,9 @@ private suspend fun ScanDeviceActivity.addUsbDeviceAndNavigate(
     GlobalContext.get().get<DeviceRepository>()
         .bindLocalDevice(
             sn = serialNumber,
-            name = deviceName,
-            modelName = deviceModel.displayName,
-            modelCode = deviceModel.code,
+            deviceName = deviceName,
+            productSerialNo = deviceModel.getDisplayName(),
+            deviceType = deviceModel.getCode(),
             image = image,
         )
         .onSuccess {

@@ -14,9 +14,9 @@ internal class AddUsbDeviceOpenPowerBank(
         // name.
         MainActivity.openEntryScreen(activity)
         AppRnPageLauncher.openPowerBank(
-            activity = activity,
-            sn = resolvedSn,
-            productModel = deviceModel.displayName,
+            activity,
+            resolvedSn,
+            deviceModel.getDisplayName(),
         )
     }
 }

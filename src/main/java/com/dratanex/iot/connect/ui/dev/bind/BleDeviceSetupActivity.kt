@@ -476,7 +476,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
                 CommonRoute.Main.launch {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
-                finish()
+                AddUsbDeviceFinish(this@BleDeviceSetupActivity)()
             }
         }
     }

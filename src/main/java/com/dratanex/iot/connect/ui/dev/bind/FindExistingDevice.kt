@@ -8,7 +8,7 @@ import org.koin.core.context.GlobalContext
 /**
  * Matches on serial number and product code together; null means no stored device matched.
  */
-private suspend fun findExistingDevice(deviceIdentity: UsbDeviceIdentity): DeviceInfo2? {
+internal suspend fun findExistingDevice(deviceIdentity: UsbDeviceIdentity): DeviceInfo2? {
     val existingDevice = GlobalContext.get().get<DeviceRepository>()
         .findDeviceByIdentity(deviceIdentity.serialNumber, deviceIdentity.productInternalCode)
     return existingDevice

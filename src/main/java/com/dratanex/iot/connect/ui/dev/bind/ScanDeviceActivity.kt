@@ -36,6 +36,7 @@ import com.dratanex.commonui.utils.requestPermissions
 import com.dratanex.device.usb.USBDeviceDiscoveryEvent
 import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.device.usb.USBDeviceIdentity
+import com.dratanex.device.usb.UsbDeviceIdentity
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.adapter.ProductGroupAdapter
 import com.dratanex.iot.connect.adapter.ProductItemAdapter
@@ -279,7 +280,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
         // The bound-device query runs on the IO dispatcher. Execution then resumes on the
         // collecting coroutine before the dialog is shown.
         val existingDevice = withContext(Dispatchers.IO) {
-            GlobalContext.get().get<DeviceRepository>().findDeviceByIdentity(identity.getSerialNumber(), identity.productInternalCode)
+            findExistingDevice(UsbDeviceIdentity(identity.getSerialNumber(), identity.productInternalCode))
         }
         if (existingDevice != null) {
             AppLogger.d(TAG, "USB device already bound (identity=$identity), skip dialog")
@@ -338,7 +339,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
             image,
             {
                 usbDialogShowing = false
-                viewModel.bindUsbDevice(protocolSn, name, productCode)
+                lifecycleScope.launchCoroutine { addUsbDeviceAndNavigate(protocolSn, productCode, name) }
             },
             { ScanDeviceAction(this, 1).invoke() }
         )
