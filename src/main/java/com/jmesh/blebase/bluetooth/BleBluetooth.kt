@@ -100,7 +100,12 @@ class BleBluetooth(val bleDevice: BleDevice) {
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
-            val value = characteristic.value ?: return
+            onCharacteristicChanged(gatt, characteristic, characteristic.value ?: return)
+        }
+
+        // API 33+: the notification's own bytes. The characteristic's value is shared with writes
+        // (FFE1 both writes and notifies), so by the time it is read it may hold the app's next write.
+        override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray) {
             val callback = callbackFor(notifyCallbacks, characteristic.uuid) ?: callbackFor(indicateCallbacks, characteristic.uuid)
             callback?.let { cb -> (cb.handler ?: mainHandler).post { cb.onCharacteristicChanged(value) } }
         }

@@ -69,13 +69,12 @@ class GattStandInLink(val mac: String, val peer: BlePeripheralStandIn) {
                 if (c.uuid != peer.writeUuid) return
                 written += packet
                 peer.write(packet)
-                // The peripheral answers after its own few milliseconds, as a real one does.
+                // The peripheral answers after its own few milliseconds, as a real one does. Each
+                // notification's bytes are handed over as SDK 35 does (onCharacteristicChanged with the
+                // value), not through the characteristic, whose value the app's writes set meanwhile.
                 radio.schedule({
                     val out = service.getCharacteristic(peer.notifyUuid)
-                    while (true) {
-                        out.value = peer.notifications.poll() ?: break
-                        app.onCharacteristicChanged(g, out)
-                    }
+                    while (true) app.onCharacteristicChanged(g, out, peer.notifications.poll() ?: break)
                 }, 10, TimeUnit.MILLISECONDS)
             }
         })
