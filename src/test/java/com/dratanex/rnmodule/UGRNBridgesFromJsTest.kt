@@ -1,5 +1,6 @@
 package com.dratanex.rnmodule
 
+import app.route.RnRoute
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
@@ -69,7 +70,7 @@ import device.info.DeviceUnbindRequest
 import deviceinfo.DeviceInfo2
 import kf.StorageModule
 import kotlinx.coroutines.runBlocking
-import navigation.MessageDispatcher
+import com.dratanex.iot.connect.startup.RouterInitializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -163,7 +164,7 @@ class UGRNBridgesFromJsTest {
         startKoin { androidContext(RuntimeEnvironment.getApplication()); modules(repositoryModule, careRepositoryModule, deviceModule, setupModule, module { single<AuthManager> { session } }) }
         session.register(SessionScopeProvider)
         session.touristLogin(EnvData(appUrl = "https://api.test", countryId = "US"))
-        MessageDispatcher.context = app
+        RouterInitializer().create(app)
         USBDeviceManager.instance = null
         USBDeviceManager.getInstance().apply { context = app; usbManager = this@UGRNBridgesFromJsTest.usbManager; autoDiscoveryEnabled = true; reset() }
 
@@ -217,6 +218,12 @@ class UGRNBridgesFromJsTest {
         // An unknown page is refused with the navigation error code.
         assertEquals("801: /no/such/page", js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", "/no/such/page")).error)
 
+        // RnRoute's path opens the RN page of data.moduleId, through the router's generated map
+        // (RouterInitializer registers it at start).
+        js("UGRNNavigationBridge", "navigate", JavaOnlyMap.of("pageType", RnRoute.RnDefaultRoute.instance.path, "data", JavaOnlyMap.of("moduleId", "other")))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("other", shadowOf(app).nextStartedActivity.getStringExtra("com.dratanex.rncore.extra.RN_MODULE_ID"))
+
         js("UGRNNavigationBridge", "goBack")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(page.isFinishing)
@@ -250,6 +257,7 @@ class UGRNBridgesFromJsTest {
 
         val near = js("UGRNBluetoothBridge", "checkDevNear", JavaOnlyMap.of("macAddress", "AA:BB:CC:DD:EE:01", "timeout", 5_000), wait = false)
         shadowOf(Looper.getMainLooper()).idle()
+        waitFor("scan started") { shadowOf(adapter).leScanCallbacks.isNotEmpty() }
         shadowOf(adapter).leScanCallbacks.forEach { it.onLeScan(adapter.getRemoteDevice("AA:BB:CC:DD:EE:01"), -48, ByteArray(0)) }
         waitFor("scan result") { near.value != null }
         assertEquals(true to -48, near.data.getBoolean("near") to near.data.getInt("rssi"))

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.care.domain.device.setup.model.BleScanDevice
@@ -19,6 +20,7 @@ import com.dratanex.device.ble.GattStandInLink
 import com.dratanex.device.mqtt.core.MqttAppManager
 import com.dratanex.device.device.zc.ZcChargerStandIn
 import com.dratanex.iot.connect.R
+import com.dratanex.iot.connect.ui.fragment.deviceSetup.BottomWifiListDialog
 import com.dratanex.iot.connect.ui.user.RegisterActivity
 import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.standin.BackendStandIn
@@ -94,8 +96,8 @@ class ZcChargerSetupTest {
         settle { backend.lastCode("register", "ann@example.com") != null }
         register.binding.verificationCodeInput.setText(backend.lastCode("register", "ann@example.com"))
         register.binding.passwordInput.setText("secret1")
-        register.binding.termsCheck.isChecked = true
-        register.binding.actionButton.performClick()
+        register.binding.termsView.termsChecked = true
+        register.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         settle { SessionScopeProvider.scope?.closed == false }
         while (shadowOf(app).nextStartedActivity != null) Unit   // the main screen the sign-in opened
         ApiClientInitializer.configure("US", "en", backend.baseUrl)
@@ -120,10 +122,10 @@ class ZcChargerSetupTest {
         else -> null
     }
 
-    private fun open() {
+    private fun open(forceGuide: Boolean = false) {
         val device = BleScanDevice.DeviceTbd(name = charger.name, productInfo = ProductItem(serialNo = "000000", name = charger.name))
         controller = Robolectric.buildActivity(BleDeviceSetupActivity::class.java,
-            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device)).setup()
+            Intent(app, BleDeviceSetupActivity::class.java).putExtra("param_device", device).putExtra("param_force_guide", forceGuide)).setup()
         screen = controller.get()
     }
 
@@ -159,6 +161,20 @@ class ZcChargerSetupTest {
         assertEquals("000000" to charger.mac, bound?.productSerialNo to bound?.bleMac)
     }
 
+    /** A forced guide (GuideDisplayMapper): the product's steps by stepNo, the last without a text gets the closing one; then the find page. */
+    @Test
+    fun forcedGuideShowsTheProductsStepsInOrder() {
+        backend.products = listOf(mapOf("productCode" to "000000", "productName" to charger.name, "guideSteps" to listOf(
+            mapOf("stepNo" to 2, "title" to "Hold the button"), mapOf("stepNo" to 1, "title" to "Plug it in", "confirmButtonText" to "Go"))))
+        runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
+        open(forceGuide = true)
+        settle { page("guide")?.find("Plug it in") != null }
+        page("guide")!!.find("Go")!!.performClick()
+        settle { page("guide")?.find("Hold the button") != null }
+        page("guide")!!.find(app.getString(R.string.str100000000000166))!!.performClick()
+        settle { page("find") != null }
+    }
+
     @Test
     fun findPageBluetoothOffThenNothingFound() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
@@ -186,6 +202,16 @@ class ZcChargerSetupTest {
         settle { wifi.find(app.getString(R.string.setup_wifi_password_short)) != null }
         wifi.input(R.id.ssidInputView).setText("office")
         settle { wifi.input(R.id.passwordInputView).text.toString() == "office-pass" }
+        // The Wi-Fi sheet (the SSID field's icon) lists the remembered network under its own header.
+        fun View.all(): Sequence<View> = sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
+        wifi.findViewById<View>(R.id.ssidInputView)!!.all().filterIsInstance<ImageButton>().last().performClick()   // its right icon (the clear button comes first)
+        settle {
+            val list = screen.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                .filterIsInstance<BottomWifiListDialog>().firstOrNull()?.view?.findViewById<RecyclerView>(R.id.rvWifiList) ?: return@settle false
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+            list.all().filterIsInstance<TextView>().map { it.text.toString() }.toList().containsAll(listOf(app.getString(R.string.str100000000000297), "office"))
+        }
     }
 
     @Test

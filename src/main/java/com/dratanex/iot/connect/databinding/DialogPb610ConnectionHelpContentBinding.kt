@@ -7,23 +7,22 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 import com.dratanex.iot.connect.R
 
-/** Binds layout item_product_item_title. */
-class ItemProductItemTitleBinding(
+/** Binds layout dialog_pb610_connection_help_content. */
+class DialogPb610ConnectionHelpContentBinding(
     private val rootView: TextView,
 ) : ViewBinding {
     override fun getRoot(): TextView = rootView
-    val labelText: TextView get() = rootView
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ItemProductItemTitleBinding {
-            val root = inflater.inflate(R.layout.item_product_item_title, parent, false)
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): DialogPb610ConnectionHelpContentBinding {
+            val root = inflater.inflate(R.layout.dialog_pb610_connection_help_content, parent, false)
             if (attachToParent) parent?.addView(root)
             return bind(root)
         }
 
         @JvmStatic
-        fun bind(root: View): ItemProductItemTitleBinding = ItemProductItemTitleBinding(
+        fun bind(root: View): DialogPb610ConnectionHelpContentBinding = DialogPb610ConnectionHelpContentBinding(
             root as TextView,
         )
     }
