@@ -51,7 +51,8 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         var nickName = account
         var pic = ""
     }
-    private class Session(val userId: String, val expiresAt: Long)
+    /** One sign-in: [login] is shared by every token pair that refreshing it hands out. */
+    private class Session(val userId: String, val expiresAt: Long, val login: String)
 
     val baseUrl: String = "http://${server.address.address.hostAddress}:${server.address.port}"
 
@@ -95,7 +96,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     private val accounts = ConcurrentHashMap<String, Account>()
     private val codes = ConcurrentHashMap<String, String>()
     private val sessions = ConcurrentHashMap<String, Session>()
-    private val refreshTokens = ConcurrentHashMap<String, String>()
+    private val refreshTokens = ConcurrentHashMap<String, Session>()
 
     /** Files stored through the upload endpoints, by file key. */
     val storedFiles: MutableMap<String, ByteArray> = ConcurrentHashMap()
@@ -233,7 +234,7 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             "${user}safe/mailFindPassword" -> findPassword(p.str("email"), p.str("emailCode"), p.str("password"))
             "${user}security/refreshToken" -> refresh(query["refreshToken"].orEmpty())
             "${user}getUserInfo" -> ok(mapOf("userExtDto" to userInfo(accountOf(auth)), "userDto" to null))
-            "${user}login/logout" -> { accountOf(auth); sessions.remove(auth); ok(null) }
+            "${user}login/logout" -> { accountOf(auth); endLogin(sessions.getValue(auth).login); ok(null) }
             "/app/v1/system/country/list" -> ok(listOf(mapOf(
                 "countryEn" to "Local", "country" to "Local", "phoneCode" to "86", "appUrl" to baseUrl,
                 "countryId" to "CN", "iso3" to "CHN", "serverNodeCode" to "local")))
@@ -345,9 +346,15 @@ class BackendStandIn private constructor(private val server: HttpServer) {
     }
 
     private fun refresh(refreshToken: String): Any {
-        val userId = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
-        val found = accounts.values.first { it.userId == userId }
-        return ok(issue(found))
+        val login = refreshTokens.remove(refreshToken) ?: throw Fail(REFRESH_INVALID, "refresh token invalid")
+        val found = accounts.values.first { it.userId == login.userId }
+        return ok(issue(found, login.login))
+    }
+
+    /** Signing out ends the sign-in: its tokens, and those its refreshes handed out, stop working. */
+    private fun endLogin(login: String) {
+        sessions.values.removeIf { it.login == login }
+        refreshTokens.values.removeIf { it.login == login }
     }
 
     /**
@@ -379,11 +386,11 @@ class BackendStandIn private constructor(private val server: HttpServer) {
         return ok(triple + license + mapOf("otaUri" to "$baseUrl/ota/$sn", "dratanexHost" to baseUrl))
     }
 
-    private fun issue(account: Account): Map<String, Any?> {
+    private fun issue(account: Account, login: String = UUID.randomUUID().toString()): Map<String, Any?> {
         val token = "at-" + UUID.randomUUID()
         val refreshToken = "rt-" + UUID.randomUUID()
-        sessions[token] = Session(account.userId, System.currentTimeMillis() + accessTtlMs)
-        refreshTokens[refreshToken] = account.userId
+        sessions[token] = Session(account.userId, System.currentTimeMillis() + accessTtlMs, login)
+        refreshTokens[refreshToken] = Session(account.userId, 0, login)
         return mapOf("token" to token, "refreshToken" to refreshToken, "userInfo" to userInfo(account))
     }
 

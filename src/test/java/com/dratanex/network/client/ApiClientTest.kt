@@ -53,6 +53,10 @@ class ApiClientTest {
         val auth = GlobalContext.get().get<AuthManager>()
         auth.login(Env(server.baseUrl), user.getToken(), user.getRefreshToken(), user.getUserInfo())
         ApiClientInitializer.configure("CN", "zh", server.baseUrl)
+        // The signed-in session's own first requests (its device list) end first, so getUserInfo
+        // is the one that meets the expired token.
+        var seen = -1
+        while (seen != server.requests.size) { seen = server.requests.size; Thread.sleep(500) }
         Thread.sleep(400)
 
         val info = api.getUserInfo()
