@@ -28,7 +28,7 @@ val mqttModule = module {
 
     single<MqttDeviceSessionRepository> {
         MqttDeviceSessionRepository(
-            mqttAppManager = get()
+            manager = get()
         )
     }
 
@@ -73,9 +73,8 @@ val homeaModule = module {
 
 val homeModule = module {
 
-    // Every get<DeviceRepository>() in the graph resolves to this single
-    // RTCXDevicePropertiesDataSource.
-    single<DeviceRepository> {
+    // RTCXDevicePropertiesDataSource is no DeviceRepository: the single is bound to its own type.
+    single {
         RTCXDevicePropertiesDataSource(get())
     }
 }
@@ -85,7 +84,7 @@ val bleSetupModule = module {
 
     viewModel {
         WifiRebuildViewModel(
-            appContext = get()
+            savedStateHandle = get()
         )
     }
     viewModel {
@@ -108,7 +107,7 @@ val pb610Module = module {
 
     // The device id is a required definition parameter here
     viewModel { params ->
-        PB610BatteryInfoViewModel(get(), params.get(), get())
+        PB610BatteryInfoViewModel(get(), params.get())
     }
 
     // The device id is an optional definition parameter here

@@ -5,8 +5,6 @@ import com.ixleto.iot.appsdk.libsignaling.signaling.AbstractSignalingProtocol;
 
 import java.util.Comparator;
 
-import dns.DnsSelectionState;
-
 public final class SortComparator implements Comparator {
 
     public final int kind;
@@ -23,7 +21,7 @@ public final class SortComparator implements Comparator {
         // target must match that kind or the cast throws.
         switch (this.kind) {
             case 0:
-                return DnsSelector.compareAddresses((DnsSelectionState) this.target, first, second);
+                return DnsSelector.compareAddresses((DnsSelector) this.target, first, second);
             default:
                 return AbstractSignalingProtocol.compareItems((AbstractSignalingProtocol) this.target, first, second);
         }

@@ -46,8 +46,9 @@ class UGRNDeviceModule(reactContext: ReactApplicationContext) : BaseRNBridge(rea
         getModuleScope().launchCoroutine {
             val device = findDevice(request.deviceUniqueCode, request.productSerialNo)
                 ?: return@launchCoroutine promise.fail(UGRNErrorCode.DEVICE_NOT_FOUND)
-            deviceRepository.unbindDevice(device)
-                .onSuccess { promise.success() }
+            @Suppress("UNCHECKED_CAST")
+            deviceRepository.unbindDevice(device).map(DeleteDeviceMapper() as (Unit) -> Any?)
+                .onSuccess { promise.success(it) }
                 .onFailure { promise.fail(UGRNErrorCode.DEVICE_DELETE_FAILED, it.message) }
         }
     }
@@ -60,13 +61,22 @@ class UGRNDeviceModule(reactContext: ReactApplicationContext) : BaseRNBridge(rea
         getModuleScope().launchCoroutine {
             val device = findDevice(request.deviceUniqueCode, request.productSerialNo)
                 ?: return@launchCoroutine promise.fail(UGRNErrorCode.DEVICE_NOT_FOUND)
-            deviceRepository.updateDeviceName(device, request.name)
-                .onSuccess { promise.success(mapOf("name" to request.name)) }
+            @Suppress("UNCHECKED_CAST")
+            deviceRepository.updateDeviceName(device, request.name).map(RenameDeviceMapper() as (Unit) -> Any?)
+                .onSuccess { promise.success(it) }
                 .onFailure { promise.fail(UGRNErrorCode.DEVICE_RENAME_FAILED, it.message) }
         }
     }
 
     companion object {
         private const val MODULE_NAME = "UGRNDeviceModule"
+
+        /** [DeleteDeviceMapper]: a done delete's Unit becomes the promise's data (none). */
+        @JvmStatic
+        fun onDeleteResult(result: Unit): Any? = null
+
+        /** [RenameDeviceMapper]: a done rename's Unit becomes the promise's data (none). */
+        @JvmStatic
+        fun onRenameResult(result: Unit): Any? = null
     }
 }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
 import java.io.ByteArrayOutputStream
+import app.rn.filter.PngFileFilter
 import java.io.File
 import java.io.FileFilter
 
@@ -96,6 +97,10 @@ object PngToUguiRgb565Utils {
         }
     }
     
+    /** The folder filter's test ([PngFileFilter]): a file whose name ends in .png. */
+    @JvmStatic
+    fun isPngFile(file: File): Boolean = file.isFile && file.name.lowercase().endsWith(".png")
+
     /**
      * 批量转换文件夹中的 PNG 文件到 uGUI RGB565 格式
      * @param folderPath 文件夹路径
@@ -123,9 +128,7 @@ object PngToUguiRgb565Utils {
         }
         
         // 获取所有 PNG 文件
-        val pngFiles = folder.listFiles(FileFilter { file ->
-            file.isFile && file.name.lowercase().endsWith(".png")
-        })?.toList() ?: emptyList()
+        val pngFiles = folder.listFiles(PngFileFilter())?.toList() ?: emptyList()
         Log.i(TAG, "在文件夹 $folderPath 中找到 ${pngFiles.size} 个PNG文件")
         
         var successCount = 0

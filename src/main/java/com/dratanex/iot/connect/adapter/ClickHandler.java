@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dratanex.iot.connect.ui.dialog.CommonEditNewDialog;
 
-import model.DeviceItem;
+import devicecard.DeviceItem;
 
 public final class ClickHandler implements View.OnClickListener {
     public final Object arg;

@@ -68,19 +68,13 @@ class DeviceBigCardAdapter(
             )
 
             binding.btnConnect.isVisible = !item.connectionState.isConnected
-            binding.btnConnect.setOnClickListener {
-                onConnectClick(item)
-            }
+            binding.btnConnect.setOnClickListener(ClickHandler(0, this, item))
 
-            binding.ivMore.setOnClickListener {
-                onItemMoreClick(item)
-            }
+            binding.ivMore.setOnClickListener(ItemClickListener(0, this, item))
 
             binding.root.setOnLongClickListener(DeviceCardLongClickListener(this, item))
 
-            binding.ivDevice.setOnClickListener {
-                onDeviceClick(item, item.homeDevice)
-            }
+            binding.ivDevice.setOnClickListener(MultiClickListener(0, this, item))
 
         }
 
@@ -90,6 +84,20 @@ class DeviceBigCardAdapter(
                 itemBinder
             )
         )
+    }
+
+    companion object {
+        /** The device image's tap (MultiClickListener kind 0). */
+        @JvmStatic
+        fun onCardClick(adapter: DeviceBigCardAdapter, item: DeviceItem, view: View) = adapter.onDeviceClick(item, item.homeDevice)
+
+        /** The connect button's tap (ClickHandler kind 0). */
+        @JvmStatic
+        fun onCardActionClick(adapter: DeviceBigCardAdapter, item: DeviceItem, view: View) = adapter.onConnectClick(item)
+
+        /** The more icon's tap (ItemClickListener kind 0). */
+        @JvmStatic
+        fun onCardMenuClick(adapter: DeviceBigCardAdapter, item: DeviceItem, view: View) = adapter.onItemMoreClick(item)
     }
 
     /**

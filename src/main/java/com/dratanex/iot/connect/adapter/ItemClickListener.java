@@ -2,16 +2,16 @@ package com.dratanex.iot.connect.adapter;
 
 import android.view.View;
 
-import androidx.compose.runtime.i1_2;
+import androidx.compose.runtime.MutableState;
 
-import actionsheet.UActionSheetBinding;
+import databinding.UActionSheetBinding;
 
 import com.dratanex.iot.connect.ui.demo.OnClickDemoScreenKt;
 import com.dratanex.iot.connect.ui.fragment.deviceSetup.BaseBleDeviceSetupFragment;
 import com.dratanex.iot.connect.ui.fragment.deviceSetup.ResultCallback;
 import com.dratanex.permission.ui.internal.PermissionRationaleDialog;
 
-import model.DeviceItem;
+import devicecard.DeviceItem;
 
 public final class ItemClickListener implements View.OnClickListener {
     public final Object arg;
@@ -38,7 +38,7 @@ public final class ItemClickListener implements View.OnClickListener {
                 SingleSelectAdapter.onItemClick((SingleSelectAdapter) this.target, (SingleSelectAdapter.SingleSelectViewHolder) this.arg, view);
                 return;
             case 2:
-                OnClickDemoScreenKt.onViewClick((StringBuilder) this.target, (i1_2) this.arg, view);
+                OnClickDemoScreenKt.onViewClick((StringBuilder) this.target, (MutableState) this.arg, view);
                 return;
             case 3:
                 BaseBleDeviceSetupFragment.onResultActionClick((BaseBleDeviceSetupFragment) this.target, (ResultCallback) this.arg, view);

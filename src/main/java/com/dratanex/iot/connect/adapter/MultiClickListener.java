@@ -5,7 +5,9 @@ import android.view.View;
 import com.dratanex.care.domain.model.WifiInfo;
 import com.dratanex.iot.connect.bridge.WebViewErrorHelper;
 
-import model.DeviceItem;
+import devicecard.DeviceItem;
+
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared click listener where kind selects the handler. The target and arg must match the types
@@ -38,7 +40,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             // Every kind above 2, not only 3, lands here and expects a String arg.
             default:
-                WebViewErrorHelper.showSceneErrorView((androidx.compose.foundation.text.contextmenu.modifier.c_2) this.target, (String) this.arg, view);
+                WebViewErrorHelper.showSceneErrorView((Function1) this.target, (String) this.arg, view);
                 return;
         }
     }

@@ -57,7 +57,8 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         /**
          * 点击刷新图标，回调对应的自定义壁纸
          */
-        private fun bindLambdaAop3(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
+        @JvmStatic
+        fun onWallpaperSelectClick(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
             (item.state as? WallpaperState.Custom)?.let { custom ->
                 adapter.selectClickListener?.invoke(custom)
             }
@@ -178,9 +179,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         ivDelete.setOnClickListener {
             bindLambdaAop2(item, this, it)
         }
-        ivRefresh.setOnClickListener {
-            bindLambdaAop3(item, this, it)
-        }
+        ivRefresh.setOnClickListener(WallpaperClickListener(0, item, this))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {

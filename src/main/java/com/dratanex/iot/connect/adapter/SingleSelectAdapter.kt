@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.adapter
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.iot.connect.R
@@ -51,7 +52,17 @@ class SingleSelectAdapter(
         uListItemView.setRightIconRes(selectResId)
 
         // 每个条目获得自己独立的点击逻辑处理
-        holder.itemView.setOnClickListener {
+        holder.itemView.setOnClickListener(ItemClickListener(1, this, vh))
+
+        // 是否显示分割线（最后一项、false 隐藏）
+        val showDivider = position != items.size - 1
+        uListItemView.dividerShow = showDivider
+    }
+
+    companion object {
+        /** A row's tap (ItemClickListener kind 1): selects it and redraws the old and the new row. */
+        @JvmStatic
+        fun onItemClick(adapter: SingleSelectAdapter, vh: SingleSelectViewHolder, view: View) = with(adapter) {
 
             // 获取上一次选中项
             val lastSelectedPosition = selectedPositionProvider()
@@ -68,10 +79,6 @@ class SingleSelectAdapter(
             // 刷新当前点击项
             notifyItemChanged(currentClickPosition)
         }
-
-        // 是否显示分割线（最后一项、false 隐藏）
-        val showDivider = position != items.size - 1
-        uListItemView.dividerShow = showDivider
     }
 
     override fun getItemCount(): Int = items.size

@@ -2,7 +2,7 @@ package com.dratanex.iot.connect.adapter;
 
 import android.view.View;
 
-import androidx.compose.runtime.i1_2;
+import androidx.compose.runtime.MutableState;
 
 import com.dratanex.iot.connect.ui.demo.OnClickDemoScreenKt;
 import com.dratanex.iot.connect.viewModel.PB610WallpaperItem;
@@ -30,7 +30,7 @@ public final class WallpaperClickListener implements View.OnClickListener {
                 return;
             // Any nonzero kind takes the demo text path.
             default:
-                OnClickDemoScreenKt.onTextClick((StringBuilder) this.target, (i1_2) this.arg, view);
+                OnClickDemoScreenKt.onTextClick((StringBuilder) this.target, (MutableState) this.arg, view);
                 return;
         }
     }

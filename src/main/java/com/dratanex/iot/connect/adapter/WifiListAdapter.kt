@@ -33,10 +33,8 @@ class WifiListAdapter(
                     ivWifiSignalLevel.setBackgroundResource(signalLevelIcon(item.rssi))
                     // The lock icon is hidden when ssAuth is true and shown otherwise.
                     ivLock.setVisibility(if (!item.isLock) View.GONE else View.VISIBLE)
-                    root.setOnClickListener {
-                        // Tapping the row passes the bound WifiInfo to the selection callback.
-                        onItemClick(item)
-                    }
+                    // Tapping the row passes the bound WifiInfo to the selection callback.
+                    root.setOnClickListener(MultiClickListener(2, this@WifiListAdapter, item))
                 }
             }
         )
@@ -53,5 +51,11 @@ class WifiListAdapter(
     // The adapter always applies its own callback, whatever the caller passes.
     override fun submitList(newItems: List<Any>, callback: ListCallback<Any>?) {
         super.submitList(newItems, listCallback)
+    }
+
+    companion object {
+        /** A network row's tap (MultiClickListener kind 2): hands the network to the selection callback. */
+        @JvmStatic
+        fun onWifiItemClick(adapter: WifiListAdapter, item: WifiInfo, view: View) = adapter.onItemClick(item)
     }
 }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.bridge
 
+import com.dratanex.iot.connect.adapter.MultiClickListener
 import android.content.res.Resources
 import android.view.View
 import android.view.ViewGroup
@@ -87,13 +88,13 @@ object WebViewErrorHelper {
         webView: WebView,
         errorState: WebViewErrorState,
         viewStub: ViewStub,
-        onRetry: () -> Unit,
+        onRetry: View.OnClickListener,
         onBeforeShow: () -> Unit,
     ) {
         onBeforeShow()
         val view = errorState.errorView ?: viewStub.inflate().also { errorState.errorView = it }
         bindErrorScene(view, scene)
-        view.findViewById<View?>(R.id.tvErrorRetry)?.setOnClickListener { onRetry() }
+        view.findViewById<View?>(R.id.tvErrorRetry)?.setOnClickListener(onRetry)
         webView.isGone = true
         view.isVisible = true
     }
@@ -106,7 +107,11 @@ object WebViewErrorHelper {
         viewStub: ViewStub,
         retryUrl: String?,
         onRetry: (String?) -> Unit,
-    ) = showErrorView(scene, webView, errorState, viewStub, { onRetry(retryUrl) }, {})
+    ) = showErrorView(scene, webView, errorState, viewStub, MultiClickListener(3, onRetry, retryUrl), {})
+
+    /** The scene overlay's retry tap (MultiClickListener kind 3): reloads [retryUrl]. */
+    @JvmStatic
+    fun showSceneErrorView(onRetry: (String?) -> Unit, retryUrl: String?, view: View) = onRetry(retryUrl)
 
     fun hideErrorView(errorState: WebViewErrorState, webView: WebView) {
         errorState.errorView?.isGone = true

@@ -1,6 +1,7 @@
 package com.dratanex.permission.ui.internal
 
 import action.PermissionAction
+import com.dratanex.iot.connect.adapter.ItemClickListener
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -146,13 +147,7 @@ class PermissionRationaleDialog : DialogFragment() {
             }
         }
 
-        tvPositive.setOnClickListener {
-            // Both buttons are disabled before reporting, so a quick second tap cannot send a
-            // second result.
-            b.positiveButton.isEnabled = false
-            b.negativeButton.isEnabled = false
-            sendResult(true)
-        }
+        tvPositive.setOnClickListener(ItemClickListener(4, b, this))
         tvNegative.setOnClickListener {
             b.positiveButton.isEnabled = false
             b.negativeButton.isEnabled = false
@@ -196,6 +191,16 @@ class PermissionRationaleDialog : DialogFragment() {
         private const val ARG_DENIED_DESCRIPTION = "deniedDescription"
         private const val ARG_POSITIVE = "positive"
         private const val ARG_NEGATIVE = "negative"
+
+        /** The allow button's tap (ItemClickListener kind 4). */
+        @JvmStatic
+        fun onConfirmClick(b: UActionSheetBinding, dialog: PermissionRationaleDialog, view: View) {
+            // Both buttons are disabled before reporting, so a quick second tap cannot send a
+            // second result.
+            b.positiveButton.isEnabled = false
+            b.negativeButton.isEnabled = false
+            dialog.sendResult(true)
+        }
 
     }
 }

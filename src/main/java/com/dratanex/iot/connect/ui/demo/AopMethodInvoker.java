@@ -3,7 +3,7 @@ package com.dratanex.iot.connect.ui.demo;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.compose.runtime.i1_2;
+import androidx.compose.runtime.MutableState;
 
 
 // Routes AndroidAOP proxied calls back to the original method bodies, selected by id.
@@ -27,7 +27,7 @@ public final class AopMethodInvoker implements com.flyjingfish.android_aop_annot
                 break;
             default:
                 // Every id other than 0 and 1 lands here.
-                OnClickDemoScreenKt.OnClickDemoScreen$lambda$4$2$7$0$0$0((StringBuilder) objArr[0], (i1_2) objArr[1], (View) objArr[2]);
+                OnClickDemoScreenKt.onTextClick((StringBuilder) objArr[0], (MutableState) objArr[1], (View) objArr[2]);
                 break;
         }
         // Always returns null, whatever the routed body did.

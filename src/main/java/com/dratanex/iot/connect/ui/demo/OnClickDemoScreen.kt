@@ -1,5 +1,7 @@
 package com.dratanex.iot.connect.ui.demo
 
+import com.dratanex.iot.connect.adapter.ItemClickListener
+import com.dratanex.iot.connect.adapter.WallpaperClickListener
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -59,7 +61,8 @@ fun OnClickDemoScreen() {
     val logBuilder = remember { StringBuilder() }
     // The builder is remembered so entries survive recomposition. Each entry also rewrites this
     // state with the whole text, and only that assignment makes the log area redraw.
-    var logText by remember { mutableStateOf("") }
+    val logState = remember { mutableStateOf("") }
+    var logText by logState
     fun log(text: String) {
         // A new formatter on every call means no formatter instance is ever shared between calls.
         val time = SimpleDateFormat("HH:mm:ss.SSS", Locale.getDefault()).format(Date())
@@ -249,7 +252,7 @@ fun OnClickDemoScreen() {
                     TextView(context).apply {
                         text = "7. TextView.setOnClickListener"
                         textSize = 13f
-                        setOnClickListener(OnClickJoin { log("[7-TextView] clicked") })
+                        setOnClickListener(OnClickJoin(WallpaperClickListener(1, logBuilder, logState)))
                     }
                 },
                 modifier = Modifier
@@ -262,7 +265,7 @@ fun OnClickDemoScreen() {
                 factory = { context ->
                     ImageView(context).apply {
                         setImageResource(android.R.drawable.ic_menu_info_details)
-                        setOnClickListener(OnClickJoin { log("[8-ImageView] clicked") })
+                        setOnClickListener(OnClickJoin(ItemClickListener(2, logBuilder, logState)))
                     }
                 },
                 modifier = Modifier
@@ -403,6 +406,12 @@ fun createButton(context: Context, text: String): Button {
 fun onMethodRefClick(view: View) {
     ToastUtils.showToast(0, 60, view.context, "[5-MethodRef] clicked")
 }
+
+/** The TextView's tap (WallpaperClickListener kind 1). */
+fun onTextClick(log: StringBuilder, state: MutableState<String>, view: View) = appendLog(state, "[7-TextView] clicked", log)
+
+/** The ImageView's tap (ItemClickListener kind 2). */
+fun onViewClick(log: StringBuilder, state: MutableState<String>, view: View) = appendLog(state, "[8-ImageView] clicked", log)
 
 /** Appends one time-stamped line to [log] and shows the whole log in [state] (as the screen's log does). */
 fun appendLog(state: MutableState<String>, text: String, log: StringBuilder) {

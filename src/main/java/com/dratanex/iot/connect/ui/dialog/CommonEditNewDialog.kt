@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.dialog
 
 import android.os.Bundle
+import com.dratanex.iot.connect.adapter.ClickHandler
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -95,10 +96,7 @@ open class CommonEditNewDialog (): BaseDialogFragment<DialogEditCommonNewBinding
         binding.tvContent.filters = arrayOf(InputFilter.LengthFilter(maxLength))
 
 
-        binding.btnPositive.setOnClickListener {
-            positiveWithAop(view)
-
-        }
+        binding.btnPositive.setOnClickListener(ClickHandler(1, this, view))
 
         binding.btnNegative.setOnClickListener {
             negativeWithAop()
@@ -223,6 +221,12 @@ open class CommonEditNewDialog (): BaseDialogFragment<DialogEditCommonNewBinding
         // callers can tell the three apart.
         sendResult(DialogState.ErrorState())
         dismiss()
+    }
+
+    companion object {
+        /** The confirm button's tap (ClickHandler kind 1), with the dialog's content view. */
+        @JvmStatic
+        fun onViewClick(dialog: CommonEditNewDialog, view: View, clicked: View) = dialog.positiveWithAop(view)
     }
 
     private fun positiveWithAop(view: View) {

@@ -277,5 +277,11 @@ abstract class AbstractSignalingProtocol : BaseSignaling(), SignalingMsgSession,
         fun handleLogin(protocol: AbstractSignalingProtocol, sigConnection: SigConnection?, code: Int, data: ByteArray?, extraData: ByteArray?) {
             protocol.onLogin(code, data)
         }
+
+        /** The order `app.sort.SortComparator` kind 1 sorts by: the items' own (natural) order. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun compareItems(protocol: AbstractSignalingProtocol, first: Any?, second: Any?): Int =
+            compareValues(first as Comparable<Any>?, second as Comparable<Any>?)
     }
 }

@@ -94,5 +94,11 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
         fun bottomButtonClick(view: View, callback: Function0<*>?) {
             callback?.invoke()
         }
+
+        /** The title bar's help icon (ItemClickListener kind 3): the page's help URL, if one is kept, to [callback]. */
+        @JvmStatic
+        fun onResultActionClick(fragment: BaseBleDeviceSetupFragment<*>, callback: ResultCallback, view: View) {
+            fragment.helpUrlHolder.a?.let { callback.invoke(it) }
+        }
     }
 }

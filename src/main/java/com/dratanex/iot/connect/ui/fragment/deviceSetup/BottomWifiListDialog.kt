@@ -66,10 +66,8 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
 
         binding.ivClose.setOnClickListener { dismiss() }
 
-        binding.tvHelp.setOnClickListener {
-            // 跳转帮助页
-            WifiHelpActivity.start(wifiStateFlow.value.wifiBandType)
-        }
+        // 跳转帮助页
+        binding.tvHelp.setOnClickListener(FragmentClickListener(this, 0))
 
         binding.rvWifiList.apply {
             adapter = wifiListAdapter
@@ -180,6 +178,14 @@ class BottomWifiListDialog : BaseBindingBottomDialog<DialogBottomWifiListBinding
         } else {
             // Hiding the stub before it is needed does not inflate it.
             binding.stubEmpty.isVisible = false
+        }
+    }
+
+    companion object {
+        /** The help link (FragmentClickListener kind 0): the Wi-Fi help page for the band shown. */
+        @JvmStatic
+        fun onHelpClick(dialog: BottomWifiListDialog, view: View) {
+            WifiHelpActivity.start(dialog.wifiStateFlow.value.wifiBandType)
         }
     }
 }

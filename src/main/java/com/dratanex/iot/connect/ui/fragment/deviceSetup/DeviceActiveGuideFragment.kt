@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.ui.fragment.deviceSetup
 
+import com.dratanex.iot.connect.adapter.ItemClickListener
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.core.view.isVisible
@@ -54,11 +55,11 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
                     helpUrlHolder.a = sanitized
                     if (sanitized != null) {
                         binding3!!.titleLayout.setRightFirstIconRes(R.drawable.ic_uikit_help)
-                        binding3!!.titleLayout.setOnRightFirstClickListener {
-                            // The URL is read from helpUrlHolder when the click happens, so a
-                            // later step that clears or replaces it is what gets opened.
-                            helpUrlHolder.a?.let { u -> ResultCallback(this@DeviceActiveGuideFragment, 0).invoke(u) }
-                        }
+                        // The URL is read from helpUrlHolder when the click happens, so a
+                        // later step that clears or replaces it is what gets opened.
+                        binding3!!.titleLayout.setOnRightFirstClickListener(
+                            ItemClickListener(3, this@DeviceActiveGuideFragment, ResultCallback(this@DeviceActiveGuideFragment, 0))
+                        )
                     }
                 }
 

@@ -294,6 +294,12 @@ class FindTargetDevFragment : BaseBleDeviceSetupFragment<FragmentFindTargetDevBi
         fun onOpenSettingsClick(fragment: FindTargetDevFragment, view: View) {
             fragment.toOpenLocationService()
         }
+
+        /** FragmentClickListener kind 1: back, as the page frame's back arrow. */
+        @JvmStatic
+        fun onBackClick(fragment: FindTargetDevFragment, view: View) {
+            fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
+        }
     }
 
     private fun toOpenLocationService() {

@@ -5,6 +5,7 @@ import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.jvm.internal.Ref
+import app.sort.SortComparator
 import okhttp3.Dns
 
 /**
@@ -24,6 +25,11 @@ class DnsSelector(private val mode: Mode) : Dns {
 
     companion object {
         val dnsCache = ConcurrentHashMap<String, DnsCacheEntry>()
+
+        /** `app.sort.SortComparator` kind 0: IPv4 addresses before the others. */
+        @JvmStatic
+        fun compareAddresses(selector: DnsSelector, first: Any?, second: Any?): Int =
+            (if (first is Inet4Address) 0 else 1) - (if (second is Inet4Address) 0 else 1)
     }
 
     override fun lookup(hostname: String): List<InetAddress> {
@@ -42,7 +48,7 @@ class DnsSelector(private val mode: Mode) : Dns {
         val addresses = Dns.SYSTEM.lookup(hostname)
         return when (mode) {
             Mode.SYSTEM -> addresses
-            Mode.IPV4_FIRST -> addresses.sortedBy { if (it is Inet4Address) 0 else 1 }
+            Mode.IPV4_FIRST -> addresses.sortedWith(SortComparator(this, 0) as Comparator<InetAddress>)
         }
     }
 }
