@@ -38,6 +38,8 @@ object MessageDispatcher {
         UserRoute.UserCancelWithdrawRoute.path to "com.dratanex.iot.connect.ui.user.CancelWithdrawActivity",
         UserRoute.UserPersonalCenterRoute.path to "com.dratanex.iot.connect.ui.user.PersonalCenterActivityNew",
         SettingRoute.SettingFeedbackRoute.path to "com.dratanex.iot.connect.ui.user.FeedbackWebViewActivity",
+        UserRoute.UserPermissionRoute.path to "com.dratanex.iot.connect.ui.user.PermissionActivity",
+        UserRoute.UserInfoProtectionRoute.path to "com.dratanex.iot.connect.ui.user.InformationProtectionActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
         AppRoute.Help.path to "com.dratanex.iot.connect.ui.dev.bind.BindHelpActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",

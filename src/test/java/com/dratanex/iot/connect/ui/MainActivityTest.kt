@@ -1,7 +1,9 @@
 package com.dratanex.iot.connect.ui
 
+import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.provider.Settings
 import android.hardware.usb.UsbManager
 import com.dratanex.care.domain.repo.DeviceRepository
 import com.dratanex.care.domain.repo.ProductRepository
@@ -25,8 +27,12 @@ import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.ui.dialog.AppUpgradeDialog
 import com.dratanex.iot.connect.ui.user.AccountMergeWebActivity
+import com.dratanex.iot.connect.ui.user.CancelWithdrawActivity
+import com.dratanex.iot.connect.ui.user.InformationProtectionActivity
 import com.dratanex.iot.connect.ui.user.LoginActivity
+import com.dratanex.iot.connect.ui.user.PermissionActivity
 import com.dratanex.iot.connect.ui.user.RegisterActivity
+import com.dratanex.iot.connect.ui.user.UserWebViewActivity
 import com.dratanex.iot.connect.viewModel.HomeViewModel
 import com.dratanex.network.standin.BackendStandIn
 import com.dratanex.uikit.dialog.CommonDialogFragment
@@ -258,5 +264,46 @@ class MainActivityTest {
         tapText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.str100000000000270))
         settle { !GlobalContext.get().get<AuthManager>().isUserLogin && shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    /** Signs in, opens the Mine tab and taps its menu item [textRes]: the Intent the item starts. */
+    private fun openMineItem(textRes: Int): Intent {
+        val main = openMain().get()
+        main.binding.navBottom.getChildAt(1).performClick()
+        settle(20)
+        shadowOf(app).clearNextStartedActivities()
+        tapText(main.window.decorView, main.getString(textRes))
+        return nextStarted()!!
+    }
+
+    @Test
+    fun mineInformationProtectionOpensThePoliciesPermissionsAndWithdrawal() {
+        val intent = openMineItem(R.string.str100000000000254)
+        val page = Robolectric.buildActivity(InformationProtectionActivity::class.java, intent).setup().get()
+        page.getSubBinding().itemPrivacyPolicy.performClick()
+        val policy = nextStarted()!!
+        assertEquals(UserWebViewActivity::class.java.name, policy.component?.className)
+        assertEquals(2, policy.getIntExtra("type", 0))
+        page.getSubBinding().itemWithdrawConsent.performClick()
+        val withdraw = nextStarted()!!
+        assertEquals(CancelWithdrawActivity::class.java.name, withdraw.component?.className)
+        assertEquals(page.getString(R.string.str100000000000159), withdraw.getStringExtra("pageType"))
+        page.getSubBinding().itemSystemPermission.performClick()
+        assertEquals(PermissionActivity::class.java.name, nextStarted()?.component?.className)
+    }
+
+    @Test
+    fun minePermissionsShowsEachGrantAsksForAMissingOneAndOpensTheSettings() {
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java, openMineItem(R.string.str100000000000160)).setup()
+        val rows = screen.get().getSubBinding()
+        assertEquals(screen.get().getString(R.string.permission_not_allowed), rows.itemCamera.getRightText())
+        rows.itemCamera.performClick()
+        settle(5)
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(screen.get()).lastRequestedPermission.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        screen.pause().resume()
+        assertEquals(screen.get().getString(R.string.permission_allowed), rows.itemCamera.getRightText())
+        rows.itemSettings.performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, nextStarted()?.action)
     }
 }

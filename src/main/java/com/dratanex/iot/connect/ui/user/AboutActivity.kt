@@ -136,17 +136,7 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
     }
     
     private fun initListener() {
-        getSubBinding().itemAboutVersion.setOnClickListener {
-            if (hasNewVersion) {
-                showAppUpgradeDialog(
-                    updateVersionName ?: "",
-                    updateChangeList ?: "",
-                    updateFileUrl ?: "", false
-                )
-            } else {
-                showToastShort(getString(R.string.str100000000000142))
-            }
-        }
+        getSubBinding().itemAboutVersion.setOnClickListener(BaseActivityClickListener(this, 0))
         // A press the page itself does not take posts the share-log dialog.
         getSubBinding().root.setOnTouchListener(AboutActivityTouchListener(this))
         // Starts as the installed version name; the update branch later appends to this text.
@@ -164,17 +154,31 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
             )
         }
 
-        getSubBinding().itemAboutWebsite.setOnClickListener {
-            showPermissionHintReplaceDialog(
-                getSubBinding().itemAboutWebsite.getRightText(),
-                getString(R.string.str100000000000007),
-                getString(R.string.str100000000000144),
-                getString(R.string.str100000000000040),
-            )
+        getSubBinding().itemAboutWebsite.setOnClickListener(BaseCommonActivityClickListener(this, 0))
+    }
 
+
+    fun onVersionItemClick(view: View) {
+        if (hasNewVersion) {
+            showAppUpgradeDialog(
+                updateVersionName ?: "",
+                updateChangeList ?: "",
+                updateFileUrl ?: "", false
+            )
+        } else {
+            showToastShort(getString(R.string.str100000000000142))
         }
     }
 
+    fun onWebsiteClick(view: View) {
+        showPermissionHintReplaceDialog(
+            getSubBinding().itemAboutWebsite.getRightText(),
+            getString(R.string.str100000000000007),
+            getString(R.string.str100000000000144),
+            getString(R.string.str100000000000040),
+        )
+
+    }
 
     // Asks before exporting (UserDialogLambda kind 0, which stays out of the build: its other
     // branches name classes not in the tree); no dialog opens while an export is running.

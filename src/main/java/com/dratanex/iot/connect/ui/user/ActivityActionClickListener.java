@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.ui.user;
 
 import android.view.View;
 
+import com.dratanex.commonui.utils.Permission;
 import com.dratanex.iot.connect.base.BaseActivity;
 
 /**
@@ -16,17 +17,17 @@ public final class ActivityActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                ChangePasswordActivity.initView$lambda$6((ChangePasswordActivity) this.arg$0, view);
+                ((ChangePasswordActivity) this.arg$0).onSendCodeClick(view);
                 return;
             case 1:
-                InformationProtectionActivity.initView$lambda$3((InformationProtectionActivity) this.arg$0, view);
+                ((InformationProtectionActivity) this.arg$0).onUserAgreementClick(view);
                 return;
             case 2:
-                LoginActivity.initView$lambda$10((LoginActivity) this.arg$0, view);
+                ((LoginActivity) this.arg$0).onForgotPasswordClick(view);
                 return;
             // Ids 3 and above all land here and expect a PermissionActivity.
             default:
-                PermissionActivity.initView$lambda$2((PermissionActivity) this.arg$0, view);
+                ((PermissionActivity) this.arg$0).onPermissionClick(Permission.Location);
                 return;
         }
     }

@@ -16,17 +16,17 @@ public final class ActivityBackClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                CancelWithdrawActivity.initView$lambda$2$lambda$1((CancelWithdrawActivity) this.arg$0, view);
+                ((CancelWithdrawActivity) this.arg$0).onSendClick();
                 return;
             case 1:
-                LoginActivity.initView$lambda$3((LoginActivity) this.arg$0, view);
+                this.arg$0.finish();
                 return;
             case 2:
-                PermissionActivity.initView$lambda$0((PermissionActivity) this.arg$0, view);
+                this.arg$0.finish();
                 return;
             // Every id above 2 lands here, so arg$0 must then be a RegisterActivity.
             default:
-                RegisterActivity.initView$lambda$2((RegisterActivity) this.arg$0, view);
+                this.arg$0.finish();
                 return;
         }
     }

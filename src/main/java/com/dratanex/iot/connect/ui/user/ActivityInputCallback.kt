@@ -1,9 +1,9 @@
 package com.dratanex.iot.connect.ui.user
 
+import android.os.Bundle
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.base.BaseActivity
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog
-import cf.NavGraphBuilder
 
 /** Single-argument callbacks of several activities, selected by [caseIndex]. */
 class ActivityInputCallback(
@@ -16,12 +16,12 @@ class ActivityInputCallback(
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p0: Any?): Any? = when (caseIndex) {
-        0 -> { val a = activity as InformationProtectionActivity; InformationProtectionInitObserver.handle(a, p0 as NavGraphBuilder) }
+        0 -> { val a = activity as InformationProtectionActivity; InformationProtectionInitObserver.handle(a, p0 as Bundle) }
         1 -> { val a = activity as ConnectUsActivity
     // No dialog is offered while an export is running.
     if (!a.isExporting) {
         TipTitleDialog(a.getString(R.string.str100000000000007), a.getString(R.string.str120000000000107), a.getString(R.string.str100000000000040), a.getString(R.string.str100000000000037)).apply {
-            cancelListener = ConnectUsDialogCancelListener(this, a)
+            cancelListener = ShareLogConfirmListener(this, a)
             // The same string serves as the dialog title and as its fragment tag.
             show(a.supportFragmentManager, a.getString(R.string.str100000000000007))
         }
@@ -32,10 +32,10 @@ class ActivityInputCallback(
     // error flags are cleared before the button is updated.
     if (!a.restoringState) {
         val password = p0.toString()
-        a.viewModel.passwordValidationApplied = false
-        a.viewModel.passwordInputError = false
+        a.viewModel.isPasswordValidationApplied = false
+        a.viewModel.isPasswordInputError = false
         a.viewModel.passwordTipResId = 0
-        a.binding.run { passwordInput.setInputState(0); a.updateResetButton(accountInput.text.toString(), password, verificationCodeInput.text.toString()) }
+        a.getSubBinding().run { inputPassword.setInputState(0); a.updateResetButton(inputUser.getText().toString(), password, inputCode.getText().toString()) }
     }
     Unit }
         3 -> { val a = activity as LoginActivity
@@ -44,8 +44,8 @@ class ActivityInputCallback(
     a.clearError()
     Unit }
         else -> { val a = activity as PersonalCenterActivityNew
-    // p0 must be a NavGraphBuilder, or the cast throws.
-    val builder = p0 as NavGraphBuilder
+    // p0 must be the route's extras Bundle, or the cast throws.
+    val builder = p0 as Bundle
     builder.putString("pageType", a.getString(R.string.str100000000000137))
     Unit }
     }

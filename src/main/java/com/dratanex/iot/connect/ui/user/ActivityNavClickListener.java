@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.ui.user;
 
 import android.view.View;
 
+import com.dratanex.commonui.utils.Permission;
 import com.dratanex.iot.connect.base.BaseActivity;
 
 /**
@@ -16,17 +17,17 @@ public final class ActivityNavClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                CancelWithdrawActivity.initView$lambda$2$lambda$0((CancelWithdrawActivity) this.arg$0, view);
+                ((CancelWithdrawActivity) this.arg$0).onBackClick();
                 return;
             case 1:
-                InformationProtectionActivity.initView$lambda$2((InformationProtectionActivity) this.arg$0, view);
+                ((InformationProtectionActivity) this.arg$0).onSharingListClick(view);
                 return;
             case 2:
-                LoginActivity.initView$lambda$2((LoginActivity) this.arg$0, view);
+                ((LoginActivity) this.arg$0).getEnvDialogController().show();
                 return;
             // Ids 3 and above all route here and expect a PermissionActivity.
             default:
-                PermissionActivity.initView$lambda$1((PermissionActivity) this.arg$0, view);
+                ((PermissionActivity) this.arg$0).onPermissionClick(Permission.Bluetooth);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.ui.user;
 
 import android.view.View;
 
+import com.dratanex.commonui.utils.Permission;
 import com.dratanex.iot.connect.base.BaseActivity;
 
 /**
@@ -16,20 +17,20 @@ public final class ActivityRouteClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.$id) {
             case 0:
-                ConnectUsActivity.initView$lambda$7$lambda$2((ConnectUsActivity) this.arg$0, view);
+                ((ConnectUsActivity) this.arg$0).onWebsiteClick(view);
                 return;
             case 1:
-                ForgotPasswordActivity.initView$lambda$1((ForgotPasswordActivity) this.arg$0, view);
+                ((ForgotPasswordActivity) this.arg$0).onResetClicked(view);
                 return;
             case 2:
-                LoginActivity.initView$lambda$5((LoginActivity) this.arg$0, view);
+                ((LoginActivity) this.arg$0).onRegisterClick(view);
                 return;
             case 3:
-                PermissionActivity.initView$lambda$3((PermissionActivity) this.arg$0, view);
+                ((PermissionActivity) this.arg$0).onPermissionClick(Permission.CAMERA);
                 return;
             // Any id above 3 expects a PersonalCenterActivityNew here.
             default:
-                PersonalCenterActivityNew.initView$lambda$8((PersonalCenterActivityNew) this.arg$0, view);
+                ((PersonalCenterActivityNew) this.arg$0).onChangePasswordClick(view);
                 return;
         }
     }

@@ -24,22 +24,22 @@ public final class BaseActivityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AboutActivity.onVersionItemClick((AboutActivity) this.activity, view);
+                ((AboutActivity) this.activity).onVersionItemClick(view);
                 break;
             case 1:
-                ConnectUsActivity.onBackClick((ConnectUsActivity) this.activity, view);
+                ((ConnectUsActivity) this.activity).onBackClick(view);
                 break;
             case 2:
-                InformationProtectionActivity.onWithdrawAgreeClick((InformationProtectionActivity) this.activity, view);
+                ((InformationProtectionActivity) this.activity).onWithdrawAgreeClick(view);
                 break;
             case 3:
-                LoginActivity.onActivityViewClick((LoginActivity) this.activity, view);
+                ((LoginActivity) this.activity).onSendCodeClicked();
                 break;
             case 4:
-                PermissionActivity.onActivityViewClick((PermissionActivity) this.activity, view);
+                ((PermissionActivity) this.activity).onActivityViewClick(view);
                 break;
             default:
-                RegisterActivity.onActivityViewClick((RegisterActivity) this.activity, view);
+                ((RegisterActivity) this.activity).onSendCodeClicked();
                 break;
         }
     }

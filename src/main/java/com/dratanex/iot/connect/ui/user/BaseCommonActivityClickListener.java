@@ -24,19 +24,19 @@ public final class BaseCommonActivityClickListener implements View.OnClickListen
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                AboutActivity.onWebsiteClick((AboutActivity) this.activity, view);
+                ((AboutActivity) this.activity).onWebsiteClick(view);
                 break;
             case 1:
-                ChangePasswordActivity.dispatchResetClick((ChangePasswordActivity) this.activity, view);
+                ((ChangePasswordActivity) this.activity).dispatchResetClick(view);
                 break;
             case 2:
-                ForgotPasswordActivity.onPasswordToggleClicked((ForgotPasswordActivity) this.activity, view);
+                ((ForgotPasswordActivity) this.activity).onPasswordToggleClicked(view);
                 break;
             case 3:
-                InformationProtectionActivity.onPrivacyPolicyClick((InformationProtectionActivity) this.activity, view);
+                ((InformationProtectionActivity) this.activity).onPrivacyPolicyClick(view);
                 break;
             default:
-                PersonalCenterActivityNew.dispatchClick2((PersonalCenterActivityNew) this.activity, view);
+                ((PersonalCenterActivityNew) this.activity).onUserNameClick(view);
                 break;
         }
     }

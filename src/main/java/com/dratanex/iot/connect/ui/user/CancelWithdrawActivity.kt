@@ -215,12 +215,8 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         getSubBinding().d.text = getString(R.string.str120000000000096) + account
         getSubBinding().c.setRightText(getString(viewModel.verificationCodeRightTextResId))
         
-        getSubBinding().b.setOnClickListener {
-            onBackClick()
-        }
-        getSubBinding().c.setOnRightTextClickListener {
-            onSendClick()
-        }
+        getSubBinding().b.setOnClickListener(ActivityNavClickListener(this, 0))
+        getSubBinding().c.setOnRightTextClickListener(ActivityBackClickListener(this, 0))
         getSubBinding().c.setOnTextChangedListener { text ->
             updateVerificationCodeUi()
         }
@@ -235,7 +231,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
     /**
      * Two steps: the first click only reveals the code input; later clicks submit.
      */
-    private fun onBackClick() {
+    fun onBackClick() {
         if (!verificationCodeInputVisible) {
             viewModel.isVerificationCodeInputVisible = true
             updateVerificationCodeUi()
@@ -255,7 +251,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         }
     }
 
-    private fun onSendClick() {
+    fun onSendClick() {
         // With a blank account no code is requested; account is assigned in initContent before
         // this listener is attached.
         if (account!!.isBlank()) {

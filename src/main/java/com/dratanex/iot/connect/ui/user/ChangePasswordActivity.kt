@@ -2,6 +2,7 @@ package com.dratanex.iot.connect.ui.user
 
 import android.os.Build
 import android.os.Bundle
+import android.view.View
 import androidx.lifecycle.lifecycleScope
 import app.auth.AuthManager
 import com.dratanex.care.domain.repo.EnvRepository
@@ -161,69 +162,11 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
             }
         }
 
-        getSubBinding().inputPassword.setOnRightIconClickListener {
-            val hidden = getSubBinding().inputPassword.isPasswordHide()
-            getSubBinding().inputPassword.setPasswordHide(!hidden)
-            getSubBinding().inputPassword.setRightIconRes(if (!hidden) R.drawable.ic_uikit_visible_false else R.drawable.ic_uikit_visible_true)
-        }
+        getSubBinding().inputPassword.setOnRightIconClickListener(BaseCommonClickListener(this, 0))
 
-        getSubBinding().inputCode.setOnRightTextClickListener {
-            if (account!!.isNotBlank()) {
-                viewModel.updatePwdSendMobileEMailCode(countryCode, account!!)
-            } else {
-                showToastShort(getString(R.string.str120000000000000))
-            }
-        }
+        getSubBinding().inputCode.setOnRightTextClickListener(ActivityActionClickListener(this, 0))
 
-        getSubBinding().btnCompleteReset.setOnClickListener {
-            this.currentFocus?.apply {
-                hideSoftKeyboard()
-            }
-            // The password check sets this flag first. The country and code checks after it can
-            // only clear it.
-            var inputSubmit = true
-            val password = getSubBinding().inputPassword.getText().toString().trim()
-            val verificationCode = getSubBinding().inputCode.getText().toString().trim()
-
-            // 密码验证
-            val passwordValid = PasswordValidator.isValidPassword(password)
-            if (!passwordValid) {
-                getSubBinding().inputPassword.showError(
-                    getString(if (password.isBlank()) R.string.str100000000000281 else R.string.str100000000000131)
-                )
-            }
-            inputSubmit = passwordValid
-            if (!passwordValid) {
-                inputSubmit = false
-            }
-            if (passwordValid) {
-                getSubBinding().inputPassword.setInputState(0)
-            }
-
-            // countryId is assigned before any listener is set, so the !! cannot fail here. An
-            // empty country still blocks submitting.
-            if (countryCode.isBlank() || countryId!!.isBlank()) {
-                showToastShort(getString(R.string.str120000000000091))
-                inputSubmit = false
-            } else {
-                // 验证码不能为空
-                val codeBlank = verificationCode.isBlank()
-                if (codeBlank) {
-                    getSubBinding().inputCode.showError(getString(R.string.str100000000000038))
-                }
-                if (!codeBlank) {
-                    getSubBinding().inputCode.setInputState(0)
-                }
-                if (codeBlank) {
-                    inputSubmit = false
-                }
-            }
-
-            // 所有验证通过，提交修改密码
-            if (inputSubmit) {
-                viewModel.mobileEMailUpdatePassword(countryCode, verificationCode, password)
-            }
-        }
+        getSubBinding().btnCompleteReset.setOnClickListener(BaseCommonActivityClickListener(this, 1))
 
         getSubBinding().inputPassword.setOnTextChangedListener { refreshSubmitState() }
 
@@ -236,6 +179,70 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
                     (60 * 1000 - (System.currentTimeMillis() - verificationCodeSendTime)) > 0L
         )
         getSubBinding().inputCode.setInputState(0)
+    }
+
+    fun onPasswordToggleClick(view: View) {
+        val hidden = getSubBinding().inputPassword.isPasswordHide()
+        getSubBinding().inputPassword.setPasswordHide(!hidden)
+        getSubBinding().inputPassword.setRightIconRes(if (!hidden) R.drawable.ic_uikit_visible_false else R.drawable.ic_uikit_visible_true)
+    }
+
+    fun onSendCodeClick(view: View) {
+        if (account!!.isNotBlank()) {
+            viewModel.updatePwdSendMobileEMailCode(countryCode, account!!)
+        } else {
+            showToastShort(getString(R.string.str120000000000000))
+        }
+    }
+
+    fun dispatchResetClick(view: View) {
+        this.currentFocus?.apply {
+            hideSoftKeyboard()
+        }
+        // The password check sets this flag first. The country and code checks after it can
+        // only clear it.
+        var inputSubmit = true
+        val password = getSubBinding().inputPassword.getText().toString().trim()
+        val verificationCode = getSubBinding().inputCode.getText().toString().trim()
+
+        // 密码验证
+        val passwordValid = PasswordValidator.isValidPassword(password)
+        if (!passwordValid) {
+            getSubBinding().inputPassword.showError(
+                getString(if (password.isBlank()) R.string.str100000000000281 else R.string.str100000000000131)
+            )
+        }
+        inputSubmit = passwordValid
+        if (!passwordValid) {
+            inputSubmit = false
+        }
+        if (passwordValid) {
+            getSubBinding().inputPassword.setInputState(0)
+        }
+
+        // countryId is assigned before any listener is set, so the !! cannot fail here. An
+        // empty country still blocks submitting.
+        if (countryCode.isBlank() || countryId!!.isBlank()) {
+            showToastShort(getString(R.string.str120000000000091))
+            inputSubmit = false
+        } else {
+            // 验证码不能为空
+            val codeBlank = verificationCode.isBlank()
+            if (codeBlank) {
+                getSubBinding().inputCode.showError(getString(R.string.str100000000000038))
+            }
+            if (!codeBlank) {
+                getSubBinding().inputCode.setInputState(0)
+            }
+            if (codeBlank) {
+                inputSubmit = false
+            }
+        }
+
+        // 所有验证通过，提交修改密码
+        if (inputSubmit) {
+            viewModel.mobileEMailUpdatePassword(countryCode, verificationCode, password)
+        }
     }
 
     /**

@@ -49,7 +49,7 @@ class ConnectUsActivity: BaseActivity() {
         userId = GlobalContext.get().get<AuthManager>().userId.orEmpty()
         refreshCountryConfig()
 
-        binding.back.setOnClickListener { finish() }
+        binding.back.setOnClickListener(BaseActivityClickListener(this, 1))
         if (countryCode == "CN") {
             binding.llAboutPhone.visibility = View.VISIBLE
         } else {
@@ -84,10 +84,14 @@ class ConnectUsActivity: BaseActivity() {
             }
         })
 
-        binding.llAboutWebsite.setOnClickListener {
-            openUrl(binding.tvAboutWebsite.text.toString())
-        }
+        binding.llAboutWebsite.setOnClickListener(ActivityRouteClickListener(this, 0))
     }
+
+    fun onWebsiteClick(view: View) {
+        openUrl(binding.tvAboutWebsite.text.toString())
+    }
+
+    fun onBackClick(view: View) = finish()
 
     // Asks for confirmation before leaving the app for the website
     fun openUrl(url: String) {
@@ -106,7 +110,7 @@ class ConnectUsActivity: BaseActivity() {
         dialog.show(supportFragmentManager, title)
     }
 
-    private fun startShareLog() {
+    fun startShareLog() {
         // Repeated second-finger touches must not start overlapping exports.
         if (isExporting) return
         isExporting = true

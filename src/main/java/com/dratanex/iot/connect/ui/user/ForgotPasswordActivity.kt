@@ -22,7 +22,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
     val viewModel: ForgotPasswordViewModel by viewModel()
     @JvmField
     var countdownJob: kotlinx.coroutines.Job? = null
-    private var restoringState: Boolean = false
+    var restoringState: Boolean = false
 
     override fun createSubBinding(): ActivityForgotPasswordBinding = ActivityForgotPasswordBinding.inflate(layoutInflater)
 
@@ -142,9 +142,9 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
             getSubBinding().inputPassword.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
         }
 
-        getSubBinding().inputPassword.setOnRightIconClickListener { onPasswordToggleClicked(it) }
-        getSubBinding().inputCode.setOnRightTextClickListener { onSendCodeClicked(it) }
-        getSubBinding().btnCompleteReset.setOnClickListener { onResetClicked(it) }
+        getSubBinding().inputPassword.setOnRightIconClickListener(BaseCommonActivityClickListener(this, 2))
+        getSubBinding().inputCode.setOnRightTextClickListener(BaseCommonClickListener(this, 1))
+        getSubBinding().btnCompleteReset.setOnClickListener(ActivityRouteClickListener(this, 1))
         getSubBinding().inputUser.setOnTextChangedListener {
             updateResetButton(
                 getSubBinding().inputUser.getText().toString().trim(),
@@ -204,7 +204,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         }
     }
 
-    private fun updateResetButton(account: String, password: String, code: String) {
+    fun updateResetButton(account: String, password: String, code: String) {
         // Stored in the view model so onRestoreInstanceState can reapply it after recreation.
         viewModel.isResetEnabled = account.isNotBlank() && password.isNotBlank() && code.isNotBlank()
         getSubBinding().btnCompleteReset.isEnabled = viewModel.isResetEnabled
@@ -314,14 +314,14 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         return true
     }
 
-    private fun onPasswordToggleClicked(view: View) {
+    fun onPasswordToggleClicked(view: View) {
                 val hide = getSubBinding().inputPassword.isPasswordHide()
         getSubBinding().inputPassword.setPasswordHide(!hide)
         // The icon shows the new state: a field that was hidden is now visible.
         getSubBinding().inputPassword.setRightIconRes(if (hide) R.drawable.ic_uikit_visible_true else R.drawable.ic_uikit_visible_false)
     }
 
-    private fun onSendCodeClicked(view: View) {
+    fun onSendCodeClicked(view: View) {
         val lastSend = viewModel.verificationCodeSendTime
         val remainingTime = if (lastSend > 0) {
             60000 - (System.currentTimeMillis() - lastSend)
@@ -338,7 +338,7 @@ class ForgotPasswordActivity : BaseTitleActivity<ActivityForgotPasswordBinding>(
         viewModel.findPwdSendMobileEmailCode(countryCode, account)
     }
 
-    private fun onResetClicked(view: View) {
+    fun onResetClicked(view: View) {
         if (!validateInputs(true)) return
                 val account = getSubBinding().inputUser.getText().toString().trim()
         val code = getSubBinding().inputCode.getText().toString().trim()

@@ -12,14 +12,14 @@ public final class InformationPersonalClickListener implements View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        // Kind 0 goes to onSystemPermissionClick; every other value goes to
-        // PersonalCenterActivityNew.dispatchClick0.
+        // Kind 0 goes to onSystemPermissionClick; every other value is the personal center's
+        // demo row, whose click does nothing.
         switch (this.kind) {
             case 0:
                 InformationProtectionActivity.onSystemPermissionClick(view);
                 break;
             default:
-                PersonalCenterActivityNew.dispatchClick0(view);
+                // The personal center's hidden demo row: its click does nothing.
                 break;
         }
     }

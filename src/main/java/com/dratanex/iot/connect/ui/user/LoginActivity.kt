@@ -34,7 +34,8 @@ import richtext.DialogTextItem
  * sheet); links to registration and the forgotten-password screen. On success the session is
  * stored and the main screen opens. Started with an "errorCode" extra (a session that ended), it
  * first shows that code's message. The tree's glue classes (LoginCountdownTask, LoginTerms*,
- * LoginActionCallback, LoginResultHandler, LoginLazyProvider) are its callbacks.
+ * LoginActionCallback, LoginResultHandler, LoginLazyProvider, the click switches Activity*ClickListener/
+ * BaseActivityClickListener, ActivityInputCallback) are its callbacks.
  */
 class LoginActivity : BaseActivity() {
 
@@ -63,10 +64,10 @@ class LoginActivity : BaseActivity() {
             refreshCountryConfig()
             binding.envText.text = env?.let { getString(R.string.shell_env, it.country) }
         }
-        binding.envText.setOnClickListener { envDialogController.show() }
+        binding.envText.setOnClickListener(ActivityNavClickListener(this, 2))
         binding.codeTab.setOnClickListener { selectLoginTab(0) }
         binding.passwordTab.setOnClickListener { selectLoginTab(1) }
-        binding.sendCodeText.setOnClickListener { onSendCodeClicked() }
+        binding.sendCodeText.setOnClickListener(BaseActivityClickListener(this, 3))
         binding.termsView.termsChecked = viewModel.isAgree
         binding.termsView.setTermsText(
             buildLinkedText(
@@ -80,11 +81,11 @@ class LoginActivity : BaseActivity() {
         )
         binding.termsView.setOnTermsCheckedChangeListener(LoginTermsCheckedListener(this))
         binding.termsView.setOnActionClickListener(LoginTermsCallback(this))
-        binding.registerText.setOnClickListener { MessageDispatcher.navigate(UserRoute.UserRegisterRoute.instance) }
-        binding.forgotPasswordText.setOnClickListener { MessageDispatcher.navigate(UserRoute.UserForgetPasswordRoute.instance) }
+        binding.registerText.setOnClickListener(ActivityRouteClickListener(this, 2))
+        binding.forgotPasswordText.setOnClickListener(ActivityActionClickListener(this, 2))
         binding.accountInput.doAfterTextChanged { ActivityInputCallback2(this, 1).invoke(it) }
         binding.passwordInput.doAfterTextChanged { onInputChanged() }
-        binding.verificationCodeInput.doAfterTextChanged { clearError() }
+        binding.verificationCodeInput.doAfterTextChanged { ActivityInputCallback(this, 3).invoke(it) }
         selectLoginTab(if (viewModel.passwordVerify) 1 else 0)
         binding.root.post(LoginCountdownTask(this))
         collectStateInLifecycle(viewModel.isLoading) { LoginResultHandler(this, 1).invoke(it) }
@@ -118,7 +119,15 @@ class LoginActivity : BaseActivity() {
         resetInputErrors()
     }
 
-    private fun onSendCodeClicked() {
+    fun onRegisterClick(view: View) {
+        MessageDispatcher.navigate(UserRoute.UserRegisterRoute.instance)
+    }
+
+    fun onForgotPasswordClick(view: View) {
+        MessageDispatcher.navigate(UserRoute.UserForgetPasswordRoute.instance)
+    }
+
+    fun onSendCodeClicked() {
         if (viewModel.verificationCodeSendTime > 0L) return
         viewModel.sendVerificationCode(account, binding.accountInput.text.toString().trim())
     }

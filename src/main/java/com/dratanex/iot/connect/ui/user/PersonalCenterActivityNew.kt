@@ -124,7 +124,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
     }
 
     private fun initListener() {
-        viewBinding.itemReactNativeDemo.setOnClickListener { }
+        viewBinding.itemReactNativeDemo.setOnClickListener(InformationPersonalClickListener(1))
 
         //点击头像
         viewBinding.itemAccountHeadContainer.setOnClickListener {
@@ -135,33 +135,11 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
             profileEdit { showChooseImageDialog() }
         }
         //点击改昵称
-        viewBinding.itemUserName.setOnClickListener {
-            if (!isSessionReady()) {
-                toLoginDialog()
-                return@setOnClickListener
-            }
-            profileEdit { showChangeUserNameDialog() }
-        }
+        viewBinding.itemUserName.setOnClickListener(BaseCommonActivityClickListener(this, 4))
         //点击改密码
-        viewBinding.itemChangePassword.setOnClickListener {
-            if (!isSessionReady()) {
-                toLoginDialog()
-                return@setOnClickListener
-            }
-            profileEdit { MessageDispatcher.dispatch<Unit>(UserRoute.UserChangePasswordRoute.instance) }
-        }
+        viewBinding.itemChangePassword.setOnClickListener(ActivityRouteClickListener(this, 4))
         //注销账号
-        viewBinding.itemCancelAccount.setOnClickListener {
-            if (!isSessionReady()) {
-                toLoginDialog()
-                return@setOnClickListener
-            }
-            CancelAccountDialog.show(this, onConfirm = {
-                MessageDispatcher.dispatch<Unit>(UserRoute.UserCancelWithdrawRoute.instance) {
-                    putString("pageType", getString(R.string.str100000000000137))
-                }
-            })
-        }
+        viewBinding.itemCancelAccount.setOnClickListener(BaseCommonClickListener(this, 3))
 
         // 在时间窗口内连续点击足够次数后开启 BLE MAC 调试
         viewBinding.itemUserPhone.setOnClickListener @SingleClick(1) {
@@ -228,6 +206,34 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         }
 
         collectEffectInLifecycle(viewModel.effect) { handleProfileEffect(it) }
+    }
+
+    fun onUserNameClick(view: View) {
+        if (!isSessionReady()) {
+            toLoginDialog()
+            return
+        }
+        profileEdit { showChangeUserNameDialog() }
+    }
+
+    fun onChangePasswordClick(view: View) {
+        if (!isSessionReady()) {
+            toLoginDialog()
+            return
+        }
+        profileEdit { MessageDispatcher.dispatch<Unit>(UserRoute.UserChangePasswordRoute.instance) }
+    }
+
+    fun onCancelAccountClick(view: View) {
+        if (!isSessionReady()) {
+            toLoginDialog()
+            return
+        }
+        CancelAccountDialog.show(this, onConfirm = {
+            MessageDispatcher.dispatch<Unit>(UserRoute.UserCancelWithdrawRoute.instance) {
+                ActivityInputCallback(this@PersonalCenterActivityNew, 4).invoke(this)
+            }
+        })
     }
 
     private fun handleProfileEffect(effect: UserProfileUiEffect) {

@@ -30,7 +30,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * The register route (`/user/register`): a verification code to the phone (country CN) or email,
  * then the account is created with it and a password. On success the session is stored and the
  * main screen opens. The tree's glue classes (RegisterCountdownTask, RegisterTerms*,
- * RegisterActionCallback, ActivityLazyProvider) are its callbacks.
+ * RegisterActionCallback, ActivityLazyProvider, BaseCommonClickListener, BaseActivityClickListener) are
+ * its callbacks.
  */
 class RegisterActivity : BaseActivity() {
     val viewModel: RegisterViewModel by viewModel()
@@ -57,8 +58,8 @@ class RegisterActivity : BaseActivity() {
             refreshCountryConfig()
             binding.envText.text = env?.let { getString(R.string.shell_env, it.country) }
         }
-        binding.envText.setOnClickListener { envDialogController.show() }
-        binding.sendCodeText.setOnClickListener { onSendCodeClicked() }
+        binding.envText.setOnClickListener(BaseCommonClickListener(this, 4))
+        binding.sendCodeText.setOnClickListener(BaseActivityClickListener(this, 5))
         binding.termsView.termsChecked = viewModel.isAgree
         binding.termsView.setTermsText(
             buildLinkedText(
@@ -97,7 +98,7 @@ class RegisterActivity : BaseActivity() {
         }
     }
 
-    private fun onSendCodeClicked() {
+    fun onSendCodeClicked() {
         if (viewModel.verificationCodeSendTime > 0L) return
         viewModel.sendVerificationCode(account, binding.accountInput.text.toString().trim())
     }

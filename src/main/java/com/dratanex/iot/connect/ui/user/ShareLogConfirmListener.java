@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.user;
 
-import com.dratanex.common.ext.CoroutineExtKt;
 import com.dratanex.iot.connect.ui.dialog.TipTitleDialog;
 
 /**
@@ -19,8 +18,7 @@ public final class ShareLogConfirmListener implements TipTitleDialog.CancelListe
     public final void onCancel() {
         this.arg$1.dismiss();
         ConnectUsActivity connectUsActivity = this.arg$0;
-        // The flag is set before the launch, so it is already true when the coroutine starts.
-        connectUsActivity.isSharingLog = true;
-        CoroutineExtKt.launch(connectUsActivity, new ConnectUsActivity$startShareLog$1(connectUsActivity, null));
+        // startShareLog sets the exporting flag before its coroutine starts.
+        connectUsActivity.startShareLog();
     }
 }
