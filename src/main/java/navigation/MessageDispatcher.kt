@@ -41,6 +41,7 @@ object MessageDispatcher {
         UserRoute.UserPermissionRoute.path to "com.dratanex.iot.connect.ui.user.PermissionActivity",
         UserRoute.UserInfoProtectionRoute.path to "com.dratanex.iot.connect.ui.user.InformationProtectionActivity",
         Route.AddDevice.path to "com.dratanex.iot.connect.ui.dev.bind.ScanDeviceActivity",
+        Route.Guide.path to "com.dratanex.iot.connect.ui.dev.bind.ScanTargetDevActivity",
         AppRoute.Help.path to "com.dratanex.iot.connect.ui.dev.bind.BindHelpActivity",
         DeviceRoute.PB610Detail.path to "com.dratanex.iot.connect.ui.dev.PB610DetailActivity",
         DeviceRoute.PowerInfo.path to "com.dratanex.iot.connect.ui.dev.PB610BatteryInfoActivity",
