@@ -182,6 +182,9 @@ class SignInTest {
         // The access token expires at once and the refresh token is refused: the session is over.
         server.accessTtlMs = 0
         register("secret1")
+        // The sign-up's own follow-up requests end first: a refresh of theirs would replace the refused token.
+        var seen = -1
+        while (seen != server.requests.size) { seen = server.requests.size; Thread.sleep(500) }
         val auth = GlobalContext.get().get<AuthManager>()
         auth.updateToken(auth.token!!, "rt-refused")
         com.dratanex.network.client.ApiClientInitializer.configure("US", "en", server.baseUrl)
