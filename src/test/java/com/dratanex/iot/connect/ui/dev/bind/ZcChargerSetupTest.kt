@@ -98,8 +98,9 @@ class ZcChargerSetupTest {
         register.binding.passwordInput.setText("secret1")
         register.binding.termsView.termsChecked = true
         register.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
-        settle { SessionScopeProvider.scope?.closed == false }
-        while (shadowOf(app).nextStartedActivity != null) Unit   // the main screen the sign-in opened
+        // The session opens before the sign-in starts the main screen: wait for both, then take that start.
+        settle { SessionScopeProvider.scope?.closed == false && shadowOf(app).peekNextStartedActivity() != null }
+        while (shadowOf(app).nextStartedActivity != null) Unit
         ApiClientInitializer.configure("US", "en", backend.baseUrl)
         // The main screen loads the product catalog (the setup starts from there).
         runBlocking { GlobalContext.get().get<ProductRepository>().refresh(false) }
