@@ -31,6 +31,9 @@ class DeviceDataStateStore(private val definition: ThingModelDefinition) {
 
     private val observedEvents = MutableSharedFlow<DeviceDataStateObservedEvent>(extraBufferCapacity = 16)
 
+    // The BLE pipeline applies replies and notifications from two collectors at once; each update
+    // reads and replaces the whole map, so updates are serialized or one would drop the other's keys.
+    @Synchronized
     fun applyRawUpdate(raw: Map<String, Any>, source: ThingCleanSource) {
         // An empty raw update never emits an event and never touches state.
         if (raw.isEmpty()) return
@@ -88,6 +91,7 @@ class DeviceDataStateStore(private val definition: ThingModelDefinition) {
         }
     }
 
+    @Synchronized
     fun removeBySource(sourceChannel: ThingSourceChannel) {
         val current = stateFlow.value
         // Removes every entry from this channel and keeps the others. If nothing matches, the map

@@ -34,12 +34,13 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDeviceManagerDB(): DeviceManagerDB {
             val type = DatabaseType.DEVICE_MANAGER
-            // Read once so the file name and the cache key come from the same environment value,
-            // e.g. "prod" gives "prod_device_manager.db".
-            val currentKey = environment
             val context = application.applicationContext
-            val name = "${currentKey}_device_manager.db"
             synchronized(databaseCache) {
+                // Read once so the file name and the cache key come from the same environment value,
+                // e.g. "prod" gives "prod_device_manager.db". Read under the lock: a caller holding
+                // an older value would close the database just opened for the current environment.
+                val currentKey = environment
+                val name = "${currentKey}_device_manager.db"
                 val cachedDb = databaseCache[type] as? DatabaseCache<DeviceManagerDB>
                 // Reuse only if the environment is unchanged and the instance is still open.
                 if (cachedDb != null && cachedDb.key == currentKey && cachedDb.instance.isOpen) {

@@ -120,6 +120,9 @@ class UgMqttSdkAdapter internal constructor(
     private val rtcCallback = UgMqttSdkAdapterRtcCallback(this)
 
     internal fun runCallback(block: () -> Unit) {
+        // A result can arrive before send() has recorded its request's context: send holds this
+        // lock from the client call until the context is stored.
+        synchronized(requestContexts) { }
         terminalGate.runIfActive({ Unit }) { block() }
     }
 
@@ -216,7 +219,7 @@ class UgMqttSdkAdapter internal constructor(
 
     override fun isSessionValid(): Boolean = _connectionState.value is MqttConnectionState.Connected
 
-    override fun send(request: MqttSendRequest): MqttRequest {
+    override fun send(request: MqttSendRequest): MqttRequest = synchronized(requestContexts) {
         val target = request.toTargetOrNull()
         val appRequest: UgMqttAppRequest = when (request.type) {
             UgMqttRequestType.SET_PROPERTY -> target?.let { UgMqttAppClient.setProperty(it, request.payload ?: "{}", request.timeoutMs / 1000) }
