@@ -76,6 +76,18 @@ class ThingModelRuntimeTest {
     }
 
     @Test
+    fun reportsOfDifferentPropertiesAtOnceAreAllKept() {
+        // The BLE pipeline's reply and notification collectors report into one store at once.
+        val keys = (0 until 4_000).map { "p$it" }
+        val store = DeviceDataStateStore(PowerBankThingModelDefinition("pk", emptySet(), emptySet(), emptySet(), keys.toSet(), "{}").toDataStateDefinition())
+        val source = ThingCleanSource("pk", "dev", ThingSourceChannel.LOCAL_BLE, "0x01", "status", "2.5.0", 1)
+        val reporters = keys.chunked(2_000).map { half -> Thread { half.forEach { store.applyRawUpdate(mapOf(it to 1), source) } } }
+        reporters.forEach { it.start() }
+        reporters.forEach { it.join() }
+        assertEquals(keys.size, store.states.value.size)
+    }
+
+    @Test
     fun noUsableChannelIsChannelNotFound() = runBlocking {
         val ble = Channel(ThingSourceChannel.LOCAL_BLE).apply { available = false }
         ThingModelRuntimeRegistry.register("dev-b", ble)

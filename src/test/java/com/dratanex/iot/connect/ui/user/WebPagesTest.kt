@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -116,7 +117,8 @@ class WebPagesTest {
 
         // Finishing the merge ends the session: the merged account signs in again.
         bridge.postMessage("""{"method":"accountMergeFinish"}""")
-        repeat(100) { if (GlobalContext.get().get<AuthManager>().isUserLogin) settle() }
+        repeat(100) { if (shadowOf(app).peekNextStartedActivity() == null) settle() }   // the login screen opens once the logout is done
+        assertFalse(GlobalContext.get().get<AuthManager>().isUserLogin)
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
 
         bridge.postMessage("""{"method":"closePage"}""")
