@@ -521,8 +521,9 @@ abstract class BaseZCBleServer(
         cmd: ZCProtoclCmdPacket,
         filter: ((ZCProtoclRespPacket) -> Boolean)?,
     ): Result<ZCProtoclRespPacket> = coroutineScope {
-        // The response collector is started before the command is sent.
-        val responseJob = asyncCoroutine {
+        // The response collector is started before the command is sent: it runs undispatched up to
+        // its wait on frameFlow, so it is subscribed before a fast reply can be emitted and lost.
+        val responseJob = async(start = CoroutineStart.UNDISPATCHED) {
             // On timeout this block yields null, which becomes a failure result.
             withTimeoutOrNull(timeoutMillis) {
                 try {

@@ -8,6 +8,7 @@ import com.dratanex.commonui.viewmodel.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.first
 import org.koin.core.annotation.KoinViewModel
 import upgrade.VersionCheckResult
 
@@ -23,7 +24,11 @@ class AboutViewModel(
 
     fun versionCheckUpgrade(userNo: String, versionCode: Int, versionName: String) {
         viewModelScope.launchCoroutine(Dispatchers.IO) {
-            _appVersionResult.emit(appConfigRepository.versionCheckUpgrade(userNo, versionCode, versionName))
+            val result = appConfigRepository.versionCheckUpgrade(userNo, versionCode, versionName)
+            // The page collects from STARTED and this flow replays nothing: a result back before
+            // then waits for the page instead of being dropped.
+            _appVersionResult.subscriptionCount.first { it > 0 }
+            _appVersionResult.emit(result)
         }
     }
 
