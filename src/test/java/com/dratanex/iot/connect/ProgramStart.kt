@@ -1,6 +1,8 @@
 package com.dratanex.iot.connect
 
+import android.Manifest
 import android.app.Activity
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -15,6 +17,9 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.dratanex.device.ble.GattStandInLink
+import com.dratanex.device.device.powerbank.Pb610BlePowerBank
+import com.dratanex.device.device.zc.ZcChargerStandIn
 import java.io.File
 import java.time.Duration
 import org.junit.Test
@@ -28,8 +33,8 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The program's start: `mvn -Pstart test`. Launches the manifest's launcher activity under
  * Robolectric, follows each activity it starts, runs the steps given in -Dsteps (separated by ';':
- * `tap TEXT`, `type HINT_OR_TEXT=VALUE` (VALUE `code:SCENE:ACCOUNT`: the stand-in's last code), `back`, `wait MS`), then prints the texts on screen and
- * saves a screenshot as target/screen.png.
+ * `tap TEXT`, `type HINT_OR_TEXT=VALUE` (VALUE `code:SCENE:ACCOUNT`: the stand-in's last code), `back`, `wait MS`,
+ * `ble pb610|zc`: a device stand-in in Bluetooth range), then prints the texts on screen and saves a screenshot as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +42,10 @@ import org.robolectric.annotation.GraphicsMode
 @org.robolectric.annotation.Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
 class ProgramStart {
     private var current: Activity? = null
+    /** Once a device is plugged in, the looper's clock keeps the wall clock's pace (the BLE scan starts after a real sleep). */
+    private var wallClock = false
+    /** Devices in Bluetooth range, each with the scan record it advertises while the app scans. */
+    private val inRange = mutableListOf<Pair<GattStandInLink, () -> ByteArray>>()
 
     @Test
     fun start() {
@@ -78,7 +87,19 @@ class ProgramStart {
                         ?.setText(value) ?: println("   no field \"$what\"")
                 }
                 "back" -> (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
-                "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
+                "wait" -> settle(arg.toLongOrNull() ?: 1000)
+                "ble" -> {
+                    // In range, with Bluetooth and location allowed: a PB610 in bind mode, or a ZC charger that sees the network "home" (password pw-home-1).
+                    shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    when (arg.lowercase()) {
+                        "pb610" -> Pb610BlePowerBank().let { pb -> inRange += GattStandInLink("AA:BB:CC:DD:EE:61", pb).let { shadowOf(it.device).setName("DRATANEX PB610"); it to { pb.advertisement(it.mac) } } }
+                        "zc" -> ZcChargerStandIn().apply { accessPoints += ZcChargerStandIn.AccessPoint("home", -40, "pw-home-1") }
+                            .let { zc -> inRange += GattStandInLink(zc.mac, zc).also { shadowOf(it.device).setName(zc.name) } to zc::advertisement }
+                        else -> println("   no device \"$arg\"")
+                    }
+                    wallClock = true
+                }
             }
             settle()
         }
@@ -91,11 +112,21 @@ class ProgramStart {
         println("== activity: ${cls.name}")
     }
 
-    /** Lets the main looper run (animations, posted work), then follows a started activity. */
-    private fun settle() {
-        repeat(20) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+    /**
+     * Lets the main looper run for [ms] of its clock (animations, posted work), 25 times the wall clock's pace
+     * until a device is plugged in, then at its pace; devices in range advertise; a started activity is followed.
+     */
+    private fun settle(ms: Long = if (wallClock) 3000 else 10_000) {
+        var left = ms
+        var last = System.nanoTime()
+        while (left > 0) {
             Thread.sleep(20)
+            val now = System.nanoTime()
+            val step = minOf(left, if (wallClock) (now - last) / 1_000_000 else 500)
+            last = now
+            left -= step
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).leScanCallbacks.forEach { scan -> inRange.forEach { scan.onLeScan(it.first.device, -40, it.second()) } }
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
                 ?: current?.let { shadowOf(it).nextStartedActivity }
             if (next != null) {
