@@ -5,19 +5,33 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import app.auth.AuthManager
+import app.caldatro.EnginePool
+import app.caldatro.JsHostStandIn
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import com.dratanex.device.usb.Pb610UsbPowerBank
+import com.dratanex.device.usb.ShadowPb610UsbConnection
+import com.dratanex.device.usb.UsbPowerBankTest
+import com.dratanex.network.client.ApiClient
+import com.dratanex.network.dto.DeviceBindRequest
+import com.dratanex.network.dto.DeviceExtra
+import com.dratanex.rnmodule.ShadowArguments
+import com.ixleto.iot.appsdk.SdkTestSupport
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.junit.Test
+import org.koin.core.context.GlobalContext
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +42,18 @@ import org.robolectric.annotation.GraphicsMode
 /**
  * The program's start: `mvn -Pstart test`. Launches the manifest's launcher activity under
  * Robolectric, follows each activity it starts, runs the steps given in -Dsteps (separated by ';':
- * `tap TEXT`, `type HINT_OR_TEXT=VALUE` (VALUE `code:SCENE:ACCOUNT`: the stand-in's last code), `back`, `wait MS`), then prints the texts on screen and
- * saves a screenshot as target/screen.png.
+ * `tap TEXT` (`tap #ID`: the view with that resource id), `type HINT_OR_TEXT=VALUE` (VALUE `code:SCENE:ACCOUNT`: the stand-in's last code), `back`, `wait MS`,
+ * `usb pb610`: a PB610 plugged in on USB, `cloud NAME`: a ZC charger bound to the account in the cloud), then prints the texts on screen and saves a screenshot as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// MainActivity starts React Native, whose feature-flag interop is native (see docs/parts/rnhost.md).
-@org.robolectric.annotation.Config(instrumentedPackages = ["com.facebook.react.internal.featureflags"])
+// MainActivity starts React Native, whose feature-flag interop is native (see docs/parts/rnhost.md); its
+// native maps (Arguments) are Java-only ones; USB transfers reach the PB610 stand-in (as the tests join them).
+@org.robolectric.annotation.Config(instrumentedPackages = ["com.facebook.react.internal.featureflags", "com.facebook.react.bridge"],
+    shadows = [ShadowArguments::class, ShadowPb610UsbConnection::class])
 class ProgramStart {
     private var current: Activity? = null
+    private var cloudDevices = 0
 
     @Test
     fun start() {
@@ -58,6 +75,19 @@ class ProgramStart {
         val backend = com.dratanex.network.standin.BackendStandIn.start()
         backend.selectAsEnvironment()
         println("== backend stand-in: ${backend.baseUrl}")
+        // The product catalog: the PB610 over Bluetooth and on USB, the ZC charger, with their bundled pages' codes.
+        backend.products = listOf(mapOf("productCode" to "030006", "productName" to "DRATANEX PB610"),
+            mapOf("productCode" to "030011", "productName" to "PB610", "rnAppCode" to "com.dratanex.aiot.rn.powerbank"),
+            mapOf("productCode" to "000000", "productName" to "Nexode X783", "rnAppCode" to "com.dratanex.aiot.rn.smartcharger"))
+        // The IoT SDK's gateway, named in the backend's app info; an account signed in through the
+        // app's OAuth code gets its cloud account on its first login.
+        val gateway = SdkTestSupport.startGateway()
+        val cloudAccounts = mutableSetOf<String>()
+        fun cloudAccount(account: String) = account.also { if (cloudAccounts.add(it)) gateway.addAccount(it, "") }
+        gateway.authCodes = { code -> backend.redeemAuthCode(code)?.let(::cloudAccount) }
+        backend.appInfo["rtcx"] = mapOf("appKey" to SdkTestSupport.APP_KEY, "appSecret" to SdkTestSupport.APP_SECRET,
+            "oauthClientId" to "care-app", "appGatewayDomain" to "http://${gateway.hostPort}", "authFlag" to "care")
+        println("== SDK gateway stand-in: ${gateway.hostPort}")
         open(launch.setComponent(component))
         settle()
         for (step in System.getProperty("steps", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
@@ -65,7 +95,10 @@ class ProgramStart {
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
                 // The topmost window that shows the text, as a view or as a Compose node, gets the tap.
-                "tap" -> if (roots().asReversed().none { root ->
+                "tap" -> if (arg.startsWith("#")) {
+                    val id = app.resources.getIdentifier(arg.drop(1), "id", app.packageName)
+                    find { it.id == id && id != 0 }?.performClick() ?: println("   no view has id $arg")
+                } else if (roots().asReversed().none { root ->
                         // A text with no click of its own (a terms row's text) passes the tap to the nearest clicked parent.
                         find(listOf(root)) { it is TextView && it.text.toString() == arg }
                             ?.let { v -> generateSequence(v) { it.parent as? View }.any { it.performClick() } } ?: tapCompose(root, arg)
@@ -79,9 +112,28 @@ class ProgramStart {
                 }
                 "back" -> (current as? androidx.activity.ComponentActivity)?.onBackPressedDispatcher?.onBackPressed()
                 "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(arg.toLongOrNull() ?: 1000))
+                // The PB610 stand-in on the USB cable: the system lists it and broadcasts its attach.
+                "usb" -> if (arg.lowercase() != "pb610") println("   no device \"$arg\"") else {
+                    val pb = Pb610UsbPowerBank().also { ShadowPb610UsbConnection.device = it }
+                    val device = UsbPowerBankTest.usbDevice(pb)
+                    shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(device, true)
+                    app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device).setPackage(app.packageName))
+                }
+                // A ZC charger bound to the signed-in account as its Bluetooth bind binds it (the app's bind call);
+                // the SDK gateway then holds it under the iotId the backend hands back.
+                "cloud" -> {
+                    val n = ++cloudDevices
+                    runBlocking { ApiClient.getDeviceApi().bindDevice(DeviceBindRequest("000000", "ZC%04d".format(n), "smart_charger", arg,
+                        "AA:BB:CC:00:00:%02X".format(n), DeviceExtra(connectType = 1))) }
+                        .onSuccess { gateway.addDevice(cloudAccount(GlobalContext.get().get<AuthManager>().account!!), it.productKey, it.deviceName, arg); println("   bound ${it.iotId}") }
+                        .onFailure { println("   not bound: ${it.message}") }
+                }
             }
             settle()
         }
+        println("== SDK gateway calls: ${gateway.calls.distinct()}")
+        EnginePool.engines.forEach { (id, e) -> (e.engine as? JsHostStandIn)?.let {
+            println("== RN page $id: bundle ${if (it.loadedBundle != null) "loaded" else "not loaded"}, events to JS: ${it.jsEvents.map { ev -> ev.first }}") } }
         report()
     }
 
