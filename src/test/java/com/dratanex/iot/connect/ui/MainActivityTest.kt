@@ -261,7 +261,7 @@ class MainActivityTest {
         main.binding.navBottom.getChildAt(1).performClick()
         settle(20)
         tapText(main.window.decorView, main.getString(R.string.str100000000000251))
-        tapText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.str100000000000270))
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, main.getString(R.string.str100000000000251))
         settle { !GlobalContext.get().get<AuthManager>().isUserLogin && shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, nextStarted()?.component?.className)
     }

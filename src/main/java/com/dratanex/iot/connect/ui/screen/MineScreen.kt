@@ -141,7 +141,7 @@ class MineScreen : ComposeScreen {
         AlertDialog(
             onDismissRequest = onDismiss,
             text = { Text(stringResource(R.string.str100000000000250)) },
-            confirmButton = { TextButton(onClick = onConfirm) { Text(stringResource(R.string.str100000000000270)) } },
+            confirmButton = { TextButton(onClick = onConfirm) { Text(stringResource(R.string.str100000000000251)) } },
             dismissButton = { TextButton(onClick = onDismiss) { Text(stringResource(R.string.str100000000000037)) } },
         )
     }

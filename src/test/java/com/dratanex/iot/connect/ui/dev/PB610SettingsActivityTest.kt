@@ -3,6 +3,7 @@ package com.dratanex.iot.connect.ui.dev
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.auth.AuthManager
 import app.device.product.PowerBankModel
@@ -126,7 +127,9 @@ class PB610SettingsActivityTest {
 
         page.findViewById<View>(R.id.btn_delete_device)!!.performClick()
         settle { page.dialog<CommonDialogFragment>() != null }
-        page.dialog<CommonDialogFragment>()!!.requireView().findViewById<View>(R.id.positive_button)!!.performClick()
+        val buttons = page.dialog<CommonDialogFragment>()!!.requireView()
+        assertEquals(listOf("Delete", "Cancel"), listOf(R.id.positive_button, R.id.negative_button).map { buttons.findViewById<TextView>(it)!!.text.toString() })
+        buttons.findViewById<View>(R.id.positive_button)!!.performClick()
         settle { page.isFinishing }
         assertNull(runBlocking { repo.findDeviceByMac(link.mac) })
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
