@@ -140,6 +140,8 @@ class ProgramStart {
             fun walk(v: View) {
                 if (!v.isShown) return
                 if (v is TextView && v.text.isNotBlank()) println("   ${v.javaClass.simpleName}: ${v.text}")
+                if (v is RootForTest) v.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+                    .forEach { n -> n.config.getOrNull(SemanticsProperties.Text)?.forEach { println("   Compose: ${it.text}") } }
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(root)
