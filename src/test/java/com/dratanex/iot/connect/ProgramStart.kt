@@ -57,7 +57,9 @@ import org.robolectric.annotation.GraphicsMode
 @org.robolectric.annotation.Config(instrumentedPackages = ["com.facebook.react.internal.featureflags", "com.facebook.react.bridge"],
     shadows = [ShadowArguments::class, ShadowPb610UsbConnection::class])
 class ProgramStart {
-    private var current: Activity? = null
+    /** The opened activities, the front one last. */
+    private val opened = mutableListOf<org.robolectric.android.controller.ActivityController<out Activity>>()
+    private val current: Activity? get() = opened.lastOrNull()?.get()
     /** Devices in Bluetooth range, each with the scan record it advertises while the app scans. */
     private val inRange = mutableListOf<Pair<GattStandInLink, () -> ByteArray>>()
     private var cloudDevices = 0
@@ -157,7 +159,11 @@ class ProgramStart {
 
     private fun open(intent: Intent) {
         val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-        current = Robolectric.buildActivity(cls, intent).setup().get()
+        // As the system does: CLEAR_TASK ends the task's activities, CLEAR_TOP the started one's earlier instance and those above it.
+        val from = if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) 0 else if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
+            opened.indexOfFirst { it.get().javaClass == cls }.takeIf { it >= 0 } ?: opened.size else opened.size
+        opened.subList(from, opened.size).toList().asReversed().forEach { opened -= it; it.pause().stop().destroy() }
+        opened += Robolectric.buildActivity(cls, intent).setup()
         println("== activity: ${cls.name}")
     }
 
@@ -184,6 +190,8 @@ class ProgramStart {
                 if (next.component != null && runCatching { Class.forName(next.component!!.className) }.isSuccess) open(next)
                 else println("   (no activity in the build answers it)")
             }
+            // A finished activity is destroyed and its window goes, as on a device; Back then reaches the one under it.
+            opened.filter { it.get().isFinishing }.forEach { opened -= it; it.pause().stop().destroy() }
         }
     }
 
