@@ -222,7 +222,8 @@ class ZcChargerSetupTest {
         settle { page("fail")?.find(app.getString(R.string.setup_fail_bind)) != null }
         assertEquals(null, charger.license)
         page("fail")!!.find("Retry")!!.performClick()
-        settle { charger.license != null }
+        // Bound once the setup has ended by opening the charger's page: left running, it would open it in the next test.
+        settle { charger.license != null && shadowOf(app).peekNextStartedActivity() != null }
         assertNotNull(runBlocking { GlobalContext.get().get<DeviceRepository>().findDeviceBySN(charger.sn) })
     }
 }
