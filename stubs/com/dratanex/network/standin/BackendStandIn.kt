@@ -9,8 +9,8 @@
 // It also stands in for the object storage the file-upload endpoints hand out URLs to: a PUT to
 // /storage/... stores the bytes and answers their MD5 as ETag (multipart parts are joined on complete),
 // a GET serves them. Profile updates (nickname, avatar key) need the sid getSidInfo handed out.
-// Devices are bound to accounts (over Bluetooth, then over Wi-Fi with the device's license) and
-// listed per account.
+// Devices are bound to accounts (over Bluetooth, then over Wi-Fi with the device's license),
+// listed per account, renamed and unbound by their account.
 package com.dratanex.network.standin
 
 import app.storage.KeyValueStore
@@ -279,6 +279,14 @@ class BackendStandIn private constructor(private val server: HttpServer) {
             }
             "/app/v1/variety/bind" -> bind(accountOf(auth), p)
             "/app/v1/variety/deviceList" -> accountOf(auth).let { a -> ok(boundDevices.values.filter { it.first == a.userId }.map { it.second }) }
+            "/app/v1/variety/unbind" -> accountOf(auth).let { a ->
+                // Not (or no longer) one of the account's devices: 200050, which the app takes as already unbound.
+                if (boundDevices[p.str("deviceUniqueCode")]?.first != a.userId) throw Fail(200050, "device already unbound")
+                boundDevices.remove(p.str("deviceUniqueCode")); ok(true) }
+            "/app/v1/variety/updateDeviceInfo" -> accountOf(auth).let { a ->
+                val sn = p.str("deviceUniqueCode")
+                val record = boundDevices[sn]?.takeIf { it.first == a.userId }?.second ?: throw Fail(100404, "no such device")
+                boundDevices[sn] = a.userId to record + ("deviceName" to p.str("deviceName")); ok(null) }
             else -> if (path.startsWith("/app/v1/content/detail/res-")) {
                 val key = path.removePrefix("/app/v1/content/detail/res-")
                 ok(mapOf("contentVersionId" to (policyVersions[key] ?: throw Fail(100404, "no such content")),

@@ -88,6 +88,9 @@ class ProgramStart {
         backend.products = listOf(mapOf("productCode" to "030006", "productName" to "DRATANEX PB610"),
             mapOf("productCode" to "030011", "productName" to "PB610", "rnAppCode" to "com.dratanex.aiot.rn.powerbank"),
             mapOf("productCode" to "000000", "productName" to "DRATANEX Nexode Pro X783", "rnAppCode" to "com.dratanex.aiot.rn.smartcharger"))
+        // The four policies (their pages on the stand-in's web host), as WebPagesTest gives them: the policy rows and terms links open them.
+        listOf("privacy_policy", "user_agreement", "personal_information_collection_list", "personal_information_sharing_list")
+            .forEach { backend.policyVersions[it] = 1 }
         // The IoT SDK's gateway, named in the backend's app info; an account signed in through the
         // app's OAuth code gets its cloud account on its first login.
         val gateway = SdkTestSupport.startGateway()
