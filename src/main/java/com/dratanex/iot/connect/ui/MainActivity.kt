@@ -192,7 +192,7 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                     userInfoDialog = CommonDialogFragment.create(
                         title = getString(R.string.str100000000000007),
                         content = content,
-                        primaryText = getString(R.string.str100000000000270),
+                        primaryText = getString(R.string.str100000000000071),
                         secondaryText = getString(R.string.str100000000000037),
                         cancelable = false,
                     )

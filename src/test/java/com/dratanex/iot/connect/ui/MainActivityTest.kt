@@ -191,7 +191,9 @@ class MainActivityTest {
         val sync = GlobalContext.get().get<AppSyncRepository>()
         runBlocking { sync.syncEnvInfo().getOrThrow() }
         val main = openMain(intent).get()
-        consentDialog(main).binding.positiveButton.performClick()
+        val buttons = consentDialog(main).binding
+        assertEquals(listOf("Agree", "Cancel"), listOf(buttons.positiveButton.text.toString(), buttons.negativeButton.text.toString()))
+        buttons.positiveButton.performClick()
         settle(10)
         assertEquals(emptyList<String>(), runBlocking { sync.syncPoliciesIfNeeded(false) })
 

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.ui.user
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -91,7 +92,8 @@ class RegisterActivity : BaseActivity() {
         lifecycleScope.launch {
             viewModel.registerResult.collect { result ->
                 result.onSuccess {
-                    MessageDispatcher.navigate(CommonRoute.Main)
+                    // Clears the task so the login screen that opened registration goes too.
+                    MessageDispatcher.navigate(CommonRoute.Main) { it.flag = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK }
                     finish()
                 }.onFailure { showError(it) }
             }

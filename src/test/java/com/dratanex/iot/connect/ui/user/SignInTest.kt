@@ -69,7 +69,10 @@ class SignInTest {
         screen.binding.termsView.termsChecked = true
         screen.binding.termsView.findViewById<View>(R.id.action_button)!!.performClick()
         settle { screen.isFinishing }
-        assertEquals("com.dratanex.iot.connect.ui.MainActivity", nextStarted()?.component?.className)
+        val main = nextStarted()!!
+        assertEquals("com.dratanex.iot.connect.ui.MainActivity", main.component?.className)
+        // The main screen clears the task: the login screen under registration does not stay.
+        assertTrue(main.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
     private fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
