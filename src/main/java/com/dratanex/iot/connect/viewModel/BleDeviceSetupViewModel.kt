@@ -15,6 +15,7 @@ import com.dratanex.care.domain.repo.SetupPhaseType
 import com.dratanex.care.domain.repo.WifiListRepository
 import app.auth.AuthManager
 import app.device.product.PowerBankModel
+import app.wifi.WifiHelper
 import com.dratanex.care.repo.device.setup.power.BasePowerDeviceSetup
 import com.dratanex.db.entity.DeviceEntity
 import org.koin.core.context.GlobalContext
@@ -399,12 +400,7 @@ class BleDeviceSetupViewModel(
 
     fun updatePassword(password: String) {
         if (password == uiStateValue.wifiConfigState.password) return
-        // WPA needs at least 8 characters; an empty password is an open network.
-        val valid = if (password.isEmpty() || password.length >= MIN_WIFI_PASSWORD) {
-            ValidationResult(true)
-        } else {
-            ValidationResult(false, context.getString(R.string.setup_wifi_password_short))
-        }
+        val valid = WifiHelper.validatePassword(password)
         setState { copy(wifiConfigState = wifiConfigState.copy(password = password, isPasswordValid = valid)) }
     }
 
@@ -506,7 +502,6 @@ class BleDeviceSetupViewModel(
     companion object {
         private const val TAG = "BleDeviceSetupVM"
         private const val SCAN_TIMEOUT_MS = 15_000L
-        private const val MIN_WIFI_PASSWORD = 8
         private val CONNECT_TIMEOUT = 30.seconds
     }
 }

@@ -199,8 +199,6 @@ class ZcChargerSetupTest {
         val wifi = toWifiPage()
         wifi.input(R.id.ssidInputView).setText("caf\uD83D\uDE00e" + "x".repeat(40))
         assertEquals("cafe" + "x".repeat(28), wifi.input(R.id.ssidInputView).text.toString())
-        wifi.input(R.id.passwordInputView).setText("short")
-        settle { wifi.find(app.getString(R.string.setup_wifi_password_short)) != null }
         wifi.input(R.id.ssidInputView).setText("office")
         settle { wifi.input(R.id.passwordInputView).text.toString() == "office-pass" }
         // The Wi-Fi sheet (the SSID field's icon) lists the remembered network under its own header.
@@ -213,6 +211,20 @@ class ZcChargerSetupTest {
             list.layout(0, 0, 1080, 1920)
             list.all().filterIsInstance<TextView>().map { it.text.toString() }.toList().containsAll(listOf(app.getString(R.string.str100000000000297), "office"))
         }
+    }
+
+    /** The Wi-Fi password rule (WifiHelper): under 8 or over 63 characters shows why, and Next sends nothing to the charger. */
+    @Test
+    fun wifiPasswordOutside8To63IsRefusedWithoutSending() {
+        val long = "p".repeat(64)
+        charger.accessPoints += ZcChargerStandIn.AccessPoint("attic", -50, long)
+        val wifi = toWifiPage()
+        wifi.input(R.id.passwordInputView).setText("short")
+        settle { wifi.find(app.getString(R.string.str100000000000308)) != null }
+        enterWifi(wifi, "attic", long)
+        settle { wifi.find(app.getString(R.string.str100000000000307)) != null }
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(null to true, charger.joinedWifi to (page("wifiConfig") != null))
     }
 
     @Test
