@@ -44,9 +44,10 @@ public final class LoadingDialogHelper {
                 }
             }
 
-            // Reuse ends here only if the live dialog accepted the text; otherwise it is dismissed
-            // and replaced below.
-            if (dialog.setLoadingText(text)) {
+            // Reuse ends here if the dialog is still waiting to be added (its arguments carry the
+            // text; dismissing it now would do nothing) or the live dialog accepted the text;
+            // otherwise it is dismissed and replaced below.
+            if (!dialog.isAdded() || dialog.setLoadingText(text)) {
                 return;
             }
         }

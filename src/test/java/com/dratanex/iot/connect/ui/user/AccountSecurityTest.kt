@@ -12,6 +12,7 @@ import com.dratanex.network.client.ApiClient
 import com.dratanex.network.client.ApiClientInitializer
 import com.dratanex.network.client.ApiException
 import com.dratanex.network.standin.BackendStandIn
+import com.dratanex.uikit.dialog.LoadingDialog
 import com.dratanex.uikit.widget.UStateInputView
 import com.rousetime.android_startup.provider.StartupProvider
 import navigation.MessageDispatcher
@@ -110,7 +111,8 @@ class AccountSecurityTest {
         screen.countryCode = "US"
         b.inputUser.setText(email)
         b.inputCode.right().performClick()
-        settle { server.lastCode("findPwd", email) != null }
+        settle { b.inputCode.right().text.endsWith("s") }
+        assertTrue("no loading card left", screen.supportFragmentManager.fragments.none { it is LoadingDialog })
         b.inputCode.setText(server.lastCode("findPwd", email))
         b.inputPassword.setText("newpass2")
         b.btnCompleteReset.performClick()
