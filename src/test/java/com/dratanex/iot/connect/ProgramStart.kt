@@ -106,11 +106,11 @@ class ProgramStart {
             println("== step: $step")
             val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
             when (verb) {
-                // The topmost window that shows the text, as a view or as a Compose node, gets the tap.
+                // The topmost window takes the tap, as a modal window does on a device: a view or a Compose node that shows the text.
                 "tap" -> if (arg.startsWith("#")) {
                     val id = app.resources.getIdentifier(arg.drop(1), "id", app.packageName)
                     find { it.id == id && id != 0 }?.performClick() ?: println("   no view has id $arg")
-                } else if (roots().asReversed().none { root ->
+                } else if (top().none { root ->
                         // A text with no click of its own (a terms row's text) passes the tap to the nearest clicked parent.
                         find(listOf(root)) { it is TextView && it.text.toString() == arg }
                             ?.let { v -> generateSequence(v) { it.parent as? View }.any { it.performClick() } } ?: tapCompose(root, arg)
@@ -206,7 +206,12 @@ class ProgramStart {
         return (field.get(instance) as List<View>).filter { it.isShown }
     }
 
-    private fun find(windows: List<View> = roots().asReversed(), match: (View) -> Boolean): View? {
+    /** The topmost window that takes touches; the windows under it get none. */
+    private fun top(): List<View> = roots().filter {
+        ((it.layoutParams as? android.view.WindowManager.LayoutParams)?.flags ?: 0) and android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE == 0
+    }.takeLast(1)
+
+    private fun find(windows: List<View> = top(), match: (View) -> Boolean): View? {
         fun walk(v: View): View? {
             if (v.isShown && match(v)) return v
             if (v is ViewGroup) for (i in v.childCount - 1 downTo 0) walk(v.getChildAt(i))?.let { return it }
