@@ -70,7 +70,7 @@ class ThrowingSupplier : Function0 {
 					target as TextFieldDecoratorModifierNode,
 					LocalPlatformConfiguration
 				) as PlatformConfiguration
-				throw NullPointerException()
+				Unit
 			}
 			7 -> (target as Recomposer).requestStop()
 			8 -> {
