@@ -220,8 +220,8 @@ class o_2(
                     // preFlip.a() runs between beginRecording and endRecording, and its result
                     // becomes the drawable's opacity.
                     val renderer = Picture()
-                    renderer.beginRecording(drawable.width(), drawable.height())
-                    gifDrawable.t = preFlip.a()
+                    val canvas = renderer.beginRecording(drawable.width(), drawable.height())
+                    gifDrawable.t = preFlip.a(canvas)
                     renderer.endRecording()
                     gifDrawable.s = renderer
                     gifDrawable.u = true
