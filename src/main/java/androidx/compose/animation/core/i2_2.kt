@@ -198,7 +198,7 @@ class i2_2<V : o_2>(
         // rate.
         val size = startVector.b()
         for (index in 0 until size) {
-            val scaledVelocity = (startVector.a(index) - endVector.a(index)) * 1000.0f
+            val scaledVelocity = (endVector.a(index) - startVector.a(index)) * 1000.0f
             result.e(scaledVelocity, index)
         }
 
