@@ -21,7 +21,7 @@ class LruBitmapPool(
         synchronized(this) {
             if (currentSize > 0) {
                 synchronized(this) {
-                    while (currentSize > 0) {
+                    while (currentSize > maxSize) {
                         val removed = lruCache.c() as Bitmap? ?: break
                         currentSize -= BitmapSizeUtils.getByteSize(removed)
                     }
@@ -46,6 +46,7 @@ class LruBitmapPool(
         // A bitmap larger than maxSize is not kept, and currentSize is left untouched.
         if (bitmapSize <= maxSize) {
             val strategy = lruCache
+            var stored = false
             if (y1_2.b(bitmap)) {
                 val added = synchronized(strategy) {
                     (strategy.a as HashSet<Bitmap>).add(bitmap)
@@ -53,6 +54,7 @@ class LruBitmapPool(
                 // Only a bitmap newly added to the set is filed in a bucket, so releasing the same
                 // object twice queues it once.
                 if (added) {
+                    stored = true
                     val bucketMap = strategy.b as BucketMap
                     val key = BitmapSizeUtils.getByteSize(bitmap)
                     synchronized(bucketMap) {
@@ -90,7 +92,7 @@ class LruBitmapPool(
             // currentSize is guarded by this pool's own monitor, separate from the locks on the
             // set and the bucket map.
             synchronized(this) {
-                currentSize += bitmapSize
+                if (stored) currentSize += bitmapSize
             }
         }
     }
