@@ -109,7 +109,7 @@ public final class MaterialButtonHelper {
         if (this.tintMode != null) {
             buttonDrawable.setTintMode(this.tintMode);
         }
-        float f = (float) this.cornerRadius;
+        float f = (float) this.strokeWidth;
         ColorStateList strokeColor = this.strokeColor;
         buttonDrawable.b.k = f;
         // The state field is written directly, so invalidateSelf is needed to redraw.
@@ -133,7 +133,7 @@ public final class MaterialButtonHelper {
         // A tint of 0 is fully transparent, so this layer shows only what is set on its state
         // below.
         layer.setTint(0);
-        float f2 = cornerRadius;
+        float f2 = strokeWidth;
         // colorSurface is used only when useThemeSurface is set; otherwise 0, which is
         // transparent.
         int strokeColor2 =
@@ -241,7 +241,7 @@ public final class MaterialButtonHelper {
     }
 
     /**
-     * Reapplies cornerRadius and the colors to the existing layers. Index 0 is updated only when
+     * Reapplies strokeWidth and the colors to the existing layers. Index 0 is updated only when
      * index 1 exists, and nothing happens before rebuildBackground has run.
      */
     public final void updateTint() {
@@ -251,7 +251,7 @@ public final class MaterialButtonHelper {
         n8.g_2 foregroundDrawable =
                 getLayer(true);
         if (layer != null) {
-            float f = (float) cornerRadius;
+            float f = (float) strokeWidth;
             ColorStateList strokeColor2 = this.strokeColor;
             layer.b.k = f;
             layer.invalidateSelf();
@@ -261,7 +261,7 @@ public final class MaterialButtonHelper {
                 layer.onStateChange(layer.getState());
             }
             if (foregroundDrawable != null) {
-                float f2 = (float) cornerRadius;
+                float f2 = (float) strokeWidth;
                 if (useThemeSurface) {
                     strokeColor = AopClickDispatcher.resolveViewColor(R.attr.colorSurface, button);
                 } else {
