@@ -98,7 +98,7 @@ class RuntimeTypeAdapterFactory<T>(
             val delegate = typeAdapters[subtypeClass]
             if (label == null || delegate == null) {
                 AppLogger.i(TAG, "未注册的类型: ${subtypeClass.simpleName}, 使用默认序列化")
-                gson.toJson(value, subtypeClass, writer)
+                gson.getDelegateAdapter(factory, TypeToken.get(subtypeClass)).write(writer, value)
                 return
             }
             val jsonObject = delegate.toJsonTree(value).asJsonObject
