@@ -49,29 +49,36 @@ class TokenRefreshInterceptor(
                 return response
             }
 
-            // Waiting happens inside the lock, so concurrent requests needing a refresh block here
-            // and refresh one at a time.
-            val newToken: String? = synchronized(lock) {
-                if (refreshFuture != null) {
-                    AppLogger.d("TokenRefresh", "锁内检查：已有token刷新请求在进行，跳过当前请求")
-                    return@synchronized null
+            // Concurrent requests needing a refresh share one refresh; waiting happens outside the
+            // lock.
+            val future: CompletableFuture<String?> = synchronized(lock) {
+                val existing = refreshFuture
+                if (existing != null) {
+                    AppLogger.d("TokenRefresh", "锁内检查：已有token刷新请求在进行，等待该请求结果")
+                    return@synchronized existing
                 }
 
                 AppLogger.d("TokenRefresh", "开始创建token刷新请求")
-                refreshFuture = CompletableFuture.supplyAsync(TokenRefreshSupplier(this))
+                val created = CompletableFuture.supplyAsync(TokenRefreshSupplier(this))
+                refreshFuture = created
+                created
+            }
 
-                try {
-                    AppLogger.d("TokenRefresh", "等待token刷新完成")
-                    // Waits at most 30 seconds; a timeout or failure yields null and the original
-                    // response goes back.
-                    val token = refreshFuture!!.get(30, TimeUnit.SECONDS)
-                    AppLogger.d("TokenRefresh", "token刷新完成，结果: ${token != null}")
-                    refreshFuture = null
-                    token
-                } catch (e: Exception) {
-                    AppLogger.w("TokenRefresh", "刷新token超时: ${e.message}", null)
-                    refreshFuture = null
-                    null
+            val newToken: String? = try {
+                AppLogger.d("TokenRefresh", "等待token刷新完成")
+                // Waits at most 30 seconds; a timeout or failure yields null and the original
+                // response goes back.
+                val token = future.get(30, TimeUnit.SECONDS)
+                AppLogger.d("TokenRefresh", "token刷新完成，结果: ${token != null}")
+                token
+            } catch (e: Exception) {
+                AppLogger.w("TokenRefresh", "刷新token超时: ${e.message}", null)
+                null
+            } finally {
+                synchronized(lock) {
+                    if (refreshFuture === future) {
+                        refreshFuture = null
+                    }
                 }
             }
 
