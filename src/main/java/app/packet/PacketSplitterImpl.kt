@@ -42,9 +42,9 @@ class PacketSplitterImpl : PacketSplitter {
         } else {
             ((remainingData + notFirstPayloadSize - 1) / notFirstPayloadSize) + 1
         }
-        if (totalPackets > 65536) {
+        if (totalPackets > 65535) {
             throw IllegalArgumentException(
-                "数据过大，需要 $totalPackets 个包，超过最大限制 65536"
+                "数据过大，需要 $totalPackets 个包，超过最大限制 65535"
             )
         }
 
