@@ -7,8 +7,21 @@ import app.ui.base.TypedBase;
  */
 public abstract class CommonRoute extends TypedBase {
 
+    private static CommonMainRoute mainRoute;
+
     /** The main route, under the name Kotlin callers use. */
-    public static final CommonMainRoute Main = CommonMainRoute.instance;
+    public static final CommonMainRoute Main = mainRoute();
+
+    /** Returns the single main route, whichever of the two classes is initialized first. */
+    private static CommonMainRoute mainRoute() {
+        if (mainRoute == null) {
+            CommonMainRoute created = new CommonMainRoute();
+            if (mainRoute == null) {
+                mainRoute = created;
+            }
+        }
+        return mainRoute;
+    }
 
     /** Starts building a navigation to {@code route}. */
     public static RouteRequest start(app.ui.base.Typed route) {
@@ -20,7 +33,7 @@ public abstract class CommonRoute extends TypedBase {
      */
     public static final class CommonMainRoute extends CommonRoute {
 
-        public static final CommonMainRoute instance = new CommonMainRoute();
+        public static final CommonMainRoute instance = CommonRoute.mainRoute();
         /**
          * A compile-time constant, readable without loading the instance.
          */
