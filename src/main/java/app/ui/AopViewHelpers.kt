@@ -209,12 +209,12 @@ open class AopViewHelpers(@JvmField val methodId: Int) : AopMethodInvoker {
                 }
                 return 1
             }
-            // A drive prefix such as "C:/x" gives 3. A colon without any separator, as in "C:",
-            // counts the whole path as root.
+            // A drive prefix such as "C:/x" gives 3. A path without any separator that ends in a
+            // colon, as in "C:", counts the whole path as root.
             if (slashIndex > 0 && path[slashIndex - 1] == ':') {
                 return slashIndex + 1
             }
-            if (slashIndex == -1 && path.contains(':')) {
+            if (slashIndex == -1 && path.endsWith(':')) {
                 return path.length
             }
             return 0
