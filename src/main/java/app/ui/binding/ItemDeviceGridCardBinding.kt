@@ -21,7 +21,7 @@ class ItemDeviceGridCardBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemDeviceGridCardBinding =
-            bind(inflater.inflate(R.layout.item_device_grid_card, parent, attachToParent))
+            bind(inflater.inflate(R.layout.item_device_grid_card, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): ItemDeviceGridCardBinding = ItemDeviceGridCardBinding(
