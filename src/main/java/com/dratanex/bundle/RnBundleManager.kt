@@ -588,7 +588,7 @@ object RnBundleManager {
                                         context,
                                         dir,
                                         moduleId,
-                                        null,
+                                        HealthRecordStore.readHealthRecord(BundlePaths.healthFile(dir)),
                                         policy,
                                         loader,
                                     )
