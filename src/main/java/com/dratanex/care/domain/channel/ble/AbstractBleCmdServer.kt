@@ -120,7 +120,7 @@ abstract class AbstractBleCmdServer(
 
     /** 发送帧并等待响应，默认超时 15 秒。 */
     open suspend fun readFrame(frame: ByteArray, timeout: Duration = 15.seconds): Result<ByteArray> =
-        sendEncryptedRaw(frame, timeout.inWholeMilliseconds)
+        writeFrame(frame, timeout)
 
     /** 发送帧，子类处理后写入 BLE 通道。 */
     abstract suspend fun writeFrame(frame: ByteArray, timeout: Duration): Result<ByteArray>
