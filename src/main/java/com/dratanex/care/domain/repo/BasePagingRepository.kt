@@ -28,16 +28,16 @@ abstract class BasePagingRepository<T> {
      * 一键加载全部
      */
     open suspend fun loadAll(): Result<List<T>> {
-        if (loadingGuard.get() || refreshingGuard.get()) {
+        if (refreshingGuard.get() || !loadingGuard.compareAndSet(false, true)) {
             return Result.failure(IllegalStateException("Already loading data"))
         }
-        val previous = loadingGuard.getAndSet(true)
+        val previous = false
         refreshingFlow.value = true
         return try {
             val all = mutableListOf<T>()
             var page = 0
             var hasNextPage = true
-            val finalPage = 0
+            val finalPage = Int.MAX_VALUE
 
             while (hasNextPage  && page < finalPage) {
                 val result = pageLoader.loadPage(page, pageSize)
@@ -95,7 +95,7 @@ abstract class BasePagingRepository<T> {
         if (!loadingMoreGuard.get()) {
             return Result.failure(IllegalStateException("Must refresh first"))
         }
-        if (!refreshingGuard.compareAndSet(false, true)) {
+        if (!loadingGuard.compareAndSet(false, true)) {
             return Result.failure(IllegalStateException("Already loading more"))
         }
         emptyFlow.value = true
@@ -114,7 +114,7 @@ abstract class BasePagingRepository<T> {
             Result.failure(e)
         } finally {
             // Cleared in finally so a failure still allows the next loadMore.
-            refreshingGuard.set(false)
+            loadingGuard.set(false)
             emptyFlow.value = false
         }
     }
