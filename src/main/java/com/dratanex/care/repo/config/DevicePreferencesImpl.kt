@@ -219,7 +219,7 @@ public class DevicePreferencesImpl : WallpaperStore {
         val pathResult = if (safePath.isEmpty()) {
             null
         } else if (isSamePath && hasSent) {
-            sentEncrypted
+            null
         } else {
             onMigrate(safePath)
         }
