@@ -1,5 +1,7 @@
 package com.dratanex.care.repo.device.datasource
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
@@ -30,6 +32,10 @@ internal class InvokeServiceTimeout(
                 }
             }
             Result.success(result)
+        } catch (e: TimeoutCancellationException) {
+            Result.failure(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             Result.failure(e)
         }
