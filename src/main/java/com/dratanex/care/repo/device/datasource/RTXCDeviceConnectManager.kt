@@ -149,6 +149,11 @@ class RTXCDeviceConnectManager(
         subscriptions[iotId] = info
         scope.launch {
             val result = send(info, REQUEST_TIMEOUT, RtcxMqttRequests.deviceSubscribe(productKey, deviceName))
+            if (result.isFailure && subscriptions.remove(iotId, info)) {
+                ready.remove(iotId, subscribed)
+                info.eventJob.cancel()
+                sessionRepository.releaseDevice(info.session.identity)
+            }
             subscribed.complete(result.isSuccess)
             AppLogger.i(TAG, "subscribe $iotId: $result")
             notifySubscription(iotId, if (result.isSuccess) SubscriptionEvent.SUBSCRIBED else SubscriptionEvent.SUBSCRIPTION_FAILED)
