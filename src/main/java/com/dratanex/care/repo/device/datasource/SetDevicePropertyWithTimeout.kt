@@ -1,5 +1,7 @@
 package com.dratanex.care.repo.device.datasource
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
 
@@ -20,4 +22,4 @@ suspend fun RTCXDevicePropertiesDataSource.setDevicePropertyWithTimeout(
             )
         }
     }
-}
+}.onFailure { if (it is CancellationException && it !is TimeoutCancellationException) throw it }
