@@ -107,9 +107,10 @@ abstract class BaseDevicSetupImpl(initialDevice: BleScanDevice) : DeviceSetupRep
 
     override fun checkBleDevice(device: BleScanDevice): PipelineStep = createNoOpStep(device)
 
-    /** Releases the connection the setup opened. */
+    /** Releases the connection and the USB watch the setup opened. */
     override fun dispose() {
         supplementRepository.dispose()
+        usbRepository.dispose()
     }
 
     private fun <T> unsupported(step: String): Result<T> =
