@@ -75,7 +75,7 @@ class DeviceRepositoryImpl(
             // nothing.
             remoteDeviceList
                 .drop(1)
-                .collect { rebuildCacheMaps(localGetDeviceList()) }
+                .collect { rebuildMutex.withLock { rebuildCacheMaps(localGetDeviceList()) } }
         }
     }
 
@@ -166,7 +166,7 @@ class DeviceRepositoryImpl(
         // Reading the lazy property starts the collector the first time. Later reads return the
         // same job.
         cacheSyncJob // 确保后台同步 job 已启动
-        rebuildCacheMaps(localGetDeviceList())
+        rebuildMutex.withLock { rebuildCacheMaps(localGetDeviceList()) }
     }
 
     /**
@@ -237,6 +237,12 @@ class DeviceRepositoryImpl(
      * locking.
      */
     private val cacheMutex = Mutex()
+
+    /**
+     * Serializes reading the local list together with rebuilding the maps, so a rebuild never
+     * writes rows read before a later rebuild.
+     */
+    private val rebuildMutex = Mutex()
 
     override fun onLogin(isTourist: Boolean) {
         scope.launchCoroutine {
