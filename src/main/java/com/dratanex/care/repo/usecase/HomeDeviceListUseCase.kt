@@ -139,8 +139,8 @@ class HomeDeviceListUseCase(
 
             !DeviceModelChecker.isSupported(device.deviceModel) -> {
                 AppLogger.e(TAG, "暂未兼容的设备类型：${device.deviceExtra?.javaClass?.simpleName}", null)
-                // This exception escapes the combine in getHomeDeviceListState, whose catch emits
-                // an empty list and ends the flow, so one such device empties the whole home list.
+                // getHomeDeviceListState catches this exception and leaves only this device out of
+                // the home list.
                 throw IllegalArgumentException("暂未兼容")
             }
 
@@ -214,8 +214,15 @@ class HomeDeviceListUseCase(
     fun getHomeDeviceListState(): Flow<List<HomeDevice<out DeviceInfo2>>> =
         deviceRepository.deviceListFlow
             .flatMapLatest { deviceList ->
-                if (deviceList.isEmpty()) flowOf(emptyList())
-                else combine(deviceList.map { createHomeDeviceFlow(it) }) { it.toList() }
+                val deviceFlows = deviceList.mapNotNull {
+                    try {
+                        createHomeDeviceFlow(it)
+                    } catch (e: IllegalArgumentException) {
+                        null
+                    }
+                }
+                if (deviceFlows.isEmpty()) flowOf(emptyList())
+                else combine(deviceFlows) { it.toList() }
             }
             .distinctUntilChanged()
             .catch { e ->
