@@ -126,8 +126,8 @@ class ImagePickerHelper(
     }
 
     /**
-     * Returns true when the result is consumed. Only a non-OK camera result calls cancelCallback;
-     * other cancels return false.
+     * Returns true when the result is consumed. Only a non-OK camera result or a crop error calls
+     * cancelCallback; other cancels return false.
      */
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         when (requestCode) {
@@ -178,10 +178,11 @@ class ImagePickerHelper(
                     }
                 }
             }
-            if (requestCode == REQUEST_CODE_CROP && resultCode == UCrop.RESULT_ERROR) {
-                val cropError = UCrop.getError(data!!)
-                return true
-            }
+        }
+        if (requestCode == REQUEST_CODE_CROP && resultCode == UCrop.RESULT_ERROR) {
+            val cropError = UCrop.getError(data!!)
+            cancelCallback?.invoke()
+            return true
         }
         return false
 
@@ -219,6 +220,7 @@ class ImagePickerHelper(
                     context.startActivityForResult(intent, REQUEST_CODE_CAMERA_CAPTURE)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    cancelCallback?.invoke()
                 }
             }
         }
