@@ -198,6 +198,8 @@ open class ShapeTextView(context: Context, attrs: AttributeSet?) :
         // When both gradient colours are set, the fill colours are not applied to any state.
         if (gradientStartColor != -1 && gradientEndColor != -1) {
             normal.setColors(intArrayOf(gradientStartColor, gradientEndColor))
+            pressed.setColors(intArrayOf(gradientStartColor, gradientEndColor))
+            selected.setColors(intArrayOf(gradientStartColor, gradientEndColor))
             // Orientation values other than 0 or 1 leave the drawables' orientation unchanged.
             when (gradientOrientation) {
                 1 -> {
@@ -251,9 +253,10 @@ open class ShapeTextView(context: Context, attrs: AttributeSet?) :
         sd.addState(intArrayOf(android.R.attr.state_pressed), pressed)
         sd.addState(intArrayOf(android.R.attr.state_selected), selected)
         sd.addState(IntArray(0), normal)
-        // With no stroke width, no corner radius and no fill colour, the existing background is
-        // kept.
-        if (strokeWidth <= 0 && cornerRadius <= 0 && fillColor == 0) return
+        // With no stroke width, no corner radius, no fill colour and no gradient, the existing
+        // background is kept.
+        if (strokeWidth <= 0 && cornerRadius <= 0 && fillColor == 0 &&
+            (gradientStartColor == -1 || gradientEndColor == -1)) return
         background = sd
     }
 }
