@@ -25,10 +25,13 @@ class StatelessSwitchButton(context: Context) : View(context) {
 
     private var thumbProgress = 0.0f
     private var checked = false
+    private var runningAnimatorSet: AnimatorSet? = null
     fun setChecked(newChecked: Boolean) {
         if (checked != newChecked) {
             checked = newChecked
             clearAnimation()
+            runningAnimatorSet?.cancel()
+            runningAnimatorSet = null
             // The target is 1 when checked and 0 when unchecked. The animators run only if either
             // progress value is not already at its target.
             val finalThumbProgress = if (checked) 1f else 0f
@@ -47,6 +50,7 @@ class StatelessSwitchButton(context: Context) : View(context) {
                 animatorSet.playTogether(animatorThumb, animatorColor)
                 animatorSet.addListener(SwitchAnimatorListener(this))
                 animatorSet.start()
+                runningAnimatorSet = animatorSet
             }
         }
     }
