@@ -159,7 +159,7 @@ object DratanexRnSdk {
     fun setBundleUpdateProvider(moduleId: String, provider: AssetBundleProvider) {
         Log.i(
             "DratanexRnFlow",
-            "[SDK] " + "setBundleUpdateProvider: moduleId=$moduleId, provider=${AssetBundleProvider::class.java.simpleName}",
+            "[SDK] " + "setBundleUpdateProvider: moduleId=$moduleId, provider=${provider.javaClass.simpleName}",
         )
         // Runs after the log line, so a blank moduleId is still logged, then throws before
         // anything is stored.
