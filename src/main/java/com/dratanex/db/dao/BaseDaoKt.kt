@@ -7,7 +7,7 @@ package com.dratanex.db.dao
  *
  * 流程：
  * 1. 查询数据库中是否存在
- * 2. 如果存在，用映射结果更新现有记录，再插入现有记录并返回其行 id
+ * 2. 如果存在，用传入实体的映射结果更新现有记录，再插入传入实体并返回其行 id
  * 3. 如果不存在（或上一步未得到行 id），插入映射后的新记录
  *
  * @param dao 目标 Dao
@@ -23,13 +23,13 @@ suspend fun <T> insertOrUpdate(
     // 先查询是否存在
     val existingEntity = dao.findExisting(entity)
 
-    // An existing record is updated with its mapped form and then passed to insert; its rowId is
-    // returned only when insert gives a non-null value.
+    // An existing record is updated with the caller's mapped entity, which is then passed to insert;
+    // its rowId is returned only when insert gives a non-null value.
     if (existingEntity != null) {
         // 存在则更新
-        dao.update(mapper(existingEntity))
+        dao.update(mapper(entity))
         // 插入并返回新行 ID
-        dao.insert(existingEntity)?.let { return it }
+        dao.insert(entity)?.let { return it }
     }
 
     // 不存在则插入
