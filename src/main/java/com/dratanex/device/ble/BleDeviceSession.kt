@@ -70,6 +70,7 @@ class BleDeviceSession(
     internal val sessionScope = CoroutineScope(dispatcher + SupervisorJob())
     private val serverMutex = Mutex()
     private val connectMutex = Mutex()
+    private val mtuMutex = Mutex()
 
     @Volatile
     internal var mtu: Int = 23
@@ -138,12 +139,14 @@ class BleDeviceSession(
      * On cancellation it is cleared only if it is still this one, so a newer request's
      * continuation survives.
      */
-    private suspend fun requestMtu(device: BleDevice, value: Int): Result<Int> = suspendCancellableCoroutine { continuation ->
-        pendingMtuContinuation.set(continuation)
-        continuation.invokeOnCancellation {
-            pendingMtuContinuation.compareAndSet(continuation, null)
+    private suspend fun requestMtu(device: BleDevice, value: Int): Result<Int> = mtuMutex.withLock {
+        suspendCancellableCoroutine { continuation ->
+            pendingMtuContinuation.set(continuation)
+            continuation.invokeOnCancellation {
+                pendingMtuContinuation.compareAndSet(continuation, null)
+            }
+            halAdapter.requestMtu(device, value, gattCallback)
         }
-        halAdapter.requestMtu(device, value, gattCallback)
     }
 
     // MTU requested while finalizing a new connection.
