@@ -263,10 +263,11 @@ abstract class BaseZCBleServer(
                         }
                         Result.success(wifis)
                     } else {
-                        Result.failure(IllegalArgumentException("wifi列表为空 "))
+                        Result.success(wifis)
                     }
                 }
 
+                parseResult.exceptionOrNull()?.let { return Result.failure(it) }
                 var wifiList1 = emptyList<WifiInfo>()
                 parseResult.getOrNull()?.let { parseWifiList ->
                     AppLogger.warn(tag, "parseWifiList: data=$parseWifiList")
