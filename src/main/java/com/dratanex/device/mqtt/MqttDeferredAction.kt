@@ -11,7 +11,7 @@ import logging.AppLogger
 /**
  * 按 [kind] 分派执行的延迟任务。
  */
-class MqttDeferredAction(val kind: Int, val first: Any, val second: Any, val third: Any) : Function0 {
+class MqttDeferredAction(val kind: Int, val first: Any, val second: Any, val third: Any) : Function0<Any> {
     override fun invoke(): Any {
         // kind fixes the expected types of first, second and third. A mismatch throws
         // ClassCastException only when invoke runs.
