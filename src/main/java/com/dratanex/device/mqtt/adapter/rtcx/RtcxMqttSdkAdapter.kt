@@ -211,7 +211,7 @@ class RtcxMqttSdkAdapter(
                     panelDevice.subscribeEvent(callback)
                     // The session is stored only after init succeeds. Until then, get, set, status
                     // and service requests for this iotId report -5208.
-                    devices[target.iotId] = RtcxPanelSession(target, panelDevice, callback)
+                    devices.put(target.iotId, RtcxPanelSession(target, panelDevice, callback))?.unsubscribe()
                     emitSendResult(requestId, request, 0)
                 } else {
                     emitSendResult(requestId, request, -1, detail = sdkErrorMessage(error))
@@ -238,7 +238,10 @@ class RtcxMqttSdkAdapter(
         // payload reports -5208.
         val session = devices[target.iotId] ?: return emitSendResult(requestId, request, -5208, detail = "device not subscribed")
         val payload = request.payload ?: return emitSendResult(requestId, request, -5016, detail = "properties payload is required")
-        session.panelDevice.setProperties(payload.toStringMap(), object : IPanelCallback {
+        val params = runCatching { payload.toStringMap() }.getOrElse {
+            return emitSendResult(requestId, request, -5016, detail = it.message)
+        }
+        session.panelDevice.setProperties(params, object : IPanelCallback {
             override fun onComplete(success: Boolean, error: Any?) {
                 if (success) {
                     // On success the SDK passes the result data through the error parameter, so it
@@ -286,7 +289,10 @@ class RtcxMqttSdkAdapter(
             return emitSendResult(requestId, request, -5016, detail = "service identifier is required")
         }
         val payload = request.payload ?: return emitSendResult(requestId, request, -5016, detail = "service payload is required")
-        session.panelDevice.invokeService(identifier, payload.toStringMap(), object : IPanelCallback {
+        val params = runCatching { payload.toStringMap() }.getOrElse {
+            return emitSendResult(requestId, request, -5016, detail = it.message)
+        }
+        session.panelDevice.invokeService(identifier, params, object : IPanelCallback {
             override fun onComplete(success: Boolean, error: Any?) {
                 if (success) {
                     emitSendResult(requestId, request, 0, payload = error.toJsonStringOrNull())
@@ -336,8 +342,8 @@ class RtcxMqttSdkAdapter(
     }
 
     private fun String.toStringMap(): Map<String, Any?> {
-        // Malformed JSON makes parseObject throw. Nothing here catches it, so the exception
-        // propagates out of send().
+        // Malformed JSON makes parseObject throw. The callers catch it and report -5016 on
+        // sendResultFlow.
         val json = JSON.parseObject(this)
         return json.entries.associate { it.key to it.value }
     }
