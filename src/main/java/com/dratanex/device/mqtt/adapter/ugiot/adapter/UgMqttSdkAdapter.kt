@@ -149,7 +149,10 @@ class UgMqttSdkAdapter internal constructor(
         val rc = bridge.init(context, appConfig, mainCallback)
         if (rc != 0) return Result.failure(IllegalStateException("operation=init, rawRc=$rc"))
         val rtcRc = bridge.registerRtcCallback(rtcCallback)
-        if (rtcRc != 0) return Result.failure(IllegalStateException("operation=registerRtcCallback, rawRc=$rtcRc"))
+        if (rtcRc != 0) {
+            bridge.unInit(context.applicationContext)
+            return Result.failure(IllegalStateException("operation=registerRtcCallback, rawRc=$rtcRc"))
+        }
         sessionConfig = config
         appContextOrNull = context.applicationContext
         return Result.success(Unit)
