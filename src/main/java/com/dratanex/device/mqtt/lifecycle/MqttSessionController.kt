@@ -97,9 +97,9 @@ class MqttSessionController(
         }
         // token 刷新使用当前已知 clientId，避免每次换 token 都生成新连接身份。
         val targetClientId = currentConfig?.clientId ?: pendingClientId ?: currentClientId
-        // Without a known clientId a token update does nothing, so init must have been called
-        // first.
-        if (targetClientId.isNullOrBlank()) {
+        // Without a known clientId a token update only restarts a pending init, so init must have
+        // been called first.
+        if (targetClientId.isNullOrBlank() && pendingUserId.isNullOrBlank()) {
             logger.w("MqttSessionController", "skip token update: MQTT session is not initialized")
             return null
         }
@@ -426,6 +426,7 @@ class MqttSessionController(
         val connectResult = try {
             manager.connect(activeLease, options.connectTimeout)
         } catch (cancellation: CancellationException) {
+            clearCurrentConfig(generation, activeLease)
             manager.uninstallAdapter(activeLease)
             throw cancellation
         } catch (throwable: Exception) {
