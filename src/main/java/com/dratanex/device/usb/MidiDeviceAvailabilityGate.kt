@@ -12,12 +12,12 @@ class MidiDeviceAvailabilityGate {
     suspend fun <T> awaitFirstAvailable(
         findAvailable: () -> T?,
     ): T = coroutineScope {
-        var available: T?
-        do {
+        var available: T? = findAvailable()
+        while (available == null) {
             channel.receive()  // Suspends until the next availability signal
             available = findAvailable()
             // null means device still unavailable - loop again to wait for next signal
-        } while (available == null)
+        }
         available
     }
 }
