@@ -482,7 +482,7 @@ class USBDeviceManager private constructor() {
     internal val wchState: MutableStateFlow<WchConnectionState> get() = _wchConnectionState
     @Volatile
     internal var wchOpened: Boolean = false
-    internal val identityFlow = MutableSharedFlow<WchDeviceEvent>()
+    internal val identityFlow = MutableSharedFlow<WchDeviceEvent>(extraBufferCapacity = 16)
     private val _midiState = MutableStateFlow(USBConnectionState.DISCONNECTED)
     internal val midiController = UsbMidiDeviceManager().apply {
         // Every raw MIDI frame is logged; each completed SysEx message, decoded for the codec, goes
@@ -1065,8 +1065,8 @@ class USBDeviceManager private constructor() {
     }
 
     fun emitWchLog(message: String) {
-        // The flow has no buffer, so tryEmit never suspends. The event is dropped when a collector
-        // is not ready for it.
+        // The flow has a small buffer, so tryEmit never suspends. The event is dropped when the
+        // buffer is full.
         identityFlow.tryEmit(WchDeviceEvent.Log(message))
     }
 
@@ -1100,7 +1100,7 @@ class USBDeviceManager private constructor() {
         val channel = currentChannel()
         AppLogger.log("USBDeviceManager", "disconnectActiveChannel: channel=$channel")
         when (channel) {
-            ChipChannel.STANDARD_USB -> closeMidiChannel()
+            ChipChannel.STANDARD_USB -> { closeMidiChannel(); disconnect() }
             ChipChannel.WCH -> disconnectMidi()
             ChipChannel.MIDI -> disconnect()
             null -> AppLogger.log("USBDeviceManager", "disconnectActiveChannel: no active channel")
@@ -1201,6 +1201,10 @@ class USBDeviceManager private constructor() {
             readJob = null
             releaseUsbConnection()
         }
+        if (connection != null) {
+            activeChannelFlow.tryEmit(USBDeviceEvent.Detached(device))
+            return
+        }
         if (wchOpened) {
             AppLogger.d("USBDeviceManager", "handleDeviceDetached: closing WCH channel")
             closeMidiChannel()
@@ -1209,8 +1213,8 @@ class USBDeviceManager private constructor() {
             AppLogger.d("USBDeviceManager", "handleDeviceDetached: disconnecting MIDI channel")
             disconnectMidi()
         }
-        // Identity and cached info are cleared on every detach, including detaches of other
-        // devices.
+        // Identity and cached info are cleared on every detach that gets here, including
+        // detaches of other devices while no USB connection is open.
         _connectionState.value = USBConnectionState.DISCONNECTED
         connectionStep = 0
         cachedProductModel = null
@@ -1433,6 +1437,14 @@ class USBDeviceManager private constructor() {
             throw e
         } catch (e: Exception) {
             AppLogger.e(TAG, "connectAndAuthenticate: unexpected error: ${e.message}")
+            val channel = resolvedChannel
+            if (channel != null) {
+                disconnectChannel(channel)
+                _connectionState.value = USBConnectionState.DISCONNECTED
+                lastAuthPath = null
+                dialogDeviceName = null
+                clearDeviceInfoCache()
+            }
             commandFlow.tryEmit(USBDeviceDiscoveryEvent.ConnectionFailed(productName, e.message ?: "Unknown error"))
         } finally {
             // Runs on every exit, including early returns and cancellation. Without it, every
