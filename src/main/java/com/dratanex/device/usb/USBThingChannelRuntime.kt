@@ -8,6 +8,7 @@ import com.dratanex.thingmodel.ThingModelRuntimeException
 import com.dratanex.thingmodel.ThingServiceResult
 import com.dratanex.thingmodel.ThingWriteResult
 import devicedata.state.DeviceDataStateStore
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * USB 本地链路对 [ThingModelClient] 的实现。
@@ -47,7 +48,8 @@ class USBThingChannelRuntime(
             // The result is tagged LOCAL_USB whatever source channel the manager returned.
             manager.setThingProperties(normalizedProperties, timeoutMs).copy(accessChannel = sourceChannel)
         } catch (err: Throwable) {
-            // Every failure leaves this method as a ThingModelRuntimeException.
+            // Every failure other than cancellation leaves this method as a ThingModelRuntimeException.
+            if (err is CancellationException) throw err
             throw err.toThingModelException()
         }
     }
