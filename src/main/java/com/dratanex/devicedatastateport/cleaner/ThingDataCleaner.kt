@@ -76,8 +76,8 @@ class ThingDataCleaner : DeviceServiceFactory {
                         is Short -> item.toInt()
                         is Int -> item
                         is Long -> if (item in Int.MIN_VALUE..Int.MAX_VALUE) item.toInt() else null
-                        is Float -> if (item.isFinite() && item % 1.0f == 0.0f) item.toInt() else null
-                        is Double -> if (item.isFinite() && item % 1.0 == 0.0) item.toInt() else null
+                        is Float -> if (item.isFinite() && item % 1.0f == 0.0f && item.toDouble() in Int.MIN_VALUE.toDouble()..Int.MAX_VALUE.toDouble()) item.toInt() else null
+                        is Double -> if (item.isFinite() && item % 1.0 == 0.0 && item in Int.MIN_VALUE.toDouble()..Int.MAX_VALUE.toDouble()) item.toInt() else null
                         is String -> item.toIntOrNull()
                         else -> null
                     } ?: throw IllegalArgumentException("枚举数组包含非整数值: $item")
