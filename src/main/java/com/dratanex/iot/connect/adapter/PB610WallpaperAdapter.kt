@@ -144,7 +144,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         ivSelected.isVisible = isSelected
         ivSelected.setImageResource(selectedIconRes)
         if (isAdd) {
-            val state = if (item.enabled) R.color.color_icon_disabled else R.color.color_card_bg_solid_secondary
+            val state = if (item.enabled) R.color.color_card_bg_solid_secondary else R.color.color_icon_disabled
 
             ivAdd.imageTintList = ColorStateList.valueOf(context.getColor(state))
         }
