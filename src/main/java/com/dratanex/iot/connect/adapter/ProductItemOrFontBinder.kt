@@ -22,7 +22,7 @@ import app.ui.binding.ItemProductItemBinding
  * kind 0 binds a product row with owner as ProductItemAdapter; any other kind resolves a typeface
  * with owner as ParagraphFontState.
  */
-class ProductItemOrFontBinder(val owner: Any, val kind: Int) : Function4 {
+class ProductItemOrFontBinder(val owner: Any, val kind: Int) : Function4<Any?, Any?, Any?, Any?, Any> {
 
     override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Any {
         when (kind) {
