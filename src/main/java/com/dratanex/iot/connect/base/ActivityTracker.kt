@@ -20,15 +20,16 @@ class ActivityTracker(val activityStack: SharedItemHolder<Activity>) : Applicati
      * at the first match.
      */
     override fun onActivityDestroyed(activity: Activity) {
-        // the range is fixed to the size at the start of the loop
-        for (index in activityStack.items.indices) {
+        // the size is read again on each pass, and the index only advances past kept entries
+        var index = 0
+        while (index < activityStack.items.size) {
             when(activityStack.items[index].get()){
                 null -> activityStack.items.removeAt(index)
                 activity -> {
                     activityStack.items.removeAt(index)
                     return
                 }
-                else -> {  }
+                else -> { index++ }
             }
         }
     }
