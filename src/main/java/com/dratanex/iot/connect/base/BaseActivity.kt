@@ -187,13 +187,13 @@ abstract class BaseActivity : AppCompatActivity(), ScopeProvider, CoroutineHost 
             "versionName" to versionName,
             "updateContent" to updateContent,
             "url" to url,
-            "isForceUpdate" to false,
+            "isForceUpdate" to forceUpdate,
         )
         // Tied to lifecycleScope, so collection stops when the activity is destroyed. A special
         // dialog state opens the URL with ACTION_VIEW.
         lifecycleScope.launchCoroutine(Dispatchers.Main) {
             appUpgradeDialog.showFlow(supportFragmentManager, "").collect { dialogState ->
-                if (dialogState.isSpecialState()) {
+                if (dialogState.isSpecialState() && url != null) {
                     val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                     startActivity(i)
                 }
