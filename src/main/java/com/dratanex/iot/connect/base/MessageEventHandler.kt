@@ -21,6 +21,6 @@ fun JobTrackingFragment.handleMessageEvent(event: MessageEvent) {
     }
     // activity is null once the fragment is detached, and the message is then dropped.
     activity?.runOnUiThread {
-        ToastUtils.showShort(requireContext(), message)
+        context?.let { ToastUtils.showShort(it, message) }
     }
 }
