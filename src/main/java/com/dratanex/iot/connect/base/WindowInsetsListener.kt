@@ -13,7 +13,7 @@ class WindowInsetsListener(val target: Any, val mode:Int) : v_2 {
     override fun b(v: View, insets: z0_2): z0_2 {
         when(mode){
             0->{
-                val activity = target as BaseCommonActivity
+                val activity = target as BaseCommonActivity<*, *>
                 with(activity){
                     // When applyTopInset is false the guideline begins at 0.
                     rootBinding.d.setGuidelineBegin(if(applyTopInset) {
