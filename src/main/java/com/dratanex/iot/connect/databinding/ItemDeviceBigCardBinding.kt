@@ -46,7 +46,8 @@ class ItemDeviceBigCardBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): ItemDeviceBigCardBinding =
-            bind(inflater.inflate(R.layout.item_device_big_card, parent, attachToParent))
+            bind(inflater.inflate(R.layout.item_device_big_card, parent, false))
+                .also { if (attachToParent) parent?.addView(it.root) }
 
         @JvmStatic
         fun bind(view: View): ItemDeviceBigCardBinding = ItemDeviceBigCardBinding(
