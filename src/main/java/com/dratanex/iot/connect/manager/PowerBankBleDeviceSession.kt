@@ -314,6 +314,8 @@ class PowerBankBleDeviceSession(
                 forceDisconnectSession()
             }
             result.isSuccess
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AppLogger.error(TAG, "[${logTag()}] verifyConnectionAlive: 探测异常: ${e.message}", null)
             forceDisconnectSession()
@@ -427,14 +429,14 @@ class PowerBankBleDeviceSession(
             return Result.failure(Exception("Server 类型不匹配: ${server.javaClass.simpleName}"))
         }
         val protocolContext = server.protocolContext
-        // This is assigned before the schema check. A mismatch throws IllegalStateException, which
+        // This is assigned after the schema check. A mismatch throws IllegalStateException, which
         // connect turns into onFailure.
-        bleServer = server
         val expectedAssetPath = productConfig.protocolSchemaAssetPath
         val actualAssetPath = protocolContext.schemaManager.getCurrentAssetPath()
         check(actualAssetPath == expectedAssetPath) {
             "PowerBank BLE protocol context does not match product config: context=$actualAssetPath, config=$expectedAssetPath"
         }
+        bleServer = server
         commandService = PowerBankCommandService(
             deviceId,
             productConfig,
