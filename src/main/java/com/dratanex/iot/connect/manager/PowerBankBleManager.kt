@@ -169,10 +169,14 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
         super.verifyConnectionAfterTimeout(deviceMac)
 
     override suspend fun disposeDevice(deviceMac: String) {
-        // This uses the same lock as the session map, so removing the model cannot interleave with
-        // getOrCreateSession recording it.
+        // This uses the same lock as the session map, so removing the model and gateway cannot
+        // interleave with getOrCreateSession recording it.
         synchronized(sessionsLock) {
             sessionDeviceModels.remove(deviceMac)
+            if (_thingModelGateways.value.containsKey(deviceMac)) {
+                _thingModelGateways.value = _thingModelGateways.value - deviceMac
+                ThingModelRuntimeRegistry.unregister(deviceMac, ThingSourceChannel.LOCAL_BLE)
+            }
         }
         super.disposeDevice(deviceMac)
     }
@@ -266,7 +270,7 @@ class PowerBankBleManager() : BleDeviceSessionManager<PowerBankBleDeviceSession>
     ) {
         // Throws unless a session for this deviceKey has already recorded its model. MQTT data
         // cannot create the first entry.
-        val model = sessionDeviceModels[deviceKey]
+        val model = synchronized(sessionsLock) { sessionDeviceModels[deviceKey] }
             ?: error("Missing DeviceModel for PowerBank gateway: ${maskDeviceKey(deviceKey)}")
         // The product config is looked up on the LOCAL_BLE channel, the same one the gateway was
         // built with. Only the update source is tagged CLOUD_MQTT.
