@@ -12,6 +12,7 @@ import com.dratanex.protocol.dynamic.ProtocolSchemeContext
 import com.dratanex.thingmodel.PowerBankThingModelProductConfig
 import devicedata.state.DeviceDataStateStore
 import formatting.BytesFormatter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import logging.AppLogger
 import command.mapper.toDomainResult
@@ -257,6 +258,8 @@ class PowerBankCommandService(
                 }
                 // Past 127 the Byte wraps to -128, which the 0xFF mask still sends as 128.
                 pageNumber = nextPage.toByte()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AppLogger.error("PowerBankCommandService", "[${BytesFormatter.mask(deviceId)}] fetchAllExceptionHistory: page=$pageNumber error: ${e.message}", null)
                 break
