@@ -283,11 +283,11 @@ public final class AopClickDispatcher implements com.flyjingfish.android_aop_ann
       case 25:
         ((RegisterActivity)target).onCreate((Bundle)args[0]);
         break;
-      // Id 26 has no case of its own.
-      case 27:
+      // Id 27 has no case of its own.
+      case 26:
         CommonNewDialog.initView$lambda$0((CommonNewDialog)args[0], (View)args[1]);
         break;
-      // Every id not listed above, including 26 and out-of-range values, reaches
+      // Every id not listed above, including 27 and out-of-range values, reaches
       // ImageSelectDialog, whatever the handler was meant to be.
       default:
         ImageSelectDialog.onViewCreated$lambda$2((ImageSelectDialog)args[0], (View)args[1]);
