@@ -42,6 +42,7 @@ class PB610BindActivity : BaseCommonScrollActionActivity<ActivityPb610BindBindin
         /** Opens the bind screen for a scanned [device] (the scan target list's PB610 row). */
         fun createIntent(context: Context, device: BleScanDevice, localDeviceName: String?): Intent =
             Intent(context, PB610BindActivity::class.java).putExtra("device", device).putExtra("localDeviceName", localDeviceName)
+                .putExtra("fromScanTarget", true)
 
         /**
          * 处理绑定失败的公共逻辑
