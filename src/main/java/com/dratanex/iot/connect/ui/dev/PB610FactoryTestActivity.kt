@@ -15,6 +15,7 @@ import df.ScanLauncher
 import app.route.ScanRequest
 import logging.AppLogger
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -355,7 +356,12 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
             appendLog("异常: ${e.message}")
             updateResult(R.color.color_font_alert,"测试异常")
         } finally {
-            // 产测结束，恢复扫描按钮
+            // 产测结束，断开本次设备会话并恢复扫描按钮
+            withContext(NonCancellable) {
+                if (bleManager.getSession(formattedMac) != null) {
+                    bleManager.disposeDevice(formattedMac)
+                }
+            }
             busy = false
             withContext(Dispatchers.Main) {
                 binding.btnScan.isEnabled = true
