@@ -45,9 +45,10 @@ class PB610SettingsActivity : PB610BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // A null bundle means a fresh start rather than a recreation. The view model outlives
-        // configuration changes, so observers started once keep running and are not started twice.
-        isFirstCreate = savedInstanceState == null
+        // No retained instance means a new view model store, as on a fresh start or after process
+        // death, rather than a configuration change. The view model outlives configuration changes,
+        // so observers started once keep running and are not started twice.
+        isFirstCreate = lastNonConfigurationInstance == null
 
         binding = ActivityPb610SettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
