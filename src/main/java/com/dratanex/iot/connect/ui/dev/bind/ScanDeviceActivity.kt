@@ -303,7 +303,7 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
             AppLogger.d(TAG, "showUsbDeviceFoundDialog: dialog already showing, skip")
             return
         }
-        val productCode = event.productInternalCode?.takeIf { it.isNotBlank() }
+        val productCode = event.productInternalCode?.trim()?.takeIf { it.isNotEmpty() }
         if (productCode == null) {
             AppLogger.d(TAG, "showUsbDeviceFoundDialog: productInternalCode is null/blank, skip dialog")
             return
