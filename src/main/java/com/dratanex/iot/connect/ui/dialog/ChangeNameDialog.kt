@@ -53,15 +53,15 @@ class ChangeNameDialog : DialogFragment() {
             override fun beforeTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
             }
 
-            // Any non-empty (trimmed) input is replaced by an empty prefix of itself
+            // Input that is only whitespace is replaced by an empty prefix of its trimmed form
             override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
                 val ss: Editable? = nameInput?.text
                 val filterChar = ss.toString().trim()
                 // The caret is read before setText and then clamped to the new length, so
                 // setSelection never gets an index past the end.
                 val selectionStart = android.text.Selection.getSelectionEnd(ss)
-                if (filterChar.isNotEmpty()) {
-                    val c = filterChar.get(0)
+                if (filterChar.isEmpty() && ss.toString().isNotEmpty()) {
+                    val c = filterChar.getOrNull(0)
                     val result = filterChar.substring(0, 0)
                     // setText re-enters this watcher; the second pass sees empty text and makes no
                     // further change.
@@ -107,7 +107,7 @@ class ChangeNameDialog : DialogFragment() {
     }
 
     private fun onSaveClicked() {
-        if ((nameInput?.text?.length ?: 0) < 0) {
+        if ((nameInput?.text?.length ?: 0) <= 0) {
             val activity = activity
             if (activity != null) {
                 val color = activity.getColor(R.color.black_title)
