@@ -56,6 +56,11 @@ class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
                 val screenHeight = (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT * 200).toDouble()
                 params.height = min(screenHeight, params.height.toDouble()).toInt()
                 layoutParams = params
+                addOnLayoutChangeListener { v, _, top, _, bottom, _, _, _, _ ->
+                    if (bottom - top > screenHeight) {
+                        v.post { v.layoutParams = v.layoutParams.apply { height = screenHeight.toInt() } }
+                    }
+                }
             }
         }
         (binding as DialogCheckBoxBinding).closeButton.setOnClickListener {
