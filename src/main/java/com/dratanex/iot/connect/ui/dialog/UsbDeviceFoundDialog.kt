@@ -13,7 +13,7 @@ import logging.AppLogger
  */
 class UsbDeviceFoundDialog : BaseBottomTitleCloseDialog<DialogUsbDeviceFoundContentBinding>() {
 
-    val productName: String = ""
+    var productName: String = ""
 
     override fun onInitView() {
         titleFlow.value = getString(R.string.str100000000000324)
