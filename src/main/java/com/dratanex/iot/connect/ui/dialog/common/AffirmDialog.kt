@@ -25,11 +25,11 @@ class AffirmDialog: DialogFragment() {
     }
 
     override fun onStart() {
+        dialog?.let { it.setOnShowListener(WindowWidthListener(it, this)) }
         super.onStart()
         // Without a dialog there is no window to set up, so setup stops here and the listener and
         // flags are never applied.
         val win = dialog ?: return
-        win.setOnShowListener(WindowWidthListener(win, this))
         win.setCancelable(true)
         // The back key may still dismiss the dialog, but a touch outside it may not.
         win.setCanceledOnTouchOutside(false)
