@@ -181,6 +181,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
 
         binding.ssidInputView.setOnTextChangedListener {
             viewModel.updateSSID(it.toString())
+            binding.termsWifiPassword.actionEnabled = it.toString().isNotEmpty()
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -236,7 +237,7 @@ class WifiConfigFragment : BaseBleDeviceSetupFragment<FragmentWifiConfigBinding>
                 PasswordInputFilter(),
                 LengthFilter(64),
             )
-        // Evaluated once from the SSID text present when the view is set up.
+        // Initial value from the SSID text present when the view is set up; the SSID listener keeps it current.
         binding.termsWifiPassword.actionEnabled = binding.ssidInputView.getText().isNullOrEmpty().not()
     }
 
