@@ -217,7 +217,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                 }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // deviceCardList must be assigned before the update helpers run, because they all read
             // it rather than the emitted list.
             viewModel.cardInfoList.collect { devices ->
@@ -332,7 +332,7 @@ class DevicesFragment : BaseBindingFragment<FragmentHomeDevicesBinding>() {
                             return@collectEffectInLifecycle
                         }
                     }
-                    if (requestBlePermission && !BleManager.Holder.instance.isBluetoothEnabled()) {
+                    if (!BleManager.Holder.instance.isBluetoothEnabled()) {
                         Logger.d(logTag, "AutoConnectDevice 跳过：蓝牙未开启, deviceId=${card.deviceId}")
                     } else {
                         // 记录自动连接中的 mac，鉴权失败时不再弹提示
