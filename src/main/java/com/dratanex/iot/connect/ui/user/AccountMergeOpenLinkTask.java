@@ -24,7 +24,7 @@ public final class AccountMergeOpenLinkTask implements Runnable {
     public final void run() {
         AccountMergeWebActivity accountMergeWebActivity = this.activity;
         String str = this.url;
-        int i = AccountMergeWebActivity.DEFAULT_FLAGS;
+        int i = 0;
         // When T0 holds for the url, only a log line is written and no activity starts.
         if (kotlin.text.r_2.T0(str)) {
             AppLogger.log("AccountWebView", "openExternalLink url is blank", null);
