@@ -126,8 +126,10 @@ class AccountMergeWebActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        loadStateController.cancelTimeout()
-        loadStateController.scope.cancel()
+        if (::loadStateController.isInitialized) {
+            loadStateController.cancelTimeout()
+            loadStateController.scope.cancel()
+        }
         webView.destroy()
     }
 
