@@ -15,7 +15,7 @@ import app.range.InputLengthRange
 class ActivityFactoryAction(
     val activity: BaseActivity,
     val caseIndex: Int,
-) : Function0 {
+) : Function0<Any?> {
     /**
      * Cases 0 and 1 return new objects, case 2 opens a dialog and returns Unit, and any other
      * index returns selectedUrl.
