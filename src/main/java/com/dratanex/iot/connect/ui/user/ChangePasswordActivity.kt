@@ -79,20 +79,20 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
 
         //验证码
         collectEffectInLifecycle(viewModel.verificationCodeResult) { result ->
-            //验证码发送时间戳
-            viewModel.verificationCodeSendTime = System.currentTimeMillis()
-            viewModel.verificationCodeRightTextResId = R.string.str120000000000094
-
-            // Captured once so every tick measures from this send, even if the stored send time is
-            // later reset.
-            val timeStamp = viewModel.verificationCodeSendTime
-
-            // Stops any earlier countdown first, so two loops never write the resend label at
-            // once.
-            countdownJob?.cancel()
-
-            countdownJob = startSendCodeCountdown(timeStamp)
             result.onSuccess {
+                //验证码发送时间戳
+                viewModel.verificationCodeSendTime = System.currentTimeMillis()
+                viewModel.verificationCodeRightTextResId = R.string.str120000000000094
+
+                // Captured once so every tick measures from this send, even if the stored send time is
+                // later reset.
+                val timeStamp = viewModel.verificationCodeSendTime
+
+                // Stops any earlier countdown first, so two loops never write the resend label at
+                // once.
+                countdownJob?.cancel()
+
+                countdownJob = startSendCodeCountdown(timeStamp)
                 showToastShort(getString(R.string.str120000000000102))
             }.onFailure { error ->
                 when (error) {
@@ -151,6 +151,8 @@ class ChangePasswordActivity : BaseTitleActivity<ActivityChangePasswordBinding>(
                     val seconds = (remaining + 999) / 1000 // 向上取整，避免出现0s
                     getSubBinding().inputCode.setRightText("${seconds}s")
                     getSubBinding().inputCode.setRightTextDisabled(true)
+                    countdownJob?.cancel()
+                    countdownJob = startSendCodeCountdown(viewModel.verificationCodeSendTime)
                 } else {
                     viewModel.verificationCodeSendTime = 0L
                     resetResendCountdown(R.string.str120000000000094)
