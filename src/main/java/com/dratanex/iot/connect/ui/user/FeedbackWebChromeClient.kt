@@ -55,7 +55,7 @@ class FeedbackWebChromeClient(val activity: FeedbackWebViewActivity) : WebChrome
             // result reaches it.
             activity.filePathCallback?.onReceiveValue(null)
             activity.filePathCallback = null
-            return false
+            return true
         }
     }
 }
