@@ -164,11 +164,11 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
         getSubBinding().webView.webChromeClient = WebChromeClient()
         /* 设置支持javascript */
         getSubBinding().webView.settings.javaScriptEnabled = true
-        /* 设置支持跨域 */
-        getSubBinding().webView.settings.allowUniversalAccessFromFileURLs = true
+        /* 不允许文件页跨域访问 */
+        getSubBinding().webView.settings.allowUniversalAccessFromFileURLs = false
         getSubBinding().webView.setBackgroundResource(R.color.white)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSubBinding().webView.settings.safeBrowsingEnabled = false
+            getSubBinding().webView.settings.safeBrowsingEnabled = true
         }
         getSubBinding().webView.settings.domStorageEnabled = true
         getSubBinding().webView.settings.allowFileAccess = true
