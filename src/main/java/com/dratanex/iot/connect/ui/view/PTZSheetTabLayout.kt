@@ -23,7 +23,7 @@ class PTZSheetTabLayout @JvmOverloads constructor(
 
     private val indicatorPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.FILL
-        // Gradient spans x 0 to indicatorWidth in canvas coordinates, not relative to the bar.
+        // Gradient spans x 0 to indicatorWidth; onDraw translates the canvas so this matches the bar.
         // Beyond that, CLAMP repeats the edge colors.
         shader = LinearGradient(
             0f, 0f, indicatorWidth.toFloat(), 0f,
@@ -63,13 +63,16 @@ class PTZSheetTabLayout @JvmOverloads constructor(
         // Half the height as radius gives fully rounded ends. The bar's bottom sits 13dp above the
         // view's bottom.
         val radius = (h / 2).toFloat()
+        canvas.save()
+        canvas.translate(indicatorStart, 0f)
         canvas.drawRoundRect(
-            indicatorStart,
+            0f,
             (height - dpToPx(13)).toFloat() - h,
-            indicatorEnd,
+            indicatorEnd - indicatorStart,
             (height - dpToPx(13)).toFloat(),
             radius, radius, indicatorPaint
         )
+        canvas.restore()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
