@@ -47,8 +47,8 @@ class MainViewModel(
     private val tab: StateFlow<Any> by lazy {
         // Reads the key written by switchTab and falls back to Device when nothing is saved. The
         // flow starts only once something first reads or collects it.
-        savedStateHandle.getStateFlow("tab", MainTab.Device)
-            .stateIn(viewModelScope, SharingStarted.Lazily, 0)
+        val savedTab = savedStateHandle.getStateFlow("tab", MainTab.Device)
+        savedTab.stateIn(viewModelScope, SharingStarted.Lazily, savedTab.value)
     }
     val tabFlow: StateFlow<Any> = tab
     fun switchTab(tab: MainTab) {
