@@ -29,7 +29,12 @@ class BleDeviceSetupPipelineViewModel(
 
     /** Creates the setup for [device]; an unsupported device throws SetupException.UnsupportedDeviceType. */
     fun createSetup(device: BleScanDevice, isReconfigWifi: Boolean): DeviceSetupRepository {
-        setup?.dispose()
+        setup?.let { s ->
+            s.bleScanRepository.dispose()
+            s.supplementRepository.dispose()
+            s.wifiRepository.dispose()
+            s.dispose()
+        }
         return factory.create(device, isReconfigWifi).also {
             AppLogger.d(TAG, "createSetup: ${it::class.simpleName} phases=${it.setupPhases}")
             setup = it
