@@ -59,6 +59,7 @@ object LogArchiver {
         var written = 0L          // 累计已写入条目的文件名字节数
         var filesWritten = 0
         var truncated = false
+        val usedNames = HashSet<String>()
 
         // 依赖 ZipOutputStream.use{} 的 finally 释放文件句柄，关闭期间 EOCD 已写入
         ZipOutputStream(FileOutputStream(zipFile)).use { zos ->
@@ -66,9 +67,8 @@ object LogArchiver {
                 // Missing paths and directories are skipped and not counted.
                 if (!file.exists() || !file.isFile) continue
 
-                // Two files with the same name make putNextEntry throw a ZipException, which ends
-                // the whole archive call.
-                val entry = ZipEntry(file.name)
+                // Files that share a name get a numeric prefix so every entry name is unique.
+                val entry = ZipEntry(uniqueEntryName(file.name, usedNames))
                 zos.putNextEntry(entry)
                 val fis = file.inputStream()
                 fis.use { ins -> ins.copyTo(zos) }
@@ -115,6 +115,13 @@ object LogArchiver {
         }
 
         if (zipFile.exists() && finalSize > 0) zipFile else null
+    }
+
+    private fun uniqueEntryName(name: String, used: MutableSet<String>): String {
+        var candidate = name
+        var i = 1
+        while (!used.add(candidate)) candidate = "${i++}_$name"
+        return candidate
     }
 
     /** 计算文件 MD5 */
