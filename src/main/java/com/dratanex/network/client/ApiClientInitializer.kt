@@ -31,6 +31,7 @@ internal object ApiClientInitializer {
     var language: String = ""
     var application: Application? = null
     var tokenProvider: AuthManager? = null
+    private var apisCreated = false
 
     /**
      * Does nothing when baseUrl is null. Otherwise it stores country and language and rebuilds
@@ -82,7 +83,7 @@ internal object ApiClientInitializer {
             // interceptors.
             val apiClient = clientBld.build() // 共享的 OkHttpClient
             // If building fails, for example on a malformed base URL, the API instances set
-            // earlier stay in place.
+            // earlier stay in place. If none were set yet, the error is rethrown.
             try {
                 Retrofit.Builder().apply {
                     baseUrl(_baseUrl)
@@ -97,8 +98,11 @@ internal object ApiClientInitializer {
                     ApiClient.helpApi = _retrofit.createWithResults(HelpApi::class.java)
                     ApiClient.otaApi = _retrofit.createWithResults(OtaApi::class.java)
                     ApiClient.commonApi = _retrofit.createWithResults(CommonApi::class.java)
+                    apisCreated = true
                 }
-            } catch (_: Exception) {}
+            } catch (e: Exception) {
+                if (!apisCreated) throw e
+            }
         }
 
     }
