@@ -36,7 +36,7 @@ class FileDownloader {
                 // Opening the stream truncates any existing file at this path.
                 val output = FileOutputStream(outputFile)
 
-                output.use {
+                input.use { output.use {
                     val buffer = ByteArray(8192)
                     var totalRead: Long = 0
                     var read: Int
@@ -50,7 +50,7 @@ class FileDownloader {
                             onProgress(progress)
                         }
                     }
-                }
+                } }
 
                 Result.success(outputFile)
             } catch (e: Exception) {
