@@ -28,7 +28,7 @@ class RefreshTokenInvoker internal constructor(
                 // The new pair is stored before onRefreshed runs, so listeners read the
                 // updated token.
                 clientInitializer.tokenProvider?.updateToken(user.getToken(), user.getRefreshToken())
-                AppLogger.log("ClientManager", "token is: " + user.getToken())
+                AppLogger.log("ClientManager", "token refreshed")
                 onRefreshed(user)
                 true
             } else if (error is ApiException && error.code == 100009) {
