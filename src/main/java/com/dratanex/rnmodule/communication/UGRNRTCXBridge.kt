@@ -89,8 +89,8 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
 
     private suspend fun sendDataToDevice(data: ReadableMap): SendResult {
         try {
-            // deviceId stays empty until registerDataListener or getDeviceStatus resolves it.
-            // Until then every send fails here.
+            // deviceId stays empty until it is resolved from an iotId. Until then every send
+            // fails here.
             if (deviceId.isEmpty()) return SendResult(false, null, "deviceId is null")
 
             val result = devicePropertiesRepository.setMultipleProperties(
@@ -123,8 +123,8 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
     ) : BaseBean
 
     /**
-     * This runs synchronously on the calling bridge thread. Its deviceId lookup also changes the
-     * target of later sendData calls.
+     * This runs synchronously on the calling bridge thread. Its deviceId lookup also writes the
+     * shared deviceId field.
      */
     @ReactMethod
     fun getDeviceStatus(iotId: String, promise: Promise) {
@@ -251,8 +251,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
 
     @ReactMethod
     fun sendData(iotId: String, data: ReadableMap, promise: Promise) {
-        // The iotId is only checked for blank. The data goes to whichever deviceId was resolved
-        // last.
+        // The data goes to the deviceId resolved from this iotId.
         if (iotId.isBlank()) {
             promise.reject("INVALID_PARAMETER", "IoT ID cannot be empty")
             return
@@ -260,6 +259,7 @@ class UGRNRTCXBridge(reactContext: ReactApplicationContext) : BaseRNBridge(react
 
         getModuleScope().launchCoroutine {
             try {
+                deviceId = devicePropertiesRepository.getDeviceId(iotId) ?: ""
                 val sendResult = sendDataToDevice(data)
                 if (sendResult.success) {
                     promise.resolve("Data sent successfully: $data")
