@@ -52,7 +52,7 @@ fun resolveUsbRequestProductCode(
         ?.takeIf(String::isNotEmpty)
         ?.let { return it.uppercase(Locale.ROOT) }
 
-    val requestedSerial = requestedDeviceId
+    val requestedSerial = requestedDeviceId?.trim()?.takeIf(String::isNotEmpty)
     // Cache applies only when no serial is requested or it equals the cached one.
     if (requestedSerial == null || requestedSerial == cachedDeviceId) {
         cachedProductInternalCode
