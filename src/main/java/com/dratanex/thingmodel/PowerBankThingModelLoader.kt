@@ -57,7 +57,8 @@ internal object PowerBankThingModelLoader {
                 val type = normalizePropertyType(rawDataTypeValue)
                 val name = propertyJson.optString("name")
                 val unit = specsJson?.optString("unit")?.takeIf { it.isNotBlank() }
-                val enumValues = itemTypeJson?.optJSONObject("specs")?.let { itemSpecs ->
+                val enumValues = (itemTypeJson?.optJSONObject("specs")
+                    ?: specsJson?.takeIf { type == ThingPropertyType.ENUM.value })?.let { itemSpecs ->
                     buildMap {
                         val keys = itemSpecs.keys()
                         while (keys.hasNext()) {
