@@ -73,12 +73,12 @@ abstract class BaseDialogFragment<VB : ViewBinding, D : Any> : DialogFragment() 
             onResult(result)
         }
         val dialog = dialogFactory(requestKey)
-        // requestDismiss returns early unless the fragment is added, so this only closes an
-        // instance that is already showing before it is added again under the ghost.
-        dialog.dismiss()
+        // dismissNow does nothing unless the fragment is added, so this only removes, synchronously,
+        // an instance that is already showing before it is added again under the ghost.
+        dialog.dismissNow()
         // sendResult goes through parentFragmentManager, which here is the ghost's child manager,
         // so the result reaches the listener registered above with the same requestKey.
-        ghost.childFragmentManager.beginTransaction().add(dialog, ghost.tag).commitNowAllowingStateLoss()
+        ghost.childFragmentManager.beginTransaction().add(dialog, tag).commitNowAllowingStateLoss()
         return viewModel.sharedFlow.completeAfterDismiss()
     }
 
