@@ -5,7 +5,7 @@ import app.text.launch
 import com.dratanex.uikit.widget.UStateInputView
 
 /**
- * 输入文本变化回调：含空格时去掉首尾空格并回写，否则重新启动输入处理任务。
+ * 输入文本变化回调：首尾有空格时去掉首尾空格并回写，否则重新启动输入处理任务。
  */
 internal class InputTextHandler(private val dialog: UInputDialog, private val inputView: UStateInputView) :
     (CharSequence?) -> Unit {
@@ -13,7 +13,7 @@ internal class InputTextHandler(private val dialog: UInputDialog, private val in
     override fun invoke(text: CharSequence?) {
         val trimmed = text?.toString()
         // Only ' ' is trimmed, and only at the ends.
-        if (trimmed != null && trimmed.contains(' ')) {
+        if (trimmed != null && (trimmed.startsWith(' ') || trimmed.endsWith(' '))) {
             val previous = trimmed.length
             val trim = trimmed.trim { it == ' ' }
             val after = trim.length
