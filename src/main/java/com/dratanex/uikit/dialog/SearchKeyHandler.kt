@@ -9,7 +9,7 @@ import app.text.launch
  * 否则把请求键写入 Fragment 参数并返回该 Fragment。
  */
 class DialogFragmentFunction(
-    val fragment: BaseDialogFragment,
+    val fragment: BaseDialogFragment<*, *>,
     val mode: Int
 ) : (Any?) -> Any {
 
