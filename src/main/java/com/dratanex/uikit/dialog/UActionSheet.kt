@@ -89,6 +89,7 @@ class UActionSheet : UCustomDialog() {
         content = getArgumentText(ARG_CONTENT, ARG_CONTENT_RES, arg)
 
         selectedKeys.clear()
+        selectedItems.clear()
         val initialSelectedIds = when (mode) {
             Mode.SINGLE, Mode.INSTANT -> {
                 // At most one preselected item is kept, and the first one in list order wins.
