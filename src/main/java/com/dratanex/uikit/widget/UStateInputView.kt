@@ -402,6 +402,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     fun showError(tip:String){
         errorText.text=tip
         setInputState(1)
+        refreshState()
     }
 
 
