@@ -97,7 +97,7 @@ object CustomIBleHalAdapter : BleConnector {
         session.selectCharacteristic(uuidService, uuidNotify)
         // A null characteristic means the service or UUID was not found on the device.
         val readData = session.characteristic
-        if (readData == null || (readData.properties or BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+        if (readData == null || (readData.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
             callback.onFailure(OtherException("this characteristic not support notify!"))
         } else {
             // The callback is keyed by uuidNotify and registered before setNotification runs, so a
@@ -123,7 +123,7 @@ object CustomIBleHalAdapter : BleConnector {
         session.selectCharacteristic(uuidService, uuidNotify)
         val characteristic = session.characteristic
         val disabled = characteristic != null &&
-            (characteristic.properties or BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 &&
+            (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0 &&
             session.setNotification(session.gatt, session.characteristic, false, null)
         if (!disabled) return
         synchronized(bleBluetooth) {
@@ -165,11 +165,11 @@ object CustomIBleHalAdapter : BleConnector {
                 session.handler.removeMessages(33)
             }
         }
-        // The entry is removed from indicateCallbacks only after writeDescriptor has accepted the
+        // The entry is removed from notifyCallbacks only after writeDescriptor has accepted the
         // write.
         if (!disabled) return
         synchronized(bleBluetooth) {
-            if (bleBluetooth.indicateCallbacks.containsKey(uuidNotify)) bleBluetooth.indicateCallbacks.remove(uuidNotify)
+            if (bleBluetooth.notifyCallbacks.containsKey(uuidNotify)) bleBluetooth.notifyCallbacks.remove(uuidNotify)
         }
     }
     override fun clearMtuCallback(device: BleDevice) {
