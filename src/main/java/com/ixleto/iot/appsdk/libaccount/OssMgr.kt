@@ -70,10 +70,10 @@ object OssMgr {
             // and adds its own random part, so calls in the same millisecond still get distinct
             // files.
             file = File.createTempFile("img${System.currentTimeMillis()}", fileExtension)
-            val fos = FileOutputStream(file)
-            fos.write(bytes)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                fos.write(bytes)
+                fos.flush()
+            }
 
             // The body streams from this file, so it must exist until the upload returns; the
             // finally block deletes it only after that, whether it worked or not.
