@@ -141,7 +141,13 @@ class HttpAPIClient(private val domains: List<String>?,
                 val body = response.body
                 // string() reads the whole body into memory and closes it, so the body cannot be
                 // read again.
-                val bodyString: String? = if (body == null) null else body.string()
+                val bodyString: String? = try {
+                    if (body == null) null else body.string()
+                } catch (e: IOException) {
+                    IoTLogger.e("HttpAPIClient", "read response body error, url=" + request.url, e)
+                    throwRequestError(callback, IoTSDKError(ErrorCode.NETWORK_REQUEST_ERROR, e))
+                    return
+                }
                 // Only exactly 200 with a body counts as success. Any other code, including other
                 // 2xx codes or a missing body, is reported as a failure carrying the HTTP code and
                 // message.
@@ -354,9 +360,9 @@ class HttpAPIClient(private val domains: List<String>?,
                 .certificatePinner(certificatePinnerBuilder.build())
                 // ---OKHTTP流程监听---
                 .eventListener(eventListener)
-            // ---指定 HTTP_2 时只使用 HTTP/1.1---
-            if (Protocol.HTTP_2 == protocol) {
-                // When HTTP_2 is requested, the client is limited to HTTP/1.1 only.
+            // ---指定 HTTP_1_1 时只使用 HTTP/1.1---
+            if (Protocol.HTTP_1_1 == protocol) {
+                // When HTTP_1_1 is requested, the client is limited to HTTP/1.1 only.
                 val protocols = listOf(Protocol.HTTP_1_1)
                 val unmodifiableList = Collections.unmodifiableList<Protocol>(protocols)
                 builder.protocols(unmodifiableList)
