@@ -26,6 +26,8 @@ import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
 import okhttp3.Call
 import okhttp3.Protocol
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * API客户端实现
@@ -64,6 +66,14 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
     private val special:Boolean = mCloudPlatformTypeEnum == CloudPlatformTypeEnum.SPECIAL
 
     private var tracker: Tracker = LogTracker()
+
+    /**
+     * Requests already re-sent once after a token refresh; a second invalid-token response is
+     * reported to the caller.
+     */
+    private val retriedRequests: MutableSet<IoTRequest> =
+        Collections.synchronizedSet(Collections.newSetFromMap(IdentityHashMap<IoTRequest, Boolean>()))
+
     fun registerTracker(tracker: Tracker) {
         this.tracker = tracker
     }
@@ -222,11 +232,13 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
         }
 
         override fun onFailure(request: IRequest?, exception: IoTSDKError) {
+            retriedRequests.remove(this.request)
             callback.onFailure(this.request, exception)
             tracker.onFailure(this.request, exception)
         }
 
         override fun onResponse(request: IRequest?, response: String) {
+            val alreadyRetried = retriedRequests.remove(this.request)
             val iotResponse = JsonUtils.parseJson<IoTResponseImpl>(
                 response,
                 IoTResponseImpl::class.java
@@ -240,14 +252,17 @@ class IoTAPIClientImpl(mCloudPlatformTypeEnum: CloudPlatformTypeEnum) : IoTAPICl
             if (iotResponse.code == TOKEN_INVALIDATE_CODE) {
                 //恢复时间状态，SDK不主动登出切换token， 通知使用方
                 IoTUserInfoCenter.accessTokenExpireTime = -1L
-                tokenInvalidCallback?.let {
+                if (!alreadyRetried) tokenInvalidCallback?.let {
                     if (it.onTokenInvalid(platformType, IoTSDKError(ErrorCode.API_TOKEN_INVALID))) {
                         // Restores the original params so the re-entered send can rebuild the
                         // body, Content-MD5 and signature from scratch.
                         this.request.params.putAll(savedParams)
                         // Each retry is a full new send, with its own checks and its own
                         // CallbackImpl.
-                        send(this.request, callback)
+                        retriedRequests.add(this.request)
+                        if (send(this.request, callback) == null) {
+                            retriedRequests.remove(this.request)
+                        }
                         return
                     }
                 }
