@@ -14,7 +14,7 @@ class LogTracker : Tracker {
     }
 
     override fun onRealSend(requestWrapper: IoTRequestWrapper) {
-        IoTLogger.d(tag, "real send ${requestWrapper.request.id} ${requestWrapper.buildBodyString()}")
+        IoTLogger.d(tag, "real send ${requestWrapper.request.id} ${requestWrapper.request.path}")
     }
 
     override fun onFailure(request: IoTRequest, exception: Exception) {
