@@ -345,9 +345,12 @@ object IoTUserInfoCenter {
                 this.refreshToken = ""
                 this.accessTokenExpireTime = -1L
                 // 延迟清除token
+                val clearSetTime = lastUserInfoSetTime
                 GlobalScope.launch {
                     delay(200)
-                    this@IoTUserInfoCenter.token = ""
+                    if (lastUserInfoSetTime == clearSetTime) {
+                        this@IoTUserInfoCenter.token = ""
+                    }
                 }
                 return true
             }
