@@ -239,6 +239,7 @@ object DateTimeHelper {
         timeZone = zone
         timeZoneName = name
         dateFormat.timeZone = zone
+        shortDateFormat.timeZone = zone
         shortTimeFormat.timeZone = zone
         timeFormat.timeZone = zone
         timeWithZoneFormat.timeZone = zone
@@ -256,6 +257,7 @@ object DateTimeHelper {
         timeZone = zone
         timeZoneName = zone.displayName
         dateFormat.timeZone = zone
+        shortDateFormat.timeZone = zone
         shortTimeFormat.timeZone = zone
         timeFormat.timeZone = zone
         timeWithZoneFormat.timeZone = zone
