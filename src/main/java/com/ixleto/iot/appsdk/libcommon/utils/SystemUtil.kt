@@ -101,7 +101,7 @@ object SystemUtil {
             dm.densityDpi = context.resources.configuration.densityDpi
 
         } else {
-            context.display?.getRealMetrics(dm)
+            windowManager.defaultDisplay.getRealMetrics(dm)
         }
         return dm
     }
