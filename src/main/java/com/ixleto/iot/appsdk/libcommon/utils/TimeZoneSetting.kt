@@ -10,26 +10,13 @@ import kotlin.math.abs
  */
 class TimeZoneSetting(timezone: TimeZone) {
 
-    companion object {
-        /**
-         * Holds the offset seen at the first lookup of each zone ID and reuses it for later
-         * instances of that zone.
-         */
-        private val offsetCache = mutableMapOf<String, Int>()
-    }
-
     var iTimeZoneOffset = 0
     var strTimeZoneID = ""
 
     constructor() : this(TimeZone.getDefault())
 
     init {
-        iTimeZoneOffset = if (offsetCache[timezone.id] == null) {
-            Instant.now().atZone(ZoneId.of(timezone.id)).offset.totalSeconds
-                .also { offsetCache[timezone.id] = it }
-        } else {
-            offsetCache[timezone.id]!!
-        }
+        iTimeZoneOffset = Instant.now().atZone(ZoneId.of(timezone.id)).offset.totalSeconds
 
         strTimeZoneID = timezone.id
     }
