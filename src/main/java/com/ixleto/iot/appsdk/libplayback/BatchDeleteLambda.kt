@@ -48,7 +48,7 @@ class BatchDeleteLambda(private val events: List<TimelineEventInfo>, private val
         val result = batchDeleteJobs.awaitAll()
 
         // One null group result fails the whole call, even when other groups were deleted.
-        if (result.any { it == null }) {
+        if (result.isEmpty() || result.any { it == null }) {
             val error = IoTSDKError(-1, "type=$type batch delete error")
             callback.onError(error)
         } else {
