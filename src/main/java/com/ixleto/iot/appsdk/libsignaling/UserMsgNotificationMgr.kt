@@ -71,7 +71,7 @@ object UserMsgNotificationMgr {
     fun startObserve() {
         val cmd = SignalingCmdDef.CLIENT_ACCOUNT_LOGOUT
         val type: UserNotificationType = UserNotificationType.USER_LOGOUT
-        if (!SignalingDeviceMgr.has(cmd.method)) {
+        if (!SignalingUserChannel.has(cmd.method)) {
             SignalingUserChannel.on(cmd.method) {
                 // The first argument must be a SignallingDeviceReqParams; any other type throws
                 // ClassCastException here.
@@ -90,7 +90,7 @@ object UserMsgNotificationMgr {
         }
         val notifyCmd = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
         val notifyType = UserNotificationType.TRANSFER_NOTIFY
-        if (!SignalingDeviceMgr.has(notifyCmd.method)) {
+        if (!SignalingUserChannel.has(notifyCmd.method)) {
             SignalingUserChannel.on(notifyCmd.method) {
                 val deviceParams = it[0] as SignallingDeviceReqParams
                 val params = JsonUtils.parseJson(JsonUtils.toJsonString(deviceParams.params))
