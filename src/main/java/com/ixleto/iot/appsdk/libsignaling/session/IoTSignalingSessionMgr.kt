@@ -201,6 +201,10 @@ object IoTSignalingSessionMgr {
             "EVENT_SPECIAL_USER_LOGIN_SUCCESS",
             onSpecialLoginSuccessListener
         )
+        IoTDispatcher.off(
+            "EVENT_SPECIAL_USER_LOGOUT",
+            onSpecialLogoutListener
+        )
         // Listeners are attached only for the cloud platform types that are enabled.
         if (IoTCfgCenter.supportCloudPlatformType(CloudPlatformTypeEnum.COMMON)) {
             IoTLogger.d(logTag, "registerListener COMMON ")
@@ -241,6 +245,10 @@ object IoTSignalingSessionMgr {
         IoTDispatcher.off(
             "EVENT_SPECIAL_USER_LOGIN_SUCCESS",
             onSpecialLoginSuccessListener
+        )
+        IoTDispatcher.off(
+            "EVENT_SPECIAL_USER_LOGOUT",
+            onSpecialLogoutListener
         )
         if (networkCallback != null && connectivityManager != null) {
             connectivityManager?.unregisterNetworkCallback(networkCallback!!)
