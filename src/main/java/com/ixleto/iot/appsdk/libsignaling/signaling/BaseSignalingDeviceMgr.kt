@@ -43,6 +43,7 @@ abstract class BaseSignalingDeviceMgr : AbstractSignalingProtocol() {
     }
 
     fun saveDstUserIdRegion(dstUserId: String, region: String, iotId: String?) {
+        loadCache()
         dstInfos[dstUserId] = DstInfo(region, iotId)
         val json = JSONObject()
         dstInfos.forEach { (k, v) -> json[k] = mapOf("region" to v.region, "iotId" to v.iotId) }
