@@ -35,6 +35,8 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
         // Written by the callback, possibly on an IO thread, and read only after the latch is
         // released.
         var sigConnection: SigConnection? = null
+        // Set once the caller stops waiting; a later response then creates no client.
+        var abandoned = false
         // The caller's thread blocks until a response or failure arrives, or 15 seconds pass.
         val latch = CountDownLatch(1)
         val iCallback: ICallback = object : ICallback {
@@ -52,13 +54,15 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
                 response: String
             ) {
                 // An empty response leaves sigConnection null.
-                if (!TextUtils.isEmpty(response)) {
-                    val signalingConfig = buildSignalingConfig(response)
-                    sigConnection = SigConnection.createClient(
-                        signalingConfig,
-                        IoTUserInfoCenter.userId.toString(),
-                        DirectoryMgrUtils.AppCacheDir, ""
-                    )
+                synchronized(latch) {
+                    if (!abandoned && !TextUtils.isEmpty(response)) {
+                        val signalingConfig = buildSignalingConfig(response)
+                        sigConnection = SigConnection.createClient(
+                            signalingConfig,
+                            IoTUserInfoCenter.userId.toString(),
+                            DirectoryMgrUtils.AppCacheDir, ""
+                        )
+                    }
                 }
                 latch.countDown()
             }
@@ -101,6 +105,10 @@ object SignalingUserChannel : AbstractSignalingProtocol() {
             latch.await(15L, TimeUnit.SECONDS)
         } catch (e: InterruptedException) {
             e.printStackTrace()
+            Thread.currentThread().interrupt()
+        }
+        synchronized(latch) {
+            abandoned = true
         }
         // The refreshed address is only cached; it takes effect on the next call, not this
         // connection.
