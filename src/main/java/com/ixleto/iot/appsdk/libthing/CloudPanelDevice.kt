@@ -136,12 +136,14 @@ class CloudPanelDevice(internal val iotId: String, productKey: String?, deviceNa
             propertyMap?.apply {
                 val json = getJSONArray(identifier)
                 if (json != null) {
-                    // An index past the end appends instead of padding. With one entry and
-                    // lensIndex 3, the value lands at index 1. When propertyMap is null, nothing
-                    // is stored.
+                    // An index past the end pads with nulls first. With one entry and lensIndex 3,
+                    // the value lands at index 3. When propertyMap is null, nothing is stored.
                     if (lensIndex < json.size) {
                         json[lensIndex] = propertyValue
                     } else {
+                        while (json.size < lensIndex) {
+                            json.add(null)
+                        }
                         json.add(propertyValue)
                     }
                 } else {
@@ -364,12 +366,11 @@ class CloudPanelDevice(internal val iotId: String, productKey: String?, deviceNa
                 }
             }
         }
-        // The cache is cleared using thingInfo.iotId, which init replaces with the server value,
-        // not the constructor iotId. Event callbacks have already been notified of this message
-        // before they are dropped.
+        // The cache is cleared using the constructor iotId. Event callbacks have already been
+        // notified of this message before they are dropped.
         if (message.type == NotificationType.DEVICE_UNBIND) {
             IoTLogger.e(TAG, "onMessage device unbind. panel invalid $this")
-            val iotId = thingInfo.iotId
+            val iotId = this.iotId
             val params = mapOf("iotId" to iotId)
             MainScope().launch(Dispatchers.IO) {
                 clearCaches(params)
@@ -523,7 +524,7 @@ class CloudPanelDevice(internal val iotId: String, productKey: String?, deviceNa
         // Set once the watch below is registered: the property-change echo (or its timeout) then
         // answers the caller instead of the HTTP response.
         val callbackSuppressed = Ref.BooleanRef()
-        val response = setProperties(thingInfo.iotId, lensId, items,
+        val response = setProperties(iotId, lensId, items,
             SetPropertiesRequestCallback(watchName, context, this, items, responseData, callbackSuppressed, lensId))
         //如果value，跟目前属性值一样，就不需要等待返回了，直接忽略
         try {
