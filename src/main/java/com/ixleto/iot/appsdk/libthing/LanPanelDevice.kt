@@ -278,6 +278,8 @@ class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevice, EventE
                 timeout
             )
         } catch (e: Exception) {
+            IoTLogger.e(TAG, "invokeService error identifier=$identifier", e)
+            wrapper.onComplete(false, e)
         }
     }
 
