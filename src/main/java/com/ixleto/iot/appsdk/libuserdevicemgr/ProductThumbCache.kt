@@ -13,8 +13,8 @@ import java.util.LinkedHashMap
 class ProductThumbCache : RequestSampleCache<Map<String, String>>(RequestSampleCache.CacheMode.CACHE_ONLY, 60 * 60 * 1000L, 60 * 1000L) {
     private val cacheName = "ProductThumbCache"
     /**
-     * Grows with every new key and is never cleared here; each request sends this whole list, not
-     * only the new keys.
+     * Grows with every new key; keys are dropped only when their request fails. Each request sends
+     * this whole list, not only the new keys.
      */
     val cachedProductKeys = ArrayList<String>()
     override fun getNewTag(): String {
@@ -33,14 +33,19 @@ class ProductThumbCache : RequestSampleCache<Map<String, String>>(RequestSampleC
         val paramProductKeys = paramsMap["productKeys"] as List<*>?
 
         var needRequest = false
+        val newKeys = ArrayList<String>()
         paramProductKeys?.forEach {
             val key = it as? String
-            // A request is made only when an unseen key arrives; repeated keys rely on the cached
-            // map.
+            // A request is made when an unseen key arrives or nothing is cached; otherwise repeated
+            // keys rely on the cached map.
             if (key != null && !cachedProductKeys.contains(key)) {
                 cachedProductKeys.add(key)
+                newKeys.add(key)
                 needRequest = true
             }
+        }
+        if (cacheThumbs == null && cachedProductKeys.isNotEmpty()) {
+            needRequest = true
         }
         val requestThumbs =
             if (needRequest) {
@@ -53,6 +58,9 @@ class ProductThumbCache : RequestSampleCache<Map<String, String>>(RequestSampleC
                 // With no request, the cached map is returned as is, or null if nothing is cached.
                 null
             }
+        if (needRequest && requestThumbs == null) {
+            cachedProductKeys.removeAll(newKeys)
+        }
         return when {
             cacheThumbs == null -> {
                 // 网络请求结果
