@@ -146,7 +146,9 @@ object UserDeviceMgr {
             val deviceInfo = r[0] as DeviceInfo
             r[1]?.let {
                 @Suppress("UNCHECKED_CAST")
-                deviceInfo.thingProperties.putAll(it as Map<out String, Any?>)
+                (it as Map<out String, Any?>).forEach { (key, value) ->
+                    if (!deviceInfo.thingProperties.containsKey(key)) deviceInfo.thingProperties[key] = value
+                }
             }
             deviceInfo
         }
