@@ -346,6 +346,7 @@ class RegionMqttClient(private val application: Application, val serverURI: Stri
             }.forEach {
                 pendingSubscribes.remove(it)
             }
+            listener?.onResult(Unit)
             return
         }
         try {
