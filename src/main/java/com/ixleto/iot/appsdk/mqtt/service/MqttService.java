@@ -18,7 +18,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 public class MqttService extends Service {
     private static final Map<String, MqttAsyncClient> CONNECTIONS = new ConcurrentHashMap<>();
 
-    static MqttAsyncClient connection(String serverURI, String clientId) throws MqttException {
+    static synchronized MqttAsyncClient connection(String serverURI, String clientId) throws MqttException {
         String handle = serverURI + ":" + clientId;
         MqttAsyncClient client = CONNECTIONS.get(handle);
         if (client == null) {
