@@ -77,6 +77,10 @@ public final class MapTypeAdapter<K, V> extends TypeAdapter<Map<K, V>> {
                 }
                 catch(IllegalArgumentException e) {
                     e.printStackTrace();
+                    // Skip whatever the failed entry left unread, so the next entry starts at a name.
+                    while(reader.peek() != JsonToken.NAME && reader.peek() != JsonToken.END_OBJECT) {
+                        reader.skipValue();
+                    }
                     if(AppJsonLogger.reporter != null) {
                         TypeToken adapterToken = this.typeToken;
                         String name = this.fieldName;
