@@ -19,8 +19,11 @@ class ActivityMainBinding private constructor(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ActivityMainBinding =
-            bind(inflater.inflate(R.layout.activity_main, parent, attachToParent))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup? = null, attachToParent: Boolean = false): ActivityMainBinding {
+            val root = inflater.inflate(R.layout.activity_main, parent, false)
+            if (attachToParent) parent?.addView(root)
+            return bind(root)
+        }
 
         @JvmStatic
         fun bind(view: View): ActivityMainBinding = ActivityMainBinding(
