@@ -94,7 +94,7 @@ object AppLogger {
         val folder = logDir() ?: return
         runCatching {
             folder.mkdirs()
-            File(folder, "app_${fileDay.format(Date())}.log").appendText(text)
+            File(folder, "app_${synchronized(fileDay) { fileDay.format(Date()) }}.log").appendText(text)
         }
     }
 
@@ -107,6 +107,7 @@ object AppLogger {
     @JvmStatic
     fun collectLogFiles(startTime: Long, endTime: Long): List<File> {
         flush()
-        return getLogFiles().filter { it.lastModified() in startTime..endTime || it.name.contains(fileDay.format(Date(endTime))) }
+        val day = synchronized(fileDay) { fileDay.format(Date(endTime)) }
+        return getLogFiles().filter { it.lastModified() in startTime..endTime || it.name.contains(day) }
     }
 }
