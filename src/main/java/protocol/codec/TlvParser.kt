@@ -42,7 +42,7 @@ object TlvParser {
             offset += lengthSize
             
             // 验证数据边界
-            if (offset + length > total) {
+            if (length < 0 || length > total - offset) {
                 Log.e("TLVParser", "parse: TLV type=0x" + type.toString(16) +
                         " length=" + length + " 超出数据边界, offset=" + offset + ", total=" + total)
                 break
