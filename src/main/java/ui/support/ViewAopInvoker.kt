@@ -84,7 +84,7 @@ object ViewAopSupport {
                 20 -> ImagePickerDialog.onInitViewClick2(params[0] as ImagePickerDialog, params[1] as View)
                 21 -> SingleChoiceDialog.onInitViewClick0(params[0] as SingleChoiceDialog, params[1] as View)
                 // Id 22 passes a Function0 in params[0] instead of a receiver object.
-                22 -> BaseBleDeviceSetupFragment.onBottomButtonClick(params[0] as Function0, params[1] as View)
+                22 -> BaseBleDeviceSetupFragment.onBottomButtonClick(params[0] as Function0<Unit>, params[1] as View)
                 23 -> AboutActivity.onInitListenerClick2(params[0] as View)
                 24 -> (target as FeedbackWebViewActivity).onDestroyBody()
                 25 -> InformationProtectionActivity.onInitObserverClick2(params[0] as InformationProtectionActivity, params[1] as View)
@@ -97,7 +97,7 @@ object ViewAopSupport {
     }
 
     @JvmStatic
-    fun clickableNoIndication(modifier: Modifier, onClick: Function0): Modifier {
+    fun clickableNoIndication(modifier: Modifier, onClick: Function0<Unit>): Modifier {
         // A new MutableInteractionSource is made on every call, so press state is not shared with
         // other modifiers. A null indication draws no press feedback.
         return modifier.clickable(interactionSource = MutableInteractionSource(), indication = null, onClick = onClick)
