@@ -21,7 +21,8 @@ class DeviceItemBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): DeviceItemBinding {
-            val view = inflater.inflate(R.layout.uikit_item_device_found, parent, attachToParent)
+            val view = inflater.inflate(R.layout.uikit_item_device_found, parent, false)
+            if (attachToParent) parent?.addView(view)
             return DeviceItemBinding(
                 view as LinearLayout,
                 view.findViewById(R.id.image)!!,

@@ -33,7 +33,7 @@ class FragmentHomeDevicesBinding private constructor(
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): FragmentHomeDevicesBinding =
-            bind(inflater.inflate(R.layout.fragment_home_devices, parent, attachToParent))
+            bind(inflater.inflate(R.layout.fragment_home_devices, parent, false).also { if (attachToParent) parent?.addView(it) })
 
         @JvmStatic
         fun bind(view: View): FragmentHomeDevicesBinding = FragmentHomeDevicesBinding(
