@@ -4,7 +4,9 @@ import android.app.Application
 import android.content.Context
 import org.robolectric.RuntimeEnvironment
 import com.dratanex.iot.connect.rn.AssetBundleProvider
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -108,5 +110,27 @@ class RnBundleHotUpdateTest {
         assertEquals("1.4.1", target.version)
         assertTrue(File(target.bundleAbsolutePath).isFile)
         assertFalse(File(context.filesDir, "rn-bundles-health/$moduleId/1.5.0").exists())
+    }
+
+    @Test
+    fun optionalUpdateInstallsInTheBackgroundAndKeepsTheRollbackAnchor() = runBlocking {
+        val moduleId = "com.dratanex.aiot.rn.powerbank"
+        RnBundleManager.registerUpdateProvider(moduleId, AssetBundleProvider(moduleId, "PowerBank-1.4.1.zip"))
+        RnBundleManager.getBundlePath(context, moduleId, emptyMap()).getOrThrow()
+        RnBundleManager.commitHealthy(context, moduleId, "1.4.1")
+
+        val update = bundleZip(moduleId, "1.5.0")
+        val updateMd5 = md5(update)
+        RnBundleManager.registerUpdateProvider(moduleId, object : BundleLoader {
+            override suspend fun prepare(context: Context, moduleId: String, local: LocalBundleInfo?) =
+                BundleUpdatePolicy(moduleId, BundleUpdateType.OPTIONAL, "1.5.0", zipMd5 = updateMd5)
+
+            override suspend fun load(context: Context, policy: BundleUpdatePolicy) =
+                BundleDownloadResult(update.copyTo(File.createTempFile("dl-", ".zip", context.cacheDir), true).path)
+        })
+        // The page opens on 1.4.1 while 1.5.0 installs in the background; 1.4.1 stays the anchor.
+        assertEquals("1.4.1", RnBundleManager.getBundlePath(context, moduleId, emptyMap()).getOrThrow().version)
+        withTimeout(10_000) { while (health(moduleId).currentVersion != "1.5.0") delay(20) }
+        assertEquals("1.4.1", health(moduleId).lastHealthyVersion)
     }
 }
