@@ -266,6 +266,19 @@ class DevicesFragmentTest {
     }
 
     @Test
+    fun aDeviceOfAnUnknownProductLeavesTheOthersListed() {
+        val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
+        val repository = GlobalContext.get().get<DeviceRepository>()
+        runBlocking { repository.bindLocalBleDevice(DeviceEntity(deviceId = "XX0001", deviceName = "Old", productSerialNo = "999999",
+            deviceType = "power_bank", userId = GlobalContext.get().get<AuthManager>().userId!!)) }
+        waitFor { repository.deviceListFlow.value.size == 2 }
+        val settled = System.currentTimeMillis() + 2000
+        waitFor { System.currentTimeMillis() > settled }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("Desk", row(list).findViewById<TextView>(R.id.tv_device_name)!!.text.toString())
+    }
+
+    @Test
     fun moreMenuDisconnectDropsThePb610Link() {
         val list = devicesPage().findViewById<RecyclerView>(R.id.rv_devices)!!
         pb610Card(list).performClick()
