@@ -71,4 +71,17 @@ class BluetoothAndThingDataTest {
         store.removeBySource(ThingSourceChannel.LOCAL_USB)
         assertEquals(emptyMap<String, Any>(), store.states.value)
     }
+
+    @Test
+    fun enumArrayItemsOutsideIntRangeAreDropped() {
+        val store = DeviceDataStateStore(
+            ThingModelDefinition("DrataNexPowerBank", mapOf("ports" to ThingPropertyDefinition("ports", "array", itemType = "enum")))
+        )
+        val source = ThingCleanSource("DrataNexPowerBank", "PB610A0001", ThingSourceChannel.LOCAL_USB, "0x03", "queryStatus", "2.3.3", 1L)
+        store.applyRawUpdate(mapOf("ports" to listOf(1.0, 2.0)), source)
+        assertEquals(listOf(1, 2), store.states.value["ports"]!!.value)
+        // 3e10 is a whole number but no Int: the update is refused instead of stored as Int.MAX_VALUE.
+        store.applyRawUpdate(mapOf("ports" to listOf(1.0, 3.0e10)), source)
+        assertEquals(listOf(1, 2), store.states.value["ports"]!!.value)
+    }
 }
