@@ -73,6 +73,7 @@ class USBThingChannelRuntime(
                 timeoutMs = timeoutMs,
             ).copy(accessChannel = sourceChannel)
         } catch (err: Throwable) {
+            if (err is CancellationException) throw err
             throw err.toThingModelException()
         }
     }
