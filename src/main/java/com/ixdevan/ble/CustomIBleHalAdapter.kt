@@ -140,7 +140,7 @@ object CustomIBleHalAdapter : BleConnector {
         session.selectCharacteristic(uuidService, uuidNotify)
         val characteristic = session.characteristic
         var disabled = false
-        if (characteristic != null && (characteristic.properties or BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+        if (characteristic != null && (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
             val gatt = session.gatt
             val target = session.characteristic
             // 33: indicate start message
