@@ -28,7 +28,7 @@ import java.lang.reflect.Proxy
 /**
  * Job 1: a PB610 attached over USB is detected, authenticated with the PSK handshake, and read
  * and written through the schema commands; with a wrong PSK it is refused; a reply with a bad
- * CRC is dropped and the next command goes through.
+ * CRC is dropped and the next command goes through; unplugging another device leaves it connected.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [ShadowPb610UsbConnection::class])
@@ -99,6 +99,16 @@ class UsbPowerBankTest {
     }
 
     @Test
+    fun unpluggingAnotherDeviceKeepsThePowerBank() = runBlocking {
+        assertTrue(attach(Pb610UsbPowerBank()) is USBDeviceDiscoveryEvent.Authenticated)
+        val other = usbDevice(Pb610UsbPowerBank(), "/dev/bus/usb/001/003")
+        app.sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, other).setPackage(app.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(USBConnectionState.CONNECTED, manager.connectionState.value)
+        assertTrue(manager.invokeThingService("queryStatus", emptyMap(), 5_000).success)
+    }
+
+    @Test
     fun wrongPskIsRefused() {
         val pb = Pb610UsbPowerBank(pskSeed = ByteArray(8) { 7 })
         val event = attach(pb)
@@ -110,7 +120,7 @@ class UsbPowerBankTest {
 
     companion object {
     /** A UsbDevice with one vendor interface: bulk IN 0x81 and bulk OUT 0x01, 64-byte packets. */
-    fun usbDevice(pb: Pb610UsbPowerBank): UsbDevice {
+    fun usbDevice(pb: Pb610UsbPowerBank, path: String = "/dev/bus/usb/001/002"): UsbDevice {
         val cl = UsbDevice::class.java.classLoader!!
         val endpoint = Class.forName("android.hardware.usb.UsbEndpoint", true, cl)
             .getConstructor(Int::class.java, Int::class.java, Int::class.java, Int::class.java)
@@ -124,7 +134,7 @@ class UsbPowerBankTest {
         configClass.getMethod("setInterfaces", Array<Parcelable>::class.java).invoke(config, arrayOf(intf as Parcelable))
         val configs = java.lang.reflect.Array.newInstance(configClass, 1).also { java.lang.reflect.Array.set(it, 0, config) }
         val builder = Class.forName("android.hardware.usb.UsbDevice\$Builder", true, cl).constructors.first { it.parameterCount == 16 }
-            .newInstance("/dev/bus/usb/001/002", 0x1A86, 0x5610, 0, 0, 0, "DrataNex", pb.productName, "1.0", configs, pb.serialNumber, false, false, false, false, false)
+            .newInstance(path, 0x1A86, 0x5610, 0, 0, 0, "DrataNex", pb.productName, "1.0", configs, pb.serialNumber, false, false, false, false, false)
         val readerClass = Class.forName("android.hardware.usb.IUsbSerialReader", true, cl)
         val reader = Proxy.newProxyInstance(cl, arrayOf(readerClass)) { _, m, _ -> if (m.name == "getSerial") pb.serialNumber else null }
         return builder.javaClass.getMethod("build", readerClass).invoke(builder, reader) as UsbDevice
