@@ -334,6 +334,9 @@ class UGRNBridgesFromJsTest {
         assertEquals(1, (gateway.device("pkZc_zc01").properties["powerstate"] as Number).toInt())  // a JS number
         waitFor("changed data") { event("onRTCXDataReceived")?.getInt("powerstate") == 1 }
         assertTrue(js("UGRNRTCXBridge", "testEmitEvent").raw.toString().startsWith("Test event emitted"))
+        // A send goes to the iotId it names, never to the device resolved last.
+        assertEquals("SEND_DATA_ERROR: deviceId is null", js("UGRNRTCXBridge", "sendData", "pkNo_such", JavaOnlyMap.of("powerstate", 0)).error)
+        assertEquals(1, (gateway.device("pkZc_zc01").properties["powerstate"] as Number).toInt())
         assertEquals("INVALID_PARAMETER: deviceId not found for iotId", js("UGRNRTCXBridge", "getDeviceStatus", "pkNo_such").error)
     }
 }
