@@ -465,9 +465,9 @@ class MainActivity : BaseBindingActivity<ActivityMainBinding>(), PairingDialogHo
                             AppLogger.log("MainActivity", "showUsbDeviceFoundDialog: protocol SN missing, skip dialog")
                             return@collect
                         }
-                        // This is the untrimmed, original-case code. The product lookup below
+                        // This is the trimmed, original-case code. The product lookup below
                         // tries it as-is first, then uppercased.
-                        val productCode = state.productInternalCode?.takeIf { it.isNotBlank() }
+                        val productCode = state.productInternalCode?.trim()?.takeIf { it.isNotEmpty() }
                         if (productCode == null) {
                             AppLogger.log("MainActivity", "showUsbDeviceFoundDialog: productInternalCode is null/blank, skip dialog")
                             return@collect
