@@ -4,7 +4,6 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.core.os.BundleCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.AuthManager
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Issue 7 job 7: a scanned PB610 opened on the bind screen (from the product list through the scan target list). */
 @RunWith(RobolectricTestRunner::class)
@@ -103,20 +103,21 @@ class PB610BindActivityTest {
     }
 
     @Test
-    fun foreignBindIdShowsTheGuideAndSendsNoBind() {
+    fun foreignBindIdClosesTheScanTargetsBindPageAndSendsNoBind() {
         val screen = open(inBindMode = false, bindId = "00000000")          // bound to another phone
-        settle { screen.guideShown() }
-        assertTrue(screen.findViewById<TextView>(R.id.tv_step1)!!.text.startsWith("1." + app.getString(R.string.str100000000000177)))
+        settle { screen.isFinishing }
+        assertEquals(app.getString(R.string.str100000000000178), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.guideShown())
         assertTrue(pb.device.received.isEmpty())
         assertNull(bound())
-        assertFalse(screen.isFinishing)
     }
 
     @Test
-    fun silentDeviceIsReleasedAndTheGuideShows() {
+    fun silentDeviceIsReleasedAndTheScanTargetsBindPageCloses() {
         pb.device.silent = true                                             // linked, but the bind gets no answer
         val screen = open(inBindMode = true)
-        settle { screen.guideShown() }
+        settle { screen.isFinishing }
+        assertEquals(app.getString(R.string.str100000000000178), ShadowToast.getTextOfLatestToast())
         assertFalse(GlobalContext.get().get<PowerBankBleConnector>().isConnected(link.mac))
         assertNull(bound())
         assertNull(shadowOf(app).nextStartedActivity)
