@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.dev
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -114,6 +115,14 @@ class PB610SettingsActivityTest {
         submit("Desk PB")
         settle { page.row(R.id.ll_device_name).getRightText() == "Desk PB" }
         assertEquals("Desk PB", recordName())
+    }
+
+    @Test
+    fun aPageRestoredAfterTheProcessEndedLoadsTheDevice() {
+        // A saved state with no retained view model, as after the process was killed in the background.
+        val page = Robolectric.buildActivity(PB610SettingsActivity::class.java,
+            Intent(app, PB610SettingsActivity::class.java).putExtra("extra_device_mac", link.mac)).setup(Bundle()).get()
+        settle { page.row(R.id.ll_device_name).getRightText() == "PB610" }
     }
 
     @Test
