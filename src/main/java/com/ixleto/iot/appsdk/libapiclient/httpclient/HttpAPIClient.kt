@@ -107,7 +107,7 @@ class HttpAPIClient(private val domains: List<String>?,
                     "params=%s\n" +
                     "timeout=" +
                     (timeOut ?: 30000L), request.url, call.request().headers, request.id,
-            requestPayload?.params
+            requestPayload?.params?.keys
         ))
         // Both callbacks run on OkHttp dispatcher threads, not on the caller's thread.
         call.enqueue(object : Callback {
@@ -129,7 +129,7 @@ class HttpAPIClient(private val domains: List<String>?,
                             " params:%s" +
                             " resp:%s,",
                     costTime, request.url,
-                    request.id, requestPayload?.params, errorResp
+                    request.id, requestPayload?.params?.keys, errorResp
                 ), e)
                 throwRequestError(callback, IoTSDKError(ErrorCode.NETWORK_REQUEST_ERROR, e))
             }
@@ -159,7 +159,7 @@ class HttpAPIClient(private val domains: List<String>?,
                                 " requestId=%s" +
                                 " params=%s" +
                                 " response=%s",
-                        costTime, request.url, request.id, requestPayload?.params, bodyString
+                        costTime, request.url, request.id, requestPayload?.params?.keys, bodyString
                     ))
                     callback?.onResponse(request, bodyString)
                 } else {
@@ -172,7 +172,7 @@ class HttpAPIClient(private val domains: List<String>?,
                                 " params=%s" +
                                 " response=%s",
                         costTime, request.url, call.request().headers,
-                        request.id, requestPayload?.params, bodyString
+                        request.id, requestPayload?.params?.keys, bodyString
                     ))
                     throwRequestError(callback, IoTSDKError(code, message))
                 }
