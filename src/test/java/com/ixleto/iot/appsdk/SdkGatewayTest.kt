@@ -86,6 +86,16 @@ class SdkGatewayTest {
     }
 
     @Test
+    fun aLoginRightAfterALogoutKeepsItsToken() {
+        SdkTestSupport.selectCountryAndLogin("ann@example.com", "pw1")
+        IoTUserInfoCenter.clearUserInfo(true)
+        // The next login's answer stored at once (the logout clears the old token 200 ms later).
+        IoTUserInfoCenter.setUserInfo("next-token", 7L, -1L, null)
+        Thread.sleep(400)
+        assertEquals("next-token", IoTUserInfoCenter.token)
+    }
+
+    @Test
     fun badSignatureIsRefused() {
         SdkTestSupport.selectCountryAndLogin("ann@example.com", "pw1")
         gateway.calls.clear()

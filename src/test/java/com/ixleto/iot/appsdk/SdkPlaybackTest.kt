@@ -9,6 +9,7 @@ import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,5 +53,10 @@ class SdkPlaybackTest {
         val url = SdkTestSupport.Result<VodUrlRsp>()
         CloudPlayback.getVodPlayUrl(VodUrlGetReq(camera.iotId, list[1].beginTime, list[1].endTime), url)
         assertTrue(url.get().value!!.url.endsWith("/${list[1].beginTime}"))
+
+        // A delete with no event selected is answered (with an error), not lost in a crash.
+        val none = SdkTestSupport.Result<Any>()
+        CloudPlayback.eventBatchDelete(camera.iotId, emptyList(), none)
+        assertNotNull(none.get().error)
     }
 }

@@ -3,6 +3,7 @@ package com.ixleto.iot.appsdk
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
+import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.ixleto.iot.appsdk.libcommon.utils.ZipBase64Util
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
@@ -62,5 +63,12 @@ class SdkSignalingTest {
         val late = SdkTestSupport.Result<SignallingRsp>()
         SignalingDeviceMgr.invokeThingService(0, "pkCam", "cam01", 0, "Reboot", null, late, 500)
         assertEquals(ErrorCode.SIGNALING_RSP_TIMEOUT.code, late.get().error!!.code)
+
+        // After a restart (stored regions not read yet), saving a new device's region keeps the others.
+        val stored = SharedPreferenceUtil.getString(SignalingDeviceMgr.getCacheKey())
+        SignalingDeviceMgr.clearCache()
+        SharedPreferenceUtil.putString(SignalingDeviceMgr.getCacheKey(), stored)
+        SignalingDeviceMgr.saveDstUserIdRegion("pkDoordoor01", "east", "pkDoor_door01")
+        assertEquals("local", SignalingDeviceMgr.getRegion("pkCam_cam01"))
     }
 }

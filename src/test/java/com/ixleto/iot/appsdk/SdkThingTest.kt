@@ -81,5 +81,10 @@ class SdkThingTest {
         gateway.push(camera, SignalingCmdDef.THING_EVENT_BATCH_NOTIFY, "e1", mapOf("identifier" to "Motion"))
         SdkTestSupport.await(events)
         assertEquals(SubscribeEventTypeEnum.DEVICE_THING_EVENTS_NOTIFY, eventType)
+
+        // A panel built from a device's keys sets a property before its init: the request names that device.
+        val hall = gateway.addDevice("ann@example.com", "pkCam", "cam02")
+        assertTrue(Completion().also { PanelDevice(hall.iotId, "pkCam", "cam02").setProperties(mapOf("powerstate" to 1), it) }.get().ok)
+        assertEquals(1, hall.properties["powerstate"])
     }
 }
