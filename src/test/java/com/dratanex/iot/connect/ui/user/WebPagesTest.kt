@@ -12,6 +12,10 @@ import com.dratanex.iot.connect.R
 import navigation.MessageDispatcher
 import java.io.File
 import app.auth.AuthManager
+import app.storage.KeyValueStore
+import app.storage.write
+import app.userdata.AccountMergeLinkKey
+import com.dratanex.care.domain.repo.EnvRepository
 import com.dratanex.care.domain.repo.AppSyncRepository
 import com.dratanex.network.client.ApiClient
 import com.dratanex.network.client.ApiClientInitializer
@@ -33,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import policy.PolicyStoreConfig
 
 /**
  * Issue 4 job 6: the web pages load their URLs through the allow-list, and the merge page's JS
@@ -124,6 +129,15 @@ class WebPagesTest {
         bridge.postMessage("""{"method":"closePage"}""")
         settle()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun accountMergePageWithNoLinkClosesAndIsDestroyed() {
+        val appUrl = GlobalContext.get().get<EnvRepository>().select.value?.appUrl.orEmpty()
+        AccountMergeLinkKey.write(KeyValueStore.of(PolicyStoreConfig.PolicyStoreUrl(appUrl)), "")
+        val page = Robolectric.buildActivity(AccountMergeWebActivity::class.java).setup()
+        assertTrue(page.get().isFinishing)
+        page.destroy()
     }
 
     @Test
