@@ -30,7 +30,7 @@ sealed class DeviceExtra : DeviceExtra2, BaseBean {
                     // Subtypes are written and read back by the "_deviceType" label
                     val factory = RuntimeTypeAdapterFactory<DeviceExtra>("_deviceType")
                     // Each label is written into the JSON, so changing one leaves earlier JSON
-                    // unreadable as that subtype. A subtype left unregistered cannot be written.
+                    // unreadable as that subtype. A subtype left unregistered is written without a label.
                     factory.registerSubtype(BLEPB610ExtraImpl::class.java, "BLEPB610ExtraImpl")
                     factory.registerSubtype(BLEZCExtraImpl::class.java, "BLEZCExtraImpl")
                     factory.registerSubtype(DefaultExtraImpl::class.java, "DefaultExtraImpl")
