@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 4: the Bluetooth on/off observer, and the thing-data cleaner behind the device state store. */
+/** The Bluetooth on/off observer, and the thing-data cleaner behind the device state store. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class BluetoothAndThingDataTest {

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 5: the device list of a signed-in session (session scope opened by the login), kept in the
+ * The device list of a signed-in session (session scope opened by the login), kept in the
  * device database and aligned with the device cloud.
  */
 @RunWith(RobolectricTestRunner::class)

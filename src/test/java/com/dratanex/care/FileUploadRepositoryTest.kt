@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 12 job 7: the session's file upload, one request or in parts, against the backend stand-in. */
+/** The session's file upload, one request or in parts, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FileUploadRepositoryTest {
     private lateinit var server: BackendStandIn

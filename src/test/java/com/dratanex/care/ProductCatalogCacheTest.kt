@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import policy.PolicyStoreConfig
 
-/** Job 4: the product catalog kept per server, with the V2 cache checked by its fingerprint. */
+/** The product catalog kept per server, with the V2 cache checked by its fingerprint. */
 @RunWith(RobolectricTestRunner::class)
 class ProductCatalogCacheTest {
     private val server = "https://api.catalog.test"

@@ -53,9 +53,9 @@ import rtcx.im.sdk.SigConnection
 
 /**
  * The RTCX cloud through the care repositories of a session signed in on the register screen:
- * issue 11 job 1 (data-center lookup, then the SDK login with the app server's auth code; the
- * device list's SDK detail) and issue 12 job 8 / issue 11 job 2 (a device's cloud properties
- * loaded and set, a service called, a subscription push). Backend, SDK gateway and device are
+ * data-center lookup, then the SDK login with the app server's auth code; the
+ * device list's SDK detail; a device's cloud properties
+ * loaded and set, a service called, a subscription push. Backend, SDK gateway and device are
  * stand-ins; the account's device list comes from a stand-in of the device cloud service.
  */
 @RunWith(RobolectricTestRunner::class)

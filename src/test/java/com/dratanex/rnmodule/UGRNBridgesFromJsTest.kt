@@ -91,7 +91,7 @@ import org.robolectric.annotation.Config
 import rtcx.im.sdk.SigConnection
 
 /**
- * Job 3 (issue 8): a device page opened through DratanexRnSdk, as the app opens it; the JS host
+ * A device page opened through DratanexRnSdk, as the app opens it; the JS host
  * stand-in holds the app's communication package. The test plays JS: it calls the bridges'
  * @ReactMethods by module and method name with the maps ParamParsers reads, and reads the promises
  * and the events (RCTDeviceEventEmitter) that come back.

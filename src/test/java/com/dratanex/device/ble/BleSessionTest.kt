@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Job 2 (BLE): a session connects through the HAL, negotiates its MTU and carries split packets. */
+/** A BLE session connects through the HAL, negotiates its MTU and carries split packets. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class BleSessionTest {

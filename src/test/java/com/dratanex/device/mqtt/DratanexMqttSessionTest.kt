@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
 /**
- * Job 3 (dratanex adapter): MqttAppManager with the UgIoT adapter, whose client stand-in talks
+ * MqttAppManager with the UgIoT adapter, whose client stand-in talks
  * MQTT (Eclipse Paho) to a mosquitto broker on 127.0.0.1: connect, device subscribe, property set
  * with the device's property event, service call, and the reconnect after the broker restarts,
  * all seen on a device session's flows.

@@ -29,7 +29,7 @@ import rtcx.im.sdk.SigConnection
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
- * Job 3 (RTCX adapter): a device session over MqttAppManager and the RTCX adapter subscribes the
+ * A device session over MqttAppManager and the RTCX adapter subscribes the
  * device, sets a property, calls a service and gets a device event, each delivered to the
  * session's flows (the cloud and the device are the SDK's stand-ins).
  */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import java.lang.reflect.Proxy
 
 /**
- * Job 1: a PB610 attached over USB is detected, authenticated with the PSK handshake, and read
+ * A PB610 attached over USB is detected, authenticated with the PSK handshake, and read
  * and written through the schema commands; with a wrong PSK it is refused; a reply with a bad
  * CRC is dropped and the next command goes through; unplugging another device leaves it connected.
  */

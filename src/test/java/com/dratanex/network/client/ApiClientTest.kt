@@ -17,7 +17,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10 job 1: the HTTP client, as the app configures it, against the backend stand-in. */
+/** The HTTP client, as the app configures it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
     private lateinit var server: BackendStandIn

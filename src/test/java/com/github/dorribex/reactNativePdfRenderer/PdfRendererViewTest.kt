@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import java.io.File
 import java.lang.reflect.Proxy
 
-/** Job 4 (issue 8): a PDF page the test writes, opened through the PDF renderer view manager. */
+/** A PDF page the test writes, opened through the PDF renderer view manager. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PdfRendererViewTest {

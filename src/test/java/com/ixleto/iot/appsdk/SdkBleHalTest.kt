@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 5: the BLE HAL over Robolectric's Bluetooth: connect, write, notify, MTU. */
+/** The BLE HAL over Robolectric's Bluetooth: connect, write, notify, MTU. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkBleHalTest {

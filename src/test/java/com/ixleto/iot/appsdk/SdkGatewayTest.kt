@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import com.ixleto.iot.appsdk.libsdkcfg.country.CountryMgr
 
-/** Job 1: data-center lookup, signed login, device list and detail; a bad signature; an expired token. */
+/** Data-center lookup, signed login, device list and detail; a bad signature; an expired token. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkGatewayTest {

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 4: a camera that moved region; its recordings are asked of both regions and merged. */
+/** A camera that moved region; its recordings are asked of both regions and merged. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkPlaybackTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import rtcx.im.sdk.SigConnection
 
 /**
- * Job 3: after login the session manager opens the user and device channels; a service invoke
+ * After login the session manager opens the user and device channels; a service invoke
  * with a large payload goes out deflated to the device (a peer on the in-memory signaling
  * stand-in), whose deflated reply comes back inflated to the caller.
  */

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import rtcx.im.sdk.SigConnection
 
-/** Job 2: the thing model of one camera — init, get and set properties, invoke a service, events. */
+/** The thing model of one camera — init, get and set properties, invoke a service, events. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class SdkThingTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Job 2 (ZC): the AES key handshake against the charger stand-in; wrong key and bad CRC refused. */
+/** The ZC charger's AES key handshake against the charger stand-in; wrong key and bad CRC refused. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ZcAesAuthTest {

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 6/12: a PB610 over BLE answers the schema's commands through PowerBankBleServer; fragmented replies are joined. */
+/** A PB610 over BLE answers the schema's commands through PowerBankBleServer; fragmented replies are joined. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PowerBankBleTest {

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import prefs.AppSettings
 
-/** Job 2 (ZC): the charger's commands, AES-encrypted, through the BLE session to the charger stand-in. */
+/** The ZC charger's commands, AES-encrypted, through the BLE session to the charger stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class ZcCommandsTest {

@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 7: the PB610 over BLE through the app's session-scoped PowerBankBleManager (as the Device
- * tab's connect reaches it): its battery page (job 2); the link drops while a command waits; the
+ * The PB610 over BLE through the app's session-scoped PowerBankBleManager (as the Device
+ * tab's connect reaches it): its battery page; the link drops while a command waits; the
  * device refuses a write.
  */
 @RunWith(RobolectricTestRunner::class)

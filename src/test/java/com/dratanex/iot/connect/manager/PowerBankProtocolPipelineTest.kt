@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Issue 7: the PB610's BLE replies reach its state store through the protocol pipeline. */
+/** The PB610's BLE replies reach its state store through the protocol pipeline. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PowerBankProtocolPipelineTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** Issue 7 job 8: the product-test dialogs (time, screen saver, port control, switch, value input). */
+/** The product-test dialogs (time, screen saver, port control, switch, value input). */
 @RunWith(RobolectricTestRunner::class)
 class ProductTestDialogsTest {
     private val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

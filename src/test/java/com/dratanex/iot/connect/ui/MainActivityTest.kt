@@ -64,7 +64,7 @@ import prefs.AppSettings
 import util.ByteArrayUtils
 
 /**
- * Issue 3 job 2: MainActivity as sign-in opens it (CommonRoute.Main), against the backend stand-in.
+ * MainActivity as sign-in opens it (CommonRoute.Main), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 // AppInitializer starts React Native, whose feature-flag interop is native (see docs/parts/rnhost.md).

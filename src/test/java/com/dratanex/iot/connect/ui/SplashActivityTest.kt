@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import prefs.AppSettings
 
 /**
- * Issue 2: the manifest's launcher plays its splash, then on first run shows the terms dialog;
+ * The manifest's launcher plays its splash, then on first run shows the terms dialog;
  * agree saves consent and opens the login route, cancel closes the splash; signed in, it opens main.
  */
 @RunWith(RobolectricTestRunner::class)

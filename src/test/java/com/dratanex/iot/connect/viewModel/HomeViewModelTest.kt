@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 /**
- * MainActivity's home checks (issue 3 job 2) through HomeViewModel and the HTTP client against
+ * MainActivity's home checks through HomeViewModel and the HTTP client against
  * the backend stand-in: the version check and the policy-update consent's versions.
  */
 @RunWith(RobolectricTestRunner::class)

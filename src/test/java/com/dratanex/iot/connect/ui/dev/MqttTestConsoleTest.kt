@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7 job 9: the MQTT console (Mine menu) against mosquitto and the UgIoT device stand-in. */
+/** The MQTT console (Mine menu) against mosquitto and the UgIoT device stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MqttTestConsoleTest {
     private val port = ServerSocket(0, 0, InetAddress.getByName("127.0.0.1")).use { it.localPort }

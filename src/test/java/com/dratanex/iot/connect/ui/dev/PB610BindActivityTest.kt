@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 job 7: a scanned PB610 opened on the bind screen (from the product list through the scan target list). */
+/** A scanned PB610 opened on the bind screen (from the product list through the scan target list). */
 @RunWith(RobolectricTestRunner::class)
 class PB610BindActivityTest {
     private val app = RuntimeEnvironment.getApplication()

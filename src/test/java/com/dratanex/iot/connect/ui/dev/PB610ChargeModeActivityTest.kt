@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import route.DeviceRoute
 
-/** Issue 7 jobs 1 and 3: the detail screen's live values and the charge-mode page it opens, over the PB610 BLE stand-in. */
+/** The detail screen's live values and the charge-mode page it opens, over the PB610 BLE stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PB610ChargeModeActivityTest {
     private val pb = Pb610BlePowerBank()

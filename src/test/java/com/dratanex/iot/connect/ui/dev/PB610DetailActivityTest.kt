@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import route.DeviceRoute
 
-/** Issue 7 job 1: the PB610 detail screen, opened by its route, over the PB610 BLE stand-in. */
+/** The PB610 detail screen, opened by its route, over the PB610 BLE stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PB610DetailActivityTest {
     private val pb = Pb610BlePowerBank()

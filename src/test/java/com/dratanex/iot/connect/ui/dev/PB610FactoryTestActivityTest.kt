@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7 job 8: the PB610 factory test, a scanned MAC tested over the PB610 BLE stand-in. */
+/** The PB610 factory test, a scanned MAC tested over the PB610 BLE stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PB610FactoryTestActivityTest {
     private val pb = Pb610BlePowerBank()

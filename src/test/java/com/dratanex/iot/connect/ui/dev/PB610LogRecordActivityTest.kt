@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import route.DeviceRoute
 
-/** Issue 7 job 4: the PB610 log record page, opened from the detail screen's warning row, over the PB610 BLE stand-in. */
+/** The PB610 log record page, opened from the detail screen's warning row, over the PB610 BLE stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PB610LogRecordActivityTest {
     private val pb = Pb610BlePowerBank()

@@ -43,7 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 7 job 6: the PB610 screen settings (the detail screen's screen row) send wallpapers to the PB610 BLE stand-in. */
+/** The PB610 screen settings (the detail screen's screen row) send wallpapers to the PB610 BLE stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PB610ScreenSettingsActivityTest {

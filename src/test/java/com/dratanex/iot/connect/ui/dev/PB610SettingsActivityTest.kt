@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import route.DeviceRoute
 
-/** Issue 7 job 5: the PB610 settings page, opened from the detail screen's top bar: rename, greyed rows, delete. */
+/** The PB610 settings page, opened from the detail screen's top bar: rename, greyed rows, delete. */
 @RunWith(RobolectricTestRunner::class)
 class PB610SettingsActivityTest {
     private val app = RuntimeEnvironment.getApplication()

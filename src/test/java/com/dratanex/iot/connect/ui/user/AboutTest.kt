@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4 job 1: About opened by its route, the version check's red dot and dialog, the contact rows, the log export. */
+/** About opened by its route, the version check's red dot and dialog, the contact rows, the log export. */
 @RunWith(RobolectricTestRunner::class)
 class AboutTest {
     private lateinit var server: BackendStandIn

@@ -34,8 +34,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 4 job 3: change password, forgot password, delete the account; each opened by its route.
- * Issue 12 job 1: the session's user repository logs out, then the app's data is cleared.
+ * Change password, forgot password, delete the account; each opened by its route.
+ * The session's user repository logs out, then the app's data is cleared.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountSecurityTest {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 4 job 2: the contact screen opened by its route, its rows, and the two-finger log export. */
+/** The contact screen opened by its route, its rows, and the two-finger log export. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectUsTest {
     private lateinit var server: BackendStandIn

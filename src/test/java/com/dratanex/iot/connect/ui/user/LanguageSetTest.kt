@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import prefs.AppSettings
 
-/** Issue 4 job 4: the language list opened by its route; confirming a picked language stores it and tells MainActivity. */
+/** The language list opened by its route; confirming a picked language stores it and tells MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class LanguageSetTest {
     @After

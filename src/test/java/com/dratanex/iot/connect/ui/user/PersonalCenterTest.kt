@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 /**
- * Issue 4 job 5: the personal center (the Mine tab's header route) changes the avatar (album ->
+ * The personal center (the Mine tab's header route) changes the avatar (album ->
  * 1:1 crop -> upload -> profile -> shown) and the nickname, asks for the account merge first when
  * one is due, and signs out.
  */

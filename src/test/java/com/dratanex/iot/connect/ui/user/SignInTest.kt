@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Issue 3 job 1, through the screens: registration, login by code and by password, the error
+ * Through the screens: registration, login by code and by password, the error
  * paths, forgotten password, and a session that ends returning to login. The selected
  * environment's appUrl points the app at the backend stand-in.
  */

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import policy.PolicyStoreConfig
 
 /**
- * Issue 4 job 6: the web pages load their URLs through the allow-list, and the merge page's JS
+ * The web pages load their URLs through the allow-list, and the merge page's JS
  * bridge answers the page the way its script calls it (window.AndroidBridge.postMessage).
  */
 @RunWith(RobolectricTestRunner::class)

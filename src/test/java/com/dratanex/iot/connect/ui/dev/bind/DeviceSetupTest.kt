@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Issue 5 job 3 / issue 12 job 6: adding a device walks the setup pages. A PB610 power bank on USB
+ * Adding a device walks the setup pages. A PB610 power bank on USB
  * (the device-I/O stand-in) is found on the USB page, authenticated, confirmed in the found dialog
  * and saved as a bound device of the signed-in user.
  */

@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issue 5 job 3 / issue 12 job 6: a PB610 advertised over BLE (with its MAC) is set up from the setup
+ * A PB610 advertised over BLE (with its MAC) is set up from the setup
  * activity: bind check, authenticated connect through the session's PowerBankBleConnector, then
  * stored as the user's device. A device whose bind check fails is not connected.
  */

@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 /**
- * Issue 5 job 3 / issue 12 job 6: a ZC charger (the BLE stand-in) is added from the setup activity:
+ * A ZC charger (the BLE stand-in) is added from the setup activity:
  * found by the find page's BLE scan, connected (AES handshake, user id, SN, Bluetooth bind), given
  * the Wi-Fi, then bound in the cloud with its RTCX license. Backend, SDK gateway and charger are
  * stand-ins.

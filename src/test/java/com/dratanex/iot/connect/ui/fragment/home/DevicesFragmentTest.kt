@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
- * The main screen's tabs (issue 5 jobs 1 and 2), hosted in a pager the way MainActivity hosts them,
+ * The main screen's tabs, hosted in a pager the way MainActivity hosts them,
  * after signing in against the backend stand-in (device cloud: one desktop charger).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -244,7 +244,7 @@ class DevicesFragmentTest {
     private val pb = Pb610BlePowerBank()
     private val link by lazy { GattStandInLink("AA:BB:CC:DD:EE:65", pb) }
 
-    /** A PB610 stored as the BLE setup stores it (issue 5 job 1), its stand-in in range; returns its card in [list]. */
+    /** A PB610 stored as the BLE setup stores it, its stand-in in range; returns its card in [list]. */
     private fun pb610Card(list: RecyclerView): View {
         shadowOf(host.application).grantPermissions(*PermissionCompat.resolve(Permission.Ble, 35).permissions.toTypedArray())
         runBlocking { GlobalContext.get().get<DeviceRepository>().bindLocalBleDevice(DeviceEntity(deviceId = link.mac, deviceName = "PB610",
