@@ -638,8 +638,8 @@ class FieldValueBuilder(
             val length = dependentValue?.toInt()
             val maxLength = field.maxLength
             // Exceeding maxLength only logs a warning; the larger length is still used.
-            if (length != null && maxLength != null && length > maxLength.toInt()) {
-                Log.w("FieldValueBuilder", "resolveRecordFieldSize: ${field.name} length=$length > maxLength=${maxLength.toInt()}")
+            if (length != null && maxLength != null && length > maxLength) {
+                Log.w("FieldValueBuilder", "resolveRecordFieldSize: ${field.name} length=$length > maxLength=${maxLength}")
             }
             return length
         }

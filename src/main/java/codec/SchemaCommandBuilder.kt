@@ -279,10 +279,10 @@ class SchemaCommandBuilder(
                     ?: throw IllegalArgumentException("array 字段 ${field.name} 缺少 itemSchema")
                 val items = toList(value, field.name)
                 field.minItems?.let { min ->
-                    require(items.size >= min.toInt()) { "${field.name} 数组长度 ${items.size} 小于 minItems=${min.toInt()}" }
+                    require(items.size >= min) { "${field.name} 数组长度 ${items.size} 小于 minItems=${min}" }
                 }
                 field.maxItems?.let { max ->
-                    require(items.size <= max.toInt()) { "${field.name} 数组长度 ${items.size} 超过 maxItems=${max.toInt()}" }
+                    require(items.size <= max) { "${field.name} 数组长度 ${items.size} 超过 maxItems=${max}" }
                 }
                 if (field.uniqueItems == true) {
                     // Uniqueness relies on element equals, so two maps with the same entries count
@@ -349,10 +349,10 @@ class SchemaCommandBuilder(
                 require(recordFields.isNotEmpty()) { "record_array 字段 ${field.name} 的 recordSchema.fields 不能为空" }
                 val recordMaps = toList(value, field.name)
                 field.minItems?.let { min ->
-                    require(recordMaps.size >= min.toInt()) { "${field.name} 数组长度 ${recordMaps.size} 小于 minItems=${min.toInt()}" }
+                    require(recordMaps.size >= min) { "${field.name} 数组长度 ${recordMaps.size} 小于 minItems=${min}" }
                 }
                 field.maxItems?.let { max ->
-                    require(recordMaps.size <= max.toInt()) { "${field.name} 数组长度 ${recordMaps.size} 超过 maxItems=${max.toInt()}" }
+                    require(recordMaps.size <= max) { "${field.name} 数组长度 ${recordMaps.size} 超过 maxItems=${max}" }
                 }
                 if (field.uniqueItems == true) {
                     require(recordMaps.toSet().size == recordMaps.size) { "${field.name} 不允许重复元素" }
@@ -371,7 +371,7 @@ class SchemaCommandBuilder(
                             ?: throw IllegalArgumentException("${field.name}[$index].${recordField.name} 缺失")
                         val encodedField = encodeRecordField(recordField, valueRaw)
                         recordField.maxLength?.let { max ->
-                            require(encodedField.size <= max.toInt()) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} 超过 maxLength=${max.toInt()}" }
+                            require(encodedField.size <= max) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} 超过 maxLength=${max}" }
                         }
                         val lengthSource = checkNotNull(recordField.lengthFrom)
                         val previousLength = lengthLengthByTypedField[lengthSource]
@@ -400,10 +400,10 @@ class SchemaCommandBuilder(
                             encodeRecordField(recordField, valueRaw)
                         }
                         recordField.maxLength?.let { max ->
-                            require(encodedField.size <= max.toInt()) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} 超过 maxLength=${max.toInt()}" }
+                            require(encodedField.size <= max) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} 超过 maxLength=${max}" }
                         }
                         recordField.size?.let { fixedSize ->
-                            require(encodedField.size == fixedSize.toInt()) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} != $fixedSize" }
+                            require(encodedField.size == fixedSize) { "${field.name}[$index].${recordField.name} 编码长度 ${encodedField.size} != $fixedSize" }
                         }
                         out.write(encodedField)
                         // This checks the running total after every write. The 255 cap therefore
@@ -550,12 +550,12 @@ class SchemaCommandBuilder(
         // An explicit size in the schema overrides the type's default width, but must stay within
         // 1..8.
         val numericSize = when (field.type) {
-            "uint8", "enum" -> field.size?.toInt() ?: 1
-            "int16" -> field.size?.toInt() ?: 2
-            "uint16" -> field.size?.toInt() ?: 2
-            "uint24" -> field.size?.toInt() ?: 3
-            "uint32" -> field.size?.toInt() ?: 4
-            "uint64" -> field.size?.toInt() ?: 8
+            "uint8", "enum" -> field.size ?: 1
+            "int16" -> field.size ?: 2
+            "uint16" -> field.size ?: 2
+            "uint24" -> field.size ?: 3
+            "uint32" -> field.size ?: 4
+            "uint64" -> field.size ?: 8
             else -> null
         }
         if (numericSize != null) {
@@ -579,15 +579,15 @@ class SchemaCommandBuilder(
                 // A fixed-size string is zero-padded to that size; without a size, the raw bytes
                 // are used.
                 field.size?.let { fixedSize ->
-                    require(bytes.size <= fixedSize.toInt()) { "记录字段 ${field.name} 字符串长度 ${bytes.size} 超过定长 $fixedSize" }
-                    ByteArray(fixedSize.toInt()).also { buf ->
+                    require(bytes.size <= fixedSize) { "记录字段 ${field.name} 字符串长度 ${bytes.size} 超过定长 $fixedSize" }
+                    ByteArray(fixedSize).also { buf ->
                         System.arraycopy(bytes, 0, buf, 0, bytes.size)
                     }
                 } ?: bytes
             }
             "bytes" -> toBytes(value).also { bytes ->
                 field.size?.let { fixedSize ->
-                    require(bytes.size == fixedSize.toInt()) { "记录字段 ${field.name} 编码长度 ${bytes.size} != $fixedSize" }
+                    require(bytes.size == fixedSize) { "记录字段 ${field.name} 编码长度 ${bytes.size} != $fixedSize" }
                 }
             }
             else -> throw IllegalArgumentException("记录字段 ${field.name} 不支持类型 ${field.type}")

@@ -83,7 +83,7 @@ open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>(
         // With no arguments, the close icon shows and buttons keep the XML layout.
         val showClose = arguments?.getBoolean("showClose", true) ?: true
         val buttonLayout = arguments?.getInt("buttonLayout", 0) ?: 0
-        val binding = this.binding as DialogCommonNewBinding
+        val binding = this.binding
         binding.ivClose.isVisible = showClose
         binding.tvContent.textAlignment = arguments?.getInt("contentAlignment", View.TEXT_ALIGNMENT_CENTER) ?: View.TEXT_ALIGNMENT_CENTER
         // Each control sends a distinct state before dismissing: close sends LoadingState,

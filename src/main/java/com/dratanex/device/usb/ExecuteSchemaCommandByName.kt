@@ -2,7 +2,6 @@ package com.dratanex.device.usb
 
 import command.mapper.toDomainResult
 import com.dratanex.care.domain.model.CommandResult
-import com.dratanex.care.domain.model.FieldValue
 import logging.AppLogger
 
 /**
@@ -46,11 +45,11 @@ internal class ExecuteSchemaCommandByName(
         // This check comes before the status_code and ingest steps, so an alert response is never
         // passed to reportCommandResult.
         if (result.cmdName == "systemAlert") {
-            val eventType = (result.data["eventType"] as FieldValue?)?.display ?: "unknown"
+            val eventType = result.data["eventType"]?.display ?: "unknown"
             // Falls back to an empty string, while the display text falls back to "unknown".
-            val eventTypeEnum = (result.data["eventType"] as FieldValue?)?.enumName ?: ""
+            val eventTypeEnum = result.data["eventType"]?.enumName ?: ""
             // When the alert does not name its source, the requested command name is used.
-            val sourceCmd = (result.data["sourceCmd"] as FieldValue?)?.display ?: cmdName
+            val sourceCmd = result.data["sourceCmd"]?.display ?: cmdName
             AppLogger.b("USBDeviceManager", "executeSchemaCommandByName($cmdName): 设备返回 systemAlert, eventType=$eventTypeEnum($eventType), sourceCmd=$sourceCmd", null)
             throw USBProtocolCommandException(USBProtocolCommandError.DEVICE_ALERT, "设备告警: $eventType (来源: $sourceCmd)", result.cmd)
         }

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import databinding.UActionSheetBinding;
 
 /** Pre-draw listener that constrains the action sheet list height before the first draw. */
 public final class DialogPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
@@ -16,7 +15,7 @@ public final class DialogPreDrawListener implements ViewTreeObserver.OnPreDrawLi
 
     @Override
     public final boolean onPreDraw() {
-        ViewTreeObserver vto = ((UActionSheetBinding) dialog.getBinding()).listView.getViewTreeObserver();
+        ViewTreeObserver vto = dialog.getBinding().listView.getViewTreeObserver();
         // The listener removes itself first so the height check runs only once; a dead observer
         // cannot be modified.
         if (vto.isAlive()) {
@@ -27,15 +26,15 @@ public final class DialogPreDrawListener implements ViewTreeObserver.OnPreDrawLi
         int maxHeight = dialog.getDialogWidth();
         if (maxHeight == -1) {
             return true;
-        } else if (((UActionSheetBinding) dialog.getBinding()).listView.getHeight() <= maxHeight) {
+        } else if (dialog.getBinding().listView.getHeight() <= maxHeight) {
             return true;
         } else {
-            View listView = ((UActionSheetBinding) dialog.getBinding()).listView;
-            ViewGroup.LayoutParams lp = ((UActionSheetBinding) dialog.getBinding()).listView.getLayoutParams();
+            View listView = dialog.getBinding().listView;
+            ViewGroup.LayoutParams lp = dialog.getBinding().listView.getLayoutParams();
             // Example: a list measured at 900 px with a limit of 600 gets a fixed height of 600.
             lp.height = maxHeight;
             listView.setLayoutParams(lp);
-            ((UActionSheetBinding) dialog.getBinding()).listView.requestLayout();
+            dialog.getBinding().listView.requestLayout();
             // Returning false skips this frame so the list is drawn only after relayout at the
             // clamped height.
             return false;

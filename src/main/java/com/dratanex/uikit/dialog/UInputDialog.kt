@@ -15,7 +15,6 @@ import androidx.viewbinding.ViewBindings
 import com.dratanex.uikit.widget.UStateInputView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import databinding.UActionSheetBinding
 import pf.UInputDialogState
 
 /**
@@ -89,8 +88,8 @@ class UInputDialog : UCustomDialog() {
             // once the soft input mode is set.
             if (args.getBoolean(ARG_SHOW_KEYBOARD, false)) {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-                (binding4?.content as UStateInputView?)?.getEditText()?.post {
-                    (binding4?.content as UStateInputView?)?.getEditText()?.let { et ->
+                binding4?.content?.getEditText()?.post {
+                    binding4?.content?.getEditText()?.let { et ->
                         et.requestFocus()
                         (et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
                     }
@@ -104,7 +103,7 @@ class UInputDialog : UCustomDialog() {
         // The click handler is replaced only when there is a positive button text. A click with an
         // out-of-range length does nothing and leaves the dialog open.
         if (!positiveText.isNullOrEmpty()) {
-            (binding as UActionSheetBinding).positiveButton.setOnClickListener(DialogClickListener(this, 1))
+            binding.positiveButton.setOnClickListener(DialogClickListener(this, 1))
         }
     }
     
@@ -119,7 +118,7 @@ class UInputDialog : UCustomDialog() {
      * Trimmed. Empty when the view is not bound.
      */
     val inputText: String
-        get() = ((binding4?.content as UStateInputView?)?.getText()?.toString() ?: "").trim()
+        get() = (binding4?.content?.getText()?.toString() ?: "").trim()
     
     /**
      * Null counts as length 0, and having no range always passes. Example: range 2..5 with "  ab "
@@ -138,14 +137,14 @@ class UInputDialog : UCustomDialog() {
     fun updateState() {
         val isValid = isLengthValid(inputText)
         // 0: 正常状态, 1: 错误状态
-        (binding4?.content as UStateInputView?)?.setInputState(
+        binding4?.content?.setInputState(
             when {
                 inputText.isEmpty() -> 0
                 isValid -> 0
                 else -> 1
             }
         )
-        (binding as UActionSheetBinding).positiveButton.isEnabled = inputText.isNotEmpty()
+        binding.positiveButton.isEnabled = inputText.isNotEmpty()
     }
     
     companion object {

@@ -23,7 +23,7 @@ class StorageInitializer : AndroidStartup<Unit>() {
     fun initStorage(context: Context) {
         // Reading value creates the lazy factory; any value that is not a StorageFactory throws
         // ClassCastException.
-        val factory = StorageModule.lazyStorageFactory.value as StorageFactory
+        val factory = StorageModule.lazyStorageFactory.value
         factory.initialize(context)
     }
 }

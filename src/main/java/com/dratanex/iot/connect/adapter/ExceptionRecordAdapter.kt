@@ -63,7 +63,7 @@ class ExceptionRecordAdapter(context: Context) : BaseAdapter<ExceptionRecord?, R
             val exceptionType = SystemExceptionType.findById(exception.id)
             titleView.text = if (exceptionType != null) {
                 // Without titleProvider a known type falls back to a generic title with the id.
-                if (titleMap != null) titleMap.invoke(exceptionType) as String else "\u5f02\u5e38 #${exception.id}"
+                if (titleMap != null) titleMap.invoke(exceptionType) else "\u5f02\u5e38 #${exception.id}"
             } else {
                 "\u672a\u77e5\u5f02\u5e38 #${exception.id}"
             }
@@ -71,10 +71,10 @@ class ExceptionRecordAdapter(context: Context) : BaseAdapter<ExceptionRecord?, R
             descriptionView.text =
                 if (exceptionType != null && descriptionMap != null) descriptionMap.invoke(
                     exceptionType
-                ) as String else ""
+                ) else ""
             solutionView.text = if (exceptionType != null && solutionMap != null) solutionMap.invoke(
                 exceptionType
-            ) as String else ""
+            ) else ""
 
             val dateFormat = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
             val timeFormat = SimpleDateFormat("HH:mm:ss", Locale.getDefault())

@@ -208,7 +208,7 @@ class BleDeviceSetupViewModel(
                         tipDisplayData = TipDisplayData(
                             deviceImage = bleScanDevice.productInfo?.image,
                             titleRes = R.string.setup_fail_cannot_bind,
-                            descText = (e as SetupException).errorMsg.ifEmpty { null },
+                            descText = e.errorMsg.ifEmpty { null },
                             btnPrimaryTextRes = R.string.str100000000000116,
                         ),
                     )

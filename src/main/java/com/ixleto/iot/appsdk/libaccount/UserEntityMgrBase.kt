@@ -60,9 +60,7 @@ class UserEntityMgrBase(
                 // forceRequest stays false when nothing is cached. For example, cached keys "1"
                 // and "2" with a request for [1, 3] force a request because "3" is missing.
                 val result =
-                    request(params, forceRequest) as? JSONObject
-                // The listener gets null when the request returns something other than a
-                // JSONObject.
+                    request(params, forceRequest)
                 listenerWrapper.onResult(result?.getJSONObject("attributeMap"))
 
             } catch (e: Throwable) {

@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
 
@@ -32,7 +31,6 @@ open class RegionAllCache :
             params,
             RegionAllRsp::class.java
         )
-        // The cast requires authRequest to return an IoTSuspendResponse here.
-        return (response as IoTSuspendResponse).response
+        return response.response
     }
 }

@@ -1,7 +1,6 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
 
@@ -17,7 +16,7 @@ class SpecialRegionAllCache: RegionAllCache() {
         val res = SpecialGatewayAPIUtil.authRequest(
             "/client/region/all", params,
             RegionAllRsp::class.java
-        ) as IoTSuspendResponse
+        )
         return res.response
     }
 }

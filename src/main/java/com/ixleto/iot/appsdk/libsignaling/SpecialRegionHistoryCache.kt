@@ -1,7 +1,6 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
 import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
 
@@ -17,7 +16,7 @@ class SpecialRegionHistoryCache: RegionHistoryCache() {
         val res = SpecialGatewayAPIUtil.authRequest(
             "/client/thing/region/history", params,
             RegionHistoryRsp::class.java, 3
-        ) as IoTSuspendResponse
+        )
         return res.response
     }
 }

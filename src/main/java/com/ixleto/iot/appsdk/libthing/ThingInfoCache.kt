@@ -2,7 +2,6 @@ package com.ixleto.iot.appsdk.libthing
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libthing.model.ThingInfo
 
@@ -10,14 +9,14 @@ class ThingInfoCache : RequestSampleCache<IoTResponse?>() {
     private val cacheTag: String = "ThingInfoCache"
 
     /**
-     * Fetches thing info through an authenticated gateway request. The result must be an
+     * Fetches thing info through an authenticated gateway request. The result is an
      * IoTSuspendResponse, and its inner response is returned.
      */
     override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
-        return (GatewayAPIUtil.authRequest(
+        return GatewayAPIUtil.authRequest(
             "/client/thing/info/get", params,
             ThingInfo::class.java
-        ) as IoTSuspendResponse).response
+        ).response
     }
 
     /**

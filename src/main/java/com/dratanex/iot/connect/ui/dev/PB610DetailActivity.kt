@@ -916,13 +916,12 @@ class PB610DetailActivity : PB610BaseActivity(), PairingDialogHost {
      * 状态未变化时不做处理
      */
     private fun setLottieAnimating(playing: Boolean) {
-        val playingBool = playing as Boolean
         // Play and pause are skipped when the state is unchanged. Because the stored state starts
         // as null, the first call always applies.
-        if (playingBool == animationPlaying) return
+        if (playing == animationPlaying) return
         animationPlaying = playing
-        binding.ivProductPowerLottie.visibility = if (playingBool) View.VISIBLE else View.GONE
-        if (playingBool) {
+        binding.ivProductPowerLottie.visibility = if (playing) View.VISIBLE else View.GONE
+        if (playing) {
             binding.ivProductPowerLottie.playAnimation()
         } else {
             binding.ivProductPowerLottie.pauseAnimation()

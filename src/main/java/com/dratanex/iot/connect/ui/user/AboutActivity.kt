@@ -63,7 +63,7 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
                 val appVersionBean = it.getOrNull()
                 // Only a result that carries a versionCode is compared; otherwise the version row
                 // and flags stay as they are.
-                appVersionBean?.versionCode?.toInt()?.let { serverCode ->
+                appVersionBean?.versionCode?.let { serverCode ->
                     val currentVersionCode = try {
                         // -1 when the package lookup fails, so any non-negative server code counts
                         // as newer.

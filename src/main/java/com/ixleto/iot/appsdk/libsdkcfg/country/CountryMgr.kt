@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.alibaba.fastjson.JSONObject
-import com.ixleto.iot.appsdk.libapiclient.callback.IoTSuspendResponse
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
@@ -151,7 +150,7 @@ object CountryMgr {
         if (TextUtils.isEmpty(path)) {
             return null
         }
-        val res = GatewayAPIUtil.noAuthRequest(path, null, null) as IoTSuspendResponse
+        val res = GatewayAPIUtil.noAuthRequest(path, null, null)
         val data = res.response?.data
         return if (data is JSONObject) data.getString("url") else null
     }

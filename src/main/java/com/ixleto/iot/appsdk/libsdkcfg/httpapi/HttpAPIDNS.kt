@@ -85,7 +85,7 @@ object HttpAPIDNS {
         result?.let {response ->
             // 存储数据中心
             response.regionId?.let { region ->
-                IoTServiceHostMgr.SPECIAL_REGION_ID = region.toInt()
+                IoTServiceHostMgr.SPECIAL_REGION_ID = region
             }
             // 存储给到实际数据中心的域名地址
             response.addresses.forEach { dnsInfo ->
@@ -141,7 +141,7 @@ object HttpAPIDNS {
         result?.let {response ->
             // 存储数据中心
             response.regionId?.let { region ->
-                IoTServiceHostMgr.REGION_ID = region.toInt()
+                IoTServiceHostMgr.REGION_ID = region
             }
             // 存储给到实际数据中心的域名地址
             response.addresses.forEach { dnsInfo ->

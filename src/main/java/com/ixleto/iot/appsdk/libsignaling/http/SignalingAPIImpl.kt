@@ -20,11 +20,9 @@ internal object SignalingAPIImpl {
      * @return 信令地址
      */
     suspend fun assignUserSignalingAddress(group: String): String? {
-        // The cache result is cast to IoTResponse?. A non-null result of another type throws
-        // ClassCastException.
         val response = userCache.request(mapOf(
             "group" to group
-        )) as IoTResponse?
+        ))
         val resp = (response?.data as? SignalingAddressResp)
         // Only the addresses field is returned. It is null when there is no response or data is
         // not a SignalingAddressResp.
@@ -44,7 +42,7 @@ internal object SignalingAPIImpl {
             "iotId" to iotId,
             "group" to group,
             "region" to region
-        )) as IoTResponse?
+        ))
 
         return (response?.data as? SignalingAddressResp)
     }
@@ -61,7 +59,7 @@ internal object SignalingAPIImpl {
             "iotId" to iotId,
             "group" to group,
             "region" to region
-        )) as IoTResponse?
+        ))
 
         return (response?.data as? SignalingAddressResp)
     }

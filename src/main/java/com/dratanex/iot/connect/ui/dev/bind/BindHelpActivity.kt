@@ -52,7 +52,7 @@ class BindHelpActivity : BaseCommonScrollActionActivity<BindHelpBinding>() {
      */
     override fun initContent(bundle: Bundle?) {
         setTitle(getString(R.string.str100000000000082))
-        (getSubBinding() as BindHelpBinding).helpContent.text =
+        getSubBinding().helpContent.text =
             (
                 CollectionUtils.asList(
                     arrayOf(
@@ -64,7 +64,7 @@ class BindHelpActivity : BaseCommonScrollActionActivity<BindHelpBinding>() {
                     ),
                 ) as Iterable<*>
             ).joinToString("\n")
-        (getSubBinding() as BindHelpBinding).stepsContent.text =
+        getSubBinding().stepsContent.text =
             (
                 CollectionUtils.asList(
                     arrayOf(

@@ -196,7 +196,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
                 showFragment(fragmentConfig)
                 // 若显示失败页，启动 dialog 检测逻辑
                 if (state.screen is ScreenState.PairingInvalid) {
-                    (binding as ActivityBleDeviceSetupBinding).fragmentContainer.post { tryShowResetDialog() }
+                    binding.fragmentContainer.post { tryShowResetDialog() }
                 }
             } else if (state.screen == ScreenState.Paused) {
                 finish()
@@ -456,7 +456,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
         if (activity.transitionPending) {
             activity.transitionPending = false
             activity.window.setBackgroundDrawableResource(R.drawable.color_main_page_bg_connect)
-            val newView = (activity.binding as ActivityBleDeviceSetupBinding).fragmentContainer
+            val newView = activity.binding.fragmentContainer
             newView.animate().cancel()
             // 首帧布局就绪后再启动转场
             newView.post(SlideInViewRunnable(newView, newView, activity))
@@ -546,7 +546,7 @@ class BleDeviceSetupActivity : BaseBindingActivity<ActivityBleDeviceSetupBinding
 
         // 失败页面检测：post 到视图队列后再弹框
         if (viewModel.uiStateValue.screen is ScreenState.PairingInvalid) {
-            (binding as ActivityBleDeviceSetupBinding).fragmentContainer.post { tryShowResetDialog() }
+            binding.fragmentContainer.post { tryShowResetDialog() }
         }
     }
 

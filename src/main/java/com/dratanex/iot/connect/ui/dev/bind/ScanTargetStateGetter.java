@@ -1,6 +1,5 @@
 package com.dratanex.iot.connect.ui.dev.bind;
 
-import app.ui.binding.PageTitleBinding;
 import kotlin.jvm.functions.Function0;
 
 public final class ScanTargetStateGetter implements Function0 {
@@ -15,7 +14,6 @@ public final class ScanTargetStateGetter implements Function0 {
      */
     @Override 
     public final Object invoke() {
-        int defaultCode = ScanTargetDevActivity.DEFAULT_CODE;
-        return ((PageTitleBinding) this.activity.getBinding()).titleLayout;
+        return this.activity.getBinding().titleLayout;
     }
 }

@@ -40,7 +40,7 @@ class WifiHelpActivity : BaseCommonScrollActionActivity<WifiHelpBinding>() {
         setTitle(getString(R.string.str100000000000303))
         getTitleLayout().setTitleCollapsible(false)
         getTitleLayout().setLeftIconRes(R.drawable.ic_uikit_arrow_left)
-        (getSubBinding() as WifiHelpBinding).tvCheck1.text = formatStepLabel(
+        getSubBinding().tvCheck1.text = formatStepLabel(
             number = 1,
             labelRes = when (bandType) {
                 // This when must cover every WifiBandType, so a new entry needs its own branch.
@@ -50,11 +50,11 @@ class WifiHelpActivity : BaseCommonScrollActionActivity<WifiHelpBinding>() {
                 WifiBandType.UNKNOWN -> R.string.str156483411126272
             }
         )
-        (getSubBinding() as WifiHelpBinding).tvCheck2.text = formatStepLabel(
+        getSubBinding().tvCheck2.text = formatStepLabel(
             number = 2,
             labelRes = R.string.str156483413010432
         )
-        (getSubBinding() as WifiHelpBinding).tvCheck3.text = formatStepLabel(
+        getSubBinding().tvCheck3.text = formatStepLabel(
             number = 3,
             labelRes = R.string.str156483413952512
         )
