@@ -10,16 +10,13 @@ import com.dratanex.iot.connect.R
 import com.dratanex.uikit.widget.UButton
 import com.dratanex.uikit.widget.UStateInputView
 
-/**
- * Binds layout cancel_account under the short field names its screen uses: b = the action button,
- * c = the code input, d = where the code is sent, e = the warning text.
- */
+/** Binds layout cancel_account: the action button, the code input, where the code is sent, the warning text. */
 class CancelAccountBinding private constructor(
     private val rootView: LinearLayout,
-    val b: UButton,
-    val c: UStateInputView,
-    val d: TextView,
-    val e: TextView,
+    val btnCancelAccount: UButton,
+    val inputCode: UStateInputView,
+    val tvPhoneEmail: TextView,
+    val tvCancelTip: TextView,
 ) : ViewBinding {
     override fun getRoot(): LinearLayout = rootView
 

@@ -14,18 +14,18 @@ class ActivityInputCallback2(val activity: BaseActivity, val kind: Int) :
                 val binding = (activity as CancelWithdrawActivity).getSubBinding()
                 // The confirm button is enabled only at exactly 6 characters. A null value becomes
                 // the string "null" (length 4), so it stays disabled.
-                binding.b.setEnabled((value as CharSequence?).toString().length == 6)
+                binding.btnCancelAccount.setEnabled((value as CharSequence?).toString().length == 6)
             }
             1 -> {
                 AppLogger.log("aaa", "ssssssssssssss")
                 (activity as LoginActivity).onInputChanged()
             }
             else -> {
-                val pcan = activity as PersonalCenterActivityNew
+                val personalCenter = activity as PersonalCenterActivityNew
                 val uri = value as Uri
                 val path = uri.getPath()
                 // A Uri with no path uploads with an empty string rather than null.
-                pcan.viewModel.uploadAndUpdateAvatar(path ?: "")
+                personalCenter.viewModel.uploadAndUpdateAvatar(path ?: "")
                 Unit
             }
         }

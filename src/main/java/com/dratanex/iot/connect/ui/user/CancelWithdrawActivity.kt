@@ -74,8 +74,8 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                             // Rounds up to whole seconds, so 59,001 ms shows "60s" and 1 ms still
                             // shows "1s"; 60,000 ms shows "60s".
                             val remainingSeconds = (remainingMs + 999) / 1000
-                            getSubBinding().c.setRightText("${remainingSeconds}s")
-                            getSubBinding().c.setRightTextDisabled(true)
+                            getSubBinding().inputCode.setRightText("${remainingSeconds}s")
+                            getSubBinding().inputCode.setRightTextDisabled(true)
                         } else {
                             // Zero means "no countdown running"; initData relies on it to reset
                             // rather than resume.
@@ -156,16 +156,16 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
                     flow {
                         while (true) {
                             val diff = System.currentTimeMillis() - lastSendTime
-                            val rms = 60_000L - diff
-                            emit(rms)
-                            if (rms <= 0) break
+                            val remainingMs = 60_000L - diff
+                            emit(remainingMs)
+                            if (remainingMs <= 0) break
                             delay(1000)
                         }
-                    }.collect { rms ->
-                        if (rms > 0) {
-                            val s = (rms + 999) / 1000
-                            getSubBinding().c.setRightText("${s}s")
-                            getSubBinding().c.setRightTextDisabled(true)
+                    }.collect { remainingMs ->
+                        if (remainingMs > 0) {
+                            val remainingSeconds = (remainingMs + 999) / 1000
+                            getSubBinding().inputCode.setRightText("${remainingSeconds}s")
+                            getSubBinding().inputCode.setRightTextDisabled(true)
                         } else {
                             viewModel.verificationCodeSendTime = 0L
                             resetSendCodeButton(R.string.str120000000000094)
@@ -187,23 +187,23 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         refreshCountryConfig()
         // setLocalePreferredLineHeightForMinimumUsed exists only from API 35.
         if (android.os.Build.VERSION.SDK_INT >= 35) {
-            getSubBinding().c.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
+            getSubBinding().inputCode.getEditText().setLocalePreferredLineHeightForMinimumUsed(false)
         }
 
 
         // Caps input at 6 characters, the exact length required before submitting.
-        getSubBinding().c.getEditText().filters = arrayOf(InputFilter.LengthFilter(6))
+        getSubBinding().inputCode.getEditText().filters = arrayOf(InputFilter.LengthFilter(6))
 
         // pageType is compared against localized strings, the same value used as the title; any
         // other value leaves the layout's default texts.
         if (pageType.equals(getString(R.string.str100000000000137))){
-            getSubBinding().e.text=getString(R.string.str100000000000268)
-            getSubBinding().e.setTextColor(getColor(R.color.color_font_primary))
-            getSubBinding().b.text=getString(R.string.str100000000000137)
+            getSubBinding().tvCancelTip.text=getString(R.string.str100000000000268)
+            getSubBinding().tvCancelTip.setTextColor(getColor(R.color.color_font_primary))
+            getSubBinding().btnCancelAccount.text=getString(R.string.str100000000000137)
         }else if (pageType.equals(getString(R.string.str100000000000159))){
-            getSubBinding().e.text=getString(R.string.str120000000000095)
-            getSubBinding().e.setTextColor(getColor(R.color.color_font_secondary))
-            getSubBinding().b.text=getString(R.string.str100000000000138)
+            getSubBinding().tvCancelTip.text=getString(R.string.str120000000000095)
+            getSubBinding().tvCancelTip.setTextColor(getColor(R.color.color_font_secondary))
+            getSubBinding().btnCancelAccount.text=getString(R.string.str100000000000138)
         }
         val authManager: AuthManager = GlobalContext.get().get()
         account = authManager.account
@@ -212,12 +212,12 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         val envRepository: EnvRepository=GlobalContext.get().get()
         countryCode = envRepository.select.value?.countryId?:""
 
-        getSubBinding().d.text = getString(R.string.str120000000000096) + account
-        getSubBinding().c.setRightText(getString(viewModel.verificationCodeRightTextResId))
+        getSubBinding().tvPhoneEmail.text = getString(R.string.str120000000000096) + account
+        getSubBinding().inputCode.setRightText(getString(viewModel.verificationCodeRightTextResId))
         
-        getSubBinding().b.setOnClickListener(ActivityNavClickListener(this, 0))
-        getSubBinding().c.setOnRightTextClickListener(ActivityBackClickListener(this, 0))
-        getSubBinding().c.setOnTextChangedListener { text ->
+        getSubBinding().btnCancelAccount.setOnClickListener(ActivityNavClickListener(this, 0))
+        getSubBinding().inputCode.setOnRightTextClickListener(ActivityBackClickListener(this, 0))
+        getSubBinding().inputCode.setOnTextChangedListener { text ->
             updateVerificationCodeUi()
         }
     }
@@ -238,7 +238,7 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
             return
         }
 
-        val code = getSubBinding().c.getText().toString().trim()
+        val code = getSubBinding().inputCode.getText().toString().trim()
         // Submits only when the trimmed code is exactly 6 characters; otherwise the click does
         // nothing.
         if (code.isBlank() || code.length != 6) {
@@ -271,33 +271,33 @@ class CancelWithdrawActivity : BaseTitleActivity<CancelAccountBinding>() {
         // The view model flag survives recreation; verificationCodeInputVisible mirrors it for
         // onBackClick's step check.
         val isCodeInputVisible = viewModel.isVerificationCodeInputVisible
-        getSubBinding().d.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
-        getSubBinding().c.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
-        getSubBinding().e.visibility = if (isCodeInputVisible) View.GONE else View.VISIBLE
+        getSubBinding().tvPhoneEmail.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
+        getSubBinding().inputCode.visibility = if (isCodeInputVisible) View.VISIBLE else View.GONE
+        getSubBinding().tvCancelTip.visibility = if (isCodeInputVisible) View.GONE else View.VISIBLE
 
-        val code: String = getSubBinding().c.getText().toString()
+        val code: String = getSubBinding().inputCode.getText().toString()
 
         if (!viewModel.isVerificationCodeInputVisible) {
             verificationCodeInputVisible = false
-            getSubBinding().b.isEnabled = true
+            getSubBinding().btnCancelAccount.isEnabled = true
             return
         }
 
         verificationCodeInputVisible = true
         // b stays disabled until exactly 6 characters are entered.
         if (code.length != 6) {
-            getSubBinding().b.isEnabled = false
+            getSubBinding().btnCancelAccount.isEnabled = false
             return
         }
 
-        getSubBinding().b.isEnabled = true
+        getSubBinding().btnCancelAccount.isEnabled = true
     }
 
     private fun resetSendCodeButton(@StringRes rightTextResId: Int) {
         viewModel.verificationCodeRightTextResId = rightTextResId
-        getSubBinding().c.setRightText(getString(rightTextResId))
-        getSubBinding().c.setRightTextDisabled(false)
-        getSubBinding().c.setInputState(0)
+        getSubBinding().inputCode.setRightText(getString(rightTextResId))
+        getSubBinding().inputCode.setRightTextDisabled(false)
+        getSubBinding().inputCode.setInputState(0)
     }
 
     /**

@@ -139,16 +139,16 @@ class AccountSecurityTest {
         val screen = open(UserRoute.UserCancelWithdrawRoute.instance, CancelWithdrawActivity::class.java) {
             putString("pageType", app.getString(R.string.str100000000000137))
         }
-        val b = screen.getSubBinding()
-        b.b.performClick()
-        assertTrue(b.c.isShown)
-        b.c.right().performClick()
+        val binding = screen.getSubBinding()
+        binding.btnCancelAccount.performClick()
+        assertTrue(binding.inputCode.isShown)
+        binding.inputCode.right().performClick()
         settle { server.lastCode("destroy", email) != null }
-        b.c.setText("123")
-        assertFalse(b.b.isEnabled)
-        b.c.setText(server.lastCode("destroy", email))
-        assertTrue(b.b.isEnabled)
-        b.b.performClick()
+        binding.inputCode.setText("123")
+        assertFalse(binding.btnCancelAccount.isEnabled)
+        binding.inputCode.setText(server.lastCode("destroy", email))
+        assertTrue(binding.btnCancelAccount.isEnabled)
+        binding.btnCancelAccount.performClick()
         settle { screen.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity?.component?.className)
         assertFalse(GlobalContext.get().get<AuthManager>().isLoggedIn)
