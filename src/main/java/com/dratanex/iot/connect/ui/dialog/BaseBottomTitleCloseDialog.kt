@@ -36,19 +36,16 @@ abstract class BaseBottomTitleCloseDialog<VB : ViewBinding> : BaseBindingBottomD
     val binding: VB get() = contentBindingValue
 
     /**
-     * Final so subclasses supply content only through createBinding2 inside the title/close frame.
+     * Final so subclasses supply content only through createContentBinding inside the title/close frame.
      */
     final override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
-        // 将原始绑定转换为 BottomTitleCloseBinding
-        val originalBinding = _binding!!
-
         // 创建内容绑定并添加到容器中
-        val dialogBinding = originalBinding.let { it as BottomTitleCloseBinding }
-        // The container is passed for layout params. createBinding must return an unattached root,
+        val dialogBinding = _binding!!
+        // The container is passed for layout params. createContentBinding must return an unattached root,
         // or addView throws IllegalStateException.
-        contentBindingValue = createBinding2(inflater, dialogBinding.container)
+        contentBindingValue = createContentBinding(inflater, dialogBinding.container)
         dialogBinding.container.addView(contentBinding.root)
 
         return view
@@ -65,8 +62,7 @@ abstract class BaseBottomTitleCloseDialog<VB : ViewBinding> : BaseBindingBottomD
     }
 
     /**
-     * Final, so the BottomTitleCloseBinding casts in onCreateView, onViewCreated and initObserver
-     * always hold.
+     * Final, so onCreateView, onViewCreated and initObserver always get a BottomTitleCloseBinding.
      */
     final override fun createBinding(inflater: LayoutInflater, parent: ViewGroup?): BottomTitleCloseBinding {
         val view = inflater.inflate(R.layout.layout_bottom_dialog_title_close, parent, false)
@@ -106,5 +102,5 @@ abstract class BaseBottomTitleCloseDialog<VB : ViewBinding> : BaseBindingBottomD
     /**
      * 创建对应的ViewBinding
      */
-    abstract fun createBinding2(inflater: LayoutInflater, container: ViewGroup?): VB
+    abstract fun createContentBinding(inflater: LayoutInflater, container: ViewGroup?): VB
 }

@@ -44,7 +44,7 @@ class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
         }
     }
 
-    override fun createBinding2(inflater: LayoutInflater, frameLayout: ViewGroup?): DialogCheckBoxBinding {
+    override fun createContentBinding(inflater: LayoutInflater, frameLayout: ViewGroup?): DialogCheckBoxBinding {
         // The cast throws ClassCastException if the container is not a FrameLayout.
         return DialogCheckBoxBinding.inflate(inflater, frameLayout as FrameLayout)
     }

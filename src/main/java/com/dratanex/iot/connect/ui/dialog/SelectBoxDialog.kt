@@ -18,7 +18,7 @@ import kotlin.math.min
 
 class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
 
-    override fun createBinding2(inflater: LayoutInflater, container: ViewGroup?): DialogCheckBoxBinding {
+    override fun createContentBinding(inflater: LayoutInflater, container: ViewGroup?): DialogCheckBoxBinding {
         // The container must be a FrameLayout. Any other ViewGroup throws ClassCastException here.
         return DialogCheckBoxBinding.inflate(inflater, container as FrameLayout)
     }

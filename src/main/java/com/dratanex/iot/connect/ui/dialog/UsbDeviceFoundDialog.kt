@@ -33,7 +33,7 @@ class UsbDeviceFoundDialog : BaseBottomTitleCloseDialog<DialogUsbDeviceFoundCont
 
     }
 
-    override fun createBinding2(
+    override fun createContentBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): DialogUsbDeviceFoundContentBinding {

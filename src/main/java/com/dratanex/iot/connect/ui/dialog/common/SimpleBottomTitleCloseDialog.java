@@ -14,7 +14,7 @@ import com.dratanex.iot.connect.ui.dialog.BaseBottomTitleCloseDialog;
 public final class SimpleBottomTitleCloseDialog<T> extends BaseBottomTitleCloseDialog<ViewBinding> {
     /** No content of its own: an empty frame under the title and close button. */
     @Override
-    public ViewBinding createBinding2(LayoutInflater inflater, ViewGroup container) {
+    public ViewBinding createContentBinding(LayoutInflater inflater, ViewGroup container) {
         FrameLayout empty = new FrameLayout(inflater.getContext());
         return () -> empty;
     }
