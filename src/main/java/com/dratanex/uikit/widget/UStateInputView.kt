@@ -67,7 +67,7 @@ class UStateInputView @JvmOverloads constructor(context: Context,attributeSet: A
     private var clearIconShown: Boolean = true
     private var errorHighlight: Boolean = true
 
-    @JvmField var textChangeSuppressed: Boolean = false
+    @JvmField var hadText: Boolean = false
     /** 恢复状态中时抑制 TextWatcher 回调，避免递归触发分发逻辑。 */
     @JvmField var restoringText: Boolean = false
 

@@ -15,8 +15,8 @@ import kotlin.jvm.functions.Function1;
  * 输入框文本变化监听，按 kind 分派到对应目标
  */
 public final class InputTextWatcher implements android.text.TextWatcher {
-    public InputTextWatcher(Object obj, int kind) {
-        this.kind = kind; this.target = obj;
+    public InputTextWatcher(Object target, int kind) {
+        this.kind = kind; this.target = target;
     }
 
 
@@ -34,38 +34,35 @@ public final class InputTextWatcher implements android.text.TextWatcher {
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
-        int kind = this.kind;
-        Object obj = this.target;
         // Kind 0 needs an EvnDialog target. Every other kind needs a UStateInputView target,
         // and the cast fails for any other type.
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 // The parameter is an Object here, so a null editable is passed on as the string
                 // "null".
-                String valueOf = String.valueOf(editable);
-                ((EvnDialog) obj).getViewModel().updateKeyword(valueOf);
+                ((EvnDialog) target).getViewModel().updateKeyword(String.valueOf(editable));
                 return;
             default:
-                boolean z = !(editable == null || editable.length() == 0);
-                UStateInputView uStateInputView = (UStateInputView) obj;
+                boolean hasText = !(editable == null || editable.length() == 0);
+                UStateInputView inputView = (UStateInputView) target;
                 // The clear listener fires only when the flag was true on the previous call and
                 // the text is now empty.
-                if (uStateInputView.textChangeSuppressed && !z) {
-                    Function0<Unit> noArgFunction = uStateInputView.inputClearListener;
-                    if (noArgFunction != null) {
-                        noArgFunction.invoke();
+                if (inputView.hadText && !hasText) {
+                    Function0<Unit> clearListener = inputView.inputClearListener;
+                    if (clearListener != null) {
+                        clearListener.invoke();
                     }
                 }
                 // From here on the flag holds whether the current text is non-empty. The next call
                 // compares against this value.
-                uStateInputView.textChangeSuppressed = z;
-                uStateInputView.updateClearButton();
+                inputView.hadText = hasText;
+                inputView.updateClearButton();
                 // While restoringText is true, the clear button still updates but the text
                 // listener is not called.
-                if (!uStateInputView.restoringText) {
-                    Function1 function1 = uStateInputView.textChangedListener;
-                    if (function1 != null) {
-                        function1.invoke(editable);
+                if (!inputView.restoringText) {
+                    Function1 textListener = inputView.textChangedListener;
+                    if (textListener != null) {
+                        textListener.invoke(editable);
                         return;
                     }
                     return;
@@ -75,13 +72,11 @@ public final class InputTextWatcher implements android.text.TextWatcher {
     }
 
     @Override // android.text.TextWatcher
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int kind = this.kind;
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override // android.text.TextWatcher
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        int kind = this.kind;
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
     public final int kind;
     public final Object target;
