@@ -27,9 +27,7 @@ public final class MineScreenLoginAction implements Function0 {
     @Override
     public final Object invoke() {
         // The state is set to false first, even when no coroutine can be started.
-        Boolean bl = Boolean.FALSE;
-        this.state.setValue(bl);
-        Context context = this.context;
+        this.state.setValue(Boolean.FALSE);
         BaseActivity baseActivity = null;
         // Any other Context, such as an application context, starts nothing.
         if (context instanceof BaseActivity) {

@@ -53,8 +53,8 @@ class AboutActivity : BaseTitleActivity<AboutBinding>() {
     override fun initContent(savedInstanceState: Bundle?) {
         setTitle(R.string.str100000000000252)
         getTitleLayout().setBottomReserveEnabled(true)
-        val countryInfo2 = GlobalContext.get().get<EnvRepository>().select.value
-        countryCode = countryInfo2?.countryId ?: ""
+        val countryInfo = GlobalContext.get().get<EnvRepository>().select.value
+        countryCode = countryInfo?.countryId ?: ""
         userId = GlobalContext.get().get<AuthManager>().userId ?: ""
         refreshCountryConfig()
         initListener()

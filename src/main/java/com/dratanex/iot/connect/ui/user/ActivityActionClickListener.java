@@ -7,33 +7,33 @@ import com.dratanex.iot.connect.base.BaseActivity;
 
 /**
  * Click handler shared by four activities. The id fixed at construction selects the handler, and
- * arg$0 must be the class that case casts to or a ClassCastException follows.
+ * the activity must be the class that case casts to or a ClassCastException follows.
  */
 public final class ActivityActionClickListener implements View.OnClickListener {
-    public final int $id;
-    public final BaseActivity arg$0;
+    public final int id;
+    public final BaseActivity activity;
 
     @Override
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
-                ((ChangePasswordActivity) this.arg$0).onSendCodeClick(view);
+                ((ChangePasswordActivity) this.activity).onSendCodeClick(view);
                 return;
             case 1:
-                ((InformationProtectionActivity) this.arg$0).onUserAgreementClick(view);
+                ((InformationProtectionActivity) this.activity).onUserAgreementClick(view);
                 return;
             case 2:
-                ((LoginActivity) this.arg$0).onForgotPasswordClick(view);
+                ((LoginActivity) this.activity).onForgotPasswordClick(view);
                 return;
             // Ids 3 and above all land here and expect a PermissionActivity.
             default:
-                ((PermissionActivity) this.arg$0).onPermissionClick(Permission.Location);
+                ((PermissionActivity) this.activity).onPermissionClick(Permission.Location);
                 return;
         }
     }
 
-    public ActivityActionClickListener(BaseActivity baseActivity, int i) {
-        this.$id = i;
-        this.arg$0 = baseActivity;
+    public ActivityActionClickListener(BaseActivity baseActivity, int id) {
+        this.id = id;
+        this.activity = baseActivity;
     }
 }

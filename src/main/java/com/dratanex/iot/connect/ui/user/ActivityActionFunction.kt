@@ -20,25 +20,25 @@ class ActivityActionFunction(
      */
     @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? = when (caseIndex) {
-        0 -> { val a = activity as AccountMergeWebActivity; a.setupWebView(); Unit }
-        1 -> { val a = activity as LanguageSetActivity
+        0 -> { val screen = activity as AccountMergeWebActivity; screen.setupWebView(); Unit }
+        1 -> { val screen = activity as LanguageSetActivity
     // If the selection is unchanged, the screen finishes without storing anything or setting a
     // result.
-    if (a.viewModel.position == a.viewModel.initPosition) {
-        a.finish()
+    if (screen.viewModel.position == screen.viewModel.initPosition) {
+        screen.finish()
     } else {
         val appSettings = org.koin.core.context.GlobalContext.get().get<AppSettings>()
-        appSettings.setCurrentLanguage(a.languageList[a.viewModel.position].code)
+        appSettings.setCurrentLanguage(screen.languageList[screen.viewModel.position].code)
         // This put is skipped when cacheMap is null.
-        ApiClient.cacheMap?.put("language", a.languageList[a.viewModel.position].code)
-        a.applyAppLocale(true)
+        ApiClient.cacheMap?.put("language", screen.languageList[screen.viewModel.position].code)
+        screen.applyAppLocale(true)
         EventChannel.events.tryEmit(AppEvents.LanguageChanged)
-        a.setResult(Activity.RESULT_OK, null)
-        a.finish()
+        screen.setResult(Activity.RESULT_OK, null)
+        screen.finish()
     }
     Unit }
-        else -> { val a = activity as LoginActivity
-    UserWebViewActivity.Launcher.launch(a, 1, a.account, a.getString(R.string.str100000000000156))
+        else -> { val screen = activity as LoginActivity
+    UserWebViewActivity.Launcher.launch(screen, 1, screen.account, screen.getString(R.string.str100000000000156))
     Unit }
     }
 }

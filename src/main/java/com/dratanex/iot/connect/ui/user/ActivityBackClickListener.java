@@ -6,33 +6,33 @@ import com.dratanex.iot.connect.base.BaseActivity;
 
 /**
  * Click handler shared by several activities. The id given at construction picks which activity's
- * handler runs, and arg$0 must be that activity or the cast throws.
+ * handler runs, and the activity must be that one or the cast throws.
  */
 public final class ActivityBackClickListener implements View.OnClickListener {
-    public final int $id;
-    public final BaseActivity arg$0;
+    public final int id;
+    public final BaseActivity activity;
 
     @Override
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
-                ((CancelWithdrawActivity) this.arg$0).onSendClick();
+                ((CancelWithdrawActivity) this.activity).onSendClick();
                 return;
             case 1:
-                this.arg$0.finish();
+                this.activity.finish();
                 return;
             case 2:
-                this.arg$0.finish();
+                this.activity.finish();
                 return;
-            // Every id above 2 lands here, so arg$0 must then be a RegisterActivity.
+            // Every id above 2 lands here, so the activity must then be a RegisterActivity.
             default:
-                this.arg$0.finish();
+                this.activity.finish();
                 return;
         }
     }
 
-    public ActivityBackClickListener(BaseActivity baseActivity, int i) {
-        this.$id = i;
-        this.arg$0 = baseActivity;
+    public ActivityBackClickListener(BaseActivity baseActivity, int id) {
+        this.id = id;
+        this.activity = baseActivity;
     }
 }

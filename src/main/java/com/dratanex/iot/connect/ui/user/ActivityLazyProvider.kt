@@ -17,6 +17,6 @@ class ActivityLazyProvider(
     override fun invoke(): Any? = when (caseIndex) {
         0 -> EnvDialogController(activity, activity.envViewModelLazy.value, activity::useLocalCountryName)
         1 -> activity.showAgreementDialog()
-        else -> { val a = activity; UserWebViewActivity.Launcher.launch(a, 2, a.selectedCountryId, a.getString(R.string.str100000000000155)); Unit }
+        else -> { UserWebViewActivity.Launcher.launch(activity, 2, activity.selectedCountryId, activity.getString(R.string.str100000000000155)); Unit }
     }
 }

@@ -15,35 +15,35 @@ class ActivityValueHandler(
      * caseIndex must match the activity's type. Every index from 3 upward is the nickname handler.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p0: Any?): Any? = when (caseIndex) {
-        0 -> { val a = activity as LanguageSetActivity
-    // p0 must be an Int. The position is stored first so that updateSelection reads the new value.
-    a.viewModel.position = p0 as Int
-    a.updateSelection()
-    a.setEnvInfo()
+    override fun invoke(value: Any?): Any? = when (caseIndex) {
+        0 -> { val screen = activity as LanguageSetActivity
+    // value must be an Int. The position is stored first so that updateSelection reads the new value.
+    screen.viewModel.position = value as Int
+    screen.updateSelection()
+    screen.setEnvInfo()
     Unit }
-        1 -> { val a = activity as AccountMergeWebActivity
-    val error = p0 as JsErrorReporter.JsError
-    a.loadStateController.showSceneError(
+        1 -> { val screen = activity as AccountMergeWebActivity
+    val error = value as JsErrorReporter.JsError
+    screen.loadStateController.showSceneError(
         WebViewErrorHelper.ErrorScene.CLIENT_ERROR,
         error.retryUrl,
     )
     Unit }
-        2 -> { val a = activity as ForgotPasswordActivity
+        2 -> { val screen = activity as ForgotPasswordActivity
     // Calls made while state is being restored are ignored, so a restore does not reset the tip.
-    if (!a.restoringState) {
-        a.viewModel.isVerificationCodeTipVisible = false
-        a.viewModel.verificationCodeTipResId = 0
-        a.showVerificationCodeTip()
-        a.getSubBinding().run { a.updateResetButton(inputUser.getText().toString(), inputPassword.getText().toString(), p0.toString()) }
+    if (!screen.restoringState) {
+        screen.viewModel.isVerificationCodeTipVisible = false
+        screen.viewModel.verificationCodeTipResId = 0
+        screen.showVerificationCodeTip()
+        screen.getSubBinding().run { screen.updateResetButton(inputUser.getText().toString(), inputPassword.getText().toString(), value.toString()) }
     }
     Unit }
-        else -> { val a = activity as PersonalCenterActivityNew
-    val nickName = p0 as String
+        else -> { val screen = activity as PersonalCenterActivityNew
+    val nickName = value as String
     // A blank name is dropped, so no update is sent and pendingNickName keeps its old value.
     if (nickName.isNotBlank()) {
-        a.viewModel.updateUserInfo(nickName, "")
-        a.pendingNickName = nickName
+        screen.viewModel.updateUserInfo(nickName, "")
+        screen.pendingNickName = nickName
     }
     Unit }
     }

@@ -8,15 +8,14 @@ import kotlinx.coroutines.Job;
  * Restores the send-code button after a pause, based on the stored send time of the last code.
  */
 public final class ChangePasswordCodeCountdownTask implements Runnable {
-    public final ChangePasswordActivity arg$0;
+    public final ChangePasswordActivity activity;
 
     public ChangePasswordCodeCountdownTask(ChangePasswordActivity changePasswordActivity) {
-        this.arg$0 = changePasswordActivity;
+        this.activity = changePasswordActivity;
     }
 
     @Override
     public final void run() {
-        ChangePasswordActivity activity = this.arg$0;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of zero or less means no code is pending, so the default text is shown.
         if (verificationCodeSendTime <= 0L) {

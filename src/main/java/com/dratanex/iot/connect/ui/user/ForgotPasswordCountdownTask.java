@@ -18,7 +18,6 @@ public final class ForgotPasswordCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        ForgotPasswordActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is
         // written back unchanged.
@@ -30,11 +29,11 @@ public final class ForgotPasswordCountdownTask implements Runnable {
             return;
         }
         // Time left of the 60 s window since the last code was sent
-        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        long remainingMs = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
         // A code sent 15 s ago leaves 45000 ms and restarts the countdown; one sent 70 s ago gives
         // -10000 and resets.
-        if (currentTimeMillis > 0) {
-            // Any earlier job goes through a(null) before the field is replaced, so only the new
+        if (remainingMs > 0) {
+            // Any earlier job is cancelled before the field is replaced, so only the new
             // job stays referenced.
             Job job = activity.countdownJob;
             if (job != null) {

@@ -14,7 +14,6 @@ public final class LoginCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        LoginActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // Zero or less means no code is pending, so the stored text resource is applied as is.
         if (verificationCodeSendTime <= 0) {
@@ -22,10 +21,10 @@ public final class LoginCountdownTask implements Runnable {
             return;
         }
         // Time left of the 60 s window since the last code was sent
-        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        long remainingMs = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
         // A code sent 20 s ago leaves 40000 ms, so a fresh countdown job starts.
-        if (currentTimeMillis > 0) {
-            // Any earlier job goes through a(null) before this field is replaced.
+        if (remainingMs > 0) {
+            // Any earlier job is cancelled before this field is replaced.
             Job job = activity.countdownJob;
             if (job != null) {
                 job.cancel(null);

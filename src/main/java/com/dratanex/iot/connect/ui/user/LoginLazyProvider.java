@@ -9,26 +9,24 @@ import kotlin.jvm.functions.Function0;
  * the environment dialog controller and any other id the agreement dialog value.
  */
 public final class LoginLazyProvider implements Function0 {
-    public final int $id;
-    public final LoginActivity arg$0;
+    public final int id;
+    public final LoginActivity activity;
 
-    public LoginLazyProvider(LoginActivity loginActivity, int i) {
-        this.$id = i;
-        this.arg$0 = loginActivity;
+    public LoginLazyProvider(LoginActivity loginActivity, int id) {
+        this.id = id;
+        this.activity = loginActivity;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.$id;
-        LoginActivity loginActivity = this.arg$0;
-        switch (i) {
+        switch (this.id) {
             case 0:
-                return new EnvDialogController(loginActivity,
-                        loginActivity.getEnvViewModel(),
-                        loginActivity::useLocalCountryName);
+                return new EnvDialogController(activity,
+                        activity.getEnvViewModel(),
+                        activity::useLocalCountryName);
             // Every id except 0 ends up here.
             default:
-                return loginActivity.createAgreementDialog();
+                return activity.createAgreementDialog();
         }
     }
 }

@@ -10,26 +10,24 @@ import kotlin.jvm.functions.Function1;
  * id ignores it.
  */
 public final class LoginResultHandler implements Function1 {
-    public final int $id;
-    public final LoginActivity arg$0;
+    public final int id;
+    public final LoginActivity activity;
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.$id;
-        LoginActivity loginActivity = this.arg$0;
-        switch (i) {
+        switch (this.id) {
             case 0:
-                loginActivity.onAgreementDialog((DialogSlotBase) obj);
+                activity.onAgreementDialog((DialogSlotBase) obj);
                 return Unit.INSTANCE;
             default:
                 // Only refreshes the login button, and always returns Unit.
-                loginActivity.updateLoginButtonState();
+                activity.updateLoginButtonState();
                 return Unit.INSTANCE;
         }
     }
 
-    public LoginResultHandler(LoginActivity loginActivity, int i) {
-        this.$id = i;
-        this.arg$0 = loginActivity;
+    public LoginResultHandler(LoginActivity loginActivity, int id) {
+        this.id = id;
+        this.activity = loginActivity;
     }
 }

@@ -7,7 +7,7 @@ import com.dratanex.uikit.widget.UTermsView
  * agreement is accepted, otherwise shows the terms error.
  */
 class LoginTermsCallback(val activity: LoginActivity) : (UTermsView, Boolean) -> Unit {
-    override fun invoke(p1: UTermsView, p2: Boolean) {
+    override fun invoke(termsView: UTermsView, termsChecked: Boolean) {
         // The keyboard is hidden before validation, so it closes even when the input is invalid.
         activity.currentFocus?.let { with(activity) { it.hideSoftKeyboard() } }
         // The input is validated first. The terms error appears only when the input is valid but

@@ -47,7 +47,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
 
     private var userId: String = ""
     private var token: String = ""
-    private var appUrl2: String = ""
+    private var sessionAppUrl: String = ""
     private var avatarUrl: String? = null
     private var nickName: String? = null
     var pendingNickName: String? = null
@@ -66,7 +66,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
         // Missing values become "", which isSessionReady treats as not logged in.
         userId = userRepository.userId ?: ""
         token = userRepository.token ?: ""
-        appUrl2 = countryConfig?.appUrl ?: ""
+        sessionAppUrl = countryConfig?.appUrl ?: ""
         val account = userRepository.account ?: ""
         val countryId = countryConfig?.countryId
         val country = countryConfig?.country ?: ""
@@ -294,7 +294,7 @@ class PersonalCenterActivityNew : BaseCommonScrollActionActivity<PersonalCenterB
      * All three values are read once in initContent. A login that happens later is not seen until
      * the activity is recreated.
      */
-    private fun isSessionReady() = userId != "" && token != "" && appUrl2 != ""
+    private fun isSessionReady() = userId != "" && token != "" && sessionAppUrl != ""
 
     private fun toLoginDialog() {
         val dialog = BottomCommonDialog(

@@ -8,8 +8,8 @@ import com.dratanex.iot.connect.ui.dialog.BottomCommonDialog;
 import kotlin.Unit;
 
 /**
- * Starts PersonalCenterActivityNew$toLoginDialog$1$1 with the activity and dialog, then returns
- * Unit at once without waiting for it.
+ * Starts the activity's logoutThenDismiss with the dialog, then returns Unit at once without
+ * waiting for it.
  */
 public final class PersonalCenterLoginDialogAction implements Function0 {
 
@@ -24,9 +24,8 @@ public final class PersonalCenterLoginDialogAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        PersonalCenterActivityNew personalCenterActivityNew = this.activity;
         // The work is bound to the activity's lifecycle, not to the dialog's.
-        personalCenterActivityNew.logoutThenDismiss(this.dialog);
+        this.activity.logoutThenDismiss(this.dialog);
         return Unit.INSTANCE;
     }
 }

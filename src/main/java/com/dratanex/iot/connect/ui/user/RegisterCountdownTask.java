@@ -14,7 +14,6 @@ public final class RegisterCountdownTask implements Runnable {
 
     @Override
     public final void run() {
-        RegisterActivity activity = this.activity;
         long verificationCodeSendTime = activity.getViewModel().getVerificationCodeSendTime();
         // A send time of 0 or less means no countdown is running; the stored text resource is
         // reapplied as is.
@@ -26,11 +25,11 @@ public final class RegisterCountdownTask implements Runnable {
             return;
         }
         // Time left of the 60 s window since the last code was sent
-        long currentTimeMillis = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
+        long remainingMs = 60000 - (System.currentTimeMillis() - verificationCodeSendTime);
         // A code sent 30 s ago leaves 30000 ms and starts a fresh countdown job; one sent 61 s ago
         // gives -1000.
-        if (currentTimeMillis > 0) {
-            // Any earlier job goes through a(null) before this field is overwritten with the new
+        if (remainingMs > 0) {
+            // Any earlier job is cancelled before this field is overwritten with the new
             // one.
             Job job = activity.countdownJob;
             if (job != null) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
  * valid, otherwise shows the agreement dialog.
  */
 class RegisterTermsCallback(val activity: RegisterActivity) : (UTermsView, Boolean) -> Unit {
-    override fun invoke(p1: UTermsView, p2: Boolean) {
+    override fun invoke(termsView: UTermsView, termsChecked: Boolean) {
         // Unlike login, the agreement is checked before the input. Without it, the dialog is shown
         // and no validation errors appear.
         if (activity.viewModel.isAgree) {

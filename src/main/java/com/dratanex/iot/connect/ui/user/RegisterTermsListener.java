@@ -11,12 +11,11 @@ public final class RegisterTermsListener implements UTermsView.TermsCheckedListe
     }
 
     @Override
-    public final void onCheckedChanged(UTermsView uTermsView, boolean z) {
-        RegisterActivity activity = this.activity;
-        activity.getViewModel().setAgree(z);
+    public final void onCheckedChanged(UTermsView termsView, boolean checked) {
+        activity.getViewModel().setAgree(checked);
         // Checking stores agree and calls setDratanexInformation; unchecking only stores false and
         // undoes nothing else.
-        if (z) {
+        if (checked) {
             activity.getViewModel().setDratanexInformation();
         }
     }

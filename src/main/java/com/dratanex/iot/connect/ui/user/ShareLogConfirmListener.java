@@ -6,19 +6,18 @@ import com.dratanex.iot.connect.ui.dialog.TipTitleDialog;
  * The dialog's cancel action starts sharing the log.
  */
 public final class ShareLogConfirmListener implements TipTitleDialog.CancelListener {
-    public final ConnectUsActivity arg$0;
-    public final TipTitleDialog arg$1;
+    public final ConnectUsActivity activity;
+    public final TipTitleDialog dialog;
 
     public ShareLogConfirmListener(TipTitleDialog tipTitleDialog, ConnectUsActivity connectUsActivity) {
-        this.arg$1 = tipTitleDialog;
-        this.arg$0 = connectUsActivity;
+        this.dialog = tipTitleDialog;
+        this.activity = connectUsActivity;
     }
 
     @Override
     public final void onCancel() {
-        this.arg$1.dismiss();
-        ConnectUsActivity connectUsActivity = this.arg$0;
+        this.dialog.dismiss();
         // startShareLog sets the exporting flag before its coroutine starts.
-        connectUsActivity.startShareLog();
+        this.activity.startShareLog();
     }
 }

@@ -10,19 +10,19 @@ import kotlinx.coroutines.CancellableContinuation;
  * clears a newer pending continuation.
  */
 public final class ContinuationCancelHandler implements Function1 {
-    public final FeedbackImageRequestCoordinator arg$1;
-    public final CancellableContinuation arg$0;
+    public final FeedbackImageRequestCoordinator coordinator;
+    public final CancellableContinuation continuation;
 
     public ContinuationCancelHandler(FeedbackImageRequestCoordinator feedbackRequestHolder, CancellableContinuation continuation) {
-        this.arg$1 = feedbackRequestHolder;
-        this.arg$0 = continuation;
+        this.coordinator = feedbackRequestHolder;
+        this.continuation = continuation;
     }
 
     @Override
     public final Object invoke(Object obj) {
         // Clear the pending continuation only if it is still the one this handler belongs to.
-        if (this.arg$1.pendingContinuation == this.arg$0) {
-            this.arg$1.pendingContinuation = null;
+        if (this.coordinator.pendingContinuation == this.continuation) {
+            this.coordinator.pendingContinuation = null;
         }
         return Unit.INSTANCE;
     }
