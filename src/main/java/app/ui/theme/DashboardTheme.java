@@ -54,8 +54,7 @@ public final class DashboardTheme {
         // The fields are chained with multiplier 31 in declaration order. Keep this in step with
         // equals if a field is added.
         int hashCode = this.temperatureAssets.hashCode() * 31;
-        PortAssets portAssets = this.portAssets;
-        return this.warningAssets.hashCode() + ((this.commonSettingAssets.hashCode() + ((portAssets.hashCode() + hashCode) * 31)) * 31);
+        return this.warningAssets.hashCode() + ((this.commonSettingAssets.hashCode() + ((this.portAssets.hashCode() + hashCode) * 31)) * 31);
     }
 
     public final String toString() {

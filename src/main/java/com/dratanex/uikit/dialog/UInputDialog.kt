@@ -26,7 +26,7 @@ class UInputDialog : UCustomDialog() {
      * Holds the content binding; it is only set when arguments exist and is nulled in
      * onDestroyView.
      */
-    private var binding4: UInputDialogState? = null
+    private var stateBinding: UInputDialogState? = null
     private var lengthRange: IntRange? = null
     private var job: Job? = null
     
@@ -35,7 +35,7 @@ class UInputDialog : UCustomDialog() {
      * to keep updateState from running after the view is gone.
      */
     override fun onDestroyView() {
-        binding4 = null
+        stateBinding = null
         lengthRange = null
         job?.cancel(null)
         job = null
@@ -49,10 +49,10 @@ class UInputDialog : UCustomDialog() {
             )
         // The root view must be a LinearLayout, otherwise this cast throws.
         val inputBinding = UInputDialogState(view as LinearLayout, stateInput)
-        // Without arguments nothing is configured: binding4 stays null, inputText is "" and every
+        // Without arguments nothing is configured: stateBinding stays null, inputText is "" and every
         // length counts as valid.
         arguments?.let { args ->
-            binding4 = inputBinding
+            stateBinding = inputBinding
             // A range is used only when both keys are present. The start is clamped to at least 0,
             // and an end below the start drops the range. Example: start -3, end 10 gives 0..10;
             // start 5, end 2 gives no range.
@@ -88,8 +88,8 @@ class UInputDialog : UCustomDialog() {
             // once the soft input mode is set.
             if (args.getBoolean(ARG_SHOW_KEYBOARD, false)) {
                 dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
-                binding4?.content?.getEditText()?.post {
-                    binding4?.content?.getEditText()?.let { et ->
+                stateBinding?.content?.getEditText()?.post {
+                    stateBinding?.content?.getEditText()?.let { et ->
                         et.requestFocus()
                         (et.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)?.showSoftInput(et, InputMethodManager.SHOW_IMPLICIT)
                     }
@@ -118,7 +118,7 @@ class UInputDialog : UCustomDialog() {
      * Trimmed. Empty when the view is not bound.
      */
     val inputText: String
-        get() = (binding4?.content?.getText()?.toString() ?: "").trim()
+        get() = (stateBinding?.content?.getText()?.toString() ?: "").trim()
     
     /**
      * Null counts as length 0, and having no range always passes. Example: range 2..5 with "  ab "
@@ -137,7 +137,7 @@ class UInputDialog : UCustomDialog() {
     fun updateState() {
         val isValid = isLengthValid(inputText)
         // 0: 正常状态, 1: 错误状态
-        binding4?.content?.setInputState(
+        stateBinding?.content?.setInputState(
             when {
                 inputText.isEmpty() -> 0
                 isValid -> 0

@@ -22,16 +22,16 @@ class ProductListBinder(val viewType: Int) : Function4<Any?, Any?, Any?, Any?, A
     /**
      * Returns Unit to satisfy the Any return type of Function4.
      */
-    override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Any {
-        this.bindItem(p1, arg1, arg2, p2)
+    override fun invoke(holder: Any?, binding: Any?, item: Any?, position: Any?): Any {
+        this.bindItem(holder, binding, item, position)
         return Unit
     }
 
     private fun bindItem(
-        p1: Any?,
+        holder: Any?,
         cardItemBinding: Any?,
         item: Any?,
-        p2: Any?
+        position: Any?
     ): Unit {
         when (viewType) {
             0 -> {

@@ -9,12 +9,12 @@ import app.ui.binding.LinearTextRowBinding
 
 class SubGroupBinder(val adapter: ProductItemAdapter) : Function4<Any?, Any?, Any?, Any?, Unit> {
 
-    override fun invoke(p1: Any?, arg1: Any?, arg2: Any?, p2: Any?): Unit {
-        val binding: LinearTextRowBinding = arg1 as LinearTextRowBinding
+    override fun invoke(holder: Any?, rowBinding: Any?, group: Any?, adapterPosition: Any?): Unit {
+        val binding: LinearTextRowBinding = rowBinding as LinearTextRowBinding
 
-        val subGroup: ProductSubGroup = arg2 as ProductSubGroup
+        val subGroup: ProductSubGroup = group as ProductSubGroup
         // The fourth argument must be the adapter position as an Int.
-        val position = p2 as Int
+        val position = adapterPosition as Int
         val label: TextView = binding.labelText
         label.setText(subGroup.name)
 

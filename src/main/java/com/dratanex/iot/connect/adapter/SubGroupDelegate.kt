@@ -17,20 +17,20 @@ class SubGroupDelegate(
     /**
      * Matches by type only; the position is ignored.
      */
-    override fun matches(p1: Int, p2: Any?): Boolean = p2 is ProductSubGroup
+    override fun matches(position: Int, item: Any?): Boolean = item is ProductSubGroup
 
-    override fun createBinding(p1: LayoutInflater, p2: ViewGroup): ViewBinding {
-        return bindingFactory.invoke(p1, p2, false)
+    override fun createBinding(inflater: LayoutInflater, parent: ViewGroup): ViewBinding {
+        return bindingFactory.invoke(inflater, parent, false)
     }
 
     override fun bind(
-        p1: ViewBinding,
-        p2: Any?,
-        p3: Int,
-        p4: ItemViewHolder
+        binding: ViewBinding,
+        data: Any?,
+        id: Int,
+        holder: ItemViewHolder
     ) {
         // Arguments go in the order SubGroupBinder reads them: holder, binding, sub-group, then
         // position as an Int.
-        binder.invoke(p4, p1, p2 as ProductSubGroup, p3)
+        binder.invoke(holder, binding, data as ProductSubGroup, id)
     }
 }

@@ -17,16 +17,16 @@ import kotlin.Function4
  */
 class TitleItemBinder(private val adapter: WifiListAdapter) : Function4<Any?, Any?, Any?, Any?, Any> {
     override fun invoke(
-        p1: Any?,
-        p2: Any?,
-        p3: Any?,
-        p4: Any?
+        viewHolder: Any?,
+        rowBinding: Any?,
+        rowItem: Any?,
+        adapterPosition: Any?
     ): Any {
         val context = adapter.context
-        val holder = p1 as ItemViewHolder
-        val binding = p2 as TitleItemBinding
-        val item = p3 as TitleType
-        val position = p4 as Int
+        val holder = viewHolder as ItemViewHolder
+        val binding = rowBinding as TitleItemBinding
+        val item = rowItem as TitleType
+        val position = adapterPosition as Int
 
         when (item) {
             is TitleType.Available -> {

@@ -8,17 +8,17 @@ import androidx.compose.runtime.MutableState;
 
 // Routes AndroidAOP proxied calls back to the original method bodies, selected by id.
 public final class AopMethodInvoker implements com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker {
-    public final int $id;
+    public final int id;
 
     public AopMethodInvoker(int id) {
-        this.$id = id;
+        this.id = id;
     }
 
     @Override // com.flyjingfish.android_aop_annotation.utils.AopMethodInvoker
     public final Object invoke(Object obj, Object[] objArr) {
         // The id picks the target body. obj must be the matching type and objArr must hold the
         // arguments in declared order, or the casts throw.
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 ((NamedClickListener) obj).onClick((View) objArr[0]);
                 break;

@@ -46,8 +46,8 @@ class KoinParametersProvider(
                 AppLogger.log("PB610BindActivity", "showGuide: localDeviceName=" + maskedName)
 
                 // Re-read unmasked; the mask applies only to the log line.
-                val localDeviceName2 = payload.bindViewModel.localDeviceName
-                Route.Guide.navigate { putParams("localDeviceName", localDeviceName2) }
+                val unmaskedName = payload.bindViewModel.localDeviceName
+                Route.Guide.navigate { putParams("localDeviceName", unmaskedName) }
                 payload.finish()
             } else {
                 payload.lifecycleScope.launchCoroutine { payload.checkBind(null, true, true) }

@@ -19,17 +19,17 @@ import ble.manager.BleManager;
  * action of PB610DetailActivity.
  */
 public final class MqttSetPropertyOrConnectAction implements Function0 {
-    public final int $id;
+    public final int id;
     public final BaseActivity activity;
 
     public MqttSetPropertyOrConnectAction(BaseActivity baseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = baseActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 MQTTTestActivity activity = (MQTTTestActivity) this.activity;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> MQTTTestActivityKt.setProperty(activity, continuation));

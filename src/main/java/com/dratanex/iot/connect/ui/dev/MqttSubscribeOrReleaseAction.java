@@ -20,34 +20,32 @@ import com.dratanex.common.ext.CoroutineExtKt;
  * Id 0 subscribes to the topic in the lifecycle scope; any other id tears the session down.
  */
 public final class MqttSubscribeOrReleaseAction implements Function0 {
-    public final int $id;
+    public final int id;
     public final MQTTTestActivity activity;
 
     public MqttSubscribeOrReleaseAction(MQTTTestActivity mQTTTestActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = mQTTTestActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
-                MQTTTestActivity activity = this.activity;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SubscribeTopicKt.subscribeTopic(activity, continuation));
                 return Unit.INSTANCE;
             default:
-                MQTTTestActivity activity2 = this.activity;
-                ArrayList pendingJobs = activity2.getPendingJobs();
+                ArrayList pendingJobs = activity.getPendingJobs();
                 // The session is released before the uninstall is tried, whatever the uninstall
                 // returns.
-                activity2.releaseSession();
+                activity.releaseSession();
                 // Uninstall the adapter, log the outcome, then cancel all pending jobs.
                 // A null exception means success. A failure is logged rather than thrown.
-                Throwable error = activity2.uninstallAdapter("dratanex");
+                Throwable error = activity.uninstallAdapter("dratanex");
                 if (error == null) {
-                    activity2.appendLog("release success");
+                    activity.appendLog("release success");
                 } else {
-                    activity2.appendLog("release failed: " + error.getMessage());
+                    activity.appendLog("release failed: " + error.getMessage());
                 }
                 // The pending jobs are handled on both the success and the failure path.
                 for (Job job : (ArrayList<Job>) pendingJobs) {

@@ -18,17 +18,17 @@ import kotlin.Unit;
  * from a PB610SettingsActivity, so the activity passed must match the id.
  */
 public final class MqttSubscribeOrSettingsParams implements Function0 {
-    public final int $id;
+    public final int id;
     public final BaseActivity activity;
 
     public MqttSubscribeOrSettingsParams(BaseActivity baseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = baseActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 MQTTTestActivity subscribeDeviceMessage = (MQTTTestActivity) this.activity;
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(subscribeDeviceMessage), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SubscribeDeviceMessageKt.subscribeDeviceMessage(subscribeDeviceMessage, continuation));

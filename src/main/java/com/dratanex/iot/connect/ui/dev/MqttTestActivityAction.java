@@ -15,26 +15,24 @@ import kotlin.Unit;
  * other id only logs a disabled notice.
  */
 public final class MqttTestActivityAction implements Function0 {
-    public final int $id;
+    public final int id;
     public final MQTTTestActivity activity;
 
     public MqttTestActivityAction(MQTTTestActivity mQTTTestActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = mQTTTestActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
-                MQTTTestActivity activity = this.activity;
                 // Runs in the activity's lifecycle scope, so the work is cancelled if the activity
                 // is destroyed.
                 CoroutineExtKt.launchCoroutine(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> MQTTTestActivityKt.callService(activity, continuation));
                 return Unit.INSTANCE;
             default:
-                MQTTTestActivity activity2 = this.activity;
-                activity2.appendLog("功能已禁用");
+                activity.appendLog("功能已禁用");
                 return Unit.INSTANCE;
         }
     }

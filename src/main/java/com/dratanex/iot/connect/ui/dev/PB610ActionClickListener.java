@@ -7,22 +7,22 @@ import android.view.View;
  * cast, so it must agree with the activity type.
  */
 public final class PB610ActionClickListener implements View.OnClickListener {
-    public final int $id;
+    public final int id;
     public final PB610BaseActivity activity;
 
     public PB610ActionClickListener(PB610BaseActivity pB610BaseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = pB610BaseActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 ((PB610ChargeModeActivity) this.activity).finishOnClick(view);
                 return;
             case 1:
-                ((PB610ScreenSettingsActivity) this.activity).dispatchSetupClick0(view);
+                ((PB610ScreenSettingsActivity) this.activity).onTextColorDarkClick(view);
                 return;
             default:
                 // Reached by every id other than 0 or 1.

@@ -7,22 +7,22 @@ import android.view.View;
  * cast, so a mismatched pair throws ClassCastException.
  */
 public final class PB610BaseNavClickListener implements View.OnClickListener {
-    public final int $id;
+    public final int id;
     public final PB610BaseActivity activity;
 
     public PB610BaseNavClickListener(PB610BaseActivity pB610BaseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = pB610BaseActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 ((PB610LogRecordActivity) this.activity).onBackClicked(view);
                 return;
             case 1:
-                ((PB610ScreenSettingsActivity) this.activity).dispatchSetupClick3(view);
+                ((PB610ScreenSettingsActivity) this.activity).onOrientationUpClick(view);
                 return;
             default:
                 // Any id other than 0 or 1 routes here.

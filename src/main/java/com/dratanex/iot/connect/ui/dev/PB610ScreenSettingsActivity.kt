@@ -160,23 +160,23 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     }
 
 
-    fun dispatchInitViewClick(view: View) {
+    fun onBackClick(view: View) {
         finish()
     }
 
-    fun dispatchSetupClick0(view: View) {
+    fun onTextColorDarkClick(view: View) {
         viewModel.selectTextColor(0)
     }
 
-    fun dispatchScreenOptionClick(view: View) {
+    fun onTextColorLightClick(view: View) {
         viewModel.selectTextColor(1)
     }
 
-    fun dispatchSetupClick3(view: View) {
+    fun onOrientationUpClick(view: View) {
         viewModel.selectOrientation(0)
     }
 
-    fun dispatchSetupClick4(view: View) {
+    fun onOrientationDownClick(view: View) {
         viewModel.selectOrientation(1)
     }
 

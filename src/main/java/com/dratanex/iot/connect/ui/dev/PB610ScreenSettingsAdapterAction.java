@@ -17,17 +17,17 @@ import kotlin.Unit;
  * wallpaper adapter for the screen settings screen.
  */
 public final class PB610ScreenSettingsAdapterAction implements Function0 {
-    public final int $id;
+    public final int id;
     public final PB610BaseActivity activity;
 
     public PB610ScreenSettingsAdapterAction(PB610BaseActivity pB610BaseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = pB610BaseActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 PB610SettingsActivity pB610SettingsActivity = (PB610SettingsActivity) this.activity;
                 // Lifecycle-scoped, so the reset work is cancelled if the activity is destroyed

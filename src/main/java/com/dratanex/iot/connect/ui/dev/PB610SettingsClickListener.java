@@ -7,17 +7,17 @@ import android.view.View;
  * expects PB610SettingsActivity, or the cast throws ClassCastException.
  */
 public final class PB610SettingsClickListener implements View.OnClickListener {
-    public final int $id;
+    public final int id;
     public final PB610BaseActivity activity;
 
     public PB610SettingsClickListener(PB610BaseActivity pB610BaseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = pB610BaseActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 ((PB610ChargeModeActivity) this.activity).onChargeModeClick(view);
                 return;
@@ -28,7 +28,7 @@ public final class PB610SettingsClickListener implements View.OnClickListener {
                 ((PB610FactoryTestActivity) this.activity).onFactoryTestClick(view);
                 return;
             case 3:
-                ((PB610ScreenSettingsActivity) this.activity).dispatchScreenOptionClick(view);
+                ((PB610ScreenSettingsActivity) this.activity).onTextColorLightClick(view);
                 return;
             default:
                 ((PB610SettingsActivity) this.activity).onSettingsOptionClick(view);

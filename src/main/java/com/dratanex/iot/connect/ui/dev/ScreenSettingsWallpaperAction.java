@@ -18,17 +18,17 @@ import kotlin.Unit;
  * the MQTT payload. The activity must match the id.
  */
 public final class ScreenSettingsWallpaperAction implements Function0 {
-    public final int $id;
+    public final int id;
     public final BaseActivity activity;
 
     public ScreenSettingsWallpaperAction(BaseActivity baseActivity, int id) {
-        this.$id = id;
+        this.id = id;
         this.activity = baseActivity;
     }
 
     @Override // functions.NoArgFunction
     public final Object invoke() {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 PB610ScreenSettingsActivity pB610ScreenSettingsActivity = (PB610ScreenSettingsActivity) this.activity;
                 // The pending replacement is cleared before the sheet opens.

@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function0;
  * target is cast to, so the two must agree.
  */
 public final class ViewClickDispatcher implements View.OnClickListener {
-    public final int $id;
+    public final int id;
     public final Object target;
 
     public ViewClickDispatcher(Object obj, int id) {
-        this.$id = id;
+        this.id = id;
         this.target = obj;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        switch (this.$id) {
+        switch (this.id) {
             case 0:
                 ((Function0) this.target).invoke();
                 return;

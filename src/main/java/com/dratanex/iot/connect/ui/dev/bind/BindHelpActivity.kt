@@ -18,26 +18,26 @@ class BindHelpActivity : BaseCommonScrollActionActivity<BindHelpBinding>() {
      */
     override fun createSubBinding(): BindHelpBinding {
         val view = layoutInflater.inflate(R.layout.activity_bind_help, null, false)
-        // i always holds the id being looked up, so the error names the view that was not found.
-        var i = R.id.tv_bluetooth_help_content
-        val view1 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_content)
-        if (view1 != null) {
-            i = R.id.tv_bluetooth_help_title
-            val view2 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_title)
-            if (view2 != null) {
-                i = R.id.tv_usb_help_content
-                val view3 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_content)
-                if (view3 != null) {
-                    i = R.id.tv_usb_help_title
-                    val view4 = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_title)
-                    if (view4 != null) {
+        // id always holds the id being looked up, so the error names the view that was not found.
+        var id = R.id.tv_bluetooth_help_content
+        val tvBluetoothHelpContent = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_content)
+        if (tvBluetoothHelpContent != null) {
+            id = R.id.tv_bluetooth_help_title
+            val tvBluetoothHelpTitle = ViewBindings.findChildViewById<TextView>(view, R.id.tv_bluetooth_help_title)
+            if (tvBluetoothHelpTitle != null) {
+                id = R.id.tv_usb_help_content
+                val tvUsbHelpContent = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_content)
+                if (tvUsbHelpContent != null) {
+                    id = R.id.tv_usb_help_title
+                    val tvUsbHelpTitle = ViewBindings.findChildViewById<TextView>(view, R.id.tv_usb_help_title)
+                    if (tvUsbHelpTitle != null) {
                         // The inflated root must be a LinearLayout, or this cast throws.
-                        return BindHelpBinding(view as LinearLayout, view1, view2, view3, view4)
+                        return BindHelpBinding(view as LinearLayout, tvBluetoothHelpContent, tvBluetoothHelpTitle, tvUsbHelpContent, tvUsbHelpTitle)
                     }
                 }
             }
         }
-        val resourceName = view.resources.getResourceName(i)
+        val resourceName = view.resources.getResourceName(id)
         // For example, if tv_usb_help_content is absent, the message ends with that id's resource
         // name.
         throw NullPointerException("Missing required view with ID: " + resourceName)

@@ -22,17 +22,15 @@ public final class ScanDeviceAction implements Function0 {
      */
     @Override 
     public final Object invoke() {
-        int i = this.kind;
-        ScanDeviceActivity scanDeviceActivity = this.activity;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 if (!BleManager.Holder.INSTANCE.getInstance().isBluetoothEnabled()) {
                     Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
-                    scanDeviceActivity.getIntentResultLauncher().launch(intent);
+                    activity.getIntentResultLauncher().launch(intent);
                 }
                 return Unit.INSTANCE;
             default:
-                scanDeviceActivity.setUsbDialogShowing(false);
+                activity.setUsbDialogShowing(false);
                 return Unit.INSTANCE;
         }
     }

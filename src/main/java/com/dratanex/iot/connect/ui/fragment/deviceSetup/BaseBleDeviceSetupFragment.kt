@@ -19,12 +19,12 @@ import com.dratanex.iot.connect.viewModel.BleDeviceSetupViewModel
 abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
 
     /** Holds the help URL of the page shown; read when the help icon is tapped. */
-    class HelpUrlHolder(var a: String? = null)
+    class HelpUrlHolder(var url: String? = null)
 
     val viewModel: BleDeviceSetupViewModel get() = (requireActivity() as BleDeviceSetupActivity).viewModel
 
     /** The page frame (title bar, content, bottom button). */
-    var binding3: SetupPageBinding? = null
+    var pageBinding: SetupPageBinding? = null
         private set
     private var _binding: VB? = null
     val binding: VB get() = _binding!!
@@ -38,7 +38,7 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val frame = SetupPageBinding.inflate(inflater, container, false)
-        binding3 = frame
+        pageBinding = frame
         _binding = inflateBinding(inflater, frame.container)
         frame.container.addView(binding.root)
         frame.titleLayout.setTitleCollapsible(false)
@@ -57,22 +57,22 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         _binding = null
-        binding3 = null
+        pageBinding = null
     }
 
     fun setPageTitle(title: String) {
-        binding3?.titleLayout?.setTitle(title)
+        pageBinding?.titleLayout?.setTitle(title)
     }
 
     /** Shows or hides the help icon at the right of the title bar. */
     fun updateHelpButton(showHelpButton: Boolean) {
-        val title = binding3?.titleLayout ?: return
+        val title = pageBinding?.titleLayout ?: return
         if (showHelpButton) title.setRightFirstIconRes(R.drawable.ic_uikit_help) else title.setRightFirstIcon(null)
     }
 
     /** Clears the title bar's right icon and its click. */
     fun resetHeader() {
-        binding3?.titleLayout?.apply {
+        pageBinding?.titleLayout?.apply {
             setRightFirstIcon(null)
             setOnRightFirstClickListener(null)
         }
@@ -80,7 +80,7 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
 
     /** Shows the bottom button in [style] (0 filled, 1 outlined) with [text]; no text hides it. */
     fun setBottomButton(style: Int = 0, onClick: (() -> Any?)? = null, text: String? = null) {
-        val button = binding3?.btnBottom ?: return
+        val button = pageBinding?.btnBottom ?: return
         button.isVisible = text != null
         if (text == null) return
         button.applyStyleRes(style, 0)
@@ -98,7 +98,7 @@ abstract class BaseBleDeviceSetupFragment<VB : ViewBinding> : Fragment() {
         /** The title bar's help icon (ItemClickListener kind 3): the page's help URL, if one is kept, to [callback]. */
         @JvmStatic
         fun onResultActionClick(fragment: BaseBleDeviceSetupFragment<*>, callback: ResultCallback, view: View) {
-            fragment.helpUrlHolder.a?.let { callback.invoke(it) }
+            fragment.helpUrlHolder.url?.let { callback.invoke(it) }
         }
     }
 }

@@ -19,30 +19,28 @@ public final class BottomWifiListInflateListener implements android.view.ViewStu
 
     @Override
     public final void onInflate(ViewStub viewStub, View view){
-        String str;
-        View vFindViewById = view;
-        // i keeps the ID of the last lookup. If a view is missing, the exception names that view,
+        // id keeps the ID of the last lookup. If a view is missing, the exception names that view,
         // e.g. tvRefresh when it is the first one absent.
-        int i = R.id.tvRefresh;
-        AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(vFindViewById, i);
-        if (appCompatTextView != null) {
-            i = R.id.tvTips;
-            AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(vFindViewById, i);
-            if (appCompatTextView2 != null) {
+        int id = R.id.tvRefresh;
+        AppCompatTextView tvRefresh = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+        if (tvRefresh != null) {
+            id = R.id.tvTips;
+            AppCompatTextView tvTips = (AppCompatTextView) ViewBindings.findChildViewById(view, id);
+            if (tvTips != null) {
                 // The inflated root must be a LinearLayout, or this cast fails.
-                EmptyWifiListBinding binding = new EmptyWifiListBinding((LinearLayout) vFindViewById, appCompatTextView);
+                EmptyWifiListBinding binding = new EmptyWifiListBinding((LinearLayout) view, tvRefresh);
                 BottomWifiListDialog dialog = this.dialog;
                 View.OnClickListener listener = v -> new FragmentCallback(dialog, 1).invoke();
-                appCompatTextView.setOnClickListener(listener);
+                tvRefresh.setOnClickListener(listener);
                 // The dialog gets the binding only after the refresh click is wired.
                 dialog.emptyBinding = binding;
                 return;
             }
         }
-        str = vFindViewById.getResources().getResourceName(i);
+        String name = view.getResources().getResourceName(id);
         // Both tvRefresh and tvTips are required. If either is absent, inflation ends with this
         // exception and emptyBinding is left as it was.
-        throw new NullPointerException("Missing required view with ID: ".concat(str));
+        throw new NullPointerException("Missing required view with ID: ".concat(name));
     }
 
     public final BottomWifiListDialog dialog;

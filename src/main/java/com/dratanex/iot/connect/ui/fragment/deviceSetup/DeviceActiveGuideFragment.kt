@@ -22,7 +22,7 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
     }
 
     override fun initObserver() {
-        binding3!!.titleLayout.setTitleCollapsible(false)
+        pageBinding!!.titleLayout.setTitleCollapsible(false)
         // Only changes to guideDisplayData re-render this page; other uiState updates are filtered
         // out by distinctUntilChanged.
         collectEffectInLifecycle(
@@ -48,16 +48,16 @@ class DeviceActiveGuideFragment : BaseBleDeviceSetupFragment<ViewBinding>() {
                 // Right-side button: show help icon only when an allowlisted URL exists
                 resetHeader()
                 // Clear the stored URL on each callback so no stale value is kept
-                helpUrlHolder.a = null
+                helpUrlHolder.url = null
                 if (url != null) {
                     // Store only sanitized (allowlisted) URLs
                     val sanitized = WebViewErrorHelper.sanitizeUrl(url, WebViewErrorHelper.allowedDomains)
-                    helpUrlHolder.a = sanitized
+                    helpUrlHolder.url = sanitized
                     if (sanitized != null) {
-                        binding3!!.titleLayout.setRightFirstIconRes(R.drawable.ic_uikit_help)
+                        pageBinding!!.titleLayout.setRightFirstIconRes(R.drawable.ic_uikit_help)
                         // The URL is read from helpUrlHolder when the click happens, so a
                         // later step that clears or replaces it is what gets opened.
-                        binding3!!.titleLayout.setOnRightFirstClickListener(
+                        pageBinding!!.titleLayout.setOnRightFirstClickListener(
                             ItemClickListener(3, this@DeviceActiveGuideFragment, ResultCallback(this@DeviceActiveGuideFragment, 0))
                         )
                     }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
  * 密码输入变化时同步到两个 ViewModel
  */
 public final class PasswordTextCallback implements Function1 {
-    public PasswordTextCallback(WifiConfigFragment frgmt){fragment = frgmt;}
+    public PasswordTextCallback(WifiConfigFragment fragment){this.fragment = fragment;}
 
     @Override
     public final Object invoke(Object obj){
@@ -15,10 +15,9 @@ public final class PasswordTextCallback implements Function1 {
         String value = text != null ? text.toString() : null;
         // A null text becomes "", so neither ViewModel ever receives null.
         if (value == null) value = "";
-        WifiConfigFragment frgmt = this.fragment;
         // The rebuild ViewModel is updated before the main ViewModel.
-        frgmt.getWifiRebuildViewModel().updatePasswordText(value);
-        frgmt.getViewModel().updatePassword(value);
+        fragment.getWifiRebuildViewModel().updatePasswordText(value);
+        fragment.getViewModel().updatePassword(value);
         return Unit.INSTANCE;
     }
 

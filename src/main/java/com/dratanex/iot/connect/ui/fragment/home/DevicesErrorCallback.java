@@ -12,9 +12,9 @@ public final class DevicesErrorCallback implements Function1 {
 
     public final boolean silent;
 
-    public DevicesErrorCallback(DevicesFragment devicesFragment, boolean z) {
+    public DevicesErrorCallback(DevicesFragment devicesFragment, boolean silent) {
         this.fragment = devicesFragment;
-        this.silent = z;
+        this.silent = silent;
     }
 
     @Override
