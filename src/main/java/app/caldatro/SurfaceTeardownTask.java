@@ -18,26 +18,21 @@ public final class SurfaceTeardownTask implements Runnable {
     public final Object key;
     public final TaskInterface task;
 
-    public SurfaceTeardownTask(TaskInterface taskInterface, BridgelessEngine bridgelessEngine, Object obj, kotlin.jvm.functions.Function0<kotlin.Unit> onDetached, ReactSurface reactSurface) {
-        this.task = taskInterface;
-        this.owner = bridgelessEngine;
-        this.key = obj;
+    public SurfaceTeardownTask(TaskInterface task, BridgelessEngine owner, Object key, kotlin.jvm.functions.Function0<kotlin.Unit> onDetached, ReactSurface surface) {
+        this.task = task;
+        this.owner = owner;
+        this.key = key;
         this.onDetached = onDetached;
-        this.surface = reactSurface;
+        this.surface = surface;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        TaskInterface taskInterface = this.task;
-        BridgelessEngine bridgelessEngine = this.owner;
-        String moduleId = bridgelessEngine.getModuleId();
-        Object obj = this.key;
-        kotlin.jvm.functions.Function0<kotlin.Unit> onDetached = this.onDetached;
-        ReactSurface reactSurface = this.surface;
+        String moduleId = owner.getModuleId();
         try {
             try {
-                taskInterface.waitForCompletion();
-                Exception error = taskInterface.getError();
+                task.waitForCompletion();
+                Exception error = task.getError();
                 if (error != null) {
                     Log.w("BridgelessRnEngine", "surface stop failed: " + moduleId, error);
                 }
@@ -52,7 +47,7 @@ public final class SurfaceTeardownTask implements Runnable {
             // run after it.
             Throwable detachError = null;
             try {
-                reactSurface.detach();
+                surface.detach();
             } catch (Throwable th) {
                 detachError = th;
             }
@@ -61,7 +56,7 @@ public final class SurfaceTeardownTask implements Runnable {
             }
             // Runs whether the stop task succeeded, failed or was interrupted. Detach is attempted
             // before the release.
-            bridgelessEngine.releaseSurface(obj, taskInterface);
+            owner.releaseSurface(key, task);
             onDetached.invoke();
         }
     }

@@ -16,18 +16,16 @@ public final class CommandResultHandler implements Function1<CommandResult, Unit
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Unit invoke(CommandResult obj) {
+    public final Unit invoke(CommandResult result) {
         // A kind of 0 routes the result through publishDeviceStatus. Any other value stores it
         // straight into batteryFlow and skips that step.
         switch (this.kind) {
             case 0:
-                CommandResult result = obj;
                 // The polling lambda publishes the status as the device status (batteryFlow).
                 this.manager.batteryFlow.setValue(result);
                 return Unit.INSTANCE;
             default:
-                CommandResult result2 = obj;
-                this.manager.batteryFlow.setValue(result2);
+                this.manager.batteryFlow.setValue(result);
                 // Function1 must return a value, so the store branch yields Unit.
                 return Unit.INSTANCE;
         }

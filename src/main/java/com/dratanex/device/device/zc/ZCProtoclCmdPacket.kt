@@ -37,8 +37,6 @@ data class ZCProtoclCmdPacket(
     }
 
     fun toBytes(): ByteArray {
-        val table = CrcTables.crcLo
-        val table2 = CrcTables.crcHi
         var crc1 = 0xFF
         var crc2 = 0xFF
         //sof command length data crc
@@ -73,8 +71,8 @@ data class ZCProtoclCmdPacket(
         for (b in byteArray) {
             crc1 = crc1 xor (b.toInt() and 0xFF)
             val index = crc1 
-            crc1 = crc2 xor (table2[index].toInt() and 0xFF)
-            crc2 = table[index].toInt() and 0xFF
+            crc1 = crc2 xor (CrcTables.crcHi[index].toInt() and 0xFF)
+            crc2 = CrcTables.crcLo[index].toInt() and 0xFF
         }
         // crc1 becomes the high byte, crc2 the low byte.
         val short = (crc1 shl 8 or crc2).toShort()

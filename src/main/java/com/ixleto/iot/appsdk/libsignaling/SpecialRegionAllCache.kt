@@ -9,8 +9,8 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionAllRsp
  * else comes from RegionAllCache.
  */
 class SpecialRegionAllCache: RegionAllCache() {
-    private val tag2 = "SpecialRegionAllCache"
-    override fun getNewTag(): String = tag2
+    private val cacheTag = "SpecialRegionAllCache"
+    override fun getNewTag(): String = cacheTag
 
     override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val res = SpecialGatewayAPIUtil.authRequest(

@@ -9,8 +9,8 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionHistoryRsp
  * mode, timing and the final iotId key are inherited.
  */
 class SpecialRegionHistoryCache: RegionHistoryCache() {
-    private val tag3 = "SpecialRegionHistoryCache"
-    override fun getNewTag(): String = tag3
+    private val cacheTag = "SpecialRegionHistoryCache"
+    override fun getNewTag(): String = cacheTag
 
     override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         val res = SpecialGatewayAPIUtil.authRequest(

@@ -49,12 +49,12 @@ object MobileAgentUtils {
                 // ---get the package info---
                 val pm = context.applicationContext.packageManager
                 val pi = pm.getPackageInfo(context.packageName, 0)
-                val versionName1 = pi.versionName
-                versionName = if (versionName1 != null) {
-                    if (versionName1.isEmpty()) {
+                val packageVersionName = pi.versionName
+                versionName = if (packageVersionName != null) {
+                    if (packageVersionName.isEmpty()) {
                         SDKUtil.versionName
                     } else {
-                        versionName1
+                        packageVersionName
                     }
                 } else {
                     SDKUtil.versionName

@@ -21,16 +21,16 @@ internal class CreateRelationCoordinatorReference2(receiver: Any) : FunctionRefe
 	0
 ), Function3<MqttLogger, CoroutineScope, Function1<String, RelationSubscribeRequest>, Any?> {
     override fun invoke(
-		p0: MqttLogger,
-		p1: CoroutineScope,
-		p2: Function1<String, RelationSubscribeRequest>
+		logger: MqttLogger,
+		scope: CoroutineScope,
+		subscribe: Function1<String, RelationSubscribeRequest>
 	): UgMqttDeviceRelationSubscriptionCoordinator {
         // Arguments are passed on in the same order: logger, coroutine scope, then the
         // topic-to-request function.
         return (this.receiver as UgMqttSdkAdapter.Companion).createRelationCoordinator(
-			p0,
-			p1,
-			p2
+			logger,
+			scope,
+			subscribe
 		)
     }
 }

@@ -14,7 +14,7 @@ internal class SubscribeRelationTopicReference6(receiver: Any) : FunctionReferen
 	"subscribeRelationTopic(Ljava/lang/String;)Lcom/dratanex/device/mqtt/adapter/ugiot/adapter/RelationSubscribeRequest;",
 	0
 ), Function1<String, Any?> {
-    override fun invoke(p0: String): RelationSubscribeRequest {
-        return (this.receiver as UgMqttSdkAdapter.Companion).subscribeRelationTopic(p0)
+    override fun invoke(topic: String): RelationSubscribeRequest {
+        return (this.receiver as UgMqttSdkAdapter.Companion).subscribeRelationTopic(topic)
     }
 }
