@@ -19,7 +19,7 @@ public final class ManagerInvoker implements Function0 {
         this.value = value;
     }
 
-    @Override // function.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.kind) {
             case 0:

@@ -10,7 +10,7 @@ public final class LoadingAndValueFlowSupplier<T> implements kotlin.jvm.function
         this.property = baseThingProperty;
     }
 
-    @Override // gg.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Flow<BaseThingProperty.LoadingAndValue<T>> invoke() {
         BaseThingProperty<T> baseThingProperty = this.property;
         // Each call builds a new combined flow over the property's loading flow and valueFlow(). Nothing is

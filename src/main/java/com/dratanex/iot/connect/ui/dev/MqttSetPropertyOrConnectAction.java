@@ -27,7 +27,7 @@ public final class MqttSetPropertyOrConnectAction implements Function0 {
         this.activity = baseActivity;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.id) {
             case 0:

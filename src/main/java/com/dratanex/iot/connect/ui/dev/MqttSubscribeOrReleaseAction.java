@@ -28,7 +28,7 @@ public final class MqttSubscribeOrReleaseAction implements Function0 {
         this.activity = mQTTTestActivity;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.id) {
             case 0:

@@ -26,7 +26,7 @@ public final class MqttSubscribeOrSettingsParams implements Function0 {
         this.activity = baseActivity;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.id) {
             case 0:

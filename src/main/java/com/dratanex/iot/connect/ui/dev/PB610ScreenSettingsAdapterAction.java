@@ -25,7 +25,7 @@ public final class PB610ScreenSettingsAdapterAction implements Function0 {
         this.activity = pB610BaseActivity;
     }
 
-    @Override // functions.NoArgFunction
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         switch (this.id) {
             case 0:
