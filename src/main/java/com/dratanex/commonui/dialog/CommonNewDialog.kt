@@ -55,10 +55,10 @@ open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>(
     var customContent: CharSequence? = null
 
     /**
-     * The "dialogGravity" argument is read on first access and then stays fixed. It is 80
-     * (Gravity.BOTTOM) when the key or the arguments are missing.
+     * The "dialogGravity" argument is read on first access and then stays fixed. It is
+     * Gravity.BOTTOM when the key or the arguments are missing.
      */
-    private val themeResIdLazy = lazy { arguments?.getInt("dialogGravity", 80) ?: 80 }
+    private val gravityLazy = lazy { arguments?.getInt("dialogGravity", Gravity.BOTTOM) ?: Gravity.BOTTOM }
 
     private val canceledOnTouchOutsideLazy = lazy { arguments?.getBoolean("canceledOnTouchOutside", true) ?: true }
 
@@ -217,7 +217,7 @@ open class CommonNewDialog<D> : BaseDialogFragment<DialogCommonNewBinding, Any>(
         get() = canceledOnTouchOutsideLazy.value
 
     final override val gravity: Int
-        get() = themeResIdLazy.value
+        get() = gravityLazy.value
 
     final override val layoutRes: Int
         get() = R.layout.dialog_common_new

@@ -29,8 +29,8 @@ public final class AnimationEndListener implements Animation.AnimationListener {
         }
         state.endAction = null;
         state.isAnimating = false;
-        // 4 is View.INVISIBLE, so the view keeps its space in the layout.
-        endView.setVisibility(4);
+        // INVISIBLE, so the view keeps its space in the layout.
+        endView.setVisibility(View.INVISIBLE);
         endView.clearAnimation();
         // The action runs last, after the state is reset, so it may start a new animation.
         action.invoke();

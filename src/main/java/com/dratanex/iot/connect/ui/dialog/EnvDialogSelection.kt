@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.ui.dialog
 
 import android.os.Bundle
+import android.view.Gravity
 import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import env.CountryInfo2
@@ -30,7 +31,7 @@ internal suspend inline fun EvnDialog.selectEnv(
             "content" to content,
             "positive" to yesStr,
             "negative" to "",
-            "dialogGravity" to 80,
+            "dialogGravity" to Gravity.BOTTOM,
             "cancelable" to true,
             "cancelOutside" to true,
             "showClose" to true,

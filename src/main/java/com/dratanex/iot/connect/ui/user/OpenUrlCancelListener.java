@@ -23,7 +23,7 @@ public final class OpenUrlCancelListener implements TipTitleDialog.CancelListene
     public final void onCancel() {
         // The dialog is dismissed before the activity is started.
         this.dialog.dismiss();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(this.url));
         this.activity.startActivity(intent);
     }
 }

@@ -1,5 +1,6 @@
 package com.dratanex.iot.connect.ui.dev.bind;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import ble.manager.BleManager;
@@ -25,7 +26,7 @@ public final class ScanDeviceAction implements Function0 {
         switch (this.kind) {
             case 0:
                 if (!BleManager.Holder.INSTANCE.getInstance().isBluetoothEnabled()) {
-                    Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+                    Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     activity.getIntentResultLauncher().launch(intent);
                 }
                 return Unit.INSTANCE;
