@@ -15,23 +15,23 @@ interface CompanyInfoProvider {
     /**
      * One flag picks between two variants, and the four URL getters take it the same way.
      */
-    fun personalInfoCollectionUrl(debug: Boolean): String
+    fun personalInfoCollectionUrl(isOverseas: Boolean): String
 
-    fun personalInfoShareUrl(debug: Boolean): String
+    fun personalInfoShareUrl(isOverseas: Boolean): String
 
-    fun privacyPolicyUrl(debug: Boolean): String
+    fun privacyPolicyUrl(isOverseas: Boolean): String
 
-    fun userAgreementUrl(debug: Boolean): String
+    fun userAgreementUrl(isOverseas: Boolean): String
 
     /**
      * Takes six strings of one type, so argument order must match exactly.
      */
     fun saveCompanyContactInfo(
-        uaEmail: String,
-        uaWebsite: String,
-        cloudEmail: String,
-        cloudWebsite: String,
-        homeEmail: String,
-        homeWebsite: String,
+        website: String,
+        websiteUrl: String,
+        mobile: String,
+        mobileUrl: String,
+        email: String,
+        emailUrl: String,
     )
 }

@@ -157,12 +157,12 @@ class AppConfigRepositoryImpl : AppSyncRepository {
         // These reads run after step 1, so they see values written in this sync; keys absent from
         // this response keep their earlier stored values.
         GlobalContext.get().get<CompanyInfoProvider>().saveCompanyContactInfo(
-            uaEmail = homeWebsite,
-            uaWebsite = homeWebsite,
-            cloudEmail = homeMobile,
-            cloudWebsite = homeMobile,
-            homeEmail = homeEmail,
-            homeWebsite = homeEmail,
+            website = homeWebsite,
+            websiteUrl = homeWebsite,
+            mobile = homeMobile,
+            mobileUrl = homeMobile,
+            email = homeEmail,
+            emailUrl = homeEmail,
         )
 
         Unit
@@ -220,12 +220,12 @@ class AppConfigRepositoryImpl : AppSyncRepository {
 
         val provider = GlobalContext.get().get<CompanyInfoProvider>()
         provider.saveCompanyContactInfo(
-            uaEmail = homeWebsite,
-            uaWebsite = homeWebsite,
-            cloudEmail = homeMobile,
-            cloudWebsite = homeMobile,
-            homeEmail = homeEmail,
-            homeWebsite = homeEmail,
+            website = homeWebsite,
+            websiteUrl = homeWebsite,
+            mobile = homeMobile,
+            mobileUrl = homeMobile,
+            email = homeEmail,
+            emailUrl = homeEmail,
         )
     }
 

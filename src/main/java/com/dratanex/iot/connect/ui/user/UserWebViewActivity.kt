@@ -109,13 +109,13 @@ class UserWebViewActivity : BaseCommonScrollActionActivity<UserWebViewBinding>()
         var url = intent.getStringExtra("webUrl")
         setTitle(title)
         val companyInfoProvider = GlobalContext.get().get<CompanyInfoProvider>()
-        // Types 1 to 4 ignore any "webUrl" extra and always take the debug = false URL from
+        // Types 1 to 4 ignore any "webUrl" extra and always take the isOverseas = false URL from
         // CompanyInfoProvider.
         url = when(pageType){
-            1 -> companyInfoProvider.userAgreementUrl(debug = false)
-            2 -> companyInfoProvider.privacyPolicyUrl(debug = false)
-            3 -> companyInfoProvider.personalInfoCollectionUrl(debug = false)
-            4 -> companyInfoProvider.personalInfoShareUrl(debug = false)
+            1 -> companyInfoProvider.userAgreementUrl(isOverseas = false)
+            2 -> companyInfoProvider.privacyPolicyUrl(isOverseas = false)
+            3 -> companyInfoProvider.personalInfoCollectionUrl(isOverseas = false)
+            4 -> companyInfoProvider.personalInfoShareUrl(isOverseas = false)
             else -> url
         }
         // A missing or non-allowlisted URL finishes the activity before loadStateController is
