@@ -37,7 +37,7 @@ internal class ExecuteSchemaCommandByName(
             }
             else -> throw USBProtocolCommandException(USBProtocolCommandError.PARAM_ERROR, "不支持的 requestMode: ${schema.requestMode}")
         }
-        AppLogger.a("USBDeviceManager", "executeSchemaCommandByName($cmdName): requestMode=${schema.requestMode}, frameSize=${frame.size}")
+        AppLogger.d("USBDeviceManager", "executeSchemaCommandByName($cmdName): requestMode=${schema.requestMode}, frameSize=${frame.size}")
         // A null response from sendFrameAndReceive is reported as TIMEOUT.
         val rawResponse = manager.sendPowerBankFrameAndReceive(frame, timeout) ?: throw USBProtocolCommandException(USBProtocolCommandError.TIMEOUT, "设备响应超时 (${timeout}ms)")
         val parsed = ctx.responseParser.parsePacket(rawResponse, isNotify = false) ?: throw USBProtocolCommandException(USBProtocolCommandError.PARSE_ERROR, "协议响应解析失败")
@@ -50,13 +50,13 @@ internal class ExecuteSchemaCommandByName(
             val eventTypeEnum = result.data["eventType"]?.enumName ?: ""
             // When the alert does not name its source, the requested command name is used.
             val sourceCmd = result.data["sourceCmd"]?.display ?: cmdName
-            AppLogger.b("USBDeviceManager", "executeSchemaCommandByName($cmdName): 设备返回 systemAlert, eventType=$eventTypeEnum($eventType), sourceCmd=$sourceCmd", null)
+            AppLogger.w("USBDeviceManager", "executeSchemaCommandByName($cmdName): 设备返回 systemAlert, eventType=$eventTypeEnum($eventType), sourceCmd=$sourceCmd", null)
             throw USBProtocolCommandException(USBProtocolCommandError.DEVICE_ALERT, "设备告警: $eventType (来源: $sourceCmd)", result.cmd)
         }
         // Status-code responses are returned to the caller without being written to the thing
         // model.
         if (schema.responseValueType == "status_code") {
-            AppLogger.a("USBDeviceManager", "executeSchemaCommandByName($cmdName): status_code response, skip thing-model ingest")
+            AppLogger.d("USBDeviceManager", "executeSchemaCommandByName($cmdName): status_code response, skip thing-model ingest")
             return result
         }
         manager.reportCommandResult(result)
