@@ -76,8 +76,6 @@ object AppLogger {
     @JvmStatic @JvmOverloads fun logE(tag: String?, msg: String?, throwable: Throwable? = null) = e(tag, msg, throwable)
     @JvmStatic @JvmOverloads fun logInfo(tag: String?, msg: String?, throwable: Throwable? = null) = i(tag, msg, throwable)
     @JvmStatic fun logWithThrowable(tag: String?, msg: String?, throwable: Throwable?) = e(tag, msg, throwable)
-    @JvmStatic fun a(tag: String?, msg: String?) = d(tag, msg)
-    @JvmStatic fun b(tag: String?, msg: String?, throwable: Throwable?) = w(tag, msg, throwable)
 
     /** Outlined form: [prefix] and [detail] joined, logged under [tag]. */
     @JvmStatic fun ble(prefix: String?, detail: String?, tag: String?) = d(tag, prefix + detail)
