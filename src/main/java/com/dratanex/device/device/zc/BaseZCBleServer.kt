@@ -568,7 +568,7 @@ abstract class BaseZCBleServer(
             responseJob.cancel()
             Result.failure(sendResult.exceptionOrNull() ?: Exception("Failed to send request"))
         } else {
-            responseJob.await() as Result<ZCProtoclRespPacket>
+            responseJob.await()
         }
     }
     // endregion

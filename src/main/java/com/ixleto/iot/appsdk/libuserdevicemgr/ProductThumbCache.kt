@@ -29,7 +29,7 @@ class ProductThumbCache : RequestSampleCache<Map<String, String>>(RequestSampleC
     override suspend fun doRequest(paramsMap: Map<*, *>): Map<String, String>? {
         val cacheKey = getCacheKey(paramsMap)
         val cacheThumbs =
-            getCache(cacheKey as String) as Map<String, String>?
+            getCache(cacheKey as String)
         val paramProductKeys = paramsMap["productKeys"] as List<*>?
 
         var needRequest = false

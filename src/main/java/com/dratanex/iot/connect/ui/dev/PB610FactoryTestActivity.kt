@@ -10,7 +10,6 @@ import com.dratanex.commonui.utils.PermissionRequester
 import com.dratanex.iot.connect.R
 import com.dratanex.iot.connect.manager.PowerBankBleManager
 import com.dratanex.permission.PermissionResult
-import com.dratanex.thingmodel.PowerBankDataBaseState
 import df.ScanLauncher
 import app.route.ScanRequest
 import logging.AppLogger
@@ -237,9 +236,7 @@ class PB610FactoryTestActivity : PB610BaseActivity() {
                 // decides the result, even when it fails validation. If the 10 s withTimeout fires
                 // first, its exception reaches the outer catch and the method returns false.
                 while (System.currentTimeMillis() - startTime < 10000) {
-                    // If the state is not a PowerBankDataBaseState, the ClassCastException is
-                    // caught below and the method returns false.
-                    val deviceState = session.dataState.value as PowerBankDataBaseState
+                    val deviceState = session.dataState.value
                     val productionTestData = deviceState.productionTestData
 
                     if (productionTestData != null) {

@@ -36,17 +36,17 @@ class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
     override fun onInitView() {
         // Only Single mode hides both buttons. With a null mode they stay visible.
         if (SelectorItemType.Single == mode) {//根据不同类型显示不同内容
-            with(binding as DialogCheckBoxBinding) {
+            with(binding) {
                 closeButton.visibility = View.GONE
                 confirmButton.visibility = View.GONE
             }
         }
-        with((binding as DialogCheckBoxBinding).recyclerView) {
+        with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(requireActivity())
             // The 16 dp gap is converted to pixels once, when the view is set up.
             this.addItemDecoration(SpaceItemDecoration(16.dpToPx()))
             adapter = listAdapter
-            (binding as DialogCheckBoxBinding).recyclerView.apply {
+            binding.recyclerView.apply {
                 val params = this.layoutParams
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 val metrics = DisplayMetrics()
@@ -63,10 +63,10 @@ class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
                 }
             }
         }
-        (binding as DialogCheckBoxBinding).closeButton.setOnClickListener {
+        binding.closeButton.setOnClickListener {
             dismiss()
         }
-        (binding as DialogCheckBoxBinding).confirmButton.setOnClickListener {
+        binding.confirmButton.setOnClickListener {
             // 获取已勾选项
             listAdapter!!.currentList
             dismiss()
