@@ -4,7 +4,7 @@ import formatting.BytesFormatter
 import logging.AppLogger
 
 /**
- * Mode 0 hands the chunk to wrapSysexPayloadAlt without logging. Any other mode only logs it.
+ * Mode 0 hands the chunk to USBDeviceManager.wrapSysexPayload without logging. Any other mode only logs it.
  */
 class UsbRawDataHandler(private val mode: Int) : (ByteArray) -> Unit {
     override fun invoke(data: ByteArray) {
