@@ -26,10 +26,10 @@ class DeviceListCallback(val continuation: CancellableContinuation<Result<Pair<L
             is DeviceListResp -> {
                 val list = data.data
                 val total = data.total
-                val isLastPage = total > data.pageSize * data.pageNo
+                val hasNextPage = total > data.pageSize * data.pageNo
                 // Logs only how many devices came back, not their contents.
                 AppLogger.log(TAG, "获取设备列表成功: ${list.size}")
-                continuation.resume(Result.success(Pair(list, isLastPage)))
+                continuation.resume(Result.success(Pair(list, hasNextPage)))
             }
 
             else -> {
