@@ -50,18 +50,17 @@ class ChangeNameDialog : DialogFragment() {
             nameInput?.setLocalePreferredLineHeightForMinimumUsed(false)
         }
         nameInput?.addTextChangedListener(object  : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
             // Input that is only whitespace is replaced by an empty prefix of its trimmed form
-            override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val ss: Editable? = nameInput?.text
                 val filterChar = ss.toString().trim()
                 // The caret is read before setText and then clamped to the new length, so
                 // setSelection never gets an index past the end.
                 val selectionStart = android.text.Selection.getSelectionEnd(ss)
                 if (filterChar.isEmpty() && ss.toString().isNotEmpty()) {
-                    val c = filterChar.getOrNull(0)
                     val result = filterChar.substring(0, 0)
                     // setText re-enters this watcher; the second pass sees empty text and makes no
                     // further change.
@@ -70,7 +69,7 @@ class ChangeNameDialog : DialogFragment() {
                         if (selectionStart > nameInput?.text?.length!!) nameInput?.text!!.length else selectionStart)
                 }
             }
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(editable: Editable?) {
             }
         })
         titleView?.text = null
