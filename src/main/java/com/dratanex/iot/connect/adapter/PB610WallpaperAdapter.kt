@@ -48,7 +48,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         /**
          * 点击删除图标，回调对应的自定义壁纸
          */
-        private fun bindLambdaAop2(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
+        private fun onWallpaperDeleteClick(item: PB610WallpaperItem, adapter: PB610WallpaperAdapter, view: View) {
             (item.state as? WallpaperState.Custom)?.let { custom ->
                 adapter.deleteClickListener?.invoke(custom)
             }
@@ -177,7 +177,7 @@ class PB610WallpaperAdapter : ListAdapter<PB610WallpaperItem, ItemViewHolder>(it
         // Listeners are reset per bind so each click sees the item bound now.
         flWallpaper.setOnClickListener(ScanClickDispatcher(0, item, this))
         ivDelete.setOnClickListener {
-            bindLambdaAop2(item, this, it)
+            onWallpaperDeleteClick(item, this, it)
         }
         ivRefresh.setOnClickListener(WallpaperClickListener(0, item, this))
     }
