@@ -431,7 +431,7 @@ class USBDeviceManager private constructor() {
     // ===== Thing Model Integration =====
     private var productConfig: PowerBankThingModelProductConfig? = null
     private var dataStateStore: DeviceDataStateStore? = null
-    private var deviceSerial2: String? = null
+    private var thingModelSerial: String? = null
 
     private val _connectionState = MutableStateFlow(USBConnectionState.DISCONNECTED)
     val connectionState: StateFlow<USBConnectionState> = _connectionState.asStateFlow()
@@ -1747,19 +1747,19 @@ class USBDeviceManager private constructor() {
         // match. Any difference rebuilds it.
         if (
             productConfig == resolvedConfig &&
-            deviceSerial2 == serial &&
+            thingModelSerial == serial &&
             dataStateStore != null
         ) {
             return
         }
         // The previous device's runtime and its LOCAL_USB data are removed before new ones are
         // created. This stops two serials from being registered at the same time.
-        deviceSerial2?.let { ThingModelRuntimeRegistry.unregister(it, ThingSourceChannel.LOCAL_USB) }
+        thingModelSerial?.let { ThingModelRuntimeRegistry.unregister(it, ThingSourceChannel.LOCAL_USB) }
         dataStateStore?.removeBySource(ThingSourceChannel.LOCAL_USB)
 
         val thingModelDefinition = PowerBankThingModelLoader.loadDefinition(appContext, resolvedConfig)
         productConfig = resolvedConfig
-        deviceSerial2 = serial
+        thingModelSerial = serial
         dataStateStore = DeviceDataStateStore(thingModelDefinition.toDataStateDefinition())
         USBThingChannelRuntime(
             this,
@@ -1785,7 +1785,7 @@ class USBDeviceManager private constructor() {
             raw = values,
             source = ThingCleanSource(
                 productKey = productConfig?.productKey.orEmpty(),
-                deviceId = deviceSerial2,
+                deviceId = thingModelSerial,
                 sourceChannel = ThingSourceChannel.LOCAL_USB,
                 sourceCmd = result.cmd,
                 sourceCmdName = result.cmdName,
@@ -2094,10 +2094,10 @@ class USBDeviceManager private constructor() {
         // The store and serial are used before being nulled below; reversing the order would leave
         // LOCAL_USB entries registered.
         dataStateStore?.removeBySource(ThingSourceChannel.LOCAL_USB)
-        deviceSerial2?.let { ThingModelRuntimeRegistry.unregister(it, ThingSourceChannel.LOCAL_USB) }
+        thingModelSerial?.let { ThingModelRuntimeRegistry.unregister(it, ThingSourceChannel.LOCAL_USB) }
         dataStateStore = null
         productConfig = null
-        deviceSerial2 = null
+        thingModelSerial = null
         // The sequence restarts at 0 under the manager's monitor, as buildPowerBankFrame takes it.
         synchronized(this) {
             sequenceNumber = 0
