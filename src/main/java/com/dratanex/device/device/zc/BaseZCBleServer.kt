@@ -268,11 +268,9 @@ abstract class BaseZCBleServer(
                 }
 
                 parseResult.exceptionOrNull()?.let { return Result.failure(it) }
-                var wifiList1 = emptyList<WifiInfo>()
                 parseResult.getOrNull()?.let { parseWifiList ->
                     AppLogger.warn(tag, "parseWifiList: data=$parseWifiList")
-                    wifiList1 = parseWifiList
-                    wifiList.addAll(wifiList1);
+                    wifiList.addAll(parseWifiList)
                 }
             }
             return Result.success(wifiList)

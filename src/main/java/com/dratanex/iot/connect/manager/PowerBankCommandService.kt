@@ -302,7 +302,6 @@ class PowerBankCommandService(
      */
     suspend fun sendImage(params: UserConfigCommandBuilder.ImageDataParams, onProgress: ((Int) -> Unit)?): Result<Unit> {
         val schemaManager = bleServer.userConfigBuilder
-        val bleChecksum = frameParser
         AppLogger.debug("PowerBankCommandService", "[${BytesFormatter.mask(deviceId)}] sendImage: start, size=${params.width}x${params.height}, total=${params.totalSize}")
 
         val formatValue = params.format.toInt() and 0xFF
@@ -331,15 +330,14 @@ class PowerBankCommandService(
 
         val sendResult = bleServer.sendCommand(data = dataBuf, encrypt = true, timeoutMs = 10000L, replyMask = true)
         val sendPair = sendResult.getOrNull()
-        val bleChecksum2 = bleChecksum
         // A send failure keeps the transport's message. A missing reply, an invalid frame, a type
         // other than 0x04 or an unreadable value all report a rejection.
         val result: Result<Unit> = if (sendResult.isFailure) {
             Result.failure(Exception(sendResult.exceptionOrNull()?.message ?: "发送配置信息失败"))
-        } else if (sendPair == null || !bleChecksum2.isValidFrame(sendPair) || bleChecksum2.readCommandId(sendPair) != imageCommandId()) {
+        } else if (sendPair == null || !frameParser.isValidFrame(sendPair) || frameParser.readCommandId(sendPair) != imageCommandId()) {
             Result.failure(Exception("设备拒绝图片配置"))
         } else {
-            val lenList = bleChecksum2.extractPayload(sendPair)
+            val lenList = frameParser.extractPayload(sendPair)
             val status = if (lenList != null) {
                 // 逐个检查 TLV：类型 1..7 且首个值字节非 0 表示设备拒绝
                 val rejected = run {
@@ -441,23 +439,21 @@ class PowerBankCommandService(
             return null
         }
         
-        val bleChecksum = frameParser
-        if (!bleChecksum.isValidFrame(res)) {
+        if (!frameParser.isValidFrame(res)) {
             return FrameResponseResult.Failed("响应数据太短或帧格式无效")
         }
 
-        val responseType = bleChecksum.readCommandId(res)
+        val responseType = frameParser.readCommandId(res)
         if (responseType != imageCommandId()) {
             return FrameResponseResult.Failed("Type 不匹配")
         }
 
-        val bleChecksumAlias = bleChecksum
-        val value = bleChecksumAlias.extractPayload(res)
+        val value = frameParser.extractPayload(res)
             ?: return FrameResponseResult.Failed("响应数据长度不足")
 
-        val frameSize = bleChecksumAlias.headerSize
+        val frameSize = frameParser.headerSize
         // The frame number is read at the offset just past the header and the status byte.
-        val respFrameNo = bleChecksumAlias.readTailValue(frameSize + 1, res)
+        val respFrameNo = frameParser.readTailValue(frameSize + 1, res)
         // An empty value counts as status 0.
         val statusCode = if (value.isNotEmpty()) value[0].toInt() and 0xFF else 0
 
