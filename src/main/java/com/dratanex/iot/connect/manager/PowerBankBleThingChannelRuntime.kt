@@ -1,6 +1,7 @@
 package com.dratanex.iot.connect.manager
 
 import codec.UserConfigCommandBuilder
+import com.dratanex.device.usb.USBDeviceManager
 import com.dratanex.devicedatastateport.cleaner.ThingSourceChannel
 import com.dratanex.thingmodel.PowerBankThingModelDefinition
 import com.dratanex.thingmodel.ThingModelClient
@@ -90,21 +91,25 @@ class PowerBankBleThingChannelRuntime(
                 message = "BLE 通道不可用",
                 accessChannel = sourceChannel
             )
-        when (serviceName) {
-            "queryStatus" -> service.getStateInfo(false, 3000L)
-            "queryDeviceInfo" -> service.getDevInfo()
-            "queryUserConfig" -> service.getUserConfig()
+        val reply = when (serviceName) {
+            "queryStatus" -> service.getStateInfo(true, timeoutMs)
+            "queryDeviceInfo" -> service.getDevInfo(true, timeoutMs)
+            "queryUserConfig" -> service.getUserConfig(true, timeoutMs)
             "exceptionHistory", "GetExceptionHistory" -> {
                 // A missing or non-numeric page falls back to page 0.
-                service.getExceptionHistory(params.byte("page") ?: 0.toByte())
+                service.getExceptionHistory(params.byte("page") ?: 0.toByte(), true, timeoutMs)
             }
+            else -> null
         }
+        // A failed send, no reply or an unparsable one counts as a failed call; the device's
+        // fields are answered in the same form as on USB.
+        val result = service.parseReply(reply?.getOrNull())
         return ThingServiceResult(
-            success = true,
-            code = "0",
-            message = "success",
+            success = result?.success == true,
+            code = result?.let { USBDeviceManager.errorCodeOf(it) } ?: "BLE_QUERY_FAILED",
+            message = result?.let { USBDeviceManager.errorMessageOf(it) } ?: "BLE query failed",
             service = serviceName,
-            data = params,
+            data = result?.let { USBDeviceManager.toResultMap(it) } ?: emptyMap(),
             accessChannel = sourceChannel
         )
     }

@@ -72,22 +72,27 @@ class PowerBankCommandService(
 
 
     /**
-     * The reply is not examined.
+     * The reply is awaited and returned only with replyMask.
      */
-    suspend fun getDevInfo() {
+    suspend fun getDevInfo(replyMask: Boolean = false, timeoutMs: Long = 5_000L): Result<ByteArray?> {
         val dataBuf = protocolContext.commandBuilder.buildQueryFrame("queryDeviceInfo")
-        bleServer.sendCommand(dataBuf)
+        return bleServer.sendCommand(dataBuf, timeoutMs = timeoutMs, replyMask = replyMask)
     }
 
 
-    suspend fun getExceptionHistory(pageNumber: Byte) {
+    suspend fun getExceptionHistory(pageNumber: Byte, replyMask: Boolean = false, timeoutMs: Long = 5_000L): Result<ByteArray?> {
         val schemaManager = bleServer.userConfigBuilder
         val params = mutableMapOf<String, Any>("subCommand" to 0x01)
         // Sent as unsigned: a byte of -1 becomes 255.
         params["pageNumber"] = pageNumber.toInt() and 0xFF
         val dataBuf = schemaManager.commandBuilder.buildWriteFrame("exceptionHistory", params, schemaManager.nextSequence())
-        bleServer.sendCommand(dataBuf)
+        return bleServer.sendCommand(dataBuf, timeoutMs = timeoutMs, replyMask = replyMask)
     }
+
+    /** The reply frame as a result; null when it is missing, invalid or unparsable. */
+    fun parseReply(frame: ByteArray?): CommandResult? =
+        frame?.takeIf { bleServer.frameCodec.isValidFrame(it) }
+            ?.let { bleServer.protocolContext.responseParser.parsePacket(it, false)?.toDomainResult() }
 
 
     suspend fun setUserConfig(params: UserConfigCommandBuilder.UserConfigParams): CommandResult? {
@@ -284,9 +289,9 @@ class PowerBankCommandService(
     }
 
 
-    suspend fun getUserConfig() {
+    suspend fun getUserConfig(replyMask: Boolean = false, timeoutMs: Long = 5_000L): Result<ByteArray?> {
         val dataBuf = protocolContext.commandBuilder.buildQueryFrame("queryUserConfig")
-        bleServer.sendCommand(dataBuf)
+        return bleServer.sendCommand(dataBuf, timeoutMs = timeoutMs, replyMask = replyMask)
     }
 
     // region: 图片帧传输

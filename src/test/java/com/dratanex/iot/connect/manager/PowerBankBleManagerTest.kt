@@ -112,4 +112,14 @@ class PowerBankBleManagerTest {
         // The store keeps what the device reports (its user-config notification), never the refused 5.
         assertNotEquals(5, (manager.getOrCreateThingModelGateway(link.mac).states.value["textColor"]?.value as? Number)?.toInt())
     }
+
+    @Test
+    fun queryServiceAnswersWithTheDevicesReply() {
+        val info = runOnLink { PowerBankDataManager(manager).invokeThingService(link.mac, "queryDeviceInfo", mapOf("page" to 0)) }
+        assertTrue(info.success)
+        assertEquals(mapOf("value" to "1.4.1"), info.data["firmwareVersion"])
+        assertNull(info.data["page"])
+        pb.device.silent = true
+        assertFalse(runOnLink { PowerBankDataManager(manager).invokeThingService(link.mac, "queryUserConfig", timeoutMillis = 1_000) }.success)
+    }
 }
