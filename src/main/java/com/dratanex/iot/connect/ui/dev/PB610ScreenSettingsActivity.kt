@@ -181,10 +181,12 @@ class PB610ScreenSettingsActivity : PB610BaseActivity() {
     }
 
     private fun applyThemeSelection(theme: ScreenSettingsTheme) {
-        binding.ivTextColorDarkSelected.setImageResource(R.mipmap.pb610_select)
-        binding.ivTextColorLightSelected.setImageResource(R.mipmap.pb610_select)
-        binding.ivOrientationUpSelected.setImageResource(R.mipmap.pb610_select)
-        binding.ivOrientationDownSelected.setImageResource(R.mipmap.pb610_select)
+        // Only the chosen text colour and orientation show the theme's mark; 0 clears the others.
+        val state = viewModel.screenSettingsUiState.value
+        binding.ivTextColorDarkSelected.setImageResource(if (state.textColorIndex == 0) theme.selectIcon else 0)
+        binding.ivTextColorLightSelected.setImageResource(if (state.textColorIndex == 1) theme.selectIcon else 0)
+        binding.ivOrientationUpSelected.setImageResource(if (state.orientationIndex == 0) theme.selectIcon else 0)
+        binding.ivOrientationDownSelected.setImageResource(if (state.orientationIndex == 1) theme.selectIcon else 0)
 
         presetAdapter.refreshSelection()
         customAdapter.refreshSelection()

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dratanex.care.domain.model.session.UserSession
 import com.dratanex.care.repo.provider.SessionScopeProvider
@@ -155,5 +156,16 @@ class PB610ScreenSettingsActivityTest {
         assertEquals(1, dev.imageFrames)
         assertTrue(SendState.Failure in seen)
         assertToast(R.string.str100000000000262)
+    }
+
+    @Test
+    fun onlyTheChosenTextColourAndOrientationShowTheMark() {
+        val screen = open()
+        settle()
+        screen.findViewById<View>(R.id.fl_text_color_light)!!.performClick()
+        screen.findViewById<View>(R.id.fl_orientation_down)!!.performClick()
+        settle()
+        val marks = listOf(R.id.iv_text_color_dark_selected, R.id.iv_text_color_light_selected, R.id.iv_orientation_up_selected, R.id.iv_orientation_down_selected)
+        assertEquals(listOf(false, true, false, true), marks.map { screen.findViewById<ImageView>(it)!!.drawable != null })
     }
 }
