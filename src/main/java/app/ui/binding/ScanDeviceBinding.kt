@@ -62,7 +62,7 @@ class ScanDeviceBinding(
             ScanAnimation(root.requireViewById(R.id.layoutScanAnimation), root.requireViewById(R.id.ivScanDevice)),
             root.requireViewById(R.id.rvScanDevice),
             AcquireEmpty(root.requireViewById(R.id.layoutAcquireEmpty), root.requireViewById(R.id.btnRetry)),
-            TipBinding(root.requireViewById(R.id.layoutTip)),
+            TipBinding(root.requireViewById(R.id.layoutTip), root.requireViewById(R.id.tipMessage)),
             root.requireViewById(R.id.bottomSheet),
             root.requireViewById(R.id.gpTitle),
             root.requireViewById(R.id.tvScanSubtitle),

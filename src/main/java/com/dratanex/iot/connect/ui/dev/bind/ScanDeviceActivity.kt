@@ -621,16 +621,19 @@ class ScanDeviceActivity : BaseTitleActivity<ScanDeviceBinding>() {
     }
 
     fun setTipLinkText(text: String, linkText: String?, onClick: () -> Unit) {
+        val spannable = SpannableString(text)
         if (linkText != null) {
             BaseActivity.setClickableKeyword(
                 text,
-                SpannableString(text),
+                spannable,
                 getColor(R.color.bg_green),
                 linkText,
                 true,
                 onClick
             )
         }
+        tipBinding.tipMessage.text = spannable
+        tipBinding.tipMessage.movementMethod = LinkMovementMethod.getInstance()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
