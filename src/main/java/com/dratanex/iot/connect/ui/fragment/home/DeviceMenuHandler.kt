@@ -13,7 +13,7 @@ import com.dratanex.uikit.dialog.UInputDialog
  */
 class DeviceMenuHandler(
     val fragment: DevicesFragment,
-    val device: HomeDevice
+    val device: HomeDevice<*>
 ) : (List<*>) -> Unit {
     override fun invoke(selectedItems: List<*>) {
         // Only the first selected item counts; an empty list, null item or null id does nothing,
