@@ -156,13 +156,12 @@ object ThreadManager {
 
         companion object {
             /**
-             * The unchecked cast lets null through even for a non-null T. With no callback, the
-             * result reaches only the Future.
+             * The callback takes a nullable result, as a runnable or a failure gives null. With no
+             * callback, the result reaches only the Future.
              */
             fun <T> deliverResult(task: MainThreadCallbackTask<T>, result: T?) {
                 if (null != task.callback) {
-                    @Suppress("UNCHECKED_CAST")
-                    task.callback.callback(result as T)
+                    task.callback.callback(result)
                 }
             }
         }
@@ -172,6 +171,6 @@ object ThreadManager {
      * 任务回调
      */
     interface Callback<T> {
-        fun callback(result: T)
+        fun callback(result: T?)
     }
 }
