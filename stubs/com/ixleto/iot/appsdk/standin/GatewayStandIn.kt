@@ -53,6 +53,8 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
     private val cloud: SigConnection by lazy { SigConnection.instance("", region, "cloud") }
     /** The app's OAuth server, where a third-party login's auth code is redeemed: code -> account (null: refused). */
     var authCodes: (String) -> String? = { null }
+    /** Device entities by iotId: entity id -> {value}, as the entity get answers them. */
+    val entities = ConcurrentHashMap<String, JSONObject>()
     /** Each request the stand-in accepted, by path (for checks). */
     val calls = CopyOnWriteArrayList<String>()
 
@@ -210,7 +212,11 @@ class GatewayStandIn(private val appKey: String, private val appSecret: String) 
             } ?: (404 to null)
             "/client/thing/events/get" -> owned()?.let { d -> 200 to JSONArray(d.events.toList()) } ?: (404 to null)
             "/client/thing/tsl/getByProductKey" -> tsl[p.getString("productKey")]?.let { 200 to it } ?: (404 to null)
-            "/client/device/entity/get" -> 200 to JSONObject().fluentPut("attributeMap", JSONObject())
+            "/client/device/entity/get" -> 200 to JSONObject().fluentPut("attributeMap", entities[p.getString("iotId")] ?: JSONObject())
+            "/client/device/entity/save" -> 200 to null.also {
+                val map = entities.getOrPut(p.getString("iotId")) { JSONObject() }
+                p.getJSONArray("attributeList").forEach { a -> map[(a as JSONObject).getString("id")] = JSONObject().fluentPut("value", a.getString("value")) }
+            }
             "/client/device/cloudstorage/current/get" -> 200 to null
             "/client/region/all" -> 200 to JSONObject().fluentPut("regionList",
                 (devices.values.flatMap { d -> d.regions.map { it.first } } + region).distinct().map { regionJson(it) })

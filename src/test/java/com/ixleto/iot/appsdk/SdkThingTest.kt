@@ -1,13 +1,17 @@
 package com.ixleto.iot.appsdk
 
+import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
+import com.ixleto.iot.appsdk.libthing.PTZPresetMgr
 import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
 import com.ixleto.iot.appsdk.libthing.callback.IPanelEventCallback
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
+import com.ixleto.iot.appsdk.libthing.model.PTZPresetReq
+import com.ixleto.iot.appsdk.libthing.model.PTZPresetRspItem
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import java.util.concurrent.CountDownLatch
 import org.junit.After
@@ -86,5 +90,22 @@ class SdkThingTest {
         val hall = gateway.addDevice("ann@example.com", "pkCam", "cam02")
         assertTrue(Completion().also { PanelDevice(hall.iotId, "pkCam", "cam02").setProperties(mapOf("powerstate" to 1), it) }.get().ok)
         assertEquals(1, hall.properties["powerstate"])
+    }
+
+    @Test
+    fun addingAPresetKeepsTheStoredPresets() {
+        gateway = SdkTestSupport.startGateway()
+        gateway.addAccount("ann@example.com", "pw1")
+        val camera = gateway.addDevice("ann@example.com", "pkCam", "cam03")
+        gateway.entities[camera.iotId] = JSONObject().fluentPut("2", JSONObject().fluentPut("value",
+            """{"arr":[{"ptz":"10,20","name":"Door"}]}"""))
+        SdkTestSupport.selectCountryAndLogin("ann@example.com", "pw1")
+
+        // A fresh manager: the list was not read before this add.
+        val added = SdkTestSupport.Result<PTZPresetRspItem>()
+        PTZPresetMgr(camera.iotId).addPreset(PTZPresetReq("30,40", "Hall"), added)
+        assertEquals("Hall", added.get().value!!.name)
+        val stored = JSON.parseObject(gateway.entities.getValue(camera.iotId).getJSONObject("2").getString("value"))
+        assertEquals(listOf("Hall", "Door"), stored.getJSONArray("arr").map { (it as JSONObject).getString("name") })
     }
 }

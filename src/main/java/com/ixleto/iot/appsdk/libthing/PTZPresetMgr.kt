@@ -23,6 +23,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * Caches one device's presets; every change writes the whole list to the PTZ_PRESET_LIST entity
@@ -53,7 +55,19 @@ class PTZPresetMgr(private val mIotId: String) {
             }
 
             if (presets == null) {
-                presets = mutableListOf()
+                // The stored list is loaded first, so the write below keeps the presets saved before.
+                val loadError = suspendCoroutine<IoTSDKError?> { cont ->
+                    getPresetList(object : OnResultListener<List<PTZPresetRspItem>> {
+                        override fun onResult(result: List<PTZPresetRspItem>?) = cont.resume(null)
+                        override fun onError(error: IoTSDKError) = cont.resume(error)
+                    })
+                }
+                if (loadError != null) {
+                    onResultListenerWrapper.onError(loadError)
+                    return@launch
+                }
+                // An empty stored list leaves the cache null.
+                presets = presets ?: mutableListOf()
             }
 
             // 赋值一份，如果失败，则表示增加不成功，需要恢复该值
