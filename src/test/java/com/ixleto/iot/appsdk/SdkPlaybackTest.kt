@@ -6,6 +6,7 @@ import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
 import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
+import com.ixleto.iot.appsdk.libsignaling.RegionManager
 import com.ixleto.iot.appsdk.standin.GatewayStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -16,6 +17,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
+import kotlinx.coroutines.runBlocking
 
 /** A camera that moved region; its recordings are asked of both regions and merged. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,5 +62,18 @@ class SdkPlaybackTest {
         val none = SdkTestSupport.Result<Any>()
         CloudPlayback.eventBatchDelete(camera.iotId, emptyList(), none)
         assertNotNull(none.get().error)
+    }
+
+    @Test
+    fun aDevicesRegionsCanBePutInABundle() {
+        gateway = SdkTestSupport.startGateway()
+        gateway.addAccount("ann@example.com", "pw1")
+        val camera = gateway.addDevice("ann@example.com", "pkCam", "cam01")
+        SdkTestSupport.selectCountryAndLogin("ann@example.com", "pw1")
+
+        val regions = runBlocking { RegionManager.getDeviceRegionList(camera.iotId) }!!
+        assertNotNull(regions.single().gatewayHost)
+        // A Bundle or an Intent extra writes a Serializable with Java serialization.
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(regions.single())
     }
 }
