@@ -23,5 +23,5 @@ data class SDCardEventInfo(
     @SerializedName("ObjPicId") val objIds: String = "",
 ) : BaseBean {
     // 过滤物体ID
-    val objIdList: List<String> = objIds.split(",").filter { it.isNotBlank() }
+    val objIdList: List<String> get() = objIds.split(",").filter { it.isNotBlank() }
 }
