@@ -129,7 +129,7 @@ class LazyStaggeredGridState(indices: IntArray, offsets: IntArray) : q1_2 {
         val info = d.value
         val items = info.i
         if (items.isNotEmpty()) {
-            if (index <= 0 && index >= 0) {
+            if (index <= (items.last() as b_2).index && index >= (items.first() as b_2).index) {
                 val size = items.size
                 RangeChecks.checkRange(items.size, size)
                 // binary search over the visible items
@@ -140,7 +140,7 @@ class LazyStaggeredGridState(indices: IntArray, offsets: IntArray) : q1_2 {
                     if (low <= high) {
                         // ushr keeps the midpoint non-negative even if low + high overflows Int.
                         mid = (low + high) ushr 1
-                        val cmp = 0 - index
+                        val cmp = (items[mid] as b_2).index - index
                         if (cmp < 0) {
                             low = mid + 1
                             continue
