@@ -121,7 +121,7 @@ class AopViewDispatcher(@JvmField val selector: Int) : AopMethodInvoker, c_2 {
         fun e_2.resolveKClass(): KClass<*>? {
             return when (this) {
                 is b_2 -> null
-                is u0_2 -> (null as e_2?)!!.resolveKClass()
+                is u0_2 -> original.resolveKClass()
                 else -> null
             }
         }
