@@ -11,8 +11,15 @@ import com.dratanex.iot.connect.R
  * A bottom sheet with two options. Tapping an option runs its action, if set, then dismisses.
  * Close only dismisses.
  */
-class ImageSelectDialog(val title: String, val firstOptionName: String, val secondOptionName: String) :
+class ImageSelectDialog(val title: String = "", val firstOptionName: String = "", val secondOptionName: String = "") :
     BaseBottomSheetDialog(R.layout.dialog_bottom_picture) {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A sheet restored from saved state has lost its texts and actions, so it closes instead
+        // of showing again.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // 设置text文案

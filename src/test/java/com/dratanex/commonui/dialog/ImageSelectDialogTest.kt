@@ -6,6 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.dratanex.iot.connect.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,5 +45,18 @@ class ImageSelectDialogTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("gallery"), chosen)
         assertFalse(second.isAdded)
+    }
+
+    @Test
+    fun sheetShownWhenTheActivityIsRecreatedCloses() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
+        controller.get().setTheme(com.google.android.material.R.style.Theme_MaterialComponents_Light_NoActionBar)
+        val activity = controller.setup().get()
+        ImageSelectDialog("Photo", "Camera", "Gallery").show(activity.supportFragmentManager, "pick")
+        shadowOf(Looper.getMainLooper()).idle()
+
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("pick"))
     }
 }
