@@ -10,13 +10,20 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.dratanex.iot.connect.R
 
-class TipTitleDialog(val title:String?, val tip:String?, val sure:String?, val cancelText:String?) : DialogFragment(){
+class TipTitleDialog(val title:String? = null, val tip:String? = null, val sure:String? = null, val cancelText:String? = null) : DialogFragment(){
 
     var titleView: TextView? = null
     var tipView: TextView? = null
     var cancelView: TextView? = null
     var sureView: TextView? = null
     var cancelListener: CancelListener? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A dialog restored from saved state has lost its texts and listener, so it closes instead
+        // of showing again.
+        if (savedInstanceState != null) dismiss()
+    }
 
     @SuppressLint("ObjectAnimatorBinding")
     override fun onCreateView(

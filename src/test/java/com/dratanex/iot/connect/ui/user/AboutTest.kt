@@ -101,4 +101,18 @@ class AboutTest {
         settle { shadowOf(screen).nextStartedActivity?.also { chooser = it } != null }
         assertEquals(Intent.ACTION_CHOOSER, chooser?.action)
     }
+
+    @Test
+    fun exportDialogClosesWhenThePageIsRecreated() {
+        MessageDispatcher.navigate(SettingRoute.SettingAboutRoute.instance)
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val controller = Robolectric.buildActivity(AboutActivity::class.java, intent).setup()
+        controller.get().getSubBinding().root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 1900f, 0))
+        settle { controller.get().supportFragmentManager.fragments.any { it is TipTitleDialog } }
+        assertTrue(controller.get().supportFragmentManager.fragments.any { it is TipTitleDialog })
+
+        controller.recreate()
+        settle { controller.get().supportFragmentManager.fragments.none { it is TipTitleDialog } }
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is TipTitleDialog })
+    }
 }
