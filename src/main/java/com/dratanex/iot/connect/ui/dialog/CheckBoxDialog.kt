@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.emptyFlow
  */
 class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
 
-    // no adapter is ever assigned, so every access to it fails (R8 also dropped the flow that
-    // initObserver collects: nothing set it, an empty flow stands in its place)
+    // no adapter is ever assigned, so the list stays empty and confirm only closes (R8 also dropped
+    // the flow that initObserver collects: nothing set it, an empty flow stands in its place)
     private val commonDialogConfirmListAdapter: Nothing? = null
 
     override fun onInitView() {
@@ -32,7 +32,7 @@ class CheckBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
         }
 
         binding.btnConfirm.setOnClickListener {
-            commonDialogConfirmListAdapter!!
+            dismiss()
         }
     }
 
