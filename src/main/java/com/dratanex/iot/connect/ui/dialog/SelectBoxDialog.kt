@@ -68,7 +68,7 @@ class SelectBoxDialog<T> : BaseBottomTitleCloseDialog<DialogCheckBoxBinding>() {
         }
         binding.confirmButton.setOnClickListener {
             // 获取已勾选项
-            listAdapter!!.currentList
+            listAdapter?.currentList
             dismiss()
         }
     }
