@@ -14,6 +14,9 @@ class MultipleChoiceAdapter : ItemAdapterBase<SelectableItem>() {
 
     private val maxChoiceHint: String? = null
 
+    /** How many items may be checked at once; no limit is set. */
+    private val maxChoice: Int = Int.MAX_VALUE
+
     init {
         val viewFactory = ViewBinder<SelectableItem, ItemMultipleChoiceNewBinding>(
             ItemMultipleChoiceNewBinding::inflate,
@@ -37,8 +40,8 @@ class MultipleChoiceAdapter : ItemAdapterBase<SelectableItem>() {
         /** A row's tap: the check of [item] flips (a non-Default type spreads it to every item). */
         fun onItemClicked(item: SelectableItem, adapter: MultipleChoiceAdapter, checkView: View, position: Int, view: View) {
             if (!item.isChecked) {
-                val maxChoice = adapter.items.filter { return@filter it.isChecked }?.size ?: 0
-                if (maxChoice >= 0) {
+                val checkedCount = adapter.items.filter { return@filter it.isChecked }?.size ?: 0
+                if (checkedCount >= adapter.maxChoice) {
                     MessageUtils.show(view.context, adapter.maxChoiceHint.orEmpty())
                     return
                 }
