@@ -45,7 +45,7 @@ class SingleChoiceDialog : BaseDialogFragment<DialogSingleChoiceBinding, SingleC
                 dismiss()
             }
             btnPositive.setOnClickListener {
-                mAdapter!!.getSelectedItem()
+                mAdapter!!.getSelectedItem()?.let { sendResult(DialogState.DataState(it)) }
                 dismiss()
             }
             btnNegative.setOnClickListener {
