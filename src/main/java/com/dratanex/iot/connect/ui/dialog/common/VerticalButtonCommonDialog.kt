@@ -32,11 +32,11 @@ class VerticalButtonCommonDialog<D : Any> : BaseDialogFragment<DialogVerticalBut
         arguments?.getBoolean("cancelOnBackPress", true) ?: true
     }
     override val cancelable: Boolean
-        get() = cancelOnTouchOutside
+        get() = cancelOnBackPress
 
 
     override val canceledOnTouchOutside: Boolean
-        get() = cancelOnBackPress
+        get() = cancelOnTouchOutside
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
